@@ -1,0 +1,7 @@
+final class Box
+{
+  short x;
+  short y;
+  short width;
+  short height;
+}

@@ -1,0 +1,14 @@
+final class HitBox {
+
+    short x1;
+    short y1;
+    short x2;
+    short y2;
+    byte type;
+    boolean solid;
+    boolean blocking;
+    boolean dirty;
+    boolean visible;
+    boolean flipX;
+    boolean flipY;
+}

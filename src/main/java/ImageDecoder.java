@@ -1,0 +1,14 @@
+import com.jalrorel.sdk.android.Glyph;
+
+final class ImageDecoder {
+
+    public static Glyph decodeImage(byte[] data) {
+        Glyph decoded = null;
+        try {
+            return Glyph.create(data, 0, data.length);
+        } catch (Exception e) {
+            GameEngine.recordError(e);
+            return decoded;
+        }
+    }
+}

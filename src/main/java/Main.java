@@ -1,0 +1,158 @@
+import android.content.pm.ActivityInfo;
+import android.content.res.AssetManager;
+
+import com.jalrorel.sdk.android.bg;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+
+public final class Main extends com.jalrorel.sdk.android.aq implements Runnable {
+
+    public static Main instance;
+    public static GameCanvas game;
+	public static boolean paused;
+	public static String release = android.os.Build.VERSION.RELEASE;
+	private static boolean running;
+	private static Thread loopThread;
+
+	public Main() {
+		instance = this;
+		game = new GameCanvas();
+
+		loopThread = new Thread(this);
+		loopThread.start();
+	}
+
+	public static void setOrientation(int orientation) {
+		System.out.println("orientation " + orientation);
+		int o = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+		if (orientation == 1) {
+			o = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+		}
+		com.jalrorel.sdk.android.AppCtrl.context.setRequestedOrientation(o);
+		
+		GameUtils.sleep(100);
+		game.tick();
+		game.tick();
+		GameUtils.sleep(100);
+		game.onPointerIdle(0, 0);
+	}
+
+	public static final InputStream openStream(String s) {
+		return openAsset(s);
+	}
+
+	public static InputStream openFile(String s) {
+		InputStream is = null;
+		try {
+			if (s.charAt(0) == '/') {
+				s = s.substring(1);
+			}
+			is = new FileInputStream(s);
+		} catch (Exception e) {
+		}
+		return is;
+	}
+
+	private static InputStream openAsset(String s) {
+		InputStream is = null;
+		try {
+			if (s.charAt(0) == '/') {
+				s = s.substring(1);
+			}
+			AssetManager assMgr = com.jalrorel.sdk.android.AppCtrl.context.getAssets();
+			is = assMgr.open(s);
+		} catch (Exception e) {
+		}
+		return is;
+	}
+
+	@Override
+	protected final void a() {
+		bg.a().a(game);
+		running = true;
+		if (paused) {
+			GameEngine.onResume();
+		}
+	}
+
+	@Override
+	protected final void b() {
+		running = false;
+	}
+
+	@Override
+	protected final void c() {
+		GameEngine.onPause();
+		paused = true;
+	}
+
+	@Override
+	public final void run() {
+		while (!running) {
+			GameUtils.sleep(100);
+		}
+		while (!com.jalrorel.sdk.android.AppCtrl.context.hasWindowFocus()) {
+			System.out.println("waiting for window focus");
+			GameUtils.sleep(100);
+		}
+
+		try {
+			com.jalrorel.sdk.android.dh.a(0x61a80, 0xaae60);
+
+			GameEngine.initGame();
+		} catch (Exception e) {
+			try {
+				GameEngine.recordError(e);
+			} catch (Exception e2) {
+				GameEngine.recordError(e2);
+			}
+		}
+		long sleeptime;
+		long beforeTime = 0L;
+		long now;
+		while (running) {
+			while (paused && running) {
+				GameUtils.sleep(500);
+			}
+			now = System.currentTimeMillis();
+			sleeptime = now - beforeTime;
+			while (sleeptime < 0) {
+				try {
+					Thread.sleep(10);
+				} catch (InterruptedException ex) {
+				}
+
+				now = System.currentTimeMillis();
+				sleeptime = now - beforeTime;
+			}
+
+			// frame time is 40 ms
+			if (sleeptime > 40L) {
+				beforeTime = now;
+			} else {
+				beforeTime += 40L;
+			}
+
+			try {
+				GameEngine.onDestroy();
+				GameEngine.updateFrame();
+				GameEngine.onStart();
+			} catch (Exception e) {
+				try {
+					GameEngine.recordError(e);
+				} catch (Exception e2) {
+					GameEngine.recordError(e2);
+				}
+			}
+
+			Thread.yield();
+			game.tick();
+		}
+		bg.a().a(null);
+		System.gc();
+		loopThread = null;
+		System.gc();
+		d();
+	}
+}

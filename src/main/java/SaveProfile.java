@@ -1,0 +1,143 @@
+import com.jalrorel.sdk.android.az;
+import com.jalrorel.sdk.android.cp;
+import com.jalrorel.sdk.android.fb;
+
+import java.io.IOException;
+
+public class SaveProfile extends fb
+{
+    public static SaveProfile instance;
+    String[] names;
+    long lastSaved;
+    int stars;
+    boolean[] restartFlags;
+    boolean[] unlockedFlags;
+    short bestLevel;
+    byte[] levelStats;
+    byte[] medals;
+    int[] bestTimes;
+    boolean[] lockedFlags;
+    boolean[] seenFlags;
+    boolean[] favourites;
+    short coins;
+    boolean[] cleared;
+    boolean[] claimed;
+    short score;
+    int restartIndex;
+    boolean[] enabled;
+    String[] labels;
+    boolean[] completed;
+    LocationScreen purchase;
+    int lastLevel;
+    short unlockCount;
+    
+    public SaveProfile() {
+        this.purchase = null;
+        this.lastLevel = -1;
+        this.unlockCount = 0;
+    }
+    
+    @Override
+    protected final void a() {
+        SaveProfile.instance = this;
+    }
+    
+    @Override
+    protected final void a(final int code, final int state) {
+        System.out.println("onPurchaseStateChanged");
+        if (code == 0 && state == 0) {
+            MiniGamesMenu.bonusMask = 63;
+            SaveProfile.instance.r();
+        }
+        else if (code == 0 && state == 2 && MiniGamesMenu.bonusMask == 63) {
+            MiniGamesMenu.bonusMask = 0;
+            SaveProfile.instance.r();
+        }
+    }
+    
+    @Override
+    protected final void a(final az writer) throws IOException {
+        GameEngine.saveLog("saveNRProfile");
+        writer.writeShort((int)MiniGamesMenu.bonusMask);
+        writer.writeShort(this.unlockCount);
+        GameEngine.saveLog("saveProfile");
+        writer.a(GameEngine.languageId);
+        writer.writeLong(this.lastSaved);
+        writer.writeByte(this.lastLevel);
+        writer.writeByte(this.stars);
+        writer.writeShort((int)this.bestLevel);
+        GameUtils.writeStrings(writer, this.labels);
+        GameUtils.writeBooleans(writer, this.unlockedFlags);
+        GameUtils.writeBytes(writer, this.levelStats);
+        GameUtils.writeBytes(writer, this.medals);
+        GameUtils.writeInts(writer, this.bestTimes);
+        GameUtils.writeBooleans(writer, this.lockedFlags);
+        GameUtils.writeBooleans(writer, this.completed);
+        writer.writeInt((int)MiniGamesMenu.collectedMask);
+        GameUtils.writeBooleans(writer, this.enabled);
+        GameUtils.writeBooleans(writer, this.favourites);
+        writer.writeShort((int)SaveProfile.instance.coins);
+        GameUtils.writeBooleans(writer, this.cleared);
+        GameUtils.writeBooleans(writer, this.claimed);
+        writer.writeShort((int)this.score);
+        GameEngine.saveLog("saveRestartInfo");
+        writer.writeByte(this.restartIndex);
+        GameUtils.writeBooleans(writer, this.restartFlags);
+    }
+    
+    @Override
+    protected final void a(final cp reader) throws IOException {
+        GameEngine.saveLog("loadNRProfile");
+        MiniGamesMenu.bonusMask = reader.readShort();
+        this.unlockCount = (short)reader.readShort();
+        GameEngine.saveLog("loadProfile");
+        GameEngine.languageId = reader.c();
+        this.lastSaved = reader.readLong();
+        this.lastLevel = reader.readUnsignedByte();
+        this.stars = reader.readUnsignedByte();
+        this.bestLevel = (short)reader.readShort();
+        this.labels = GameUtils.readStrings(reader);
+        this.unlockedFlags = GameUtils.readBooleans(reader);
+        this.levelStats = GameUtils.readBytes(reader);
+        this.medals = GameUtils.readBytes(reader);
+        this.bestTimes = GameUtils.readInts(reader);
+        this.lockedFlags = GameUtils.readBooleans(reader);
+        this.seenFlags = new boolean[this.lockedFlags.length];
+        this.completed = GameUtils.readBooleans(reader);
+        MiniGamesMenu.collectedMask = reader.readInt();
+        this.enabled = GameUtils.readBooleans(reader);
+        this.favourites = GameUtils.readBooleans(reader);
+        this.coins = (short)reader.readShort();
+        this.cleared = GameUtils.readBooleans(reader);
+        this.claimed = GameUtils.readBooleans(reader);
+        this.score = (short)reader.readShort();
+        GameEngine.saveLog("loadRestartInfo");
+        this.restartIndex = reader.readByte();
+        this.restartFlags = GameUtils.readBooleans(reader);
+    }
+    
+    @Override
+    protected final void a(final String helpLine, final String subject, final String title, final String text) {
+        if (helpLine != null) {
+            GameEngine.helpLines = new String[1];
+            GameEngine.helpLines[0] = helpLine;
+        }
+        if (subject == null && title == null) {
+            GameEngine.adsEnabled = true;
+        }
+        else {
+            GameEngine.shareSubject = subject;
+            GameEngine.shareTitle = title;
+            GameEngine.adsEnabled = false;
+        }
+        if (text != null) {
+            GameEngine.shareText = text;
+        }
+        GameEngine.setState(41);
+    }
+    
+    @Override
+    protected final boolean a(final int feature) {
+        return feature == 1 || (feature != 0 || MiniGamesMenu.bonusMask != 63);
+    }
+}

@@ -1,0 +1,18 @@
+package com.jalrorel.sdk.android;
+
+public final class ActionButton2 extends MessageBus {
+
+	public ActionButton2(int w, int h, GImage leftCap, GImage tile, GImage rightCap, TextWidget label) {
+		super(80, 40, leftCap, tile, rightCap, label);
+	}
+
+	@Override
+	public final void onScroll(int i, int j) {
+		NewsTabs tabs = (NewsTabs)parent.parent;
+		ScrollPanel scroll = tabs.scrollPanel;
+		tabs.setSize(tabs.getWidth(), scroll.getHeight());
+		scroll.setContent(tabs);
+		tabs.resetActive(false);
+	}
+
+}

@@ -1,0 +1,6 @@
+package com.jalrorel.sdk.android;
+
+public interface ActionListener {
+
+    void onAction(Command cmd, BaseComponent target);
+}

@@ -1,0 +1,16 @@
+package com.jalrorel.sdk.android;
+
+final class ActionRunnable implements Runnable
+{
+    private TimedCallback callback;
+    
+    ActionRunnable(final TimedCallback callback) {
+        this.callback = callback;
+    }
+    
+    @Override
+    public final void run() {
+        this.callback.host.detach(this.callback.listener);
+        HostActivity.access$1700(this.callback.host, this.callback.listener);
+    }
+}

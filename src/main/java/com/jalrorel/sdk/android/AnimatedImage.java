@@ -1,0 +1,59 @@
+package com.jalrorel.sdk.android;
+
+public final class AnimatedImage extends GImage {
+
+	private int animationId;
+	private int frameIndex;
+
+	/**
+	 * Create an image that draws frames of an animation.
+	 * @param aid Animation id.
+	 * @param seq Ignored.
+	 * @return New image.
+	 */
+	public static AnimatedImage loadFromAnimation(int aid, int seq) {
+		try {
+			AnimatedImage gi = new AnimatedImage();
+			gi.animationId = aid;
+			gi.frameIndex = 0;
+			return gi;
+		} catch (Exception ex) {
+			GameThread.current.log("GImage::loadFromAnimation: \""
+					+ ex.getMessage() + "");
+			return null;
+		}
+	}
+
+	@Override
+	public final int getWidth() {
+		return AnimationUtil.getFrameWidth(animationId, frameIndex);
+	}
+
+	@Override
+	public final void draw(Graphics g, int x, int y, int anchor) {
+		AnimationUtil.drawFrame(g, x, y, animationId, frameIndex);
+	}
+
+	@Override
+	public final void drawRegion(Graphics g, int src_x, int src_y, int w, int h,
+			int transform, int x_dest, int y_dest, int anchor) {
+		AnimationUtil.drawFrame(g, x_dest, y_dest, animationId, frameIndex);
+	}
+
+	@Override
+	public final int getHeight() {
+		return AnimationUtil.getFrameHeight(animationId, frameIndex);
+	}
+
+	public final void drawFrame(Graphics g, int x, int y, int i) {
+		int frame;
+		if (AnimationUtil.getFrameCount(animationId) == 1) {
+			frame = 0;
+		} else if (AnimationUtil.getFrameCount(animationId) - 1 < i) {
+			frame = i % (AnimationUtil.getFrameCount(animationId) - 1);
+		} else {
+			frame = i;
+		}
+		AnimationUtil.drawFrame(g, x, y, animationId, frame);
+	}
+}

@@ -1,0 +1,11 @@
+package com.jalrorel.sdk.android;
+
+public class ApplicationException extends Exception {
+    public ApplicationException() {
+        super();
+    }
+
+    public ApplicationException(String message) {
+        super(message);
+    }
+}

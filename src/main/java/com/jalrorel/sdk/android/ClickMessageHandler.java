@@ -1,0 +1,22 @@
+package com.jalrorel.sdk.android;
+
+import java.util.Hashtable;
+
+final class ClickMessageHandler implements MessageHandler {
+
+  private final MessageBus bus;
+
+  ClickMessageHandler(MessageBus bus) {
+    this.bus = bus;
+  }
+
+  @Override
+  public final void handleMessage(NodeContainer container, Hashtable inParams) {
+    CellSpec msg = (CellSpec) inParams.get("ARG_MSG");
+
+    if (msg.width == 2) {
+      ((Clickable) container).onClick(msg.height, msg.depth);
+    }
+
+  }
+}

@@ -1,0 +1,10 @@
+package com.jalrorel.sdk.android;
+
+public final class ConfigException extends Exception {
+	public ConfigException() {
+		super();
+	}
+	public ConfigException(String msg) {
+		super(msg);
+	}
+}

@@ -1,0 +1,95 @@
+package com.jalrorel.sdk.android;
+
+public final class ContainerView extends ScreenBase {
+  public ContainerView(String viewName) {
+    this(viewName, null);
+  }
+
+  private ContainerView (String viewName, BaseControl[] children) {
+    this.setTitle(viewName);
+  }
+
+  private int addText(String text) {
+    if(text == null) {
+      throw new NullPointerException();
+    }
+
+    return addChild(new TextLabel(null, text));
+  }
+
+  private boolean containsChild(BaseControl control) {
+    int count = this.layout.getChildCount();
+
+    for(int i = 0; i < count; ++i) {
+      if(this.layout.getChildAt(i).getTag() == control) {
+        return true;
+      }
+    }
+
+    return false;
+  }
+
+  public final int getChildCount() {
+    return this.layout.getChildCount();
+  }
+
+  public final int addChild(BaseControl newChild) {
+    int childIndex = this.layout.getChildCount();
+    if(newChild != null) {
+
+      if(childIndex < 0 || childIndex > this.layout.getChildCount()) {
+        throw new IndexOutOfBoundsException();
+      }
+
+      if(this.containsChild(newChild)) {
+        throw new IllegalStateException();
+      }
+
+      newChild.container = this;
+      this.layout.addView(newChild.getView(), childIndex);
+      return this.layout.getChildCount() - 1;
+    } else {
+      throw new NullPointerException();
+    }
+  }
+
+  protected final int buildChild(BaseControl rcv, byte[] rcd, String addr, Object port) {
+    MessageFormatter reader = new MessageFormatter(addr);
+    try {
+      String baseRcvName = rcv.getLabel();
+      String[] cache = textCache;
+      int roomId = Integer.parseInt(rcv.getLabel());
+      ((TextInputField)port).getClass();
+      SpriteSheet svc = new SpriteSheet(reader, rcd, addr);
+      addText(baseRcvName + (cache[roomId] = (String)MessageFormatter.format(new Object[]{"", svc.sheetWidth, svc.sheetHeight})) + Integer.parseInt(addr));
+      textCache[2] = rcv.getLabel();
+    } catch (Exception e) {
+      addChild(rcv);
+      addText("" + textCache[0]);
+    }
+    return this.layout.getChildCount();
+  }
+
+  public final void removeChild(int index) {
+    if(index >= 0 && index < this.layout.getChildCount()) {
+      BaseControl ctrl;
+
+      if(index >= 0 && index < this.layout.getChildCount()) {
+        ctrl = (BaseControl)this.layout.getChildAt(index).getTag();
+        if(ctrl.container == this) {
+          ctrl.container = null;
+        }
+
+        this.layout.removeView(ctrl.getView());
+      } else {
+        throw new IndexOutOfBoundsException();
+      }
+    } else {
+      throw new IndexOutOfBoundsException();
+    }
+  }
+
+  public final void setListener(ViewListener listener) {
+    this.listener = listener;
+  }
+}

@@ -1,0 +1,14 @@
+package com.jalrorel.sdk.android;
+
+import java.net.URLConnection;
+
+class ContentConnection extends StreamConnection implements TimestampedSource {
+    protected ContentConnection(URLConnection connection) {
+        super(connection);
+    }
+
+    @Override
+    public final long getTimestamp() {
+        return this.connection.getContentLength();
+    }
+}

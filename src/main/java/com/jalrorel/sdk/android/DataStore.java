@@ -1,0 +1,9 @@
+package com.jalrorel.sdk.android;
+
+public interface DataStore {
+   void saveData(byte[] data, String name);
+
+   String getStoragePath();
+
+   String getStorageName();
+}

@@ -1,0 +1,20 @@
+package com.jalrorel.sdk.android;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+public final class DataWriter extends DataOutputStream {
+	
+	public DataWriter(final OutputStream out) {
+		super(out);
+	}
+	
+	public final void writeString(String s) throws IOException {
+		if(s == null) { 
+			s = ""; 
+		}
+		byte[] toEncode = SdkUtils.utfToBytes(s, false);
+		writeUTF(SdkUtils.bytesToUtf(toEncode, SecureStore.protection.isEnabled()));
+	} 
+}

@@ -1,0 +1,111 @@
+package com.jalrorel.sdk.android;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.util.Vector;
+
+public final class DownloadThread extends Thread {
+    private static boolean started = false;
+    private static boolean stopped = false;
+    private static Vector queue = new Vector();
+
+    public static void stopAll() {
+        stopped = true;
+    }
+
+    public static void enqueue(DataStore store) {
+        if (isStopped())
+            return;
+        if (!started) {
+            new DownloadThread().start();
+            started = true;
+        }
+        synchronized (queue) {
+            queue.addElement(store);
+            queue.notify();
+        }
+    }
+
+    private static void download(DataStore store) {
+        byte[] data = null;
+        if (store.getStoragePath() != null)
+            data = GameThread.uiManager.get(store.getStoragePath());
+        String status;
+        if (data == null) {
+            Handle handle = null;
+            DataInputStream input = null;
+            ByteArrayOutputStream buffer = null;
+            boolean completed = false;
+            try {
+                try {
+                    TimestampedSource source = (TimestampedSource) ConnectionFactory.open(store.getStorageName());
+                    handle = source;
+                    input = source.openInputStream();
+                    long length;
+                    if ((length = source.getTimestamp()) == -1L) {
+                        buffer = new ByteArrayOutputStream();
+                        int read;
+                        while ((read = input.read()) != -1)
+                            buffer.write(read);
+                        data = buffer.toByteArray();
+                        buffer.close();
+                    } else {
+                        data = new byte[(int) length];
+                        input.readFully(data);
+                    }
+                } catch (Exception exception) {
+                    new StringBuffer().append("Excpt ").append(exception.getClass().getName()).append(": ").append(exception.getMessage()).toString();
+                }
+                completed = true;
+            } finally {
+                try {
+                    if (input != null)
+                        input.close();
+                    if (buffer != null)
+                        buffer.close();
+                    if (handle != null)
+                        handle.close();
+                } catch (Exception closeException) {
+                }
+                // on an unexpected error, cache what was read before the error propagates
+                if (!completed && (data != null) && (store.getStoragePath() != null))
+                    GameThread.uiManager.put(store.getStoragePath(), data);
+            }
+            if (data != null) {
+                status = "Ok(downloaded)";
+                if (store.getStoragePath() != null)
+                    GameThread.uiManager.put(store.getStoragePath(), data);
+            } else {
+                status = "Failed (ok but 0 bytes)";
+            }
+        } else
+            status = "Ok(from cache)";
+        store.saveData(data, status);
+    }
+
+    private static boolean isStopped() {
+        return stopped;
+    }
+
+    @Override
+    public final void run() {
+        while (!isStopped()) {
+            DataStore store = null;
+            synchronized (queue) {
+                if (queue.size() > 0) {
+                    store = (DataStore) queue.elementAt(0);
+                    queue.removeElementAt(0);
+                } else {
+                    try {
+                        queue.wait();
+                    } catch (Exception exception) {
+                    }
+                }
+            }
+            if (store != null) {
+                GameThread.current.log(new StringBuffer().append("dl ").append(store.getStoragePath()).append(" from ").append(store.getStorageName()).toString());
+                download(store);
+            }
+        }
+    }
+}

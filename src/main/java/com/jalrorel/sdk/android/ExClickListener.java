@@ -1,0 +1,16 @@
+package com.jalrorel.sdk.android;
+
+import android.view.View;
+
+final class ExClickListener implements View.OnClickListener {
+  private BaseControl owner = null;
+
+  protected ExClickListener(BaseControl o) {
+    this.owner = o;
+  }
+
+  @Override
+  public final void onClick(View v) {
+  }
+
+}

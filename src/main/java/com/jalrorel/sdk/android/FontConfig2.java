@@ -1,0 +1,31 @@
+package com.jalrorel.sdk.android;
+
+public final class FontConfig2 extends Engine {
+   public static void createInstance() {
+      instance = new FontConfig2();
+   }
+
+   public final int getCounterSize() {
+      return 65;
+   }
+
+   public final int getMainSize() {
+      return 61;
+   }
+
+   public final String getCounterPath() {
+      return "/yourcraft/480/fonts/YCLogoCounter/1";
+   }
+
+   public final String getMainPath() {
+      return "/yourcraft/480/fonts/YCMain/1";
+   }
+
+   public final String getHeadlinePath() {
+      return "/yourcraft/480/fonts/YCHeadlineRed/1";
+   }
+
+   public final String getDroidSansPath() {
+      return "/yourcraft/480/fonts/DroidSans/1";
+   }
+}

@@ -1,0 +1,49 @@
+package com.jalrorel.sdk.android;
+
+final class FormEventHandler implements ViewListener, ActionListener {
+    private Platform host;
+
+    FormEventHandler(Platform host) {
+        this(host, (byte) 0);
+    }
+
+    private FormEventHandler(Platform host, byte unused) {
+        this.host = host;
+    }
+
+    @Override
+    public final void onFormCommand(Event event, SoundManager soundManager) {
+        if (soundManager == host.activeForm) {
+            if (event == host.okCommand) {
+                if (Platform.loginField.getText().trim().length() > 0 && (host.formMode == 2 || Platform.passwordField.getText().trim().length() > 0) && (host.formMode == 2 || !host.getFlag(Platform.optionKey, true) || Platform.passwordField.getText().equals(Platform.confirmField.getText()))) {
+                    host.formResult = 1;
+                }
+            } else if (event == host.cancelCommand) {
+                host.formResult = 2;
+            }
+        }
+    }
+
+    @Override
+    public final void onViewSelected(BaseControl baseControl) {
+        if (baseControl == host.optionGroup && host.activeForm != null) {
+            int mode = host.formMode;
+            try {
+                if (mode != 2) {
+                    if (host.optionGroup.isSelected(0)) {
+                        host.setFlag(Platform.optionKey, true, false);
+                        host.rebuildForm();
+                    } else {
+                        host.setFlag(Platform.optionKey, false, false);
+                        host.activeForm.append(Localization.getLocalized(""));
+                        // Removes the last three items of the form.
+                        for (int j = 0; j < 3; j++) {
+                            host.activeForm.delete(host.activeForm.size() - 1);
+                        }
+                    }
+                }
+            } catch (Exception e) {
+            }
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.jalrorel.sdk.android;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.ProtocolException;
+
+final class HttpConnection extends ContentConnection implements RemoteSource {
+    private HttpURLConnection httpConnection = null;
+
+    protected HttpConnection(HttpURLConnection connection) {
+        super(connection);
+        this.httpConnection = connection;
+    }
+
+    @Override
+    public final void close() {
+        this.httpConnection.disconnect();
+    }
+
+    @Override
+    public final void open(String method) throws ProtocolException {
+        this.httpConnection.setRequestMethod(method);
+    }
+
+    @Override
+    public final void save(String key, String value) {
+        this.httpConnection.setRequestProperty(key, value);
+    }
+
+    @Override
+    public final int getStatus() throws IOException {
+        return this.httpConnection.getResponseCode();
+    }
+}

@@ -1,0 +1,7 @@
+package com.jalrorel.sdk.android;
+
+public interface LicenseObserver {
+   boolean isAllowed();
+
+   void onLicenseResult(LicenseResult result, LicenseResponse response);
+}

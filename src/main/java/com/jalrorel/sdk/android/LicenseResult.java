@@ -1,0 +1,7 @@
+package com.jalrorel.sdk.android;
+
+public enum LicenseResult {
+   LICENSED,
+   NOT_LICENSED,
+   RETRY;
+}

@@ -1,0 +1,53 @@
+package com.jalrorel.sdk.android;
+
+import android.view.Gravity;
+
+public final class MessageBox extends DialogPanel {
+	private static final NextScreenListener defaultListener = new NextScreenListener();
+
+	public static final Event emptyStyle = new Event("", 4, 0);
+
+	private Instances titleListener = null;
+	private TextLabel messageView = null;
+	private ImageSlide iconView = null;
+
+	public MessageBox(String title, String message, ImageData icon, Instances titleListener) {
+		super(true, true);
+		setName(title);
+
+		rootLayout.setGravity(Gravity.CENTER);
+		iconView = new ImageSlide(null, null, 0x33, null);
+		rootLayout.addView(iconView.getView());
+
+		messageView = new TextLabel(null, message, 0);
+		messageView.setAlignment(3);
+		rootLayout.addView(messageView.getView());
+
+		this.titleListener = null;
+
+		onEvent(emptyStyle);
+		setListener(defaultListener);
+	}
+
+	@Override
+	public final void onEvent(Event event) {
+		if(bottomLayout.getChildCount() == 1)
+			super.onInput(emptyStyle);
+		super.onEvent(event);
+	}
+
+	@Override
+	public final void setListener(ActionListener listener) {
+		if(listener==null)
+			listener = defaultListener;
+		super.setListener(listener);
+	}
+
+	@Override
+	public final void onInput(Event event) {
+		super.onInput(event);
+		if(bottomLayout.getChildCount() == 0)
+			super.onEvent(emptyStyle);
+	}
+
+}

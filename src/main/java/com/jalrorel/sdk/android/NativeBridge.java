@@ -1,0 +1,39 @@
+package com.jalrorel.sdk.android;
+
+import android.app.Activity;
+
+public final class NativeBridge extends Renderer {
+	
+	private SdkCore engine = null;
+	
+	private ResponseCallback listener = null;
+	
+	public NativeBridge(String productCode, Activity activity) {
+		engine = new SdkCore(this, productCode, activity);
+	}
+	
+	@Override
+	final void render(int i, int i2, ProductInfo pi) {
+		if (listener != null) {
+			listener.onResponse(i2, pi);
+		}
+	}
+	
+	public final void notifyState(int productCode) {
+		if (engine != null) {
+			engine.notifyState(1);
+		}
+	}
+	
+	public final void setListener(ResponseCallback lst) {
+		listener = lst;
+	}
+	
+	
+	public final boolean dispatchCommand(int command, String param) {
+		if (engine == null) {
+			return false;
+		}
+		return engine.dispatchCommand(command, param);
+	}
+}

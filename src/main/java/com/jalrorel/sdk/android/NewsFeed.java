@@ -1,0 +1,103 @@
+package com.jalrorel.sdk.android;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.util.Vector;
+
+// DataStore implementation for the news feed
+public final class NewsFeed implements DataStore {
+
+    private static XmlReader parser = null;
+
+    private String name;
+    private boolean loaded = false;
+    private boolean persist;
+
+    private NewsFeed(String newsName, boolean persist) {
+        this.name = newsName;
+        this.persist = persist;
+    }
+
+    public static NewsFeed create(String newsName, boolean persist) {
+        if (parser == null) {
+            parser = new XmlReader();
+        }
+
+        NewsFeed forRs = new NewsFeed(newsName, persist);
+        DownloadThread.enqueue(forRs);
+
+        return forRs;
+    }
+
+    @Override
+    public final void saveData(byte[] data, String dataUrl) {
+
+        final Vector newsEntries = new Vector();
+
+        if (data == null || !dataUrl.startsWith("")) {
+            // fall back to the bundled local news file
+            String suffix = Logger.current.getName().equals("") ? "" : "";
+            InputStream localSrc = null;
+
+            try {
+                localSrc = Geometry.openResource("/yourcraft/local_news_" + suffix + ".xml");
+                data = Geometry.readAll(localSrc);
+            } catch (Exception ex) {
+            } finally {
+                try {
+                    localSrc.close();
+                } catch (Exception ex) {
+                }
+            }
+        }
+
+        synchronized (parser) {
+            try {
+                parser.setInput(new ByteArrayInputStream(data), "UTF8");
+
+                parser.nextTag();
+                parser.require(2, null, "newsList");
+                parser.nextTag();
+                do {
+                    parser.require(2, null, "item");
+                    if (parser.getAttributeCount() == 1) {
+                        String attrName = parser.getAttributeName(0);
+                        String attrVal = parser.getAttributeValue(0);
+                        if (attrName.equals("type")) {
+                            if (attrVal.equals("news_new_game_1")) {
+                                newsEntries.addElement((new WindowInfo()).parse(parser));
+                            } else if (attrVal.equals("local_news")) {
+                                newsEntries.addElement((new LocalNews((byte) 0)).parse(parser));
+
+                            }
+
+                        }
+                    }
+                    parser.require(3, null, "item");
+                } while (parser.nextTag() != 3);
+
+                parser.require(3, null, "newsList");
+
+                parser.next();
+                parser.require(1, null, null);
+            } catch (Exception e) {
+                Logger.current.log("NewsFeed::onDlComplete: " + e.getMessage());
+            }
+        }
+
+        // update news container
+        loaded = true;
+        Logger.worker.updateNews(newsEntries);
+        Logger.current.updateNews(Logger.worker.getName(), newsEntries, persist);
+    }
+
+    @Override
+    public final String getStoragePath() {
+        return null;
+    }
+
+    @Override
+    public final String getStorageName() {
+        return name;
+    }
+}

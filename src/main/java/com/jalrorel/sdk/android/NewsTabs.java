@@ -1,0 +1,272 @@
+package com.jalrorel.sdk.android;
+
+import java.util.Vector;
+
+public final class NewsTabs extends BaseScreen implements Paintable, Clickable
+{
+    private Vector tabs;
+    private GImage tabBackground;
+    private NodeContainer currentPage;
+    private NodeContainer unusedPage;
+    private int scrollOffset;
+    private boolean active;
+    private int headerY;
+    private int contentEnd;
+    private int visibleRows;
+    private int columnCount;
+
+    public NewsTabs(String titleStr, IntRingBuffer parentMenu)
+    {
+        scrollOffset = 0;
+        tabBackground = null;
+        unusedPage = null;
+        currentPage = null;
+        active = false;
+        rootNode.title = titleStr;
+        menu = parentMenu;
+        tabBackground = AnimatedImage.loadFromAnimation(13, 0);
+        setSize(parentMenu.getWidth(), parentMenu.getHeight());
+        messageListeners.addListener("CLICK", new IdMessageRelay(this));
+    }
+
+    private int tabIndexAt(int py)
+    {
+        int y0 = -scrollOffset;
+        if(tabs != null)
+        {
+            synchronized(tabs)
+            {
+                for(int i = 0; i < tabs.size(); i++)
+                {
+                    UrlButton s = (UrlButton)tabs.elementAt(i);
+                    if(py >= y0 && py <= y0 + s.getHeight())
+                        return i;
+                    y0 += s.getHeight();
+                }
+
+            }
+        }
+        return -1;
+    }
+
+    private int tabOffsetAt(int py)
+    {
+        int phones = -scrollOffset;
+        if(tabs != null)
+        {
+            synchronized(tabs)
+            {
+                for(int i = 0; i < tabs.size(); i++)
+                {
+                    UrlButton s = (UrlButton)tabs.elementAt(i);
+                    if(py >= phones && py <= phones + s.getHeight())
+                        return phones;
+                    phones += s.getHeight();
+                }
+
+            }
+        }
+        return 0;
+    }
+
+    private int totalHeight()
+    {
+        int h = 0;
+        if(tabs != null)
+        {
+            synchronized(tabs)
+            {
+                for(int i = 0; i < tabs.size(); i++)
+                    h += ((UrlButton)tabs.elementAt(i)).getHeight();
+
+            }
+        }
+        return h;
+    }
+
+    @Override
+    public final void handlePointer(int x, int y)
+    {
+        if(currentPage != null && x >= currentPage.s.x && x <= currentPage.s.x + currentPage.getWidth() && y >= currentPage.s.y && y <= currentPage.s.y + currentPage.getHeight())
+            currentPage.handlePointer(x - currentPage.s.x, y - currentPage.s.y);
+        else
+        {
+            int ind = tabIndexAt(y);
+            if(tabs != null && ind != -1)
+                ((UrlButton)tabs.elementAt(ind)).onClick(x, y - tabOffsetAt(y));
+        }
+    }
+
+    @Override
+    public final void paint(Graphics g)
+    {
+        g.setColor(-1);
+        g.fillRect(0, 0, getWidth(), getHeight());
+        int th = totalHeight();
+        int hd = headerY + 18;
+        if(th > 0 && scrollOffset > 0 && scrollOffset + hd > th)
+            scrollOffset = Math.max(0, scrollOffset - (hd - (th - scrollOffset)));
+        g.setClip(0, 0, getWidth(), headerY + 18);
+        int y0 = -scrollOffset;
+        if(tabs != null)
+        {
+            synchronized(tabs)
+            {
+                for(int i = 0; i < tabs.size(); i++)
+                {
+                    UrlButton s = (UrlButton)tabs.elementAt(i);
+                    g.translate(0, y0);
+                    s.paint(g);
+                    g.translate(0, -y0);
+                    y0 += s.getHeight();
+                }
+
+            }
+        }
+        g.setClip(0, 0, getWidth(), getHeight());
+        if(getChild("NEWS_PAGE") == null)
+        {
+            g.setColor(-3488829);
+            g.fillRect(0, headerY + 18, getWidth(), (getHeight() - headerY) - 18);
+            for(int i = 0; i < getWidth(); i += tabBackground.getWidth() - 1)
+                tabBackground.draw(g, i, headerY, 0);
+
+        }
+        g.translate(currentPage.s.x, currentPage.s.y);
+        currentPage.paint(g);
+        g.translate(-currentPage.s.x, -currentPage.s.y);
+    }
+
+    public final void setTabs(Vector t, boolean append)
+    {
+        if(!append && t == null)
+            tabs = null;
+        if(t != null)
+        {
+            if(t.size() == 0)
+                return;
+            if(!append)
+                tabs = null;
+            if(!append)
+                scrollOffset = 0;
+            else
+            if(tabs != null)
+                scrollOffset += t.size() * 60;
+            if(tabs == null)
+                tabs = new Vector();
+            synchronized(tabs)
+            {
+                for(int i = 0; i < t.size(); i++)
+                {
+                    WindowInfo wi = (WindowInfo)t.elementAt(i);
+                    String name = (new StringBuffer()).append("TAB").append(i).toString();
+                    UrlButton tabButton = new UrlButton(this, wi);
+                    tabs.insertElementAt(tabButton, 0);
+                    tabButton.messageListeners.addListener("CLICK", new IdMessageHandler(this));
+                }
+
+            }
+        }
+    }
+
+    @Override
+    public final void onActivate(boolean activate)
+    {
+        setCommands(enterCommands, null);
+        rootNode.visible = true;
+        if(tabs != null)
+        {
+            synchronized(tabs)
+            {
+                for(int i = 0; i < tabs.size(); i++)
+                    ((UrlButton)tabs.elementAt(i)).rescaleBackground();
+
+            }
+        }
+    }
+
+    @Override
+    public final boolean rescaleBackground()
+    {
+        active = false;
+        removeChild("NEWS_PAGE");
+        if(tabs != null)
+        {
+            synchronized(tabs)
+            {
+                for(int i = 0; i < tabs.size(); i++)
+                    ((UrlButton)tabs.elementAt(i)).hide();
+
+            }
+        }
+        hide();
+        ((ImageWidget)menu.getWindow("ID_WINDOW_LOGO")).setVisible(false);
+        menu.setScreen((BaseScreen)null);
+        return true;
+    }
+
+    @Override
+    public final boolean canHandleKey(int key)
+    {
+        int summHeight;
+        if(key <= 0)
+            scrollOffset = Math.max(0, scrollOffset + key);
+        else
+        {
+            summHeight = (totalHeight() - headerY) - 18;
+            scrollOffset = Math.min(summHeight >= 0 ? summHeight : 0, scrollOffset + key);
+        }
+        return true;
+    }
+
+    @Override
+    public final void hide()
+    {
+        setCommands(exitCommands, null);
+        rootNode.visible = false;
+    }
+
+    @Override
+    public final void setSize(int w, int h)
+    {
+        width = w;
+        height = h;
+        TextFont f = FontFactory.getFont(Engine.getInstance().getFontId());
+        int backIconHeight = AnimatedImage.loadFromAnimation(1, 0).getHeight();
+        int tabHeight = tabBackground.getHeight();
+        headerY = (h - backIconHeight) - 4;
+        visibleRows = headerY / 60;
+        columnCount = w / 60;
+        headerY = headerY - tabHeight;
+        contentEnd = headerY + 4 + tabHeight;
+        String url = GameThread.session.launchArgs[0];
+        currentPage = new ActionButton(this, getWidth() - 16, backIconHeight, AnimatedImage.loadFromAnimation(0, 0), AnimatedImage.loadFromAnimation(1, 0), AnimatedImage.loadFromAnimation(2, 0), new TextWidget(url, f, 2, 2, getWidth() - 8 - 2, backIconHeight - 6, 96));
+        currentPage.setPosition(14, contentEnd);
+        if(tabs != null)
+        {
+            if(active)
+            {
+                ((PurchaseScreen)getChild("NEWS_PAGE").titleText).setSize(w - 54, h);
+                currentPage.hide();
+            } else
+            {
+                synchronized(tabs)
+                {
+                    for(int i = 0; i < tabs.size(); i++)
+                    {
+                        UrlButton t = (UrlButton)tabs.elementAt(i);
+                        if(t != null)
+                            t.setSize(w, 60);
+                    }
+
+                }
+            }
+        }
+    }
+
+    protected final void resetActive(boolean hide)
+    {
+        active = false;
+    }
+
+}

@@ -1,0 +1,17 @@
+package com.jalrorel.sdk.android;
+
+final class NextScreenListener implements ActionListener {
+	
+	private NextScreenListener(byte b) {
+		
+	}
+	
+	NextScreenListener() {
+		this((byte) 0);
+	}
+
+	@Override
+	public final void onTransition(Command obj, SoundManager object2) {
+		DisplayManager.getInstance().setDisplayable(AppCtrl.nextDisplayable);
+	}
+}

@@ -1,0 +1,536 @@
+package com.jalrorel.sdk.android;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+public class NodeContainer implements ViewHost {
+    public int width;
+    public int height;
+    public int shiftX = 0;
+    public int shiftY = 0;
+    public int shiftWidth = 0;
+    public int shiftHeight = 0;
+    int scrollX = 0;
+    int scrollY = 0;
+    private GImage background = null;
+    public NodeTable children = new NodeTable();
+    public NodeContainer parent = null;
+    public NodeTable messageListeners = new NodeTable();
+    private NodeTable changeListeners = new NodeTable();
+    public boolean autoShrink = true;
+    private boolean active = true;
+    public LayoutNode rootNode = new LayoutNode( this, 0, 0, "ROOT" );
+
+    // nearest-neighbour rescale of the background to the current size
+    private void rescaleBackground() {
+        if (this.background != null && (this.width != this.background.getWidth() || this.height != this.background.getHeight())) {
+            GImage bg = this.background;
+            int nw = this.width;
+            int nh = this.height;
+            int n = 0;
+            GImage scaled = null;
+
+            if (bg != null && nw > 0 && nh > 0) {
+                int[] pixels = new int[nw * nh];
+                int[] srcRGB = bg.getPixels( 0, 0, -1, -1 );
+                int dx = bg.getWidth() / nw;
+                int dy = bg.getHeight() / nh * bg.getWidth() - bg.getWidth();
+                int ex = bg.getWidth() % nw;
+                int ey = bg.getHeight() % nh;
+                int ww = 0;
+                int xx = 0;
+                int rows = nh;
+                while (rows > 0) {
+                    int ux = nw;
+                    int nextWord = 0;
+                    while (ux > 0) {
+                        pixels[n++] = srcRGB[xx];
+                        xx += dx;
+                        nextWord += ex;
+                        if (nextWord >= nw) {
+                            nextWord -= nw;
+                            xx++;
+                        }
+                        --ux;
+                    }
+                    xx += dy;
+                    ww += ey;
+                    if (ww >= nh) {
+                        ww -= nh;
+                        xx += bg.getWidth();
+                    }
+
+                    --rows;
+                }
+                scaled = GImage.createFromRgb( nw, nh, pixels );
+            }
+            this.background = scaled;
+        }
+
+    }
+
+
+    public final void place( int x, int y, int anchor ) {
+        int nx = x;
+        int ny = y;
+
+        // process the horizontal direction
+        if (( anchor & 1 ) == 1) {
+            nx -= this.width >> 1;
+        }
+
+        if (( anchor & 2 ) == 2) {
+            nx -= this.width;
+        }
+
+        // process the vertical direction
+        if (( anchor & 8 ) == 8) {
+            ny -= this.height >> 1;
+        }
+        if (( anchor & 32 ) == 32) {
+            ny -= this.height;
+        }
+        setRootPosition( nx, ny );
+    }
+
+    public final void setRootPosition( int x, int y ) {
+        this.rootNode.left = x;
+        this.rootNode.top = y;
+    }
+
+    public final int getWidth() {
+        return this.width;
+    }
+
+    public void setSize( int w, int h ) {
+        this.width = w;
+        this.height = h;
+        rescaleBackground();
+    }
+
+    public final void setWidth( int w ) {
+        this.width = w;
+        rescaleBackground();
+    }
+
+    public final int getHeight() {
+        return this.height;
+    }
+
+
+    public NodeContainer( int width, int height ) {
+        this.width = width;
+        this.height = height;
+    }
+
+
+    public void paint( Graphics g, int cull ) {
+        if (this.scrollX > 0) {
+            this.scrollX = 0;
+        }
+        if (this.scrollY > 0) {
+            this.scrollY = 0;
+        }
+        if (this.background != null) {
+            background.drawRegion( g,
+                    Math.abs( this.scrollX ),
+                    Math.abs( this.scrollY ),
+                    this.width, this.height, 0, 0, 0, 0 );
+        }
+        for (Enumeration nodes = this.children.list().elements(); nodes.hasMoreElements(); ) {
+            LayoutNode node = (LayoutNode) nodes.nextElement();
+            if (node != null) {
+                if (node.container != null && node.container.parent != null) {
+                    NodeContainer owner = node.container.parent;
+                    int originalX = node.weight;
+                    int originalY = node.marginX;
+                    int originalWidth = node.marginY;
+                    int originalHeight = node.paddingX;
+                    if (node.focused) {
+                        node.weight = node.weight + owner.shiftX;
+                        node.marginX = node.marginX + owner.shiftY;
+                        node.marginY = node.marginY + owner.shiftWidth;
+                        node.paddingX = node.paddingX + owner.shiftHeight;
+                    }
+                    // reorder the node among its siblings according to its priority
+                    if (node.priority > -5) {
+                        NodeTable pTable = owner.children;
+                        int pos = node.priority;
+                        int pTableSize = pTable.list().size() - 1;
+                        if (pos == -1 || pos >= pTableSize) {
+                            pos = pTableSize;
+                        }
+                        if (pos == -2) {
+                            pos = 0;
+                        } else if (node.priority == -3) {
+                            pos = pTable.contains( node.selectedNode ) ? pTable.positions( node.selectedNode )[0] : -1;
+                        } else if (node.priority == -4) {
+                            pos = pTable.contains( node.selectedNode ) ? pTable.positions( node.selectedNode )[0] + (pTable.positions( node.selectedNode )[0] == pTableSize ? 0 : 1) : -1;
+                        }
+                        if (pos >= 0) {
+                            if (pos == pTableSize) {
+                                String variant = node.label;
+                                if (variant != null && pTable.byName.containsKey( variant )) {
+                                    pTable.order.removeElement( variant );
+                                    pTable.order.addElement( variant );
+                                }
+                            } else {
+                                pTable.remove( node.label );
+                                String name = node.label;
+                                if (name != null && node != null) {
+                                    int lastIndex = pTable.order.size() - 1;
+                                    if (pos >= 0 && pos <= lastIndex && !pTable.byName.containsKey( name )) {
+                                        pTable.byName.put( name, node );
+                                        pTable.order.insertElementAt( name, pos );
+                                    }
+                                }
+                            }
+                        }
+                    } else if (node.priority < -5) {
+                        node.priority = -5;
+                    }
+                    if (( node.minWidth & 1 ) != 0) {
+                        if (( node.minHeight & 1 ) != 0 && node.rightNode != null) {
+                            node.left = node.rightNode.left + node.rightNode.container.width / 2 - node.container.width / 2;
+                        } else if (node.scrollRelative) {
+                            node.left = Math.abs( owner.scrollX ) + owner.width / 2 - node.container.width / 2;
+                        } else {
+                            node.left = owner.width / 2 - node.container.width / 2;
+                        }
+                        if (node.left < 0) {
+                            node.left = 0;
+                        }
+                    }
+                    if (( node.minWidth & 2 ) != 0) {
+                        if (( node.minHeight & 2 ) != 0 && node.leftNode != null) {
+                            node.top = node.leftNode.top + node.leftNode.container.height / 2 - node.container.height / 2;
+                        } else if (node.scrollRelative) {
+                            node.top = Math.abs( owner.scrollY ) + owner.height / 2 - node.container.height / 2;
+                        } else {
+                            node.top = owner.height / 2 - node.container.height / 2;
+                        }
+                        if (node.top < 0) {
+                            node.top = 0;
+                        }
+                    }
+                    if (( node.minWidth & 256 ) != 0) {
+                        if (( node.minHeight & 256 ) != 0 && node.prevNode != null) {
+                            node.left = node.prevNode.left + (int) ((float) node.prevNode.container.width * node.coordX / 100.0D);
+                        } else if (node.scrollRelative) {
+                            node.left = Math.abs( owner.scrollX ) + (int) ((float) owner.width * node.coordX / 100.0D);
+                        } else {
+                            node.left = (int) ((float) owner.width * node.coordX / 100.0D);
+                        }
+                    }
+                    if (( node.minWidth & 512 ) != 0) {
+                        if (( node.minHeight & 512 ) != 0 && node.nextNode != null) {
+                            node.top = node.nextNode.top + (int) ((float) node.nextNode.container.height * node.coordY / 100.0D);
+                        } else if (node.scrollRelative) {
+                            node.top = Math.abs( owner.scrollY ) + (int) ((float) owner.height * node.coordY / 100.0D);
+                        } else {
+                            node.top = (int) ((float) owner.height * node.coordY / 100.0D);
+                        }
+                    }
+                    if (( node.minWidth & 1024 ) != 0) {
+                        if (( node.minHeight & 1024 ) != 0 && node.childNode != null) {
+                            node.container.setWidth( (int) ((float) node.childNode.container.width * node.coordZ / 100.0D) + node.paddingY );
+                        } else {
+                            node.container.setWidth( (int) ((float) (node.scrollRelative ? owner.width : owner.width) * node.coordZ / 100.0D) + node.paddingY );
+                        }
+                    }
+                    LayoutNode neighbor;
+                    if (( node.minWidth & 4 ) != 0) {
+                        if (( node.minHeight & 4 ) != 0) {
+                            if (node.topNode != null) {
+                                neighbor = node.topNode;
+                            } else if (node.container == null) {
+                                neighbor = null;
+                            } else if (node.container.parent == null) {
+                                neighbor = null;
+                            } else {
+                                // nearest visible sibling to the left sharing a row
+                                neighbor = null;
+                                for (Enumeration others = node.container.parent.children.list().elements(); others.hasMoreElements(); ) {
+                                    LayoutNode other = (LayoutNode) others.nextElement();
+                                    if (other != null && other != node && other.visible
+                                            && Geometry.rangesOverlap( node.top, node.top + node.container.height - 1, other.top, other.top + other.container.height - 1 )
+                                            && other.left < node.left
+                                            && (neighbor == null || other.left > neighbor.left)) {
+                                        neighbor = other;
+                                    }
+                                }
+                            }
+                            if (neighbor != null) {
+                                node.left = neighbor.container.width + neighbor.left + node.weight;
+                            } else {
+                                node.left = node.weight;
+                            }
+                        } else if (node.scrollRelative) {
+                            node.left = Math.abs( owner.scrollX ) + node.weight;
+                        } else {
+                            node.left = node.weight;
+                        }
+                    }
+                    if (( node.minWidth & 16 ) != 0) {
+                        if (( node.minHeight & 16 ) != 0) {
+                            if (node.parentNode != null) {
+                                neighbor = node.parentNode;
+                            } else {
+                                neighbor = node.findNodeAbove();
+                            }
+                            if (neighbor != null) {
+                                node.left = neighbor.left - node.container.width - node.marginX;
+                            } else {
+                                node.left = owner.width - node.container.width - node.marginX;
+                            }
+                        } else if (node.scrollRelative) {
+                            node.left = Math.abs( owner.scrollX ) + owner.width - node.container.width - node.marginX;
+                        } else {
+                            node.left = owner.width - node.container.width - node.marginX;
+                        }
+                    }
+                    if (( node.minWidth & 8 ) != 0) {
+                        if (( node.minHeight & 8 ) != 0) {
+                            if (node.bottomNode != null) {
+                                neighbor = node.bottomNode;
+                            } else if (node.container == null) {
+                                neighbor = null;
+                            } else if (node.container.parent == null) {
+                                neighbor = null;
+                            } else {
+                                // nearest visible sibling above sharing a column
+                                neighbor = null;
+                                for (Enumeration others = node.container.parent.children.list().elements(); others.hasMoreElements(); ) {
+                                    LayoutNode other = (LayoutNode) others.nextElement();
+                                    if (other != null && other != node && other.visible
+                                            && Geometry.rangesOverlap( node.left, node.left + node.container.width - 1, other.left, other.left + other.container.width - 1 )
+                                            && other.top < node.top
+                                            && (neighbor == null || other.top > neighbor.top)) {
+                                        neighbor = other;
+                                    }
+                                }
+                            }
+                            if (neighbor != null) {
+                                node.top = neighbor.container.height + neighbor.top + node.marginY;
+                            } else {
+                                node.top = node.marginY;
+                            }
+                        } else if (node.scrollRelative) {
+                            node.top = Math.abs( owner.scrollY ) + node.marginY;
+                        } else {
+                            node.top = node.marginY;
+                        }
+                    }
+                    if (( node.minWidth & 32 ) != 0) {
+                        if (( node.minHeight & 32 ) != 0) {
+                            if (node.firstChild != null) {
+                                neighbor = node.firstChild;
+                            } else if (node.container == null) {
+                                neighbor = null;
+                            } else if (node.container.parent == null) {
+                                neighbor = null;
+                            } else {
+                                // nearest sibling below sharing a column
+                                neighbor = null;
+                                for (Enumeration others = node.container.parent.children.list().elements(); others.hasMoreElements(); ) {
+                                    LayoutNode other = (LayoutNode) others.nextElement();
+                                    if (other != null && other != node
+                                            && Geometry.rangesOverlap( node.left, node.left + node.container.width - 1, other.left, other.left + other.container.width - 1 )
+                                            && other.top > node.top
+                                            && (neighbor == null || other.top < neighbor.top)) {
+                                        neighbor = other;
+                                    }
+                                }
+                            }
+                            if (neighbor != null) {
+                                node.top = neighbor.top - node.container.height - node.paddingX;
+                            } else {
+                                node.top = owner.height - node.container.height - node.paddingX;
+                            }
+                        } else if (node.scrollRelative) {
+                            node.top = Math.abs( owner.scrollY ) + owner.height - node.container.height - node.paddingX;
+                        } else {
+                            node.top = owner.height - node.container.height - node.paddingX;
+                        }
+                    }
+                    if (( node.minWidth & 64 ) != 0) {
+                        if (( node.minHeight & 64 ) != 0) {
+                            if (node.lastChild != null) {
+                                neighbor = node.lastChild;
+                            } else {
+                                neighbor = node.findNodeAbove();
+                            }
+                            if (neighbor != null) {
+                                if (neighbor.left - node.marginX > node.left) {
+                                    node.container.setWidth( neighbor.left - node.left - node.marginX );
+                                }
+                            } else {
+                                node.container.setWidth( owner.width - node.left - node.marginX );
+                            }
+                        } else {
+                            node.container.setWidth( (node.scrollRelative ? owner.width + Math.abs( owner.scrollX ) : owner.width) - node.left - node.marginX );
+                        }
+                    }
+                    if (( node.minHeight & 4096 ) != 0) {
+                        if (node.focusNode == null) {
+                            if (node.scrollRelative) {
+                                node.left = Math.abs( owner.scrollX ) + node.weight;
+                            } else {
+                                node.left = node.weight;
+                            }
+                        } else {
+                            node.left = node.focusNode.left + node.weight;
+                        }
+                    }
+                    if (( node.minHeight & 8192 ) != 0) {
+                        if (node.hoverNode == null) {
+                            if (node.scrollRelative) {
+                                node.top = Math.abs( owner.scrollY ) + node.marginY;
+                            } else {
+                                node.top = node.marginY;
+                            }
+                        } else {
+                            node.top = node.hoverNode.top + node.marginY;
+                        }
+                    }
+                    if (( node.minHeight & 16384 ) != 0) {
+                        if (node.dragNode == null) {
+                            node.container.setWidth( (node.scrollRelative ? owner.width : owner.width) - node.weight - node.marginX + node.paddingY );
+                        } else {
+                            node.container.setWidth( node.dragNode.container.width - node.weight - node.marginX + node.paddingY );
+                        }
+                    }
+                    if (( node.minHeight & 65536 ) != 0) {
+                        boolean shrink = owner.autoShrink;
+                        owner.autoShrink = false;
+                        owner.setWidth( node.left + node.container.width );
+                        owner.autoShrink = shrink;
+                    }
+                    // fit the node's width to its rightmost visible child
+                    if ((( node.minHeight & 262144 ) != 0 || ( node.minHeight & 1048576 ) != 0) && !node.container.children.byName.isEmpty()) {
+                        LayoutNode rightmost = null;
+                        for (Enumeration inner = node.container.children.list().elements(); inner.hasMoreElements(); ) {
+                            LayoutNode child = (LayoutNode) inner.nextElement();
+                            if (child.container != null && child.visible && !child.scrollRelative
+                                    && (rightmost == null || child.left + child.container.width > rightmost.left + rightmost.container.width)) {
+                                rightmost = child;
+                            }
+                        }
+                        if (rightmost != null) {
+                            int extent = rightmost.left + node.paddingY + rightmost.container.width;
+                            if (( node.minHeight & 262144 ) != 0 && extent > node.container.width) {
+                                boolean shrink = node.container.autoShrink;
+                                node.container.autoShrink = false;
+                                node.container.setWidth( extent );
+                                node.container.autoShrink = shrink;
+                            }
+                            if (( node.minHeight & 1048576 ) != 0) {
+                                node.container.setWidth( extent );
+                            }
+                        }
+                    }
+                    if (node.focused) {
+                        node.weight = originalX;
+                        node.marginX = originalY;
+                        node.marginY = originalWidth;
+                        node.paddingX = originalHeight;
+                    }
+                }
+
+                int oldLeft = node.left;
+                int oldTop = node.top;
+                int oldWidth = node.container.width;
+                int oldHeight = node.container.height;
+                g.translate( this.scrollX + oldLeft, this.scrollY + oldTop );
+                node.container.paint( g, cull );
+                g.translate( -(this.scrollX + oldLeft), -(this.scrollY + oldTop) );
+                if (node.left != oldLeft || node.top != oldTop || node.container.width != oldWidth || node.container.height != oldHeight) {
+                    dispatchMessage( new CellSpec( this, null, null, true, 7, 0, 0, 0 ) );
+                }
+            }
+        }
+    }
+
+    public final void dispatch( NodeTable event, Hashtable trng ) {
+        for (Enumeration handlers = event.list().elements(); handlers.hasMoreElements(); ) {
+            ((MessageHandler) handlers.nextElement()).handleMessage( this, trng );
+        }
+    }
+
+    public void handleMessage( CellSpec message ) {
+        if (message.bubbles) {
+            if (this.parent != null) {
+                this.parent.dispatchMessage( message );
+            } else {
+                route( message );
+            }
+        } else {
+            route( message );
+        }
+    }
+
+    public final void removeChild( String name ) {
+        LayoutNode node = (LayoutNode) this.children.get( name );
+        if (node != null) {
+            this.children.remove( name );
+            Hashtable args = new Hashtable();
+            args.put( "ARG_NODE_CHILD_REMOVEDCHILD", node );
+            dispatch( this.changeListeners, args );
+        }
+    }
+
+    public final void addChild( String n, NodeContainer nc, int left, int top ) {
+        LayoutNode node = new LayoutNode( nc, left, top );
+        node.label = n;
+        Hashtable args;
+        if (node != null) {
+            this.children.add( node.label, node );
+            if (node.container != null) {
+                node.container.parent = this;
+                args = new Hashtable();
+                args.put( "ARG_NODE_CHILD_ADDEDCHILD", node );
+                dispatch( this.changeListeners, args );
+            }
+        }
+    }
+
+    public final LayoutNode getChild( String name ) {
+        return (LayoutNode) this.children.get( name );
+    }
+
+    public void hide() {
+        rootNode.visible = false;
+    }
+
+
+    public final void dispatchMessage( CellSpec cell ) {
+        if (cell.target == this) {
+            Hashtable trng = new Hashtable();
+            trng.put( "ARG_MSG", cell );
+            dispatch( this.messageListeners, trng );
+        } else {
+            handleMessage( cell );
+        }
+    }
+
+    public final void route( CellSpec message ) {
+        Vector vNodes = children.list();
+        if (message.width == 1 || message.width == 2 || message.width == 3) {
+            for (int i = vNodes.size() - 1; i >= 0; i--) {
+                LayoutNode neighbor = (LayoutNode) vNodes.elementAt( i );
+
+                if (neighbor.container != null && neighbor.container.rootNode.visible && Geometry.contains( message.height, message.depth, neighbor.left, neighbor.top, neighbor.container.width, neighbor.container.height )) {
+                    int offsetX = Math.abs( neighbor.container.scrollX );
+                    int offsetY = Math.abs( neighbor.container.scrollY );
+                    message.height = offsetX + (message.height - neighbor.left);
+                    message.depth = message.depth - neighbor.top + offsetY;
+                    neighbor.container.dispatchMessage( message );
+                    return;
+                }
+            }
+        }
+        message.target = this;
+        dispatchMessage( message );
+    }
+}

@@ -1,0 +1,22 @@
+package com.jalrorel.sdk.android;
+
+import android.util.Log;
+
+final class PlasmaLog
+{
+	static void logException(Exception p_exception)
+	{
+		if (SdkCore.debugEnabled)
+		{
+			Log.e("Plasma", p_exception.getMessage(), p_exception);
+		}
+	}
+
+	static void logDebug(String p_message)
+	{
+		if (SdkCore.debugEnabled)
+		{
+			Log.d("Plasma", p_message);
+		}
+	}
+}

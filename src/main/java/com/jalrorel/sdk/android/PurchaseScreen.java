@@ -1,0 +1,165 @@
+package com.jalrorel.sdk.android;
+
+import java.util.Calendar;
+
+public final class PurchaseScreen extends NodeContainer implements Paintable {
+    private WindowInfo info;
+    private GImage titleImage;
+    private int imageY;
+    private int descriptionY;
+    private int buttonsY;
+    private int demoY;
+    private int previewY;
+    private int backY;
+    private PlainButton backButton;
+    private PartsPuzzleScene buyButton;
+    private PartsPuzzleScene demoButton;
+    private GImage[] previewImages;
+    private long lastSwitch;
+    private int totalHeight;
+    private GImage backgroundTile;
+    private int backgroundColor;
+    private TextWidget descriptionText;
+    private TextWidget titleText;
+
+    @Override
+    public final void paint(Graphics g) {
+        int x;
+        int y;
+        this.parent.setSize(this.parent.getWidth(), this.totalHeight);
+        this.setSize(this.getWidth(), this.totalHeight);
+
+        g.setColor(this.backgroundColor);
+        g.fillRect(0, 0, this.getWidth(), this.getHeight());
+        for (x = 0; x < this.getHeight(); x += this.backgroundTile.getHeight()) {
+            this.backgroundTile.draw(g, 0, x, 0);
+        }
+        this.titleText.paint(g);
+
+        if (this.titleImage != null) {
+            x = Math.max(0, (this.getWidth() - this.titleImage.getWidth()) / 2);
+            this.titleImage.draw(g, x, this.imageY, 0);
+        }
+        this.descriptionY = this.imageY + (this.titleImage != null ? this.titleImage.getHeight() : 0) + 4;
+        this.descriptionText.setPosition(14, this.descriptionY);
+        this.descriptionText.paint(g);
+        this.buttonsY = this.descriptionY + this.descriptionText.getHeight() + 20;
+        if (this.getWidth() > 432) {
+            y = (this.getWidth() - 432) / 2;
+            x = this.demoButton != null ? y + 200 + 16 : y;
+            this.demoY = this.buttonsY;
+        } else {
+            this.demoY = this.demoButton != null ? this.buttonsY + 38 + 16 : this.buttonsY;
+            y = 15;
+            x = 15;
+        }
+        if (this.getChild("BTN_BUY") != null) {
+            this.removeChild("BTN_BUY");
+            this.addChild("BTN_BUY", this.demoButton, y, this.buttonsY);
+        }
+        if (this.getChild("BTN_DEMO") != null) {
+            this.removeChild("BTN_DEMO");
+            this.addChild("BTN_DEMO", this.buyButton, x, this.demoY);
+        }
+        this.previewY = this.demoY + 34 + 12;
+        int i1;
+        if (this.previewImages != null) {
+            int maxPreviewHeight = this.previewImages[0].getHeight();
+            for (i1 = 1; i1 < this.previewImages.length; ++i1) {
+                maxPreviewHeight = Math.max(maxPreviewHeight, this.previewImages[i1].getHeight());
+            }
+            this.backY = this.previewY + maxPreviewHeight + 8;
+            // one preview image per second, cycling through all of them
+            long currentTime = Calendar.getInstance().getTime().getTime();
+            long elapsed = currentTime - this.lastSwitch;
+            if (elapsed >= 1000 * this.previewImages.length) {
+                this.lastSwitch = currentTime;
+                elapsed %= (long) (1000 * this.previewImages.length);
+            }
+            i1 = (int) (elapsed / 1000L);
+            x = Math.max(0, (this.getWidth() - this.previewImages[i1].getWidth()) / 2);
+            this.previewImages[i1].draw(g, x, this.previewY, 0);
+        } else {
+            this.backY = this.previewY + 8;
+        }
+        this.removeChild("BACK");
+        this.addChild("BACK", this.backButton, 16, this.backY);
+        this.totalHeight = this.backY + 40 + 4;
+    }
+
+    @Override
+    public final void setSize(int w, int h) {
+        this.width = w;
+        this.height = h;
+        int titleHeight = 0;
+        int descHeight = 0;
+        TextFont titleFont = FontFactory.getFont("YCHeadlineRed/1");
+        FontFactory.getFont("YCDate/1");
+        TextFont mainFont = FontFactory.getFont("YCMain/1");
+        TextFont droidFont = FontFactory.getFont("Droid_Sans_w/Droid Sans_w");
+        titleHeight = TextWidget.measureHeight(this.info.titleLocalized != null ? this.info.titleLocalized : this.info.title, titleFont, this.getWidth());
+        this.titleText = new TextWidget(this.info.titleLocalized, titleFont, 16, 10, this.getWidth(), 10 + titleHeight, 2);
+
+        if (this.info.imageUrl != null && !this.info.imageUrl.equals("")) {
+            this.titleImage = DownloadableImage.create(this.info.imageUrl, this.info.imageAlt, 128, 40);
+            this.imageY = 10 + titleHeight + 8;
+        } else {
+            this.imageY = 0;
+        }
+        this.descriptionY = this.imageY + (this.titleImage != null ? this.titleImage.getHeight() : 0) + 4;
+        descHeight = 16 + TextWidget.measureHeight(this.info.description, mainFont, this.getWidth() - 16);
+        this.descriptionText = new TextWidget(this.info.description, mainFont, 14, this.descriptionY, this.getWidth() - 16, descHeight, 2);
+        this.buttonsY = this.descriptionY + descHeight + 20;
+        this.demoButton = null;
+        if (this.info.demoLabel != null && !this.info.demoLabel.equals("")) {
+            this.demoButton = new PartsPuzzleScene(202, 34, AnimatedImage.loadFromAnimation(0, 0), AnimatedImage.loadFromAnimation(1, 0), AnimatedImage.loadFromAnimation(2, 0), new TextWidget(this.info.demoLabel, droidFont, 26, 7, 154, 30, 32), AnimatedImage.loadFromAnimation(3, 0), 8, -15, this.info.demoAction);
+        }
+        this.buyButton = null;
+        if (this.info.buyLabel != null && !this.info.buyLabel.equals("")) {
+            this.buyButton = new PartsPuzzleScene(202, 34, AnimatedImage.loadFromAnimation(0, 0), AnimatedImage.loadFromAnimation(1, 0), AnimatedImage.loadFromAnimation(2, 0), new TextWidget(this.info.buyLabel, droidFont, 16, 2, 154, 30, 96), AnimatedImage.loadFromAnimation(4, 0), 0, -17, this.info.buyAction);
+        }
+        int buyHeight;
+        if (this.getWidth() > 416) {
+            int startX = (this.getWidth() - 416) / 2;
+            if (this.demoButton != null) {
+                this.addChild("BTN_BUY", this.demoButton, startX, this.buttonsY);
+            }
+            this.demoY = this.buttonsY;
+            if (this.buyButton != null) {
+                this.addChild("BTN_DEMO", this.buyButton, startX + 200 + 16, this.buttonsY);
+            }
+            buyHeight = 38;
+        } else {
+            if (this.demoButton != null) {
+                this.addChild("BTN_BUY", this.demoButton, 15, this.buttonsY);
+                this.demoY = this.buttonsY + 38 + 16;
+            } else {
+                this.demoY = this.buttonsY;
+            }
+            if (this.buyButton != null) {
+                this.addChild("BTN_DEMO", this.buyButton, 15, this.demoY);
+            }
+            buyHeight = 88;
+        }
+        if (this.info.framePattern != null && !this.info.framePattern.equals("")) {
+            this.previewImages = new DownloadableImage[this.info.frameCount];
+            for (int i1 = 0; i1 < this.info.frameCount; ++i1) {
+                char digit = String.valueOf((int) (i1 + 1)).charAt(0);
+                String imageUrl = this.info.framePattern.replace('#', digit);
+                String altText = this.info.frameAltPattern.replace('#', digit);
+                this.previewImages[i1] = DownloadableImage.create(imageUrl, altText, 32, 32);
+            }
+            this.previewY = this.buttonsY + buyHeight + 12;
+            this.backY = this.previewY + this.previewImages[0].getHeight() + 8;
+        } else {
+            this.backY = this.previewY + 8;
+        }
+        this.backButton = new PlainButton(80, 40, AnimatedImage.loadFromAnimation(0, 0), AnimatedImage.loadFromAnimation(1, 0), AnimatedImage.loadFromAnimation(2, 0), new TextWidget("\u041d\u0430\u0437\u0430\u0434", droidFont, 4, 2, 56, 30, 96));
+        this.addChild("BACK", this.backButton, 16, this.backY);
+        this.totalHeight = this.backY + 40 + 4;
+    }
+
+    protected PurchaseScreen() {
+        super(0, 0);
+    }
+}

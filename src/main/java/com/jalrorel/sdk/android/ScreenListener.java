@@ -1,0 +1,6 @@
+package com.jalrorel.sdk.android;
+
+public interface ScreenListener {
+	void onShow();
+	void onHide();
+}

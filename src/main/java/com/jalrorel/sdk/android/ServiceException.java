@@ -1,0 +1,10 @@
+package com.jalrorel.sdk.android;
+
+public final class ServiceException extends Exception {
+    public ServiceException() {
+    }
+
+    public ServiceException(String message) {
+        super(message);
+    }
+}

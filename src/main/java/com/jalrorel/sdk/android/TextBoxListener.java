@@ -1,0 +1,22 @@
+package com.jalrorel.sdk.android;
+
+import java.util.Hashtable;
+
+final class TextBoxListener implements MessageHandler {
+
+    private final TextBox owner;
+
+    TextBoxListener(TextBox tb) {
+        owner = tb;
+    }
+
+    @Override
+    public final void handleMessage(Container c, Hashtable m) {
+        if (owner.text != null && owner.text.length() != 0) {
+            int width = c.getWidth();
+            if (owner.wrapText) {
+                Geometry.splitLines(owner.text, width - owner.marginLeft - owner.marginRight - 4, owner.font);
+            }
+        }
+    }
+}

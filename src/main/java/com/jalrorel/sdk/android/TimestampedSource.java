@@ -1,0 +1,5 @@
+package com.jalrorel.sdk.android;
+
+public interface TimestampedSource extends PixelImage {
+    long getTimestamp();
+}
