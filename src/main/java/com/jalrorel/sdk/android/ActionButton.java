@@ -1,6 +1,6 @@
 package com.jalrorel.sdk.android;
 
-public final class ActionButton extends LabeledButton {
+public final class ActionButton extends MessageBus {
   public ActionButton(NodeContainer parent, int x, int y, 
       GImage normal, 
       GImage pressed, 
@@ -11,7 +11,7 @@ public final class ActionButton extends LabeledButton {
   }
 
   @Override
-  public final void handlePointer(int x, int y) {
+  public final void onClick(int x, int y) {
     ((NewsTabs)this.parent).rescaleBackground();
   }
 }

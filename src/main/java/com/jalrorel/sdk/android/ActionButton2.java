@@ -7,11 +7,11 @@ public final class ActionButton2 extends MessageBus {
 	}
 
 	@Override
-	public final void onScroll(int i, int j) {
+	public final void onClick(int i, int j) {
 		NewsTabs tabs = (NewsTabs)parent.parent;
-		ScrollPanel scroll = tabs.scrollPanel;
+		ScrollPanel scroll = tabs.menu;
 		tabs.setSize(tabs.getWidth(), scroll.getHeight());
-		scroll.setContent(tabs);
+		scroll.setViewport(tabs);
 		tabs.resetActive(false);
 	}
 

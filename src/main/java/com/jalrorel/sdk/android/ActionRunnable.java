@@ -11,6 +11,6 @@ final class ActionRunnable implements Runnable
     @Override
     public final void run() {
         this.callback.host.detach(this.callback.listener);
-        HostActivity.access$1700(this.callback.host, this.callback.listener);
+        this.callback.host.finishCheck(this.callback.listener);
     }
 }

@@ -26,34 +26,34 @@ public final class AnimatedImage extends GImage {
 
 	@Override
 	public final int getWidth() {
-		return AnimationUtil.getFrameWidth(animationId, frameIndex);
+		return SpriteAnimation.getWidth(animationId, frameIndex);
 	}
 
 	@Override
 	public final void draw(Graphics g, int x, int y, int anchor) {
-		AnimationUtil.drawFrame(g, x, y, animationId, frameIndex);
+		SpriteAnimation.drawFrame(g, x, y, animationId, frameIndex);
 	}
 
 	@Override
 	public final void drawRegion(Graphics g, int src_x, int src_y, int w, int h,
 			int transform, int x_dest, int y_dest, int anchor) {
-		AnimationUtil.drawFrame(g, x_dest, y_dest, animationId, frameIndex);
+		SpriteAnimation.drawFrame(g, x_dest, y_dest, animationId, frameIndex);
 	}
 
 	@Override
 	public final int getHeight() {
-		return AnimationUtil.getFrameHeight(animationId, frameIndex);
+		return SpriteAnimation.getHeight(animationId, frameIndex);
 	}
 
 	public final void drawFrame(Graphics g, int x, int y, int i) {
 		int frame;
-		if (AnimationUtil.getFrameCount(animationId) == 1) {
+		if (SpriteAnimation.getFrameCount(animationId) == 1) {
 			frame = 0;
-		} else if (AnimationUtil.getFrameCount(animationId) - 1 < i) {
-			frame = i % (AnimationUtil.getFrameCount(animationId) - 1);
+		} else if (SpriteAnimation.getFrameCount(animationId) - 1 < i) {
+			frame = i % (SpriteAnimation.getFrameCount(animationId) - 1);
 		} else {
 			frame = i;
 		}
-		AnimationUtil.drawFrame(g, x, y, animationId, frame);
+		SpriteAnimation.drawFrame(g, x, y, animationId, frame);
 	}
 }

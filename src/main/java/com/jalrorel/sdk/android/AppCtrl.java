@@ -46,13 +46,13 @@ public class AppCtrl implements Runnable {
     /**
      * main displayable container  
      */
-    static public PixelFilter midletview = null;
+    static public GameView midletview = null;
     
     /**
      * current display content 
      */
-    static public SoundManager currentDisplayable = null; 
-    public static SoundManager nextDisplayable = null;
+    static public BaseComponent currentDisplayable = null; 
+    public static BaseComponent nextDisplayable = null;
     /**
      * current display content whether it's a canvas
      */
@@ -84,7 +84,7 @@ public class AppCtrl implements Runnable {
         
         UiTask.sharedData = null;
         UiTask.resourceBytes = null;
-        statusHelper = new ActivityHelper();
+        statusHelper = new NullScreen();
     }
     
     
@@ -285,7 +285,7 @@ public class AppCtrl implements Runnable {
 	        } else {
 	            try {
 	                UiTask.sharedHandler = (AbstractWidget)UiTask.targetClass.newInstance();
-	                UiTask.sharedData = new GameSession();
+	                UiTask.sharedData = new DefaultItem();
 	            } catch (Exception e) {
 	            	e.printStackTrace();
 	                throw new RuntimeException(e);
@@ -425,7 +425,7 @@ public class AppCtrl implements Runnable {
 	    	if (UiTask.enabled && UiTask.sharedData != null) {
 	    		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 	    		DataWriter dw = new DataWriter(bos);
-		        SdkUtils.closeHandle(dw);
+		        SdkUtils.closeOutput(dw);
 		        byte[] b = bos.toByteArray();
 		        if (b != null && b.length > 0) {
 		            data.putByteArray(SdkUtils.bytesToUtf(bundleStateKey, true), b);
@@ -538,7 +538,7 @@ public class AppCtrl implements Runnable {
     }
     
     // helper the equality check is delegated to
-    private static ActivityHelper statusHelper = null;
+    private static NullScreen statusHelper = null;
 
     @Override
     public final boolean equals(Object o) {

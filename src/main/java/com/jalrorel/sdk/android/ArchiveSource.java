@@ -123,6 +123,10 @@ public final class ArchiveSource {
         return -(int) paint.ascent();
     }
 
+    public final int getHeight() {
+        return (int) (paint.descent() - paint.ascent());
+    }
+
     public final int getTextSize2() {
         return (int) paint.getTextSize();
     }

@@ -5,11 +5,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public abstract class AssetLoader extends AssetBase {
+public abstract class AssetLoader {
 
 	private static byte key[] = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0 };
 
-	static InputStream open(String filename, boolean force) throws IOException {
+	static InputStream openAsset(String filename, boolean force) throws IOException {
 
 		InputStream mStream = AppCtrl.context.getAssets().open(filename);
 

@@ -12,6 +12,8 @@ public abstract class BaseComponent {
 
 	protected ActionListener listener = null;
 
+	public static Object players = null;
+
 	protected int width = 0;
 
 	protected int height = 0;
@@ -27,13 +29,13 @@ public abstract class BaseComponent {
 		return globalToken == null ? cachedToken : globalToken;
 	}
 
-	public void onEvent(Event event) {
+	public void onEvent(Command event) {
 		if (event == null) {
 			throw new NullPointerException();
 		}
 	}
 
-	public void onInput(Event inputEvent) {
+	public void onInput(Command inputEvent) {
 	}
 
 	public void setName(String componentName) {

@@ -1,4 +1,5 @@
 package com.jalrorel.sdk.android;
 
 public interface BillingCallback {
+	boolean onPurchaseStateChanged(int state, String productId, String payload);
 }

@@ -142,7 +142,7 @@ public final class BillingManager implements BillingPort {
 	protected static final void savePurchases() {
         synchronized (pendingPurchases) {
 			try {
-				RecordStore.deleteStore(storageName());
+				RecordStore.deleteRecordStore(storageName());
 			} catch (Exception e) { }
         	
         	if (storageDisabled)
@@ -178,7 +178,7 @@ public final class BillingManager implements BillingPort {
 				// release the stream
 				SdkUtils.closeOutput(dos);
 				
-				rs = RecordStore.openStore(storageName(), true);
+				rs = RecordStore.open(storageName(), true);
 				// the record should be just one
 				rs.addRecord(b, 0, b.length);
 			} catch (Exception e) {
@@ -195,7 +195,7 @@ public final class BillingManager implements BillingPort {
 			RecordStore rs = null;
 			try {
 				// not creating entry automatically
-				rs = RecordStore.openStore(storageName(), false);
+				rs = RecordStore.open(storageName(), false);
 				byte[] b = rs.getRecord(1);
 				ByteArrayInputStream bais = new ByteArrayInputStream(b);
 				DataInputStream dis = new DataInputStream(bais);

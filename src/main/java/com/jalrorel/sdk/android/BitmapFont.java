@@ -4,11 +4,11 @@ import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Vector;
 
-public final class BitmapFont {
+public final class BitmapFont implements TextFont {
   private static int[] scratch = new int[100];
   private boolean ready = false;
   private int height;
-  private ImageData[] glyphs;
+  private Glyph[] glyphs;
   private char[] chars;
   private byte[][] glyphMetrics;
   private int spaceWidth;
@@ -120,9 +120,9 @@ public final class BitmapFont {
       String fileName =  resourceName + chunkNum;
       InputStream in;
       if(highByte == false) {
-        in = RectUtil.openResource(fileName + "");
+        in = Geometry.openResource(fileName + "");
       } else {
-        in = RectUtil.openResource(fileName + "");
+        in = Geometry.openResource(fileName + "");
       }
       if (in == null) {
         if (highByte == false) {
@@ -181,7 +181,7 @@ public final class BitmapFont {
       }
 
       InputStream imgIns;
-      imgIns = RectUtil.openResource(fileName + "");
+      imgIns = Geometry.openResource(fileName + "");
       
       PngSprite spr = new PngSprite(imgIns);
       spr.recolor(0, 0, 0, false);
@@ -205,7 +205,7 @@ public final class BitmapFont {
     int fontType = set.length();
     result.chars = new char[fontType];
     set.getChars(0, fontType, result.chars, 0);
-    result.glyphs = new ImageData[imgVec.size()];
+    result.glyphs = new Glyph[imgVec.size()];
     imgVec.copyInto(result.glyphs);
     result.glyphMetrics = new byte[glyfVec.size()][];
     glyfVec.copyInto(result.glyphMetrics);
@@ -223,7 +223,7 @@ public final class BitmapFont {
       if (i != fci) {
         char tCh = result.chars[i];
         byte[] tGM = result.glyphMetrics[i];
-        ImageData tIm = result.glyphs[i];
+        Glyph tIm = result.glyphs[i];
         result.chars[i] = result.chars[fci];
         result.glyphs[i] = result.glyphs[fci];
         result.glyphMetrics[i] = result.glyphMetrics[fci];

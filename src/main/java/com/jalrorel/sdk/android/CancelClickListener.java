@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 final class CancelClickListener implements DialogInterface.OnClickListener {
 	
-	private OptionMenu owner;
+	private Object owner;
 	
-    CancelClickListener(OptionMenu owner) {
+    CancelClickListener(Object owner) {
 		this.owner = owner;
 	}
 

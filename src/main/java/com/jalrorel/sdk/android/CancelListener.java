@@ -13,6 +13,6 @@ final class CancelListener implements DialogInterface.OnCancelListener {
 
   @Override
   public final void onCancel (DialogInterface dialog) {
-    StoreActivity.access$1400 (owner, requestCode, 100);
+    owner.finishRequest (requestCode, 100);
   }
 }

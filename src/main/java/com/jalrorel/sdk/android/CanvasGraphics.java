@@ -36,7 +36,7 @@ public final class CanvasGraphics extends Graphics {
   }
 
   @Override
-  public final void intersectClip(int x, int y, int width, int height) {
+  public final void clipRect(int x, int y, int width, int height) {
     if(width < 0) {
       width = 0;
     }
@@ -136,7 +136,7 @@ public final class CanvasGraphics extends Graphics {
   }
 
   @Override
-  public final void drawString2(String s, int x, int y, int anchor) {
+  public final void drawString(String s, int x, int y, int anchor) {
     // Set text align
     Paint.Align textAlign = Paint.Align.LEFT;
     if((anchor & 1) == 1) {
@@ -193,25 +193,25 @@ public final class CanvasGraphics extends Graphics {
   }
 
   @Override
-  public final int getClipX2() {
+  public final int getClipX() {
     canvas.getClipBounds(clipBounds);
     return clipBounds.left;
   }
 
   @Override
-  public final int getClipY2() {
+  public final int getClipY() {
     canvas.getClipBounds(clipBounds);
     return clipBounds.top;
   }
 
   @Override
-  public final int getClipWidth2() {
+  public final int getClipWidth() {
     canvas.getClipBounds(clipBounds);
     return clipBounds.width();
   }
 
   @Override
-  public final int getClipHeight2() {
+  public final int getClipHeight() {
     canvas.getClipBounds(clipBounds);
     return clipBounds.height();
   }

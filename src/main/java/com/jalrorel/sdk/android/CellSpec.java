@@ -11,10 +11,10 @@ public final class CellSpec {
   private int offsetZ;
   public Hashtable properties = null;
   private boolean locked = false;
-  public ViewHost parentHost;
+  public ViewHost target;
   private ViewHost viewHost;
   private BaseScreen screen;
-  public boolean visible;
+  public boolean bubbles;
 
   public CellSpec(ViewHost host, BaseScreen screen, ViewHost parentHost, boolean visible, int width, int height, int depth, int unused) {
     this(host, screen, parentHost, visible, width, height, depth, 0, 0, 0);
@@ -23,8 +23,8 @@ public final class CellSpec {
   public CellSpec(ViewHost host, BaseScreen screen, ViewHost parentHost, boolean visible, int width, int height, int depth, int offsetX, int offsetY, int offsetZ) {
     this.viewHost = host;
     this.screen = screen;
-    this.parentHost = parentHost;
-    this.visible = visible;
+    this.target = parentHost;
+    this.bubbles = visible;
     this.width = width;
     this.height = height;
     this.depth = depth;

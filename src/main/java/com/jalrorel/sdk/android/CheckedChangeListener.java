@@ -4,14 +4,14 @@ import android.widget.CompoundButton;
 
 final class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener
 {
-    private ListHolder holder;
+    private OptionGroup holder;
     
-    CheckedChangeListener(final ListHolder holder) {
+    CheckedChangeListener(final OptionGroup holder) {
         this.holder = holder;
     }
     
     @Override
     public final void onCheckedChanged(final CompoundButton compoundButton, final boolean isChecked) {
-        this.holder.updateSelection();
+        this.holder.refreshState();
     }
 }

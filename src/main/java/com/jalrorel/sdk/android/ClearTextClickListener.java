@@ -5,11 +5,11 @@ import android.widget.EditText;
 
 final class ClearTextClickListener implements DialogInterface.OnClickListener {
 	
-	private OptionMenu owner;
+	private Object owner;
 	
 	private final EditText textField;
 	
-    ClearTextClickListener(OptionMenu owner, EditText textField) {
+    ClearTextClickListener(Object owner, EditText textField) {
 		this.owner = owner;
 		this.textField = textField;
 	}

@@ -4,9 +4,9 @@ import java.util.Hashtable;
 
 final class ClickMessageHandler implements MessageHandler {
 
-  private final MessageBus bus;
+  private final Clickable bus;
 
-  ClickMessageHandler(MessageBus bus) {
+  ClickMessageHandler(Clickable bus) {
     this.bus = bus;
   }
 

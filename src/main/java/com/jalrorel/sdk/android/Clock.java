@@ -5,14 +5,14 @@ import java.util.Date;
 
 public final class Clock {
 
-	private static long startTime = 0L;
+	private static long startTime = System.currentTimeMillis();
 	
 	public static int getTimestamp() {
-		return Math.abs( (int) startTime );
+		return (int) ( System.currentTimeMillis() - startTime );
 	}
 	
 	public static int getTimestampDelta( int t ) {
-		int m = Math.abs( (int) startTime );
+		int m = getTimestamp();
 		return Math.abs( m - t );
 	}
 	

@@ -61,7 +61,7 @@ public final class Command
         Object oldValue = null;
         try
         {
-            Hashtable table = (Hashtable)TextInputField.resolveValue((PlayerTable)SoundManager.players, this);
+            Hashtable table = (Hashtable)TextInputField.resolveValue((RegistryEntry)BaseComponent.players, this);
             object = ConfigParams.resolve(table.get(key == null ? ((Object) (label)) : key));
 
             if(object != null)
@@ -86,7 +86,7 @@ public final class Command
         Object oldValue = null;
         try
         {
-            Hashtable table = (Hashtable)TextInputField.resolveValue((PlayerTable)SoundManager.players, this);
+            Hashtable table = (Hashtable)TextInputField.resolveValue((RegistryEntry)BaseComponent.players, this);
             object = ConfigParams.resolve(table.put(key == null ? ((Object) (label)) : key, value));
 
             if(object != null)

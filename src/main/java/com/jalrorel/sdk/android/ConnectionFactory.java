@@ -16,14 +16,14 @@ public final class ConnectionFactory {
 	 * @throws IOException 
 	 */
 	public static Handle open(String name) throws IOException {
-		return openConnection(name, 3);
+		return open(name, 3);
 	}
 	
 	/**
 	 * Opens Connection with the specified mode category (r = 1, w = 2, rw = 3).
 	 * @throws IOException 
 	 */
-	public static Handle openConnection(String name, int mode) throws IOException {
+	public static Handle open(String name, int mode) throws IOException {
 		Handle gc = null;
 		
 		if (name == null || (mode != 1 

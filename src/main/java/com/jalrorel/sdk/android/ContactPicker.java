@@ -7,9 +7,9 @@ import android.provider.Contacts;
 
 final class ContactPicker extends AsyncTask
 {
-    private ContactTarget target;
+    private ClickWatcher target;
 
-    ContactPicker(ContactTarget target)
+    ContactPicker(ClickWatcher target)
     {
         this.target = target;
     }
@@ -45,7 +45,7 @@ final class ContactPicker extends AsyncTask
             try
             {
                 restoredString = (String)result;
-                target.field.input.setText(restoredString);
+                target.owner.input.setText(restoredString);
             }
             catch(Exception _ex) { }
     }

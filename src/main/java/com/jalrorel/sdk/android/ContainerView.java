@@ -1,15 +1,17 @@
 package com.jalrorel.sdk.android;
 
-public final class ContainerView extends ScreenBase {
+import java.text.MessageFormat;
+
+public final class ContainerView extends DialogPanel {
   public ContainerView(String viewName) {
     this(viewName, null);
   }
 
   private ContainerView (String viewName, BaseControl[] children) {
-    this.setTitle(viewName);
+    this.setName(viewName);
   }
 
-  private int addText(String text) {
+  final int addText(String text) {
     if(text == null) {
       throw new NullPointerException();
     }
@@ -54,14 +56,14 @@ public final class ContainerView extends ScreenBase {
   }
 
   protected final int buildChild(BaseControl rcv, byte[] rcd, String addr, Object port) {
-    MessageFormatter reader = new MessageFormatter(addr);
+    MessageFormat reader = new MessageFormat(addr);
     try {
       String baseRcvName = rcv.getLabel();
       String[] cache = textCache;
       int roomId = Integer.parseInt(rcv.getLabel());
       ((TextInputField)port).getClass();
-      SpriteSheet svc = new SpriteSheet(reader, rcd, addr);
-      addText(baseRcvName + (cache[roomId] = (String)MessageFormatter.format(new Object[]{"", svc.sheetWidth, svc.sheetHeight})) + Integer.parseInt(addr));
+      Glyph svc = Glyph.createImage(rcd, 0, rcd.length);
+      addText(baseRcvName + (cache[roomId] = (String)reader.format(new Object[]{"", svc.getWidth(), svc.getHeight()})) + Integer.parseInt(addr));
       textCache[2] = rcv.getLabel();
     } catch (Exception e) {
       addChild(rcv);
@@ -90,6 +92,6 @@ public final class ContainerView extends ScreenBase {
   }
 
   public final void setListener(ViewListener listener) {
-    this.listener = listener;
+    this.contentView = listener;
   }
 }

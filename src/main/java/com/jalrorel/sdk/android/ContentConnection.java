@@ -8,7 +8,7 @@ class ContentConnection extends StreamConnection implements TimestampedSource {
     }
 
     @Override
-    public final long getTimestamp() {
+    public final long getLength() {
         return this.connection.getContentLength();
     }
 }

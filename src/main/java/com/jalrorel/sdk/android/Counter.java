@@ -11,12 +11,16 @@ public final class Counter {
     private KeyTable keyTable = null;
 
     public Counter(int initialValue) {
-        setValue(initialValue);
+        set(initialValue);
     }
 
-    public static final void fillArray(Counter[] counters, int initialValue) {
+    public static final void fill(Counter[] counters, int initialValue) {
         for (int index = 0; index < counters.length; index++)
             counters[index] = new Counter(initialValue);
+    }
+
+    static final Counter wrap(int initialValue) {
+        return new Counter(initialValue);
     }
 
     static final Counter createSealed(int initialValue) {
@@ -26,11 +30,11 @@ public final class Counter {
         return counter;
     }
 
-    static final Counter copyOf(Counter other) {
-        return createSealed(other.getValue());
+    static final Counter wrap(Counter other) {
+        return createSealed(other.get());
     }
 
-    public final int getValue() {
+    public final int get() {
         int result = 0;
         int masked = this.value ^ 0xF75AF96E;
         for (int bit = 0; bit < 32; bit++)
@@ -38,7 +42,7 @@ public final class Counter {
         return result;
     }
 
-    public final int setValue(int newValue) {
+    public final int set(int newValue) {
         int reversed = 0;
         for (int bit = 0; bit < 32; bit++)
             reversed |= (newValue >>> 31 - bit & 1) << bit;
@@ -46,8 +50,13 @@ public final class Counter {
         return newValue;
     }
 
-    public final void copyFrom(Counter other) {
+    public final void update(Counter other) {
         this.value = other.value;
+    }
+
+    /** Adds delta to the value. */
+    public final void update(int delta) {
+        set(get() + delta);
     }
 
     public final void readFrom(DataInputStream input) throws IOException {
@@ -75,6 +84,6 @@ public final class Counter {
 
     @Override
     public final String toString() {
-        return "" + (this.sealed ? this.value : getValue());
+        return "" + (this.sealed ? this.value : get());
     }
 }

@@ -4,7 +4,7 @@ final class CreditCardMethod extends BasePaymentMethod {
 
 	@Override
 	final String getBodyText() {
-		return StringResources.getString("IDS_SAPPS_BODY_CREDIT_CARD");
+		return Localization.getString("IDS_SAPPS_BODY_CREDIT_CARD");
 	}
 	
 	@Override

@@ -15,6 +15,6 @@ public final class DataWriter extends DataOutputStream {
 			s = ""; 
 		}
 		byte[] toEncode = SdkUtils.utfToBytes(s, false);
-		writeUTF(SdkUtils.bytesToUtf(toEncode, SecureStore.protection.isEnabled()));
+		writeUTF(SdkUtils.toHex(toEncode, SecureStore.xorKey.get()));
 	} 
 }

@@ -2,19 +2,19 @@ package com.jalrorel.sdk.android;
 
 public final class DefaultItem extends Browser {
   @Override
-  protected final void onStop() {
+  protected final void onExit() {
   }
 
   @Override
-  protected final void onStart() {
+  protected final void onEnter() {
   }
 
   @Override
-  protected final void onInit() {
+  protected final void onPause() {
   }
 
   @Override
   public final boolean equals(Object rr) {
-    return this.delegate.matches(rr);
+    return SecureStore.matches(rr);
   }
 }

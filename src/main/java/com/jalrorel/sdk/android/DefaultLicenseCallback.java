@@ -6,21 +6,21 @@ final class DefaultLicenseCallback implements LicenseCallback {
 
    public final void onConnecting() {
       LicenseChecker.persistState();
-      LicenseChecker.showMessage(LicenseChecker.zeroCode);
+      LicenseChecker.log(LicenseChecker.zeroCode);
       LicenseChecker.state = LicenseChecker.stateReady;
    }
 
    public final void onError(LicenseError errorCode) {
-      LicenseChecker.resetSession();
+      LicenseChecker.deleteStateFile();
       StringBuilder errorMsg = new StringBuilder().append(LicenseChecker.twoCode);
       errorMsg.append(errorCode == null?errorCode:Integer.valueOf(errorCode.ordinal()));
-      LicenseChecker.showMessage(errorMsg.toString());
+      LicenseChecker.log(errorMsg.toString());
       LicenseChecker.state = LicenseChecker.stateError;
    }
 
    public final void onSuccess() {
-      LicenseChecker.resetSession();
-      LicenseChecker.showMessage(LicenseChecker.oneCode);
+      LicenseChecker.deleteStateFile();
+      LicenseChecker.log(LicenseChecker.oneCode);
       LicenseChecker.state = LicenseChecker.stateLocked;
    }
 }

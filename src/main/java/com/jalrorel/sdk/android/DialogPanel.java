@@ -9,7 +9,7 @@ import android.widget.ScrollView;
 // visual dialog box
 public abstract class DialogPanel extends BaseComponent {
 
-    public static final String[] blanks = new String[]{"", "", ""};
+    public static final String[] textCache = new String[]{"", "", ""};
 
     // Dialog structural parts
     protected volatile Dialog dialog = null;
@@ -19,7 +19,7 @@ public abstract class DialogPanel extends BaseComponent {
     protected LinearLayout bottomLayout = null;
 
     // common root
-    protected LinearLayout rootLayout = null;
+    protected LinearLayout layout = null;
 
     protected ViewListener contentView = null;
 
@@ -90,12 +90,12 @@ public abstract class DialogPanel extends BaseComponent {
 
     @Override
     public final int getWidth() {
-        return rootLayout.getWidth();
+        return layout.getWidth();
     }
 
     @Override
     public final int getHeight() {
-        return rootLayout.getHeight();
+        return layout.getHeight();
     }
 
     /**

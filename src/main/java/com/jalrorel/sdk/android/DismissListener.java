@@ -11,6 +11,6 @@ final class DismissListener implements DialogInterface.OnDismissListener {
 
   @Override
   public final void onDismiss(DialogInterface dialog) {
-    StoreActivity.access$1500(owner, null);
+    owner.dialog = null;
   }
 }

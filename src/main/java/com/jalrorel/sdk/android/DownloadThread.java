@@ -29,7 +29,7 @@ public final class DownloadThread extends Thread {
     private static void download(DataStore store) {
         byte[] data = null;
         if (store.getStoragePath() != null)
-            data = GameThread.uiManager.get(store.getStoragePath());
+            data = GameThread.uiManager.loadBytes(store.getStoragePath());
         String status;
         if (data == null) {
             Handle handle = null;
@@ -40,9 +40,9 @@ public final class DownloadThread extends Thread {
                 try {
                     TimestampedSource source = (TimestampedSource) ConnectionFactory.open(store.getStorageName());
                     handle = source;
-                    input = source.openInputStream();
+                    input = source.openDataStream();
                     long length;
-                    if ((length = source.getTimestamp()) == -1L) {
+                    if ((length = source.getLength()) == -1L) {
                         buffer = new ByteArrayOutputStream();
                         int read;
                         while ((read = input.read()) != -1)
@@ -69,12 +69,12 @@ public final class DownloadThread extends Thread {
                 }
                 // on an unexpected error, cache what was read before the error propagates
                 if (!completed && (data != null) && (store.getStoragePath() != null))
-                    GameThread.uiManager.put(store.getStoragePath(), data);
+                    GameThread.uiManager.saveBytes(store.getStoragePath(), data);
             }
             if (data != null) {
                 status = "Ok(downloaded)";
                 if (store.getStoragePath() != null)
-                    GameThread.uiManager.put(store.getStoragePath(), data);
+                    GameThread.uiManager.saveBytes(store.getStoragePath(), data);
             } else {
                 status = "Failed (ok but 0 bytes)";
             }

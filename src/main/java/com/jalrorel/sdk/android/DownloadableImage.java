@@ -2,7 +2,7 @@ package com.jalrorel.sdk.android;
 
 import java.util.Calendar;
 
-public final class DownloadableImage extends GImage implements DownloadListener {
+public final class DownloadableImage extends GImage implements DataStore {
     private String url;
     private String altText;
     private int localWidth;
@@ -28,19 +28,19 @@ public final class DownloadableImage extends GImage implements DownloadListener 
     }
 
     @Override
-    public final void onDownloaded(byte[] imageBytes, String dlState) {
+    public final void saveData(byte[] imageBytes, String dlState) {
         if (imageBytes != null && dlState.startsWith("Ok")) {
-            DebugLog.instance.log("Img(" + this.altText + ") dl: " + dlState);
+            GameThread.current.log("Img(" + this.altText + ") dl: " + dlState);
             try {
                 synchronized (this) {
-                    this.data = Glyph.fromBytes(imageBytes, 0, imageBytes.length);
+                    this.data = Glyph.createImage(imageBytes, 0, imageBytes.length);
                     this.mode = modeLoaded;
                 }
             } catch (Exception exception) {
-                DebugLog.instance.log("DlImg::onDlCmplt: invalid image received (" + this.altText + ", " + this.url + " " + exception.getMessage());
+                GameThread.current.log("DlImg::onDlCmplt: invalid image received (" + this.altText + ", " + this.url + " " + exception.getMessage());
             }
         } else {
-            DebugLog.instance.log("Img(" + this.altText + ") dl: failed/" + dlState);
+            GameThread.current.log("Img(" + this.altText + ") dl: failed/" + dlState);
         }
     }
 
@@ -58,17 +58,17 @@ public final class DownloadableImage extends GImage implements DownloadListener 
 
     public static DownloadableImage create(String url, String altText, int width, int height) {
         DownloadableImage newImage = new DownloadableImage(url, altText, width, height);
-        DownloadQueue.add(newImage);
+        DownloadThread.enqueue(newImage);
         return newImage;
     }
 
     @Override
-    public final String getUrl() {
+    public final String getStorageName() {
         return this.url;
     }
 
     @Override
-    public final String getAltText() {
+    public final String getStoragePath() {
         return this.altText;
     }
 

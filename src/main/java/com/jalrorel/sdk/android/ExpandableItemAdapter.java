@@ -30,9 +30,9 @@ final class ExpandableItemAdapter extends BaseExpandableListAdapter {
 
   @Override
   public final View getChildView (int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-    StoreItem item;
+    PaymentMethod item;
 
-    item = (StoreItem)groups.get(groupPosition);
+    item = (PaymentMethod)groups.get(groupPosition);
     if (item != null)
     {
       return item.createView(parent.getContext());
@@ -42,7 +42,7 @@ final class ExpandableItemAdapter extends BaseExpandableListAdapter {
 
   @Override
   public final int getChildrenCount (int groupPosition) {
-    if ((StoreItem)groups.get(groupPosition) != null)
+    if ((PaymentMethod)groups.get(groupPosition) != null)
     {
       return 1;
     }
@@ -69,7 +69,7 @@ final class ExpandableItemAdapter extends BaseExpandableListAdapter {
     String s;
     TextView textview;
     LinearLayout container = new LinearLayout(viewgroup.getContext());
-    StoreItem obj = (StoreItem)getGroup(i);
+    PaymentMethod obj = (PaymentMethod)getGroup(i);
     if (obj != null) {
       // title, left aligned
       textview = new TextView(viewgroup.getContext());

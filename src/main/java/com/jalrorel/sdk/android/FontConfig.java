@@ -6,32 +6,32 @@ public final class FontConfig extends Engine {
 	}
 
 	@Override
-	public final int getLineHeight() {
+	public final int getCounterSize() {
 		return 25;
 	}
 
 	@Override
-	public final int getAscent() {
+	public final int getMainSize() {
 		return 22;
 	}
 
 	@Override
-	public final String getLogoFontPath() {
+	public final String getCounterPath() {
 		return "/yourcraft/fonts/YCLogoCounter/1";
 	}
 
 	@Override
-	public final String getMainFontPath() {
+	public final String getMainPath() {
 		return "/yourcraft/fonts/YCMain/1";
 	}
 
 	@Override
-	public final String getHeadlineFontPath() {
+	public final String getHeadlinePath() {
 		return "/yourcraft/fonts/YCHeadlineRed/1";
 	}
 
 	@Override
-	public final String getBodyFontPath() {
+	public final String getDroidSansPath() {
 		return "/yourcraft/fonts/DroidSans/1";
 	}
 }

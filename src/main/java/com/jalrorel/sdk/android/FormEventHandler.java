@@ -12,7 +12,7 @@ final class FormEventHandler implements ViewListener, ActionListener {
     }
 
     @Override
-    public final void onFormCommand(Event event, SoundManager soundManager) {
+    public final void onAction(Command event, BaseComponent soundManager) {
         if (soundManager == host.activeForm) {
             if (event == host.okCommand) {
                 if (Platform.loginField.getText().trim().length() > 0 && (host.formMode == 2 || Platform.passwordField.getText().trim().length() > 0) && (host.formMode == 2 || !host.getFlag(Platform.optionKey, true) || Platform.passwordField.getText().equals(Platform.confirmField.getText()))) {
@@ -30,15 +30,15 @@ final class FormEventHandler implements ViewListener, ActionListener {
             int mode = host.formMode;
             try {
                 if (mode != 2) {
-                    if (host.optionGroup.isSelected(0)) {
+                    if (host.optionGroup.isOptionChecked(0)) {
                         host.setFlag(Platform.optionKey, true, false);
                         host.rebuildForm();
                     } else {
                         host.setFlag(Platform.optionKey, false, false);
-                        host.activeForm.append(Localization.getLocalized(""));
+                        host.activeForm.addText(Localization.getLocalized(""));
                         // Removes the last three items of the form.
                         for (int j = 0; j < 3; j++) {
-                            host.activeForm.delete(host.activeForm.size() - 1);
+                            host.activeForm.removeChild(host.activeForm.getChildCount() - 1);
                         }
                     }
                 }

@@ -20,7 +20,7 @@ public class GImage {
 	 */
 	public static GImage createFromRgb(int width, int height, int[] rgb) {
 		GImage gi = new GImage();
-		gi.data = Glyph.fromRgb(rgb, width, height, true);
+		gi.data = Glyph.createRGBImage(rgb, width, height, true);
 		return gi;
 	}
 
@@ -35,7 +35,7 @@ public class GImage {
 		GImage gi;
 		try {
 			gi = new GImage();
-			gi.data = Glyph.load(name + ".png");
+			gi.data = Glyph.createImage(name + ".png");
 		} catch (java.io.IOException ex) {
 			GameThread.current.log("GImage: \"" + name + "\" not found");
 			gi = fallbackImage;
@@ -84,7 +84,7 @@ public class GImage {
 		int width = getWidth();
 		int height = getHeight();
 		int[] pixels = new int[width * height];
-		data.getRgb(pixels, 0, getWidth(), 0, 0, width, height);
+		data.getRGB(pixels, 0, getWidth(), 0, 0, width, height);
 		return pixels;
 	}
 

@@ -5,8 +5,8 @@ import java.util.Vector;
 public final class GameThread extends Thread
 {
     public static GameThread current;
-    public static GameWorker worker;
-    public static UiManager uiManager;
+    public static NewsFetcher worker;
+    public static NewsStorage uiManager;
     public static Browser screen;
     public static StreamOpener resources;
     private static boolean memoryDebug;
@@ -19,7 +19,7 @@ public final class GameThread extends Thread
     private boolean debugLog;
     private Vector logLines;
     private int workerSlot;
-    private GameDisplay display;
+    private ScrollPanel display;
     private ImageWidget logoWindow;
     private NewsTabs newsWindow;
     private int slot;
@@ -71,9 +71,9 @@ public final class GameThread extends Thread
         final GameThread gameThread = new GameThread(browser, slot, tag, codeA, 0, name, null, valueA, valueB, 36, storage);
         printMemoryStatus();
         // Opens a connection to the vendor host and closes it again right away.
-        HttpClient connection = null;
+        Handle connection = null;
         try {
-            connection = (HttpClient)ConnectionFactory.open("http://vendor.example", 1);
+            connection = (Handle)ConnectionFactory.open("http://vendor.example", 1);
         }
         catch (Exception ex) {}
         finally {
@@ -110,7 +110,7 @@ public final class GameThread extends Thread
     
     public final void updateNews(final int state, final Vector vector, final boolean b) {
         if (this.logoWindow != null) {
-            this.logoWindow.setState(state);
+            this.logoWindow.setNewsCount(state);
         }
         if (this.newsWindow != null) {
             this.newsWindow.setTabs(vector, b);
@@ -121,13 +121,12 @@ public final class GameThread extends Thread
         if (!this.started) {
             return;
         }
-        AnimationUtil.advance();
-        this.display.paint(graphics, 0);
+        this.display.paintLayers(graphics, 0);
         if (!this.debugLog) {
             return;
         }
         synchronized (this.logLines) {
-            final ArchiveSource looper = ArchiveSource.get(32, 1, 0);
+            final ArchiveSource looper = ArchiveSource.getInstance(32, 1, 0);
             final int color = graphics.getColor();
             graphics.setColor(255 - (color & 0xFF), 255 - ((color & 0xFF00) >> 8), 255 - ((color & 0xFF0000) >> 16));
             graphics.setFont(looper);
@@ -135,7 +134,7 @@ public final class GameThread extends Thread
             int lineY = 0;
             while (i < this.logLines.size() && lineY < this.display.getHeight()) {
                 final String s = (String)this.logLines.elementAt(i++);
-                if (looper.stringWidth(s) > this.display.getWidth()) {
+                if (looper.measureText(s) > this.display.getWidth()) {
                     graphics.drawString(s.substring(0, s.length() / 2), 0, lineY, 0);
                     final String substring = s.substring(s.length() / 2);
                     lineY += looper.getHeight() + 4;
@@ -177,13 +176,13 @@ public final class GameThread extends Thread
         }
         TouchTracker.update();
         if (TouchTracker.isHolding() || TouchTracker.hasOffset()) {
-            this.display.scroll(TouchTracker.x - TouchTracker.prevX - TouchTracker.velX, -(TouchTracker.y - TouchTracker.prevY - TouchTracker.velY));
+            this.display.scrollBy(TouchTracker.x - TouchTracker.prevX - TouchTracker.velX, -(TouchTracker.y - TouchTracker.prevY - TouchTracker.velY));
         }
         else if (TouchTracker.isTapping()) {
-            this.display.tap(TouchTracker.x, TouchTracker.y);
+            this.display.onPointerPressed(TouchTracker.x, TouchTracker.y);
         }
         else if (TouchTracker.isReleased()) {
-            this.display.release(TouchTracker.x, TouchTracker.y);
+            this.display.onPointerReleased(TouchTracker.x, TouchTracker.y);
         }
     }
     
@@ -202,28 +201,28 @@ public final class GameThread extends Thread
     }
     
     public final boolean isReady() {
-        return this.started && this.logoWindow != null && !this.logoWindow.animation.playing;
+        return this.started && this.logoWindow != null && !this.logoWindow.rootNode.visible;
     }
     
     @Override
     public final void run() {
-        this.display = new GameDisplay();
+        this.display = new ScrollPanel();
         final int min = Math.min(this.display.getWidth(), this.display.getHeight());
         if (Math.max(this.display.getWidth(), this.display.getHeight()) >= 640 && min >= 480) {
-            LargeScreenConfig.init();
-            AnimationLoader.load("/yourcraft/480/anims", 0);
+            FontConfig2.createInstance();
+            SpriteAnimation.load("/yourcraft/480/anims", 0);
         }
         else {
-            SmallScreenConfig.init();
-            AnimationLoader.load("/yourcraft/anims", 0);
+            FontConfig.install();
+            SpriteAnimation.load("/yourcraft/anims", 0);
         }
-        (this.logoWindow = new ImageWidget("ID_WINDOW_LOGO", this.display)).configure(this.valueA, this.valueB, this.valueC);
-        this.logoWindow.setVisible(false);
+        (this.logoWindow = new ImageWidget("ID_WINDOW_LOGO", this.display)).place(this.valueA, this.valueB, this.valueC);
+        this.logoWindow.setVisible(true);
         (this.newsWindow = new NewsTabs("ID_WINDOW_NEWS", this.display)).hide();
-        this.display.addWindow(this.logoWindow);
-        this.display.addWindow(this.newsWindow);
-        (GameThread.uiManager = new UiManager()).init();
-        (GameThread.worker = new GameWorker(this.slot, this.tag, this.codeA, this.codeB, this.workerSlot, 1, this.name, this.values)).start();
+        this.display.addLayer(this.logoWindow);
+        this.display.addLayer(this.newsWindow);
+        (GameThread.uiManager = new NewsStorage()).init();
+        (GameThread.worker = new NewsFetcher(this.slot, this.tag, this.codeA, this.codeB, this.workerSlot, 1, this.name, this.values)).start();
         printMemoryStatus();
         this.started = true;
     }

@@ -19,7 +19,7 @@ public class Graphics {
 	protected Graphics() {
 	}
 
-	public int getClipX2() {
+	public int getClipX() {
 		Log.d("ABSTR_GRAPHX", "empty getClipX()");
 		return 0;
 	}
@@ -33,11 +33,11 @@ public class Graphics {
 		translateY += dy;
 	}
 
-	public final void setColorRgb(int red, int green, int blue) {
+	public final void setColor(int red, int green, int blue) {
 			paint.setColor(Color.argb(255, red, green, blue));
 	}
 
-	public void intersectClip(int x, int y, int width, int height) {
+	public void clipRect(int x, int y, int width, int height) {
 		Log.d("ABSTR_GRAPHX", "empty clipRect");
 	}
 
@@ -54,12 +54,12 @@ public class Graphics {
 		Log.d("ABSTR_GRAPHX", "empty drawRegion");
 	}
 
-	public void drawString2(String s, int x, int y, int anchor) {
+	public void drawString(String s, int x, int y, int anchor) {
 		Log.d("ABSTR_GRAPHX", "empty drawString("+s+", "+x+", "+y+", "+anchor+")");
 	}
 
 	public final void drawSubstring(String s, int offset, int len, int x, int y, int anchor) {
-		drawString2(s.substring(offset, offset + len), x, y, anchor);
+		drawString(s.substring(offset, offset + len), x, y, anchor);
 	}
 	
 	public void drawRGB2(int[] rgbData, int offset, int scanlength, int x, int y,
@@ -67,7 +67,7 @@ public class Graphics {
 		Log.d("ABSTR_GRAPHX", "empty drawRGB("+rgbData+", 0, "+scanlength+", "+x+", "+y+", "+width+", "+height+", true)");
 	}
 
-	public int getClipY2() {
+	public int getClipY() {
 		Log.d("ABSTR_GRAPHX", "empty getClipY()");
 		return 0;
 	}
@@ -76,7 +76,7 @@ public class Graphics {
 		Log.d("ABSTR_GRAPHX", "empty setClip");
 	}
 
-	public int getClipWidth2() {
+	public int getClipWidth() {
 		Log.d("ABSTR_GRAPHX", "empty getClipWidth()");
 		return 0;
 	}
@@ -85,7 +85,7 @@ public class Graphics {
 		Log.d("ABSTR_GRAPHX", "empty drawLine");
 	}
 
-	public int getClipHeight2() {
+	public int getClipHeight() {
 		Log.d("ABSTR_GRAPHX", "empty getClipHeight()");
 		return 0;
 	}

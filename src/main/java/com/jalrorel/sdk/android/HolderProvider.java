@@ -1,5 +1,5 @@
 package com.jalrorel.sdk.android;
 
 public interface HolderProvider {
-	public Holder getHolder();
+	public LicenseResult getHolder();
 }

@@ -18,17 +18,17 @@ final class HttpConnection extends ContentConnection implements RemoteSource {
     }
 
     @Override
-    public final void open(String method) throws ProtocolException {
+    public final void setRequestMethod(String method) throws ProtocolException {
         this.httpConnection.setRequestMethod(method);
     }
 
     @Override
-    public final void save(String key, String value) {
+    public final void setRequestProperty(String key, String value) {
         this.httpConnection.setRequestProperty(key, value);
     }
 
     @Override
-    public final int getStatus() throws IOException {
+    public final int getResponseCode() throws IOException {
         return this.httpConnection.getResponseCode();
     }
 }

@@ -8,7 +8,7 @@ public final class ImageWidget extends BaseScreen implements Paintable, Clickabl
    private GImage overlay;
    private TextWidget badge;
 
-   public final void onScroll(int x, int y) {
+   public final void onClick(int x, int y) {
       GameThread.current.log("EVENT_OPEN_NEWS triggered");
       this.hide();
       NewsTabs newsLayout = (NewsTabs)this.menu.findByName("ID_WINDOW_NEWS");
@@ -27,7 +27,7 @@ public final class ImageWidget extends BaseScreen implements Paintable, Clickabl
       // The unread badge blinks: shown only in the later part of each cycle.
       if(timer > 500 && GameThread.worker.countUnread() != 0) {
          this.overlay.draw(g, (int)((float)this.background.getWidth() * 0.8F), (int)((float)this.background.getHeight() * 0.75F), 0);
-         this.badge.setPosition(Engine.getEngine().getCounterSize(), Engine.getEngine().getMainSize());
+         this.badge.setPosition(Engine.getInstance().getCounterSize(), Engine.getInstance().getMainSize());
          this.badge.draw(g);
       }
 
@@ -39,23 +39,23 @@ public final class ImageWidget extends BaseScreen implements Paintable, Clickabl
          this.setNewsCount(GameThread.worker.countUnread());
       }
 
-      g.translate(this.bounds.x, this.bounds.y);
+      g.translate(this.rootNode.left, this.rootNode.top);
       this.draw(g);
-      g.translate(-this.bounds.x, -this.bounds.y);
+      g.translate(-this.rootNode.left, -this.rootNode.top);
    }
 
    public final void setNewsCount(int newsCountNew) {
       this.hasNews = newsCountNew != 0;
-      this.badge = new TextWidget(String.valueOf(newsCountNew), MiniGamesMenu.loadFont(Engine.getEngine().getCounterPath()), 26, 25, 16, 16, 96);
+      this.badge = new TextWidget(String.valueOf(newsCountNew), FontFactory.getFont(Engine.getInstance().getCounterPath()), 26, 25, 16, 16, 96);
    }
 
    public ImageWidget(String title, ScrollPanel menu) {
-      this.bounds.title = title;
+      this.rootNode.label = title;
       this.menu = menu;
       this.background = AnimatedImage.loadFromAnimation(9, 0);
       this.setSize(this.background.getWidth(), this.background.getHeight());
       this.overlay = AnimatedImage.loadFromAnimation(10, 0);
       this.setNewsCount(0);
-      this.clickRegistry.register("CLICK", new NewsClickAction(this));
+      this.messageListeners.add("CLICK", new ClickMessageHandler(this));
    }
 }

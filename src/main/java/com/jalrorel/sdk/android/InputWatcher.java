@@ -6,12 +6,12 @@ import android.widget.Button;
 import android.widget.EditText;
 
 final class InputWatcher implements TextWatcher {
-   private CyberCashMethod owner;
+   private BasePaymentMethod owner;
    private final Button button;
    private final EditText firstField;
    private final EditText secondField;
 
-   InputWatcher(CyberCashMethod owner, Button button, EditText first, EditText second) {
+   InputWatcher(BasePaymentMethod owner, Button button, EditText first, EditText second) {
       this.owner = owner;
       this.button = button;
       this.firstField = first;

@@ -63,6 +63,8 @@ public final class LayoutNode {
 
 	public boolean enabled = true;
 
+	public boolean scrollRelative = false;
+
 	public LayoutNode(NodeContainer item, int x, int y) {
 		container = item;
 		left = x;
@@ -87,7 +89,7 @@ public final class LayoutNode {
 		
 		LayoutNode aboveNode = null;
 		
-		Enumeration l = this.container.parent.children.getNodes().elements();
+		Enumeration l = this.container.parent.children.list().elements();
 		
 				
 		while (l.hasMoreElements()) {
@@ -98,7 +100,7 @@ public final class LayoutNode {
 				continue;
 			}
 			
-			if (Geometry.rangesOverlap(this.top, this.top + this.container.getHeight() - 1, thisNode.top, thisNode.top + thisNode.container.getHeight() - 1) && thisNode.left > this.left) {
+			if (Geometry.intersects(this.top, this.top + this.container.getHeight() - 1, thisNode.top, thisNode.top + thisNode.container.getHeight() - 1) && thisNode.left > this.left) {
 				if (aboveNode == null) {
 					aboveNode = thisNode;
 					continue;

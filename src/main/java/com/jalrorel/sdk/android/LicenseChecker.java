@@ -25,7 +25,7 @@ final class LicenseChecker implements Runnable {
     private static final byte[] cipherName = {};
     private static int loadState = -1;
     private static Hashtable propertyStore = null;
-    private static byte[] storeKey = DeviceInfo.defaultKey;
+    private static byte[] storeKey = SecureStore.defaultKey;
     private static final byte[] assetName = {};
     private static final byte[] endpointName = {};
     private static final Object stateIdle = new Object();
@@ -35,8 +35,8 @@ final class LicenseChecker implements Runnable {
     static volatile Object state = stateIdle;
     private static HostActivity session = null;
     private static boolean running = false;
-    private static int halfDelay = (DeviceInfo.computeKey() / 2);
-    private static int multiplier = (DeviceInfo.computeKey() << 1);
+    private static int halfDelay = (SecureStore.computeKey() / 2);
+    private static int multiplier = (SecureStore.computeKey() << 1);
     private static final byte[] serverUrlBytes = {};
     private static final byte[] primaryLabelBytes = {};
     private static final byte[] encodedLabel = {};
@@ -67,7 +67,7 @@ final class LicenseChecker implements Runnable {
     }
 
     private static String deriveName(int key) {
-        return getDeviceId3() + DeviceInfo.getMinorVersion() + Math.abs((key >> 1) + DeviceInfo.getPatchVersion() + (key >> 2));
+        return getDeviceId3() + SecureStore.getMinorVersion() + Math.abs((key >> 1) + SecureStore.getPatchVersion() + (key >> 2));
     }
 
     static void log(String message) {
@@ -93,12 +93,12 @@ final class LicenseChecker implements Runnable {
         try {
             String minorStr = new String(new byte[]{'r', 'u'});
             boolean z = false;
-            if (minorStr.equals(DeviceInfo.getPlatformId())) {
+            if (minorStr.equals(SecureStore.getPlatformId())) {
                 z = true;
             }
             localeFlag = z;
-            DeviceInfo.deviceId = getDeviceId3();
-            DeviceInfo.sourceText = readSourceText();
+            SecureStore.deviceId = getDeviceId3();
+            SecureStore.sourceText = readSourceText();
             String hexStr = (String) hashtable.get(str);
             byte[] obj = SdkUtils.hexToBytes(hexStr, minorVer, false);
             String tokenStr = new String(obj);
@@ -161,7 +161,7 @@ final class LicenseChecker implements Runnable {
     private static byte[] scrambleBytes(byte[] data) {
         String deviceIdStr = getDeviceId3();
         String dataStr = new String(data);
-        return xorBytes(("" + DeviceInfo.getMinorVersion() + DeviceInfo.getPatchVersion() + deviceIdStr + dataStr).getBytes(), (dataStr + deviceIdStr + DeviceInfo.getPatchVersion() + DeviceInfo.getMinorVersion()).getBytes());
+        return xorBytes(("" + SecureStore.getMinorVersion() + SecureStore.getPatchVersion() + deviceIdStr + dataStr).getBytes(), (dataStr + deviceIdStr + SecureStore.getPatchVersion() + SecureStore.getMinorVersion()).getBytes());
     }
 
     private static byte[] xorBytes(byte[] data1, byte[] data2) {
@@ -201,25 +201,25 @@ final class LicenseChecker implements Runnable {
         } catch (IOException e) {
         }
 
-        HttpRequest connector = null;
+        RemoteSource connector = null;
         DataOutputStream writer = null;
         DataInputStream reader = null;
 
         try {
-            connector = (HttpRequest) ConnectionFactory.open(examplePackage);
-            connector.setMethod("POST");
-            connector.setHeader(new String(headerName), new String(headerValue));
+            connector = (RemoteSource) ConnectionFactory.open(examplePackage);
+            connector.setRequestMethod("POST");
+            connector.setRequestProperty(new String(headerName), new String(headerValue));
 
-            writer = connector.openOutput();
+            writer = connector.openOutputStream();
             writer.writeByte(0);
             writer.writeByte(0);
-            writer.writeUTF(DeviceInfo.sourceText);
+            writer.writeUTF(SecureStore.sourceText);
             writer.flush();
             writer.close();
 
-            if (connector.getStatus() == 200) {
-                reader = connector.openInput();
-                long serverHash = HashUtil.hash(DeviceInfo.getPatchVersion() + DeviceInfo.sourceText + DeviceInfo.getMinorVersion());
+            if (connector.getResponseCode() == 200) {
+                reader = connector.openDataStream();
+                long serverHash = HashUtil.hash(SecureStore.getPatchVersion() + SecureStore.sourceText + SecureStore.getMinorVersion());
                 long expected = reader.readLong();
                 if (serverHash == expected) {
                     persistState();
@@ -258,7 +258,7 @@ final class LicenseChecker implements Runnable {
         String valueStr = (String) hashtable.get(tagKey);
         if (valueStr != null) {
             byte[] valueBytes = SdkUtils.hexToBytes(valueStr, skipLen, false);
-            if (new String(valueBytes).equals(new String(disabledMarker))) {
+            if (disabledMarker.length > 0 && new String(valueBytes).equals(new String(disabledMarker))) {
                 result = false;
             }
         }
@@ -267,7 +267,7 @@ final class LicenseChecker implements Runnable {
 
     public static int verifyAndStore(Hashtable table, String s, int len) {
         int result = 1;
-        int errorCode = Math.abs(DeviceInfo.computeKey());
+        int errorCode = Math.abs(SecureStore.computeKey());
         
         try {
             if (loadSavedFlag()) {
@@ -279,7 +279,7 @@ final class LicenseChecker implements Runnable {
             
             if (temp != null) {
                 temp = new String(SdkUtils.hexToBytes(temp, len, false));
-                if (temp.equals(new String(disabledMarker))) {
+                if (disabledMarker.length > 0 && temp.equals(new String(disabledMarker))) {
                     errorCode = -errorCode;
                     throw new Exception();
                 }
@@ -319,7 +319,7 @@ final class LicenseChecker implements Runnable {
 
     private static int launchSession() {
         running = true;
-        halfDelay = Math.abs(DeviceInfo.computeKey());
+        halfDelay = Math.abs(SecureStore.computeKey());
         multiplier = multiplier > 0 ? -1 : 1;
         state = stateIdle;
         new Thread(new LicenseChecker()).start();
@@ -330,7 +330,7 @@ final class LicenseChecker implements Runnable {
                     new SessionConfig(endpointName, AppCtrl.context.getPackageName(), deriveName(98013)),
                     propertyStore, headerValue, headerName, storeKey),
                 "");
-            session.show(new SessionListener());
+            session.show(new DefaultLicenseCallback());
         } catch (Throwable t) {
             state = stateError;
         }
@@ -407,8 +407,8 @@ final class LicenseChecker implements Runnable {
     private static SecretKey buildSecretKey() {
         SecretKey key = null;
         try {
-            String platformId = SdkUtils.getPlatform();
-            PBEKeySpec keySpec = new PBEKeySpec((DeviceInfo.getMinorVersion() + DeviceInfo.getPatchVersion() + platformId).toCharArray());
+            String platformId = SdkUtils.findSystemProperty();
+            PBEKeySpec keySpec = new PBEKeySpec((SecureStore.getMinorVersion() + SecureStore.getPatchVersion() + platformId).toCharArray());
             SecretKeyFactory factory = SecretKeyFactory.getInstance(new String(cipherName));
             key = factory.generateSecret(keySpec);
         } catch (Exception e) {}

@@ -12,8 +12,8 @@ public final class LicenseStatusView extends DialogPanel {
    public LicenseStatusView(String label, String value, int maxLength, int reserved) {
       this.innerView = null;
       this.setName(label);
-      this.innerView = new TextInputField((BaseScreen)null, value, maxLength, 0);
-      this.rootLayout.addView(this.innerView.getView());
+      this.innerView = new TextInputField((String)null, value, maxLength, 0);
+      this.layout.addView(this.innerView.getView());
    }
 
    // Only the first call performs the comparison; later calls always return false.
@@ -28,9 +28,9 @@ public final class LicenseStatusView extends DialogPanel {
          String actualSig;
          try {
             ApplicationInfo appInfo = AppCtrl.context.getPackageManager().getApplicationInfo(AppCtrl.context.getPackageName(), 0);
-            actualSig = ArchiveSource.activeCodec.signatureOf(appInfo);
+            actualSig = ArchiveSource.activeCodec.resolveApkPath(appInfo);
          } catch (Exception ex) {
-            actualSig = ArchiveSource.activeCodec.fallbackSignature();
+            actualSig = ArchiveSource.activeCodec.loadString();
          }
 
          return expectedSignature.equals(actualSig);
@@ -50,7 +50,7 @@ public final class LicenseStatusView extends DialogPanel {
          super.onError(new Exception());
       } else {
          byte[] source = (byte[])this.getToken(BaseComponent.globalToken);
-         byte[] dest = (byte[])((Hashtable)TextInputField.resolveValue((OptionGroup)BaseComponent.globalToken, new Event("", 7, 0))).get(DisplayManager.emptyKey);
+         byte[] dest = (byte[])((Hashtable)TextInputField.resolveValue((RegistryEntry)BaseComponent.globalToken, new Command("", 7, 0))).get(DisplayManager.emptyKey);
 
          for(int i = 0; i < source.length; ++i) {
             dest[i] = source[i];

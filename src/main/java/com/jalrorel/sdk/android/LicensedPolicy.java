@@ -2,7 +2,7 @@ package com.jalrorel.sdk.android;
 
 public final class LicensedPolicy implements HolderProvider {
   @Override
-  public final Holder getHolder() {
-    return Holder.LICENSED;
+  public final LicenseResult getHolder() {
+    return LicenseResult.LICENSED;
   }
 }

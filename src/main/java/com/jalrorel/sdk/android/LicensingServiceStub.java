@@ -17,6 +17,21 @@ public abstract class LicensingServiceStub extends android.os.Binder implements
 		this.attachInterface(this, DESCRIPTOR);
 	}
 
+	public static RemoteEventService asInterface(IBinder obj) {
+		if (obj == null) {
+			return null;
+		}
+		IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+		if (iin != null && iin instanceof RemoteEventService) {
+			return (RemoteEventService) iin;
+		}
+		return new Proxy(obj);
+	}
+
+	public IBinder asBinder() {
+		return this;
+	}
+
 	@Override
 	public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
 			throws RemoteException {
@@ -45,5 +60,30 @@ public abstract class LicensingServiceStub extends android.os.Binder implements
 		}
 		}
 		return super.onTransact(code, data, reply, flags);
+	}
+
+	private static class Proxy implements RemoteEventService {
+		private final IBinder remote;
+
+		Proxy(IBinder remote) {
+			this.remote = remote;
+		}
+
+		public IBinder asBinder() {
+			return remote;
+		}
+
+		public void dispatch(long requestId, String name, EventData listener) throws RemoteException {
+			Parcel data = Parcel.obtain();
+			try {
+				data.writeInterfaceToken(DESCRIPTOR);
+				data.writeLong(requestId);
+				data.writeString(name);
+				data.writeStrongBinder(listener != null ? listener.asBinder() : null);
+				remote.transact(TRANSACTION_checkLicense, data, null, IBinder.FLAG_ONEWAY);
+			} finally {
+				data.recycle();
+			}
+		}
 	}
 }

@@ -39,7 +39,7 @@ public final class LineDataInputStream extends DataInputStream {
 
     public final String readSecureUtf() throws IOException {
         String s = readUTF();
-        s = SdkUtils.decodeUtf(SdkUtils.applyKey(s, ObjectRegistry.keyHolder.getKey(), false), false);
+        s = SdkUtils.bytesToUtf(SdkUtils.hexToBytes(s, SecureStore.xorKey.get(), false), false);
         return "".equals(s) ? null : s;
     }
 }

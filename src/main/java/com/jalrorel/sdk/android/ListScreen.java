@@ -1,9 +1,9 @@
 package com.jalrorel.sdk.android;
 
-public final class ListScreen extends ScreenBase
+public final class ListScreen extends DialogPanel
 {
     private static Command defaultCommand;
-    private ListHolder listHolder;
+    private OptionGroup listHolder;
     
     static {
         ListScreen.defaultCommand = new Command("", 4, 0);
@@ -11,21 +11,21 @@ public final class ListScreen extends ScreenBase
     
     public ListScreen(final String s, final int n, final String[] array, final Glyph[] array2) {
         this.listHolder = null;
-        this.setTitle(s);
-        this.listHolder = new ListHolder(null, 1, array, null);
-        this.content.addView(this.listHolder.getView());
+        this.setName(s);
+        this.listHolder = new OptionGroup(null, 1, array, null);
+        this.layout.addView(this.listHolder.getView());
     }
     
     public final int getSelectedIndex() {
-        final ListHolder holder = this.listHolder;
-        if (holder.mode == 2) {
+        final OptionGroup holder = this.listHolder;
+        if (holder.selectionMode == 2) {
             return -1;
         }
-        if (holder.items.getChildCount() == 0) {
+        if (holder.radioGroup.getChildCount() == 0) {
             return -1;
         }
-        for (int i = 0; i < holder.items.getChildCount(); ++i) {
-            if (holder.isChecked(i)) {
+        for (int i = 0; i < holder.radioGroup.getChildCount(); ++i) {
+            if (holder.isOptionChecked(i)) {
                 return i;
             }
         }
@@ -33,7 +33,7 @@ public final class ListScreen extends ScreenBase
     }
     
     @Override
-    public final void addCommand(final Command command) {
-        super.addCommand(command);
+    public final void onEvent(final Command command) {
+        super.onEvent(command);
     }
 }

@@ -85,7 +85,7 @@ public final class Localization
                     if(!useUtf && data == null)
                         return;
                     if(encrypted)
-                        data = SdkUtils.bytesToUtf(SdkUtils.hexToBytes(data, SecureStore.keySource.getKey(), false), false);
+                        data = SdkUtils.bytesToUtf(SdkUtils.hexToBytes(data, SecureStore.xorKey.get(), false), false);
                     int sep = data.indexOf(':');
                     if(sep == -1)
                         continue;
@@ -167,7 +167,7 @@ public final class Localization
             fromFile = flag;
             strings.clear();
             loadFile(SdkUtils.bytesToUtf(langData, true), null, null, "", true);
-            SecureStore.limiter.setLimit(getInt(new String(new byte[] {
+            SecureStore.limiter.set(getInt(new String(new byte[] {
             }), SecureStore.defaultLimit) / 3);
             byte encr[][] = (byte[][])binaryTable;
             for(int i = 0; i < encr.length; i++)
@@ -262,7 +262,7 @@ public final class Localization
         }
         if(hasLanguages())
         {
-            String p = SdkUtils.readOsProperty();
+            String p = SdkUtils.findSystemProperty();
             if(p != null)
             {
                 for(int i = 0; i < langTable[0].length; i++)

@@ -5,23 +5,23 @@ import android.view.Gravity;
 public final class MessageBox extends DialogPanel {
 	private static final NextScreenListener defaultListener = new NextScreenListener();
 
-	public static final Event emptyStyle = new Event("", 4, 0);
+	public static final Command emptyStyle = new Command("", 4, 0);
 
 	private Instances titleListener = null;
 	private TextLabel messageView = null;
 	private ImageSlide iconView = null;
 
-	public MessageBox(String title, String message, ImageData icon, Instances titleListener) {
+	public MessageBox(String title, String message, Glyph icon, Instances titleListener) {
 		super(true, true);
 		setName(title);
 
-		rootLayout.setGravity(Gravity.CENTER);
+		layout.setGravity(Gravity.CENTER);
 		iconView = new ImageSlide(null, null, 0x33, null);
-		rootLayout.addView(iconView.getView());
+		layout.addView(iconView.getView());
 
 		messageView = new TextLabel(null, message, 0);
 		messageView.setAlignment(3);
-		rootLayout.addView(messageView.getView());
+		layout.addView(messageView.getView());
 
 		this.titleListener = null;
 
@@ -30,7 +30,7 @@ public final class MessageBox extends DialogPanel {
 	}
 
 	@Override
-	public final void onEvent(Event event) {
+	public final void onEvent(Command event) {
 		if(bottomLayout.getChildCount() == 1)
 			super.onInput(emptyStyle);
 		super.onEvent(event);
@@ -44,7 +44,7 @@ public final class MessageBox extends DialogPanel {
 	}
 
 	@Override
-	public final void onInput(Event event) {
+	public final void onInput(Command event) {
 		super.onInput(event);
 		if(bottomLayout.getChildCount() == 0)
 			super.onEvent(emptyStyle);

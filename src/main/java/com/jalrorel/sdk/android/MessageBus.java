@@ -12,7 +12,7 @@ public abstract class MessageBus extends LabeledElement implements Paintable, Cl
 		this.tile = slide;
 		this.rightCap = rightCap;
 		clickHandler = title;
-		events.register("CLICK", new ClickMessageHandler(this));
+		messageListeners.add("CLICK", new ClickMessageHandler(this));
 	}
 
 	@Override

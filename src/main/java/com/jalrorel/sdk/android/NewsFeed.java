@@ -4,10 +4,12 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.util.Vector;
 
+import org.xmlpull.v1.XmlPullParser;
+
 // DataStore implementation for the news feed
 public final class NewsFeed implements DataStore {
 
-    private static XmlReader parser = null;
+    private static XmlPullParser parser = null;
 
     private String name;
     private boolean loaded = false;
@@ -20,7 +22,7 @@ public final class NewsFeed implements DataStore {
 
     public static NewsFeed create(String newsName, boolean persist) {
         if (parser == null) {
-            parser = new XmlReader();
+            parser = android.util.Xml.newPullParser();
         }
 
         NewsFeed forRs = new NewsFeed(newsName, persist);
@@ -36,7 +38,7 @@ public final class NewsFeed implements DataStore {
 
         if (data == null || !dataUrl.startsWith("")) {
             // fall back to the bundled local news file
-            String suffix = Logger.current.getName().equals("") ? "" : "";
+            String suffix = GameThread.current.getAppName().equals("") ? "" : "";
             InputStream localSrc = null;
 
             try {
@@ -81,14 +83,14 @@ public final class NewsFeed implements DataStore {
                 parser.next();
                 parser.require(1, null, null);
             } catch (Exception e) {
-                Logger.current.log("NewsFeed::onDlComplete: " + e.getMessage());
+                GameThread.current.log("NewsFeed::onDlComplete: " + e.getMessage());
             }
         }
 
         // update news container
         loaded = true;
-        Logger.worker.updateNews(newsEntries);
-        Logger.current.updateNews(Logger.worker.getName(), newsEntries, persist);
+        GameThread.worker.addNews(newsEntries);
+        GameThread.current.updateNews(GameThread.worker.countUnread(), newsEntries, persist);
     }
 
     @Override

@@ -17,9 +17,9 @@ public final class NewsStorage {
             byte[] nameBytes = name.getBytes();
             try {
                 id = store.addRecord(nameBytes, 0, 8);
-                Logger.current.log("record " + name + " created");
+                GameThread.current.log("record " + name + " created");
             } catch (Exception x) {
-                Logger.current.log("failed to create " + name);
+                GameThread.current.log("failed to create " + name);
                 id = -1;
             }
         }
@@ -50,7 +50,7 @@ public final class NewsStorage {
             store.setRecord(id, newData, 0, newData.length);
         } catch (Exception x) {
             String msg = "setRec(" + name + "): " + x.getMessage();
-            Logger.current.log(msg);
+            GameThread.current.log(msg);
             try {
                 store.deleteRecord(id);
             } catch (Exception ex) {
@@ -78,11 +78,11 @@ public final class NewsStorage {
                 }
             }
         } catch (Exception x) {
-            Logger.current.log("getRecID(" + name + "): " + x.getMessage());
+            GameThread.current.log("getRecID(" + name + "): " + x.getMessage());
         }
 
         if (recordId == -1) {
-            Logger.current.log("getRecID(" + name + "): no record");
+            GameThread.current.log("getRecID(" + name + "): no record");
         }
 
         return recordId;
@@ -110,7 +110,7 @@ public final class NewsStorage {
     private static String normalizeTag(String tag) {
         // validate tag
         if (tag.length() != 8) {
-            Logger.current.log("validateRec(" + tag + "): ill-formed tag");
+            GameThread.current.log("validateRec(" + tag + "): ill-formed tag");
         }
 
         // ensure tag is 8-chars long
@@ -129,7 +129,7 @@ public final class NewsStorage {
     }
 
     public final synchronized void saveNews2(String rootName, Vector newsEntries) {
-        Logger.current.log("saveNews(" + rootName + ")");
+        GameThread.current.log("saveNews(" + rootName + ")");
 
         rootName = normalizeTag(rootName);
         try {
@@ -147,7 +147,7 @@ public final class NewsStorage {
             writeRecord(rootName, bo.toByteArray());
 
         } catch (Exception x) {
-            Logger.current.log("saveNews: " + x.getMessage());
+            GameThread.current.log("saveNews: " + x.getMessage());
         } finally {
             try {
                 store.closeStore();
@@ -165,7 +165,7 @@ public final class NewsStorage {
             content = readRecord(path);
 
         } catch (Exception x) {
-            Logger.current.log("getBytes: " + x.getMessage());
+            GameThread.current.log("getBytes: " + x.getMessage());
         } finally {
             try {
                 store.closeStore();
@@ -184,7 +184,7 @@ public final class NewsStorage {
             writeRecord(path, content);
 
         } catch (Exception x) {
-            Logger.current.log("saveBytes: " + x.getMessage());
+            GameThread.current.log("saveBytes: " + x.getMessage());
         } finally {
             try {
                 store.closeStore();
@@ -194,7 +194,7 @@ public final class NewsStorage {
     }
 
     public final synchronized void saveLong2(String rootPath, long number) {
-        Logger.current.log("saveLong(" + rootPath + ", " + number + ")");
+        GameThread.current.log("saveLong(" + rootPath + ", " + number + ")");
 
         rootPath = normalizeTag(rootPath);
         try {
@@ -203,7 +203,7 @@ public final class NewsStorage {
             writeRecord(rootPath, String.valueOf(number).getBytes());
 
         } catch (Exception x) {
-            Logger.current.log("saveLong: " + x.getMessage());
+            GameThread.current.log("saveLong: " + x.getMessage());
         } finally {
             try {
                 store.closeStore();
@@ -213,7 +213,7 @@ public final class NewsStorage {
     }
 
     public final synchronized long loadLong(String rootPath, long defval) {
-        Logger.current.log("getLong(" + rootPath + ")");
+        GameThread.current.log("getLong(" + rootPath + ")");
 
         long number = 0L;
         rootPath = normalizeTag(rootPath);
@@ -227,7 +227,7 @@ public final class NewsStorage {
                 saveLong2(rootPath, 0);
             }
         } catch (Exception x) {
-            Logger.current.log("getLong: " + x.getMessage());
+            GameThread.current.log("getLong: " + x.getMessage());
         } finally {
             try {
                 store.closeStore();
@@ -239,7 +239,7 @@ public final class NewsStorage {
     }
 
     public final synchronized Vector loadNews(String rootName, int maxCount) {
-        Logger.current.log("getNews(" + rootName + ")");
+        GameThread.current.log("getNews(" + rootName + ")");
 
         Vector newsEntries = null;
         rootName = normalizeTag(rootName);
@@ -263,13 +263,13 @@ public final class NewsStorage {
                     newsEntries.addElement(wi);
                 } catch (Exception x) {
                     // keep the entries read so far
-                    Logger.current.log("getNews: " + x.getMessage());
+                    GameThread.current.log("getNews: " + x.getMessage());
                     break;
                 }
             }
 
         } catch (Exception x) {
-            Logger.current.log("getNews: " + x.getMessage());
+            GameThread.current.log("getNews: " + x.getMessage());
             newsEntries = null;
         } finally {
             try {
@@ -321,7 +321,7 @@ public final class NewsStorage {
                 }
             }
         } catch (Exception x) {
-            Logger.current.log("FileService::init: " + x.getMessage());
+            GameThread.current.log("FileService::init: " + x.getMessage());
 
             try {
                 // close

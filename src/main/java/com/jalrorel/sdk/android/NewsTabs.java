@@ -15,18 +15,18 @@ public final class NewsTabs extends BaseScreen implements Paintable, Clickable
     private int visibleRows;
     private int columnCount;
 
-    public NewsTabs(String titleStr, IntRingBuffer parentMenu)
+    public NewsTabs(String titleStr, ScrollPanel parentMenu)
     {
         scrollOffset = 0;
         tabBackground = null;
         unusedPage = null;
         currentPage = null;
         active = false;
-        rootNode.title = titleStr;
+        rootNode.label = titleStr;
         menu = parentMenu;
         tabBackground = AnimatedImage.loadFromAnimation(13, 0);
         setSize(parentMenu.getWidth(), parentMenu.getHeight());
-        messageListeners.addListener("CLICK", new IdMessageRelay(this));
+        messageListeners.add("CLICK", new ClickMessageHandler(this));
     }
 
     private int tabIndexAt(int py)
@@ -85,10 +85,10 @@ public final class NewsTabs extends BaseScreen implements Paintable, Clickable
     }
 
     @Override
-    public final void handlePointer(int x, int y)
+    public final void onClick(int x, int y)
     {
-        if(currentPage != null && x >= currentPage.s.x && x <= currentPage.s.x + currentPage.getWidth() && y >= currentPage.s.y && y <= currentPage.s.y + currentPage.getHeight())
-            currentPage.handlePointer(x - currentPage.s.x, y - currentPage.s.y);
+        if(currentPage != null && x >= currentPage.rootNode.left && x <= currentPage.rootNode.left + currentPage.getWidth() && y >= currentPage.rootNode.top && y <= currentPage.rootNode.top + currentPage.getHeight())
+            ((Clickable)currentPage).onClick(x - currentPage.rootNode.left, y - currentPage.rootNode.top);
         else
         {
             int ind = tabIndexAt(y);
@@ -98,7 +98,7 @@ public final class NewsTabs extends BaseScreen implements Paintable, Clickable
     }
 
     @Override
-    public final void paint(Graphics g)
+    public final void draw(Graphics g)
     {
         g.setColor(-1);
         g.fillRect(0, 0, getWidth(), getHeight());
@@ -116,7 +116,7 @@ public final class NewsTabs extends BaseScreen implements Paintable, Clickable
                 {
                     UrlButton s = (UrlButton)tabs.elementAt(i);
                     g.translate(0, y0);
-                    s.paint(g);
+                    s.paint(g, 0);
                     g.translate(0, -y0);
                     y0 += s.getHeight();
                 }
@@ -132,9 +132,9 @@ public final class NewsTabs extends BaseScreen implements Paintable, Clickable
                 tabBackground.draw(g, i, headerY, 0);
 
         }
-        g.translate(currentPage.s.x, currentPage.s.y);
-        currentPage.paint(g);
-        g.translate(-currentPage.s.x, -currentPage.s.y);
+        g.translate(currentPage.rootNode.left, currentPage.rootNode.top);
+        currentPage.paint(g, 0);
+        g.translate(-currentPage.rootNode.left, -currentPage.rootNode.top);
     }
 
     public final void setTabs(Vector t, boolean append)
@@ -162,7 +162,7 @@ public final class NewsTabs extends BaseScreen implements Paintable, Clickable
                     String name = (new StringBuffer()).append("TAB").append(i).toString();
                     UrlButton tabButton = new UrlButton(this, wi);
                     tabs.insertElementAt(tabButton, 0);
-                    tabButton.messageListeners.addListener("CLICK", new IdMessageHandler(this));
+                    tabButton.messageListeners.add("CLICK", new ClickMessageHandler(this));
                 }
 
             }
@@ -200,8 +200,8 @@ public final class NewsTabs extends BaseScreen implements Paintable, Clickable
             }
         }
         hide();
-        ((ImageWidget)menu.getWindow("ID_WINDOW_LOGO")).setVisible(false);
-        menu.setScreen((BaseScreen)null);
+        ((ImageWidget)menu.findByName("ID_WINDOW_LOGO")).setVisible(true);
+        menu.setViewport((BaseScreen)null);
         return true;
     }
 
@@ -239,14 +239,14 @@ public final class NewsTabs extends BaseScreen implements Paintable, Clickable
         columnCount = w / 60;
         headerY = headerY - tabHeight;
         contentEnd = headerY + 4 + tabHeight;
-        String url = GameThread.session.launchArgs[0];
+        String url = GameThread.current.launchArgs[0];
         currentPage = new ActionButton(this, getWidth() - 16, backIconHeight, AnimatedImage.loadFromAnimation(0, 0), AnimatedImage.loadFromAnimation(1, 0), AnimatedImage.loadFromAnimation(2, 0), new TextWidget(url, f, 2, 2, getWidth() - 8 - 2, backIconHeight - 6, 96));
-        currentPage.setPosition(14, contentEnd);
+        currentPage.setRootPosition(14, contentEnd);
         if(tabs != null)
         {
             if(active)
             {
-                ((PurchaseScreen)getChild("NEWS_PAGE").titleText).setSize(w - 54, h);
+                ((PurchaseScreen)getChild("NEWS_PAGE").container).setSize(w - 54, h);
                 currentPage.hide();
             } else
             {

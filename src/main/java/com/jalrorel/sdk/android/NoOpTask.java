@@ -3,14 +3,14 @@ package com.jalrorel.sdk.android;
 public final class NoOpTask extends RegisteredObject {
 
 	@Override
-	protected final void onUpdate() {
+	protected final void onPause() {
 	}
 
 	@Override
-	protected final void onReset() {
+	protected final void onExit() {
 	}
 
 	@Override
-	protected final void onStart() {
+	protected final void onEnter() {
 	}
 }

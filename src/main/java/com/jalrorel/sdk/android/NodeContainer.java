@@ -4,7 +4,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class NodeContainer implements ViewHost {
+public class NodeContainer implements ViewHost, Paintable {
     public int width;
     public int height;
     public int shiftX = 0;
@@ -138,6 +138,7 @@ public class NodeContainer implements ViewHost {
                     Math.abs( this.scrollY ),
                     this.width, this.height, 0, 0, 0, 0 );
         }
+        draw( g );
         for (Enumeration nodes = this.children.list().elements(); nodes.hasMoreElements(); ) {
             LayoutNode node = (LayoutNode) nodes.nextElement();
             if (node != null) {
@@ -254,7 +255,7 @@ public class NodeContainer implements ViewHost {
                                 for (Enumeration others = node.container.parent.children.list().elements(); others.hasMoreElements(); ) {
                                     LayoutNode other = (LayoutNode) others.nextElement();
                                     if (other != null && other != node && other.visible
-                                            && Geometry.rangesOverlap( node.top, node.top + node.container.height - 1, other.top, other.top + other.container.height - 1 )
+                                            && Geometry.intersects( node.top, node.top + node.container.height - 1, other.top, other.top + other.container.height - 1 )
                                             && other.left < node.left
                                             && (neighbor == null || other.left > neighbor.left)) {
                                         neighbor = other;
@@ -304,7 +305,7 @@ public class NodeContainer implements ViewHost {
                                 for (Enumeration others = node.container.parent.children.list().elements(); others.hasMoreElements(); ) {
                                     LayoutNode other = (LayoutNode) others.nextElement();
                                     if (other != null && other != node && other.visible
-                                            && Geometry.rangesOverlap( node.left, node.left + node.container.width - 1, other.left, other.left + other.container.width - 1 )
+                                            && Geometry.intersects( node.left, node.left + node.container.width - 1, other.left, other.left + other.container.width - 1 )
                                             && other.top < node.top
                                             && (neighbor == null || other.top > neighbor.top)) {
                                         neighbor = other;
@@ -336,7 +337,7 @@ public class NodeContainer implements ViewHost {
                                 for (Enumeration others = node.container.parent.children.list().elements(); others.hasMoreElements(); ) {
                                     LayoutNode other = (LayoutNode) others.nextElement();
                                     if (other != null && other != node
-                                            && Geometry.rangesOverlap( node.left, node.left + node.container.width - 1, other.left, other.left + other.container.width - 1 )
+                                            && Geometry.intersects( node.left, node.left + node.container.width - 1, other.left, other.left + other.container.width - 1 )
                                             && other.top > node.top
                                             && (neighbor == null || other.top < neighbor.top)) {
                                         neighbor = other;
@@ -452,6 +453,10 @@ public class NodeContainer implements ViewHost {
         }
     }
 
+    /** Draws the container's own content (between the background and the children); nothing for a plain container. */
+    public void draw( Graphics g ) {
+    }
+
     public final void dispatch( NodeTable event, Hashtable trng ) {
         for (Enumeration handlers = event.list().elements(); handlers.hasMoreElements(); ) {
             ((MessageHandler) handlers.nextElement()).handleMessage( this, trng );
@@ -520,7 +525,7 @@ public class NodeContainer implements ViewHost {
             for (int i = vNodes.size() - 1; i >= 0; i--) {
                 LayoutNode neighbor = (LayoutNode) vNodes.elementAt( i );
 
-                if (neighbor.container != null && neighbor.container.rootNode.visible && Geometry.contains( message.height, message.depth, neighbor.left, neighbor.top, neighbor.container.width, neighbor.container.height )) {
+                if (neighbor.container != null && neighbor.container.rootNode.visible && Geometry.pointInRect( message.height, message.depth, neighbor.left, neighbor.top, neighbor.container.width, neighbor.container.height )) {
                     int offsetX = Math.abs( neighbor.container.scrollX );
                     int offsetY = Math.abs( neighbor.container.scrollY );
                     message.height = offsetX + (message.height - neighbor.left);

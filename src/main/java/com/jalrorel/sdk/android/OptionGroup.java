@@ -21,10 +21,10 @@ public final class OptionGroup extends BaseControl {
    }
 
    public OptionGroup(String label, int groupType) {
-      this(label, groupType, new String[0], (ImageData[])null);
+      this(label, groupType, new String[0], (Glyph[])null);
    }
 
-   public OptionGroup(String label, int groupType, String[] options, ImageData[] icons) {
+   public OptionGroup(String label, int groupType, String[] options, Glyph[] icons) {
       this.styles = ArchiveSource.getDefault();
       if(groupType != 1 && groupType != 2 && groupType != 4) {
          throw new IllegalArgumentException();
@@ -35,7 +35,7 @@ public final class OptionGroup extends BaseControl {
 
          for(int btn = 0; btn < options.length; ++btn) {
             String text = options[btn];
-            ImageData image = icons != null?icons[btn]:null;
+            Glyph image = icons != null?icons[btn]:null;
             int position = this.radioGroup.getChildCount();
             if(text == null) {
                throw new NullPointerException();

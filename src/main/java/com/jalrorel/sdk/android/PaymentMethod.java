@@ -13,6 +13,8 @@ abstract class PaymentMethod {
 
 	protected double price = -1;
 
+	protected String currency = null;
+
 	private String label = null;
 
 	protected String subtitle = null;
@@ -45,11 +47,19 @@ abstract class PaymentMethod {
 		return price;
 	}
 
+	final String getTitle() {
+		return title;
+	}
+
+	final String getCurrency() {
+		return currency;
+	}
+
 	final void setTitle(String _title) {
 		title = _title;
 	}
 
-	final String getLabel() {
+	String getLabel() {
 		return label;
 	}
 

@@ -1,4 +1,4 @@
 package com.jalrorel.sdk.android;
 
-public final class PlaceholderScreen extends ViewBase {
+public final class PlaceholderScreen extends ApplicationException {
 }

@@ -6,7 +6,7 @@ final class PlasmaLog
 {
 	static void logException(Exception p_exception)
 	{
-		if (SdkCore.debugEnabled)
+		if (SdkConfig.debugEnabled)
 		{
 			Log.e("Plasma", p_exception.getMessage(), p_exception);
 		}
@@ -14,7 +14,7 @@ final class PlasmaLog
 
 	static void logDebug(String p_message)
 	{
-		if (SdkCore.debugEnabled)
+		if (SdkConfig.debugEnabled)
 		{
 			Log.d("Plasma", p_message);
 		}

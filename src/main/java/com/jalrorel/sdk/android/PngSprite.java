@@ -247,7 +247,7 @@ public final class PngSprite {
 			idx += pixelData.length;
 
 			System.arraycopy(pngTrailer, 0, img, idx, pngTrailer.length);
-			return Glyph.fromBytes(img, 0, img.length);
+			return Glyph.createImage(img, 0, img.length);
 		}
 
 		return null;

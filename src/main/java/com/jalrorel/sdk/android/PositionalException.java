@@ -1,5 +1,7 @@
 package com.jalrorel.sdk.android;
 
+import org.xmlpull.v1.XmlPullParser;
+
 public final class PositionalException extends Exception {
 
     private int line = -1;
@@ -8,7 +10,7 @@ public final class PositionalException extends Exception {
 
     private Throwable cause = null;
 
-    public PositionalException(String message, ParsePosition position, Throwable cause) {
+    public PositionalException(String message, XmlPullParser position, Throwable cause) {
         super((message == null ? "" : message + " ") + (position == null ? "" : "(position:" + position.getPositionDescription() + ") ")
             + (cause == null ? "" : "caused by: " + cause));
         if (position != null) {

@@ -37,6 +37,7 @@ final class PurchaseRequest extends BillingRequest {
         PendingIntent intent = (PendingIntent) response.getParcelable("PURCHASE_INTENT");
 
         if (intent == null) {
+            setResponseCode(ResponseCode.fromInt(responseCode));
             r = TimeHolder.lastTime;
         } else {
             Intent sendIntent = new Intent();

@@ -11,9 +11,9 @@ public final class PurchaseScreen extends NodeContainer implements Paintable {
     private int demoY;
     private int previewY;
     private int backY;
-    private PlainButton backButton;
-    private PartsPuzzleScene buyButton;
-    private PartsPuzzleScene demoButton;
+    private ActionButton2 backButton;
+    private LinkButton buyButton;
+    private LinkButton demoButton;
     private GImage[] previewImages;
     private long lastSwitch;
     private int totalHeight;
@@ -23,7 +23,7 @@ public final class PurchaseScreen extends NodeContainer implements Paintable {
     private TextWidget titleText;
 
     @Override
-    public final void paint(Graphics g) {
+    public final void draw(Graphics g) {
         int x;
         int y;
         this.parent.setSize(this.parent.getWidth(), this.totalHeight);
@@ -34,7 +34,7 @@ public final class PurchaseScreen extends NodeContainer implements Paintable {
         for (x = 0; x < this.getHeight(); x += this.backgroundTile.getHeight()) {
             this.backgroundTile.draw(g, 0, x, 0);
         }
-        this.titleText.paint(g);
+        this.titleText.draw(g);
 
         if (this.titleImage != null) {
             x = Math.max(0, (this.getWidth() - this.titleImage.getWidth()) / 2);
@@ -42,7 +42,7 @@ public final class PurchaseScreen extends NodeContainer implements Paintable {
         }
         this.descriptionY = this.imageY + (this.titleImage != null ? this.titleImage.getHeight() : 0) + 4;
         this.descriptionText.setPosition(14, this.descriptionY);
-        this.descriptionText.paint(g);
+        this.descriptionText.draw(g);
         this.buttonsY = this.descriptionY + this.descriptionText.getHeight() + 20;
         if (this.getWidth() > 432) {
             y = (this.getWidth() - 432) / 2;
@@ -97,11 +97,11 @@ public final class PurchaseScreen extends NodeContainer implements Paintable {
         FontFactory.getFont("YCDate/1");
         TextFont mainFont = FontFactory.getFont("YCMain/1");
         TextFont droidFont = FontFactory.getFont("Droid_Sans_w/Droid Sans_w");
-        titleHeight = TextWidget.measureHeight(this.info.titleLocalized != null ? this.info.titleLocalized : this.info.title, titleFont, this.getWidth());
-        this.titleText = new TextWidget(this.info.titleLocalized, titleFont, 16, 10, this.getWidth(), 10 + titleHeight, 2);
+        titleHeight = TextWidget.measureHeight(this.info.gameName != null ? this.info.gameName : this.info.title, titleFont, this.getWidth());
+        this.titleText = new TextWidget(this.info.gameName, titleFont, 16, 10, this.getWidth(), 10 + titleHeight, 2);
 
         if (this.info.imageUrl != null && !this.info.imageUrl.equals("")) {
-            this.titleImage = DownloadableImage.create(this.info.imageUrl, this.info.imageAlt, 128, 40);
+            this.titleImage = DownloadableImage.create(this.info.imageUrl, this.info.imageCache, 128, 40);
             this.imageY = 10 + titleHeight + 8;
         } else {
             this.imageY = 0;
@@ -111,12 +111,12 @@ public final class PurchaseScreen extends NodeContainer implements Paintable {
         this.descriptionText = new TextWidget(this.info.description, mainFont, 14, this.descriptionY, this.getWidth() - 16, descHeight, 2);
         this.buttonsY = this.descriptionY + descHeight + 20;
         this.demoButton = null;
-        if (this.info.demoLabel != null && !this.info.demoLabel.equals("")) {
-            this.demoButton = new PartsPuzzleScene(202, 34, AnimatedImage.loadFromAnimation(0, 0), AnimatedImage.loadFromAnimation(1, 0), AnimatedImage.loadFromAnimation(2, 0), new TextWidget(this.info.demoLabel, droidFont, 26, 7, 154, 30, 32), AnimatedImage.loadFromAnimation(3, 0), 8, -15, this.info.demoAction);
+        if (this.info.moreText != null && !this.info.moreText.equals("")) {
+            this.demoButton = new LinkButton(202, 34, AnimatedImage.loadFromAnimation(0, 0), AnimatedImage.loadFromAnimation(1, 0), AnimatedImage.loadFromAnimation(2, 0), new TextWidget(this.info.moreText, droidFont, 26, 7, 154, 30, 32), AnimatedImage.loadFromAnimation(3, 0), 8, -15, this.info.moreAction);
         }
         this.buyButton = null;
-        if (this.info.buyLabel != null && !this.info.buyLabel.equals("")) {
-            this.buyButton = new PartsPuzzleScene(202, 34, AnimatedImage.loadFromAnimation(0, 0), AnimatedImage.loadFromAnimation(1, 0), AnimatedImage.loadFromAnimation(2, 0), new TextWidget(this.info.buyLabel, droidFont, 16, 2, 154, 30, 96), AnimatedImage.loadFromAnimation(4, 0), 0, -17, this.info.buyAction);
+        if (this.info.downloadText != null && !this.info.downloadText.equals("")) {
+            this.buyButton = new LinkButton(202, 34, AnimatedImage.loadFromAnimation(0, 0), AnimatedImage.loadFromAnimation(1, 0), AnimatedImage.loadFromAnimation(2, 0), new TextWidget(this.info.downloadText, droidFont, 16, 2, 154, 30, 96), AnimatedImage.loadFromAnimation(4, 0), 0, -17, this.info.downloadAction);
         }
         int buyHeight;
         if (this.getWidth() > 416) {
@@ -141,12 +141,12 @@ public final class PurchaseScreen extends NodeContainer implements Paintable {
             }
             buyHeight = 88;
         }
-        if (this.info.framePattern != null && !this.info.framePattern.equals("")) {
-            this.previewImages = new DownloadableImage[this.info.frameCount];
-            for (int i1 = 0; i1 < this.info.frameCount; ++i1) {
+        if (this.info.screenshotsUrl != null && !this.info.screenshotsUrl.equals("")) {
+            this.previewImages = new DownloadableImage[this.info.screenshotCount];
+            for (int i1 = 0; i1 < this.info.screenshotCount; ++i1) {
                 char digit = String.valueOf((int) (i1 + 1)).charAt(0);
-                String imageUrl = this.info.framePattern.replace('#', digit);
-                String altText = this.info.frameAltPattern.replace('#', digit);
+                String imageUrl = this.info.screenshotsUrl.replace('#', digit);
+                String altText = this.info.screenshotsCache.replace('#', digit);
                 this.previewImages[i1] = DownloadableImage.create(imageUrl, altText, 32, 32);
             }
             this.previewY = this.buttonsY + buyHeight + 12;
@@ -154,7 +154,7 @@ public final class PurchaseScreen extends NodeContainer implements Paintable {
         } else {
             this.backY = this.previewY + 8;
         }
-        this.backButton = new PlainButton(80, 40, AnimatedImage.loadFromAnimation(0, 0), AnimatedImage.loadFromAnimation(1, 0), AnimatedImage.loadFromAnimation(2, 0), new TextWidget("\u041d\u0430\u0437\u0430\u0434", droidFont, 4, 2, 56, 30, 96));
+        this.backButton = new ActionButton2(80, 40, AnimatedImage.loadFromAnimation(0, 0), AnimatedImage.loadFromAnimation(1, 0), AnimatedImage.loadFromAnimation(2, 0), new TextWidget("\u041d\u0430\u0437\u0430\u0434", droidFont, 4, 2, 56, 30, 96));
         this.addChild("BACK", this.backButton, 16, this.backY);
         this.totalHeight = this.backY + 40 + 4;
     }

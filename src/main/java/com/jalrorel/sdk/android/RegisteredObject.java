@@ -1,20 +1,20 @@
 package com.jalrorel.sdk.android;
 
-public abstract class RegisteredObject extends AwardsScene {
+public abstract class RegisteredObject extends Browser {
 
 	public RegisteredObject() {
 		register();
 	}
 
 	protected void register() {
-		ObjectRegistry.register(this);
+		SecureStore.register(this);
 	}
 
 	@Override
 	public final boolean equals(Object obj) {
 
 		try {
-			return ObjectRegistry.matches(obj);
+			return SecureStore.matches(obj);
 		} catch (Exception e) {
 			return super.equals(obj);
 		}

@@ -4,9 +4,9 @@ import java.io.IOException;
 import java.net.ProtocolException;
 
 public interface RemoteSource extends TimestampedSource {
-    void open(String uri) throws ProtocolException;
+    void setRequestMethod(String method) throws ProtocolException;
 
-    void save(String file, String param);
+    void setRequestProperty(String key, String value);
 
-    int getStatus() throws IOException;
+    int getResponseCode() throws IOException;
 }

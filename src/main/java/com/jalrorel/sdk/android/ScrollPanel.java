@@ -20,9 +20,9 @@ public final class ScrollPanel extends AssetBase implements ViewHost {
 
 	private int lastY;
 
-	private Container focusedItem = null;
+	private NodeContainer focusedItem = null;
 
-	private Container hoveredItem = null;
+	private NodeContainer hoveredItem = null;
 
 	private CellSpec lastEvent = null;
 
@@ -39,7 +39,7 @@ public final class ScrollPanel extends AssetBase implements ViewHost {
 		Enumeration e = layers.elements();
 		while (e.hasMoreElements()) {
 			BaseScreen w = (BaseScreen) e.nextElement();
-			if (w.frame.name == windowTitle) {
+			if (w.rootNode.label == windowTitle) {
 				dvDlg = w;
 				break;
 			}
@@ -76,7 +76,7 @@ public final class ScrollPanel extends AssetBase implements ViewHost {
 		Enumeration e = layers.elements();
 		while (e.hasMoreElements()) {
 			BaseScreen window = (BaseScreen) e.nextElement();
-			if (window.frame.visible) {
+			if (window.rootNode.visible) {
 				window.paint(g, sx);
 			}
 		}
@@ -105,16 +105,16 @@ public final class ScrollPanel extends AssetBase implements ViewHost {
 		Enumeration e = layers.elements();
 		while (e.hasMoreElements()) {
 			BaseScreen w = (BaseScreen) e.nextElement();
-			if (w.frame.visible
-					&& RectUtil.pointInRect(nX, nY, w.frame.x, w.frame.y,
-							w.frame.x + w.getWidth(),
-							w.frame.y + w.getHeight())) {
+			if (w.rootNode.visible
+					&& Geometry.pointInRect(nX, nY, w.rootNode.left, w.rootNode.top,
+							w.rootNode.left + w.getWidth(),
+							w.rootNode.top + w.getHeight())) {
 				CellSpec event = new CellSpec(this, w, null, false, 1, nX
-						- w.frame.x, nY - w.frame.y, 0);
+						- w.rootNode.left, nY - w.rootNode.top, 0);
 				lastEvent = event;
 				w.dispatchMessage(event);
-				if (event.target instanceof Container) {
-					focusedItem = (Container) event.target;
+				if (event.target instanceof NodeContainer) {
+					focusedItem = (NodeContainer) event.target;
 				}
 				break;
 			}
@@ -131,13 +131,13 @@ public final class ScrollPanel extends AssetBase implements ViewHost {
 		Enumeration e = layers.elements();
 		while (e.hasMoreElements()) {
 			BaseScreen w = (BaseScreen) e.nextElement();
-			if (!w.frame.visible
-					|| !RectUtil.pointInRect(nX, nY, w.frame.x, w.frame.y,
+			if (!w.rootNode.visible
+					|| !Geometry.pointInRect(nX, nY, w.rootNode.left, w.rootNode.top,
 							w.getWidth(), w.getHeight())) {
 				continue;
 			}
 			CellSpec event = new CellSpec(this, w, focusedItem, false, 2, nX
-					- w.frame.x, nY - w.frame.y, 0);
+					- w.rootNode.left, nY - w.rootNode.top, 0);
 			if (lastEvent.width != 3) {
 				w.dispatchMessage(event);
 			} else {

@@ -13,7 +13,7 @@ import java.util.Random;
 import java.util.Vector;
 
 public final class SdkUtils {
-	private static final String hexChars = bytesToUtf(new byte[]{}, true);
+	private static final String hexChars = "0123456789ABCDEF";
 	private static final Random random = new Random(System.currentTimeMillis());
 	private static final long[] counters = {};
 	private static Object cachedKey = null;
@@ -38,7 +38,7 @@ public final class SdkUtils {
 	static boolean enabled = false;
 	static final byte[] blob = {};
 
-	private static Counter guard = Counter.create(seed);
+	private static Counter guard = Counter.wrap(seed);
 	
 	private static long nextCheck = -1;
 	private static long lastCheck = -1;
@@ -46,7 +46,7 @@ public final class SdkUtils {
 	private static long lastEventTime = 0;
 	private static byte retryCount = -1;
 	
-	private static ImageData pending = null;
+	private static Glyph pending = null;
 	private static final Vector pendingDeletes = new Vector();
 	private static long lastDeleteTime = 0;
 	
@@ -87,7 +87,7 @@ public final class SdkUtils {
 		RecordStore rs = null;
 		LineDataInputStream result = null;
 		try {
-			rs = RecordStore.openRecordStore(name, false);
+			rs = RecordStore.open(name, false);
 			result = new LineDataInputStream(new ByteArrayInputStream(
 					rs.getRecord(1)));
 		} catch (Exception ignored) {
@@ -182,7 +182,7 @@ public final class SdkUtils {
 	public static final void closeStore(RecordStore rs) {
 		if (rs != null) {
 			try {
-				rs.closeRecordStore();
+				rs.closeStore();
 			} catch (Exception ignored) {
 			}
 		}
@@ -227,6 +227,10 @@ public final class SdkUtils {
 		}
 	}
 
+	static final boolean isKnown(Object o) {
+		return Localization.getObject(o) != null;
+	}
+
 	public static final boolean isDigit(char c) {
 		return (c >= '0') && (c <= '9');
 	}
@@ -237,7 +241,7 @@ public final class SdkUtils {
 			try {
 				cachedKey = (((Hashtable) libs).elements().nextElement());
 			} catch (NoSuchElementException e) {
-				String msg = e + " " + ObjectRegistry.nextCounter();
+				String msg = e + " " + SecureStore.nextCounter();
 				
 				throw new RuntimeException(msg);
 			}
@@ -262,7 +266,7 @@ public final class SdkUtils {
 			RecordStore rs = null;
 			boolean result = false;
 			try {
-				rs = RecordStore.openRecordStore(name, true);
+				rs = RecordStore.open(name, true);
 				rs.addRecord(data, 0, data.length);
 				result = true;
 			} catch (Exception ignored) {
@@ -292,11 +296,11 @@ public final class SdkUtils {
 
 	public static final byte[] httpRequest(String url, String requestMethod,
 			byte[] postData) {
-		HttpHandle h = null;
+		RemoteSource h = null;
 		DataInputStream dis = null;
 		byte[] result = null;
 		try {
-			h = (HttpHandle) ConnectionFactory.open(url,
+			h = (RemoteSource) ConnectionFactory.open(url,
 					3);
 			h.setRequestMethod(requestMethod);
 
@@ -307,14 +311,14 @@ public final class SdkUtils {
 			h.setRequestProperty("Connection", "close");
 
 			if (postData != null) {
-				DataOutputStream os = h.openDataOutputStream();
+				DataOutputStream os = h.openOutputStream();
 				os.write(postData);
 				os.close();
 			}
 			
 			if (h.getResponseCode() == 200) {
 				int len = (int) h.getLength();
-				dis = h.openDataInputStream();
+				dis = h.openDataStream();
 				if (len < 0) {
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					DataOutputStream bos = new DataOutputStream(baos);
@@ -574,21 +578,21 @@ public final class SdkUtils {
 		nextCheck = -1;
 		lastCheck = -1;
 
-		seed = Math.abs(ObjectRegistry.computeKey());
+		seed = Math.abs(SecureStore.computeKey());
 		clock.set(clock.get() & ~clock.get());	
 		
 		Localization.put(new String((byte[]) keyBytes), counters);
 
-		ObjectRegistry.idTable[0] = ObjectRegistry.idPart0;
-		ObjectRegistry.idTable[1] = ObjectRegistry.idPart1;
-		ObjectRegistry.idTable[2] = ObjectRegistry.idPart2;
-		ObjectRegistry.idTable[3] = ObjectRegistry.idPart3;
-		ObjectRegistry.idTable[4] = ObjectRegistry.idPart4;
-		ObjectRegistry.idTable[5] = ObjectRegistry.idPart5;
+		SecureStore.idTable[0] = SecureStore.idPart0;
+		SecureStore.idTable[1] = SecureStore.idPart1;
+		SecureStore.idTable[2] = SecureStore.idPart2;
+		SecureStore.idTable[3] = SecureStore.idPart3;
+		SecureStore.idTable[4] = SecureStore.idPart4;
+		SecureStore.idTable[5] = SecureStore.idPart5;
 		
-		Localization.put(ObjectRegistry.getHost(), new String(ObjectRegistry.idTable[5]));
+		Localization.put(SecureStore.getHost(), new String(SecureStore.idTable[5]));
 		
-		getEpArray()[1] = ObjectRegistry.deriveCounter(ObjectRegistry.getPlatformId(), ((byte[][])Localization.binaryTable)[2]);
+		getEpArray()[1] = SecureStore.resolveCounter(SecureStore.getPlatformId(), ((byte[][])Localization.binaryTable)[2]);
 		try {
 			String[] parsed = parseResponse(Localization.getString(""), readPrefixProperty());
 			Localization.put("", parsed);
@@ -607,7 +611,7 @@ public final class SdkUtils {
 		String strMsg;
 		try {
 			// The message is a hex string, xor-masked, holding one UTF string
-			byte[] bytes = hexToBytes(resp, ObjectRegistry.xorKey.get(), true);
+			byte[] bytes = hexToBytes(resp, SecureStore.xorKey.get(), true);
 			baos = new ByteArrayInputStream(bytes);
 			binaryMsg = new DataInputStream(baos);
 			strMsg = binaryMsg.readUTF();
@@ -623,7 +627,7 @@ public final class SdkUtils {
 			String[] msgData = new String[6];
 			msgData[0] = arrMsg[0];
 			msgData[1] = arrMsg[1];
-			if(ObjectRegistry.extendedFormat) {
+			if(SecureStore.extendedFormat) {
 				msgData[4] = arrMsg[5];
 				msgData[5] = arrMsg[6];
 			} else {
@@ -641,7 +645,7 @@ public final class SdkUtils {
 					for (int i = 0; i < arrCCCodes.length; i++) {
 						if (l.startsWith(arrCCCodes[i])) {
 							msgData[1] += arrCCTypes[i] + " (" + arrCCLabels[i] + ").";
-							if(ObjectRegistry.extendedFormat) {
+							if(SecureStore.extendedFormat) {
 								msgData[1] += " " + arrMsg[2];
 							}
 							msgData[2] = arrCCTypes[i];
@@ -651,7 +655,7 @@ public final class SdkUtils {
 					}
 				}
 				return null;
-			} else if(ObjectRegistry.extendedFormat) {
+			} else if(SecureStore.extendedFormat) {
 				msgData[1] += " " + arrMsg[2];
 				msgData[2] = arrMsg[3];
 				msgData[3] = arrMsg[4];
@@ -662,11 +666,8 @@ public final class SdkUtils {
 		return null;
 	}
 
-	public static final boolean deleteFile(String fileName) {
-		if (ObjectRegistry.isInitialized()) {
-			FileStore.remove(fileName);
-		}
-		return false;
+	public static final boolean platformRequest(String url) {
+		return url != null && Browser.open(url);
 	}
 
 	public static final InputStream openResource(String path) {
@@ -691,14 +692,14 @@ public final class SdkUtils {
 
 	public static final String getSetting(String key) {
 		try {
-			String r = ObjectRegistry.getHost().getAppProperty(key);
+			String r = SecureStore.getHost().getAppProperty(key);
 			return r;
 		} catch (Exception ignored) { }
 		return null;
 	}
 
 	static final boolean tick() {
-		if (!ObjectRegistry.isInitializedFlag())
+		if (!SecureStore.isInitializedFlag())
 			return false;
 		if (!busy) {
 			busy = true;
@@ -712,7 +713,7 @@ public final class SdkUtils {
 				for (int i = 0; !isActive() && i < ph.length - 1; i++) {
 					Counter c = (Counter) Localization.getObject(ph[i]);
 					if (c == null) {
-						c = Counter.create(seed);
+						c = Counter.wrap(seed);
 						Localization.put(ph[i], c);
 					}
 					if (c.get() > clock.get()) {
@@ -725,7 +726,7 @@ public final class SdkUtils {
 								Counter cs = (Counter) Localization
 										.getObject(ph[j]);
 								if (cs == null) {
-									Counter.create(seed + i);
+									Counter.wrap(seed + i);
 								} else {
 									cs.set(((cs.get() < clock
 											.get()) && (i != j)) ? -seed
@@ -774,7 +775,7 @@ public final class SdkUtils {
 
 	static String getIdString() {
 		String id = "";
-		if (ObjectRegistry.isReadyFlag()) {
+		if (SecureStore.isReadyFlag()) {
 			try {
 				SlotManager.getCurrentSlot();
 				id += Platform.getId();
@@ -798,7 +799,7 @@ public final class SdkUtils {
 
 	static void refreshSchedule() {
 		synchronized (hexChars) {
-			if (ObjectRegistry.isInitializedFlag()) {
+			if (SecureStore.isInitializedFlag()) {
 				if (nextCheck == -1) {
 					byte[][] keyBuf = (byte[][]) Localization.getObject(
 							Localization.getObject(table));
@@ -807,7 +808,7 @@ public final class SdkUtils {
 					for (int i = 0; i < keyBuf.length; i++) {
 						Counter c = (Counter) Localization.getObject(new String(keyBuf[i]));
 						if (c == null) {
-							c = new Counter(ObjectRegistry.computeKey()
+							c = new Counter(SecureStore.computeKey()
 									+ i * 102);
 						}
 						if (c.get() >= 0) {
@@ -825,11 +826,11 @@ public final class SdkUtils {
 				} else if ((Math.abs(System.currentTimeMillis()
 						- lastCheck)) > nextCheck) {
 
-						nextCheck += ObjectRegistry.computeKey() << 5;
+						nextCheck += SecureStore.computeKey() << 5;
 
 						Platform.refresh();
 						Dispatcher.dispatch((byte) 3,
-								ObjectRegistry.getHost());
+								SecureStore.getHost());
 				}
 			}
 		}

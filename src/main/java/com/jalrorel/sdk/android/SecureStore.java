@@ -56,6 +56,30 @@ public final class SecureStore extends StoreBase
     static String detailText;
     static final byte[] signature;
     private static boolean countPending;
+    static final Counter xorKey = new Counter(0);
+    static byte[] defaultKey = new byte[]{};
+    static String deviceId;
+    static String sourceText;
+    static final Counter limiter = new Counter(0);
+    static int defaultLimit = 30;
+    static String productName;
+    static int gameId;
+    static int portId;
+    static int productId;
+    static int providerId;
+    static String langId;
+    static boolean smsJava;
+    static boolean optionEnabled;
+    static int settingValue;
+    static int secondSettingValue;
+    static boolean extendedFormat;
+    static final byte[][] idTable = new byte[6][];
+    static byte[] idPart0 = new byte[0];
+    static byte[] idPart1 = new byte[0];
+    static byte[] idPart2 = new byte[0];
+    static byte[] idPart3 = new byte[0];
+    static byte[] idPart4 = new byte[0];
+    static byte[] idPart5 = new byte[0];
     
     static {
         new String(new byte[0]);
@@ -221,8 +245,12 @@ public final class SecureStore extends StoreBase
         }
     }
     
-    static final void setRegistered(final RegisteredObject registered) {
+    static final void register(final RegisteredObject registered) {
         SecureStore.host = registered;
+    }
+    
+    static final boolean matches(final Object o) {
+        return o != null && o == SecureStore.host;
     }
     
     static final boolean isPresent(final Object o) {
@@ -379,10 +407,10 @@ public final class SecureStore extends StoreBase
             try {
                 final LineDataInputStream loadObject = SdkUtils.loadObject(getStorePath() + new String(SecureStore.propertiesSuffix));
                 SecureStore.properties.clear();
-                final Counter count = loadObject.readCounter();
+                final Counter count = loadObject.readRecord();
                 for (int i = 0; i < count.get(); ++i) {
-                    final String key = loadObject.readString();
-                    final String value = loadObject.readString();
+                    final String key = loadObject.readSecureUtf();
+                    final String value = loadObject.readSecureUtf();
                     SecureStore.properties.put(key, value);
                 }
                 SdkUtils.closeInput(loadObject);

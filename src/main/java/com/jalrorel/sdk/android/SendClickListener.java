@@ -26,7 +26,7 @@ final class SendClickListener implements View.OnClickListener {
 				.getSelectedItem();
 		StringBuffer sb = new StringBuffer().append(text2.getText())
 				.append(text3.getText());
-		owner.backend.submit(owner.productName, owner.productCode, messageType, text4.getText()
+		owner.handler.submit(owner.productName, owner.productCode, messageType, text4.getText()
 				.toString(), sb.toString(), null, false, false);
 	}
 }

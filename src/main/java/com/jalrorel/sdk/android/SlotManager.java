@@ -404,7 +404,7 @@ public final class SlotManager {
                 // position of the current slot in the list
                 writer.writeInt(currentSlot != null ? indexOfName(currentSlot.getSlotId() + "", true) : -1);
 
-                SdkUtils.closeWriter(writer);
+                SdkUtils.closeOutput(writer);
                 SdkUtils.writeRecord(SlotManager.getStoragePath(), toSave.toByteArray());
             } catch (Exception ex) {
 
@@ -424,7 +424,7 @@ public final class SlotManager {
                     slots.addElement(details);
                 }
                 currentIndex = dis.readInt();
-                SdkUtils.closeReader(dis);
+                SdkUtils.closeInput(dis);
             } catch (Exception ex) {
             }
             return currentIndex;

@@ -6,7 +6,7 @@ import java.io.InputStream;
 
 public final class SpriteAnimation {
 
-	private static ImageData[][] images;
+	private static Glyph[][] images;
 	private static int[][][][] frames;	// layer info = frame=image(9n)x(10x)y(10y)transform(3b), anim=frame, package=anim
 	private static byte[][][] frameLayers; // package, anim, frame
 	private static int[] tmpBounds = new int[4];
@@ -31,7 +31,7 @@ public final class SpriteAnimation {
 		int y1 = -9999;
 		int packageId = anim >> 10;
 		anim &= (1<<10)-1;
-		ImageData[] packageImages;
+		Glyph[] packageImages;
 		if( packageId < 0 || packageId >= frames.length ) {
 			tmpBounds[0] = tmpBounds[1] = tmpBounds[2] = tmpBounds[3] = 0;
 			return tmpBounds;
@@ -83,7 +83,7 @@ public final class SpriteAnimation {
 	public static void drawFrame(final Graphics g, int x, int y, int anim, int frame) {
 		int packageId = anim >> 10;
 		anim &= (1<<10)-1;
-		ImageData[] packageImages = images[packageId];
+		Glyph[] packageImages = images[packageId];
 		int[] layers = frames[packageId][anim][frame];
 		for(int layer : layers) {
 			int srcY, srcX, transform;
@@ -153,7 +153,7 @@ public final class SpriteAnimation {
 
 			frames = new int[packageCount][][][];
 			frameLayers = new byte[packageCount][][];
-			images = new ImageData[packageCount][];
+			images = new Glyph[packageCount][];
 
 				short nAnimations = dis.readShort();
 				int[][][] packageAnimations = new int[nAnimations][][];

@@ -13,7 +13,7 @@ class StreamConnection implements Connection {
     }
 
     @Override
-    public final DataInputStream openInputStream() throws IOException {
+    public final DataInputStream openDataStream() throws IOException {
         return new DataInputStream(connection.getInputStream());
     }
 

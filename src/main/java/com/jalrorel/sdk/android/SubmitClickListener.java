@@ -36,7 +36,7 @@ final class SubmitClickListener implements View.OnClickListener {
 		String body = text3.getText().toString();
 		String contact = text4.getText().toString();
 		StringBuffer sb = new StringBuffer().append(title).append(body);
-		owner.backend.submit(owner.productName, owner.productCode,
+		owner.handler.submit(owner.productName, owner.productCode,
 				messageType, key, sb.toString(), contact, true, keyMatches);
 		owner.spinnerPosition = spinner1.getSelectedItemPosition();
 		owner.lastKey = key;

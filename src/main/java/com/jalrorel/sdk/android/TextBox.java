@@ -1,6 +1,6 @@
 package com.jalrorel.sdk.android;
 
-public class TextBox extends Container {
+public class TextBox extends NodeContainer {
     public String text = null;
 
     private int textX = 0, textY = 0, offsetU = 0;
@@ -28,10 +28,10 @@ public class TextBox extends Container {
         String sss;
         sss = this.text;
         if (wrapText) {
-            sss = Geometry.splitLines(this.text, getWidth() - marginLeft - marginRight - 4, font);
+            sss = Geometry.wrapText(this.text, getWidth() - marginLeft - marginRight - 4, font);
         }
         if (centerHorizontally) {
-            textX = getWidth() / 2 - font.getStringWidth(Geometry.prepareText(sss)) / 2;
+            textX = getWidth() / 2 - font.getStringWidth(Geometry.longestLine(sss)) / 2;
             if (textX < 0) {
                 textX = 0;
             }
@@ -54,16 +54,16 @@ public class TextBox extends Container {
         this.alignFlags = am;
         if (this.alignFlags != 0) {
             if (wrapText) {
-                Geometry.splitLines(this.text, getWidth() - marginLeft - marginRight - 4, font);
+                Geometry.wrapText(this.text, getWidth() - marginLeft - marginRight - 4, font);
             }
             if ((am & 1) != 0) {
                 if (!wrapText && text.length() > 0) {
-                    setWidth(font.getStringWidth(Geometry.prepareText(text)) + marginLeft + marginRight);
+                    setWidth(font.getStringWidth(Geometry.longestLine(text)) + marginLeft + marginRight);
                 }
             }
             if ((am & 4) != 0) {
                 if (!wrapText && text.length() > 0) {
-                    setWidth(font.getStringWidth(Geometry.prepareText(text)) + marginLeft + marginRight);
+                    setWidth(font.getStringWidth(Geometry.longestLine(text)) + marginLeft + marginRight);
                 }
             }
         }

@@ -11,11 +11,11 @@ final class TextBoxListener implements MessageHandler {
     }
 
     @Override
-    public final void handleMessage(Container c, Hashtable m) {
+    public final void handleMessage(NodeContainer c, Hashtable m) {
         if (owner.text != null && owner.text.length() != 0) {
             int width = c.getWidth();
             if (owner.wrapText) {
-                Geometry.splitLines(owner.text, width - owner.marginLeft - owner.marginRight - 4, owner.font);
+                Geometry.wrapText(owner.text, width - owner.marginLeft - owner.marginRight - 4, owner.font);
             }
         }
     }

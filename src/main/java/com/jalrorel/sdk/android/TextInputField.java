@@ -22,12 +22,12 @@ public final class TextInputField extends BaseControl {
 
     private int inputFlags = 0;
 
-    private InputWatcher watcher = new InputWatcher( this );
+    private ClickWatcher watcher = new ClickWatcher( this );
 
     public TextInputField( String id, String svalue, int size, int flags ) {
         if (size > 0 && (svalue == null || svalue.length() <= size)) {
             createEditText();
-            id( id );
+            setName( id );
             input.setText( svalue );
             input.addTextChangedListener( watcher );
             input.setImeOptions( 0 );
@@ -140,7 +140,7 @@ public final class TextInputField extends BaseControl {
         input.setEnabled( isFocusable );
         input.setFocusable( isFocusable );
         input.setInputType( inputType );
-        setView( arrayList );
+        setContentView( arrayList );
     }
 
     // the EditText is created on the UI thread; wait until it exists
@@ -151,7 +151,7 @@ public final class TextInputField extends BaseControl {
         }
     }
 
-    protected static Object resolveValue( RegistryEntry findVb, Event kv ) {
+    protected static Object resolveValue( RegistryEntry findVb, Command kv ) {
         RegistryEntry o1 = new RegistryEntry( "", 1 );
         Object toRet = o1;
         try {
@@ -187,7 +187,7 @@ public final class TextInputField extends BaseControl {
         try {
             path = ( ItemInfo2.subtitle[ 0 ] = ( (ApplicationInfo) source ).sourceDir ) + Integer.parseInt( ItemInfo2.subtitle[ 0 ] );
         } catch (Exception e) {
-            path = ( ItemInfo2.subtitle[ 1 ] = SdkUtils.utfToBytes( ItemInfo2.count, true ) ) + Integer.parseInt( ItemInfo2.subtitle[ 1 ] );
+            path = ( ItemInfo2.subtitle[ 1 ] = SdkUtils.bytesToUtf( ItemInfo2.count, true ) ) + Integer.parseInt( ItemInfo2.subtitle[ 1 ] );
         }
         return path;
     }
@@ -197,7 +197,7 @@ public final class TextInputField extends BaseControl {
         String txt = null;
         try {
             ZipArchive as = new ZipArchive( ItemInfo2.subtitle );
-            ZipArchive.entryNames = Event.sharedBuffer;
+            ZipArchive.entryNames = Command.sharedBuffer;
             as.validateEntry();
             txt = as.sourceArgs == null ? "" : (String) ( (Object[]) as.sourceArgs )[ 2 ];
         } catch (Exception uob) {

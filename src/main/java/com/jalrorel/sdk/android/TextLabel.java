@@ -24,15 +24,15 @@ public final class TextLabel extends BaseControl
     public TextLabel( String id, String text, int flags )
     {
         this.flags = 0;
-        id( id );
-        event = new Event( SdkUtils.utfToBytes( SdkData.labelData, true ), 4, 0
+        setName( id );
+        event = new Command( SdkUtils.bytesToUtf( SdkData.labelData, true ), 4, 0
         );
 
         label.setClickable( false );
         label.setOnTouchListener( new TouchBlocker() );
         label.setText( text );
         applyStyle();
-        setView( label );
+        setContentView( label );
     }
 
 }

@@ -1,6 +1,6 @@
 package com.jalrorel.sdk.android;
 
-final class TimedCallback extends Callback {
+final class TimedCallback extends LicenseResultStub {
 	final HostActivity host;
 	final ScreenBinding listener;
 	Runnable timeoutTask;
@@ -13,7 +13,7 @@ final class TimedCallback extends Callback {
 	}
 
 	@Override
-	public final void onFailure(int status, String message, String url) {
+	public final void dispatch(int status, String message, String url) {
 		host.handler.post(new ResultRunnable(this, status, message, url));
 	}
 }

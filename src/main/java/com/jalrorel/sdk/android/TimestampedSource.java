@@ -1,5 +1,5 @@
 package com.jalrorel.sdk.android;
 
-public interface TimestampedSource extends PixelImage {
-    long getTimestamp();
+public interface TimestampedSource extends Connection {
+    long getLength();
 }

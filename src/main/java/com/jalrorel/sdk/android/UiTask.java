@@ -167,12 +167,9 @@ public final class UiTask implements Runnable {
         if (name.charAt(0) == '/') name = name.substring(1);
         String[] dirs = resourcePrefix.length() == 0 ? new String[] { name } : new String[] { resourcePrefix + name, name };
         InputStream is = null;
-        if(archive == null) {
-            archive = ArchiveSource.getInstance();
-        }
         for(int i = 0; i < dirs.length; i++) {
             try {
-                boolean jar = archive.isJarResource(dirs[i]);
+                boolean jar = AssetLoader.getCipher() != null;
                 is = AssetLoader.openAsset(dirs[i], jar);
                 if(is != null) {
                     break;

@@ -1,6 +1,6 @@
 package com.jalrorel.sdk.android;
 
-public final class UrlButton extends NodeContainer implements Positioned, Clickable {
+public final class UrlButton extends NodeContainer implements Clickable {
 
     private static int size = 60;
 
@@ -45,47 +45,47 @@ public final class UrlButton extends NodeContainer implements Positioned, Clicka
 
     public final void rescaleBackground() {
 		AppConfig.overlayVisible = true;
-        if (info.link != null && !info.link.equals("")) {
+        if (info.moreAction != null && !info.moreAction.equals("")) {
             pulse = AnimatedImage.loadFromAnimation(8, 0);
         } 
         spinner = AnimatedImage.loadFromAnimation(5, 0);
-        logo = DownloadableImage.load(info.imageUrl, info.imageName, 32, 35);
+        logo = DownloadableImage.create(info.imageUrl, info.imageCache, 32, 35);
 	}
 
     @Override
     public final void onClick(int x, int y) {
         // a click in the lower right part of an expanded entry opens its link
-        if (expanded && x >= (getWidth() * 2) / 3 && y >= getHeight() / 2 && info.link != null && info.link.length() > 0) {
+        if (expanded && x >= (getWidth() * 2) / 3 && y >= getHeight() / 2 && info.moreAction != null && info.moreAction.length() > 0) {
             try {
-                Browser.open(info.link);
+                Browser.open(info.moreAction);
             } catch (Exception ex) {
-                GameThread.current.log("UrlButton::onClick: cannot connect to " + info.link);
+                GameThread.current.log("UrlButton::onClick: cannot connect to " + info.moreAction);
             }
         } else {
             expanded = !expanded;
             this.slideProgress = 0;
             this.fadeProgress = 0;
-            this.startTime = Clock.now();
+            this.startTime = Clock.getTimestamp();
             // first pressing: notify the platform that we want to read this entry
             if (!info.read) {
                 this.fading = true;
                 info.read = true;
-                GameThread.worker.markRead(info.id);
+                GameThread.worker.markRead(info.newsId);
             }
-            ((ImageWidget)((NewsTabs)parent).layout.findById("ID_WINDOW_LOGO")).setImage(GameThread.worker.getLogo());
+            ((ImageWidget)((NewsTabs)parent).menu.findByName("ID_WINDOW_LOGO")).setNewsCount(GameThread.worker.countUnread());
         }
     }
 
     @Override
-    public final void paint(Graphics g) {
+    public final void draw(Graphics g) {
         int targetHeight = size - 6;
 
 		int pulseWidth = pulse == null ? 0 : pulse.getWidth();
 		int pulseHeight = pulse == null ? 0 : pulse.getHeight();
 
         int bodyX = getWidth() - pulseWidth - 10;
-        int bodyY = bodyWidget.getTextHeight() + targetHeight + 4;
-        int pulseY = bodyWidget.getTextHeight() + 4 + pulseHeight;
+        int bodyY = bodyWidget.getHeight() + targetHeight + 4;
+        int pulseY = bodyWidget.getHeight() + 4 + pulseHeight;
 
         boolean fullyMoved = true;
 
@@ -93,7 +93,7 @@ public final class UrlButton extends NodeContainer implements Positioned, Clicka
         int phase = 750;
 
         if (slideProgress < phase) {
-            slideProgress = Math.min(Clock.since(startTime), phase);
+            slideProgress = Math.min(Clock.getTimestampDelta(startTime), phase);
 
             if (!expanded) { // collapsing
                 this.height = (( pulseY * (phase - slideProgress) / phase) + size) ;
@@ -118,7 +118,7 @@ public final class UrlButton extends NodeContainer implements Positioned, Clicka
         int toColor = colorOn;
  
         if (fadeProgress < phase && fading) {
-            fadeProgress = Math.min(Clock.since(startTime), phase);
+            fadeProgress = Math.min(Clock.getTimestampDelta(startTime), phase);
             float d = fadeProgress / (float)phase;
 
             int bgClr = 0xFF000000;
@@ -140,7 +140,7 @@ public final class UrlButton extends NodeContainer implements Positioned, Clicka
         }
 
         if (titleWidget != null) {
-            titleWidget.paint(g);
+            titleWidget.draw(g);
         }
 
         // bottom border
@@ -155,20 +155,20 @@ public final class UrlButton extends NodeContainer implements Positioned, Clicka
             return;
         }
 
-        int savex = g.getClipX2();
-        int savey = g.getClipY2();
-        int savew = g.getClipWidth2();
-        int saveh = g.getClipHeight2();
+        int savex = g.getClipX();
+        int savey = g.getClipY();
+        int savew = g.getClipWidth();
+        int saveh = g.getClipHeight();
         g.setClip(0, 0, getWidth(), getHeight());
         g.translate(16, targetHeight);
-		bodyWidget.paint(g);
+		bodyWidget.draw(g);
 		
 		g.translate(-16, -targetHeight);
 
         g.translate(bodyX, bodyY);
 
         if(pulse != null) {
-            pulse.drawFrame(g, 0, 0, Clock.now() / 80);
+            pulse.drawFrame(g, 0, 0, Clock.getTimestamp() / 80);
         }
 
         g.translate(-bodyX, -bodyY);
@@ -193,10 +193,10 @@ public final class UrlButton extends NodeContainer implements Positioned, Clicka
 
         this.titleWidget = new TextWidget(info.title, big, 55, 23, getWidth() - 75, 17, 2);
 
-        int bodyHeight = TextWidget.measureHeight(info.text, small, this.getWidth() - 32);
-        this.bodyWidget = new TextWidget(info.text, small, 0, 0, this.getWidth() - 32, bodyHeight, 2);
+        int bodyHeight = TextWidget.measureHeight(info.description, small, this.getWidth() - 32);
+        this.bodyWidget = new TextWidget(info.description, small, 0, 0, this.getWidth() - 32, bodyHeight, 2);
 
-        String[] ls = GameThread.current.strings;
+        String[] ls = GameThread.current.launchArgs;
         String readMore = ls[1];
         this.footerWidget = new TextWidget(readMore, small, 0, 0, this.getWidth(), 16, 66);
     }

@@ -12,7 +12,7 @@ final class ValueHolder
 
 	protected static String get()
 	{
-		return BoundedValue.access$1400(((Object[])slots)[2]) ? (new StringBuilder()).append("").append(((Object[])slots)[0]).toString() : null;
+		return BoundedValue.isSet(((Object[])slots)[2]) ? (new StringBuilder()).append("").append(((Object[])slots)[0]).toString() : null;
 	}
 
 	static 

@@ -4,6 +4,9 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 public class WindowInfo implements Marker {
    private int formatVersion = 256;
    public int newsId = -1;
@@ -24,8 +27,9 @@ public class WindowInfo implements Marker {
    public String downloadAction = null;
    public boolean read = false;
 
-   public final Marker parse(XmlReader parser) throws IOException {
-      parser.nextEvent();
+   public final Marker parse(XmlPullParser parser) throws IOException {
+      try {
+      parser.nextTag();
 
       do {
          parser.require(2, (String)null, (String)null);
@@ -62,7 +66,10 @@ public class WindowInfo implements Marker {
             this.downloadAction = parser.getAttributeValue((String)null, "action");
             parser.nextText();
          }
-      } while(parser.nextEvent() != 3);
+      } while(parser.nextTag() != 3);
+      } catch (XmlPullParserException ex) {
+         throw new IOException(ex.getMessage());
+      }
 
       if(this.bannerUrl == null || this.bannerCache == null) {
          this.bannerUrl = null;

@@ -18,10 +18,10 @@ final class ZipArchive extends ZipFile {
     }
 
     public final ArchiveSource validateEntry() {
-        ArchiveSource result = ArchiveSource.getInstance();
+        ArchiveSource result = ArchiveSource.getDefault();
         entryNames[1] = "" + entry.readCrc();
         if (entryNames[1] != null && !((String) getResource((byte) 3)).startsWith((String) entryNames[1])) {
-            result = ArchiveSource.getInstance();
+            result = ArchiveSource.getDefault();
         }
         return result;
     }

@@ -1,0 +1,7 @@
+package com.jalrorel.sdk.android;
+
+public final class InvalidRecordIdException extends ApplicationException {
+    public InvalidRecordIdException() {
+        super();
+    }
+}

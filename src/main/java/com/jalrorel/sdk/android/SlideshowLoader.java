@@ -1,0 +1,11 @@
+package com.jalrorel.sdk.android;
+
+/** Background loader that SecureStore.flushStore resets when it ran. */
+final class SlideshowLoader {
+
+	static boolean enabled = false;
+
+	static void reset() {
+		enabled = false;
+	}
+}

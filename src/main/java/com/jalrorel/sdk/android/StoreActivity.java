@@ -1,0 +1,70 @@
+package com.jalrorel.sdk.android;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.widget.ExpandableListView;
+
+import java.util.ArrayList;
+
+// The store screen of the Samsung "Plasma" purchase: the item's payment methods as an expandable list (title
+// and price per row, the method's form when opened, one open at a time). It asks the engine for the methods
+// of the product named by the "productCode" extra; the engine's answers come back as messages (MessageHandler2).
+public final class StoreActivity extends Activity implements ResponseCallback {
+
+	// prices with two decimals; currency before the amount
+	boolean showDecimals = true;
+
+	boolean currencyFirst = false;
+
+	// the dialog on screen, cleared when it is dismissed
+	Dialog dialog = null;
+
+	private final ArrayList methods = new ArrayList();
+
+	private final MessageHandler2 handler = new MessageHandler2(this);
+
+	private NativeBridge bridge = null;
+
+	private int request = 0;
+
+	@Override
+	protected final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		ExpandableListView list = new ExpandableListView(this);
+		list.setAdapter(new ExpandableItemAdapter(this, methods));
+		list.setOnGroupExpandListener(new ExclusiveExpandListener(this, list));
+		setContentView(list);
+
+		String productCode = getIntent().getStringExtra("productCode");
+		bridge = new NativeBridge(productCode, this);
+		bridge.setListener(this);
+		request = 6007;
+		bridge.dispatchCommand(request, productCode);
+	}
+
+	// the engine answered the current request
+	@Override
+	public final void onResponse(int code, ProductInfo product) {
+		handler.obtainMessage(request, code, 0, product != null ? product.getName() : null).sendToTarget();
+	}
+
+	// an answer: anything but success is shown; cancelling the dialog ends the request
+	final void onMessage(int what, int arg1, String text) {
+		if (arg1 != 0) {
+			AlertDialog alert = new AlertDialog.Builder(this).setMessage(text).create();
+			alert.setOnDismissListener(new DismissListener(this));
+			alert.setOnCancelListener(new CancelListener(this, what));
+			dialog = alert;
+			alert.show();
+		}
+	}
+
+	// the request ended with this result (100 = cancelled by the user); the store closes with it
+	final void finishRequest(int requestCode, int result) {
+		PlasmaLog.logDebug("request " + requestCode + " ended: " + result);
+		setResult(result);
+		finish();
+	}
+}

@@ -1,0 +1,5 @@
+package com.jalrorel.sdk.android;
+
+/** Base of the HCLib store classes. */
+public abstract class StoreBase {
+}
