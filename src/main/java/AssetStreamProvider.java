@@ -1,11 +1,11 @@
-import com.jalrorel.sdk.android.gl;
+import com.jalrorel.sdk.android.StreamOpener;
 
 import java.io.InputStream;
 
-final class AssetStreamProvider implements gl {
+final class AssetStreamProvider implements StreamOpener {
 
 	@Override
-	public final InputStream a(final String url) {
+	public final InputStream openStream(final String url) {
 		return Main.openStream(url);
     }
 }

@@ -1,5 +1,5 @@
-import com.jalrorel.sdk.android.ar;
-import com.jalrorel.sdk.android.ib;
+import com.jalrorel.sdk.android.Graphics;
+import com.jalrorel.sdk.android.Glyph;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -8,7 +8,7 @@ import java.io.InputStream;
 final class BitmapFont {
 
 	private char[] chars;
-	private ib[] glyphs;
+	private Glyph[] glyphs;
 	private byte[] xOffsets, yOffsets, advances;
 	private int spaceWidth;
 	private boolean nativeMode;
@@ -125,19 +125,19 @@ final class BitmapFont {
 		xOffsets = resizeBytes(xOffsets, newLength);
 		yOffsets = resizeBytes(yOffsets, newLength);
 		advances = resizeBytes(advances, newLength);
-		ib[] oldGlyphs = glyphs;
-		ib[] newGlyphs = new ib[newLength];
+		Glyph[] oldGlyphs = glyphs;
+		Glyph[] newGlyphs = new Glyph[newLength];
 		if (oldGlyphs != null) {
 			System.arraycopy(oldGlyphs, 0, newGlyphs, 0, Math.min(oldGlyphs.length, newGlyphs.length));
 		}
 		glyphs = newGlyphs;
 	}
 
-	final int drawString(ar g, String str, int x, int y, int anchor) {
+	final int drawString(Graphics g, String str, int x, int y, int anchor) {
 		return drawText(g, str, 0, str.length(), x, y, anchor);
 	}
 
-	final int drawText(ar g, String str, int begin, int len, int x, int y, int anchor) {
+	final int drawText(Graphics g, String str, int begin, int len, int x, int y, int anchor) {
 		int width = 0;
 		if (nativeMode) {
 			// no horizontal anchor: left
@@ -154,9 +154,9 @@ final class BitmapFont {
 				anchor &= ~2;
 				anchor |= 0x10;
 			}
-			g.a(cacheSize);
+			g.setColor(cacheSize);
 			try {
-				g.a(str, begin, len, x, y, anchor);
+				g.drawSubstring(str, begin, len, x, y, anchor);
 			} catch (Exception e) {
 			}
 		} else {
@@ -182,7 +182,7 @@ final class BitmapFont {
 					int index = indexOf(c);
 					if (index != -1) {
 						if (g != null) {
-							g.a(glyphs[index], width + xOffsets[index], y + yOffsets[index], 20);
+							g.drawImage(glyphs[index], width + xOffsets[index], y + yOffsets[index], 20);
 						}
 						width += advances[index] + letterSpacing;
 					}
@@ -200,7 +200,7 @@ final class BitmapFont {
 	final int stringWidthRange(String s, int offset, int len) {
 		int w = 0;
 		if (nativeMode) {
-			w = com.jalrorel.sdk.android.i.a().a(s, offset, len);
+			w = com.jalrorel.sdk.android.ArchiveSource.getDefault().measureSubstring(s, offset, len);
 		} else {
 			len = offset + len;
 			for (int i = offset; i < len; i++) {
@@ -250,7 +250,7 @@ final class BitmapFont {
 			t = chars[i];
 			chars[i] = chars[j];
 			chars[j] = t;
-			ib g = glyphs[i];
+			Glyph g = glyphs[i];
 			glyphs[i] = glyphs[j];
 			glyphs[j] = g;
 
@@ -260,7 +260,7 @@ final class BitmapFont {
 		}
 	}
 
-	final void addGlyph(final char c, final ib img, final int offset, final int yOffset, final int len) {
+	final void addGlyph(final char c, final Glyph img, final int offset, final int yOffset, final int len) {
 		int index = indexOf('^');
 		if (index < 0) {
 			index = chars.length;
@@ -286,18 +286,18 @@ final class BitmapFont {
 	}
 
 	final int lineHeightValue() {
-		return nativeMode ? com.jalrorel.sdk.android.i.a().b() : lineHeight;
+		return nativeMode ? com.jalrorel.sdk.android.ArchiveSource.getDefault().getAscent() : lineHeight;
 	}
 
 	final void outlineGlyphs(int color) {
 		for (int k = 0; k < chars.length; k++) {
-			ib g = glyphs[k];
+			Glyph g = glyphs[k];
 			if (g == null) {
 				continue;
 			}
 			int blur = 0x4;
-			int w = g.b();
-			int h = g.c();
+			int w = g.getWidth();
+			int h = g.getHeight();
 			int[] pixels = SpriteSheet.toPaddedPixels(g, blur);
 			int[] bg = SpriteSheet.toPaddedPixels(g, blur);
 			ColorTransform colorTransform = new ColorTransform(color, 0x100, 0);
@@ -306,7 +306,7 @@ final class BitmapFont {
 			SpriteSheet.scaleAlpha(pixels, 1);
 			SpriteSheet.blur(pixels, (w + blur * 2), (h + blur * 2), blur);
 			SpriteSheet.alphaBlend(pixels, bg);
-			glyphs[k] = ib.a(pixels, (w + blur * 2), (h + blur * 2), true);
+			glyphs[k] = Glyph.createRGBImage(pixels, (w + blur * 2), (h + blur * 2), true);
 			xOffsets[k] -= blur;
 			yOffsets[k] -= blur;
 			GameEngine.tickLoading();

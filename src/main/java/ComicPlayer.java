@@ -270,9 +270,9 @@ public final class ComicPlayer {
         return false;
     }
 
-    final void render(final com.jalrorel.sdk.android.ar graphics) {
-        graphics.a(0xffffff);
-        graphics.d(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
+    final void render(final com.jalrorel.sdk.android.Graphics graphics) {
+        graphics.setColor(0xffffff);
+        graphics.fillRect(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
         for (int i = 0; i < this.comicSet.animRanges.length >> 1; ++i) {
             if (!this.drawOnTop[i] && this.revealed[i]) {
                 this.comicSet.draw(graphics, i, this.offsetX, this.offsetY, 0, 0);
@@ -286,11 +286,11 @@ public final class ComicPlayer {
                 final int objectHeight = this.comicSet.getFrameHeight(i);
                 final int left = this.offsetX + objectLeft;
                 final int top = this.offsetY + objectTop;
-                graphics.a(0);
-                graphics.d(left - 2, top - 2, objectWidth + 2 + 2, 2);
-                graphics.d(left - 2, top + objectHeight, objectWidth + 2 + 2, 2);
-                graphics.d(left - 2, top, 2, objectHeight);
-                graphics.d(left + objectWidth, top, 2, objectHeight);
+                graphics.setColor(0);
+                graphics.fillRect(left - 2, top - 2, objectWidth + 2 + 2, 2);
+                graphics.fillRect(left - 2, top + objectHeight, objectWidth + 2 + 2, 2);
+                graphics.fillRect(left - 2, top, 2, objectHeight);
+                graphics.fillRect(left + objectWidth, top, 2, objectHeight);
                 if (i != this.currentPanel) {
                     GameEngine.commonSprites.drawAnim(graphics, 1, this.offsetX + objectLeft, objectTop + this.offsetY, objectWidth, objectHeight, 0);
                 }

@@ -1,5 +1,5 @@
-import com.jalrorel.sdk.android.ar;
-import com.jalrorel.sdk.android.ib;
+import com.jalrorel.sdk.android.Graphics;
+import com.jalrorel.sdk.android.Glyph;
 
 final class EffectSlot {
     private int type; // 1=scattered sprites, 2=sprite ring, 3=particles toward target, 4=overlay, 5=pixel fade, 6=moving pixel fade, 9=wavy text; 0x100 = pixels still shared
@@ -13,7 +13,7 @@ final class EffectSlot {
     private int duration;
     private SpriteSheet animation;
     private int[] pixels;
-    private ib image;
+    private Glyph image;
     private String text;
     private int fadeStep; // for pixel effects
     private int[] particles; // [x,y,vx,vy,ax,ay] per particle * count
@@ -72,7 +72,7 @@ final class EffectSlot {
         }
     }
 
-    static void spawnOverlay(int type, int x, int y, int w, int h, int duration, SpriteSheet anim, int animId, String text, ib img) {
+    static void spawnOverlay(int type, int x, int y, int w, int h, int duration, SpriteSheet anim, int animId, String text, Glyph img) {
         EffectSlot slot = EffectSlot.findFreeSlot();
         if (slot == null) {
             return;
@@ -115,7 +115,7 @@ final class EffectSlot {
         }
     }
 
-    static void updateAndDrawAll(ar g, int camX, int camY) {
+    static void updateAndDrawAll(Graphics g, int camX, int camY) {
         if (EffectSlot.lastFrameTick == GameEngine.frameTicks) {
             return;
         }
@@ -151,8 +151,8 @@ final class EffectSlot {
                             if (numFrames - phase > fade) {
                                 continue;
                             }
-                            int dx = GameUtils.mixHash((cycle << 7) + pi) % slot.width;
-                            int dy = GameUtils.mixHash((cycle << 7) + pi + 1) % slot.height;
+                            int dx = GameUtils.hash((cycle << 7) + pi) % slot.width;
+                            int dy = GameUtils.hash((cycle << 7) + pi + 1) % slot.height;
                             GameEngine.effectSprites.draw(g, slot.imageId, dx + slot.posX, dy + slot.posY, phase, 0);
                         }
                         break;
@@ -212,12 +212,12 @@ final class EffectSlot {
                         slot.animation.draw(g, slot.imageId, slot.posX - camX, slot.posY - camY, slot.frame, 0);
                     }
                     if (slot.image != null) {
-                        g.a(slot.image, slot.posX, slot.posY, 0);
+                        g.drawImage(slot.image, slot.posX, slot.posY, 0);
                     }
                     if (slot.text == null) {
                         break;
                     }
-                    GameEngine.bodyFont.drawText(g, slot.text, slot.posX - camX, slot.posY - camY, 3);
+                    GameEngine.bodyFont.drawString(g, slot.text, slot.posX - camX, slot.posY - camY, 3);
                     break;
                 }
                 case 5:
@@ -233,7 +233,7 @@ final class EffectSlot {
                         }
                         pixels[i2] = (pixel & 0xFFFFFF | alpha << 24);
                     }
-                    g.a(slot.pixels, 0, slot.width, slot.posX, slot.posY, slot.width, slot.height, true);
+                    g.drawRGB2(slot.pixels, 0, slot.width, slot.posX, slot.posY, slot.width, slot.height, true);
                     if (slot.type == 6) {
                         slot.posX = GameUtils.approachCapped(slot.posX, slot.targetX, 10);
                         slot.posY = GameUtils.approachCapped(slot.posY, slot.targetY, 10);
@@ -265,7 +265,7 @@ final class EffectSlot {
         }
     }
 
-    static void drawProgressBar(ar g, int x, int y, int width, int level, int style) {
+    static void drawProgressBar(Graphics g, int x, int y, int width, int level, int style) {
         int doubled = level << 1;
         int capped = width * (doubled > 15 ? 15 : doubled) / 15;
         int leftW = GameEngine.effectSprites.getFrameWidth(5);
@@ -279,13 +279,13 @@ final class EffectSlot {
         if (shortBar) {
             midW = 0;
         }
-        g.b(x, y + offset, ll, capH);
+        g.setClip(x, y + offset, ll, capH);
         GameEngine.effectSprites.draw(g, 5, x, y + offset, 0, 0);
-        g.b(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
+        g.setClip(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
         GameEngine.effectSprites.drawAnim(g, 6, x + ll, y + offset, midW, capH, 0);
-        g.b(x + ll + midW, y + offset, rr, capH);
+        g.setClip(x + ll + midW, y + offset, rr, capH);
         GameEngine.effectSprites.draw(g, 7, x + ll + midW + rr, y + offset, 0, 8);
-        g.b(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
+        g.setClip(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
     }
 
     static void flushPixelCopies() {

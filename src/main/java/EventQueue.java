@@ -20,7 +20,7 @@ final class EventQueue extends ArrayBlockingQueue implements Runnable {
                     break;
                 }
                 if (poll == SoundManager.lockFirst) {
-                    soundClip.firstPlay();
+                    SoundClip.playNow(soundClip);
                 } else {
                     if (poll != SoundManager.lockSecond) {
                         continue;

@@ -1,10 +1,10 @@
-import com.jalrorel.sdk.android.ar;
-import com.jalrorel.sdk.android.cs;
-import com.jalrorel.sdk.android.ey;
-import com.jalrorel.sdk.android.if_;
-import com.jalrorel.sdk.android.p;
+import com.jalrorel.sdk.android.Graphics;
+import com.jalrorel.sdk.android.Command;
+import com.jalrorel.sdk.android.AssetBase;
+import com.jalrorel.sdk.android.ActionListener;
+import com.jalrorel.sdk.android.BaseComponent;
 
-public final class GameCanvas extends ey implements if_ {
+public final class GameCanvas extends AssetBase implements ActionListener {
 
     private static boolean pointerDownPending = false;
     private static boolean pointerUpPending = false;
@@ -32,8 +32,8 @@ public final class GameCanvas extends ey implements if_ {
     public static boolean anyKeyHeld = false;
     public static boolean inStylusEvent = false;
 
-    private static cs leftSoftButton = new cs(" ", 4, 1);
-    private static cs rightSoftButton = new cs(" ", 1, 2);
+    private static Command leftSoftButton = new Command(" ", 4, 1);
+    private static Command rightSoftButton = new Command(" ", 1, 2);
     private static int softKeyLeft = -6;
     private static int keyLeftAlt = -11;
     private static int softKeyRight = -7;
@@ -42,13 +42,14 @@ public final class GameCanvas extends ey implements if_ {
 
     public static boolean idleTooLong = false;
 
-    public final void tick() {
-        h();
+    public final void refresh() {
+        repaint();
+        serviceRepaints();
     }
 
     @Override
-    protected final void a(int keyCode) {
-        int mapped = c(keyCode);
+    public final void onKeyPressed(int keyCode) {
+        int mapped = getGameAction(keyCode);
         String dbgStr = "keyPressed " + keyCode + " " + mapped;
         if (cheatSequence[cheatIndex] == keyCode) {
             cheatIndex++;
@@ -154,7 +155,7 @@ public final class GameCanvas extends ey implements if_ {
     }
 
     @Override
-    public final void a(ar g) {
+    public final void paint(Graphics g) {
         inStylusEvent = true;
         stylusPressed = pointerDownPending;
         pointerDownPending = false;
@@ -172,13 +173,13 @@ public final class GameCanvas extends ey implements if_ {
             int sw;
             int sh;
             if (debugOverlay && GameEngine.soundsOn) {
-                g.a(16711680);
-                sw = c();
-                sh = d();
-                g.d(0, 0, 10, 10);
-                g.d(sw - 10, 0, 10, 10);
-                g.d(0, sh - 10, 10, 10);
-                g.d(sw - 10, sh - 10, 10, 10);
+                g.setColor(16711680);
+                sw = getWidth();
+                sh = getHeight();
+                g.fillRect(0, 0, 10, 10);
+                g.fillRect(sw - 10, 0, 10, 10);
+                g.fillRect(0, sh - 10, 10, 10);
+                g.fillRect(sw - 10, sh - 10, 10, 10);
             }
         } catch (Exception err) {
             try {
@@ -206,16 +207,16 @@ public final class GameCanvas extends ey implements if_ {
     }
 
     @Override
-    public final void a(cs cmd, p timer) {
+    public final void onAction(Command cmd, BaseComponent timer) {
         if (cmd == leftSoftButton) {
-            a(softKeyLeft);
+            onKeyPressed(softKeyLeft);
         } else if (cmd == rightSoftButton) {
-            a(softKeyRight);
+            onKeyPressed(softKeyRight);
         }
     }
 
     @Override
-    protected final void a_() {
+    protected final void onDeactivated() {
         if (!Main.paused) {
             Main.paused = true;
             GameEngine.onPause();
@@ -223,9 +224,9 @@ public final class GameCanvas extends ey implements if_ {
     }
 
     @Override
-    protected final void b(int keyCode) {
+    public final void onKeyReleased(int keyCode) {
         keyMask = 0;
-        int mapped = c(keyCode);
+        int mapped = getGameAction(keyCode);
         String dbgStr = "keyReleased " + keyCode + " " + mapped;
         switch (mapped) {
             case 1:
@@ -248,7 +249,7 @@ public final class GameCanvas extends ey implements if_ {
     }
 
     @Override
-    protected final void b(int x, int y) {
+    public final void onPointerPressed(int x, int y) {
         if (!GameEngine.adAction(1, x, y)) {
             pressY = y;
             lastY = y;
@@ -263,7 +264,7 @@ public final class GameCanvas extends ey implements if_ {
     }
 
     @Override
-    protected final void c(int x, int y) {
+    public final void onPointerReleased(int x, int y) {
         if (!GameEngine.adAction(0, x, y)) {
             pointerDown = false;
             pointerUpPending = true;
@@ -271,7 +272,7 @@ public final class GameCanvas extends ey implements if_ {
     }
 
     @Override
-    protected final void d(int x, int y) {
+    public final void onPointerDragged(int x, int y) {
         if (!GameEngine.adAction(2, x, y)) {
             dragX += x - lastX;
             dragY += y - lastY;
@@ -282,12 +283,12 @@ public final class GameCanvas extends ey implements if_ {
     }
 
     @Override
-    public final void e(int pointerX, int pointerY) {
+    public final void sizeChanged(int pointerX, int pointerY) {
         GameEngine.initScreenSize();
     }
 
     @Override
-    protected final void g() {
+    protected final void onActivated() {
         if (Main.paused) {
             Main.paused = false;
             GameEngine.onResume();

@@ -1,16 +1,16 @@
 import android.os.Environment;
 
 import com.jalrorel.sdk.android.AppCtrl;
-import com.jalrorel.sdk.android.aw;
-import com.jalrorel.sdk.android.az;
-import com.jalrorel.sdk.android.bc;
-import com.jalrorel.sdk.android.cp;
-import com.jalrorel.sdk.android.cv;
-import com.jalrorel.sdk.android.de;
-import com.jalrorel.sdk.android.df;
-import com.jalrorel.sdk.android.dh;
-import com.jalrorel.sdk.android.fb;
-import com.jalrorel.sdk.android.ib;
+import com.jalrorel.sdk.android.SlotManager;
+import com.jalrorel.sdk.android.DataWriter;
+import com.jalrorel.sdk.android.ServerAd;
+import com.jalrorel.sdk.android.LineDataInputStream;
+import com.jalrorel.sdk.android.Localization;
+import com.jalrorel.sdk.android.HeroException;
+import com.jalrorel.sdk.android.GameThread;
+import com.jalrorel.sdk.android.SecureStore;
+import com.jalrorel.sdk.android.Platform;
+import com.jalrorel.sdk.android.Glyph;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -27,56 +27,56 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 final class GameEngine {
-    static boolean touchDown;
+    static boolean touchPending;
     static String languageId;
 
-    static Font bodyFont;
-    static Font titleFont;
-    static Font numberFont;
-    static Font numberFontSelected;
-    static Font numberFontRed;
-    static Font numberFontBlack;
-    static Font altNumberFont;
-    static Font scoreFont;
+    static BitmapFont bodyFont;
+    static BitmapFont titleFont;
+    static BitmapFont numberFont;
+    static BitmapFont numberFontSelected;
+    static BitmapFont numberFontRed;
+    static BitmapFont numberFontBlack;
+    static BitmapFont altNumberFont;
+    static BitmapFont scoreFont;
 
     static SpriteSheet commonSprites;
     static SpriteSheet effectSprites;
-    static SpriteSheet scrollSprites;
+    static SpriteSheet panelSheet;
 
     static int lineHeight;
-    static DialogScreen dialogScreen;
-    public static InfoScreen infoScreen;
+    static ShopScreen dialogScreen;
+    public static AwardsScene infoScreen;
     static String headerText;
     static boolean seqBlocking;
     static long seedValue;
 
     private static SpriteSheet helpSprites;
-    private static ClickEffect clickEffect;
-    private static MainMenu mainMenu;
-    private static MatchGame matchScreen;
-    private static BounceGame pingScreen;
-    private static DriveGame raceScreen;
-    private static CatchGame hudSprites;
-    private static RaceGame raceScreen2;
+    private static PixelImage clickEffect;
+    private static OptionMenu mainMenu;
+    private static Match3Board matchScreen;
+    private static VeinPuzzle pingScreen;
+    private static GameScene raceScreen;
+    private static PartsPuzzleScene hudSprites;
+    private static RaceScene raceScreen2;
     private static PingGame scoreScreen;
-    private static QuizPanel listPanel;
-    private static Cutscene cutscene;
-    private static MiniGameMenu endScreen;
-    private static NameEntry nameEntry;
+    private static QuizDialog listPanel;
+    private static ComicPlayer cutscene;
+    private static MiniGamesMenu endScreen;
+    private static VirtualKeyboard nameEntry;
     private static SpriteSheet backStripe;
     private static SpriteSheet splashSprites;
-    private static SpringPoint[] splashSprite;
-    private static ib splashImage;
+    private static Box[] splashSprite;
+    private static Glyph splashImage;
     private static int messageOkState;
     private static int messageBackState;
-    private static MenuList messageBox;
+    private static ListMenu messageBox;
     private static int savedX;
     private static int savedY;
     private static int touchBudget;
     private static int frameCounter;
     private static String[] menuLabels;
     private static String errorText;
-    private static SoundPlayer soundPlayer;
+    private static SoundManager soundPlayer;
     private static Hashtable soundIds;
     private static int screenState;
     private static boolean loadingShown;
@@ -87,16 +87,16 @@ final class GameEngine {
     private static SpriteSheet pauseSprites;
     private static SpriteSheet loadingSprite;
     private static SpriteSheet bookSprites;
-    private static MenuList awardBox;
+    private static ListMenu awardBox;
     private static int awardTimer;
 
     // Two numeric parameters per award
     private static int[] awardParams;
 
     private static SpriteSheet panelSprites;
-    private static ClickEffect panelTint;
+    private static PixelImage panelTint;
     private static String statusText;
-    private static MenuList activeMenu;
+    private static ListMenu activeMenu;
     private static long loadDeadline;
     private static long loadStart;
     private static Hashtable stringTable;
@@ -123,7 +123,7 @@ final class GameEngine {
     static int rowHeight;
     static int rowGap;
     static int clickThreshold;
-    static boolean trackCheckPending;
+    static boolean musicFinished;
     static int frameTicks;
     static int screenWidth;
     static int screenHeight;
@@ -135,7 +135,7 @@ final class GameEngine {
 
     public static boolean demoMode = true;
     public static boolean singleProfile = false;
-    private static ib logoImage = null;
+    private static Glyph logoImage = null;
     private static int splashColor = 0;
     private static boolean splashPending = true;
     private static boolean loadingProfile = false;
@@ -152,11 +152,13 @@ final class GameEngine {
     public static String shareTitle = null;
     public static String[] helpLines = null;
     private static boolean serviceEnabled = false;
-    private static df adBanner = null;
+    private static GameThread adBanner = null;
     private static boolean hintsEnabled = false;
     private static boolean firstRun = true;
     public static boolean soundsOn = false;
     public static boolean musicOn = false;
+    // Shows the 9th main-menu button (OptionMenu); no menu choice handles it, so it stays hidden
+    public static boolean MusicON = false;
 
     // Time limit in minutes per level
     private static byte[] awardSeconds = {};
@@ -165,13 +167,13 @@ final class GameEngine {
     private static int playingSoundId;
     public static String[] musicTracks;
     private static int currentTrackId;
-    private static IntStack stateStack;
+    private static IntRingBuffer stateStack;
     private static boolean firstLaunch;
-    static GameTimer pendingConfirm;
-    static GameTimer pendingTimer;
+    static GameTimer pendingMessage;
+    static GameTimer timer;
     private static final byte[] reservedBytes;
     private static Vector awardQueue;
-    static SpringPoint messageSpring;
+    static Box cursorOffset;
 
     // Reference resolutions as width/height pairs
     private static int[] screenAnchors;
@@ -179,7 +181,7 @@ final class GameEngine {
     // Four shorts per particle: x, y (fixed point 4 bits), vx, vy
     private static short[] particles;
 
-    private static IntStack awardStack;
+    private static IntRingBuffer awardStack;
     private static String nullKey;
     private static String aboutPrefix;
     private static String[] cachedKeys;
@@ -189,23 +191,23 @@ final class GameEngine {
     private static byte[] pendingBytes;
 
     static {
-        Overlay.suppressed = true;
-        SpriteSheet.useCache = false;
-        SpriteSheet.useFilter = false;
+        TiledScroller.tilingEnabled = true;
+        SpriteSheet.preload = false;
+        SpriteSheet.debug = false;
         ready = true;
         playingSoundId = -1;
         musicTracks = new String[]{"music_1", "music_2", "music_3", "music_4"};
         currentTrackId = -1;
-        stateStack = new IntStack(10);
+        stateStack = new IntRingBuffer(10);
         firstLaunch = true;
-        pendingConfirm = new GameTimer();
-        pendingTimer = new GameTimer();
+        pendingMessage = new GameTimer();
+        timer = new GameTimer();
         reservedBytes = new byte[]{};
         awardQueue = new Vector<>();
-        messageSpring = new SpringPoint();
+        cursorOffset = new Box();
         screenAnchors = new int[]{};
         particles = new short[48];
-        awardStack = new IntStack(10);
+        awardStack = new IntRingBuffer(10);
         nullKey = "";
         aboutPrefix = "ABOUT";
         cachedKeys = null;
@@ -218,11 +220,11 @@ final class GameEngine {
     private static void initSplash() {
         if (splashSprite == null) {
             if (splashSprites == null) {
-                splashSprites = SpriteSheet.loadScaled("/splash", screenHeight, 800, false);
+                splashSprites = SpriteSheet.load("/splash", screenHeight, 800, false);
             }
-            splashSprite = new SpringPoint[splashSprites.frames.length >> 1];
+            splashSprite = new Box[splashSprites.animRanges.length >> 1];
             for (int i = 0; i < splashSprite.length; i++) {
-                splashSprite[i] = new SpringPoint();
+                splashSprite[i] = new Box();
             }
             splashSprite[0].x = -1000;
             splashSprite[1].x = 1000;
@@ -230,92 +232,92 @@ final class GameEngine {
             splashSprite[3].y = 1000;
             splashSprite[4].y = 1000;
             splashSprite[5].y = 1000;
-            for (int i = 6; i < splashSprites.frames.length >> 1; i++) {
+            for (int i = 6; i < splashSprites.animRanges.length >> 1; i++) {
                 splashSprite[i].y = 1000;
             }
         } else {
             if (splashSprites == null) {
-                splashSprites = SpriteSheet.loadScaled("/splash", screenHeight, 800, false);
+                splashSprites = SpriteSheet.load("/splash", screenHeight, 800, false);
             }
-            splashSprite = new SpringPoint[splashSprites.frames.length >> 1];
+            splashSprite = new Box[splashSprites.animRanges.length >> 1];
             for (int i = 0; i < splashSprite.length; i++) {
-                splashSprite[i] = new SpringPoint();
+                splashSprite[i] = new Box();
             }
-            for (int i = 6; i < splashSprites.frames.length >> 1; i++) {
+            for (int i = 6; i < splashSprites.animRanges.length >> 1; i++) {
                 splashSprite[i].y = 1000;
             }
-            splashImage = SpriteSheet.loadImage(resolutionFolder() + "/splash_combined", null, 0);
+            splashImage = SpriteSheet.loadImage(getSplashPath() + "/splash_combined", null, 0);
             if (serviceEnabled && adBanner == null) {
-                AdBannerListener listener = new AdBannerListener();
-                (adBanner = df.a(Main.instance, dh.i(), dh.n(), dh.j(), 0, 0, cv.b()[cv.c()], null,
-                        screenWidth - (splashImage.b() / 3 >> 1), screenHeight - (splashImage.c() >> 1), 36, listener))
-                        .a(new String[]{Utils.text("kdBack"), Utils.text("")});
+                AssetStreamProvider listener = new AssetStreamProvider();
+                (adBanner = GameThread.create(Main.instance, SecureStore.getMajorVersion(), SecureStore.getVersionString(), SecureStore.getMinorVersion(), 0, 0, Localization.getLanguages()[Localization.getCurrentLanguage()], null,
+                        screenWidth - (splashImage.getWidth() / 3 >> 1), screenHeight - (splashImage.getHeight() >> 1), 36, listener))
+                        .setArgs(new String[]{GameUtils.getPropertyOrKey("kdBack"), GameUtils.getPropertyOrKey("")});
             }
         }
     }
 
     private static void deleteReplaySaves() {
-        Utils.deleteRecord("");
-        Utils.deleteRecord("");
-        Utils.deleteRecord("");
-        for (int i = 0; i < Profile.current.sequence.length; i++) {
-            Utils.deleteRecord("" + i);
-            Utils.deleteRecord("" + i);
+        GameUtils.callSafely("");
+        GameUtils.callSafely("");
+        GameUtils.callSafely("");
+        for (int i = 0; i < SaveProfile.instance.names.length; i++) {
+            GameUtils.callSafely("" + i);
+            GameUtils.callSafely("" + i);
         }
     }
 
     private static void ensureSequence() {
-        if (Profile.current.sequence == null) {
-            Profile.current.sequence = Utils.readLines("/seq");
+        if (SaveProfile.instance.names == null) {
+            SaveProfile.instance.names = GameUtils.readStringsFromResource("/seq");
         }
     }
 
     private static void ensureStrings() {
         if (stringTable == null) {
-            stringTable = Utils.strings;
+            stringTable = GameUtils.properties;
         }
     }
 
     private static void buildLevelList() {
         ensureSequence();
         int count = 0;
-        for (int i = 0; i < Profile.current.sequence.length; i++) {
-            if (Profile.current.sequence[i].startsWith("")) {
+        for (int i = 0; i < SaveProfile.instance.names.length; i++) {
+            if (SaveProfile.instance.names[i].startsWith("")) {
                 count++;
             }
         }
-        MenuItem[] items = new MenuItem[count];
+        TextItem[] items = new TextItem[count];
         int index = 0;
-        for (int i = 0; i < Profile.current.sequence.length; i++) {
-            if (Profile.current.sequence[i].startsWith("")) {
-                String title = Utils.text(Utils.field(Profile.current.sequence[i], 3, '\t'));
-                items[index] = new MenuItem(null, 0, bodyFont, title, lineHeight);
+        for (int i = 0; i < SaveProfile.instance.names.length; i++) {
+            if (SaveProfile.instance.names[i].startsWith("")) {
+                String title = GameUtils.getPropertyOrKey(GameUtils.getTabField(SaveProfile.instance.names[i], 3, '\t'));
+                items[index] = new TextItem(null, 0, bodyFont, title, lineHeight);
                 index++;
             }
         }
-        (activeMenu = new MenuList(items)).itemSpacing = 1;
-        activeMenu.scrollable = true;
-        int listHeight = screenHeight - (bookSprites.height(24) << 1);
+        (activeMenu = new ListMenu(items)).gap = 1;
+        activeMenu.trackPositions = true;
+        int listHeight = screenHeight - (bookSprites.getFrameHeight(24) << 1);
         int top = screenHeight - listHeight >> 1;
-        int listWidth = screenWidth - (bookSprites.width(23) << 1);
+        int listWidth = screenWidth - (bookSprites.getFrameWidth(23) << 1);
         int left = screenWidth - listWidth >> 1;
-        activeMenu.pageMode = true;
-        activeMenu.setBounds(left, top, (listWidth >> 1) - 10, listHeight);
+        activeMenu.paged = true;
+        activeMenu.layout(left, top, (listWidth >> 1) - 10, listHeight);
         for (int i = 0; i < items.length; i++) {
-            activeMenu.setDisabled(i, !Profile.current.completed[i]);
+            activeMenu.setItemDisabled(i, !SaveProfile.instance.unlockedFlags[i]);
         }
-        statusText = Integer.toString(Utils.sum(Profile.current.scores));
+        statusText = Integer.toString(GameUtils.sum(SaveProfile.instance.bestTimes));
     }
 
     private static int findLocationStart() {
-        int location = Profile.current.level.location;
-        for (int i = Profile.current.position - 1; i >= 0; i--) {
-            String line = Profile.current.sequence[i];
+        int location = SaveProfile.instance.purchase.location;
+        for (int i = SaveProfile.instance.lastLevel - 1; i >= 0; i--) {
+            String line = SaveProfile.instance.names[i];
             if (line.length() != 0) {
                 switch (line.charAt(0)) {
                     case '=':
                     case 'h':
-                        if (location == Utils.parseInt(line, 2, line.length())) {
+                        if (location == GameUtils.parseIntAt(line, 2, line.length())) {
                             return i;
                         }
                         break;
@@ -328,16 +330,16 @@ final class GameEngine {
     }
 
     private static void markSolved() {
-        if (!Profile.current.sequence[Profile.current.position].startsWith("")) {
-            Profile.current.solved[Profile.current.position] = true;
+        if (!SaveProfile.instance.names[SaveProfile.instance.lastLevel].startsWith("")) {
+            SaveProfile.instance.restartFlags[SaveProfile.instance.lastLevel] = true;
         }
     }
 
     private static void saveHogIfSameLocation() {
-        String line = Profile.current.sequence[Profile.current.position];
-        if ((line.startsWith("=") || line.startsWith("")) && Profile.current.level != null) {
-            if (Utils.parseInt(line, line.indexOf(9) + 1, line.length()) == Profile.current.level.location) {
-                saveGame("" + Profile.current.position, 16);
+        String line = SaveProfile.instance.names[SaveProfile.instance.lastLevel];
+        if ((line.startsWith("=") || line.startsWith("")) && SaveProfile.instance.purchase != null) {
+            if (GameUtils.parseIntAt(line, line.indexOf(9) + 1, line.length()) == SaveProfile.instance.purchase.location) {
+                saveGame("" + SaveProfile.instance.lastLevel, 16);
             } else {
                 log("save", "skipping save (other location)");
             }
@@ -349,46 +351,46 @@ final class GameEngine {
         String[] fields;
         while (true) {
             ensureSequence();
-            if (Profile.current.position >= Profile.current.sequence.length) {
+            if (SaveProfile.instance.lastLevel >= SaveProfile.instance.names.length) {
                 setState(10);
                 return;
             }
             seqBlocking = true;
-            while (Profile.current.sequence[Profile.current.position].length() == 0) {
-                Profile.current.position++;
+            while (SaveProfile.instance.names[SaveProfile.instance.lastLevel].length() == 0) {
+                SaveProfile.instance.lastLevel++;
             }
             if (!replayMode) {
-                while (Profile.current.solved[Profile.current.position]) {
-                    log("seq", Profile.current.position + " ... solved");
+                while (SaveProfile.instance.restartFlags[SaveProfile.instance.lastLevel]) {
+                    log("seq", SaveProfile.instance.lastLevel + " ... solved");
                     saveHogIfSameLocation();
-                    Profile.current.position++;
+                    SaveProfile.instance.lastLevel++;
                 }
             }
-            String line = Profile.current.sequence[Profile.current.position];
-            levelNo = levelIndexAt(Profile.current.position);
-            if (dh.e() && levelNo >= 3) {
-                dh.f();
+            String line = SaveProfile.instance.names[SaveProfile.instance.lastLevel];
+            levelNo = levelIndexAt(SaveProfile.instance.lastLevel);
+            if (SecureStore.isTampered() && levelNo >= 3) {
+                SecureStore.touchCounter();
                 return;
             }
-            log("seq", Profile.current.position + " " + line);
-            fields = Utils.split(line, '\t');
+            log("seq", SaveProfile.instance.lastLevel + " " + line);
+            fields = GameUtils.split(line, '\t');
             if (fields[0] != null) {
                 switch (fields[0].charAt(0)) {
                     case '=':
                         {
-                            Profile.current.completed[levelNo] = true;
+                            SaveProfile.instance.unlockedFlags[levelNo] = true;
                             levelDone = true;
-                            if (Profile.current.level == null) {
-                                nextStep();
+                            if (SaveProfile.instance.purchase == null) {
+                                advanceSequence();
                                 break;
                             }
                             playSound("complete");
-                            int score = Utils.toInt(Level.scoreText);
-                            int vitamins = Utils.toInt(Level.vitaminsText);
-                            if (Profile.current.scores[levelNo] < score) {
-                                Profile.current.scores[levelNo] = score;
-                                int total = Utils.sum(Profile.current.scores);
-                                Profile.current.submitScore("scrubs1", total);
+                            int score = GameUtils.parseInt(LocationScreen.scoreText);
+                            int vitamins = GameUtils.parseInt(LocationScreen.vitaminsText);
+                            if (SaveProfile.instance.bestTimes[levelNo] < score) {
+                                SaveProfile.instance.bestTimes[levelNo] = score;
+                                int total = GameUtils.sum(SaveProfile.instance.bestTimes);
+                                SaveProfile.instance.submitScore("scrubs1", total);
                                 if (total >= awardParams[8 + 8]) {
                                     giveAward(8);
                                 }
@@ -399,70 +401,70 @@ final class GameEngine {
                                     giveAward(10);
                                 }
                             }
-                            if (Level.elapsedTimer.value() < awardParams[6 + 6] * 1000) {
+                            if (LocationScreen.elapsedTimer.elapsed() < awardParams[6 + 6] * 1000) {
                                 giveAward(6);
                             }
-                            if (Level.hintsUsed == 0) {
+                            if (LocationScreen.hintsUsed == 0) {
                                 giveAward(15);
-                                Profile.current.noHints[levelNo] = true;
+                                SaveProfile.instance.cleared[levelNo] = true;
                             }
-                            if (Level.mistakes == 0) {
+                            if (LocationScreen.mistakes == 0) {
                                 giveAward(17);
-                                Profile.current.noMistakes[levelNo] = true;
-                                if (Utils.countTrue(Profile.current.noMistakes) >= awardParams[18 + 18]) {
+                                SaveProfile.instance.claimed[levelNo] = true;
+                                if (GameUtils.countTrue(SaveProfile.instance.claimed) >= awardParams[18 + 18]) {
                                     giveAward(18);
                                 }
                             }
                             saveAll();
                             seqBlocking = true;
-                            Utils.collectGarbage();
-                            MenuItem[] items = {new MenuItem(null, 0, bodyFont, Utils.text("levelComplete"), lineHeight),
-                                    new MenuItem(iconSprites, 0, bodyFont, Level.elapsedTimer.toString(), 0),
-                                    new MenuItem(iconSprites, 1, bodyFont, Level.scoreText, 0),
-                                    new MenuItem(iconSprites, 2, bodyFont, Integer.toString(Utils.sum(Profile.current.scores)), 0),
-                                    new MenuItem(iconSprites, 3, bodyFont, vitamins + "/" + Profile.current.level.totalVitamins(), 0),
-                                    new MenuItem(iconSprites, 4, bodyFont, Integer.toString(Profile.current.vitamins), 0),
-                                    new MenuItem(iconSprites, 5, bodyFont, Integer.toString(Level.mistakes), 0)};
-                            (activeMenu = new MenuList(items)).selectedIndex = -1;
-                            activeMenu.itemSpacing = 1;
-                            activeMenu.alignment = 0;
-                            activeMenu.layout();
+                            GameUtils.collectGarbage();
+                            TextItem[] items = {new TextItem(null, 0, bodyFont, GameUtils.getPropertyOrKey("levelComplete"), lineHeight),
+                                    new TextItem(iconSprites, 0, bodyFont, LocationScreen.elapsedTimer.toString(), 0),
+                                    new TextItem(iconSprites, 1, bodyFont, LocationScreen.scoreText, 0),
+                                    new TextItem(iconSprites, 2, bodyFont, Integer.toString(GameUtils.sum(SaveProfile.instance.bestTimes)), 0),
+                                    new TextItem(iconSprites, 3, bodyFont, vitamins + "/" + SaveProfile.instance.purchase.totalVitamins(), 0),
+                                    new TextItem(iconSprites, 4, bodyFont, Integer.toString(SaveProfile.instance.bestLevel), 0),
+                                    new TextItem(iconSprites, 5, bodyFont, Integer.toString(LocationScreen.mistakes), 0)};
+                            (activeMenu = new ListMenu(items)).selected = -1;
+                            activeMenu.gap = 1;
+                            activeMenu.scrollColor = 0;
+                            activeMenu.centerAndLayout();
                             int rowSize = items[0].minHeight;
                             int padding = rowSize / 6;
                             for (int i = 1; i < items.length; i++) {
-                                MenuItem item = items[i];
-                                item.paddingLeft = padding + padding;
-                                item.paddingRight = padding + padding;
+                                TextItem item = items[i];
+                                item.padding = padding + padding;
+                                item.padding = padding + padding;
                                 item.minHeight = rowSize;
                             }
                             break;
                         }
                     case 'E':
                         {
-                            Level.resetStats();
+                            LocationScreen.resetStats();
                             int limit = awardSeconds[levelNo];
                             if (limit > 0) {
                                 limit = -limit * 60000 - 999;
                             }
-                            Level.countdown.setValue(limit);
-                            Level.vitaminGoal = Utils.toInt(fields[1]);
-                            Level.timed = limit < 0;
+                            LocationScreen.countdown.reset(limit);
+                            LocationScreen.vitaminGoal = GameUtils.parseInt(fields[1]);
+                            LocationScreen.timed = limit < 0;
                             lastVitaminTime = 0L;
-                            nextStep();
+                            advanceSequence();
                             break;
                         }
                     case 'M':
                         {
                             if (replayMode) {
                                 log("seq", "skipping M code");
-                                nextStep();
+                                advanceSequence();
                                 return;
                             }
                             markSolved();
                             int showAll = fields[0].length() > 1 ? 1 : 0;
                             seqBlocking = false;
                             if (fields.length == 1) {
-                                targetLocationA = locationAt(targetSeqA = Profile.current.position);
+                                targetLocationA = locationAt(targetSeqA = SaveProfile.instance.lastLevel);
                                 targetLocationB = -1;
                                 targetSeqB = -1;
                             } else {
@@ -473,7 +475,7 @@ final class GameEngine {
                                 for (int i = 1; i < fields.length; i++) {
                                     int seqIndex = findSequence(fields[i]);
                                     int location = locationAt(seqIndex);
-                                    if (showAll != 0 || !Profile.current.completed[levelIndexAt(seqIndex + 1)]) {
+                                    if (showAll != 0 || !SaveProfile.instance.unlockedFlags[levelIndexAt(seqIndex + 1)]) {
                                         if (targetSeqA == -1) {
                                             targetSeqA = seqIndex;
                                             targetLocationA = location;
@@ -485,36 +487,36 @@ final class GameEngine {
                                 }
                             }
                             if (targetSeqA < 0) {
-                                nextStep();
+                                advanceSequence();
                                 return;
                             }
                             setState(13);
-                            for (int i = 0; i < Profile.current.activeLocations.length; i++) {
-                                Profile.current.activeLocations[i] = false;
+                            for (int i = 0; i < SaveProfile.instance.seenFlags.length; i++) {
+                                SaveProfile.instance.seenFlags[i] = false;
                             }
-                            Profile.current.activeLocations[Profile.current.location] = true;
-                            log("seq", "map " + Profile.current.location + " " + targetLocationA + " " + targetLocationB);
+                            SaveProfile.instance.seenFlags[SaveProfile.instance.restartIndex] = true;
+                            log("seq", "map " + SaveProfile.instance.restartIndex + " " + targetLocationA + " " + targetLocationB);
                             break;
                         }
                     case 'c':
-                        (cutscene = new Cutscene()).start(Utils.toInt(fields[1]));
-                        Cutscene.active = true;
+                        (cutscene = new ComicPlayer()).startComic(GameUtils.parseInt(fields[1]));
+                        ComicPlayer.showPressPrompt = true;
                         setState(25);
                         break;
                     case 'h':
-                        nextStep();
+                        advanceSequence();
                         break;
                     case 'm':
                         {
                             if (replayMode) {
-                                nextStep();
+                                advanceSequence();
                                 break;
                             }
                             seqBlocking = false;
-                            showLoading();
+                            beginLoading();
                             char game = fields[1].charAt(0);
-                            MiniGameMenu.select(game);
-                            MiniGameMenu.mode = 2;
+                            MiniGamesMenu.onKeyCollected(game);
+                            MiniGamesMenu.selectedSlot = 2;
                             switch (game) {
                                 case 'c':
                                     setState(8);
@@ -545,7 +547,7 @@ final class GameEngine {
                         }
                     default:
                         log("seq", "non executive");
-                        nextStep();
+                        advanceSequence();
                         break;
                 }
                 requestRedraw();
@@ -555,54 +557,54 @@ final class GameEngine {
                 seqBlocking = true;
                 break;
             }
-            int locationChanged = Profile.current.level == null ? 1 : 0;
-            if (Profile.current.level == null) {
-                Profile.current.level = new Level();
+            int locationChanged = SaveProfile.instance.purchase == null ? 1 : 0;
+            if (SaveProfile.instance.purchase == null) {
+                SaveProfile.instance.purchase = new LocationScreen();
             }
-            Profile.current.level.sceneId = Utils.toInt(fields[2]);
-            Profile.current.level.mode = Utils.toInt(fields[3]);
-            Profile.current.level.variant = Utils.toInt(fields[4]);
-            Profile.current.level.name = fields[5];
-            Profile.current.level.itemCount = 0;
-            if (Profile.current.level.mode == 1) {
-                Profile.current.level.itemCount = 20;
-                Profile.current.level.extraCount = 4;
+            SaveProfile.instance.purchase.sceneId = GameUtils.parseInt(fields[2]);
+            SaveProfile.instance.purchase.mode = GameUtils.parseInt(fields[3]);
+            SaveProfile.instance.purchase.variant = GameUtils.parseInt(fields[4]);
+            SaveProfile.instance.purchase.name = fields[5];
+            SaveProfile.instance.purchase.itemCount = 0;
+            if (SaveProfile.instance.purchase.mode == 1) {
+                SaveProfile.instance.purchase.itemCount = 20;
+                SaveProfile.instance.purchase.extraCount = 4;
             }
-            Profile.current.level.flags = fields[6];
-            Profile.current.level.flagF = Profile.current.level.flags != null && Profile.current.level.flags.indexOf(102) >= 0;
-            Profile.current.level.flagJ = Profile.current.level.flags != null && Profile.current.level.flags.indexOf(106) >= 0;
-            Profile.current.level.tutorial = levelNo <= 2;
-            Profile.current.level.script = Utils.text(fields[7], null);
-            Profile.current.level.setScript(Profile.current.level.script);
+            SaveProfile.instance.purchase.flags = fields[6];
+            SaveProfile.instance.purchase.flagF = SaveProfile.instance.purchase.flags != null && SaveProfile.instance.purchase.flags.indexOf(102) >= 0;
+            SaveProfile.instance.purchase.flagJ = SaveProfile.instance.purchase.flags != null && SaveProfile.instance.purchase.flags.indexOf(106) >= 0;
+            SaveProfile.instance.purchase.tutorial = levelNo <= 2;
+            SaveProfile.instance.purchase.script = GameUtils.getProperty(fields[7], null);
+            SaveProfile.instance.purchase.setScript(SaveProfile.instance.purchase.script);
             if (levelNo == 0) {
-                Profile.current.level.flagJ = true;
+                SaveProfile.instance.purchase.flagJ = true;
             }
-            if (Profile.current.level.flags != null && Profile.current.level.flags.indexOf("") >= 0) {
+            if (SaveProfile.instance.purchase.flags != null && SaveProfile.instance.purchase.flags.indexOf("") >= 0) {
                 log("seq", "special_a");
-                if (!Profile.current.solved[findSequence("")]) {
+                if (!SaveProfile.instance.restartFlags[findSequence("")]) {
                     log("seq", "special_a_skipped");
-                    Profile.current.position++;
+                    SaveProfile.instance.lastLevel++;
                     continue;
                 }
             }
-            int location = Utils.toInt(fields[1]);
-            if (location != Profile.current.level.location) {
+            int location = GameUtils.parseInt(fields[1]);
+            if (location != SaveProfile.instance.purchase.location) {
                 locationChanged = 1;
             }
-            seedValue = Profile.current.seed + Utils.hash(location << 8) + Profile.current.restarts[levelNo];
+            seedValue = SaveProfile.instance.lastSaved + GameUtils.hash(location << 8) + SaveProfile.instance.medals[levelNo];
             log("seq", "seed " + seedValue);
-            Utils.random.setSeed(seedValue);
-            Profile.current.level.setLocation(location);
+            GameUtils.random.setSeed(seedValue);
+            SaveProfile.instance.purchase.setLocation(location);
             playMusic("music_1");
-            boolean episodeStart = Profile.current.sequence[Profile.current.position - 1].startsWith("");
+            boolean episodeStart = SaveProfile.instance.names[SaveProfile.instance.lastLevel - 1].startsWith("");
             if (episodeStart) {
                 log("seq", "episodeStart");
                 if (levelNo == 0) {
-                    Utils.random.setSeed(0L);
+                    GameUtils.random.setSeed(0L);
                 } else {
-                    Utils.random.setSeed(seedValue);
+                    GameUtils.random.setSeed(seedValue);
                 }
-                Profile.current.level.setGoal(Level.vitaminGoal);
+                SaveProfile.instance.purchase.setGoal(LocationScreen.vitaminGoal);
             }
             if (restartRequested && !replayMode) {
                 log("save", "restarting play");
@@ -611,54 +613,54 @@ final class GameEngine {
                 log("save", "restarting replay");
                 loadGame("" + findLocationStart(), 16);
                 if (episodeStart) {
-                    loadGame("" + Profile.current.position, 8);
+                    loadGame("" + SaveProfile.instance.lastLevel, 8);
                 }
             } else if (loadRequested) {
                 log("save", "loadGameTrigger");
                 if (replayMode) {
                     loadGame("" + findLocationStart(), 16);
                     if (episodeStart) {
-                        loadGame("" + Profile.current.position, 8);
+                        loadGame("" + SaveProfile.instance.lastLevel, 8);
                     }
                 } else {
                     loadGame("", 56);
                 }
             } else if (locationChanged != 0) {
                 log("save", "locationChanged");
-                Profile.current.save();
+                SaveProfile.instance.save();
                 loadGame("" + findLocationStart(), 16);
                 if (!replayMode) {
                     loadGame("", 8);
                 }
             }
             if (!replayMode && episodeStart && !restartRequested) {
-                saveGame("" + Profile.current.position, 8);
+                saveGame("" + SaveProfile.instance.lastLevel, 8);
                 saveGame("", 28);
             }
             loadRequested = false;
             restartRequested = false;
             if (levelNo == 0) {
-                Profile.current.level.startFirst();
+                SaveProfile.instance.purchase.startFirst();
             } else {
-                Profile.current.level.start();
+                SaveProfile.instance.purchase.start();
             }
             break;
         }
-        showLoading();
+        beginLoading();
         String script = fields[7];
-        if (script != null && !replayMode && !Profile.current.level.introShown) {
+        if (script != null && !replayMode && !SaveProfile.instance.purchase.introShown) {
             ensureStrings();
             String[] lines = new String[20];
             int found = 0;
             for (int i = 0; i < lines.length; i++) {
-                lines[i] = Utils.lookup(stringTable, script + i, null);
+                lines[i] = GameUtils.getPropertyFrom(stringTable, script + i, null);
                 found |= lines[i] != null ? 1 : 0;
             }
             if (found != 0) {
                 if (listPanel == null) {
-                    listPanel = new QuizPanel();
+                    listPanel = new QuizDialog();
                 }
-                listPanel.setContent(lines, null);
+                listPanel.start(lines, null);
                 seqBlocking = true;
             } else {
                 seqBlocking = false;
@@ -667,22 +669,22 @@ final class GameEngine {
             seqBlocking = false;
         }
         if (script != null) {
-            Profile.current.level.setMode('K', levelNo >= 10);
+            SaveProfile.instance.purchase.setMode('K', levelNo >= 10);
             if (script.equals("tren6")) {
-                int object = Profile.current.level.findObject("");
-                Profile.current.level.setObjectVisible(object, true);
-                Profile.current.level.refresh();
+                int object = SaveProfile.instance.purchase.findObject("");
+                SaveProfile.instance.purchase.setObjectVisible(object, true);
+                SaveProfile.instance.purchase.refresh();
             }
             if (script.equals("klad1")) {
-                Profile.current.level.give(7);
+                SaveProfile.instance.purchase.give(7);
             }
             if (script.equals("unlocked21")) {
-                int object = Profile.current.level.findObject("");
-                Profile.current.level.setObjectEnabled(object, false);
+                int object = SaveProfile.instance.purchase.findObject("");
+                SaveProfile.instance.purchase.setObjectEnabled(object, false);
             }
         }
         if (dialogScreen == null) {
-            (dialogScreen = new DialogScreen()).init();
+            (dialogScreen = new ShopScreen()).load();
         }
         setState(2);
         requestRedraw();
@@ -691,40 +693,40 @@ final class GameEngine {
     private static void buildQuiz() {
         int question = 0;
         listPanel = null;
-        listPanel = new QuizPanel();
+        listPanel = new QuizDialog();
         ensureStrings();
-        int count = Utils.lookupInt(stringTable, "qCount", 0);
+        int count = GameUtils.getIntPropertyFrom(stringTable, "qCount", 0);
         String[] questions = new String[count];
         String[] answers = new String[count << 2];
         int answerIndex = 0;
         for (; question < questions.length; question++) {
-            questions[question] = Utils.lookup(stringTable, "" + question, null);
+            questions[question] = GameUtils.getPropertyFrom(stringTable, "" + question, null);
             if (questions[question] != null) {
                 questions[question] = "" + questions[question];
             }
             int answer = 1;
             while (answer <= 4) {
-                answers[answerIndex] = Utils.lookup(stringTable, "" + question + "_" + answer, null);
+                answers[answerIndex] = GameUtils.getPropertyFrom(stringTable, "" + question + "_" + answer, null);
                 answer++;
                 answerIndex++;
             }
         }
-        listPanel.setContent(questions, answers);
+        listPanel.start(questions, answers);
     }
 
     private static void loadAwardParams() {
         awardParams = new int[82];
         for (int i = 0; i < 41; i++) {
-            String text = Utils.text("" + i);
+            String text = GameUtils.getPropertyOrKey("" + i);
             int length = text.length();
             int from = 0;
             for (int j = 0; j < 2; j++) {
-                int start = Utils.skipToDigit(text, from, length);
+                int start = GameUtils.indexOfDigit(text, from, length);
                 if (start < 0) {
                     break;
                 }
-                int digits = Utils.numberLength(text, start, length);
-                int value = Utils.parseInt(text, start, start + digits);
+                int digits = GameUtils.countDigits(text, start, length);
+                int value = GameUtils.parseIntAt(text, start, start + digits);
                 awardParams[i + i + j] = value;
                 from = start + digits;
             }
@@ -739,7 +741,7 @@ final class GameEngine {
     }
 
     private static boolean isAdBlocking() {
-        return isAdVisible() && adBanner.c();
+        return isAdVisible() && adBanner.isReady();
     }
 
     private static int indexOf(String[] items, String value) {
@@ -780,22 +782,22 @@ final class GameEngine {
 
     static void setState(int state) {
         while (state != Integer.MIN_VALUE) {
-            if (Input.inDraw) {
+            if (GameCanvas.inStylusEvent) {
                 log("state", "!!! setState in draw thread.");
-                Utils.dumpStack();
+                GameUtils.dumpStackTrace();
             }
             if (state == -1) {
-                if (soundPlayer != null && SoundPlayer.enabled) {
+                if (soundPlayer != null && SoundManager.enabled) {
                     playSound("exit");
                     flushSound();
-                    Utils.sleep(3000L);
+                    GameUtils.sleep(3000L);
                 }
-                dh.b();
+                SecureStore.flushStore();
                 Main.instance.exit();
                 break;
             }
             if (state == 30) {
-                openUrl(Profile.current.pendingUrl());
+                openUrl(SaveProfile.instance.getCurrentSave());
                 setState(1);
                 break;
             }
@@ -803,7 +805,7 @@ final class GameEngine {
                 popState();
                 break;
             }
-            showLoading();
+            beginLoading();
             switch (state) {
                 case 1:
                 case 10:
@@ -816,11 +818,11 @@ final class GameEngine {
             }
             if (state == 4 || state == 7) {
                 screenState = 29;
-                Main.setMode(0);
+                Main.setOrientation(0);
             }
             if (screenState == 4 || screenState == 7) {
                 screenState = 29;
-                Main.setMode(1);
+                Main.setOrientation(1);
             }
             screenState = 0;
             switch (state) {
@@ -920,109 +922,109 @@ final class GameEngine {
             System.gc();
             if ((state == 10 || state == 14 || state == 15 || state == 44 || state == 43 || state == 16 || state == 41
                     || state == 36) && bookSprites == null) {
-                bookSprites = SpriteSheet.loadScaled("/book", screenWidth, 1280, false);
+                bookSprites = SpriteSheet.load("/book", screenWidth, 1280, false);
             }
             if ((state == 14 || state == 15 || state == 44 || state == 43) && helpSprites == null) {
-                helpSprites = SpriteSheet.loadScaled("/help", screenWidth, 1280, true);
+                helpSprites = SpriteSheet.load("/help", screenWidth, 1280, true);
             }
             if (usesPanel != 0 && panelSprites == null) {
-                int panelSize = Utils.clamp(screenWidth, 480, 850);
-                (panelSprites = SpriteSheet.loadScaled("/panel", panelSize, 850, true)).scaleTo(panelSize, 850);
-                panelTint = new ClickEffect(panelSprites.image(1, 0), 16777215);
+                int panelSize = GameUtils.clamp(screenWidth, 480, 850);
+                (panelSprites = SpriteSheet.load("/panel", panelSize, 850, true)).scaleAll(panelSize, 850);
+                panelTint = new PixelImage(panelSprites.getFrame(1, 0), 16777215);
             }
             switch (state) {
                 case 1:
-                    bc.b();
+                    ServerAd.onMainMenu();
                     resumeFlag = false;
                     initSplash();
                     if (firstRun) {
-                        dh.a();
+                        SecureStore.verifyIntegrity();
                         firstRun = false;
                     }
                     if (mainMenu == null) {
-                        MainMenu menu = new MainMenu();
+                        OptionMenu menu = new OptionMenu();
                         mainMenu = menu;
                         int baseSize = screenWidth > 1000 ? 800 : 600;
-                        menu.sprites = SpriteSheet.loadScaled("/menu", screenHeight, baseSize, true);
-                        menu.buttons[0] = new MenuButton(menu, new int[]{0}, 0, 0);
+                        menu.layer = SpriteSheet.load("/menu", screenHeight, baseSize, true);
+                        menu.items[0] = new ItemStrip(menu, new int[]{0}, 0, 0);
                         int gap = screenWidth >> 7;
-                        int firstX = centerX - (menu.sprites.width(6) >> 1) - (menu.sprites.width(4) + gap << 1);
-                        int buttonY = screenHeight - menu.sprites.height(6) - gap;
-                        int step = menu.sprites.width(4) + gap;
-                        menu.buttons[1] = new MenuButton(menu, new int[]{5, 8, 9, 10, 11}, firstX, buttonY);
+                        int firstX = centerX - (menu.layer.getFrameWidth(6) >> 1) - (menu.layer.getFrameWidth(4) + gap << 1);
+                        int buttonY = screenHeight - menu.layer.getFrameHeight(6) - gap;
+                        int step = menu.layer.getFrameWidth(4) + gap;
+                        menu.items[1] = new ItemStrip(menu, new int[]{5, 8, 9, 10, 11}, firstX, buttonY);
                         int secondX = firstX + step;
-                        menu.buttons[2] = new MenuButton(menu, new int[]{4, 12, 13}, secondX, buttonY);
+                        menu.items[2] = new ItemStrip(menu, new int[]{4, 12, 13}, secondX, buttonY);
                         int playX = secondX + step;
-                        menu.defaultButton = 3;
-                        menu.buttons[3] = new MenuButton(menu, new int[]{6}, playX, buttonY);
-                        int socialX = playX + (menu.sprites.width(6) + gap);
-                        if (fb.c()) {
-                            menu.buttons[4] = new MenuButton(menu, new int[]{3, 15, 16, 17, 18}, socialX, buttonY);
+                        menu.selected = 3;
+                        menu.items[3] = new ItemStrip(menu, new int[]{6}, playX, buttonY);
+                        int socialX = playX + (menu.layer.getFrameWidth(6) + gap);
+                        if (Platform.isCloudEnabled()) {
+                            menu.items[4] = new ItemStrip(menu, new int[]{3, 15, 16, 17, 18}, socialX, buttonY);
                         } else {
-                            menu.buttons[4] = new MenuButton(menu, new int[]{3, 15, 16, 17}, socialX, buttonY);
+                            menu.items[4] = new ItemStrip(menu, new int[]{3, 15, 16, 17}, socialX, buttonY);
                         }
                         int lastX = socialX + step;
-                        menu.buttons[5] = new MenuButton(menu, new int[]{2}, lastX, buttonY);
-                        menu.buttons[6] = new MenuButton(menu, new int[]{1}, screenWidth - menu.sprites.width(1), 0);
-                        menu.buttons[7] = new MenuButton(menu, new int[]{1}, screenWidth - menu.sprites.width(1), 0);
-                        int cornerX = screenWidth - menu.sprites.width(7) - gap;
-                        int cornerY = screenHeight - menu.sprites.height(7) - gap;
+                        menu.items[5] = new ItemStrip(menu, new int[]{2}, lastX, buttonY);
+                        menu.items[6] = new ItemStrip(menu, new int[]{1}, screenWidth - menu.layer.getFrameWidth(1), 0);
+                        menu.items[7] = new ItemStrip(menu, new int[]{1}, screenWidth - menu.layer.getFrameWidth(1), 0);
+                        int cornerX = screenWidth - menu.layer.getFrameWidth(7) - gap;
+                        int cornerY = screenHeight - menu.layer.getFrameHeight(7) - gap;
                         if (screenHeight <= 240) {
-                            cornerX = menu.sprites.width(4) + lastX - menu.sprites.height(7);
-                            cornerY = buttonY - menu.sprites.height(7);
+                            cornerX = menu.layer.getFrameWidth(4) + lastX - menu.layer.getFrameHeight(7);
+                            cornerY = buttonY - menu.layer.getFrameHeight(7);
                         }
-                        menu.buttons[8] = new MenuButton(menu, new int[]{7}, cornerX, cornerY);
-                        menu.logoEffect = new ClickEffect(menu.sprites.image(0, 0), 16777215);
-                        menu.playEffect = new ClickEffect(menu.sprites.image(6, 0), 16777215);
-                        menu.settingsEffect = new ClickEffect(menu.sprites.image(2, 0), 16777215);
-                        menu.socialEffect = new ClickEffect(menu.sprites.image(14, 0), 16777215);
+                        menu.items[8] = new ItemStrip(menu, new int[]{7}, cornerX, cornerY);
+                        menu.textGlyph = new PixelImage(menu.layer.getFrame(0, 0), 16777215);
+                        menu.highlightGlyph = new PixelImage(menu.layer.getFrame(6, 0), 16777215);
+                        menu.iconGlyph = new PixelImage(menu.layer.getFrame(2, 0), 16777215);
+                        menu.fallbackGlyph = new PixelImage(menu.layer.getFrame(14, 0), 16777215);
                     }
                     playMusic("music_menu");
                     break;
                 case 3:
-                    (matchScreen = new MatchGame()).init();
+                    (matchScreen = new Match3Board()).startLevel();
                     playMusic("music_match");
-                    if (Level.firstPlay(24)) {
-                        String text = Utils.text("mini4");
+                    if (LocationScreen.markSeen(24)) {
+                        String text = GameUtils.getPropertyOrKey("mini4");
                         awardQueue.addElement(text);
                     }
                     break;
                 case 4:
-                    (raceScreen2 = new RaceGame()).init();
+                    (raceScreen2 = new RaceScene()).initRace();
                     playMusic("music_race");
-                    if (Level.firstPlay(23)) {
-                        String text = Utils.text("mini3");
+                    if (LocationScreen.markSeen(23)) {
+                        String text = GameUtils.getPropertyOrKey("mini3");
                         awardQueue.addElement(text);
                     }
                     break;
                 case 5:
                     (scoreScreen = new PingGame()).init();
                     playMusic("music_ping");
-                    if (Level.firstPlay(27)) {
-                        String text = Utils.text("mini7");
+                    if (LocationScreen.markSeen(27)) {
+                        String text = GameUtils.getPropertyOrKey("mini7");
                         awardQueue.addElement(text);
                     }
                     break;
                 case 6:
-                    (pingScreen = new BounceGame()).init();
+                    (pingScreen = new VeinPuzzle()).startLevel();
                     playMusic("music_ping");
-                    if (Level.firstPlay(21)) {
-                        String text = Utils.text("mini1");
+                    if (LocationScreen.markSeen(21)) {
+                        String text = GameUtils.getPropertyOrKey("mini1");
                         awardQueue.addElement(text);
                     }
                     break;
                 case 7:
-                    (raceScreen = new DriveGame()).init();
+                    (raceScreen = new GameScene()).configure();
                     playMusic("music_race");
-                    if (Level.firstPlay(26)) {
-                        String text = Utils.text("mini6");
+                    if (LocationScreen.markSeen(26)) {
+                        String text = GameUtils.getPropertyOrKey("mini6");
                         awardQueue.addElement(text);
                     }
                     break;
                 case 8:
-                    (hudSprites = new CatchGame()).init();
-                    if (Level.firstPlay(26)) {
-                        String text = Utils.text("mini2");
+                    (hudSprites = new PartsPuzzleScene()).initLayout();
+                    if (LocationScreen.markSeen(26)) {
+                        String text = GameUtils.getPropertyOrKey("mini2");
                         awardQueue.addElement(text);
                     }
                     break;
@@ -1030,13 +1032,13 @@ final class GameEngine {
                     buildLevelList();
                     break;
                 case 13:
-                    mapBase = SpriteSheet.loadLayer(externalAssetFolder() + "/karta", 1);
-                    mapNodeOn = SpriteSheet.loadLayer(externalAssetFolder() + "/karta2", 1);
-                    mapNodeDone = SpriteSheet.loadTinted(externalAssetFolder() + "/karta2", Palette.visitedTint, 1);
-                    mapNodeOff = SpriteSheet.loadTinted(externalAssetFolder() + "/karta2", Palette.lockedTint, 1);
-                    mapBackground = SpriteSheet.loadLayer(externalAssetFolder() + "/karta_back", 1);
+                    mapBase = SpriteSheet.load(getDataDir() + "/karta", 1);
+                    mapNodeOn = SpriteSheet.load(getDataDir() + "/karta2", 1);
+                    mapNodeDone = SpriteSheet.load(getDataDir() + "/karta2", ColorTransform.NIGHT_TINT, 1);
+                    mapNodeOff = SpriteSheet.load(getDataDir() + "/karta2", ColorTransform.MIST_TINT, 1);
+                    mapBackground = SpriteSheet.load(getDataDir() + "/karta_back", 1);
                     mapFocusX = 0;
-                    mapFocusY = mapBackground.height(0);
+                    mapFocusY = mapBackground.getFrameHeight(0);
                     mapFollow = true;
                     break;
                 case 15:
@@ -1049,61 +1051,61 @@ final class GameEngine {
                     break;
                 case 17:
                     {
-                        String[] items = Utils.textArray("settingsMenu");
+                        String[] items = GameUtils.splitLines("settingsMenu");
                         String[] withLanguage = new String[items.length + 1];
-                        if (Utils.text("", null) != null) {
+                        if (GameUtils.getProperty("", null) != null) {
                             for (int i = 0; i < items.length; i++) {
                                 withLanguage[i] = items[i];
                             }
-                            withLanguage[withLanguage.length - 1] = Utils.text("settingsLang");
+                            withLanguage[withLanguage.length - 1] = GameUtils.getPropertyOrKey("settingsLang");
                             items = withLanguage;
                         }
                         buildMenu(items, (int[]) null);
-                        activeMenu.layout();
+                        activeMenu.centerAndLayout();
                         break;
                     }
                 case 18:
                     {
-                        if (Profile.current.level != null) {
-                            Profile.current.level = null;
-                            Utils.collectGarbage();
+                        if (SaveProfile.instance.purchase != null) {
+                            SaveProfile.instance.purchase = null;
+                            GameUtils.collectGarbage();
                         }
-                        Profile.current.position = previousEpisodeStart(Profile.current.position);
-                        int levelNo = levelIndexAt(Profile.current.position);
-                        Profile.current.restarts[levelNo]++;
+                        SaveProfile.instance.lastLevel = previousEpisodeStart(SaveProfile.instance.lastLevel);
+                        int levelNo = levelIndexAt(SaveProfile.instance.lastLevel);
+                        SaveProfile.instance.medals[levelNo]++;
                         loadGame("", 4);
                         restartRequested = true;
                         runSequence();
                         return;
                     }
                 case 19:
-                    SoundPlayer.enabled = true;
+                    SoundManager.enabled = true;
                     state = 1;
                     continue;
                 case 20:
-                    buildMenu(Utils.textLines(""), (int[]) null);
-                    activeMenu.itemSpacing = 1;
-                    activeMenu.layout();
+                    buildMenu(GameUtils.splitCommas(""), (int[]) null);
+                    activeMenu.gap = 1;
+                    activeMenu.centerAndLayout();
                     break;
                 case 21:
                     buildQuiz();
                     playMusic("music_ping");
-                    if (Level.firstPlay(25)) {
-                        String text = Utils.text("mini5");
+                    if (LocationScreen.markSeen(25)) {
+                        String text = GameUtils.getPropertyOrKey("mini5");
                         awardQueue.addElement(text);
                     }
                     break;
                 case 22:
                     {
-                        NameEntry entry = new NameEntry();
+                        VirtualKeyboard entry = new VirtualKeyboard();
                         nameEntry = entry;
-                        String[] characters = Utils.textArray("chars");
-                        Font font = bodyFont;
-                        entry.characters = characters;
+                        String[] characters = GameUtils.splitLines("chars");
+                        BitmapFont font = bodyFont;
+                        entry.rows = characters;
                         entry.font = font;
-                        entry.editable = true;
-                        entry.screenWidth = Main.canvas.width();
-                        entry.screenHeight = Main.canvas.height();
+                        entry.clearOnType = true;
+                        entry.screenWidth = Main.game.getWidth();
+                        entry.screenHeight = Main.game.getHeight();
                         int widthRatio = screenWidth * 100 / 1024;
                         int heightRatio = screenHeight * 100 / 600;
                         int size;
@@ -1122,22 +1124,22 @@ final class GameEngine {
                             baseSize = 0;
                             size = 0;
                         }
-                        entry.sprites = SpriteSheet.loadScaled("", screenWidth >= 900 ? 480 : size, screenWidth >= 900 ? 800 : baseSize, true);
+                        entry.tiles = SpriteSheet.load("", screenWidth >= 900 ? 480 : size, screenWidth >= 900 ? 800 : baseSize, true);
                         if (!singleProfile && !demoMode) {
-                            entry.name = aw.d()[aw.a()];
+                            entry.text = SlotManager.getNames()[SlotManager.getCurrentIndex()];
                             break;
                         }
-                        entry.name = Utils.text("Enter_Name");
+                        entry.text = GameUtils.getPropertyOrKey("Enter_Name");
                         break;
                     }
                 case 23:
                     if (dialogScreen == null) {
-                        (dialogScreen = new DialogScreen()).init();
+                        (dialogScreen = new ShopScreen()).load();
                     }
                     break;
                 case 24:
                     if (infoScreen == null) {
-                        (infoScreen = new InfoScreen()).init();
+                        (infoScreen = new AwardsScene()).initLayout();
                     }
                     break;
                 case 26:
@@ -1147,38 +1149,38 @@ final class GameEngine {
                     state = 1;
                     continue;
                 case 27:
-                    (endScreen = new MiniGameMenu()).init();
+                    (endScreen = new MiniGamesMenu()).initLayout();
                     playMusic("music_menu");
                     break;
                 case 31:
-                    buildMenu(Utils.textArray(aw.d().length > 1 ? "More_profile_menu" : "One_profile_menu"), (int[]) null);
-                    activeMenu.layout();
+                    buildMenu(GameUtils.splitLines(SlotManager.getNames().length > 1 ? "More_profile_menu" : "One_profile_menu"), (int[]) null);
+                    activeMenu.centerAndLayout();
                     break;
                 case 32:
-                    showDialog(Utils.text("Delete_profile_Q"), 34, 31);
+                    showMessageBox(GameUtils.getPropertyOrKey("Delete_profile_Q"), 34, 31);
                     break;
                 case 33:
                     saveAll();
-                    buildMenu(aw.d(), (int[]) null);
-                    activeMenu.layout();
+                    buildMenu(SlotManager.getNames(), (int[]) null);
+                    activeMenu.centerAndLayout();
                     break;
                 case 34:
                     {
-                        Utils.deleteRecord("" + Profile.current.slotId());
-                        Utils.deleteRecord("" + Profile.current.slotId());
-                        Utils.deleteRecord("" + Profile.current.slotId());
-                        if (Profile.current.sequence != null) {
-                            for (int i = 0; i < Profile.current.sequence.length; i++) {
-                                Utils.deleteRecord("" + i + "_" + Profile.current.slotId());
-                                Utils.deleteRecord("" + i + "_" + Profile.current.slotId());
+                        GameUtils.callSafely("" + SaveProfile.instance.getName());
+                        GameUtils.callSafely("" + SaveProfile.instance.getName());
+                        GameUtils.callSafely("" + SaveProfile.instance.getName());
+                        if (SaveProfile.instance.names != null) {
+                            for (int i = 0; i < SaveProfile.instance.names.length; i++) {
+                                GameUtils.callSafely("" + i + "_" + SaveProfile.instance.getName());
+                                GameUtils.callSafely("" + i + "_" + SaveProfile.instance.getName());
                             }
                         }
-                        aw.e();
+                        SlotManager.removeCurrent();
                         break;
                     }
                 case 36:
                     {
-                        String[][] scores = loadingProfile ? Profile.current.topScores("scrubs1", 0, 3, 3, 3) : null;
+                        String[][] scores = loadingProfile ? SaveProfile.instance.topScores("scrubs1", 0, 3, 3, 3) : null;
                         if (loadingProfile) {
                             loadingShown = false;
                         }
@@ -1187,7 +1189,7 @@ final class GameEngine {
                     }
                 case 44:
                     helpOpen = true;
-                    buildOtherHelp(Utils.textArray("OtherHelpCat"));
+                    buildOtherHelp(GameUtils.splitLines("OtherHelpCat"));
                     break;
                 case 46:
                     new Thread(new ResourceDownloader()).start();
@@ -1198,50 +1200,50 @@ final class GameEngine {
             screenState = state;
             frameTicks = 0;
             requestRedraw();
-            resetInput();
+            resetFrameFlags();
             loadingShown = false;
             break;
         }
     }
 
-    static void applySpringOffset(MenuList menu, boolean restore) {
+    static void applySpringOffset(ListMenu menu, boolean restore) {
         if (restore) {
-            menu.x = savedX;
-            menu.y = savedY;
+            menu.originX = savedX;
+            menu.originY = savedY;
         } else {
-            savedX = menu.x;
-            savedY = menu.y;
-            menu.x += messageSpring.x;
-            menu.y += messageSpring.y;
+            savedX = menu.originX;
+            savedY = menu.originY;
+            menu.originX += cursorOffset.x;
+            menu.originY += cursorOffset.y;
         }
     }
 
-    static void drawSoftButtons(com.jalrorel.sdk.android.ar graphics, int leftFrame, int rightFrame) {
-        if (leftFrame >= 0 && buttonSprites.draw(graphics, leftFrame, 0, screenHeight, 0, 0) && touchDown && cooldownTicks <= 0) {
-            touchDown = false;
+    static void handlePanelTouch(com.jalrorel.sdk.android.Graphics graphics, int leftFrame, int rightFrame) {
+        if (leftFrame >= 0 && buttonSprites.draw(graphics, leftFrame, 0, screenHeight, 0, 0) && touchPending && cooldownTicks <= 0) {
+            touchPending = false;
             nextInput = 32;
             cooldownTicks = 15;
             if (soundPlayer != null) {
                 playButtonSound(leftFrame);
             }
             int height = screenHeight;
-            int effectY = buttonSprites.offsetY(leftFrame) + height;
-            Effects.spawn(5, clickEffect.image, 0 - clickEffect.halfSize, effectY - clickEffect.halfSize, clickEffect.width, clickEffect.height, 0, 0);
+            int effectY = buttonSprites.getTop(leftFrame) + height;
+            EffectSlot.spawnPixelFade(5, clickEffect.pixels, 0 - clickEffect.padding, effectY - clickEffect.padding, clickEffect.width, clickEffect.height, 0, 0);
         }
-        if (rightFrame >= 0 && buttonSprites.draw(graphics, rightFrame, screenWidth, screenHeight, 0, 8) && touchDown && cooldownTicks <= 0) {
-            touchDown = false;
+        if (rightFrame >= 0 && buttonSprites.draw(graphics, rightFrame, screenWidth, screenHeight, 0, 8) && touchPending && cooldownTicks <= 0) {
+            touchPending = false;
             nextInput = 64;
             cooldownTicks = 15;
             if (soundPlayer != null) {
                 playButtonSound(rightFrame);
             }
-            int effectX = screenWidth - buttonSprites.width(rightFrame);
-            int effectY = screenHeight + buttonSprites.offsetY(rightFrame);
-            Effects.spawn(5, clickEffect.image, effectX - clickEffect.halfSize, effectY - clickEffect.halfSize, clickEffect.width, clickEffect.height, 0, 0);
+            int effectX = screenWidth - buttonSprites.getFrameWidth(rightFrame);
+            int effectY = screenHeight + buttonSprites.getTop(rightFrame);
+            EffectSlot.spawnPixelFade(5, clickEffect.pixels, effectX - clickEffect.padding, effectY - clickEffect.padding, clickEffect.width, clickEffect.height, 0, 0);
         }
     }
 
-    static void drawCorners(com.jalrorel.sdk.android.ar graphics, int x, int y, int width, int height, int thickness) {
+    static void drawCornerFrame(com.jalrorel.sdk.android.Graphics graphics, int x, int y, int width, int height, int thickness) {
         int left = x - (thickness >> 1);
         int top = y - (thickness >> 1);
         int outerWidth = width + thickness;
@@ -1252,10 +1254,10 @@ final class GameEngine {
         commonSprites.draw(graphics, 5, left + outerWidth, top + outerHeight, 0, 0);
     }
 
-    static void drawFrame(com.jalrorel.sdk.android.ar graphics, int x, int y, int width, int height, SpriteSheet sheet, int base, boolean fit,
+    static void drawNineSlice(com.jalrorel.sdk.android.Graphics graphics, int x, int y, int width, int height, SpriteSheet sheet, int base, boolean fit,
             boolean fillBottom) {
-        int frameWidth = sheet.width(base + 0) + sheet.width(base + 2);
-        int frameHeight = sheet.height(base + 0) + sheet.height(base + 6);
+        int frameWidth = sheet.getFrameWidth(base + 0) + sheet.getFrameWidth(base + 2);
+        int frameHeight = sheet.getFrameHeight(base + 0) + sheet.getFrameHeight(base + 6);
         if (fit) {
             if (width < frameWidth) {
                 x += width - frameWidth >> 1;
@@ -1271,69 +1273,69 @@ final class GameEngine {
             frameWidth = width;
             frameHeight = height;
         }
-        int topHeight = sheet.height(base + 1);
-        int bottomCornerHeight = sheet.height(base + 6);
-        int topLeftWidth = sheet.width(base + 0);
-        int topRightWidth = sheet.width(base + 2);
-        int leftWidth = sheet.width(base + 3);
-        int rightWidth = sheet.width(base + 5);
-        int bottomLeftWidth = sheet.width(base + 6);
-        int bottomHeight = sheet.height(base + 7);
-        int bottomRightWidth = sheet.width(base + 8);
+        int topHeight = sheet.getFrameHeight(base + 1);
+        int bottomCornerHeight = sheet.getFrameHeight(base + 6);
+        int topLeftWidth = sheet.getFrameWidth(base + 0);
+        int topRightWidth = sheet.getFrameWidth(base + 2);
+        int leftWidth = sheet.getFrameWidth(base + 3);
+        int rightWidth = sheet.getFrameWidth(base + 5);
+        int bottomLeftWidth = sheet.getFrameWidth(base + 6);
+        int bottomHeight = sheet.getFrameHeight(base + 7);
+        int bottomRightWidth = sheet.getFrameWidth(base + 8);
         int middleHeight = frameHeight - topHeight - bottomCornerHeight;
         if (fillBottom) {
-            middleHeight = Math.min(middleHeight, sheet.height(base + 3));
+            middleHeight = Math.min(middleHeight, sheet.getFrameHeight(base + 3));
             int restHeight = frameHeight - topHeight - bottomCornerHeight - middleHeight;
-            sheet.drawStretched(graphics, base + 10, x + leftWidth, y + topHeight + middleHeight, frameWidth - leftWidth - rightWidth, restHeight, 0);
-            sheet.drawStretched(graphics, base + 9, x, y + topHeight + middleHeight, leftWidth, restHeight, 0);
-            sheet.drawStretched(graphics, base + 11, x + frameWidth - rightWidth, y + topHeight + middleHeight, rightWidth, restHeight, 0);
+            sheet.drawAnim(graphics, base + 10, x + leftWidth, y + topHeight + middleHeight, frameWidth - leftWidth - rightWidth, restHeight, 0);
+            sheet.drawAnim(graphics, base + 9, x, y + topHeight + middleHeight, leftWidth, restHeight, 0);
+            sheet.drawAnim(graphics, base + 11, x + frameWidth - rightWidth, y + topHeight + middleHeight, rightWidth, restHeight, 0);
         }
-        sheet.drawStretched(graphics, base + 4, x + leftWidth, y + topHeight, frameWidth - leftWidth - rightWidth, middleHeight, 0);
-        sheet.drawStretched(graphics, base + 1, x + topLeftWidth, y, frameWidth - topLeftWidth - topRightWidth, topHeight, 0);
-        sheet.drawStretched(graphics, base + 7, x + bottomLeftWidth, y + frameHeight - bottomHeight, frameWidth - bottomLeftWidth - bottomRightWidth, bottomHeight, 0);
-        sheet.drawStretched(graphics, base + 3, x, y + topHeight, leftWidth, middleHeight, 0);
-        sheet.drawStretched(graphics, base + 5, x + frameWidth - rightWidth, y + topHeight, rightWidth, middleHeight, 0);
+        sheet.drawAnim(graphics, base + 4, x + leftWidth, y + topHeight, frameWidth - leftWidth - rightWidth, middleHeight, 0);
+        sheet.drawAnim(graphics, base + 1, x + topLeftWidth, y, frameWidth - topLeftWidth - topRightWidth, topHeight, 0);
+        sheet.drawAnim(graphics, base + 7, x + bottomLeftWidth, y + frameHeight - bottomHeight, frameWidth - bottomLeftWidth - bottomRightWidth, bottomHeight, 0);
+        sheet.drawAnim(graphics, base + 3, x, y + topHeight, leftWidth, middleHeight, 0);
+        sheet.drawAnim(graphics, base + 5, x + frameWidth - rightWidth, y + topHeight, rightWidth, middleHeight, 0);
         sheet.draw(graphics, base + 0, x, y, frameTicks, 0);
         sheet.draw(graphics, base + 2, x + frameWidth, y, frameTicks, 8);
         sheet.draw(graphics, base + 6, x, y + frameHeight, frameTicks, 32);
         sheet.draw(graphics, base + 8, x + frameWidth, y + frameHeight, frameTicks, 40);
     }
 
-    static void drawPauseMenu(com.jalrorel.sdk.android.ar graphics, MenuList menu, boolean decorated) {
-        int padX = pauseSprites.width(13) >> 2;
-        int padY = pauseSprites.height(20) >> 1;
-        int menuX = menu.x;
-        int menuY = menu.y;
+    static void drawPauseMenu(com.jalrorel.sdk.android.Graphics graphics, ListMenu menu, boolean decorated) {
+        int padX = pauseSprites.getFrameWidth(13) >> 2;
+        int padY = pauseSprites.getFrameHeight(20) >> 1;
+        int menuX = menu.originX;
+        int menuY = menu.originY;
         int menuWidth = menu.width;
         int menuHeight = menu.height;
         int left = menuX - padX;
         int width = menuWidth + (padX + padX);
         int height = menuHeight + (padY + padY);
         int top = menuY - padY + (padY >> 2);
-        int border = pauseSprites.width(0);
-        drawFrame(graphics, left - border, top - border, width + border + border, height + border + border, pauseSprites, 0, true, true);
+        int border = pauseSprites.getFrameWidth(0);
+        drawNineSlice(graphics, left - border, top - border, width + border + border, height + border + border, pauseSprites, 0, true, true);
         if (decorated) {
             pauseSprites.draw(graphics, 29, left + width, top + (height >> 1), 0, 0);
         }
-        drawFrame(graphics, left, top, width, height, pauseSprites, 12, true, false);
+        drawNineSlice(graphics, left, top, width, height, pauseSprites, 12, true, false);
         pauseSprites.draw(graphics, 21, left + (width >> 1), top, 0, 0);
-        menu.draw(graphics);
+        menu.paint(graphics);
         if (menu == activeMenu) {
-            SpriteSheet clouds = SpriteSheet.load(resolutionFolder() + "/oblako");
+            SpriteSheet clouds = SpriteSheet.load(getSplashPath() + "/oblako");
             if (!menu.atTop) {
-                int menuLeft = menu.x;
-                if (clouds.draw(graphics, 13, (menu.width >> 1) + menuLeft, menu.y - 4, 0, 33) && touchDown) {
-                    touchDown = false;
+                int menuLeft = menu.originX;
+                if (clouds.draw(graphics, 13, (menu.width >> 1) + menuLeft, menu.originY - 4, 0, 33) && touchPending) {
+                    touchPending = false;
                     nextInput = 1;
                     requestRedraw();
                 }
             }
             if (!menu.atBottom) {
-                int menuLeft = menu.x;
+                int menuLeft = menu.originX;
                 int middle = (menu.width >> 1) + menuLeft;
-                int menuTop = menu.y;
-                if (clouds.draw(graphics, 14, middle, menu.height + menuTop + 4, 0, 1) && touchDown) {
-                    touchDown = false;
+                int menuTop = menu.originY;
+                if (clouds.draw(graphics, 14, middle, menu.height + menuTop + 4, 0, 1) && touchPending) {
+                    touchPending = false;
                     nextInput = 2;
                     requestRedraw();
                 }
@@ -1350,32 +1352,32 @@ final class GameEngine {
         }
     }
 
-    static void drawCenteredText(com.jalrorel.sdk.android.ar graphics, String text) {
+    static void drawText(com.jalrorel.sdk.android.Graphics graphics, String text) {
         if (text != null && text.length() != 0) {
-            int textHeight = bodyFont.lineHeight();
+            int textHeight = bodyFont.lineHeightValue();
             bodyFont.stringWidth(text);
             if (text.indexOf("~") != -1) {
-                bodyFont.draw(graphics, text, centerX, textHeight, 3);
+                bodyFont.drawString(graphics, text, centerX, textHeight, 3);
             } else {
-                bodyFont.draw(graphics, text, centerX, !text.equals(Utils.text("PRESS_ON_SCREEN_TO_CONTINUE")) && screenState != 46 ? centerY : centerY + 30, 3);
+                bodyFont.drawString(graphics, text, centerX, !text.equals(GameUtils.getPropertyOrKey("PRESS_ON_SCREEN_TO_CONTINUE")) && screenState != 46 ? centerY : centerY + 30, 3);
             }
         }
     }
 
-    static void drawPanel(com.jalrorel.sdk.android.ar graphics, boolean full) {
-        int panelHeight = panelSprites.height(0);
+    static void drawHud(com.jalrorel.sdk.android.Graphics graphics, boolean full) {
+        int panelHeight = panelSprites.getFrameHeight(0);
         int shift = panelHeight / 10;
         if (full) {
-            panelSprites.drawStretched(graphics, 0, 0, 0, screenWidth, panelHeight, 0);
+            panelSprites.drawAnim(graphics, 0, 0, 0, screenWidth, panelHeight, 0);
         } else {
-            panelSprites.drawStretched(graphics, 0, 0, (panelHeight >> 2) - panelHeight, screenWidth, panelHeight, 0);
+            panelSprites.drawAnim(graphics, 0, 0, (panelHeight >> 2) - panelHeight, screenWidth, panelHeight, 0);
         }
-        if (panelSprites.draw(graphics, 1, 0, 0, 0, 0) && touchDown) {
-            touchDown = false;
+        if (panelSprites.draw(graphics, 1, 0, 0, 0, 0) && touchPending) {
+            touchPending = false;
             requestRedraw();
             playSound("touch");
-            ClickEffect effect = panelTint;
-            Effects.spawn(5, effect.image, 0 - effect.halfSize, 0 - effect.halfSize, effect.width, effect.height, 0, 0);
+            PixelImage effect = panelTint;
+            EffectSlot.spawnPixelFade(5, effect.pixels, 0 - effect.padding, 0 - effect.padding, effect.width, effect.height, 0, 0);
             nextInput = 64;
             cooldownTicks = 15;
         }
@@ -1383,51 +1385,51 @@ final class GameEngine {
         int timerWidth = (panelHeight << 1) + (panelHeight >> 1);
         if (full) {
             int titleX = screenWidth - titleWidth >> 1;
-            Level.drawBar(graphics, titleX, 0, panelSprites, 9, titleWidth, 0);
+            LocationScreen.drawSpriteRow(graphics, titleX, 0, panelSprites, 9, titleWidth, 0);
             if (headerText != null) {
-                Font font;
-                (font = numberFont).yOffset = font.yOffset + shift;
-                numberFont.draw(graphics, headerText, titleX + titleWidth - panelSprites.width(11), (panelHeight >> 1) + 0, 10);
-                Font restored;
-                (restored = numberFont).yOffset = restored.yOffset - shift;
+                BitmapFont font;
+                (font = numberFont).shiftOffsetsY(shift);
+                numberFont.drawString(graphics, headerText, titleX + titleWidth - panelSprites.getFrameWidth(11), (panelHeight >> 1) + 0, 10);
+                BitmapFont restored;
+                (restored = numberFont).shiftOffsetsY(-shift);
             }
         }
         int timerX = screenWidth - timerWidth;
         int timerCenterX = timerX + (timerWidth >> 1);
         int timerCenterY = (panelHeight >> 1) + 0;
-        graphics.b(timerX, 0, timerWidth, panelHeight);
+        graphics.setClip(timerX, 0, timerWidth, panelHeight);
         panelSprites.draw(graphics, 28, timerCenterX, timerCenterY, 0, 3);
-        if (pendingConfirm.label != null && pendingConfirm.value() < 0) {
-            altNumberFont.yOffset += shift;
-            altNumberFont.draw(graphics, pendingConfirm.label, timerCenterX, timerCenterY, 3);
-            altNumberFont.yOffset -= shift;
+        if (pendingMessage.text != null && pendingMessage.elapsed() < 0) {
+            altNumberFont.shiftOffsetsY(shift);
+            altNumberFont.drawString(graphics, pendingMessage.text, timerCenterX, timerCenterY, 3);
+            altNumberFont.shiftOffsetsY(-shift);
         }
-        graphics.b(0, 0, screenWidth, screenHeight);
-        Level.drawBar(graphics, timerX, 0, panelSprites, 15, timerWidth, 0);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        LocationScreen.drawSpriteRow(graphics, timerX, 0, panelSprites, 15, timerWidth, 0);
     }
 
-    static void showError(Exception e) {
+    static void recordError(Exception e) {
         e.printStackTrace();
         errorText = e.toString();
     }
 
-    static void logSave(String message) {
+    static void saveLog(String message) {
         log("save", message);
     }
 
     static void showMessage(String text, int okState) {
-        showDialog(text, okState, Integer.MIN_VALUE);
+        showMessageBox(text, okState, Integer.MIN_VALUE);
     }
 
-    static void showDialog(String text, int okState, int backState) {
+    static void showMessageBox(String text, int okState, int backState) {
         messageOkState = okState;
         messageBackState = backState;
-        MenuItem[] items = new MenuItem[1];
+        TextItem[] items = new TextItem[1];
         for (int i = 0; i < items.length; i++) {
-            items[i] = new MenuItem(null, -1, bodyFont, text, lineHeight);
+            items[i] = new TextItem(null, -1, bodyFont, text, lineHeight);
         }
-        (messageBox = new MenuList(items)).layout();
-        pendingConfirm.label = null;
+        (messageBox = new ListMenu(items)).centerAndLayout();
+        pendingMessage.text = null;
         loadingShown = false;
     }
 
@@ -1466,14 +1468,14 @@ final class GameEngine {
             }
             zip.close();
         } catch (IOException e) {
-            showDialog(Utils.text("csh_error_storage"), Integer.MIN_VALUE, -1);
+            showMessageBox(GameUtils.getPropertyOrKey("csh_error_storage"), Integer.MIN_VALUE, -1);
             return;
         }
         new File(directory, archiveName).delete();
     }
 
     private static void loadTranslation(String path, boolean utf, String language) throws IOException {
-        InputStream input = Main.openResource(path);
+        InputStream input = Main.openStream(path);
         DataInputStream data = new DataInputStream(input);
         String suffix = null;
         if (language != null && language != nullKey) {
@@ -1492,14 +1494,14 @@ final class GameEngine {
                     String value = line.substring(colon, line.length());
                     if (language != null && language != nullKey) {
                         if (key.endsWith(suffix)) {
-                            Utils.strings.put(key.substring(0, key.length() - (language.length() + 1)), value);
+                            GameUtils.properties.put(key.substring(0, key.length() - (language.length() + 1)), value);
                         }
                         continue;
                     }
                     if (language == nullKey && key.startsWith(aboutPrefix)) {
                         break;
                     }
-                    Utils.strings.put(key, value);
+                    GameUtils.properties.put(key, value);
                 }
             }
         } catch (EOFException e) {}
@@ -1512,18 +1514,18 @@ final class GameEngine {
     }
 
     private static void buildMenu(String[] labels, int[] icons) {
-        MenuItem[] items = new MenuItem[labels.length];
+        TextItem[] items = new TextItem[labels.length];
         for (int i = 0; i < items.length; i++) {
-            items[i] = new MenuItem(iconSprites, -1, bodyFont, labels[i], lineHeight);
+            items[i] = new TextItem(iconSprites, -1, bodyFont, labels[i], lineHeight);
         }
-        activeMenu = new MenuList(items);
+        activeMenu = new ListMenu(items);
     }
 
     private static void buildHighScores(String[][] scores) {
-        Font font = titleFont;
+        BitmapFont font = titleFont;
         String[][] rows;
         if (scores == null) {
-            rows = aw.a("scrubs1", true);
+            rows = SlotManager.listSlots("scrubs1", true);
         } else {
             rows = scores;
         }
@@ -1532,15 +1534,15 @@ final class GameEngine {
         for (int i = 0; i < rows.length; i++) {
             lines[i] = rows[i][0] + ". " + rows[i][1];
         }
-        MenuItem[] items;
+        TextItem[] items;
         if (lines.length <= 3) {
-            items = new MenuItem[3];
+            items = new TextItem[3];
         } else {
-            items = new MenuItem[lines.length];
+            items = new TextItem[lines.length];
         }
         menuLabels = new String[items.length];
-        MenuItem empty = new MenuItem(font, "", 0);
-        empty.layout = 0;
+        TextItem empty = new TextItem(font, "", 0);
+        empty.padding = 0;
         empty.height = 0;
         for (int i = 0; i < items.length; i++) {
             items[i] = empty;
@@ -1559,18 +1561,18 @@ final class GameEngine {
             } else {
                 menuLabels[i] = rows[i][2] + rows[i][3];
             }
-            items[index] = new MenuItem(null, 0, font, line, lineHeight);
-            items[index].layout = 2;
+            items[index] = new TextItem(null, 0, font, line, lineHeight);
+            items[index].padding = 2;
             index++;
         }
-        (activeMenu = new MenuList(items)).itemSpacing = 1;
-        activeMenu.scrollable = true;
-        int listHeight = screenHeight - (bookSprites.height(24) << 1);
+        (activeMenu = new ListMenu(items)).gap = 1;
+        activeMenu.trackPositions = true;
+        int listHeight = screenHeight - (bookSprites.getFrameHeight(24) << 1);
         int top = screenHeight - listHeight >> 1;
-        int listWidth = screenWidth - (bookSprites.width(23) << 1);
+        int listWidth = screenWidth - (bookSprites.getFrameWidth(23) << 1);
         int left = screenWidth - listWidth >> 1;
-        activeMenu.pageMode = true;
-        activeMenu.setBounds(left, top, (listWidth >> 1) - 10, listHeight);
+        activeMenu.paged = true;
+        activeMenu.layout(left, top, (listWidth >> 1) - 10, listHeight);
         requestRedraw();
     }
 
@@ -1578,59 +1580,59 @@ final class GameEngine {
         return item == 0 ? false : category == 1 ? item > 0 && item < 9 : category == 2 ? item >= 9 && item < 16 : category == 3 ? item >= 16 : false;
     }
 
-    public static boolean handleAdTouch(int action, int x, int y) {
+    public static boolean adAction(int action, int x, int y) {
         boolean consumed;
         if (!isAdVisible()) {
             consumed = false;
         } else {
             switch (action) {
                 case 0:
-                    adBanner.b(x, y);
+                    adBanner.pointerDragged(x, y); // release: its body sends TouchTracker code 0 (the SDK names of these two are swapped)
                     break;
                 case 1:
-                    adBanner.a(x, y);
+                    adBanner.pointerPressed(x, y);
                     break;
                 case 2:
-                    adBanner.c(x, y);
+                    adBanner.pointerReleased(x, y); // drag: its body sends TouchTracker code 2
                     break;
                 default:
                     break;
             }
-            consumed = adBanner.c();
+            consumed = adBanner.isReady();
         }
         return consumed;
     }
 
-    static boolean drawSplash(com.jalrorel.sdk.android.ar graphics) {
+    static boolean drawSplashScreen(com.jalrorel.sdk.android.Graphics graphics) {
         drawBackground(graphics);
         if (splashImage != null) {
-            drawParticles(graphics);
-            int imageWidth = splashImage.b();
-            graphics.a(splashImage, (imageWidth >> 7) + centerX, screenHeight, 33);
-            int halfWidth = splashSprites.offsetX(4) + (splashSprites.width(4) >> 1);
+            updateParticles(graphics);
+            int imageWidth = splashImage.getWidth();
+            graphics.drawImage(splashImage, (imageWidth >> 7) + centerX, screenHeight, 33);
+            int halfWidth = splashSprites.getLeft(4) + (splashSprites.getFrameWidth(4) >> 1);
             int left = centerX - halfWidth;
-            for (int i = 6; i < splashSprites.frames.length >> 1; i++) {
+            for (int i = 6; i < splashSprites.animRanges.length >> 1; i++) {
                 splashSprites.draw(graphics, i, left + splashSprite[i].x, 2, 0, 0);
             }
         }
         return false;
     }
 
-    static boolean updateSpring(SpringPoint point, int stiffnessX, int stiffnessY, int limitX, int limitY, int dampingX, int dampingY) {
+    static boolean stepPhysics(Box point, int stiffnessX, int stiffnessY, int limitX, int limitY, int dampingX, int dampingY) {
         short oldX = point.x;
         short oldY = point.y;
-        int targetX = Utils.approach(point.x, 0, 30);
-        int targetY = Utils.approach(point.y, 0, 30);
-        point.vx = (short) Utils.clamp(point.vx + targetX - oldX, -40, 40);
-        point.vy = (short) Utils.clamp(point.vy + targetY - oldY, -40, 40);
-        point.vx = (short) Utils.approach(point.vx, 0, 8);
-        point.vy = (short) Utils.approach(point.vy, 0, 8);
-        point.x = (short) (targetX + point.vx);
-        point.y = (short) (point.vy + targetY);
+        int targetX = GameUtils.approachCapped(point.x, 0, 30);
+        int targetY = GameUtils.approachCapped(point.y, 0, 30);
+        point.width = (short) GameUtils.clamp(point.width + targetX - oldX, -40, 40);
+        point.height = (short) GameUtils.clamp(point.height + targetY - oldY, -40, 40);
+        point.width = (short) GameUtils.approachCapped(point.width, 0, 8);
+        point.height = (short) GameUtils.approachCapped(point.height, 0, 8);
+        point.x = (short) (targetX + point.width);
+        point.y = (short) (point.height + targetY);
         return oldX != point.x || oldY != point.y;
     }
 
-    public static final byte[] readAll(DataInputStream stream) throws IOException {
+    public static final byte[] readAllBytes(DataInputStream stream) throws IOException {
         byte[] buffer = new byte[4096];
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         while (true) {
@@ -1646,13 +1648,13 @@ final class GameEngine {
         return stateStack.peek();
     }
 
-    static void drawBackground(com.jalrorel.sdk.android.ar graphics) {
+    static void drawBackground(com.jalrorel.sdk.android.Graphics graphics) {
         int menuScreen = screenState != 1 && screenState != 27 ? 0 : 1;
         if (backStripe != null && menuScreen != 0) {
-            backStripe.drawStretched(graphics, 0, 0, 0, screenWidth, screenHeight, 0);
+            backStripe.drawAnim(graphics, 0, 0, 0, screenWidth, screenHeight, 0);
         } else {
-            graphics.a(10268366);
-            graphics.d(0, 0, screenWidth, screenHeight);
+            graphics.setColor(10268366);
+            graphics.fillRect(0, 0, screenWidth, screenHeight);
         }
     }
 
@@ -1661,16 +1663,16 @@ final class GameEngine {
     }
 
     private static void buildHelp(String prefix, int category) {
-        Font font = titleFont;
-        String[] titles = new String[Utils.number(prefix + "Count", 0)];
+        BitmapFont font = titleFont;
+        String[] titles = new String[GameUtils.getIntProperty(prefix + "Count", 0)];
         String[] flags = new String[titles.length];
         for (int i = 0; i < titles.length; i++) {
-            titles[i] = Utils.text(prefix + i, null);
-            flags[i] = Utils.text(prefix + i + "", "");
+            titles[i] = GameUtils.getProperty(prefix + i, null);
+            flags[i] = GameUtils.getProperty(prefix + i + "", "");
         }
-        MenuItem[] items = new MenuItem[titles.length + 8];
-        MenuItem empty = new MenuItem(font, "", 0);
-        empty.layout = 0;
+        TextItem[] items = new TextItem[titles.length + 8];
+        TextItem empty = new TextItem(font, "", 0);
+        empty.padding = 0;
         empty.height = 0;
         for (int i = 0; i < items.length; i++) {
             items[i] = empty;
@@ -1678,34 +1680,34 @@ final class GameEngine {
         int index = 0;
         for (int i = 0; i < titles.length; i++) {
             if (flags[i].indexOf(105) >= 0) {
-                items[index] = new MenuItem(helpSprites, i, null, null, 0);
-                items[index].fullWidth = true;
-                items[index].layout = 4;
-                items[index].dimmed = !isHelpItemVisible(category, i);
+                items[index] = new TextItem(helpSprites, i, null, null, 0);
+                items[index].enabled = true;
+                items[index].padding = 4;
+                items[index].selected = !isHelpItemVisible(category, i);
                 index++;
-                items[index] = new MenuItem(null, 0, font, titles[i], 0);
-                items[index].layout = 4;
-                items[index].dimmed = !isHelpItemVisible(category, i);
+                items[index] = new TextItem(null, 0, font, titles[i], 0);
+                items[index].padding = 4;
+                items[index].selected = !isHelpItemVisible(category, i);
                 index++;
             } else {
-                items[index] = new MenuItem(helpSprites, i, font, titles[i], 0);
-                items[index].layout = 4;
+                items[index] = new TextItem(helpSprites, i, font, titles[i], 0);
+                items[index].padding = 4;
                 if (flags[i].indexOf(110) >= 0) {
-                    items[index].fullWidth = true;
+                    items[index].enabled = true;
                 }
-                items[index].dimmed = !isHelpItemVisible(category, i);
+                items[index].selected = !isHelpItemVisible(category, i);
                 index++;
             }
         }
-        (activeMenu = new MenuList(items)).selectedIndex = -1;
-        activeMenu.itemSpacing = font.lineHeight() >> 1;
-        activeMenu.alignment = -1;
-        activeMenu.scrollable = true;
+        (activeMenu = new ListMenu(items)).selected = -1;
+        activeMenu.gap = font.lineHeightValue() >> 1;
+        activeMenu.scrollColor = -1;
+        activeMenu.trackPositions = true;
         int width = screenWidth - (screenWidth >> 3);
         int height = screenHeight - (screenHeight >> 3);
         int left = screenWidth - width >> 1;
         int top = screenHeight - height >> 1;
-        activeMenu.setBounds(left, top, width, height);
+        activeMenu.layout(left, top, width, height);
         requestRedraw();
     }
 
@@ -1716,14 +1718,14 @@ final class GameEngine {
         System.out.println(message);
     }
 
-    private static void loadSounds(String[] groups) {
+    static void loadSounds(String[] groups) {
         soundIds = new Hashtable<>();
         if (soundPlayer != null) {
             soundPlayer.release();
             soundPlayer = null;
-            Utils.collectGarbage();
+            GameUtils.collectGarbage();
         }
-        String[] lines = Utils.readLines("/sounds_list");
+        String[] lines = GameUtils.readStringsFromResource("/sounds_list");
         String[] paths = new String[8];
         int include = 0;
         int count = 0;
@@ -1733,7 +1735,7 @@ final class GameEngine {
                 include = groups == null ? 1 : indexOf(groups, line.substring(1, line.indexOf("]"))) >= 0 ? 1 : 0;
             } else if (include != 0) {
                 if (count >= paths.length) {
-                    paths = Utils.resize(paths, paths.length << 1);
+                    paths = GameUtils.resize(paths, paths.length << 1);
                 }
                 paths[count] = Environment.getExternalStorageDirectory().toString() + "/Android/data/"
                         + AppCtrl.context.getPackageName() + "/sounds/" + line;
@@ -1746,11 +1748,11 @@ final class GameEngine {
                 count++;
             }
         }
-        String[] files = Utils.resize(paths, count);
+        String[] files = GameUtils.resize(paths, count);
         for (int i = 0; i < files.length; i++) {
             log("sound", "loading " + files[i]);
         }
-        soundPlayer = new SoundPlayer(files, 1, true);
+        soundPlayer = new SoundManager(files, 1, true);
     }
 
     static boolean updateVitamins(int count) {
@@ -1758,62 +1760,62 @@ final class GameEngine {
         if (count == 1) {
             lastVitaminTime = System.currentTimeMillis();
         }
-        int levelNo = levelIndexAt(Profile.current.position);
-        if (count > Profile.current.levelVitamins[levelNo]) {
-            int gained = count - Profile.current.levelVitamins[levelNo];
-            Profile.current.levelVitamins[levelNo] = (byte) count;
-            Profile profile = Profile.current;
-            profile.vitamins = (short) (gained + profile.vitamins);
+        int levelNo = levelIndexAt(SaveProfile.instance.lastLevel);
+        if (count > SaveProfile.instance.levelStats[levelNo]) {
+            int gained = count - SaveProfile.instance.levelStats[levelNo];
+            SaveProfile.instance.levelStats[levelNo] = (byte) count;
+            SaveProfile profile = SaveProfile.instance;
+            profile.bestLevel = (short) (gained + profile.bestLevel);
         }
-        if (count >= Level.vitaminGoal) {
+        if (count >= LocationScreen.vitaminGoal) {
             giveAward(1);
-            Profile.current.vitaminsDone[levelNo] = true;
+            SaveProfile.instance.favourites[levelNo] = true;
             if (lastVitaminTime != 0L && System.currentTimeMillis() - lastVitaminTime <= awardParams[2 + 2] * 1000) {
                 giveAward(2);
             }
-            if (Utils.countRange(Profile.current.vitaminsDone, 0, 24) >= 21) {
+            if (GameUtils.countTrue(SaveProfile.instance.favourites, 0, 24) >= 21) {
                 giveAward(3);
             }
         }
         return true;
     }
 
-    static int awardParam(int award) {
+    static int getAwardParamA(int award) {
         return awardParams[award + award];
     }
 
-    static void resetInput() {
+    static void resetFrameFlags() {
         nextInput = 0;
         currentInput = 0;
-        touchDown = false;
-        Input.dragging = false;
-        Input.tapped = false;
-        Input.pressed = false;
+        touchPending = false;
+        GameCanvas.pointerDown = false;
+        GameCanvas.stylusReleased = false;
+        GameCanvas.stylusPressed = false;
     }
 
-    static void paint(com.jalrorel.sdk.android.ar graphics) {
+    static void renderFrame(com.jalrorel.sdk.android.Graphics graphics) {
         if (errorText != null) {
-            graphics.a(0);
-            graphics.d(0, 0, screenWidth, graphics.f().b());
-            graphics.a(16711680);
-            graphics.a(errorText, 0, 0, 20);
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, screenWidth, graphics.getFont().getAscent());
+            graphics.setColor(16711680);
+            graphics.drawString(errorText, 0, 0, 20);
         } else {
             if (screenState == 38 && splashPending) {
                 String[] logos = {"/prov.png", "/prov2.png", "/hero_logo.png"};
-                int[] colors = {cv.a("ProvColor", 16777215), cv.a("ProvColor2", 16777215), 16777215};
+                int[] colors = {Localization.getInt("ProvColor", 16777215), Localization.getInt("ProvColor2", 16777215), 16777215};
                 for (int i = 0; i < logos.length; i++) {
                     try {
-                        logoImage = ib.a(logos[i]);
+                        logoImage = Glyph.createImage(logos[i]);
                     } catch (IOException e) {
                         logoImage = null;
                     }
                     if (logoImage != null) {
                         splashColor = colors[i];
-                        graphics.d(0, 0, screenWidth, screenHeight);
-                        graphics.a(logoImage, screenWidth >> 1, screenHeight >> 1, 3);
-                        Utils.sleep(2000L);
+                        graphics.fillRect(0, 0, screenWidth, screenHeight);
+                        graphics.drawImage(logoImage, screenWidth >> 1, screenHeight >> 1, 3);
+                        GameUtils.sleep(2000L);
                         logoImage = null;
-                        Utils.collectGarbage();
+                        GameUtils.collectGarbage();
                     }
                 }
                 splashPending = false;
@@ -1823,31 +1825,31 @@ final class GameEngine {
                 if (loadingSprite != null) {
                     loadingSprite.draw(graphics, 0, centerX, centerY, frameTicks, 3);
                     if (screenState == 46) {
-                        drawCenteredText(graphics, Utils.text("csh_waiting"));
+                        drawText(graphics, GameUtils.getPropertyOrKey("csh_waiting"));
                     }
                 }
             } else {
-                if (Input.pressed || Input.tapped || Input.dragging && (Input.dragDx != 0 || Input.dragDy != 0)) {
+                if (GameCanvas.stylusPressed || GameCanvas.stylusReleased || GameCanvas.pointerDown && (GameCanvas.dragX != 0 || GameCanvas.dragY != 0)) {
                     requestRedraw();
                 }
                 if (touchBudget-- > 0) {
-                    touchDown |= Input.tapped && Input.moveDistance < clickThreshold;
-                    if (Input.tapped) {
-                        String debugLine = frameTicks + " stylusDpix " + Input.moveDistance + " click " + touchDown;
+                    touchPending |= GameCanvas.stylusReleased && GameCanvas.dragDistance < clickThreshold;
+                    if (GameCanvas.stylusReleased) {
+                        String debugLine = frameTicks + " stylusDpix " + GameCanvas.dragDistance + " click " + touchPending;
                     }
                     if (!drawMessageBox(graphics)) {
-                        if (!Overlay.suppressed) {
-                            Overlay.graphics = graphics;
-                            Overlay.offsetY = 0;
-                            Overlay.offsetX = 0;
+                        if (!TiledScroller.tilingEnabled) {
+                            TiledScroller.targetCanvas = graphics;
+                            TiledScroller.cameraY = 0;
+                            TiledScroller.cameraX = 0;
                         }
                         switch (screenState) {
                             case 1:
                                 {
-                                    drawSplash(graphics);
+                                    drawSplashScreen(graphics);
                                     mainMenu.draw(graphics);
                                     if (isAdVisible()) {
-                                        adBanner.a(graphics, 0);
+                                        adBanner.paint(graphics, 0);
                                         if (isAdBlocking()) {
                                             return;
                                         }
@@ -1855,11 +1857,11 @@ final class GameEngine {
                                     break;
                                 }
                             case 2:
-                                if (Profile.current.level != null) {
-                                    Profile.current.level.draw(graphics);
+                                if (SaveProfile.instance.purchase != null) {
+                                    SaveProfile.instance.purchase.draw(graphics);
                                 }
-                                if ((Profile.current.level == null || Profile.current.level.isIdle()) && seqBlocking) {
-                                    if (Profile.current.level == null) {
+                                if ((SaveProfile.instance.purchase == null || SaveProfile.instance.purchase.isIdle()) && seqBlocking) {
+                                    if (SaveProfile.instance.purchase == null) {
                                         drawBackground(graphics);
                                     }
                                     if (listPanel != null) {
@@ -1867,30 +1869,30 @@ final class GameEngine {
                                     }
                                     if (activeMenu != null) {
                                         drawPauseMenu(graphics, activeMenu, false);
-                                        drawSoftButtons(graphics, levelDone && fb.a(2L) ? 4 : -1, 0);
+                                        handlePanelTouch(graphics, levelDone && Platform.isEnabled(2L) ? 4 : -1, 0);
                                     }
                                 }
-                                if (Profile.current.level != null) {
-                                    Profile.current.level.drawOverlay(graphics);
+                                if (SaveProfile.instance.purchase != null) {
+                                    SaveProfile.instance.purchase.drawOverlay(graphics);
                                 }
                                 break;
                             case 3:
-                                matchScreen.draw(graphics);
+                                matchScreen.render(graphics);
                                 break;
                             case 4:
-                                raceScreen2.draw(graphics);
+                                raceScreen2.render(graphics);
                                 break;
                             case 5:
-                                scoreScreen.draw(graphics);
+                                scoreScreen.render(graphics);
                                 break;
                             case 6:
-                                pingScreen.draw(graphics);
+                                pingScreen.paint(graphics);
                                 break;
                             case 7:
-                                raceScreen.draw(graphics);
+                                raceScreen.render(graphics);
                                 break;
                             case 8:
-                                hudSprites.draw(graphics);
+                                hudSprites.render(graphics);
                                 break;
                             case 10:
                             case 14:
@@ -1910,12 +1912,12 @@ final class GameEngine {
                             case 31:
                             case 33:
                                 {
-                                    drawSplash(graphics);
+                                    drawSplashScreen(graphics);
                                     applySpringOffset(activeMenu, false);
                                     drawPauseMenu(graphics, activeMenu, false);
                                     applySpringOffset(activeMenu, true);
                                     if (screenState != 20) {
-                                        drawSoftButtons(graphics, screenState != 17 && screenState != 31 && screenState != 33 ? 0 : -1, 2);
+                                        handlePanelTouch(graphics, screenState != 17 && screenState != 31 && screenState != 33 ? 0 : -1, 2);
                                     }
                                     break;
                                 }
@@ -1924,41 +1926,41 @@ final class GameEngine {
                                 listPanel.draw(graphics);
                                 break;
                             case 22:
-                                nameEntry.draw(graphics);
+                                nameEntry.render(graphics);
                                 break;
                             case 23:
-                                dialogScreen.draw(graphics);
+                                dialogScreen.render(graphics);
                                 break;
                             case 24:
-                                infoScreen.draw(graphics);
+                                infoScreen.render(graphics);
                                 break;
                             case 25:
-                                cutscene.draw(graphics);
+                                cutscene.render(graphics);
                                 break;
                             case 27:
-                                endScreen.draw(graphics);
+                                endScreen.drawMenu(graphics);
                                 break;
                             case 28:
                                 drawBackground(graphics);
-                                drawCenteredText(graphics, Utils.text("sendingSms"));
+                                drawText(graphics, GameUtils.getPropertyOrKey("sendingSms"));
                                 break;
                             case 29:
-                                graphics.a(0);
-                                graphics.d(0, 0, Main.canvas.width(), Main.canvas.height());
+                                graphics.setColor(0);
+                                graphics.fillRect(0, 0, Main.game.getWidth(), Main.game.getHeight());
                                 break;
                             default:
                                 break;
                         }
                         if (awardBox != null) {
-                            MenuList box = awardBox;
+                            ListMenu box = awardBox;
                             if (awardTimer < 15) {
-                                box.y = Utils.approach(box.y, screenHeight - box.height - 4, 20);
+                                box.originY = GameUtils.approachCapped(box.originY, screenHeight - box.height - 4, 20);
                             }
                             if (awardTimer > 90 && !awardFinal) {
-                                box.y += 8;
+                                box.originY += 8;
                             }
-                            commonSprites.drawStretched(graphics, 0, box.x, box.y, box.width, box.height, 0);
-                            box.draw(graphics);
+                            commonSprites.drawAnim(graphics, 0, box.originX, box.originY, box.width, box.height, 0);
+                            box.paint(graphics);
                             if (++awardTimer > 100 && !awardFinal) {
                                 awardBox = null;
                             }
@@ -1987,36 +1989,36 @@ final class GameEngine {
         log("save", "save " + key + " " + Integer.toBinaryString(parts));
         try {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
-            az output = new az(stream);
+            DataWriter output = new DataWriter(stream);
             if ((parts & 4) != 0) {
                 log("save", "saving restart info ...");
-                output.writeByte(Profile.current.location);
-                Utils.writeBooleans(output, Profile.current.solved);
+                output.writeByte(SaveProfile.instance.restartIndex);
+                GameUtils.writeBooleans(output, SaveProfile.instance.restartFlags);
             }
             if ((parts & 8) != 0) {
                 log("save", "saving inventory ...");
-                Profile.current.level.saveInventory(output);
+                SaveProfile.instance.purchase.saveInventory(output);
             }
             if ((parts & 0x10) != 0) {
                 log("save", "saving hog state...");
-                Profile.current.level.saveState(output);
+                SaveProfile.instance.purchase.saveState(output);
             }
             if ((parts & 0x20) != 0) {
                 log("save", "saving current game...");
-                Profile.current.level.saveGame(output);
+                SaveProfile.instance.purchase.saveGame(output);
             }
             output.close();
-            com.jalrorel.sdk.android.d.a(stream);
-            com.jalrorel.sdk.android.d.a(key + "" + Profile.current.slotId(), stream.toByteArray());
+            com.jalrorel.sdk.android.SdkUtils.closeOutput(stream);
+            com.jalrorel.sdk.android.SdkUtils.writeRecord(key + "" + SaveProfile.instance.getName(), stream.toByteArray());
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     private static void buildOtherHelp(String[] categories) {
-        Font font = bodyFont;
+        BitmapFont font = bodyFont;
         String[] lines;
-        if (dh.c()) {
+        if (SecureStore.isInitialized()) {
             lines = new String[categories.length + 1];
         } else {
             lines = new String[categories.length];
@@ -2025,41 +2027,41 @@ final class GameEngine {
         for (int i = 1; i < lines.length; i++) {
             lines[i] = categories[i - 1];
         }
-        MenuItem[] items = new MenuItem[lines.length];
-        items[0] = new MenuItem(helpSprites, 0, font, null, helpSprites.height(0) + font.lineHeight());
+        TextItem[] items = new TextItem[lines.length];
+        items[0] = new TextItem(helpSprites, 0, font, null, helpSprites.getFrameHeight(0) + font.lineHeightValue());
         for (int i = 1; i < lines.length; i++) {
-            items[i] = new MenuItem(null, 0, font, lines[i], lineHeight);
+            items[i] = new TextItem(null, 0, font, lines[i], lineHeight);
         }
-        (activeMenu = new MenuList(items)).setDisabled(0, true);
-        activeMenu.wrap = false;
-        activeMenu.selectedIndex = 1;
-        activeMenu.itemSpacing = 1;
-        activeMenu.alignment = 0;
-        activeMenu.scrollable = true;
+        (activeMenu = new ListMenu(items)).setItemDisabled(0, true);
+        activeMenu.drawCursor = false;
+        activeMenu.selected = 1;
+        activeMenu.gap = 1;
+        activeMenu.scrollColor = 0;
+        activeMenu.trackPositions = true;
         int width = screenWidth - (screenWidth >> 3);
         int height = screenHeight - (screenHeight >> 3);
         int left = screenWidth - width >> 1;
         int top = screenHeight - height >> 1;
-        activeMenu.setBounds(left, top, width, height);
+        activeMenu.layout(left, top, width, height);
         requestRedraw();
     }
 
-    static int awardLimit(int award) {
+    static int getAwardParamB(int award) {
         return awardParams[award + award + 1];
     }
 
     static void initScreenSize() {
-        screenWidth = Main.canvas.width();
-        screenHeight = Main.canvas.height();
+        screenWidth = Main.game.getWidth();
+        screenHeight = Main.game.getHeight();
         System.out.println("initWH " + screenWidth + " " + screenHeight);
         centerX = screenWidth >> 1;
         centerY = screenHeight >> 1;
     }
 
-    static void endFrame(com.jalrorel.sdk.android.ar graphics) {
-        Overlay.graphics = null;
-        touchDown = false;
-        Effects.draw(graphics, 0, 0);
+    static void endFrame(com.jalrorel.sdk.android.Graphics graphics) {
+        TiledScroller.targetCanvas = null;
+        touchPending = false;
+        EffectSlot.updateAndDrawAll(graphics, 0, 0);
         frameTicks++;
     }
 
@@ -2072,7 +2074,7 @@ final class GameEngine {
             } else {
                 isTrack = 0;
             }
-            String track = isTrack != 0 ? musicTracks[Utils.randomRange(0, musicTracks.length)] : name;
+            String track = isTrack != 0 ? musicTracks[GameUtils.randomInRange(0, musicTracks.length)] : name;
             if (currentTrackId >= 0 && isTrack != 0) {
                 for (int i = 0; i < musicTracks.length; i++) {
                     if (currentTrackId == soundIndex(musicTracks[i])) {
@@ -2082,8 +2084,8 @@ final class GameEngine {
             }
             int id = soundIndex(track);
             if (id >= 0 && !soundPlayer.isPlaying(id)) {
-                soundPlayer.stop(true);
-                soundPlayer.play(id, 1);
+                soundPlayer.stopAll(true);
+                soundPlayer.playClip(id, 1);
                 currentTrackId = id;
             }
         }
@@ -2091,56 +2093,56 @@ final class GameEngine {
 
     private static void loadGame(String key, int parts) {
         log("save", "load " + key + " " + Integer.toBinaryString(parts));
-        cp input = com.jalrorel.sdk.android.d.a(key + "" + Profile.current.slotId());
+        LineDataInputStream input = com.jalrorel.sdk.android.SdkUtils.loadObject(key + "" + SaveProfile.instance.getName());
         int restartInfo = parts & 4;
         try {
             if (restartInfo != 0) {
                 log("save", "loading restart info ...");
-                Profile.current.location = input.readByte();
-                Profile.current.solved = Utils.readBooleans(input);
+                SaveProfile.instance.restartIndex = input.readByte();
+                SaveProfile.instance.restartFlags = GameUtils.readBooleans(input);
             }
             if ((parts & 8) != 0) {
                 log("save", "loading inventory ...");
-                Profile.current.level.loadInventory(input);
+                SaveProfile.instance.purchase.loadInventory(input);
             }
             if ((parts & 0x10) != 0) {
                 log("save", "loading hog state...");
-                Profile.current.level.loadState(input);
+                SaveProfile.instance.purchase.loadState(input);
             }
             if ((parts & 0x20) != 0) {
                 log("save", "loading current game...");
-                Profile.current.level.loadGame(input);
+                SaveProfile.instance.purchase.loadGame(input);
             }
-            if (Profile.current.level != null) {
-                Profile.current.level.refresh();
+            if (SaveProfile.instance.purchase != null) {
+                SaveProfile.instance.purchase.refresh();
             }
-            com.jalrorel.sdk.android.d.a(input);
+            com.jalrorel.sdk.android.SdkUtils.closeInput(input);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    static void init() {
+    static void initGame() {
         initScreenSize();
         System.out.println(">>>>>>>>>>> HCLib.init");
-        dh.a(screenWidth, screenHeight, null, false, 40, 1, 232, Profile.class);
+        SecureStore.initialize(screenWidth, screenHeight, null, false, 40, 1, 232, SaveProfile.class);
         System.out.println(">>>>>>>>>>> ServerAd.init");
-        bc.a(2, 2, 10L, 1L, 1, 5, true, true, 0, 0);
-        cv.a(-1);
+        ServerAd.init(2, 2, 10L, 1L, 1, 5, true, true, 0, 0);
+        Localization.setLanguage(-1);
         splashPending = true;
         screenState = 38;
-        Main.canvas.repaint();
-        Utils.sleep(2000L);
+        Main.game.repaint();
+        GameUtils.sleep(2000L);
         if (loadingSprite == null) {
             loadingSprite = SpriteSheet.load(new StringBuilder().append(screenWidth <= 500 ? "/05" : screenWidth <= 860 ? "/075" : "/1").append("loading")
                     .toString());
         }
-        showLoading();
-        Utils.strings = Utils.loadTable(null, "/translate", ':');
-        soundsOn = Utils.text("").equals("1");
-        musicOn = Utils.text("").equals("1");
+        beginLoading();
+        GameUtils.properties = GameUtils.loadProperties(null, "/translate", ':');
+        soundsOn = GameUtils.getPropertyOrKey("").equals("1");
+        musicOn = GameUtils.getPropertyOrKey("").equals("1");
         if (backStripe == null) {
-            backStripe = SpriteSheet.loadScaled("/back_stripe", screenHeight, 800, false);
+            backStripe = SpriteSheet.load("/back_stripe", screenHeight, 800, false);
         }
         if (screenWidth <= 600) {
             rowHeight = 24;
@@ -2152,79 +2154,79 @@ final class GameEngine {
             clickThreshold = 64;
         }
         if (screenWidth >= 600) {
-            bodyFont = new Font("/fonts/font1", 3158112);
-            titleFont = new Font("/fonts/fontt1", -1);
+            bodyFont = new BitmapFont("/fonts/font1", 3158112);
+            titleFont = new BitmapFont("/fonts/fontt1", -1);
             if (screenWidth > 900) {
-                numberFont = new Font("/fonts/fontd1");
-                numberFontSelected = new Font("/fonts/fontd1", Palette.selectedColor);
-                numberFontRed = new Font("/fonts/fontd1", 16711680);
-                numberFontBlack = new Font("/fonts/fontd1", 0);
-                (altNumberFont = new Font("")).setTracking(-2);
+                numberFont = new BitmapFont("/fonts/fontd1");
+                numberFontSelected = new BitmapFont("/fonts/fontd1", ColorTransform.WHITE_FADE);
+                numberFontRed = new BitmapFont("/fonts/fontd1", 16711680);
+                numberFontBlack = new BitmapFont("/fonts/fontd1", 0);
+                (altNumberFont = new BitmapFont("")).letterSpacing = -2;
             } else {
-                numberFont = new Font("/fonts/fontd2");
-                numberFontSelected = new Font("/fonts/fontd2", Palette.selectedColor);
-                numberFontRed = new Font("/fonts/fontd2", 16711680);
-                numberFontBlack = new Font("/fonts/fontd2", 0);
-                (altNumberFont = new Font("/fonts/fontd3")).setTracking(-1);
+                numberFont = new BitmapFont("/fonts/fontd2");
+                numberFontSelected = new BitmapFont("/fonts/fontd2", ColorTransform.WHITE_FADE);
+                numberFontRed = new BitmapFont("/fonts/fontd2", 16711680);
+                numberFontBlack = new BitmapFont("/fonts/fontd2", 0);
+                (altNumberFont = new BitmapFont("/fonts/fontd3")).letterSpacing = -1;
             }
-            titleFont.setTracking(2);
-            bodyFont.setSpacing(-2, 1);
-            scoreFont = new Font("/fonts/score1");
+            titleFont.letterSpacing = 2;
+            bodyFont.adjustOffsets(-2, 1);
+            scoreFont = new BitmapFont("/fonts/score1");
         } else if (screenWidth > 400) {
-            bodyFont = new Font("/fonts/font2", 3158112);
-            titleFont = new Font("/fonts/font3", 3158112);
-            numberFont = new Font("/fonts/fontd4");
-            numberFontSelected = new Font("/fonts/fontd4", Palette.selectedColor);
-            numberFontRed = new Font("/fonts/fontd4", 16711680);
-            numberFontBlack = new Font("/fonts/fontd4", 0);
+            bodyFont = new BitmapFont("/fonts/font2", 3158112);
+            titleFont = new BitmapFont("/fonts/font3", 3158112);
+            numberFont = new BitmapFont("/fonts/fontd4");
+            numberFontSelected = new BitmapFont("/fonts/fontd4", ColorTransform.WHITE_FADE);
+            numberFontRed = new BitmapFont("/fonts/fontd4", 16711680);
+            numberFontBlack = new BitmapFont("/fonts/fontd4", 0);
             altNumberFont = numberFont;
-            titleFont.setTracking(2);
-            bodyFont.setSpacing(-1, 1);
-            scoreFont = new Font("/fonts/score2");
+            titleFont.letterSpacing = 2;
+            bodyFont.adjustOffsets(-1, 1);
+            scoreFont = new BitmapFont("/fonts/score2");
         } else {
-            bodyFont = new Font("/fonts/font3", 3158112);
-            titleFont = new Font("/fonts/font4", 0);
-            numberFont = new Font("/fonts/fontd4");
-            numberFontSelected = new Font("/fonts/fontd4", Palette.selectedColor);
-            numberFontRed = new Font("/fonts/fontd4", 16711680);
-            numberFontBlack = new Font("/fonts/fontd4", 0);
+            bodyFont = new BitmapFont("/fonts/font3", 3158112);
+            titleFont = new BitmapFont("/fonts/font4", 0);
+            numberFont = new BitmapFont("/fonts/fontd4");
+            numberFontSelected = new BitmapFont("/fonts/fontd4", ColorTransform.WHITE_FADE);
+            numberFontRed = new BitmapFont("/fonts/fontd4", 16711680);
+            numberFontBlack = new BitmapFont("/fonts/fontd4", 0);
             altNumberFont = numberFont;
-            bodyFont.setSpacing(-1, 1);
-            titleFont.setTracking(1);
-            scoreFont = new Font("/fonts/score3");
+            bodyFont.adjustOffsets(-1, 1);
+            titleFont.letterSpacing = 1;
+            scoreFont = new BitmapFont("/fonts/score3");
         }
-        bodyFont.setOutlineColor(12632319);
-        numberFont.setOutlineColor(16777088);
-        numberFontRed.setOutlineColor(16711680);
-        numberFontBlack.setOutlineColor(0);
-        scoreFont.setOutlineColor(255);
-        ib icon = SpriteSheet.loadScaled("/icons", Utils.clamp(screenHeight, 0, 600), 800, false).image(4, 0);
-        titleFont.addGlyph('^', icon, 1, titleFont.lineHeight() - icon.c(), icon.b() + 2);
-        titleFont.rebuild();
-        lineHeight = (lineHeight = bodyFont.lineHeight()) + (screenHeight > 500 ? lineHeight : lineHeight >> 1);
-        loadCommonSprites();
-        serviceEnabled = Utils.text("YC_SERVICE_ENABLED").equals("1");
-        hintsEnabled = Utils.text("").equals("1");
+        bodyFont.outlineGlyphs(12632319);
+        numberFont.outlineGlyphs(16777088);
+        numberFontRed.outlineGlyphs(16711680);
+        numberFontBlack.outlineGlyphs(0);
+        scoreFont.outlineGlyphs(255);
+        Glyph icon = SpriteSheet.load("/icons", GameUtils.clamp(screenHeight, 0, 600), 800, false).getFrame(4, 0);
+        titleFont.addGlyph('^', icon, 1, titleFont.lineHeightValue() - icon.getHeight(), icon.getWidth() + 2);
+        titleFont.sortGlyphs();
+        lineHeight = (lineHeight = bodyFont.lineHeightValue()) + (screenHeight > 500 ? lineHeight : lineHeight >> 1);
+        loadSharedSprites();
+        serviceEnabled = GameUtils.getPropertyOrKey("YC_SERVICE_ENABLED").equals("1");
+        hintsEnabled = GameUtils.getPropertyOrKey("").equals("1");
         if (backgroundSprite == null) {
             backgroundSprite = SpriteSheet.load(screenHeight < 400 ? "/back_small" : "/back_medium");
         }
-        splashSprite = new SpringPoint[1];
-        if (Utils.text("", null) != null) {
+        splashSprite = new Box[1];
+        if (GameUtils.getProperty("", null) != null) {
             if (languageId != null) {
                 try {
                     loadTranslation("/translate", true, languageId);
                     loadAwardParams();
                     if (!new File(Environment.getExternalStorageDirectory().toString() + "/Android/data/",
-                            AppCtrl.context.getPackageName() + "/" + Utils.text("")).exists()) {
+                            AppCtrl.context.getPackageName() + "/" + GameUtils.getPropertyOrKey("")).exists()) {
                         setState(46);
-                    } else if (Profile.current == null) {
-                        aw.a(" ");
+                    } else if (SaveProfile.instance == null) {
+                        SlotManager.addSlot(" ");
                         singleProfile = false;
                         loadSounds((String[]) null);
                         setState(22);
                     } else {
                         loadSounds((String[]) null);
-                        askSound();
+                        startMainMenu();
                     }
                     firstLaunch = false;
                 } catch (Exception e) {}
@@ -2233,39 +2235,39 @@ final class GameEngine {
                 setState(20);
             }
         } else {
-            languageId = Utils.text("LANG_ID");
+            languageId = GameUtils.getPropertyOrKey("LANG_ID");
             loadAwardParams();
             if (!new File(Environment.getExternalStorageDirectory().toString() + "/Android/data/",
-                    AppCtrl.context.getPackageName() + "/" + Utils.text("")).exists()) {
+                    AppCtrl.context.getPackageName() + "/" + GameUtils.getPropertyOrKey("")).exists()) {
                 setState(46);
-            } else if (Profile.current == null) {
-                aw.a(" ");
+            } else if (SaveProfile.instance == null) {
+                SlotManager.addSlot(" ");
                 singleProfile = false;
                 loadSounds((String[]) null);
                 setState(22);
             } else {
                 loadSounds((String[]) null);
-                askSound();
+                startMainMenu();
             }
         }
     }
 
     static void giveAward(int award) {
         log("seq", "giveAward " + award);
-        if (!Profile.current.awards[award]) {
-            Profile.current.awards[award] = true;
-            byte[] flags = Profile.current.awardBytes();
+        if (!SaveProfile.instance.enabled[award]) {
+            SaveProfile.instance.enabled[award] = true;
+            byte[] flags = SaveProfile.instance.awardBytes();
             for (int i = 0; i < flags.length; i++) {
-                if (Profile.current.awards[i]) {
+                if (SaveProfile.instance.enabled[i]) {
                     flags[i] = 1;
                 }
             }
-            Profile.current.setAwardBytes(flags);
+            SaveProfile.instance.setAwardBytes(flags);
             awardStack.push(award);
             log("seq", "award granted");
             awardShown = true;
             for (int i = 1; i < 40; i++) {
-                if (!Profile.current.awards[i]) {
+                if (!SaveProfile.instance.enabled[i]) {
                     return;
                 }
             }
@@ -2274,18 +2276,18 @@ final class GameEngine {
         }
     }
 
-    static void drawParticles(com.jalrorel.sdk.android.ar graphics) {
+    static void updateParticles(com.jalrorel.sdk.android.Graphics graphics) {
         if ((frameTicks & 0xf) == 0) {
-            int spawnX = Utils.randomRange(0, screenWidth);
-            int spawnY = Utils.randomRange(0, screenHeight);
-            int dirX = Utils.randomRange(-384, 384);
-            int dirY = Utils.randomRange(-384, 384);
+            int spawnX = GameUtils.randomInRange(0, screenWidth);
+            int spawnY = GameUtils.randomInRange(0, screenHeight);
+            int dirX = GameUtils.randomInRange(-384, 384);
+            int dirY = GameUtils.randomInRange(-384, 384);
             short[] data = particles;
             for (int i = 0; i < data.length; i += 4) {
                 if (data[i + 0] == 0 && data[i + 1] == 0) {
                     data[i + 0] = (short) (spawnX << 4);
                     data[i + 1] = (short) (spawnY << 4);
-                    int length = Utils.sqrt(dirX * dirX + dirY * dirY);
+                    int length = GameUtils.sqrt(dirX * dirX + dirY * dirY);
                     if (length == 0) {
                         length++;
                     }
@@ -2306,7 +2308,7 @@ final class GameEngine {
             if (data[i + 0] != 0 || data[i + 1] != 0) {
                 backgroundSprite.draw(graphics, frame, data[i + 0] >> 4, data[i + 1] >> 4, 0, 3);
                 frame++;
-                if (frame >= backgroundSprite.frames.length >> 1) {
+                if (frame >= backgroundSprite.animRanges.length >> 1) {
                     frame = 0;
                 }
                 data[i + 0] += data[i + 2];
@@ -2325,7 +2327,7 @@ final class GameEngine {
                 if (posY > maxY) {
                     data[i + 3]--;
                 }
-                int keys = Utils.keyState();
+                int keys = GameCanvas.keyMask;
                 if ((keys & 0x201) != 0) {
                     data[i + 2]++;
                 }
@@ -2338,8 +2340,8 @@ final class GameEngine {
                 if ((keys & 0x30) != 0) {
                     data[i + 3]--;
                 }
-                data[i + 2] = (short) Utils.clamp(data[i + 2], -40, 40);
-                data[i + 3] = (short) Utils.clamp(data[i + 3], -40, 40);
+                data[i + 2] = (short) GameUtils.clamp(data[i + 2], -40, 40);
+                data[i + 3] = (short) GameUtils.clamp(data[i + 3], -40, 40);
             }
         }
         requestRedraw();
@@ -2354,21 +2356,21 @@ final class GameEngine {
         return id == null ? -1 : id.intValue();
     }
 
-    static void askSound() {
-        if (Profile.current.position < 0 && demoMode && dh.p()) {
-            Utils.deleteRecord("" + Profile.current.slotId());
-            Utils.deleteRecord("" + Profile.current.slotId());
-            Utils.deleteRecord("" + Profile.current.slotId());
-            if (Profile.current.sequence != null) {
-                for (int i = 0; i < Profile.current.sequence.length; i++) {
-                    Utils.deleteRecord("" + i + "_" + Profile.current.slotId());
-                    Utils.deleteRecord("" + i + "_" + Profile.current.slotId());
+    static void startMainMenu() {
+        if (SaveProfile.instance.lastLevel < 0 && demoMode && SecureStore.isDebuggerAttached()) {
+            GameUtils.callSafely("" + SaveProfile.instance.getName());
+            GameUtils.callSafely("" + SaveProfile.instance.getName());
+            GameUtils.callSafely("" + SaveProfile.instance.getName());
+            if (SaveProfile.instance.names != null) {
+                for (int i = 0; i < SaveProfile.instance.names.length; i++) {
+                    GameUtils.callSafely("" + i + "_" + SaveProfile.instance.getName());
+                    GameUtils.callSafely("" + i + "_" + SaveProfile.instance.getName());
                 }
             }
             resetProfile();
         }
         demoMode = false;
-        showDialog(Utils.text("soundq"), 19, 1);
+        showMessageBox(GameUtils.getPropertyOrKey("soundq"), 19, 1);
     }
 
     private static void playButtonSound(int frame) {
@@ -2385,26 +2387,26 @@ final class GameEngine {
         }
     }
 
-    private static boolean drawMessageBox(com.jalrorel.sdk.android.ar graphics) {
+    private static boolean drawMessageBox(com.jalrorel.sdk.android.Graphics graphics) {
         boolean shown;
         if (messageBox == null) {
             shown = awardQueue.size() != 0;
         } else {
-            drawSplash(graphics);
-            int boxX = messageBox.x + messageSpring.x;
-            int boxTop = messageBox.y;
-            int boxY = messageSpring.y + boxTop;
+            drawSplashScreen(graphics);
+            int boxX = messageBox.originX + cursorOffset.x;
+            int boxTop = messageBox.originY;
+            int boxY = cursorOffset.y + boxTop;
             int boxWidth = messageBox.width;
             int boxHeight = messageBox.height;
-            int border = scrollSprites.width(0) >> 1;
-            drawFrame(graphics, boxX - border, boxY - border, boxWidth + border + border, boxHeight + border + border, scrollSprites, 0, true, false);
+            int border = panelSheet.getFrameWidth(0) >> 1;
+            drawNineSlice(graphics, boxX - border, boxY - border, boxWidth + border + border, boxHeight + border + border, panelSheet, 0, true, false);
             applySpringOffset(messageBox, false);
-            messageBox.draw(graphics);
+            messageBox.paint(graphics);
             applySpringOffset(messageBox, true);
             if (messageOkState == Integer.MIN_VALUE) {
-                drawSoftButtons(graphics, -1, 3);
+                handlePanelTouch(graphics, -1, 3);
             } else {
-                drawSoftButtons(graphics, 0, 1);
+                handlePanelTouch(graphics, 0, 1);
             }
             shown = true;
         }
@@ -2414,88 +2416,88 @@ final class GameEngine {
     private static int levelIndexAt(int position) {
         int levelNo = -1;
         for (int i = 0; i <= position; i++) {
-            if (Profile.current.sequence[i].startsWith("")) {
+            if (SaveProfile.instance.names[i].startsWith("")) {
                 levelNo++;
             }
         }
         return levelNo;
     }
 
-    static void paused() {
+    static void onPause() {
         System.out.println("paused()");
         if (soundPlayer != null) {
-            soundPlayer.stop(true);
+            soundPlayer.stopAll(true);
         }
-        if (Profile.current != null && screenState == 2 && Profile.current.level != null) {
-            Profile.current.level.pause();
+        if (SaveProfile.instance != null && screenState == 2 && SaveProfile.instance.purchase != null) {
+            SaveProfile.instance.purchase.pause();
         }
     }
 
-    private static void drawBook(com.jalrorel.sdk.android.ar graphics) {
-        graphics.a(6311984);
-        graphics.d(0, 0, screenWidth, screenHeight);
-        int left = activeMenu.x;
-        int top = activeMenu.y;
-        int width = screenWidth - (activeMenu.x << 1);
+    private static void drawBook(com.jalrorel.sdk.android.Graphics graphics) {
+        graphics.setColor(6311984);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
+        int left = activeMenu.originX;
+        int top = activeMenu.originY;
+        int width = screenWidth - (activeMenu.originX << 1);
         int height = activeMenu.height;
-        int border = bookSprites.width(0);
-        drawFrame(graphics, left - border, top - border, width + border + border, border + (height + border), bookSprites, 0, true, true);
+        int border = bookSprites.getFrameWidth(0);
+        drawNineSlice(graphics, left - border, top - border, width + border + border, border + (height + border), bookSprites, 0, true, true);
         if (screenState == 10) {
             int badgeX = left + (width >> 5);
             bookSprites.draw(graphics, 21, badgeX, top, 0, 32);
             if (statusText != null) {
-                titleFont.draw(graphics, statusText, badgeX + (bookSprites.width(21) >> 1), top - 4, 33);
+                titleFont.drawString(graphics, statusText, badgeX + (bookSprites.getFrameWidth(21) >> 1), top - 4, 33);
             }
         }
-        SpriteSheet.touchPadding = bookSprites.width(22) >> 2;
-        if (!activeMenu.atTop && bookSprites.draw(graphics, 22, left, top + height - (height >> 2), 0, 10) && touchDown) {
+        SpriteSheet.viewRadius = bookSprites.getFrameWidth(22) >> 2;
+        if (!activeMenu.atTop && bookSprites.draw(graphics, 22, left, top + height - (height >> 2), 0, 10) && touchPending) {
             playSound("touch");
             nextInput = 4;
             requestRedraw();
         }
-        if (!activeMenu.atBottom && bookSprites.draw(graphics, 23, left + width, top + height - (height >> 2), 0, 2) && touchDown) {
+        if (!activeMenu.atBottom && bookSprites.draw(graphics, 23, left + width, top + height - (height >> 2), 0, 2) && touchPending) {
             playSound("touch");
             nextInput = 8;
             requestRedraw();
         }
-        SpriteSheet.touchPadding = 0;
-        drawFrame(graphics, left, top, width, height, bookSprites, 12, true, false);
+        SpriteSheet.viewRadius = 0;
+        drawNineSlice(graphics, left, top, width, height, bookSprites, 12, true, false);
         if (screenState == 10 || screenState == 36) {
-            int spineWidth = bookSprites.width(26);
+            int spineWidth = bookSprites.getFrameWidth(26);
             int spineX = left + (width - spineWidth >> 1);
-            bookSprites.drawStretched(graphics, 26, spineX, top, spineWidth, height, 0);
+            bookSprites.drawAnim(graphics, 26, spineX, top, spineWidth, height, 0);
             bookSprites.draw(graphics, 25, spineX, top, 0, 4);
             bookSprites.draw(graphics, 27, spineX, top + height, 0, 4);
         }
-        activeMenu.draw(graphics);
+        activeMenu.paint(graphics);
         if (screenState == 36) {
             for (int row = activeMenu.firstVisible; row < activeMenu.lastVisible; row++) {
-                int labelX = centerX + (bookSprites.width(26) >> 1) + 2;
-                int labelY = activeMenu.itemY[row] + (activeMenu.items[row].height >> 1);
-                titleFont.draw(graphics, menuLabels[row], labelX, labelY, 2);
+                int labelX = centerX + (bookSprites.getFrameWidth(26) >> 1) + 2;
+                int labelY = activeMenu.itemOffsets[row] + (activeMenu.items[row].height >> 1);
+                titleFont.drawString(graphics, menuLabels[row], labelX, labelY, 2);
             }
         }
         if (screenState == 10) {
-            int gap = digitSprites.width(0) >> 2;
+            int gap = digitSprites.getFrameWidth(0) >> 2;
             for (int row = activeMenu.firstVisible; row < activeMenu.lastVisible; row++) {
-                int iconX = centerX + (bookSprites.width(26) >> 1) + 2;
-                int iconY = activeMenu.itemY[row] + (activeMenu.items[row].height >> 1);
+                int iconX = centerX + (bookSprites.getFrameWidth(26) >> 1) + 2;
+                int iconY = activeMenu.itemOffsets[row] + (activeMenu.items[row].height >> 1);
                 SpriteSheet firstIcon;
-                if (Profile.current.noMistakes[row]) {
+                if (SaveProfile.instance.claimed[row]) {
                     firstIcon = digitSprites;
                 } else {
                     firstIcon = digitSpritesDim;
                 }
                 firstIcon.draw(graphics, 1, iconX, iconY, 0, 2);
-                int secondX = iconX + (firstIcon.width(1) + gap);
+                int secondX = iconX + (firstIcon.getFrameWidth(1) + gap);
                 SpriteSheet secondIcon;
-                if (Profile.current.noHints[row]) {
+                if (SaveProfile.instance.cleared[row]) {
                     secondIcon = digitSprites;
                 } else {
                     secondIcon = digitSpritesDim;
                 }
                 secondIcon.draw(graphics, 2, secondX, iconY, 0, 2);
-                int thirdX = secondX + (secondIcon.width(2) + gap);
+                int thirdX = secondX + (secondIcon.getFrameWidth(2) + gap);
                 int hasVitamins;
                 switch (row) {
                     case 5:
@@ -2508,85 +2510,85 @@ final class GameEngine {
                         break;
                 }
                 if (hasVitamins != 0) {
-                    (Profile.current.vitaminsDone[row] ? digitSprites : digitSpritesDim).draw(graphics, 0, thirdX, iconY, 0, 2);
+                    (SaveProfile.instance.favourites[row] ? digitSprites : digitSpritesDim).draw(graphics, 0, thirdX, iconY, 0, 2);
                 }
             }
         }
         if (screenState == 16) {
-            drawSoftButtons(graphics, hintsEnabled ? 5 : -1, 2);
+            handlePanelTouch(graphics, hintsEnabled ? 5 : -1, 2);
         }
         if (screenState == 41 && adsEnabled) {
-            drawSoftButtons(graphics, -1, 0);
+            handlePanelTouch(graphics, -1, 0);
         } else if (screenState == 41 && !adsEnabled) {
-            drawSoftButtons(graphics, 0, 1);
+            handlePanelTouch(graphics, 0, 1);
         } else {
-            drawSoftButtons(graphics, screenState == 36 && fb.a(2L) ? 5 : -1, 2);
+            handlePanelTouch(graphics, screenState == 36 && Platform.isEnabled(2L) ? 5 : -1, 2);
         }
     }
 
     private static void buildHelpMenu(String prefix) {
-        Font font = bodyFont;
-        String[] lines = new String[Utils.number(prefix + "Count", 0)];
+        BitmapFont font = bodyFont;
+        String[] lines = new String[GameUtils.getIntProperty(prefix + "Count", 0)];
         for (int i = 0; i < lines.length; i++) {
-            lines[i] = Utils.text(prefix + i, null);
+            lines[i] = GameUtils.getProperty(prefix + i, null);
         }
-        MenuItem[] items = new MenuItem[lines.length];
+        TextItem[] items = new TextItem[lines.length];
         for (int i = 0; i < lines.length; i++) {
-            items[i] = new MenuItem(null, 0, font, lines[i], lineHeight);
+            items[i] = new TextItem(null, 0, font, lines[i], lineHeight);
         }
-        items[0] = new MenuItem(helpSprites, 0, font, null, helpSprites.height(0) + font.lineHeight());
-        (activeMenu = new MenuList(items)).setDisabled(0, true);
-        activeMenu.wrap = false;
-        activeMenu.selectedIndex = 1;
-        activeMenu.itemSpacing = 1;
-        activeMenu.alignment = 0;
+        items[0] = new TextItem(helpSprites, 0, font, null, helpSprites.getFrameHeight(0) + font.lineHeightValue());
+        (activeMenu = new ListMenu(items)).setItemDisabled(0, true);
+        activeMenu.drawCursor = false;
+        activeMenu.selected = 1;
+        activeMenu.gap = 1;
+        activeMenu.scrollColor = 0;
         int width = screenWidth - (screenWidth >> 3);
         int height = screenHeight - (screenHeight >> 3);
         int left = screenWidth - width >> 1;
         int top = screenHeight - height >> 1;
-        activeMenu.setBounds(left, top, width, height);
+        activeMenu.layout(left, top, width, height);
         requestRedraw();
     }
 
-    static void resume() {
+    static void onResume() {
         requestRedraw();
         loadSounds((String[]) null);
         if (Main.altCanvas != null) {
             touchBudget = Integer.MAX_VALUE;
         }
-        trackCheckPending = true;
+        musicFinished = true;
     }
 
     private static void startReplay(int levelNo) {
         int position;
-        for (position = 0; position < Profile.current.sequence.length && (!Profile.current.sequence[position].startsWith("") || --levelNo >= 0); position++) {}
-        Profile.current.position = position;
-        int levelIndex = levelIndexAt(Profile.current.position);
-        Profile.current.restarts[levelIndex]++;
+        for (position = 0; position < SaveProfile.instance.names.length && (!SaveProfile.instance.names[position].startsWith("") || --levelNo >= 0); position++) {}
+        SaveProfile.instance.lastLevel = position;
+        int levelIndex = levelIndexAt(SaveProfile.instance.lastLevel);
+        SaveProfile.instance.medals[levelIndex]++;
         replayMode = true;
         loadRequested = true;
         restartRequested = false;
-        Profile.current.level = null;
+        SaveProfile.instance.purchase = null;
         runSequence();
     }
 
-    private static void drawMap(com.jalrorel.sdk.android.ar graphics) {
-        int mapWidth = mapBackground.width(0);
-        int mapHeight = mapBackground.height(0);
-        if (Input.dragging) {
-            mapScrollX -= Input.dragDx;
-            mapScrollY -= Input.dragDy;
+    private static void drawMap(com.jalrorel.sdk.android.Graphics graphics) {
+        int mapWidth = mapBackground.getFrameWidth(0);
+        int mapHeight = mapBackground.getFrameHeight(0);
+        if (GameCanvas.pointerDown) {
+            mapScrollX -= GameCanvas.dragX;
+            mapScrollY -= GameCanvas.dragY;
             mapFollow = false;
-            Input.dragDy = 0;
-            Input.dragDx = 0;
-            mapScrollX = Utils.clamp(mapScrollX, 0, mapWidth - screenWidth);
-            mapScrollY = Utils.clamp(mapScrollY, 0, mapHeight - screenHeight);
+            GameCanvas.dragY = 0;
+            GameCanvas.dragX = 0;
+            mapScrollX = GameUtils.clamp(mapScrollX, 0, mapWidth - screenWidth);
+            mapScrollY = GameUtils.clamp(mapScrollY, 0, mapHeight - screenHeight);
         }
         if (mapFollow) {
-            int targetX = Utils.clamp(mapFocusX - centerX, 0, mapWidth - screenWidth);
-            int targetY = Utils.clamp(mapFocusY - centerY, 0, mapHeight - screenHeight);
-            mapScrollX = Utils.approach(mapScrollX, targetX, 15);
-            mapScrollY = Utils.approach(mapScrollY, targetY, 15);
+            int targetX = GameUtils.clamp(mapFocusX - centerX, 0, mapWidth - screenWidth);
+            int targetY = GameUtils.clamp(mapFocusY - centerY, 0, mapHeight - screenHeight);
+            mapScrollX = GameUtils.approachCapped(mapScrollX, targetX, 15);
+            mapScrollY = GameUtils.approachCapped(mapScrollY, targetY, 15);
         }
         if (mapWidth < screenWidth) {
             mapScrollX = mapWidth - screenWidth >> 1;
@@ -2598,77 +2600,77 @@ final class GameEngine {
         int originY = -mapScrollY;
         mapBackground.draw(graphics, 0, originX, originY, 0, 0);
         for (int i = 0; i < 11; i++) {
-            if (Profile.current.visited[i] || Profile.current.activeLocations[i]) {
+            if (SaveProfile.instance.lockedFlags[i] || SaveProfile.instance.seenFlags[i]) {
                 mapBase.draw(graphics, 10 - i, originX, originY, 0, 0);
             }
             SpriteSheet nodes;
-            if (Profile.current.activeLocations[i]) {
+            if (SaveProfile.instance.seenFlags[i]) {
                 nodes = (frameTicks & 0x10) == 0 ? mapNodeDone : mapNodeOn;
-            } else if (Profile.current.visited[i]) {
+            } else if (SaveProfile.instance.lockedFlags[i]) {
                 nodes = mapNodeOn;
             } else {
                 nodes = mapNodeOff;
             }
-            if (nodes != null && nodes.draw(graphics, 10 - i, originX, originY, 0, 0) && touchDown) {
-                Profile.current.location = i;
+            if (nodes != null && nodes.draw(graphics, 10 - i, originX, originY, 0, 0) && touchPending) {
+                SaveProfile.instance.restartIndex = i;
                 nextInput = 16;
             }
-            if (Profile.current.activeLocations[i]) {
+            if (SaveProfile.instance.seenFlags[i]) {
                 requestRedraw();
             }
         }
         mapBase.draw(graphics, 11, originX, originY, 0, 0);
-        int frame = 10 - Profile.current.location;
-        mapFocusX = mapNodeOn.offsetX(frame);
-        mapFocusY = mapNodeOn.offsetY(frame);
+        int frame = 10 - SaveProfile.instance.restartIndex;
+        mapFocusX = mapNodeOn.getLeft(frame);
+        mapFocusY = mapNodeOn.getTop(frame);
     }
 
     private static void buildAbout(String key) {
-        Font font = titleFont;
+        BitmapFont font = titleFont;
         String[] lines;
         if (screenState == 41 && helpLines != null) {
             lines = helpLines;
         } else {
-            lines = Utils.textArray(key);
+            lines = GameUtils.splitLines(key);
         }
         if (screenState == 16 || helpLines == null) {
-            lines[1] = lines[1].substring(0, lines[1].indexOf("{0}")) + dh.n();
+            lines[1] = lines[1].substring(0, lines[1].indexOf("{0}")) + SecureStore.getVersionString();
         }
-        if (dh.p()) {
+        if (SecureStore.isDebuggerAttached()) {
             lines[lines.length - 1] = lines[lines.length - 1] + ".";
         }
-        MenuItem[] items = new MenuItem[lines.length];
-        MenuItem empty = new MenuItem(font, "", 0);
-        empty.layout = 0;
+        TextItem[] items = new TextItem[lines.length];
+        TextItem empty = new TextItem(font, "", 0);
+        empty.padding = 0;
         empty.height = 0;
         for (int i = 0; i < items.length; i++) {
             items[i] = empty;
         }
         int index = 0;
         for (int i = 0; i < lines.length; i++) {
-            items[index] = new MenuItem(null, 0, font, lines[i], 0);
-            items[index].layout = 2;
+            items[index] = new TextItem(null, 0, font, lines[i], 0);
+            items[index].padding = 2;
             index++;
         }
-        (activeMenu = new MenuList(items)).selectedIndex = -1;
-        activeMenu.itemSpacing = font.lineHeight() >> 1;
-        activeMenu.alignment = -1;
-        activeMenu.scrollable = true;
+        (activeMenu = new ListMenu(items)).selected = -1;
+        activeMenu.gap = font.lineHeightValue() >> 1;
+        activeMenu.scrollColor = -1;
+        activeMenu.trackPositions = true;
         int width = screenWidth - (screenWidth >> 3);
         int height = screenHeight - (screenHeight >> 3);
         int left = screenWidth - width >> 1;
         int top = screenHeight - height >> 1;
-        activeMenu.setBounds(left, top, width, height);
+        activeMenu.layout(left, top, width, height);
         requestRedraw();
     }
 
     // Location number from the next tab-prefixed line at or after the given position
     private static int locationAt(int position) {
         int location;
-        for (; position < Profile.current.sequence.length; position++) {
-            String line = Profile.current.sequence[position];
+        for (; position < SaveProfile.instance.names.length; position++) {
+            String line = SaveProfile.instance.names[position];
             if (line.startsWith("\t")) {
-                location = Utils.parseInt(line, 1, line.length());
+                location = GameUtils.parseIntAt(line, 1, line.length());
                 return location;
             }
         }
@@ -2678,8 +2680,8 @@ final class GameEngine {
 
     private static int findSequence(String prefix) {
         int i;
-        for (i = 0; i < Profile.current.sequence.length; i++) {
-            if (Profile.current.sequence[i].startsWith(prefix)) {
+        for (i = 0; i < SaveProfile.instance.names.length; i++) {
+            if (SaveProfile.instance.names[i].startsWith(prefix)) {
                 return i;
             }
         }
@@ -2702,7 +2704,7 @@ final class GameEngine {
                 previous = -1;
                 return previous;
             }
-            if (Profile.current.sequence[previous].startsWith("")) {
+            if (SaveProfile.instance.names[previous].startsWith("")) {
                 break;
             }
             position = previous;
@@ -2710,10 +2712,10 @@ final class GameEngine {
         return previous;
     }
 
-    static void update() {
-        dh.g();
+    static void updateFrame() {
+        SecureStore.checkAndCount();
         if (errorText != null) {
-            Utils.sleep(4000L);
+            GameUtils.sleep(4000L);
             Main.instance.exit();
         } else {
             if (cooldownTicks > 0) {
@@ -2723,7 +2725,7 @@ final class GameEngine {
                 nextInput = 0;
             }
             if (currentInput == 0) {
-                int key = Input.keyCode;
+                int key = GameCanvas.keyMask;
                 if (key == 0) {
                     frameCounter = 0;
                     key = 0;
@@ -2732,21 +2734,21 @@ final class GameEngine {
                 }
                 currentInput = key;
             }
-            if (Input.active) {
+            if (GameCanvas.anyKeyHeld) {
                 requestRedraw();
             }
             if (!updateMessageBox()) {
                 states: switch (screenState) {
                     case 1:
                         if (isAdVisible()) {
-                            adBanner.b();
+                            adBanner.updateGame();
                         }
                         if (!isAdBlocking()) {
                             if (currentInput == 64) {
-                                showMessage(Utils.text("exitFromGame"), -1);
+                                showMessage(GameUtils.getPropertyOrKey("exitFromGame"), -1);
                                 return;
                             }
-                            int menuChoice = mainMenu.selected();
+                            int menuChoice = mainMenu.update();
                             if (menuChoice >= 0) {
                                 switch (menuChoice) {
                                     case 0:
@@ -2754,11 +2756,11 @@ final class GameEngine {
                                         break;
                                     case 1:
                                         try {
-                                            if (Profile.current.pendingUrl() != null) {
+                                            if (SaveProfile.instance.getCurrentSave() != null) {
                                                 loadSounds((String[]) null);
                                             }
                                             setState(1);
-                                            com.jalrorel.sdk.android.d.d(Profile.current.pendingUrl());
+                                            com.jalrorel.sdk.android.SdkUtils.platformRequest(SaveProfile.instance.getCurrentSave());
                                             break;
                                         } catch (Exception e) {
                                             loadSounds((String[]) null);
@@ -2769,14 +2771,14 @@ final class GameEngine {
                                         setState(17);
                                         break;
                                     case 6:
-                                        bc.c();
-                                        Profile.current.position = Profile.current.savedPosition;
+                                        ServerAd.onMenuChoice();
+                                        SaveProfile.instance.lastLevel = SaveProfile.instance.stars;
                                         replayMode = false;
                                         loadRequested = true;
                                         restartRequested = false;
                                         resumeFlag = true;
-                                        Profile.current.level = null;
-                                        Utils.collectGarbage();
+                                        SaveProfile.instance.purchase = null;
+                                        GameUtils.collectGarbage();
                                         runSequence();
                                         break;
                                     case 8:
@@ -2799,7 +2801,7 @@ final class GameEngine {
                                         break;
                                     case 15:
                                         try {
-                                            openUrl(Utils.text("SOCIALNET_2"));
+                                            openUrl(GameUtils.getPropertyOrKey("SOCIALNET_2"));
                                             setState(1);
                                             break;
                                         } catch (Exception e) {
@@ -2808,7 +2810,7 @@ final class GameEngine {
                                         }
                                     case 16:
                                         try {
-                                            openUrl(Utils.text("SOCIALNET_1"));
+                                            openUrl(GameUtils.getPropertyOrKey("SOCIALNET_1"));
                                             setState(1);
                                             break;
                                         } catch (Exception e) {
@@ -2817,7 +2819,7 @@ final class GameEngine {
                                         }
                                     case 17:
                                         try {
-                                            openUrl(Profile.current.shareUrl());
+                                            openUrl(SaveProfile.instance.shareUrl());
                                             setState(1);
                                             break;
                                         } catch (Exception e) {
@@ -2839,18 +2841,18 @@ final class GameEngine {
                             awardShown = false;
                             levelDone = false;
                             awardFinal = false;
-                            nextStep();
+                            advanceSequence();
                             break;
                         }
                         if (currentInput == 32 && levelDone) {
                             currentInput = -100;
-                            String question = Utils.text("SendScoreQ");
+                            String question = GameUtils.getPropertyOrKey("SendScoreQ");
                             int marker = question.indexOf("");
-                            showMessage(question.substring(0, marker) + Utils.sum(Profile.current.scores) + question.substring(marker + "".length()), 40);
+                            showMessage(question.substring(0, marker) + GameUtils.sum(SaveProfile.instance.bestTimes) + question.substring(marker + "".length()), 40);
                             return;
                         }
                         if (levelDone && awardFinal) {
-                            int result = awardBox.update();
+                            int result = awardBox.handleInput();
                             currentInput = -100;
                             if (result == 0) {
                                 awardShown = false;
@@ -2862,22 +2864,22 @@ final class GameEngine {
                                 break;
                             }
                         }
-                        if (Profile.current.level != null) {
-                            Profile.current.level.update();
+                        if (SaveProfile.instance.purchase != null) {
+                            SaveProfile.instance.purchase.update();
                         }
-                        if (Profile.current.level != null && !Profile.current.level.isIdle() || levelDone || !seqBlocking) {
+                        if (SaveProfile.instance.purchase != null && !SaveProfile.instance.purchase.isIdle() || levelDone || !seqBlocking) {
                             break;
                         }
                         if (listPanel != null) {
                             listPanel.update();
-                            if (listPanel.isDone()) {
+                            if (listPanel.isFinished()) {
                                 listPanel = null;
                                 seqBlocking = false;
                                 requestRedraw();
                             }
                         }
                         if (activeMenu != null) {
-                            activeMenu.update();
+                            activeMenu.handleInput();
                             if (currentInput != 16 && currentInput != 64) {
                                 break;
                             }
@@ -2902,17 +2904,17 @@ final class GameEngine {
                         raceScreen.update();
                         break;
                     case 8:
-                        hudSprites.update();
+                        hudSprites.handleInput();
                         break;
                     case 10:
                         {
-                            if (Input.cheatUnlock) {
-                                Input.cheatUnlock = false;
-                                for (int i = 0; i < Profile.current.completed.length; i++) {
-                                    Profile.current.completed[i] = true;
+                            if (GameCanvas.debugOverlay) {
+                                GameCanvas.debugOverlay = false;
+                                for (int i = 0; i < SaveProfile.instance.unlockedFlags.length; i++) {
+                                    SaveProfile.instance.unlockedFlags[i] = true;
                                 }
-                                for (int i = 0; i < Profile.current.unlocked.length; i++) {
-                                    Profile.current.unlocked[i] = true;
+                                for (int i = 0; i < SaveProfile.instance.completed.length; i++) {
+                                    SaveProfile.instance.completed[i] = true;
                                 }
                                 setState(10);
                                 break;
@@ -2920,18 +2922,18 @@ final class GameEngine {
                             if (currentInput == 32) {
                                 try {
                                     if (false) {
-                                        throw (de) null;
+                                        throw (HeroException) null;
                                     }
-                                    showLoading();
-                                    Profile.current.uploadScore("scrubs1");
+                                    beginLoading();
+                                    SaveProfile.instance.uploadScore("scrubs1");
                                     setState(1);
                                     break;
-                                } catch (de e) {
+                                } catch (HeroException e) {
                                     setState(1);
                                     break;
                                 }
                             }
-                            int choice = activeMenu.update();
+                            int choice = activeMenu.handleInput();
                             if (choice != -1) {
                                 if (choice == -2) {
                                     setState(1);
@@ -2944,21 +2946,21 @@ final class GameEngine {
                     case 13:
                         {
                             int delay = 50;
-                            if (Profile.current.position == 0) {
+                            if (SaveProfile.instance.lastLevel == 0) {
                                 delay = 5;
                             }
                             if (frameTicks >= delay) {
                                 if (frameTicks == delay) {
-                                    Profile.current.activeLocations[Profile.current.location] = false;
+                                    SaveProfile.instance.seenFlags[SaveProfile.instance.restartIndex] = false;
                                     if (targetLocationB >= 0) {
-                                        Profile.current.activeLocations[targetLocationB] = true;
-                                        Profile.current.visited[targetLocationB] = true;
-                                        Profile.current.location = targetLocationB;
+                                        SaveProfile.instance.seenFlags[targetLocationB] = true;
+                                        SaveProfile.instance.lockedFlags[targetLocationB] = true;
+                                        SaveProfile.instance.restartIndex = targetLocationB;
                                     }
                                     if (targetLocationA >= 0) {
-                                        Profile.current.activeLocations[targetLocationA] = true;
-                                        Profile.current.visited[targetLocationA] = true;
-                                        Profile.current.location = targetLocationA;
+                                        SaveProfile.instance.seenFlags[targetLocationA] = true;
+                                        SaveProfile.instance.lockedFlags[targetLocationA] = true;
+                                        SaveProfile.instance.restartIndex = targetLocationA;
                                     }
                                     requestRedraw();
                                 }
@@ -2967,32 +2969,32 @@ final class GameEngine {
                                     case 32:
                                         playSound("map_click");
                                         flushSound();
-                                        if (Profile.current.location == targetLocationA) {
-                                            Profile.current.position = targetSeqA;
-                                            showLoading();
-                                            nextStep();
+                                        if (SaveProfile.instance.restartIndex == targetLocationA) {
+                                            SaveProfile.instance.lastLevel = targetSeqA;
+                                            beginLoading();
+                                            advanceSequence();
                                             break states;
                                         }
-                                        if (Profile.current.location == targetLocationB) {
-                                            Profile.current.position = targetSeqB;
-                                            showLoading();
-                                            nextStep();
+                                        if (SaveProfile.instance.restartIndex == targetLocationB) {
+                                            SaveProfile.instance.lastLevel = targetSeqB;
+                                            beginLoading();
+                                            advanceSequence();
                                             break states;
                                         }
                                         break;
                                     case 64:
-                                        showMessage(Utils.text("toMenu"), 100);
+                                        showMessage(GameUtils.getPropertyOrKey("toMenu"), 100);
                                         break;
                                     default:
                                         break;
                                 }
-                                Profile.current.location = Utils.clamp(Profile.current.location, 0, 10);
+                                SaveProfile.instance.restartIndex = GameUtils.clamp(SaveProfile.instance.restartIndex, 0, 10);
                             }
                             break;
                         }
                     case 14:
                         {
-                            activeMenu.update();
+                            activeMenu.handleInput();
                             if (currentInput == 64) {
                                 setState(15);
                             }
@@ -3000,17 +3002,17 @@ final class GameEngine {
                         }
                     case 15:
                         {
-                            activeMenu.update();
+                            activeMenu.handleInput();
                             if (currentInput == 64) {
                                 activeMenu = null;
-                                if (Profile.current.level != null && resumeFlag) {
+                                if (SaveProfile.instance.purchase != null && resumeFlag) {
                                     setState(2);
                                 } else {
                                     popState();
                                 }
                             }
                             if (currentInput == 16) {
-                                int selected = activeMenu.selectedIndex;
+                                int selected = activeMenu.selected;
                                 setState(14);
                                 buildHelp("help", selected);
                             }
@@ -3020,11 +3022,11 @@ final class GameEngine {
                     case 36:
                         {
                             if (currentInput == 32 && screenState == 36) {
-                                showLoading();
-                                if (fb.a(2L)) {
-                                    String url = Profile.current.scoresUrl("scrubs1", 0, 3, 3, 3);
+                                beginLoading();
+                                if (Platform.isEnabled(2L)) {
+                                    String url = SaveProfile.instance.scoresUrl("scrubs1", 0, 3, 3, 3);
                                     if (url != null) {
-                                        com.jalrorel.sdk.android.d.d(url);
+                                        com.jalrorel.sdk.android.SdkUtils.platformRequest(url);
                                         return;
                                     }
                                     loadingProfile = true;
@@ -3033,11 +3035,11 @@ final class GameEngine {
                                 break;
                             }
                             if (currentInput == 32 && screenState == 16) {
-                                com.jalrorel.sdk.android.d.d(Profile.supportUrl());
+                                com.jalrorel.sdk.android.SdkUtils.platformRequest(SaveProfile.supportUrl());
                                 setState(-1);
                                 break;
                             }
-                            activeMenu.update();
+                            activeMenu.handleInput();
                             if (currentInput == 64) {
                                 loadingProfile = false;
                                 activeMenu = null;
@@ -3047,7 +3049,7 @@ final class GameEngine {
                         }
                     case 17:
                         {
-                            int choice = activeMenu.update();
+                            int choice = activeMenu.handleInput();
                             if (choice == -2) {
                                 setState(1);
                                 break;
@@ -3057,16 +3059,16 @@ final class GameEngine {
                                     setState(31);
                                     break;
                                 case 1:
-                                    SoundPlayer.enabled = false;
+                                    SoundManager.enabled = false;
                                     if (soundPlayer != null) {
                                         log("sound", "stopMusic");
-                                        soundPlayer.stop(true);
+                                        soundPlayer.stopAll(true);
                                         currentTrackId = -1;
                                     }
-                                    askSound();
+                                    startMainMenu();
                                     break;
                                 case 2:
-                                    if (Utils.text("", null) != null) {
+                                    if (GameUtils.getProperty("", null) != null) {
                                         setState(20);
                                     }
                                     break;
@@ -3077,36 +3079,36 @@ final class GameEngine {
                         }
                     case 20:
                         {
-                            int choice = activeMenu.update();
+                            int choice = activeMenu.handleInput();
                             if (currentInput != 64 && choice != -1) {
                                 if (choice == -2) {
                                     setState(-1);
                                     break;
                                 }
-                                languageId = Utils.textLines("")[choice];
+                                languageId = GameUtils.splitCommas("")[choice];
                                 try {
                                     loadTranslation("/translate", true, languageId);
                                 } catch (Exception e) {}
-                                showLoading();
+                                beginLoading();
                                 loadAwardParams();
-                                cv.a(choice);
+                                Localization.setLanguage(choice);
                                 if (firstLaunch) {
                                     if (!new File(Environment.getExternalStorageDirectory().toString()
                                             + "/Android/data/",
-                                            AppCtrl.context.getPackageName() + "/" + Utils.text("")).exists()) {
+                                            AppCtrl.context.getPackageName() + "/" + GameUtils.getPropertyOrKey("")).exists()) {
                                         setState(46);
-                                    } else if (Profile.current == null) {
-                                        aw.a(" ");
+                                    } else if (SaveProfile.instance == null) {
+                                        SlotManager.addSlot(" ");
                                         singleProfile = false;
                                         loadSounds((String[]) null);
                                         setState(22);
                                     } else {
                                         loadSounds((String[]) null);
-                                        askSound();
+                                        startMainMenu();
                                     }
                                 } else {
                                     ensureStrings();
-                                    Profile.current.save();
+                                    SaveProfile.instance.save();
                                     setState(1);
                                 }
                                 firstLaunch = false;
@@ -3117,58 +3119,58 @@ final class GameEngine {
                         listPanel.update();
                         break;
                     case 22:
-                        if (nameEntry.isDone()) {
-                            showLoading();
+                        if (nameEntry.handleInput()) {
+                            beginLoading();
                             setState(1);
                         }
                         break;
                     case 23:
-                        if (dialogScreen.isDone()) {
+                        if (dialogScreen.updateShop()) {
                             setState(1);
                         }
                         break;
                     case 24:
                         if (currentInput == 32) {
-                            showMessage(Utils.text("AwsiQ"), 39);
+                            showMessage(GameUtils.getPropertyOrKey("AwsiQ"), 39);
                             break;
                         }
                         if (currentInput == 64 && levelDone) {
                             levelDone = false;
-                            nextStep();
+                            advanceSequence();
                             break;
                         }
                         if (currentInput == 64) {
                             setState(1);
                             break;
                         }
-                        if (!infoScreen.isDone()) {}
+                        if (!infoScreen.handleInput()) {}
                         break;
                     case 25:
-                        if (cutscene.isDone()) {
-                            nextStep();
+                        if (cutscene.isFinished()) {
+                            advanceSequence();
                         }
                         break;
                     case 27:
                         {
-                            endScreen.update();
+                            endScreen.updateMenu();
                             break;
                         }
                     case 28:
-                        if (MiniGameMenu.purchaseUnlock()) {
-                            MiniGameMenu.unlocked = 63;
-                            Profile.current.save();
+                        if (MiniGamesMenu.tryBonusUnlock()) {
+                            MiniGamesMenu.bonusMask = 63;
+                            SaveProfile.instance.save();
                         }
                         setState(27);
                         break;
                     case 31:
                         {
-                            int choice = activeMenu.update();
+                            int choice = activeMenu.handleInput();
                             if (choice != -1) {
                                 if (choice == -2) {
                                     setState(1);
                                     break;
                                 }
-                                if (aw.d().length < 2) {
+                                if (SlotManager.getNames().length < 2) {
                                     if (choice == 0) {
                                         singleProfile = true;
                                         saveAll();
@@ -3204,13 +3206,13 @@ final class GameEngine {
                         }
                     case 33:
                         {
-                            int choice = activeMenu.update();
+                            int choice = activeMenu.handleInput();
                             if (choice != -1) {
                                 if (choice == -2) {
                                     setState(31);
                                     break;
                                 }
-                                aw.a(choice);
+                                SlotManager.activateSlot(choice);
                                 setState(31);
                             }
                             break;
@@ -3221,38 +3223,38 @@ final class GameEngine {
                     case 37:
                         try {
                             if (false) {
-                                throw (de) null;
+                                throw (HeroException) null;
                             }
-                            showLoading();
-                            Profile.current.downloadAwards();
-                            byte[] flags = Profile.current.awardBytes();
+                            beginLoading();
+                            SaveProfile.instance.downloadAwards();
+                            byte[] flags = SaveProfile.instance.awardBytes();
                             for (int i = 0; i < flags.length; i++) {
                                 if (flags[i] == 1) {
-                                    Profile.current.awards[i] = true;
+                                    SaveProfile.instance.enabled[i] = true;
                                 }
                             }
                             setState(1);
                             break;
-                        } catch (de e) {
+                        } catch (HeroException e) {
                             setState(1);
                             break;
                         }
                     case 39:
-                        showLoading();
+                        beginLoading();
                         try {
                             if (false) {
-                                throw (de) null;
+                                throw (HeroException) null;
                             }
-                            byte[] flags = Profile.current.fetchAwards();
+                            byte[] flags = SaveProfile.instance.fetchAwards();
                             for (int i = 0; i < flags.length; i++) {
                                 if (flags[i] == 1) {
-                                    Profile.current.awards[i] = true;
+                                    SaveProfile.instance.enabled[i] = true;
                                 }
                             }
                             loadingShown = false;
                             setState(24);
                             break;
-                        } catch (de e) {
+                        } catch (HeroException e) {
                             loadingShown = false;
                             setState(24);
                             break;
@@ -3260,36 +3262,36 @@ final class GameEngine {
                     case 40:
                         try {
                             if (false) {
-                                throw (de) null;
+                                throw (HeroException) null;
                             }
-                            showLoading();
-                            Profile.current.uploadScore("scrubs1");
-                        } catch (de e) {}
+                            beginLoading();
+                            SaveProfile.instance.uploadScore("scrubs1");
+                        } catch (HeroException e) {}
                         loadingShown = false;
                         awardShown = false;
                         levelDone = false;
                         awardFinal = false;
-                        nextStep();
+                        advanceSequence();
                         break;
                     case 41:
                         if (adsEnabled && currentInput == 64 || !adsEnabled && currentInput == 64) {
                             if (shareText != null) {
-                                com.jalrorel.sdk.android.d.d(shareText);
+                                com.jalrorel.sdk.android.SdkUtils.platformRequest(shareText);
                             }
                             setState(-1);
                             break;
                         }
                         if (!adsEnabled && currentInput == 32) {
-                            com.jalrorel.sdk.android.d.a(shareSubject, shareTitle);
+                            com.jalrorel.sdk.android.SdkUtils.queryFlag(shareSubject, shareTitle);
                             if (shareText != null) {
-                                com.jalrorel.sdk.android.d.d(shareText);
+                                com.jalrorel.sdk.android.SdkUtils.platformRequest(shareText);
                             }
                             setState(-1);
                         }
                         break;
                     case 43:
                         {
-                            activeMenu.update();
+                            activeMenu.handleInput();
                             if (currentInput == 64) {
                                 setState(44);
                             }
@@ -3297,60 +3299,60 @@ final class GameEngine {
                         }
                     case 44:
                         {
-                            activeMenu.update();
+                            activeMenu.handleInput();
                             if (currentInput == 64) {
                                 activeMenu = null;
                                 setState(2);
-                                MenuList.savedScroll = -1;
+                                ListMenu.forcedIndex = -1;
                                 helpOpen = false;
                             }
                             if (currentInput == 16) {
-                                int topic = activeMenu.selectedIndex - 1;
-                                MenuList.savedScroll = activeMenu.scrollPosition;
+                                int topic = activeMenu.selected - 1;
+                                ListMenu.forcedIndex = activeMenu.pageIndex;
                                 helpOpen = false;
-                                if (topic == Utils.textArray("OtherHelp").length) {
-                                    com.jalrorel.sdk.android.d.d(helpTitle);
+                                if (topic == GameUtils.splitLines("OtherHelp").length) {
+                                    com.jalrorel.sdk.android.SdkUtils.platformRequest(helpTitle);
                                     break;
                                 }
                                 setState(43);
-                                String[] topics = Utils.textArray("OtherHelp");
-                                Font font = bodyFont;
-                                MenuItem[] items = {new MenuItem(helpSprites, 0, font, null, helpSprites.height(0) + font.lineHeight()),
-                                        new MenuItem(null, 0, font, topics[topic], lineHeight)};
-                                (activeMenu = new MenuList(items)).selectedIndex = -1;
-                                activeMenu.itemSpacing = font.lineHeight() >> 1;
-                                activeMenu.alignment = -1;
-                                activeMenu.scrollable = true;
+                                String[] topics = GameUtils.splitLines("OtherHelp");
+                                BitmapFont font = bodyFont;
+                                TextItem[] items = {new TextItem(helpSprites, 0, font, null, helpSprites.getFrameHeight(0) + font.lineHeightValue()),
+                                        new TextItem(null, 0, font, topics[topic], lineHeight)};
+                                (activeMenu = new ListMenu(items)).selected = -1;
+                                activeMenu.gap = font.lineHeightValue() >> 1;
+                                activeMenu.scrollColor = -1;
+                                activeMenu.trackPositions = true;
                                 int width = screenWidth - (screenWidth >> 3);
                                 int height = screenHeight - (screenHeight >> 3);
                                 int left = screenWidth - width >> 1;
                                 int top = screenHeight - height >> 1;
-                                activeMenu.setBounds(left, top, width, height);
+                                activeMenu.layout(left, top, width, height);
                                 requestRedraw();
                             }
                             break;
                         }
                     case 46:
-                        showLoading();
+                        beginLoading();
                         break;
                     default:
                         break;
                 }
                 if (awardBox == null) {
                     String text;
-                    if (awardShown && levelDone && awardStack.size == 0) {
-                        text = Utils.text("newAward").substring(0, Utils.text("newAward").length() - 1);
+                    if (awardShown && levelDone && awardStack.count == 0) {
+                        text = GameUtils.getPropertyOrKey("newAward").substring(0, GameUtils.getPropertyOrKey("newAward").length() - 1);
                         awardFinal = true;
                     } else {
-                        if (awardStack.size == 0) {
+                        if (awardStack.count == 0) {
                             return;
                         }
                         int award = awardStack.pop();
-                        text = Utils.text("newAwardShort") + " " + Utils.text("" + award);
+                        text = GameUtils.getPropertyOrKey("newAwardShort") + " " + GameUtils.getPropertyOrKey("" + award);
                     }
-                    MenuItem item = new MenuItem(iconSprites, 1, titleFont, text, 0);
-                    (awardBox = new MenuList(new MenuItem[]{item})).layout();
-                    awardBox.y = screenHeight;
+                    TextItem item = new TextItem(iconSprites, 1, titleFont, text, 0);
+                    (awardBox = new ListMenu(new TextItem[]{item})).centerAndLayout();
+                    awardBox.originY = screenHeight;
                     awardTimer = 0;
                 }
             }
@@ -3358,24 +3360,24 @@ final class GameEngine {
     }
 
     private static boolean openUrl(String url) {
-        Utils.collectGarbage();
+        GameUtils.collectGarbage();
         try {
-            Main.openUrl(url);
-            Utils.sleep(1000L);
+            Main.open(url);
+            GameUtils.sleep(1000L);
         } catch (Exception e) {}
         return false;
     }
 
     static void flushEffects() {
         flushSound();
-        Effects.update();
+        EffectSlot.flushPixelCopies();
     }
 
     static void updateAudio() {
         flushSound();
-        Effects.update();
-        if (soundPlayer != null && trackCheckPending) {
-            trackCheckPending = false;
+        EffectSlot.flushPixelCopies();
+        if (soundPlayer != null && musicFinished) {
+            musicFinished = false;
             if (currentTrackId >= 0 && !soundPlayer.isPlaying(currentTrackId)) {
                 log("sound", "start the next track");
                 for (int i = 0; i < musicTracks.length; i++) {
@@ -3385,13 +3387,13 @@ final class GameEngine {
                         return;
                     }
                 }
-                soundPlayer.play(currentTrackId, 1);
+                soundPlayer.playClip(currentTrackId, 1);
                 return;
             }
         }
     }
 
-    static void showLoading() {
+    static void beginLoading() {
         if (!loadingShown) {
             log("state", "loading...");
             loadingShown = true;
@@ -3399,102 +3401,102 @@ final class GameEngine {
             loadStart = currentTimeMillis;
             loadDeadline = currentTimeMillis;
             loadDeadline = currentTimeMillis + 400L;
-            refreshLoading();
+            tickLoading();
             activeMenu = null;
         }
     }
 
-    static void hideLoading() {
+    static void endLoading() {
         loadingShown = false;
     }
 
-    static void refreshLoading() {
+    static void tickLoading() {
         if (loadingShown) {
             long currentTimeMillis = System.currentTimeMillis();
             if (currentTimeMillis >= loadDeadline && currentTimeMillis >= loadStart + 100L) {
                 loadStart = currentTimeMillis;
-                Main.canvas.repaint();
+                Main.game.repaint();
                 if (Main.altCanvas != null) {
-                    Main.canvas.repaint();
+                    Main.game.repaint();
                 }
             }
         }
     }
 
-    static void loadCommonSprites() {
+    static void loadSharedSprites() {
         if (commonSprites == null) {
-            (commonSprites = SpriteSheet.load("/common")).cache();
+            (commonSprites = SpriteSheet.load("/common")).releaseSources();
         }
         if (buttonSprites == null) {
-            buttonSprites = SpriteSheet.loadScaled("/buttons", 3, screenWidth <= 480 ? 4 : 3, true);
-            clickEffect = new ClickEffect(buttonSprites.image(0, 0), 16777200);
+            buttonSprites = SpriteSheet.load("/buttons", 3, screenWidth <= 480 ? 4 : 3, true);
+            clickEffect = new PixelImage(buttonSprites.getFrame(0, 0), 16777200);
         }
         if (effectSprites == null) {
             effectSprites = SpriteSheet.load("/effects");
         }
         if (iconSprites == null) {
-            iconSprites = SpriteSheet.loadScaled("/icons", 1, screenWidth < 600 ? 2 : 1, false);
+            iconSprites = SpriteSheet.load("/icons", 1, screenWidth < 600 ? 2 : 1, false);
         }
         if (digitSprites == null) {
-            digitSprites = SpriteSheet.loadScaled("", screenHeight, 1600, false);
-            digitSpritesDim = SpriteSheet.loadTintedScaled("", Palette.dimTint, true, screenHeight, 1600, false);
+            digitSprites = SpriteSheet.load("", screenHeight, 1600, false);
+            digitSpritesDim = SpriteSheet.load("", ColorTransform.HAZE_TINT, true, screenHeight, 1600, false);
         }
         if (pauseSprites == null) {
-            pauseSprites = SpriteSheet.loadScaled("/pause", 1, screenWidth <= 400 ? 2 : 1, true);
+            pauseSprites = SpriteSheet.load("/pause", 1, screenWidth <= 400 ? 2 : 1, true);
         }
-        if (scrollSprites == null) {
-            scrollSprites = SpriteSheet.loadTintedScaled(resolutionFolder() + "/scroll", Palette.scrollTint, true, 0, 0, false);
+        if (panelSheet == null) {
+            panelSheet = SpriteSheet.load(getSplashPath() + "/scroll", ColorTransform.DAWN_TINT, true, 0, 0, false);
         }
     }
 
-    static int buttonHeight() {
-        return buttonSprites.height(0);
+    static int getButtonHeight() {
+        return buttonSprites.getFrameHeight(0);
     }
 
     static void resetProfile() {
         log("save", "defaultProfile");
         ensureSequence();
-        Profile.current.state = 0;
-        Profile.current.seed = System.currentTimeMillis();
-        Profile profile = Profile.current;
-        Profile.current.savedPosition = 0;
-        profile.position = 0;
-        Profile.current.vitamins = 0;
-        Profile.current.settings = new String[]{"10", "25", "15", "10"};
-        Profile.current.completed = new boolean[32];
-        Profile.current.levelVitamins = new byte[Profile.current.completed.length];
-        Profile.current.restarts = new byte[Profile.current.completed.length];
-        Profile.current.scores = new int[Profile.current.completed.length];
-        Profile.current.visited = new boolean[11];
-        Profile.current.activeLocations = new boolean[11];
-        Profile.current.solved = new boolean[Profile.current.sequence.length];
-        Profile.current.unlocked = new boolean[40];
-        Level.bonus = 0;
-        MiniGameMenu.progress = 0;
-        Profile.current.awards = new boolean[48];
-        Profile.current.vitaminsDone = new boolean[Profile.current.completed.length];
-        Profile.current.bonusPoints = 0;
-        Profile.current.noHints = new boolean[Profile.current.completed.length];
-        Profile.current.noMistakes = new boolean[Profile.current.completed.length];
-        Profile.current.extraScore = 0;
+        SaveProfile.instance.unlockCount = 0;
+        SaveProfile.instance.lastSaved = System.currentTimeMillis();
+        SaveProfile profile = SaveProfile.instance;
+        SaveProfile.instance.stars = 0;
+        profile.lastLevel = 0;
+        SaveProfile.instance.bestLevel = 0;
+        SaveProfile.instance.labels = new String[]{"10", "25", "15", "10"};
+        SaveProfile.instance.unlockedFlags = new boolean[32];
+        SaveProfile.instance.levelStats = new byte[SaveProfile.instance.unlockedFlags.length];
+        SaveProfile.instance.medals = new byte[SaveProfile.instance.unlockedFlags.length];
+        SaveProfile.instance.bestTimes = new int[SaveProfile.instance.unlockedFlags.length];
+        SaveProfile.instance.lockedFlags = new boolean[11];
+        SaveProfile.instance.seenFlags = new boolean[11];
+        SaveProfile.instance.restartFlags = new boolean[SaveProfile.instance.names.length];
+        SaveProfile.instance.completed = new boolean[40];
+        LocationScreen.bonus = 0;
+        MiniGamesMenu.collectedMask = 0;
+        SaveProfile.instance.enabled = new boolean[48];
+        SaveProfile.instance.favourites = new boolean[SaveProfile.instance.unlockedFlags.length];
+        SaveProfile.instance.coins = 0;
+        SaveProfile.instance.cleared = new boolean[SaveProfile.instance.unlockedFlags.length];
+        SaveProfile.instance.claimed = new boolean[SaveProfile.instance.unlockedFlags.length];
+        SaveProfile.instance.score = 0;
     }
 
     static void saveAll() {
         if (!replayMode) {
             System.out.println("SaveAll");
-            Profile.current.save();
-            if (Profile.current.level != null) {
+            SaveProfile.instance.save();
+            if (SaveProfile.instance.purchase != null) {
                 saveGame("", 56);
             }
         }
     }
 
-    static void nextStep() {
+    static void advanceSequence() {
         log("seq", "seqNext");
-        pendingConfirm.label = null;
+        pendingMessage.text = null;
         if (stateStack.peek() == 27) {
             popState();
-        } else if (replayMode && Profile.current.sequence[Profile.current.position].startsWith("=")) {
+        } else if (replayMode && SaveProfile.instance.names[SaveProfile.instance.lastLevel].startsWith("=")) {
             log("seq", "replayTrigger == true");
             popState();
         } else {
@@ -3502,16 +3504,16 @@ final class GameEngine {
                 saveHogIfSameLocation();
                 markSolved();
             }
-            Profile.current.position++;
+            SaveProfile.instance.lastLevel++;
             runSequence();
             if (!replayMode) {
-                Profile.current.savedPosition = Profile.current.position;
+                SaveProfile.instance.stars = SaveProfile.instance.lastLevel;
                 saveAll();
             }
         }
     }
 
-    static String resolutionFolder() {
+    static String getSplashPath() {
         int best = 0;
         int bestDistance = Integer.MAX_VALUE;
         for (int i = 0; i < screenAnchors.length; i += 2) {
@@ -3553,7 +3555,7 @@ final class GameEngine {
         return folder;
     }
 
-    static String externalAssetFolder() {
+    static String getDataDir() {
         return screenWidth <= 500
                 ? Environment.getExternalStorageDirectory().toString() + "/Android/data/"
                 + AppCtrl.context.getPackageName() + "/05"
@@ -3564,22 +3566,27 @@ final class GameEngine {
                 + AppCtrl.context.getPackageName() + "/1";
     }
 
+    // The external data folder of the current language (award pictures)
+    static String getLocalizedDataDir() {
+        return getDataDir() + "/" + languageId;
+    }
+
     static void markHintFree() {
-        int levelNo = levelIndexAt(Profile.current.position);
-        Profile.current.noHints[levelNo] = true;
-        if (Utils.countSet(Profile.current.noHints) >= awardLimit(16)) {
+        int levelNo = levelIndexAt(SaveProfile.instance.lastLevel);
+        SaveProfile.instance.cleared[levelNo] = true;
+        if (GameUtils.countTrue(SaveProfile.instance.cleared) >= getAwardParamB(16)) {
             giveAward(16);
         }
     }
 
-    static int panelButtonHeight() {
-        return panelSprites.height(1);
+    static int getPanelHeight() {
+        return panelSprites.getFrameHeight(1);
     }
 
     private static void flushSound() {
         if (playingSoundId >= 0) {
             if (soundPlayer != null) {
-                soundPlayer.play(playingSoundId, 1);
+                soundPlayer.playClip(playingSoundId, 1);
             }
             playingSoundId = -1;
         }
@@ -3591,12 +3598,12 @@ final class GameEngine {
             if (awardQueue.size() == 0) {
                 handled = false;
             } else {
-                showDialog((String) awardQueue.elementAt(0), Integer.MIN_VALUE, Integer.MIN_VALUE);
+                showMessageBox((String) awardQueue.elementAt(0), Integer.MIN_VALUE, Integer.MIN_VALUE);
                 awardQueue.removeElementAt(0);
                 handled = true;
             }
         } else {
-            if (updateSpring(messageSpring, 30, 30, 40, 40, 8, 8)) {
+            if (stepPhysics(cursorOffset, 30, 30, 40, 40, 8, 8)) {
                 requestRedraw();
             }
             if (messageOkState == Integer.MIN_VALUE) {
@@ -3616,7 +3623,7 @@ final class GameEngine {
                     case 16:
                     case 32:
                         messageBox = null;
-                        showLoading();
+                        beginLoading();
                         if (messageOkState == 19) {
                             loadSounds((String[]) null);
                         }

@@ -1,4 +1,4 @@
-import com.jalrorel.sdk.android.ar;
+import com.jalrorel.sdk.android.Graphics;
 
 final class GameScene {
 
@@ -42,7 +42,7 @@ final class GameScene {
         return this.viewWidth * value / this.viewHeight;
     }
 
-    private boolean drawRows(ar g, int mode) {
+    private boolean drawRows(Graphics g, int mode) {
         boolean result = false;
         int halfCell = this.cellSize >> 1;
         int barWidth = this.backgroundImage.getFrameHeight(0);
@@ -116,7 +116,7 @@ final class GameScene {
                                             pts = (this.grabStreak >= 5 ? 5 : this.grabStreak) * 10 + 100;
                                             GameEngine.headerText = GameUtils.padNumber(GameEngine.headerText, -pts, 0);
                                             padded = pts + "";
-                                            textWidth = GameEngine.scoreFont.a(padded);
+                                            textWidth = GameEngine.scoreFont.stringWidth(padded);
                                             EffectSlot.spawnOverlay(9, laneX - (textWidth >> 1), yPos, 0, 0, 25, null, 0, padded, null);
                                             result = true;
                                         }
@@ -161,9 +161,9 @@ final class GameScene {
         this.tileRows.setCell(5, row, (byte) 0);
     }
 
-    private void drawFrame(ar g) {
-        g.a(9346741);
-        g.d(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
+    private void drawFrame(Graphics g) {
+        g.setColor(9346741);
+        g.fillRect(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
         int lane;
         if (GameCanvas.stylusPressed && SpriteSheet.inView(this.originX, this.originY, this.cellSize * 3, GameEngine.screenHeight)) {
             lane = (GameCanvas.lastX - this.originX) / this.cellSize;
@@ -223,7 +223,7 @@ final class GameScene {
         for (int i = 0; i < this.rowCount - 6; i++) {
             fillRow(this.rowIndex + i);
         }
-        GameEngine.pendingMessage.a(this.timeLimit * -1000);
+        GameEngine.pendingMessage.reset(this.timeLimit * -1000);
         GameEngine.headerText = Integer.toString(this.startScore);
         this.attempts = 0;
         this.message = null;
@@ -238,7 +238,7 @@ final class GameScene {
         this.finished = true;
         this.message = null;
         this.subMessage = null;
-        GameEngine.pendingMessage.a(-20999);
+        GameEngine.pendingMessage.reset(-20999);
         GameEngine.headerText = "0";
         if (this.characterSprite == null) {
             if (GameEngine.screenHeight > 900) {
@@ -271,10 +271,10 @@ final class GameScene {
         resetLevel();
     }
 
-    final void render(ar g) {
+    final void render(Graphics g) {
         if (this.finished) {
-            g.a(8421520);
-            g.d(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
+            g.setColor(8421520);
+            g.fillRect(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
             int jitterX;
             if (this.stabPhase > 2 && this.stabPhase < 5) {
                 jitterX = GameUtils.randomInRange(-2, 2);
@@ -323,7 +323,7 @@ final class GameScene {
                 this.message = "";
                 GameEngine.headerText = GameUtils.padNumber(GameEngine.headerText, scoreAwarded, 0);
                 String scoreStr = "+" + scoreAwarded;
-                int labelX = (chX - GameEngine.scoreFont.a(scoreStr)) - (GameEngine.screenWidth >> 4);
+                int labelX = (chX - GameEngine.scoreFont.stringWidth(scoreStr)) - (GameEngine.screenWidth >> 4);
                 EffectSlot.spawnOverlay(9, labelX, chY, 0, 0, 60, null, 0, scoreStr, null);
                 short[] hitbox = this.characterSprite.getSequence(0, 0);
                 int impactX = (crossX + chX) - this.originX;
@@ -393,7 +393,7 @@ final class GameScene {
                     this.bgScroll -= this.backgroundImage.getFrameHeight(1) << 8;
                 }
                 if (!this.timeOver && !this.lost) {
-                    if (GameEngine.pendingMessage.a(System.currentTimeMillis())) {
+                    if (GameEngine.pendingMessage.update(System.currentTimeMillis())) {
                         GameEngine.pendingMessage.toString();
                     }
                     if (GameUtils.parseInt(GameEngine.headerText) <= 0) {
@@ -404,7 +404,7 @@ final class GameScene {
                         this.countdown = 15;
                         GameEngine.requestRedraw();
                         return;
-                    } else if (GameEngine.pendingMessage.a() >= 0) {
+                    } else if (GameEngine.pendingMessage.elapsed() >= 0) {
                         this.timeOver = true;
                         this.message = GameUtils.getPropertyOrKey("timeOver");
                         this.countdown = 15;
@@ -430,14 +430,14 @@ final class GameScene {
                 }
             }
         } else if (this.stabPhase < 0) {
-            if (GameEngine.pendingMessage.a() >= 0) {
+            if (GameEngine.pendingMessage.elapsed() >= 0) {
                 this.message = GameUtils.getPropertyOrKey("timeOver");
                 if (GameEngine.currentInput != 0) {
                     resetLevel();
                     return;
                 }
                 return;
-            } else if (GameEngine.pendingMessage.a(System.currentTimeMillis())) {
+            } else if (GameEngine.pendingMessage.update(System.currentTimeMillis())) {
                 GameEngine.pendingMessage.toString();
             }
         }

@@ -1,4 +1,4 @@
-import com.jalrorel.sdk.android.ei;
+import com.jalrorel.sdk.android.RecordStore;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -389,7 +389,7 @@ final class GameUtils {
 
     static void callSafely(String methodName) {
         try {
-            ei.a(methodName);
+            RecordStore.deleteRecordStore(methodName);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -7,7 +7,7 @@ final class HitBox {
     byte type;
     boolean solid;
     boolean blocking;
-    boolean dirty;
+    boolean hintable;
     boolean visible;
     boolean flipX;
     boolean flipY;

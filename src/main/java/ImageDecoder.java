@@ -5,7 +5,7 @@ final class ImageDecoder {
     public static Glyph decodeImage(byte[] data) {
         Glyph decoded = null;
         try {
-            return Glyph.create(data, 0, data.length);
+            return Glyph.createImage(data, 0, data.length);
         } catch (Exception e) {
             GameEngine.recordError(e);
             return decoded;

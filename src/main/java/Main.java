@@ -1,15 +1,16 @@
 import android.content.pm.ActivityInfo;
 import android.content.res.AssetManager;
 
-import com.jalrorel.sdk.android.bg;
+import com.jalrorel.sdk.android.DisplayManager;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
 
-public final class Main extends com.jalrorel.sdk.android.aq implements Runnable {
+public final class Main extends com.jalrorel.sdk.android.RegisteredObject implements Runnable {
 
     public static Main instance;
     public static GameCanvas game;
+	public static GameCanvas altCanvas = null;
 	public static boolean paused;
 	public static String release = android.os.Build.VERSION.RELEASE;
 	private static boolean running;
@@ -32,10 +33,10 @@ public final class Main extends com.jalrorel.sdk.android.aq implements Runnable 
 		com.jalrorel.sdk.android.AppCtrl.context.setRequestedOrientation(o);
 		
 		GameUtils.sleep(100);
-		game.tick();
-		game.tick();
+		game.refresh();
+		game.refresh();
 		GameUtils.sleep(100);
-		game.onPointerIdle(0, 0);
+		game.sizeChanged(0, 0);
 	}
 
 	public static final InputStream openStream(String s) {
@@ -68,8 +69,8 @@ public final class Main extends com.jalrorel.sdk.android.aq implements Runnable 
 	}
 
 	@Override
-	protected final void a() {
-		bg.a().a(game);
+	protected final void onEnter() {
+		DisplayManager.getInstance().setDisplayable(game);
 		running = true;
 		if (paused) {
 			GameEngine.onResume();
@@ -77,12 +78,16 @@ public final class Main extends com.jalrorel.sdk.android.aq implements Runnable 
 	}
 
 	@Override
-	protected final void b() {
+	protected final void onExit() {
+		running = false;
+	}
+
+	public final void exit() {
 		running = false;
 	}
 
 	@Override
-	protected final void c() {
+	protected final void onPause() {
 		GameEngine.onPause();
 		paused = true;
 	}
@@ -98,7 +103,7 @@ public final class Main extends com.jalrorel.sdk.android.aq implements Runnable 
 		}
 
 		try {
-			com.jalrorel.sdk.android.dh.a(0x61a80, 0xaae60);
+			com.jalrorel.sdk.android.SecureStore.setMasks(0x61a80, 0xaae60);
 
 			GameEngine.initGame();
 		} catch (Exception e) {
@@ -135,9 +140,9 @@ public final class Main extends com.jalrorel.sdk.android.aq implements Runnable 
 			}
 
 			try {
-				GameEngine.onDestroy();
+				GameEngine.updateAudio();
 				GameEngine.updateFrame();
-				GameEngine.onStart();
+				GameEngine.flushEffects();
 			} catch (Exception e) {
 				try {
 					GameEngine.recordError(e);
@@ -147,12 +152,12 @@ public final class Main extends com.jalrorel.sdk.android.aq implements Runnable 
 			}
 
 			Thread.yield();
-			game.tick();
+			game.refresh();
 		}
-		bg.a().a(null);
+		DisplayManager.getInstance().setDisplayable(null);
 		System.gc();
 		loopThread = null;
 		System.gc();
-		d();
+		notifyDestroyed();
 	}
 }

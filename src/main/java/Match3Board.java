@@ -1,4 +1,4 @@
-import com.jalrorel.sdk.android.ar;
+import com.jalrorel.sdk.android.Graphics;
 
 final class Match3Board {
     private boolean noMovesLeft;
@@ -99,7 +99,7 @@ final class Match3Board {
                     if (MiniGamesMenu.selectedSlot >= 9) {
                         GameEngine.giveAward(24);
                     }
-                    if (GameEngine.clock.elapsed() <= GameEngine.getAwardParamA(26) * 1000) {
+                    if (GameEngine.timer.elapsed() <= GameEngine.getAwardParamA(26) * 1000) {
                         GameEngine.giveAward(26);
                     }
                 }
@@ -141,8 +141,8 @@ final class Match3Board {
 
     final void startLevel() {
         int settings = MiniGamesMenu.selectedSlot * 3;
-        GameEngine.pendingMessage.advance(-levelSettings[settings] * 1000);
-        GameEngine.clock.setTime(0);
+        GameEngine.pendingMessage.reset(-levelSettings[settings] * 1000);
+        GameEngine.timer.reset(0);
         this.gemKinds = levelSettings[settings + 1];
         GameEngine.headerText = Integer.toString(levelSettings[settings + 2]);
         int displayWidth = GameEngine.screenWidth;
@@ -341,9 +341,9 @@ final class Match3Board {
         }
     }
 
-    final void render(ar g) {
-        g.a(12176096);
-        g.d(0, 0, this.screenWidth, this.screenHeight);
+    final void render(Graphics g) {
+        g.setColor(12176096);
+        g.fillRect(0, 0, this.screenWidth, this.screenHeight);
         int boardOffsetX = (this.screenWidth - this.cellWidth * this.columns) >> 1;
         int boardOffsetY = (this.screenHeight - this.cellHeight * this.rows) >> 1;
         boolean busy = this.swapStep >= 0 || this.clearTimer >= 0 || this.noMovesLeft || this.timeOver || this.solved;
@@ -724,9 +724,9 @@ final class Match3Board {
                 GameEngine.nextInput = 16;
             }
 
-            g.a(shakeX, shakeY);
+            g.translate(shakeX, shakeY);
             GameEngine.drawText(g, GameUtils.getPropertyOrKey("noMoves"));
-            g.a(-shakeX, -shakeY);
+            g.translate(-shakeX, -shakeY);
             GameEngine.requestRedraw();
         }
 
@@ -768,7 +768,7 @@ final class Match3Board {
                     GameEngine.requestRedraw();
                 }
             } else {
-                if (GameEngine.pendingMessage.advance(System.currentTimeMillis())) {
+                if (GameEngine.pendingMessage.update(System.currentTimeMillis())) {
                     GameEngine.pendingMessage.toString();
                     GameEngine.requestRedraw();
                     if (--this.hintCountdown <= 0) {
@@ -783,13 +783,13 @@ final class Match3Board {
                         }
                     }
 
-                    if (GameEngine.pendingMessage.remaining() > 0 && !this.timeOver) {
+                    if (GameEngine.pendingMessage.elapsed() > 0 && !this.timeOver) {
                         this.timeOver = true;
                         GameEngine.frameTicks = 0;
                     }
                 }
 
-                GameEngine.clock.setTime(System.currentTimeMillis());
+                GameEngine.timer.update(System.currentTimeMillis());
                 switch (GameEngine.currentInput) {
                     case 1:
                         this.moveCursor(0, -1);
@@ -833,7 +833,7 @@ final class Match3Board {
         this.idleLimit = GameUtils.randomInRange(25, 40);
     }
 
-    private void drawGem(ar g, byte type, int x, int y, int frame, int tilt, int offset) {
+    private void drawGem(Graphics g, byte type, int x, int y, int frame, int tilt, int offset) {
         int baseFrame;
         switch (tilt) {
             case 1:

@@ -1,4 +1,4 @@
-import com.jalrorel.sdk.android.ar;
+import com.jalrorel.sdk.android.Graphics;
 
 final class MiniGamesMenu {
     private String[] labels;
@@ -169,7 +169,7 @@ final class MiniGamesMenu {
         this.setState(0);
     }
     
-    final void drawMenu(final ar g) {
+    final void drawMenu(final Graphics g) {
         GameEngine.drawBackground(g);
         GameEngine.updateParticles(g);
         for (int i = 0; i < 6; ++i) {
@@ -185,7 +185,7 @@ final class MiniGamesMenu {
             if (this.slotX[i] + sx + this.slotWidth < 0 || this.slotX[i] + sx > GameEngine.screenWidth) {
                 continue;
             }
-            g.a(sx, 0);
+            g.translate(sx, 0);
             final SpriteSheet spriteSheet = this.backBg;
             final SpriteSheet panel = (MiniGamesMenu.focusIndex == i) ? this.selectedBack : spriteSheet;
             GameEngine.drawNineSlice(g, this.slotX[i], this.slotY, this.slotWidth, this.slotHeight, panel, 0, false, false);
@@ -203,7 +203,7 @@ final class MiniGamesMenu {
             }
             icon.draw(g, 6, this.slotX[i] + this.slotWidth + this.emoOffsetY, this.slotY + this.slotHeight, 0, 40);
             icon.draw(g, i, this.slotX[i] + this.slotWidth - hw + this.emoOffsetY, this.slotY + this.slotHeight - hh, 0, 3);
-            g.a(-sx, 0);
+            g.translate(-sx, 0);
         }
         final int titleWidth = (this.icons.getFrameWidth(7) << 1) + this.icons.getFrameWidth(8);
         int tx = GameEngine.screenWidth - titleWidth >> 1;
@@ -212,7 +212,7 @@ final class MiniGamesMenu {
         this.icons.draw(g, 8, tx, 0, 0, 0);
         tx += this.icons.getFrameWidth(8);
         this.icons.draw(g, 9, tx, 0, 0, 0);
-        GameEngine.bodyFont.drawText(g, this.labels[MiniGamesMenu.focusIndex], GameEngine.centerX, (GameEngine.screenWidth == 480) ? -5 : 0, 1);
+        GameEngine.bodyFont.drawString(g, this.labels[MiniGamesMenu.focusIndex], GameEngine.centerX, (GameEngine.screenWidth == 480) ? -5 : 0, 1);
         if (this.state == 2) {
             GameEngine.commonSprites.drawAnim(g, 0, 0, 0, GameEngine.screenWidth, GameEngine.screenHeight, 0);
             final int cardWidth = this.icons.getFrameWidth(11);
@@ -224,7 +224,7 @@ final class MiniGamesMenu {
             final int halfH = this.icons.getFrameHeight(14) >> 1;
             final String frame = String.valueOf(MiniGamesMenu.selectedSlot + 1);
             this.icons.draw(g, 14, GameEngine.centerX, sy - halfH, 0, 0);
-            GameEngine.scoreFont.drawText(g, frame, GameEngine.centerX, sy - halfH, 3);
+            GameEngine.scoreFont.drawString(g, frame, GameEngine.centerX, sy - halfH, 3);
             this.icons.draw(g, 10, sx2, sy, 0, 8);
             this.icons.draw(g, 11, sx2, sy, 0, 0);
             this.icons.draw(g, 12, sx2 + cardWidth, sy, 0, 0);
@@ -232,7 +232,7 @@ final class MiniGamesMenu {
             this.icons.draw(g, 13, rightX, sy, 0, 1);
             if (GameCanvas.pointerDown || GameEngine.touchPending) {
                 int offX = GameEngine.screenWidth - cardWidth >> 1;
-                g.a(16711680);
+                g.setColor(16711680);
                 int i2 = 0;
                 while (i2 < 10) {
                     if (SpriteSheet.inRect(GameCanvas.lastX, GameCanvas.lastY, slotWidth * i2 + offX - halfW, sy, slotWidth, cardHeight, 0)) {

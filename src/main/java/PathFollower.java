@@ -6,11 +6,14 @@ final class PathFollower
   short currentY;
   byte stepX;
   byte stepY;
-  boolean finished;
+  boolean fading;
   private byte speed;
-  byte anchorX;
-  byte anchorY;
+  byte col;
+  byte row;
   byte stepsLeft;
+  int elapsed;
+  int step;
+  int fadeTime;
 
   final void start(final short[] path, final byte newSpeed, final boolean reverse)
   {

@@ -1,4 +1,4 @@
-import com.jalrorel.sdk.android.ib;
+import com.jalrorel.sdk.android.Glyph;
 
 final class PixelImage {
     int[] pixels;
@@ -9,15 +9,15 @@ final class PixelImage {
     PixelImage() {
     }
 
-    PixelImage(ib img, int tint) {
+    PixelImage(Glyph img, int tint) {
         this.load(img, tint, true);
     }
 
-    final void load(ib img, int tint, boolean addPadding) {
+    final void load(Glyph img, int tint, boolean addPadding) {
         this.padding = addPadding ? 5 : 0;
         this.pixels = SpriteSheet.toPaddedPixels(img, this.padding);
-        this.width = img.b() + this.padding + this.padding;
-        this.height = img.c() + this.padding + this.padding;
+        this.width = img.getWidth() + this.padding + this.padding;
+        this.height = img.getHeight() + this.padding + this.padding;
         if (addPadding) {
             LocationScreen.tintImage(this.pixels, this.width, this.height, tint);
         }

@@ -86,16 +86,16 @@ final class QuizDialog
     final int centerY = y + (height >> 1);
     final int leftWidth = quizLayer.getFrameWidth(style);
     final int rightWidth = quizLayer.getFrameWidth(style + 2);
-    quizLayer.drawStretched(graphics, style + 1, x + leftWidth, quizLayer.getFrameOffsetY(style + 1) + centerY, width - leftWidth - rightWidth, quizLayer.getFrameHeight(style + 1), frameIndex);
+    quizLayer.drawAnim(graphics, style + 1, x + leftWidth, quizLayer.getTop(style + 1) + centerY, width - leftWidth - rightWidth, quizLayer.getFrameHeight(style + 1), frameIndex);
     quizLayer.draw(graphics, style, x, centerY, frameIndex, 0);
     quizLayer.draw(graphics, style + 2, x + width - rightWidth, centerY, frameIndex, 0);
-    if(frameIndex < quizLayer.getFrameCount(0) - 1)
+    if(frameIndex < quizLayer.frameDuration(0) - 1)
     {
       ++frame;
     }
     else
     {
-      label.draw(graphics, x, (height - label.height >> 1) + y, width);
+      label.paint(graphics, x, (height - label.height >> 1) + y, width);
       if(!finished && GameEngine.touchPending && SpriteSheet.inView(x, y, width, height) && timer < 0)
       {
         // first touch selects the answer, a second touch confirms it
@@ -281,7 +281,7 @@ final class QuizDialog
       GameEngine.resetFrameFlags();
       if(quizMode)
       {
-        GameEngine.pendingMessage.set(-60999);
+        GameEngine.pendingMessage.reset(-60999);
         selectedIndex = -1;
         finished = false;
       }
@@ -564,7 +564,7 @@ final class QuizDialog
     {
       GameEngine.pendingMessage.toString();
       GameEngine.requestRedraw();
-      int remaining = GameEngine.pendingMessage.getValue();
+      int remaining = GameEngine.pendingMessage.elapsed();
       if(remaining >= 0)
       {
         showReaction(GameUtils.getPropertyOrKey("qKelsoTime"));

@@ -1,4 +1,4 @@
-import com.jalrorel.sdk.android.ar;
+import com.jalrorel.sdk.android.Graphics;
 
 final class RaceScene
 {
@@ -75,7 +75,7 @@ final class RaceScene
         return this.pixelScale * value >> 8;
     }
 
-    private void drawRows(final ar graphics, final TiledScroller tiledScroller, int x, int y, final int top, final int bottom, final int pass) {
+    private void drawRows(final Graphics graphics, final TiledScroller tiledScroller, int x, int y, final int top, final int bottom, final int pass) {
         final int firstRow = top / this.tileHeight;
         int rowY = this.tileHeight * firstRow;
         if (this.lastColumn != firstRow) {
@@ -203,7 +203,7 @@ final class RaceScene
         }
     }
 
-    static void drawRoadside(final SpriteSheet spriteSheet, final ar graphics, final TiledScroller tiledScroller, final int x, final int top, final boolean leftSide, final int pass) {
+    static void drawRoadside(final SpriteSheet spriteSheet, final Graphics graphics, final TiledScroller tiledScroller, final int x, final int top, final boolean leftSide, final int pass) {
         final int frameId = leftSide ? 19 : 27;
         final int frameHeight = spriteSheet.getFrameHeight(frameId);
         int start = top - (((tiledScroller == null) ? 0 : tiledScroller.posY) % frameHeight);
@@ -217,7 +217,7 @@ final class RaceScene
                 spriteSheet.drawFrame(graphics, tiledScroller, frameId, x, y, 0, 0);
             }
             else if (pass == 1 && y >= start) {
-                final int hash = GameUtils.mixHash((leftSide ? 500 : 0) + y) & 0x3FF;
+                final int hash = GameUtils.hash((leftSide ? 500 : 0) + y) & 0x3FF;
                 if (hash <= 50) {
                     int decoration = hash % 7 + 20;
                     if (!leftSide) {
@@ -230,7 +230,7 @@ final class RaceScene
         }
     }
 
-    private boolean drawPlayer(final ar graphics, int x, int y, final int pass) {
+    private boolean drawPlayer(final Graphics graphics, int x, int y, final int pass) {
         final int yOffset = this.sprites.getFrameHeight(4) >> 3;
         boolean hit = false;
         if (pass < 0) {
@@ -373,8 +373,8 @@ final class RaceScene
         this.speed = 0;
         this.speedTick = 160;
         final int paramIndex = MiniGamesMenu.selectedSlot * 4;
-        GameEngine.pendingMessage.setMillis(RaceScene.levelParams[paramIndex + 0] * -1000);
-        GameEngine.raceClock.setMillis(0);
+        GameEngine.pendingMessage.reset(RaceScene.levelParams[paramIndex + 0] * -1000);
+        GameEngine.timer.reset(0);
         this.lookahead = RaceScene.levelParams[paramIndex + 1];
         this.randLimit = RaceScene.levelParams[paramIndex + 2];
         this.gridStep = RaceScene.levelParams[paramIndex + 3];
@@ -390,10 +390,10 @@ final class RaceScene
         this.crashCount = 0;
     }
 
-    final void render(final ar graphics) {
+    final void render(final Graphics graphics) {
         final boolean showingBanner = this.banner != null;
-        graphics.a(0);
-        graphics.d(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
         final int viewLeft = GameEngine.screenWidth - this.track.tileWidth >> 1;
         TiledScroller.cameraX = viewLeft;
         TiledScroller.cameraY = 0;
@@ -421,9 +421,9 @@ final class RaceScene
         drawRoadside(this.sprites, null, this.track, this.tileWidth, posY, true, 1);
         drawRoadside(this.sprites, null, this.track, this.tileWidth << 2, posY, false, 0);
         drawRoadside(this.sprites, null, this.track, this.tileWidth << 2, posY, false, 1);
-        graphics.b(viewLeft, 0, this.track.tileWidth, this.track.tileHeight);
+        graphics.setClip(viewLeft, 0, this.track.tileWidth, this.track.tileHeight);
         this.track.drawWrapped(graphics, TiledScroller.cameraX, TiledScroller.cameraY);
-        graphics.b(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
+        graphics.setClip(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
         this.drawPlayer(graphics, playerX, playerY, 0);
         this.drawRows(graphics, null, viewLeft, 0 - posY, posY, viewBottom + this.tileHeight, 1);
         this.drawPlayer(graphics, playerX, playerY, 1);
@@ -496,7 +496,7 @@ final class RaceScene
                 this.speed = GameUtils.approachCapped(this.speed, 0, 5);
                 if (!this.raceEnded) {
                     this.raceEnded = true;
-                    if (GameEngine.raceClock.getMillis() <= GameEngine.getAwardParamA(27) * 1000) {
+                    if (GameEngine.timer.elapsed() <= GameEngine.getAwardParamA(27) * 1000) {
                         GameEngine.giveAward(27);
                     }
                     if (this.crashCount == 0) {
@@ -606,15 +606,15 @@ final class RaceScene
             return;
         }
         if (this.goalReached && !this.raceEnded && !this.timedOut) {
-            if (GameEngine.pendingMessage.tick(System.currentTimeMillis())) {
+            if (GameEngine.pendingMessage.update(System.currentTimeMillis())) {
                 GameEngine.pendingMessage.toString();
             }
-            if (GameEngine.pendingMessage.getMillis() >= 0) {
+            if (GameEngine.pendingMessage.elapsed() >= 0) {
                 this.timedOut = true;
                 this.banner = GameUtils.getPropertyOrKey("timeOver");
                 this.bannerTimer = 15;
             }
-            GameEngine.raceClock.tick(System.currentTimeMillis());
+            GameEngine.timer.update(System.currentTimeMillis());
         }
         if (this.raceEnded && this.speed == 0 && GameEngine.currentInput == 16) {
             GameEngine.advanceSequence();

@@ -1,5 +1,5 @@
-import com.jalrorel.sdk.android.aw;
-import com.jalrorel.sdk.android.gh;
+import com.jalrorel.sdk.android.SlotManager;
+import com.jalrorel.sdk.android.StreamSource;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -28,13 +28,13 @@ final class ResourceDownloader implements Runnable {
 			String sURL;
 			try {
 				String cdn = "http://cdn.example/external/api/cdn/?gid=GAME_ID&pfm=a&ver=1&set=" + sdir;
-				gh rs = (gh) com.jalrorel.sdk.android.bp.a(cdn);
-				DataInputStream is = rs.b();
+				StreamSource rs = (StreamSource) com.jalrorel.sdk.android.ConnectionFactory.open(cdn);
+				DataInputStream is = rs.openDataStream();
 				byte[] data = GameEngine.readAllBytes(is);
 				sURL = new String(data);
 				System.out.println(sURL);
 				is.close();
-				rs.a();
+				rs.close();
 			} catch (Exception e) {
 				GameEngine.showMessageBox(GameUtils.getPropertyOrKey("csh_error_connection"), Integer.MIN_VALUE, -1);
 				return;
@@ -42,8 +42,8 @@ final class ResourceDownloader implements Runnable {
 
 			byte[] buf;
 			try {
-				gh rs2 = (gh) com.jalrorel.sdk.android.bp.a(sURL);
-				DataInputStream is2 = rs2.b();
+				StreamSource rs2 = (StreamSource) com.jalrorel.sdk.android.ConnectionFactory.open(sURL);
+				DataInputStream is2 = rs2.openDataStream();
 				buf = GameEngine.readAllBytes(is2);
 				try {
 					File cash_file = new File(datpath, com.jalrorel.sdk.android.AppCtrl.context.getPackageName() + "/" + fln);
@@ -55,8 +55,8 @@ final class ResourceDownloader implements Runnable {
 					ost.write(buf);
 					ost.close();
 					is2.close();
-					rs2.a();
-					GameEngine.access$1400(cash_file.toString(), "/" + fln + ".dat");
+					rs2.close();
+					GameEngine.unzipArchive(cash_file.toString(), "/" + fln + ".dat");
 				} catch (Exception e) {
 					GameEngine.showMessageBox(GameUtils.getPropertyOrKey("csh_error_storage"), Integer.MIN_VALUE, -1);
 					return;
@@ -70,13 +70,13 @@ final class ResourceDownloader implements Runnable {
 			String sURLs;
 			try {
 				String cdnSounds = "http://cdn.example/external/api/cdn/?gid=GAME_ID&pfm=a&ver=1&set=sounds";
-				gh rsSounds = (gh) com.jalrorel.sdk.android.bp.a(cdnSounds);
-				DataInputStream isSounds = rsSounds.b();
+				StreamSource rsSounds = (StreamSource) com.jalrorel.sdk.android.ConnectionFactory.open(cdnSounds);
+				DataInputStream isSounds = rsSounds.openDataStream();
 				byte[] dataSounds = GameEngine.readAllBytes(isSounds);
 				sURLs = new String(dataSounds);
 				System.out.println(sURLs);
 				isSounds.close();
-				rsSounds.a();
+				rsSounds.close();
 			} catch (Exception e) {
 				GameEngine.showMessageBox(GameUtils.getPropertyOrKey("csh_error_connection"), Integer.MIN_VALUE, -1);
 				return;
@@ -84,8 +84,8 @@ final class ResourceDownloader implements Runnable {
 
 			byte[] sndsBuf;
 			try {
-				gh rsSnds2 = (gh) com.jalrorel.sdk.android.bp.a(sURLs);
-				DataInputStream isSnds2 = rsSnds2.b();
+				StreamSource rsSnds2 = (StreamSource) com.jalrorel.sdk.android.ConnectionFactory.open(sURLs);
+				DataInputStream isSnds2 = rsSnds2.openDataStream();
 				sndsBuf = GameEngine.readAllBytes(isSnds2);
 				try {
 					File sounds_file = new File(datpath, com.jalrorel.sdk.android.AppCtrl.context.getPackageName() + "/sounds");
@@ -105,8 +105,8 @@ final class ResourceDownloader implements Runnable {
 					outsnds.write(sndsBuf);
 					outsnds.close();
 					isSnds2.close();
-					rsSnds2.a();
-					GameEngine.access$1400(sounds_file.toString(), "/sounds.dat");
+					rsSnds2.close();
+					GameEngine.unzipArchive(sounds_file.toString(), "/sounds.dat");
 				} catch (Exception e) {
 					GameEngine.showMessageBox(GameUtils.getPropertyOrKey("csh_error_storage"), Integer.MIN_VALUE, -1);
 					return;
@@ -127,10 +127,10 @@ final class ResourceDownloader implements Runnable {
 				GameEngine.showMessageBox(GameUtils.getPropertyOrKey("csh_error_storage"), Integer.MIN_VALUE, -1);
 			}
 			GameEngine.endLoading();
-			GameEngine.access$1500(null);
+			GameEngine.loadSounds(null);
 			if (SaveProfile.instance == null) {
 				//create temp blank profile
-				aw.a(" ");
+				SlotManager.addSlot(" ");
 				GameEngine.singleProfile = false;
 				GameEngine.setState(22);
 			} else {

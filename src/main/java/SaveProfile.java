@@ -1,10 +1,10 @@
-import com.jalrorel.sdk.android.az;
-import com.jalrorel.sdk.android.cp;
-import com.jalrorel.sdk.android.fb;
+import com.jalrorel.sdk.android.DataWriter;
+import com.jalrorel.sdk.android.LineDataInputStream;
+import com.jalrorel.sdk.android.Platform;
 
 import java.io.IOException;
 
-public class SaveProfile extends fb
+public class SaveProfile extends Platform
 {
     public static SaveProfile instance;
     String[] names;
@@ -38,30 +38,30 @@ public class SaveProfile extends fb
     }
     
     @Override
-    protected final void a() {
+    protected final void onActivate() {
         SaveProfile.instance = this;
     }
     
     @Override
-    protected final void a(final int code, final int state) {
+    protected final void onPurchaseStateChanged(final int code, final int state) {
         System.out.println("onPurchaseStateChanged");
         if (code == 0 && state == 0) {
             MiniGamesMenu.bonusMask = 63;
-            SaveProfile.instance.r();
+            SaveProfile.instance.save();
         }
         else if (code == 0 && state == 2 && MiniGamesMenu.bonusMask == 63) {
             MiniGamesMenu.bonusMask = 0;
-            SaveProfile.instance.r();
+            SaveProfile.instance.save();
         }
     }
     
     @Override
-    protected final void a(final az writer) throws IOException {
+    protected final void write(final DataWriter writer) throws IOException {
         GameEngine.saveLog("saveNRProfile");
         writer.writeShort((int)MiniGamesMenu.bonusMask);
         writer.writeShort(this.unlockCount);
         GameEngine.saveLog("saveProfile");
-        writer.a(GameEngine.languageId);
+        writer.writeString(GameEngine.languageId);
         writer.writeLong(this.lastSaved);
         writer.writeByte(this.lastLevel);
         writer.writeByte(this.stars);
@@ -86,12 +86,12 @@ public class SaveProfile extends fb
     }
     
     @Override
-    protected final void a(final cp reader) throws IOException {
+    protected final void read(final LineDataInputStream reader) throws IOException {
         GameEngine.saveLog("loadNRProfile");
         MiniGamesMenu.bonusMask = reader.readShort();
         this.unlockCount = (short)reader.readShort();
         GameEngine.saveLog("loadProfile");
-        GameEngine.languageId = reader.c();
+        GameEngine.languageId = reader.readSecureUtf();
         this.lastSaved = reader.readLong();
         this.lastLevel = reader.readUnsignedByte();
         this.stars = reader.readUnsignedByte();
@@ -117,7 +117,7 @@ public class SaveProfile extends fb
     }
     
     @Override
-    protected final void a(final String helpLine, final String subject, final String title, final String text) {
+    protected final void onServerMessage(final String helpLine, final String subject, final String title, final String text) {
         if (helpLine != null) {
             GameEngine.helpLines = new String[1];
             GameEngine.helpLines[0] = helpLine;
@@ -137,7 +137,7 @@ public class SaveProfile extends fb
     }
     
     @Override
-    protected final boolean a(final int feature) {
+    protected final boolean isFeatureEnabled(final int feature) {
         return feature == 1 || (feature != 0 || MiniGamesMenu.bonusMask != 63);
     }
 }

@@ -65,7 +65,7 @@ public final class ShopScreen
         final int n3 = mapIndex(slot) + 47;
         int n4 = 0;
         // one pseudo-randomly chosen slot bounces at a time
-        final boolean n5 = (GameUtils.mixHash(GameEngine.frameTicks + 1000 >> 4) & 0xFF) == this.slot;
+        final boolean n5 = (GameUtils.hash(GameEngine.frameTicks + 1000 >> 4) & 0xFF) == this.slot;
         if (n5) {
             n4 = -GameUtils.pingPong(GameEngine.frameTicks, 2);
             GameEngine.requestRedraw();
@@ -80,7 +80,7 @@ public final class ShopScreen
                 selected = slot;
             }
             else {
-                GameEngine.currentInputNext = 16;
+                GameEngine.nextInput = 16;
             }
             GameEngine.touchPending = false;
         }
@@ -152,7 +152,7 @@ public final class ShopScreen
             final int n = GameEngine.screenHeight - this.shopSheet.getFrameHeight(18);
             if (this.shopSheet.draw(graphics, 18, 0, n, pulse, 0) && GameEngine.touchPending) {
                 GameEngine.touchPending = false;
-                GameEngine.currentInputNext = 32;
+                GameEngine.nextInput = 32;
                 GameEngine.cooldownTicks = 6;
                 ++pulse;
             }

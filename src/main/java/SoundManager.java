@@ -1,7 +1,7 @@
 import com.jalrorel.sdk.android.AppCtrl;
-import com.jalrorel.sdk.android.bt;
+import com.jalrorel.sdk.android.StatusListener;
 
-public final class SoundManager implements bt {
+public final class SoundManager implements StatusListener {
 
     private static int modeIdle = 0;
     private static int modeQueued = 1;
@@ -53,7 +53,7 @@ public final class SoundManager implements bt {
     }
 
     @Override
-    public final void a() {
+    public final void onApplicationPaused() {
         paused = true;
         try {
             for (int i = 0; i < this.players.length; ++i)
@@ -89,7 +89,7 @@ public final class SoundManager implements bt {
     }
 
     @Override
-    public final void b() {
+    public final void onApplicationResumed() {
         paused = false;
     }
 

@@ -1,4 +1,5 @@
 import com.jalrorel.sdk.android.Graphics;
+import com.jalrorel.sdk.android.Glyph;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -7,7 +8,7 @@ import java.io.InputStream;
 final class SpriteSheet {
     private int gridCols;
     private int gridRows;
-    private ImageData[][][] scaledImages;
+    private Glyph[][][] scaledImages;
     private short[] cells;
     private short[] clipRects;
     short[] sequenceRanges;
@@ -15,8 +16,8 @@ final class SpriteSheet {
     short[][] frameBounds;
     short[] animRanges;
     private String baseName;
-    private ImageData[] images;
-    private ImageData[] sourceImages;
+    private Glyph[] images;
+    private Glyph[] sourceImages;
     private short[] sourceIndex;
     private short[] frameSequence;
     private boolean[] pending;
@@ -35,7 +36,7 @@ final class SpriteSheet {
         return ((buf[(off + 0)] & 0xFF) << 24) | ((buf[(off + 1)] & 0xFF) << 16) | ((buf[(off + 2)] & 0xFF) << 8) | ((buf[(off + 3)] & 0xFF) << 0);
     }
 
-    static int[] toPaddedPixels(final ImageData img, final int border) {
+    static int[] toPaddedPixels(final Glyph img, final int border) {
         final int w = img.getWidth();
         final int h = img.getHeight();
         final int outW = w + border + border;
@@ -59,26 +60,26 @@ final class SpriteSheet {
         return out;
     }
 
-    static ImageData loadImage(final String name, final PixelFilter pf, final int z) {
+    static Glyph loadImage(final String name, final PixelFilter pf, final int z) {
         final String s = "loadImage " + name + " " + pf;
-        LoadingScreen.tickLoading();
-        ImageData img = loadImageFile(name + ".png", pf, z);
+        GameEngine.tickLoading();
+        Glyph img = loadImageFile(name + ".png", pf, z);
         if (img == null) {
             img = loadImageRaw(name + ".jpg", z);
         }
         return img;
     }
 
-    private static ImageData loadImageRaw(final String s, final int z) {
-        ImageData res = null;
+    private static Glyph loadImageRaw(final String s, final int z) {
+        Glyph res = null;
         try {
-            res = ((z > 0) ? ImageData.createImage(Main.openFile(s)) : ImageData.createImage(s));
+            res = ((z > 0) ? Glyph.createImage(Main.openFile(s)) : Glyph.createImage(s));
         }
         catch (IOException ex) {}
         return res;
     }
 
-    private static ImageData loadImageFile(final String relPath, final PixelFilter pf, final int z) {
+    private static Glyph loadImageFile(final String relPath, final PixelFilter pf, final int z) {
         InputStream inFile = null;
         DataInputStream is = null;
         try {
@@ -86,25 +87,25 @@ final class SpriteSheet {
                 if (z > 0) {
                     inFile = Main.openFile(relPath);
                     if (inFile != null) {
-                        return ImageData.createImage(inFile);
+                        return Glyph.createImage(inFile);
                     }
                 }
-                return ImageData.createImage(relPath);
+                return Glyph.createImage(relPath);
             }
             inFile = (z > 0) ? Main.openFile(relPath) : Main.openStream(relPath);
             if (inFile == null) {
                 return null;
             }
             is = new DataInputStream(inFile);
-            byte[] data = GameUtils.readAllBytes(is);
+            byte[] data = GameUtils.readAll(is);
             data = unpackChunks(data, pf);
-            ImageData result = null;
+            Glyph result = null;
             if (debug) {
                 result = ImageDecoder.decodeImage(data);
                 final String s = "pngreader " + relPath + ((result != null) ? " ok" : " FAIL");
             }
             if (result == null) {
-                result = ImageData.createImage(data, 0, data.length);
+                result = Glyph.createImage(data, 0, data.length);
             }
             return result;
         }
@@ -276,7 +277,7 @@ final class SpriteSheet {
     }
 
     private static short[] readShortArray(final DataInputStream in) throws IOException {
-        LoadingScreen.tickLoading();
+        GameEngine.tickLoading();
         final int len = in.readShort();
         short[] out;
         if (len <= 0) {
@@ -324,10 +325,10 @@ final class SpriteSheet {
         this.sourceIndex = readShortArray(in);
         this.clipRects = readShortArray(in);
         in.close();
-        this.images = new ImageData[numImgs];
+        this.images = new Glyph[numImgs];
         this.frameBounds = new short[this.animRanges.length >> 1][];
         this.computeBounds();
-        LoadingScreen.tickLoading();
+        GameEngine.tickLoading();
     }
 
     private int countSources() {
@@ -348,7 +349,7 @@ final class SpriteSheet {
         for (int i = 0; i < this.frameBounds.length; ++i) {
             this.frameBounds[i] = this.getBounds(i, 0, Integer.MAX_VALUE, null);
         }
-        LoadingScreen.tickLoading();
+        GameEngine.tickLoading();
     }
 
     final void markUsed(final int id, final int offset, final int len) {
@@ -434,12 +435,12 @@ final class SpriteSheet {
             if (nu != de) {
                 scaler = new ImageResampler(secondPass ? 0 : 1);
             }
-            LoadingScreen.tickLoading();
+            GameEngine.tickLoading();
             if (this.clipRects == null) {
                 for (int i = 0; i < this.images.length; ++i) {
                     if (this.pending[i]) {
                         this.pending[i] = false;
-                        ImageData img = loadImage(this.baseName + i, this.loader, z);
+                        Glyph img = loadImage(this.baseName + i, this.loader, z);
                         if (img == null) {
                             final String msg2 = this.baseName + " sprite " + i + " not found";
                         }
@@ -448,7 +449,7 @@ final class SpriteSheet {
                                 img = scaler.scale(img, img.getWidth() * nu / de, img.getHeight() * nu / de, 0, 0);
                             }
                             this.images[i] = img;
-                            LoadingScreen.tickLoading();
+                            GameEngine.tickLoading();
                         }
                     }
                 }
@@ -460,7 +461,7 @@ final class SpriteSheet {
             else {
                 final int numSrc = this.countSources();
                 if (this.sourceImages == null) {
-                    this.sourceImages = new ImageData[numSrc];
+                    this.sourceImages = new Glyph[numSrc];
                 }
                 final boolean[] needSrc = new boolean[numSrc];
                 for (int j = 0; j < this.pending.length; ++j) {
@@ -488,7 +489,7 @@ final class SpriteSheet {
                                         h = 2;
                                     }
                                     this.images[l] = scaler.scale(this.images[l], w, h, 0, 0);
-                                    LoadingScreen.tickLoading();
+                                    GameEngine.tickLoading();
                                 }
                             }
                             System.gc();
@@ -517,7 +518,7 @@ final class SpriteSheet {
             final int n2 = i + 1;
             array2[n2] = (short)((array2[n2] * nu + half) / de);
         }
-        LoadingScreen.tickLoading();
+        GameEngine.tickLoading();
     }
 
     final void releaseSources() {
@@ -543,8 +544,8 @@ final class SpriteSheet {
                     this.images[i] = this.sourceImages[idx];
                 }
                 else {
-                    this.images[i] = ImageData.createImage(this.sourceImages[idx], this.clipRects[clipIdx + 0], this.clipRects[clipIdx + 1], this.clipRects[clipIdx + 2], this.clipRects[clipIdx + 3], 0);
-                    LoadingScreen.tickLoading();
+                    this.images[i] = Glyph.createImage(this.sourceImages[idx], this.clipRects[clipIdx + 0], this.clipRects[clipIdx + 1], this.clipRects[clipIdx + 2], this.clipRects[clipIdx + 3], 0);
+                    GameEngine.tickLoading();
                 }
             }
         }
@@ -565,15 +566,15 @@ final class SpriteSheet {
         this.computeBounds();
         this.gridCols = res;
         this.gridRows = scale;
-        final ImageData[] origImages = this.images;
+        final Glyph[] origImages = this.images;
         final ImageResampler is = new ImageResampler(1);
-        this.scaledImages = new ImageData[this.gridCols][][];
+        this.scaledImages = new Glyph[this.gridCols][][];
         for (int x = 0; x < this.gridCols; ++x) {
-            this.scaledImages[x] = new ImageData[this.gridRows][];
+            this.scaledImages[x] = new Glyph[this.gridRows][];
             for (int y = 0; y < this.gridRows; ++y) {
-                this.scaledImages[x][y] = new ImageData[origImages.length];
+                this.scaledImages[x][y] = new Glyph[origImages.length];
                 for (int i = 0; i < origImages.length; ++i) {
-                    final ImageData orig = origImages[i];
+                    final Glyph orig = origImages[i];
                     final int src_w = orig.getWidth() / scale2;
                     final int src_h = orig.getHeight() / scale2;
                     this.scaledImages[x][y][i] = is.scale(orig, src_w, src_h, (x << 8) / res, (y << 8) / scale);
@@ -642,7 +643,7 @@ final class SpriteSheet {
                     }
                     if (ts != null) {
                         if (flags == 0) {
-                            final ImageData img = this.images[imgIdx];
+                            final Glyph img = this.images[imgIdx];
                             final int sprX = x + dx;
                             final int sprY = y + dy;
                             if (ts.source == null) {
@@ -816,7 +817,7 @@ final class SpriteSheet {
         return oy;
     }
 
-    final ImageData getFrame(final int anim, int time) {
+    final Glyph getFrame(final int anim, int time) {
         final int start = this.animRanges[anim + anim];
         final int len = this.animRanges[anim + anim + 1];
         if (len <= 0) {
@@ -838,7 +839,7 @@ final class SpriteSheet {
             return this.images[idx];
         }
         final int clipIdx = idx << 2;
-        return ImageData.createImage(this.sourceImages[this.sourceIndex[idx]], this.clipRects[clipIdx + 0], this.clipRects[clipIdx + 1], this.clipRects[clipIdx + 2], this.clipRects[clipIdx + 3], 0);
+        return Glyph.createImage(this.sourceImages[this.sourceIndex[idx]], this.clipRects[clipIdx + 0], this.clipRects[clipIdx + 1], this.clipRects[clipIdx + 2], this.clipRects[clipIdx + 3], 0);
     }
 
     final void scaleAll(final int from, final int to) {

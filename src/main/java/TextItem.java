@@ -11,7 +11,7 @@ final class TextItem {
     int lineWidth;
     int iconWidth;
     int height;
-    private int minHeight;
+    int minHeight;
     int padding = 2;
     boolean focused;
     boolean enabled;

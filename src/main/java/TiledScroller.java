@@ -1,13 +1,13 @@
-import com.jalrorel.sdk.android.ib;
+import com.jalrorel.sdk.android.Glyph;
 
 final class TiledScroller 
 {
     int tileWidth;
     int tileHeight;
-    ib source;
-    com.jalrorel.sdk.android.ar tileCanvas;
+    Glyph source;
+    com.jalrorel.sdk.android.Graphics tileCanvas;
     static boolean tilingEnabled;
-    static com.jalrorel.sdk.android.ar targetCanvas;
+    static com.jalrorel.sdk.android.Graphics targetCanvas;
     static int cameraX, cameraY;
     int rectCount;
     int[] dirtyRects;
@@ -24,8 +24,8 @@ final class TiledScroller
         this.tileWidth = n;
         this.tileHeight = n2;
         if (TiledScroller.tilingEnabled) {
-            this.source = ib.a(this.tileWidth, this.tileHeight);            
-            this.tileCanvas = this.source.a();
+            this.source = Glyph.createImage(this.tileWidth, this.tileHeight);            
+            this.tileCanvas = this.source.getGraphics();
             this.dirtyRects = new int[36];
             this.invalidateAll();
         }
@@ -82,33 +82,33 @@ final class TiledScroller
     
     final void paint(final int color) {
         if (this.source != null) {
-            this.tileCanvas.a(color);
-            this.tileCanvas.b(0, 0, this.tileWidth, this.tileHeight);
+            this.tileCanvas.setColor(color);
+            this.tileCanvas.setClip(0, 0, this.tileWidth, this.tileHeight);
             for (int i = 0; i < this.rectCount; i += 6) {
                 final int n3 = this.dirtyRects[i + 4];
                 final int n4 = this.dirtyRects[i + 5];
                 final int n5 = this.dirtyRects[i + 0];
                 final int n6 = this.dirtyRects[i + 1];
-                this.tileCanvas.d(n5, n6, n3, n4);
+                this.tileCanvas.fillRect(n5, n6, n3, n4);
             }
         }
     }
     
-    final void drawWrapped(final com.jalrorel.sdk.android.ar graphics, final int n, final int n2) {
+    final void drawWrapped(final com.jalrorel.sdk.android.Graphics graphics, final int n, final int n2) {
         if (this.source != null) {
-            graphics.a(this.source, n - this.offsetX, n2 - this.offsetY, 0);
-            graphics.a(this.source, this.tileWidth + n - this.offsetX, n2 - this.offsetY, 0);
-            graphics.a(this.source, n - this.offsetX, this.tileHeight + n2 - this.offsetY, 0);
-            graphics.a(this.source, this.tileWidth + n - this.offsetX, this.tileHeight + n2 - this.offsetY, 0);
+            graphics.drawImage(this.source, n - this.offsetX, n2 - this.offsetY, 0);
+            graphics.drawImage(this.source, this.tileWidth + n - this.offsetX, n2 - this.offsetY, 0);
+            graphics.drawImage(this.source, n - this.offsetX, this.tileHeight + n2 - this.offsetY, 0);
+            graphics.drawImage(this.source, this.tileWidth + n - this.offsetX, this.tileHeight + n2 - this.offsetY, 0);
             this.drawCount = (this.rectCount = 0);
             this.needsRebuild = false;
         }
     }
     
-    final void drawRegion(final ib g, final int x, final int y, final int n3, final int n4, int trans, int dx, int dy) {
+    final void drawRegion(final Glyph g, final int x, final int y, final int n3, final int n4, int trans, int dx, int dy) {
         if (this.source == null) {
             if (TiledScroller.targetCanvas != null) {
-                TiledScroller.targetCanvas.a(g, x, y, n3, n4, trans, dx + TiledScroller.cameraX - this.posX, dy + TiledScroller.cameraY - this.posY, 0);
+                TiledScroller.targetCanvas.drawRegion(g, x, y, n3, n4, trans, dx + TiledScroller.cameraX - this.posX, dy + TiledScroller.cameraY - this.posY, 0);
             }
             ++this.drawCount;
         }
@@ -121,8 +121,8 @@ final class TiledScroller
                 if (dx + n3 > n6 && dx < n6 + n8 && dy + n4 > n7 && dy < n7 + n9) {
                     final int n10 = this.dirtyRects[i + 0];
                     final int n11 = this.dirtyRects[i + 1];
-                    this.tileCanvas.b(n10, n11, n8, n9);
-                    this.tileCanvas.a(g, x, y, n3, n4, trans, n10 + dx - n6, n11 + dy - n7, 0);
+                    this.tileCanvas.setClip(n10, n11, n8, n9);
+                    this.tileCanvas.drawRegion(g, x, y, n3, n4, trans, n10 + dx - n6, n11 + dy - n7, 0);
                     ++this.drawCount;
                 }
             }

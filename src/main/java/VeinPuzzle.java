@@ -93,7 +93,7 @@ final class VeinPuzzle {
         if (1 == to) {
             return 1;
         }
-        return Utils.randomInRange(1, to);
+        return GameUtils.randomInRange(1, to);
     }
 
     // Tells on which side (-1, 0 or 1) of the tile the chosen end of a path lies along the given axis.
@@ -132,7 +132,7 @@ final class VeinPuzzle {
         if (!inBounds(col, row) || this.fixed[row][col]) {
             return;
         }
-        if ((Utils.nextNonNegative() & 255) < chance) {
+        if ((GameUtils.nextNonNegative() & 255) < chance) {
             this.pending[row][col] = false;
         }
     }
@@ -259,7 +259,7 @@ final class VeinPuzzle {
         }
         pathFollower.currentX = 0;
         pathFollower.currentY = 0;
-        pathFollower.start(this.tileSheet.getSequence(sequence, 0), (byte) Utils.randomInRange(frameWidth, frameWidth2), reverse);
+        pathFollower.start(this.tileSheet.getSequence(sequence, 0), (byte) GameUtils.randomInRange(frameWidth, frameWidth2), reverse);
         if (atTop) {
             pathFollower.col = (byte) this.startX;
             pathFollower.row = -1;
@@ -328,7 +328,7 @@ final class VeinPuzzle {
         this.shuffleOrder[0] = 0;
         this.shuffleOrder[1] = 1;
         this.shuffleOrder[2] = 2;
-        Utils.shuffle(this.shuffleOrder, 0, num);
+        GameUtils.shuffle(this.shuffleOrder, 0, num);
         for (int n = 0; n < num; n++) {
             int pathIdx = this.shuffleOrder[n];
             short[] path = this.tileSheet.getSequence(sequence, pathIdx);
@@ -523,8 +523,8 @@ final class VeinPuzzle {
         endX = columns - 1;
         endY = pickRandom(1, rows - 1);
 
-        placeFixed(startX, startY, (byte) tileChoices[Utils.nextNonNegative() % tileChoices.length]);
-        placeFixed(endX, endY, (byte) permuteBits(tileChoices[Utils.nextNonNegative() % tileChoices.length]));
+        placeFixed(startX, startY, (byte) tileChoices[GameUtils.nextNonNegative() % tileChoices.length]);
+        placeFixed(endX, endY, (byte) permuteBits(tileChoices[GameUtils.nextNonNegative() % tileChoices.length]));
 
         solved = false;
         boolean stuck;
@@ -537,7 +537,7 @@ final class VeinPuzzle {
                         while (true) {
                             int remaining = attempts - 1;
                             if (attempts > 0) {
-                                int pick = Utils.nextNonNegative() % totalWeight;
+                                int pick = GameUtils.nextNonNegative() % totalWeight;
                                 int tileIdx = 0;
                                 while (true) {
                                     if (tileIdx >= 256) {
@@ -744,7 +744,7 @@ final class VeinPuzzle {
         int headerVal = Integer.parseInt(GameEngine.headerText);
         int clockVal = Integer.parseInt(clockText);
         if (headerVal != clockVal) {
-            String padded = Utils.padNumber(clockText, 1, 3);
+            String padded = GameUtils.padNumber(clockText, 1, 3);
             flashDigits = 0;
             for (int i = 0; i < 3; i++) {
                 if (padded.charAt(i) != clockText.charAt(i)) {
@@ -762,8 +762,8 @@ final class VeinPuzzle {
         }
         cursorX += col;
         cursorY += row;
-        cursorX = Utils.clamp(cursorX, 0, columns - 1);
-        cursorY = Utils.clamp(cursorY, 0, rows - 1);
+        cursorX = GameUtils.clamp(cursorX, 0, columns - 1);
+        cursorY = GameUtils.clamp(cursorY, 0, rows - 1);
     }
 
     private void checkWin() {
@@ -804,7 +804,7 @@ final class VeinPuzzle {
             int i = 0;
             while (i < cells[0].length) {
                 int tile = cells[j][i] & 255;
-                int rotations = Utils.randomInRange(0, 4);
+                int rotations = GameUtils.randomInRange(0, 4);
                 while (true) {
                     int remaining = rotations;
                     rotations--;
@@ -973,8 +973,8 @@ final class VeinPuzzle {
 
             for (int si = 0; si < visible; si++) {
                 PathFollower pf = sparks[si];
-                int jx = Utils.mixHash(si) % tileDim - range;
-                int jy = Utils.mixHash(si + 100) % tileDim - range;
+                int jx = GameUtils.hash(si) % tileDim - range;
+                int jy = GameUtils.hash(si + 100) % tileDim - range;
 
                 if (!pf.advance()) {
                     PathFollower PF = sparks[si];
@@ -983,7 +983,7 @@ final class VeinPuzzle {
                     boolean reversed = false;
                     int tileW16Minus = scaledTileW - tileW;
 
-                    Utils.shuffleAll(sideOrder);
+                    GameUtils.shuffleAll(sideOrder);
                     for (int order = 0; order < 4; order++) {
                         switch (order) {
                             case 0:
@@ -1111,7 +1111,7 @@ final class VeinPuzzle {
             flashTimer++;
             if (flashTimer > 7) {
                 flashDigits = 0;
-                clockText = Utils.padNumber(clockText, 1, 3);
+                clockText = GameUtils.padNumber(clockText, 1, 3);
                 GameEngine.requestRedraw();
                 refreshClock();
             }
@@ -1120,17 +1120,17 @@ final class VeinPuzzle {
 
         GameEngine.drawHud(graphics, false);
         if (solved) {
-            GameEngine.drawText(graphics, Utils.getPropertyOrKey("PRESS_ON_SCREEN_TO_CONTINUE"));
+            GameEngine.drawText(graphics, GameUtils.getPropertyOrKey("PRESS_ON_SCREEN_TO_CONTINUE"));
             GameEngine.requestRedraw();
         } else if (timedOut) {
-            GameEngine.drawText(graphics, Utils.getPropertyOrKey("timeOver"));
+            GameEngine.drawText(graphics, GameUtils.getPropertyOrKey("timeOver"));
             GameEngine.requestRedraw();
         }
     }
 
     final void update() {
-        if (GameCanvas.hitboxDebug) {
-            GameCanvas.hitboxDebug = false;
+        if (GameCanvas.debugOverlay) {
+            GameCanvas.debugOverlay = false;
             GameEngine.advanceSequence();
             return;
         }
@@ -1174,7 +1174,7 @@ final class VeinPuzzle {
                 moveCursor(1, 0);
                 break;
             case 16:
-                switch (Utils.nextNonNegative() % 3) {
+                switch (GameUtils.nextNonNegative() % 3) {
                     case 0:
                         GameEngine.playSound("turn1");
                         break;
@@ -1215,12 +1215,12 @@ final class VeinPuzzle {
                     }
                 }
 
-                GameEngine.headerText = Utils.padNumber(GameEngine.headerText, 1, 0);
+                GameEngine.headerText = GameUtils.padNumber(GameEngine.headerText, 1, 0);
                 refreshClock();
                 checkWin();
                 break;
             case 64:
-                GameEngine.showMessage(Utils.getPropertyOrKey("toMenu"), 100);
+                GameEngine.showMessage(GameUtils.getPropertyOrKey("toMenu"), 100);
                 break;
         }
     }

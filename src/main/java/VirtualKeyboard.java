@@ -1,5 +1,5 @@
-import com.jalrorel.sdk.android.ar;
-import com.jalrorel.sdk.android.aw;
+import com.jalrorel.sdk.android.Graphics;
+import com.jalrorel.sdk.android.SlotManager;
 
 final class VirtualKeyboard {
 
@@ -22,7 +22,7 @@ final class VirtualKeyboard {
 		GameEngine.requestRedraw();
 	}
 
-	public final void render(final ar g) {
+	public final void render(final Graphics g) {
 
         // draw cool background
 		GameEngine.drawSplashScreen(g);
@@ -85,8 +85,8 @@ final class VirtualKeyboard {
 		// </editor-fold>
 
 		boolean haspopup = false;
-		for (int i = 0; i < aw.d().length; i++) {
-			if (text.equals(aw.d()[i])
+		for (int i = 0; i < SlotManager.getNames().length; i++) {
+			if (text.equals(SlotManager.getNames()[i])
 					|| text.equals(GameUtils.getPropertyOrKey("Enter_Name"))
 					|| text.equals("")) {
 				haspopup = true;
@@ -158,7 +158,7 @@ final class VirtualKeyboard {
 				GameEngine.playSound("touch");
 				if (GameEngine.singleProfile) {
 					//create profile
-					aw.a(text);
+					SlotManager.addSlot(text);
 					GameEngine.resetProfile();
 					SaveProfile.instance.setValue("score", 0);
 					SaveProfile.instance.save();
@@ -166,7 +166,7 @@ final class VirtualKeyboard {
 				} else {
 					//rename profile
 					String oldProfileName = SaveProfile.instance.getName();
-					aw.b(text);
+					SlotManager.renameSlot(text);
 					if (!GameEngine.demoMode) {
 						GameEngine.saveAll();
 						GameUtils.callSafely("p_" + oldProfileName);

@@ -88,7 +88,7 @@ public class AppCtrl implements Runnable {
     }
     
     
-	private static final byte[] classNameKeyBytes = new byte[] {};   // Localization resource name
+	private static final byte[] classNameKeyBytes = new byte[] {0, 9, 47, 115, 101, 116, 116, 105, 110, 103, 115};   // Localization resource name
 	private static final byte[] errorKeyBytes = new byte[] {};
 	private static final byte[] errorKeyBytes2 = new byte[] {};
 	private static final byte[] bundleStateKey = new byte[] {};
@@ -161,16 +161,16 @@ public class AppCtrl implements Runnable {
     	}
         // read application settings
         try {
-            AppSettings.className = Localization.getString("");
-            AppSettings.fullscreen = Localization.getBoolean("", AppSettings.fullscreen);
-            AppSettings.keepScreenOn = Localization.getBoolean("", AppSettings.keepScreenOn);
-            AppSettings.frameRate = Localization.getInt("", AppSettings.frameRate);
+            AppSettings.className = Localization.getString("className");
+            AppSettings.fullscreen = Localization.getBoolean("fullscreen", AppSettings.fullscreen);
+            AppSettings.keepScreenOn = Localization.getBoolean("keepScreenOn", AppSettings.keepScreenOn);
+            AppSettings.frameRate = Localization.getInt("frameRate", AppSettings.frameRate);
             
-            String buckets = Localization.getString("");
+            String buckets = Localization.getString("screenBuckets");
             if (buckets != null) {
             	String[] bs = SdkUtils.splitOn(buckets, ',');
             	AppSettings.screenBuckets = new int[bs.length][];
-            	Pattern pat = Pattern.compile("", Pattern.CASE_INSENSITIVE);
+            	Pattern pat = Pattern.compile("(\\d+)x(\\d+)", Pattern.CASE_INSENSITIVE);
             	// parse each bucket coordinates
             	for (int i = 0; i < bs.length; i++) {
             		Matcher mat = pat.matcher(bs[i].trim());
@@ -182,25 +182,25 @@ public class AppCtrl implements Runnable {
             		}
             	}
             	
-            	String pDir = Localization.getString("");
+            	String pDir = Localization.getString("bucketPrefixes");
             	if (pDir != null) 
             		AppSettings.bucketPrefixes = SdkUtils.splitOn(pDir, ',');
                 
-                String bucketedPackages = Localization.getString("");
+                String bucketedPackages = Localization.getString("bucketNames");
                 if (bucketedPackages != null)
                 	AppSettings.bucketNames = SdkUtils.splitOn(bucketedPackages, ',');
                 
-                String bucketedOrientations = Localization.getString("");
+                String bucketedOrientations = Localization.getString("bucketOrientations");
                 if (bucketedOrientations != null) {
                 	// parse orientation for each bucket
                 	String[] oris = SdkUtils.splitOn(bucketedOrientations, ',');
                 	AppSettings.bucketOrientations = new int[oris.length];
                 	for (int i = 0; i < oris.length; i++) {
-                		if ("".equalsIgnoreCase(oris[i]))
+                		if ("landscape".equalsIgnoreCase(oris[i]))
                 			AppSettings.bucketOrientations[i] = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
-                		else if ("".equalsIgnoreCase(oris[i]))
+                		else if ("portrait".equalsIgnoreCase(oris[i]))
                 			AppSettings.bucketOrientations[i] = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-                		else if ("".equalsIgnoreCase(oris[i]))
+                		else if ("sensor".equalsIgnoreCase(oris[i]))
                 			AppSettings.bucketOrientations[i] = ActivityInfo.SCREEN_ORIENTATION_SENSOR;
                 	}
                 }
