@@ -277,6 +277,7 @@ public final class Localization
     }
 
     private static byte langData[] = {
+        0, 7, 47, 99, 111, 110, 102, 105, 103
     };
     private static final Hashtable strings = new Hashtable();
     private static final String langTable[][] = new String[3][];
@@ -291,6 +292,7 @@ public final class Localization
     static 
     {
         binaryTable = (new byte[][] {
+            "hc0".getBytes(), "hc1".getBytes(), "hc2".getBytes(), "hc3".getBytes(), "hc4".getBytes(), "/settings".getBytes()
         });
     }
 }

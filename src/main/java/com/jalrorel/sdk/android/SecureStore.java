@@ -144,13 +144,13 @@ public final class SecureStore extends StoreBase
     
     static Counter fetchCounter(final int type, final byte[] array) {
         final byte kind = (byte)type;
-        final String bytesToUtf = SdkUtils.bytesToUtf(new byte[0], true);
+        final String bytesToUtf = SdkUtils.bytesToUtf(new byte[] {0, 7, 104, 99, 70, 101, 116, 99, 104}, true);
         Localization.put(bytesToUtf, new String[] { SdkUtils.bytesToUtf(array, true), "2" });
         return (Counter)Localization.getObject(Dispatcher.resolve((kind == 2) ? kind : 2, bytesToUtf));
     }
     
     static Counter resolveCounter(final String s, final byte[] array) {
-        final String bytesToUtf = SdkUtils.bytesToUtf(new byte[0], true);
+        final String bytesToUtf = SdkUtils.bytesToUtf(new byte[] {0, 9, 104, 99, 82, 101, 115, 111, 108, 118, 101}, true);
         Localization.put(bytesToUtf, array);
         final SecureStore secureStore = new SecureStore((s != null && s == Localization.getObject(array)) ? s : bytesToUtf);
         final Counter counter = (Counter)Localization.getObject(secureStore);
@@ -159,7 +159,7 @@ public final class SecureStore extends StoreBase
     }
     
     static Counter fetchCounterFor(final byte[] array) {
-        final String bytesToUtf = SdkUtils.bytesToUtf(new byte[0], true);
+        final String bytesToUtf = SdkUtils.bytesToUtf(new byte[] {0, 10, 104, 99, 70, 101, 116, 99, 104, 70, 111, 114}, true);
         Localization.put(bytesToUtf, new String[] { SdkUtils.bytesToUtf(array, true), "4" });
         return (Counter)Localization.getObject(Dispatcher.resolve((byte)2, bytesToUtf));
     }
@@ -170,7 +170,7 @@ public final class SecureStore extends StoreBase
                 return;
             }
             if (!Localization.isLoaded()) {
-                final String bytesToUtf = SdkUtils.bytesToUtf(new byte[0], true);
+                final String bytesToUtf = SdkUtils.bytesToUtf(new byte[] {0, 10, 110, 111, 116, 32, 108, 111, 97, 100, 101, 100}, true);
                 throw new IllegalStateException(bytesToUtf);
             }
             try {
@@ -195,10 +195,10 @@ public final class SecureStore extends StoreBase
     public static final void initialize(final int code, final int mode, final String label, final boolean flag, final int width, final int height, final int depth, final Class clazz) {
         synchronized (SecureStore.sessionCounter) {
             if (SecureStore.initialized) {
-                throw new IllegalStateException(SdkUtils.bytesToUtf(new byte[0], true));
+                throw new IllegalStateException(SdkUtils.bytesToUtf(new byte[] {0, 17, 105, 110, 105, 116, 105, 97, 108, 105, 122, 101, 100, 32, 116, 119, 105, 99, 101}, true));
             }
             if (SecureStore.host == null) {
-                throw new RuntimeException(SdkUtils.bytesToUtf(new byte[0], true));
+                throw new RuntimeException(SdkUtils.bytesToUtf(new byte[] {0, 7, 110, 111, 32, 104, 111, 115, 116}, true));
             }
             SecureStore.startCode = code;
             SecureStore.startMode = mode;
@@ -360,7 +360,7 @@ public final class SecureStore extends StoreBase
     }
     
     public static final boolean isDebuggerAttached() {
-        return SdkUtils.getIdString().indexOf(SdkUtils.bytesToUtf(new byte[0], false).charAt(0)) >= 0;
+        return SdkUtils.getIdString().indexOf(SdkUtils.bytesToUtf(new byte[] {68}, false).charAt(0)) >= 0;
     }
     
     static final boolean isInitializedFlag() {
@@ -395,7 +395,7 @@ public final class SecureStore extends StoreBase
     }
     
     static final String getStorePath() {
-        return SdkUtils.bytesToUtf(new byte[0], true) + SecureStore.majorVersion;
+        return SdkUtils.bytesToUtf(new byte[] {0, 7, 104, 99, 115, 116, 111, 114, 101}, true) + SecureStore.majorVersion;
     }
     
     static final String nextCounter() {

@@ -89,7 +89,7 @@ public final class SlotManager {
     static final void init(Class slotClass) {
         SlotManager.slotClass = slotClass;
         
-        String r = new String(new byte[]{   });
+        String r = new String(new byte[] {115, 108, 111, 116});
 
         Localization.put(r+ "0", new byte[] {    });
         Localization.put(r + "1", new byte[]{     });
@@ -97,7 +97,7 @@ public final class SlotManager {
         Localization.put(r + "3",  new byte[]{    });
         Localization.put(r + "4", new byte[]{    });
         Localization.put(r + "5", new byte[]{                });
-        Localization.put(r + "6", new byte[]{     });
+        Localization.put(r + "6", new byte[] {0, 7, 115, 108, 111, 116, 77, 97, 120});
 
 
         Localization.put(SdkUtils.bytesToUtf((byte[]) Localization.getObject(r + "6"), true), new Counter(5));
@@ -384,7 +384,7 @@ public final class SlotManager {
     }
     
     static final String getStoragePath() {
-        return SecureStore.getStorePath() + SdkUtils.bytesToUtf(new byte[]{  }, true);
+        return SecureStore.getStorePath() + SdkUtils.bytesToUtf(new byte[] {0, 5, 115, 108, 111, 116, 115}, true);
     }
     
     private final static void save() {
