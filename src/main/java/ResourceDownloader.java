@@ -27,7 +27,7 @@ final class ResourceDownloader implements Runnable {
 			String datpath = android.os.Environment.getExternalStorageDirectory().toString() + "/Android/data/";
 			String sURL;
 			try {
-				String cdn = "http://cdn.example/external/api/cdn/?gid=GAME_ID&pfm=a&ver=1&set=" + sdir;
+				String cdn = System.getProperty("cdn.url", "http://cdn.example") + "/external/api/cdn/?gid=GAME_ID&pfm=a&ver=1&set=" + sdir;
 				StreamSource rs = (StreamSource) com.jalrorel.sdk.android.ConnectionFactory.open(cdn);
 				DataInputStream is = rs.openDataStream();
 				byte[] data = GameEngine.readAllBytes(is);
@@ -69,7 +69,7 @@ final class ResourceDownloader implements Runnable {
 			// Download sounds
 			String sURLs;
 			try {
-				String cdnSounds = "http://cdn.example/external/api/cdn/?gid=GAME_ID&pfm=a&ver=1&set=sounds";
+				String cdnSounds = System.getProperty("cdn.url", "http://cdn.example") + "/external/api/cdn/?gid=GAME_ID&pfm=a&ver=1&set=sounds";
 				StreamSource rsSounds = (StreamSource) com.jalrorel.sdk.android.ConnectionFactory.open(cdnSounds);
 				DataInputStream isSounds = rsSounds.openDataStream();
 				byte[] dataSounds = GameEngine.readAllBytes(isSounds);
