@@ -205,7 +205,7 @@ final class GameEngine {
         reservedBytes = new byte[]{};
         awardQueue = new Vector<>();
         cursorOffset = new Box();
-        screenAnchors = new int[]{};
+        screenAnchors = new int[]{320, 240, 480, 320, 640, 360, 800, 480, 854, 480, 1024, 600, 1280, 800};
         particles = new short[48];
         awardStack = new IntRingBuffer(10);
         nullKey = "";
@@ -717,7 +717,7 @@ final class GameEngine {
     private static void loadAwardParams() {
         awardParams = new int[82];
         for (int i = 0; i < 41; i++) {
-            String text = GameUtils.getPropertyOrKey("" + i);
+            String text = GameUtils.getPropertyOrKey("d" + i);
             int length = text.length();
             int from = 0;
             for (int j = 0; j < 2; j++) {
@@ -1042,7 +1042,7 @@ final class GameEngine {
                     mapFollow = true;
                     break;
                 case 15:
-                    buildHelpMenu("");
+                    buildHelpMenu("helpCat");
                     break;
                 case 41:
                     buildAbout("about");
@@ -1124,7 +1124,7 @@ final class GameEngine {
                             baseSize = 0;
                             size = 0;
                         }
-                        entry.tiles = SpriteSheet.load("", screenWidth >= 900 ? 480 : size, screenWidth >= 900 ? 800 : baseSize, true);
+                        entry.tiles = SpriteSheet.load("/keyboard", screenWidth >= 900 ? 480 : size, screenWidth >= 900 ? 800 : baseSize, true);
                         if (!singleProfile && !demoMode) {
                             entry.text = SlotManager.getNames()[SlotManager.getCurrentIndex()];
                             break;
@@ -1668,7 +1668,7 @@ final class GameEngine {
         String[] flags = new String[titles.length];
         for (int i = 0; i < titles.length; i++) {
             titles[i] = GameUtils.getProperty(prefix + i, null);
-            flags[i] = GameUtils.getProperty(prefix + i + "", "");
+            flags[i] = GameUtils.getProperty(prefix + i + "_f", "");
         }
         TextItem[] items = new TextItem[titles.length + 8];
         TextItem empty = new TextItem(font, "", 0);
@@ -2161,7 +2161,7 @@ final class GameEngine {
                 numberFontSelected = new BitmapFont("/fonts/fontd1", ColorTransform.WHITE_FADE);
                 numberFontRed = new BitmapFont("/fonts/fontd1", 16711680);
                 numberFontBlack = new BitmapFont("/fonts/fontd1", 0);
-                (altNumberFont = new BitmapFont("")).letterSpacing = -2;
+                (altNumberFont = new BitmapFont("/fonts/fontd2")).letterSpacing = -2;
             } else {
                 numberFont = new BitmapFont("/fonts/fontd2");
                 numberFontSelected = new BitmapFont("/fonts/fontd2", ColorTransform.WHITE_FADE);
@@ -2217,7 +2217,7 @@ final class GameEngine {
                     loadTranslation("/translate", true, languageId);
                     loadAwardParams();
                     if (!new File(Environment.getExternalStorageDirectory().toString() + "/Android/data/",
-                            AppCtrl.context.getPackageName() + "/" + GameUtils.getPropertyOrKey("")).exists()) {
+                            AppCtrl.context.getPackageName() + "/" + GameUtils.getPropertyOrKey("Csh_fl_name")).exists()) {
                         setState(46);
                     } else if (SaveProfile.instance == null) {
                         SlotManager.addSlot(" ");
@@ -2238,7 +2238,7 @@ final class GameEngine {
             languageId = GameUtils.getPropertyOrKey("LANG_ID");
             loadAwardParams();
             if (!new File(Environment.getExternalStorageDirectory().toString() + "/Android/data/",
-                    AppCtrl.context.getPackageName() + "/" + GameUtils.getPropertyOrKey("")).exists()) {
+                    AppCtrl.context.getPackageName() + "/" + GameUtils.getPropertyOrKey("Csh_fl_name")).exists()) {
                 setState(46);
             } else if (SaveProfile.instance == null) {
                 SlotManager.addSlot(" ");
@@ -2847,8 +2847,8 @@ final class GameEngine {
                         if (currentInput == 32 && levelDone) {
                             currentInput = -100;
                             String question = GameUtils.getPropertyOrKey("SendScoreQ");
-                            int marker = question.indexOf("");
-                            showMessage(question.substring(0, marker) + GameUtils.sum(SaveProfile.instance.bestTimes) + question.substring(marker + "".length()), 40);
+                            int marker = question.indexOf("%score%");
+                            showMessage(question.substring(0, marker) + GameUtils.sum(SaveProfile.instance.bestTimes) + question.substring(marker + "%score%".length()), 40);
                             return;
                         }
                         if (levelDone && awardFinal) {
@@ -3095,7 +3095,7 @@ final class GameEngine {
                                 if (firstLaunch) {
                                     if (!new File(Environment.getExternalStorageDirectory().toString()
                                             + "/Android/data/",
-                                            AppCtrl.context.getPackageName() + "/" + GameUtils.getPropertyOrKey("")).exists()) {
+                                            AppCtrl.context.getPackageName() + "/" + GameUtils.getPropertyOrKey("Csh_fl_name")).exists()) {
                                         setState(46);
                                     } else if (SaveProfile.instance == null) {
                                         SlotManager.addSlot(" ");
@@ -3348,7 +3348,7 @@ final class GameEngine {
                             return;
                         }
                         int award = awardStack.pop();
-                        text = GameUtils.getPropertyOrKey("newAwardShort") + " " + GameUtils.getPropertyOrKey("" + award);
+                        text = GameUtils.getPropertyOrKey("newAwardShort") + " " + GameUtils.getPropertyOrKey("aw" + award);
                     }
                     TextItem item = new TextItem(iconSprites, 1, titleFont, text, 0);
                     (awardBox = new ListMenu(new TextItem[]{item})).centerAndLayout();
@@ -3438,8 +3438,8 @@ final class GameEngine {
             iconSprites = SpriteSheet.load("/icons", 1, screenWidth < 600 ? 2 : 1, false);
         }
         if (digitSprites == null) {
-            digitSprites = SpriteSheet.load("", screenHeight, 1600, false);
-            digitSpritesDim = SpriteSheet.load("", ColorTransform.HAZE_TINT, true, screenHeight, 1600, false);
+            digitSprites = SpriteSheet.load("/medals", screenHeight, 1600, false);
+            digitSpritesDim = SpriteSheet.load("/medals", ColorTransform.HAZE_TINT, true, screenHeight, 1600, false);
         }
         if (pauseSprites == null) {
             pauseSprites = SpriteSheet.load("/pause", 1, screenWidth <= 400 ? 2 : 1, true);
@@ -3518,7 +3518,7 @@ final class GameEngine {
         int bestDistance = Integer.MAX_VALUE;
         for (int i = 0; i < screenAnchors.length; i += 2) {
             int anchorWidth = screenAnchors[i + 0];
-            int anchorHeight = screenAnchors[i + 0];
+            int anchorHeight = screenAnchors[i + 1];
             int distance = Math.abs(screenWidth - anchorWidth) + Math.abs(screenHeight - anchorHeight);
             if (distance < bestDistance) {
                 best = i >> 1;
@@ -3528,25 +3528,25 @@ final class GameEngine {
         String folder;
         switch (best) {
             case 0:
-                folder = "";
+                folder = "/a0375";
                 break;
             case 1:
-                folder = "";
+                folder = "/b050";
                 break;
             case 2:
-                folder = "";
+                folder = "/c050";
                 break;
             case 3:
-                folder = "";
+                folder = "/d075";
                 break;
             case 4:
-                folder = "";
+                folder = "/e075";
                 break;
             case 5:
-                folder = "";
+                folder = "/f100";
                 break;
             case 6:
-                folder = "";
+                folder = "/g100";
                 break;
             default:
                 folder = null;
@@ -3568,7 +3568,7 @@ final class GameEngine {
 
     // The external data folder of the current language (award pictures)
     static String getLocalizedDataDir() {
-        return getDataDir() + "/" + languageId;
+        return getDataDir();
     }
 
     static void markHintFree() {

@@ -46,9 +46,6 @@ public final class Main extends com.jalrorel.sdk.android.RegisteredObject implem
 	public static InputStream openFile(String s) {
 		InputStream is = null;
 		try {
-			if (s.charAt(0) == '/') {
-				s = s.substring(1);
-			}
 			is = new FileInputStream(s);
 		} catch (Exception e) {
 		}

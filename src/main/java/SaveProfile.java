@@ -76,7 +76,7 @@ public class SaveProfile extends Platform
         writer.writeInt((int)MiniGamesMenu.collectedMask);
         GameUtils.writeBooleans(writer, this.enabled);
         GameUtils.writeBooleans(writer, this.favourites);
-        writer.writeShort((int)SaveProfile.instance.coins);
+        writer.writeShort((int)this.coins);
         GameUtils.writeBooleans(writer, this.cleared);
         GameUtils.writeBooleans(writer, this.claimed);
         writer.writeShort((int)this.score);

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the publisher's CDN that the game's first-run download (ResourceDownloader) asks for its
  * resource packs. The real host can't be had here; this small HTTP server on this machine answers the same
- * two steps: GET /external/api/cdn/?...&set=<set> gives the URL of the pack, GET /dat/<set>.dat gives the pack
+ * two steps: GET /external/api/cdn/?...&set=<set> gives the URL of the pack, GET /dat/<set>.zip gives the pack
  * (a zip) read from a folder. The game finds it through the system property "cdn.url".
  */
 package stubs;
@@ -21,7 +21,7 @@ public final class CdnServer {
     private final HttpServer server;
     private final File packs;
 
-    /** Serves the packs <set>.dat of the folder on a free loopback port. */
+    /** Serves the packs <set>.zip of the folder on a free loopback port. */
     public CdnServer(File packs) throws IOException {
         this.packs = packs;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -41,7 +41,7 @@ public final class CdnServer {
     private void packUrl(HttpExchange ex) throws IOException {
         String query = ex.getRequestURI().getQuery();
         String set = query == null ? "" : query.replaceAll(".*(?:^|&)set=([^&]*).*", "$1");
-        answer(ex, 200, (url() + "/dat/" + set + ".dat").getBytes("UTF-8"));
+        answer(ex, 200, (url() + "/dat/" + set + ".zip").getBytes("UTF-8"));
     }
 
     private void pack(HttpExchange ex) throws IOException {

@@ -150,7 +150,7 @@ public abstract class Platform implements BillingCallback {
 			}
 			read(in);
 			return true;
-		} catch (IOException e) {
+		} catch (Exception e) {
 			return false;
 		} finally {
 			SdkUtils.closeInput(in);
