@@ -4,10 +4,14 @@
 Run from anywhere:  python3 tools/make_assets.py [project_dir]
 
 Writes
-  src/main/assets/            APK assets (sprite sheets, fonts, text tables, kernels, logos)
-  src/main/assets-gen-cdn/    what the CDN stand-in serves: small.zip, med.zip, big.zip (map art for
-                              the resolution folders 05, 075, 1) and sounds.zip
-from the readable sources in src/main/assets-src/ plus the sheet layouts defined below.
+  src/main/assets/            APK assets (sprite sheets, fonts, text tables, kernels, logos); the files
+                              written are listed in src/main/assets/.generated (only stale ones from that
+                              list are removed, other files there are left alone)
+  src/main/assets-gen-cdn/    what the CDN stand-in serves: small.zip, med.zip, big.zip (map and award
+                              art for the external folders 05, 075, 1; flat, the unzip makes no folders)
+                              and sounds.zip (silent Ogg Vorbis clips in the sound sub-folders)
+from the readable sources in src/main/assets-src/ (translate.txt, seq.txt, items.txt, sounds_list.txt,
+config.txt) plus the sheet layouts defined below.
 
 Missing art is replaced by plain placeholder images (boxes with a border) whose sizes make the
 layouts work; the frame/animation/sequence counts are the ones the code indexes.  Fonts are a
@@ -76,12 +80,11 @@ def png(pixels, w, h, palette):
 
 def box_pixels(w, h, border=True):
     """index 1 = fill, index 2 = 1 px border."""
-    px = bytearray(w * h)
-    for y in range(h):
-        for x in range(w):
-            edge = border and (x == 0 or y == 0 or x == w - 1 or y == h - 1)
-            px[y * w + x] = 2 if edge else 1
-    return px
+    if not border:
+        return bytearray(b'\x01' * (w * h))
+    edge = b'\x02' * w
+    middle = b'\x02' + b'\x01' * (w - 2) + b'\x02'
+    return bytearray(edge + middle * (h - 2) + edge)
 
 
 def rgba(rgb, a=255):
@@ -142,6 +145,9 @@ def flush_assets():
 
 def write_zip(path, entries):
     """entries: list of (name, bytes); fixed timestamps, stored in the given order."""
+    names = [n for n, _ in entries]
+    if len(set(names)) != len(names):
+        raise ValueError(path + ': duplicate entry names')
     os.makedirs(os.path.dirname(path), exist_ok=True)
     tmp = path + '.tmp'
     with zipfile.ZipFile(tmp, 'w') as z:
@@ -666,6 +672,460 @@ def start_assets():
 
 
 # --------------------------------------------------------------------------------------------------
+# phase 2: story and scenes
+# --------------------------------------------------------------------------------------------------
+
+
+def match3_assets():
+    # Match3Board (loaded displayWidth/1280 landscape, displayHeight/800 portrait): 8x5 cells of 88
+    s = Sheet('/match3')
+    s.box(76, 76, 'tl', C_DARK, 90)                 # 0 gem shadow (drawn shifted)
+    s.box(80, 80, 'tl', C_WHITE, 60)                # 1 gem base
+    s.box(80, 80, 'tl', C_WHITE, 110)               # 2 base tilted one way
+    s.box(80, 80, 'tl', C_WHITE, 110)               # 3 base tilted the other way
+    s.box(80, 80, 'tl', C_WHITE)                    # 4 glow shape of the hint (PixelImage)
+    for rgb in (C_RED, C_PLAY, C_BUTTON, C_ICON, 0xC060E0, 0xF08030, 0x40D0D0):   # 5.. gem kinds (7 max)
+        s.anim_frames([(2, [(8, 8, 64, 64, rgb, 255)]), (2, [(10, 10, 60, 60, rgb, 255)]),
+                       (2, [(8, 8, 64, 64, rgb, 255)]), (2, [(6, 6, 68, 68, rgb, 255)])])
+    emit(s)
+    # board frame, drawn around the cells: 8 inner cell, 7 bottom-row cell, 11..14 right-column cells,
+    # 0..6 and 9/10 corner and edge pieces (anchored by bounds), 15/16 pieces beside the field
+    s = Sheet('/match3box_new')
+    s.box(24, 24, 'tl', C_FRAME)                    # 0 top-left corner (right/bottom anchored)
+    s.box(88, 24, 'tl', C_FRAME)                    # 1 top edge over the first cell
+    s.box(88, 24, 'tl', C_FRAME)                    # 2 top edge
+    s.box(24, 88, 'tl', C_FRAME)                    # 3 left edge, first row
+    s.box(24, 88, 'tl', C_FRAME)                    # 4 left edge
+    s.box(24, 88, 'tl', C_FRAME)                    # 5 left edge, row before last
+    s.box(24, 112, 'tl', C_FRAME)                   # 6 left edge, last row
+    s.box(88, 88, 'tl', 0x304050, 200)              # 7 cell, last row
+    s.box(88, 88, 'tl', 0x304050, 200)              # 8 cell
+    s.box(88, 24, 'tl', C_FRAME)                    # 9 top edge, last column
+    s.box(24, 24, 'tl', C_FRAME)                    # 10 top-right corner
+    for i in range(11, 15):                         # 11..14 cells of the last column
+        s.box(88, 88, 'tl', 0x304050, 200)
+    s.box(40, 120, 'cr', C_FRAME)                   # 15 left of the field
+    s.box(40, 120, 'cl', C_FRAME)                   # 16 right of the field
+    emit(s)
+    s = Sheet('/match3boom')
+    s.anim_frames([(1, [(8 + 4 * k, 8 + 4 * k, 72 - 8 * k, 72 - 8 * k, C_ICON, 220 - 30 * k)]) for k in range(6)])
+    emit(s)
+
+
+def race_assets():
+    # RaceScene / PingGame: /raceA loaded screenWidth/1000 (portrait; ping: min scale of 1280x800).
+    # 11 road tile (width = 1/5 of the road), 19/27 left/right roadside, 20..26 / 28..34 decorations,
+    # 4 car (2 crash, 3 idle, 5 jump, 7/8 steer), 6 car shadow, 0/1 obstacles, 12..18 objects, 9 lane
+    # mark, 10 start line, 16 finish line
+    s = Sheet('/raceA')
+    s.box(150, 150, 'c', C_RED, frames=4)           # 0 obstacle (time = state)
+    s.box(150, 150, 'c', C_ICON, frames=4)          # 1
+    s.box(140, 220, 'c', C_RED, frames=6)           # 2 crash
+    s.box(140, 220, 'c', C_BUTTON, frames=4)        # 3
+    s.box(140, 220, 'c', C_BUTTON)                  # 4 car
+    s.box(140, 220, 'c', C_BUTTON, frames=6)        # 5 jump
+    s.box(150, 90, 'c', C_DARK, 100)                # 6 shadow
+    s.box(140, 220, 'c', C_BUTTON, frames=4)        # 7 steer left
+    s.box(140, 220, 'c', C_BUTTON, frames=4)        # 8 steer right
+    s.box(40, 120, 'tc', C_WHITE, 200, frames=2)    # 9 lane mark
+    s.box(200, 40, 'tc', C_WHITE, frames=2)         # 10 start line
+    s.box(200, 200, 'tl', 0x707070)                 # 11 road tile
+    s.box(120, 120, 'c', C_PLAY, frames=2)          # 12
+    s.box(120, 120, 'c', C_PLAY, frames=4)          # 13
+    s.box(120, 80, 'c', C_ICON)                     # 14
+    s.box(120, 80, 'c', C_ICON)                     # 15
+    s.box(200, 40, 'tc', C_DARK, frames=2)          # 16 finish line
+    s.box(120, 120, 'c', 0xC060E0, frames=2)        # 17
+    s.box(120, 120, 'c', 0xC060E0, frames=4)        # 18
+    s.box(200, 200, 'tr', 0x70A050)                 # 19 left roadside (drawn at the left margin)
+    for i in range(7):
+        s.box(160, 200 + 40 * i, 'tr', 0x508040)    # 20..26 left decorations
+    s.box(200, 200, 'tl', 0x70A050)                 # 27 right roadside
+    for i in range(7):
+        s.box(160, 200 + 40 * i, 'tl', 0x508040)    # 28..34 right decorations
+    emit(s)
+    # /raceB: HUD (loaded screenWidth/800). 0 speedometer (bottom centre), 1 top of the speed bar,
+    # 2 stripe (animated), 3/4/5 progress gauge middle/bottom/top, 6 gauge marker, 7..10 speed bar
+    # segments (frame = fill level 0..4)
+    s = Sheet('/raceB')
+    s.box(120, 120, 'tl', C_GREY)
+    s.box(60, 16, 'tl', C_GREY)
+    s.box(60, 20, 'tl', C_ICON, frames=4)
+    s.box(24, 24, 'tl', C_GREY)
+    s.box(24, 16, 'tl', C_GREY)
+    s.box(24, 16, 'tl', C_GREY)
+    s.box(40, 20, 'c', C_RED)
+    for rgb in (C_PLAY, C_ICON, 0xF08030, C_RED):
+        s.anim_frames([(1, [(0, 0, 60, 24, rgb, 60 + 48 * k)]) for k in range(5)])
+    emit(s)
+    # PingGame /ping05 (ball 0; player paddle 1 hit, 2 move, 3 idle; enemy 4 hit, 5 move, 6 idle)
+    s = Sheet('/ping05')
+    s.box(60, 60, 'c', C_WHITE, frames=6)
+    for rgb in (C_BUTTON, C_BUTTON, C_BUTTON, C_RED, C_RED, C_RED):
+        s.box(200, 50, 'c', rgb, frames=6)
+    emit(s)
+    # /ping_points: 0 score board (drawn at (w/2, screenHeight)), 1..4 player score 0..3,
+    # 5..8 enemy score 0..3 (blinking animations)
+    s = Sheet('/ping_points')
+    s.box(240, 140, 'bc', C_DARK, 200)
+    for k in range(4):
+        s.anim_frames([(2, [(-100, -120, 60, 80, C_BUTTON, 255)]), (2, [(-100, -120, 60, 80, C_WHITE, 255)])] * 2)
+    for k in range(4):
+        s.anim_frames([(2, [(40, -120, 60, 80, C_RED, 255)]), (2, [(40, -120, 60, 80, C_WHITE, 255)])] * 2)
+    emit(s)
+
+
+# VeinPuzzle tiles: 120-unit tile, 8 connection points (bit: point) clockwise from the top-left
+VEIN_POINTS = {0: (40, 0), 1: (80, 0), 2: (120, 40), 3: (120, 80), 4: (80, 120), 5: (40, 120), 6: (0, 80), 7: (0, 40)}
+VEIN_SPEC = [(0, 0, 24), (4, 1, 40), (12, 0, 72), (16, 1, 136), (24, 1, 104), (32, 1, 200), (40, 1, 73),
+             (48, 0, 48), (52, 1, 137), (60, 1, 138), (68, 1, 112)]     # VeinPuzzle.tileSpec (base, half, mask)
+
+
+def vein_paths(mask):
+    pts = [VEIN_POINTS[b] for b in range(8) if mask >> b & 1]
+    paths = []
+    for i in range(len(pts)):
+        for j in range(i + 1, len(pts)):
+            (ax, ay), (bx, by) = pts[i], pts[j]
+            mx, my = ((ax + bx) // 2 + 60) // 2, ((ay + by) // 2 + 60) // 2
+            paths.append([ax, ay, mx, my, bx, by])
+    return paths[:3]
+
+
+def vein_transform(paths, kind):
+    """VeinPuzzle.rotateTile on points (size 120): flipY = mirror x, rotate = (120 - y, x)."""
+    def flip(p):
+        return [120 - v if k % 2 == 0 else v for k, v in enumerate(p)]
+
+    def rot(p):
+        out = []
+        for k in range(0, len(p), 2):
+            out += [120 - p[k + 1], p[k]]
+        return out
+    ops = {0: '', 5: 'r', 3: 'rr', 6: 'rrr', 2: 'f', 7: 'fr', 1: 'frr', 4: 'frrr'}[kind]
+    out = []
+    for p in paths:
+        for op in ops:
+            p = flip(p) if op == 'f' else rot(p)
+        out.append(p)
+    return out
+
+
+DISC = [(dx, dy) for dy in range(-9, 10) for dx in range(-9, 10) if dx * dx + dy * dy <= 81]
+
+
+def pipe_png(paths, size=120):
+    px = box_pixels(size, size)
+    for p in paths:
+        for k in range(0, len(p) - 2, 2):
+            ax, ay, bx, by = p[k], p[k + 1], p[k + 2], p[k + 3]
+            steps = max(abs(bx - ax), abs(by - ay), 1)
+            for t in range(0, steps + 1, 3):
+                cx, cy = ax + (bx - ax) * t // steps, ay + (by - ay) * t // steps
+                for dx, dy in DISC:
+                    x, y = cx + dx, cy + dy
+                    if 0 <= x < size and 0 <= y < size:
+                        px[y * size + x] = 3
+    return png(px, size, size, [(0, 0, 0, 0), rgba(0xF0D8D0, 255), rgba(0xC0A0A0, 255), rgba(0xC02020, 255)])
+
+
+def vein_assets():
+    s = Sheet('/veinsbg')                             # backdrop halves (scaled to the larger of w/1280, h/800)
+    s.box(1280, 400, 'tl', 0x804040)
+    s.box(1280, 400, 'tl', 0x703838)
+    emit(s)
+    # /veins (loaded 2/scale, sequences scaled 120 -> 16*tile): frames 0..75 tiles (base frames from
+    # tileSpec and their rotated/mirrored copies; each frame carries the flow polylines of its
+    # connections), 76..79 stream end caps (left upper/lower, right upper/lower), 80..83 cursor corners
+    s = Sheet('/veins')
+    kinds = [0, 5, 3, 6, 2, 7, 1, 4]                   # frame base+k is made with rotateTile kind kinds[k]
+    frames = {}
+    for base, half, mask in VEIN_SPEC:
+        paths = vein_paths(mask)
+        for k in range(8 if half else 4):
+            frames[base + k] = vein_transform(paths, kinds[k])
+    for f in range(76):
+        paths = frames.get(f, [])
+        key = ('pipe', f)
+        s.image_keys[key] = len(s.images)
+        s.images.append((120, 120, pipe_png(paths)))
+        s.anims.append([(1, [(0, 0, 0, s.image_keys[key])])])
+        if paths:
+            s.seq(f, paths)
+    for i in range(4):
+        s.box(120, 120, 'tl', 0xC02020, 120)
+    s.box(24, 24, 'tl', C_ICON)
+    s.box(24, 24, 'tr', C_ICON)
+    s.box(24, 24, 'br', C_ICON)
+    s.box(24, 24, 'bl', C_ICON)
+    emit(s)
+    # /veinscl: move counter (loaded screenWidth/1280): seq 0 = clip rect x0,y0,x1,y1; seq 1 = 3 digit centres
+    s = Sheet('/veinscl')
+    s.box(240, 120, 'tl', C_DARK, 220)
+    s.seq(0, [[30, 20, 210, 100], [60, 60, 120, 60, 180, 60]])
+    emit(s)
+    # /cells: blood cells flowing along the pipes (loadScaled: shifted copies, scaled 1/scale)
+    s = Sheet('/cells')
+    for rgb in (0xE04040, 0xD03030, 0xF06060):
+        s.box(48, 48, 'c', rgb, 230)
+    emit(s)
+
+
+def injection_assets():
+    # GameScene (portrait; /ukol loaded viewWidth/800): 0 lane bar (3 cells wide), 1 background tile,
+    # 2 bottom centre, 3 bottom strip (its height places the bar), 4..6 items, 7..9 bad items,
+    # 10 crosshair base, 11 crosshair (2 frames)
+    s = Sheet('/ukol')
+    s.box(600, 120, 'tl', 0x90A0C0, 200)
+    s.box(200, 200, 'tl', 0xC8D8E8)
+    s.box(300, 150, 'tl', C_FRAME)
+    s.box(200, 160, 'tl', 0xA08060)
+    for rgb in (C_PLAY, C_BUTTON, C_ICON):
+        s.box(140, 140, 'tc', rgb)
+    for rgb in (C_RED, 0xC060E0, 0xF08030):
+        s.box(140, 140, 'tc', rgb)
+    s.box(80, 80, 'c', C_DARK, 160)
+    s.box(80, 80, 'c', C_RED, 200, frames=2)
+    emit(s)
+    # /zhopa1 (screens <= 900 high) and /zhopa: the patient; seq 0 = hit polygon, seq 1 = crosshair point
+    for name, f in (('/zhopa1', 1.0), ('/zhopa', 2.0)):
+        s = Sheet(name)
+        s.box(400 * f, 600 * f, 'tl', 0xF0C8A0)
+        s.seq(0, [[int(v * f) for v in (130, 230, 270, 230, 270, 370, 130, 370)], [int(200 * f), int(300 * f)]])
+        emit(s)
+
+
+def parts_assets():
+    # PartsPuzzleScene (loaded min(w/1280, h/800)): /parts_interface 0..8 option panel nine slices
+    # (frame 0 width = panel width), 9 option slot, 10 selection mark, 11 column head (its width =
+    # column spacing), 12 floor (tiled), 13 column base, 14/15/16 name plate left/middle/right, 17 cursor
+    s = Sheet('/parts_interface')
+    s.box(220, 24, 'tl', C_FRAME)
+    for i in range(1, 9):
+        s.box(24, 24, 'tl', C_PANEL if i == 4 else C_FRAME)
+    s.box(180, 170, 'tl', 0xF0F0F0)
+    s.box(180, 170, 'tl', C_ICON, 100)
+    s.box(300, 24, 'tc', C_GREY, 120)
+    s.box(64, 64, 'tl', 0x90A090)
+    s.box(300, 24, 'tc', C_GREY, 120)
+    s.box(16, 48, 'tr', C_FRAME)
+    s.box(16, 48, 'tl', C_PANEL)
+    s.box(16, 48, 'tl', C_FRAME)
+    s.box(48, 48, 'c', C_ICON, 200)
+    emit(s)
+    # /chastitela: 3 columns x 12 parts (frame column*12 + part), part 0 = the whole figure; 36 outline
+    s = Sheet('/chastitela')
+    for col in range(3):
+        for t in range(12):
+            if t == 0:
+                s.anim_frames([(1, [(-100, 0, 200, 560, 0xF0C8A0, 180)])])
+            else:
+                y = 20 + (t - 1) * 48
+                x = -90 + ((t - 1) % 3) * 60
+                s.anim_frames([(1, [(x, y, 60, 44, [C_RED, C_PLAY, C_BUTTON][col], 255)])])
+    s.anim_frames([(1, [(-110, -10, 220, 580, C_DARK, 60)])])
+    emit(s)
+
+
+def quiz_assets():
+    # QuizDialog answer buttons (/quiz, loaded min(w,800)/800): styles 0 normal, 3 selected, 6 wrong,
+    # 9 right; each = left cap, middle (tiled), right cap, vertically centred, 4-frame opening animation
+    s = Sheet('/quiz')
+    for rgb in (C_PANEL, C_ICON, C_RED, C_PLAY):
+        for part in range(3):
+            s.anim_frames([(1, [(0, -50 + 12 * (3 - k), 24, 100 - 24 * (3 - k), rgb, 255)]) for k in range(4)])
+    emit(s)
+    # speech-cloud for the comics: like <res>/oblako, 3x (loaded scale/3072)
+    s = Sheet('/oblako2')
+    nine_slice(s, 120, 120, C_WHITE, C_GREY, a=240)
+    for anchor in ('tr', 'tr', 'tl', 'tl'):
+        s.box(144, 144, anchor, C_WHITE, 240)
+    s.box(192, 120, 'tl', C_BUTTON)
+    s.box(192, 120, 'tl', C_BUTTON)
+    s.seq(0, [[72, 72]])
+    emit(s)
+    # faces (QuizDialog codes {[R]<face A..H><mouth 1..9><eye 1..9>}, MiniGamesMenu faces 0..5, frames
+    # 0 and 3/5): each face = 9 frames of one tick; 0..3 body with mouths, 4..8 eyes (small overlay)
+    for folder, f in EMO_FOLDERS:
+        s = Sheet(folder + '/emo')
+        w, h = sc(400, f), sc(600, f)
+        for face, rgb in enumerate((0xF0C8A0, 0xB08060, 0xF8E0B0, 0xD8A880, 0xE8C0A0, 0xD0D0D0, 0xA0A0A0, 0xF0D0C0)):
+            fr = [(1, [(0, -h, w, h, rgb, 255)]) for _ in range(4)]
+            fr += [(1, [(w // 4, -h + h // 8, w // 2, h // 6, C_WHITE, 255)]) for _ in range(5)]
+            s.anim_frames(fr)
+        emit(s)
+
+
+COMIC_PANELS = {1: (9, {1, 0, 4, 3, 8}), 2: (17, {5, 9, 10, 11, 13, 12, 14}),
+                3: (19, {2, 3, 4, 5, 6, 8, 9, 10, 11})}     # panel count, panels with a speech bubble
+
+
+def comic_assets():
+    # ComicPlayer /comics<n>: panels on a 1200x800 page (cells at page coordinates), seq (panel, 0) =
+    # speech bubble rect x0,y0,x1,y1 (x0 > x1: tail right, y0 > y1: tail at the bottom)
+    for n, (count, bubbles) in COMIC_PANELS.items():
+        s = Sheet('/comics%d' % n)
+        cols = 3 if count <= 9 else 5
+        rows = (count + cols - 1) // cols
+        pw, ph = 1200 // cols, 800 // rows
+        for p in range(count):
+            x, y = (p % cols) * pw + 8, (p // cols) * ph + 8
+            s.anim_frames([(1, [(x, y, pw - 16, ph - 16, [0xF0E0C0, 0xD0E0F0, 0xE0F0D0][p % 3], 255)])])
+            if p in bubbles:
+                s.seq(p, [[x + 10, y + 10, x + pw - 30, y + ph // 2]])
+        emit(s)
+
+
+def shop_and_res_assets():
+    for folder, aw, ah, f in RES_FOLDERS:
+        def b(w, h, anchor='tl', rgb=C_PANEL, a=255, frames=1):
+            s.box(sc(w, f), sc(h, f), anchor, rgb, a, frames)
+
+        # ShopScreen <res>/shop: page 1 shelf (0..15: frame pairs left/right half, 8/10/12 rows, 14/15
+        # quantity labels with seq (14|15, 0) = label centre, seq (10, 0) = item x0,y0,x1,y1), 16 item
+        # slot, 17 price tag (seq = price centre), 18/19 "buy vitamins" button, 20..27 shelf 2 (seq 22),
+        # 28..35 shelf 3 (seq 28, 30), 36 item overlay (frame = /items byte 4), 41/42 page arrows,
+        # 43/44/45 coin counter row, 46 coin icon, 47..59 item pictures
+        s = Sheet(folder + '/shop')
+        for i in range(2):
+            b(240, 40, rgb=C_FRAME)                 # 0, 1 top
+        for i in range(2):
+            b(240, 40, rgb=C_FRAME)                 # 2, 3
+        for i in range(2):
+            b(240, 40, rgb=C_FRAME)                 # 4, 5 bottom
+        for i in range(2):
+            b(240, 20, rgb=C_FRAME)                 # 6, 7 legs
+        for i in range(2):
+            b(240, 20, rgb=C_FRAME)                 # 8, 9 row top
+        for i in range(2):
+            b(240, 150, rgb=C_PANEL, frames=3)      # 10, 11 row (time = row)
+        for i in range(2):
+            b(240, 20, rgb=C_FRAME)                 # 12, 13 row bottom
+        b(60, 40, 'tr', C_ICON, frames=3)           # 14 quantity label left
+        b(60, 40, 'tl', C_ICON, frames=3)           # 15 quantity label right
+        b(100, 120, rgb=0xF8F0E0)                   # 16 item slot
+        b(100, 30, rgb=C_ICON)                      # 17 price tag (moved by its cell)
+        s.anims[17] = [(1, [(0, sc(90, f), 0, s.anims[17][0][1][0][3])])]
+        b(200, 60, rgb=C_PLAY, frames=2)            # 18 buy-vitamins button
+        b(200, 60, rgb=C_WHITE, a=100, frames=4)    # 19 its flash
+        for i in range(2):
+            b(200, 40, rgb=C_FRAME)                 # 20, 21
+        for i in range(2):
+            b(200, 200, rgb=C_PANEL)                # 22, 23
+        for i in range(2):
+            b(200, 40, rgb=C_FRAME)                 # 24, 25
+        for i in range(2):
+            b(200, 20, rgb=C_FRAME)                 # 26, 27
+        for i in range(2):
+            b(200, 200, rgb=C_PANEL)                # 28, 29
+        for i in range(2):
+            b(200, 200, rgb=C_PANEL)                # 30, 31
+        for i in range(2):
+            b(200, 40, rgb=C_FRAME)                 # 32, 33
+        for i in range(2):
+            b(200, 20, rgb=C_FRAME)                 # 34, 35
+        s.anim_frames([(1, [(sc(70, f), sc(5, f), sc(28, f), sc(28, f), [C_RED, C_PLAY, C_BUTTON][k % 3], 255)])
+                       for k in range(21)])         # 36 item overlay
+        for i in range(37, 41):
+            b(16, 16, rgb=C_GREY)                   # 37..40 unused
+        b(80, 120, 'cl', C_BUTTON)                  # 41 page back
+        b(80, 120, 'cr', C_BUTTON)                  # 42 page forward
+        b(24, 60, rgb=C_FRAME)                      # 43 counter left
+        b(24, 60, rgb=C_PANEL)                      # 44 counter middle
+        b(24, 60, rgb=C_FRAME)                      # 45 counter right
+        b(48, 48, 'cl', C_ICON)                     # 46 coin
+        for k in range(13):
+            s.box(sc(90, f), sc(100, f), 'tl', [C_RED, C_PLAY, C_BUTTON, C_ICON][k % 4])
+            s.anims[-1] = [(1, [(sc(5, f), sc(5, f), 0, s.anims[-1][0][1][0][3])])]     # 47..59 items
+        s.seq(14, [[-sc(30, f), sc(20, f)]])
+        s.seq(15, [[sc(30, f), sc(20, f)]])
+        s.seq(10, [[sc(20, f), sc(15, f), sc(130, f), sc(15, f)]])
+        s.seq(17, [[sc(50, f), sc(105, f)]])
+        s.seq(22, [[sc(30, f), sc(40, f)]])
+        s.seq(28, [[sc(150, f), sc(40, f)]])
+        s.seq(30, [[sc(30, f), sc(40, f)]])
+        emit(s)
+        # <res>/shopdesc: item description strip (left cap, middle, right cap)
+        s = Sheet(folder + '/shopdesc')
+        b(40, 120, rgb=C_FRAME)
+        b(40, 120, rgb=C_PANEL)
+        b(40, 120, rgb=C_FRAME)
+        emit(s)
+        # AwardsScene <res>/interface: 12..20 info panel nine slices, 21 corner decoration; 0..11 unused
+        s = Sheet(folder + '/interface')
+        for i in range(12):
+            b(16, 16, rgb=C_GREY)
+        nine_slice(s, sc(32, f), sc(32, f), C_PANEL, C_FRAME)
+        b(120, 120, 'br', C_ICON, 200)
+        emit(s)
+        # MiniGamesMenu <res>/mini_back_hero, mini_back_sel: card nine slices 0..8, 9 (its height
+        # lifts the face); <res>/mini_games: 0..5 game icons, 6 icon back, 7/8/9 title bar,
+        # 10..13 level slider (left, track, right, knob), 14 level badge
+        for name, rgb in (('/mini_back_hero', C_PANEL), ('/mini_back_sel', 0xFFF0A0)):
+            s = Sheet(folder + name)
+            nine_slice(s, sc(40, f), sc(40, f), rgb, C_FRAME)
+            b(40, 60, rgb=C_FRAME)
+            emit(s)
+        s = Sheet(folder + '/mini_games')
+        for rgb in (C_RED, C_ICON, C_BUTTON, C_PLAY, 0xC060E0, 0xF08030):
+            b(120, 120, 'c', rgb)
+        b(160, 160, 'br', C_WHITE, 200)
+        b(60, 80, rgb=C_FRAME)
+        b(400, 80, rgb=C_PANEL)
+        b(60, 80, rgb=C_FRAME)
+        b(30, 60, rgb=C_FRAME)
+        b(600, 60, rgb=C_PANEL)
+        b(30, 60, rgb=C_FRAME)
+        b(40, 80, 'tc', C_BUTTON)
+        b(100, 100, 'c', C_ICON)
+        emit(s)
+
+    # AwardsScene /awards_misc (loaded 1/2): 0 lock
+    s = Sheet('/awards_misc')
+    s.box(64, 64, 'c', C_DARK, 200)
+    emit(s)
+
+
+def awards_sheet(f):
+    """External <ext>/<fln>/awards (AwardsScene): frame 0 = the wall (its size bounds the scrolling),
+    frames 1..40 = the award cards at wall coordinates."""
+    s = Sheet('awards')
+    card, step = sc(120, f), sc(160, f)
+    s.box(8 * step + sc(40, f), 5 * step + sc(40, f), 'tl', 0x6A4A2A)
+    for i in range(40):
+        x, y = sc(40, f) + (i % 8) * step, sc(40, f) + (i // 8) * step
+        s.anim_frames([(1, [(x, y, card, card, [C_ICON, C_GREY, 0xD08040][i % 3], 255)])])
+    return s
+
+
+def story_assets():
+    # /seq: readUTF lines, tab separated (seq.txt keeps the tabs; "\t" escapes work too)
+    put('/seq', utf_lines(plain_lines('seq.txt')))
+    # /items (ShopScreen): 21 x 6 bytes: hint1..hint4 counts, frame of overlay 36, price
+    data = bytearray()
+    for line in plain_lines('items.txt'):
+        vals = [int(v) for v in line.split()]
+        if len(vals) != 6 or not all(0 <= v <= 255 for v in vals):
+            raise ValueError('items.txt: need 6 numbers 0..255: ' + line)
+        data += bytes(vals)
+    if len(data) != 21 * 6:
+        raise ValueError('items.txt: need 21 items')
+    put('/items', bytes(data))
+
+
+def scene_assets():
+    match3_assets()
+    race_assets()
+    vein_assets()
+    injection_assets()
+    parts_assets()
+    quiz_assets()
+    comic_assets()
+    shop_and_res_assets()
+    story_assets()
+
+
+# --------------------------------------------------------------------------------------------------
 # text tables and sounds
 # --------------------------------------------------------------------------------------------------
 
@@ -673,6 +1133,11 @@ def start_assets():
 def text_assets():
     put('/translate', utf_lines(translate_entries()))
     put('/sounds_list', utf_lines(plain_lines('sounds_list.txt')))
+    # /config (SDK Localization, "encrypted" form with xor key 0): each "key: value" line as
+    # writeUTF(hex of its modified UTF-8 bytes)
+    if os.path.exists(os.path.join(SRC, 'config.txt')):
+        put('/config', b''.join(java_utf(java_utf(line)[2:].hex().upper())
+                                for line in plain_lines('config.txt', unesc=False)))
 
 
 def sound_names():
@@ -794,7 +1259,7 @@ def cdn_assets():
     # unzip creates no folders)
     for set_name, fln, f in EXT_FOLDERS:
         entries = []
-        for sh in map_sheets(f):
+        for sh in map_sheets(f) + [awards_sheet(f)]:
             entries += sh.files()
         write_zip(os.path.join(CDN, set_name + '.zip'), entries)
     # sounds.zip is unzipped into <ext>/sounds, whose sub-folders the downloader creates first
@@ -804,6 +1269,7 @@ def cdn_assets():
 
 def main():
     start_assets()
+    scene_assets()
     text_assets()
     flush_assets()
     cdn_assets()

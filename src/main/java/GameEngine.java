@@ -161,7 +161,7 @@ final class GameEngine {
     public static boolean MusicON = false;
 
     // Time limit in minutes per level
-    private static byte[] awardSeconds = {};
+    private static byte[] awardSeconds = {0, 0, 8, 8, 10, 10, 10, 12, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 
     static boolean ready;
     private static int playingSoundId;
@@ -282,14 +282,14 @@ final class GameEngine {
         ensureSequence();
         int count = 0;
         for (int i = 0; i < SaveProfile.instance.names.length; i++) {
-            if (SaveProfile.instance.names[i].startsWith("")) {
+            if (SaveProfile.instance.names[i].startsWith("E")) {
                 count++;
             }
         }
         TextItem[] items = new TextItem[count];
         int index = 0;
         for (int i = 0; i < SaveProfile.instance.names.length; i++) {
-            if (SaveProfile.instance.names[i].startsWith("")) {
+            if (SaveProfile.instance.names[i].startsWith("E")) {
                 String title = GameUtils.getPropertyOrKey(GameUtils.getTabField(SaveProfile.instance.names[i], 3, '\t'));
                 items[index] = new TextItem(null, 0, bodyFont, title, lineHeight);
                 index++;
@@ -330,16 +330,16 @@ final class GameEngine {
     }
 
     private static void markSolved() {
-        if (!SaveProfile.instance.names[SaveProfile.instance.lastLevel].startsWith("")) {
+        if (!SaveProfile.instance.names[SaveProfile.instance.lastLevel].startsWith("E")) {
             SaveProfile.instance.restartFlags[SaveProfile.instance.lastLevel] = true;
         }
     }
 
     private static void saveHogIfSameLocation() {
         String line = SaveProfile.instance.names[SaveProfile.instance.lastLevel];
-        if ((line.startsWith("=") || line.startsWith("")) && SaveProfile.instance.purchase != null) {
+        if ((line.startsWith("=") || line.startsWith("h")) && SaveProfile.instance.purchase != null) {
             if (GameUtils.parseIntAt(line, line.indexOf(9) + 1, line.length()) == SaveProfile.instance.purchase.location) {
-                saveGame("" + SaveProfile.instance.lastLevel, 16);
+                saveGame("h" + SaveProfile.instance.lastLevel, 16);
             } else {
                 log("save", "skipping save (other location)");
             }
@@ -596,7 +596,7 @@ final class GameEngine {
             GameUtils.random.setSeed(seedValue);
             SaveProfile.instance.purchase.setLocation(location);
             playMusic("music_1");
-            boolean episodeStart = SaveProfile.instance.names[SaveProfile.instance.lastLevel - 1].startsWith("");
+            boolean episodeStart = SaveProfile.instance.names[SaveProfile.instance.lastLevel - 1].startsWith("E");
             if (episodeStart) {
                 log("seq", "episodeStart");
                 if (levelNo == 0) {
@@ -608,34 +608,34 @@ final class GameEngine {
             }
             if (restartRequested && !replayMode) {
                 log("save", "restarting play");
-                loadGame("", 28);
+                loadGame("r", 28);
             } else if (restartRequested && replayMode) {
                 log("save", "restarting replay");
-                loadGame("" + findLocationStart(), 16);
+                loadGame("h" + findLocationStart(), 16);
                 if (episodeStart) {
-                    loadGame("" + SaveProfile.instance.lastLevel, 8);
+                    loadGame("i" + SaveProfile.instance.lastLevel, 8);
                 }
             } else if (loadRequested) {
                 log("save", "loadGameTrigger");
                 if (replayMode) {
-                    loadGame("" + findLocationStart(), 16);
+                    loadGame("h" + findLocationStart(), 16);
                     if (episodeStart) {
-                        loadGame("" + SaveProfile.instance.lastLevel, 8);
+                        loadGame("i" + SaveProfile.instance.lastLevel, 8);
                     }
                 } else {
-                    loadGame("", 56);
+                    loadGame("c", 56);
                 }
             } else if (locationChanged != 0) {
                 log("save", "locationChanged");
                 SaveProfile.instance.save();
-                loadGame("" + findLocationStart(), 16);
+                loadGame("h" + findLocationStart(), 16);
                 if (!replayMode) {
-                    loadGame("", 8);
+                    loadGame("c", 8);
                 }
             }
             if (!replayMode && episodeStart && !restartRequested) {
-                saveGame("" + SaveProfile.instance.lastLevel, 8);
-                saveGame("", 28);
+                saveGame("i" + SaveProfile.instance.lastLevel, 8);
+                saveGame("r", 28);
             }
             loadRequested = false;
             restartRequested = false;
@@ -1073,7 +1073,7 @@ final class GameEngine {
                         SaveProfile.instance.lastLevel = previousEpisodeStart(SaveProfile.instance.lastLevel);
                         int levelNo = levelIndexAt(SaveProfile.instance.lastLevel);
                         SaveProfile.instance.medals[levelNo]++;
-                        loadGame("", 4);
+                        loadGame("r", 4);
                         restartRequested = true;
                         runSequence();
                         return;
@@ -1166,13 +1166,13 @@ final class GameEngine {
                     break;
                 case 34:
                     {
-                        GameUtils.callSafely("" + SaveProfile.instance.getName());
-                        GameUtils.callSafely("" + SaveProfile.instance.getName());
-                        GameUtils.callSafely("" + SaveProfile.instance.getName());
+                        GameUtils.callSafely("p_" + SaveProfile.instance.getName());
+                        GameUtils.callSafely("c_" + SaveProfile.instance.getName());
+                        GameUtils.callSafely("r_" + SaveProfile.instance.getName());
                         if (SaveProfile.instance.names != null) {
                             for (int i = 0; i < SaveProfile.instance.names.length; i++) {
-                                GameUtils.callSafely("" + i + "_" + SaveProfile.instance.getName());
-                                GameUtils.callSafely("" + i + "_" + SaveProfile.instance.getName());
+                                GameUtils.callSafely("h" + i + "_" + SaveProfile.instance.getName());
+                                GameUtils.callSafely("i" + i + "_" + SaveProfile.instance.getName());
                             }
                         }
                         SlotManager.removeCurrent();
@@ -2009,7 +2009,7 @@ final class GameEngine {
             }
             output.close();
             com.jalrorel.sdk.android.SdkUtils.closeOutput(stream);
-            com.jalrorel.sdk.android.SdkUtils.writeRecord(key + "" + SaveProfile.instance.getName(), stream.toByteArray());
+            com.jalrorel.sdk.android.SdkUtils.writeRecord(key + "_" + SaveProfile.instance.getName(), stream.toByteArray());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2093,7 +2093,7 @@ final class GameEngine {
 
     private static void loadGame(String key, int parts) {
         log("save", "load " + key + " " + Integer.toBinaryString(parts));
-        LineDataInputStream input = com.jalrorel.sdk.android.SdkUtils.loadObject(key + "" + SaveProfile.instance.getName());
+        LineDataInputStream input = com.jalrorel.sdk.android.SdkUtils.loadObject(key + "_" + SaveProfile.instance.getName());
         int restartInfo = parts & 4;
         try {
             if (restartInfo != 0) {
@@ -2358,13 +2358,13 @@ final class GameEngine {
 
     static void startMainMenu() {
         if (SaveProfile.instance.lastLevel < 0 && demoMode && SecureStore.isDebuggerAttached()) {
-            GameUtils.callSafely("" + SaveProfile.instance.getName());
-            GameUtils.callSafely("" + SaveProfile.instance.getName());
-            GameUtils.callSafely("" + SaveProfile.instance.getName());
+            GameUtils.callSafely("p_" + SaveProfile.instance.getName());
+            GameUtils.callSafely("c_" + SaveProfile.instance.getName());
+            GameUtils.callSafely("r_" + SaveProfile.instance.getName());
             if (SaveProfile.instance.names != null) {
                 for (int i = 0; i < SaveProfile.instance.names.length; i++) {
-                    GameUtils.callSafely("" + i + "_" + SaveProfile.instance.getName());
-                    GameUtils.callSafely("" + i + "_" + SaveProfile.instance.getName());
+                    GameUtils.callSafely("h" + i + "_" + SaveProfile.instance.getName());
+                    GameUtils.callSafely("i" + i + "_" + SaveProfile.instance.getName());
                 }
             }
             resetProfile();
@@ -2416,7 +2416,7 @@ final class GameEngine {
     private static int levelIndexAt(int position) {
         int levelNo = -1;
         for (int i = 0; i <= position; i++) {
-            if (SaveProfile.instance.names[i].startsWith("")) {
+            if (SaveProfile.instance.names[i].startsWith("E")) {
                 levelNo++;
             }
         }
@@ -2561,7 +2561,7 @@ final class GameEngine {
 
     private static void startReplay(int levelNo) {
         int position;
-        for (position = 0; position < SaveProfile.instance.names.length && (!SaveProfile.instance.names[position].startsWith("") || --levelNo >= 0); position++) {}
+        for (position = 0; position < SaveProfile.instance.names.length && (!SaveProfile.instance.names[position].startsWith("E") || --levelNo >= 0); position++) {}
         SaveProfile.instance.lastLevel = position;
         int levelIndex = levelIndexAt(SaveProfile.instance.lastLevel);
         SaveProfile.instance.medals[levelIndex]++;
@@ -2704,7 +2704,7 @@ final class GameEngine {
                 previous = -1;
                 return previous;
             }
-            if (SaveProfile.instance.names[previous].startsWith("")) {
+            if (SaveProfile.instance.names[previous].startsWith("E")) {
                 break;
             }
             position = previous;
@@ -3486,7 +3486,7 @@ final class GameEngine {
             System.out.println("SaveAll");
             SaveProfile.instance.save();
             if (SaveProfile.instance.purchase != null) {
-                saveGame("", 56);
+                saveGame("c", 56);
             }
         }
     }

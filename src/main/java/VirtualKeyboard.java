@@ -11,7 +11,7 @@ final class VirtualKeyboard {
 	BitmapFont font;
 	SpriteSheet tiles;
 	private int cursorCol;
-	private int cursorRow = -1;
+	private int cursorRow = 0;
 	private boolean cursorActive = false;
 	String text = "vkText";
     // </editor-fold>
