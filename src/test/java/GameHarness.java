@@ -37,6 +37,18 @@ final class GameHarness {
         controller.windowFocusChanged(true);
     }
 
+    /**
+     * Starts the Activity again as in a new process (Android ends the process when the Activity is destroyed:
+     * AppCtrl.onDestroy calls System.exit): the statics that decide the start are as a new process has them,
+     * the app's files stay.
+     */
+    void startNewProcess() {
+        set(AppCtrl.class, "loaderThread", null);
+        set(com.jalrorel.sdk.android.Lifecycle.class, "state", 0);
+        SaveProfile.instance = null;
+        start();
+    }
+
     static CdnServer cdn() throws IOException {
         return new CdnServer(PACKS);
     }
@@ -131,6 +143,15 @@ final class GameHarness {
         AppCtrl.midletview.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         runFor(120);
         AppCtrl.midletview.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
+        runFor(300);
+    }
+
+    /** Presses and releases an Android key on the game view. */
+    void key(int keyCode) {
+        runFor(700);
+        AppCtrl.midletview.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, keyCode));
+        runFor(200);
+        AppCtrl.midletview.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, keyCode));
         runFor(300);
     }
 

@@ -25,7 +25,8 @@ public class StartTest {
         game.tap(173, 150);   // A
         game.tap(223, 150);   // B
         game.tapLeftSoft();   // OK
-        assertEquals(GameUtils.getPropertyOrKey("soundq"), game.waitForMessage(5000));
+        String asked = game.waitForMessage(5000);
+        assertEquals(GameUtils.getPropertyOrKey("soundq"), asked);
         game.tapLeftSoft();   // yes
         game.waitFor(() -> SoundManager.enabled, 20000, "sound switched on");
         game.waitForState(1, 20000);

@@ -120,7 +120,7 @@ public final class BitmapFont implements TextFont {
       String fileName =  resourceName + chunkNum;
       InputStream in;
       if(highByte == false) {
-        in = Geometry.openResource(fileName + "");
+        in = Geometry.openResource(fileName + ".dat");
       } else {
         in = Geometry.openResource(fileName + "");
       }
@@ -181,7 +181,7 @@ public final class BitmapFont implements TextFont {
       }
 
       InputStream imgIns;
-      imgIns = Geometry.openResource(fileName + "");
+      imgIns = Geometry.openResource(fileName + ".pak");
       
       PngSprite spr = new PngSprite(imgIns);
       spr.recolor(0, 0, 0, false);

@@ -73,7 +73,7 @@ public final class GameThread extends Thread
         // Opens a connection to the vendor host and closes it again right away.
         Handle connection = null;
         try {
-            connection = (Handle)ConnectionFactory.open("http://vendor.example", 1);
+            connection = (Handle)ConnectionFactory.open(System.getProperty("vendor.url", "http://vendor.example"), 1);
         }
         catch (Exception ex) {}
         finally {

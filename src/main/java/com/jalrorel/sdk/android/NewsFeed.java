@@ -36,9 +36,9 @@ public final class NewsFeed implements DataStore {
 
         final Vector newsEntries = new Vector();
 
-        if (data == null || !dataUrl.startsWith("")) {
+        if (data == null || !dataUrl.startsWith("Ok")) {
             // fall back to the bundled local news file
-            String suffix = GameThread.current.getAppName().equals("") ? "" : "";
+            String suffix = GameThread.current.getAppName().equals("ru") ? "ru" : "en";
             InputStream localSrc = null;
 
             try {

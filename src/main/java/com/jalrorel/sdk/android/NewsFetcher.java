@@ -148,7 +148,7 @@ public final class NewsFetcher extends Thread {
    }
 
    private void fetchNews(boolean reload) {
-      String url = "http://wap.publisher.example/external/api/news/latest/?user_id=" + this.userId + "&game_version=" + this.gameVersion + "&lang=" + this.language + "&game_id=" + this.gameId + "&api_version=" + this.apiVersion + "&last_id=" + this.lastId;
+      String url = System.getProperty("news.url", "http://wap.publisher.example") + "/external/api/news/latest/?user_id=" + this.userId + "&game_version=" + this.gameVersion + "&lang=" + this.language + "&game_id=" + this.gameId + "&api_version=" + this.apiVersion + "&last_id=" + this.lastId;
       if(this.specialIds != null) {
          for(int i = 0; i < this.specialIds.length; ++i) {
             url = url + "&special=" + this.specialIds[i];

@@ -296,6 +296,7 @@ public final class NewsStorage {
 
             if (recordCount == 0) {
                 // fresh new
+                store.addRecord("version#1.0.0.1 ".getBytes(), 0, 16);
             } else {
 
                 final String fmt = "1.0.0.1 ";
@@ -332,7 +333,7 @@ public final class NewsStorage {
 
                 store = RecordStore.open("YourCraft", true, 1);
 
-                byte[] tmp = "".getBytes();
+                byte[] tmp = "version#1.0.0.1 ".getBytes();
 
                 store.addRecord(tmp, 0, 16);
             } catch (Exception y) {

@@ -143,8 +143,8 @@ public final class SpriteAnimation {
 		PngSprite spriteFile;
 
 		try {
-			filename_images = filename + 0 + "" ;
-			filename = filename + 0 + "";
+			filename_images = filename + 0 + ".pak" ;
+			filename = filename + 0 + ".dat";
 
 			fin = Geometry.openResource(filename);
 			dis = new DataInputStream(fin);

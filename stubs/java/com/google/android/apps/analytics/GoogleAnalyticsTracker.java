@@ -2,7 +2,7 @@
  * Stand-in for com.google.android.apps.analytics.GoogleAnalyticsTracker (Google Analytics SDK for
  * Android v1), because that library was only a download (libGoogleAnalytics.jar) and is on no
  * package registry. Only the members Analytics calls. It sends nothing: tracked events are kept
- * in memory until dispatch() clears them.
+ * in memory, and dispatch() moves them to the list of sent events that a test can read.
  */
 package com.google.android.apps.analytics;
 
@@ -15,6 +15,7 @@ public class GoogleAnalyticsTracker {
 	private static final GoogleAnalyticsTracker instance = new GoogleAnalyticsTracker();
 
 	private final List<String[]> events = new ArrayList<String[]>();
+	private final List<String[]> sent = new ArrayList<String[]>();
 	private String accountId;
 	private int dispatchPeriod;
 	private Context context;
@@ -40,10 +41,16 @@ public class GoogleAnalyticsTracker {
 		events.add(new String[] { category, action, label, Integer.toString(value) });
 	}
 
-	/** Hands the tracked events over (here: drops them); false if there was nothing to send. */
+	/** Hands the tracked events over (here: to the sent list); false if there was nothing to send. */
 	public synchronized boolean dispatch() {
 		boolean any = !events.isEmpty();
+		sent.addAll(events);
 		events.clear();
 		return any;
+	}
+
+	/** The events dispatch() has sent so far: {category, action, label, value}. */
+	public synchronized List<String[]> sentEvents() {
+		return new ArrayList<String[]>(sent);
 	}
 }

@@ -1,0 +1,27 @@
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubs.CdnServer;
+
+/**
+ * The start command (see README): starts the game's Activity under Robolectric with the stand-ins it needs,
+ * lets it run for -Dseconds=N seconds and writes what the screen shows to the PNG file -Dpng=PATH.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class StartGame {
+
+    @Test
+    public void start() throws Exception {
+        CdnServer cdn = GameHarness.cdn();
+        GameHarness game = new GameHarness(cdn.url());
+        game.runFor(1000L * Integer.getInteger("seconds", 20));
+        File png = game.savePng(System.getProperty("png", new File("target/screen.png").getAbsolutePath()));
+        System.out.println("SCREEN " + png.getAbsolutePath());
+        cdn.stop();
+    }
+}
