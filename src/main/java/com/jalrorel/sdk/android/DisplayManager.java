@@ -20,6 +20,12 @@ public final class DisplayManager {
 		return AppCtrl.currentDisplayable;
 	}
 
+	/** Shows the alert; it returns to next when it is done. */
+	public void setDisplayable(BaseComponent alert, BaseComponent next) {
+		AppCtrl.nextDisplayable = next;
+		setDisplayable(alert);
+	}
+
 	public void setDisplayable(BaseComponent next) {
 		BaseComponent old = AppCtrl.currentDisplayable;
 		if (old == next) {

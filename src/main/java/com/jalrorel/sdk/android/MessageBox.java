@@ -16,7 +16,7 @@ public final class MessageBox extends DialogPanel {
 		setName(title);
 
 		layout.setGravity(Gravity.CENTER);
-		iconView = new ImageSlide(null, null, 0x33, null);
+		iconView = new ImageSlide(null, icon, 0x33, null);
 		layout.addView(iconView.getView());
 
 		messageView = new TextLabel(null, message, 0);

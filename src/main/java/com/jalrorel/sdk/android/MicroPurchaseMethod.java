@@ -5,6 +5,7 @@ import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -62,6 +63,13 @@ final class MicroPurchaseMethod extends PaymentMethod {
 		titleField.addTextChangedListener(watcher);
 		bodyField.addTextChangedListener(watcher);
 		contactField.addTextChangedListener(watcher);
+		// the terms box is one of the watched conditions: ticking it re-runs the watcher
+		agreeBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton box, boolean checked) {
+				watcher.afterTextChanged(null);
+			}
+		});
 		sendButton.setOnClickListener(new SendClickListener(this, typeSpinner, titleField, bodyField, contactField));
 		SubmitClickListener submit = new SubmitClickListener(this, expectedKey, keyField, null, typeSpinner,
 				titleField, bodyField, contactField);

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 public final class NativeBridge extends Renderer {
 	
-	private SdkCore engine = null;
+	SdkCore engine = null;
 	
 	private ResponseCallback listener = null;
 	

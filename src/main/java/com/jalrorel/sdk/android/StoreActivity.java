@@ -5,12 +5,14 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 
-// The store screen of the Samsung "Plasma" purchase: the item's payment methods as an expandable list (title
-// and price per row, the method's form when opened, one open at a time). It asks the engine for the methods
-// of the product named by the "productCode" extra; the engine's answers come back as messages (MessageHandler2).
+// The store screen of the Samsung "Plasma" purchase: the account login on top, below it the item's payment methods
+// as an expandable list (title and price per row, the method's form when opened, one open at a time). It asks the
+// engine for the methods of the product named by the "productCode" extra; the engine's answers come back as
+// messages (MessageHandler2).
 public final class StoreActivity extends Activity implements ResponseCallback {
 
 	// prices with two decimals; currency before the amount
@@ -23,6 +25,8 @@ public final class StoreActivity extends Activity implements ResponseCallback {
 
 	private final ArrayList methods = new ArrayList();
 
+	private ExpandableItemAdapter adapter = null;
+
 	private final MessageHandler2 handler = new MessageHandler2(this);
 
 	private NativeBridge bridge = null;
@@ -32,27 +36,36 @@ public final class StoreActivity extends Activity implements ResponseCallback {
 	@Override
 	protected final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ExpandableListView list = new ExpandableListView(this);
-		list.setAdapter(new ExpandableItemAdapter(this, methods));
-		list.setOnGroupExpandListener(new ExclusiveExpandListener(this, list));
-		setContentView(list);
-
 		String productCode = getIntent().getStringExtra("productCode");
 		bridge = new NativeBridge(productCode, this);
 		bridge.setListener(this);
+
+		ExpandableListView list = new ExpandableListView(this);
+		list.setAdapter(adapter = new ExpandableItemAdapter(this, methods));
+		list.setOnGroupExpandListener(new ExclusiveExpandListener(this, list));
+		LinearLayout screen = new LinearLayout(this);
+		screen.setOrientation(LinearLayout.VERTICAL);
+		screen.addView(new LoginForm(bridge.engine).createView(this));
+		screen.addView(list, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f));
+		setContentView(screen);
+
 		request = 6007;
 		bridge.dispatchCommand(request, productCode);
 	}
 
-	// the engine answered the current request
+	// the engine answered a request: its code, the result and the engine's message go to the UI thread
 	@Override
 	public final void onResponse(int code, ProductInfo product) {
-		handler.obtainMessage(request, code, 0, product != null ? product.getName() : null).sendToTarget();
+		ListResult answer = bridge.engine.result;
+		handler.obtainMessage(answer.getCode(), code, 0, answer.getMessage()).sendToTarget();
 	}
 
-	// an answer: anything but success is shown; cancelling the dialog ends the request
+	// an answer: anything but success is shown; cancelling the dialog ends the request; the found methods are listed
 	final void onMessage(int what, int arg1, String text) {
-		if (arg1 != 0) {
+		if (arg1 == 0 && what == 6007) {
+			methods.addAll(bridge.engine.result.getItems());
+			adapter.notifyDataSetChanged();
+		} else if (arg1 != 0) {
 			AlertDialog alert = new AlertDialog.Builder(this).setMessage(text).create();
 			alert.setOnDismissListener(new DismissListener(this));
 			alert.setOnCancelListener(new CancelListener(this, what));
