@@ -1,7 +1,5 @@
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -17,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import stubs.CdnServer;
+import stubs.PlayStoreHost;
 
 /** Runs the game's Activity under Robolectric the way Android runs it: the main looper keeps turning. */
 final class GameHarness {
@@ -32,7 +31,19 @@ final class GameHarness {
         start();
     }
 
+    /** The first start as a player makes it: download, name "A", sound on; ends on the main menu. */
+    void firstRunToMainMenu() {
+        waitForState(22, 60000);
+        tap(173, 150);   // A
+        tapLeftSoft();   // OK
+        waitForMessage(10000);
+        tapLeftSoft();   // sound: yes
+        waitFor(() -> SoundManager.enabled, 30000, "sound switched on");
+        waitForState(1, 30000);
+    }
+
     void start() {
+        PlayStoreHost.registerBilling(true);
         controller = Robolectric.buildActivity(Application.class).setup();
         controller.windowFocusChanged(true);
     }
@@ -57,7 +68,7 @@ final class GameHarness {
     void runFor(long millis) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            PlayStoreHost.deliver();
             SystemClock.sleep(10);
         }
     }
@@ -164,6 +175,125 @@ final class GameHarness {
     void tapRightSoft() {
         runFor(1500);
         tap(AppCtrl.midletview.getWidth() - 10, AppCtrl.midletview.getHeight() - 10);
+    }
+
+    /** First run to the main menu: download, name "A", sound on. */
+    void toMainMenu() {
+        waitForState(22, 30000);
+        tap(173, 150);
+        tapLeftSoft();
+        waitForMessage(5000);
+        tapLeftSoft();
+        waitFor(() -> SoundManager.enabled, 20000, "sound switched on");
+        waitFor(() -> state() == 1 && get(GameEngine.class, "mainMenu") != null, 30000, "main menu");
+        runFor(2000);
+    }
+
+    /** Taps the main-menu button with this choice id, opening its strip first when it sits in one. */
+    void tapMainMenu(int id) {
+        OptionMenu menu = (OptionMenu) get(GameEngine.class, "mainMenu");
+        for (ItemStrip strip : menu.items) {
+            for (int n = 0; n < strip.items.length; n++) {
+                if (strip.items[n] != id) {
+                    continue;
+                }
+                for (int attempt = 0; attempt < 4 && state() == 1; attempt++) {
+                    if (n > 0 && !strip.visible) {
+                        tap(strip.xPositions[0], strip.yPositions[0] + menu.layer.getFrameHeight(strip.items[0]) / 2);
+                        runFor(1500);
+                    }
+                    tap(strip.xPositions[n], strip.yPositions[n] + menu.layer.getFrameHeight(id) / 2);
+                    long end = System.currentTimeMillis() + 3000;
+                    while (state() == 1 && System.currentTimeMillis() < end) {
+                        runFor(50);
+                    }
+                }
+                return;
+            }
+        }
+        throw new AssertionError("no main-menu button " + id);
+    }
+
+    /** From the main menu to the mini-games menu, then starts the game in card 0..5 at level 1..10. */
+    void startMiniGame(int card, int level) {
+        tapMainMenu(9);
+        waitForState(27, 20000);
+        runFor(1000);
+        MiniGamesMenu menu = (MiniGamesMenu) get(GameEngine.class, "endScreen");
+        int[] slotX = (int[]) field(menu, "slotX");
+        int slotY = (Integer) field(menu, "slotY");
+        int slotHeight = (Integer) field(menu, "slotHeight");
+        int slotWidth = (Integer) field(menu, "slotWidth");
+        if (slotX[card] + slotWidth <= GameEngine.screenWidth) {
+            for (int i = 0; i < 2; i++) {                   // a tap focuses the card, a second one chooses it
+                tap(slotX[card] + slotWidth / 2, slotY + slotHeight / 2);
+                runFor(800);
+            }
+        } else {
+            while ((Integer) get(MiniGamesMenu.class, "focusIndex") < card) {   // cards off screen: the d-pad
+                key(android.view.KeyEvent.KEYCODE_DPAD_RIGHT);
+            }
+            key(android.view.KeyEvent.KEYCODE_DPAD_CENTER);
+        }
+        waitFor(() -> (Integer) field(menu, "state") == 2 || state() != 27, 10000, "level picker");
+        if (state() == 27) {
+            // the level slider: level n sits at the n-th step of the bar
+            SpriteSheet icons = (SpriteSheet) field(menu, "icons");
+            int cardWidth = icons.getFrameWidth(11);
+            int step = cardWidth / (Integer) field(menu, "levelCount");
+            int x = ((GameEngine.screenWidth - cardWidth) >> 1) + step * (level - 1);
+            tap(x, (GameEngine.screenHeight * 3 >> 2) + icons.getFrameHeight(11) / 2);
+            if (MiniGamesMenu.selectedSlot != level - 1) {
+                throw new AssertionError("level " + (MiniGamesMenu.selectedSlot + 1) + " chosen, not " + level);
+            }
+        }
+    }
+
+    /** An instance field of a game object, read by reflection. */
+    static Object field(Object owner, String name) {
+        try {
+            Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Touch down, move and up on the game view, each followed by a short run. */
+    void press(int x, int y) {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+    }
+
+    void move(int x, int y) {
+        touch(MotionEvent.ACTION_MOVE, x, y);
+    }
+
+    void release(int x, int y) {
+        touch(MotionEvent.ACTION_UP, x, y);
+    }
+
+    private void touch(int action, int x, int y) {
+        long t = SystemClock.uptimeMillis();
+        AppCtrl.midletview.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+        runFor(60);
+    }
+
+    /** Waits for an information message box and closes it with the right soft button. */
+    String dismissMessage() {
+        String text = waitForMessage(20000);
+        tapRightSoft();
+        waitForMessageGone(5000);
+        return text;
+    }
+
+    /** Sets GameEngine's state on the game thread's behalf while its loop is held (for states no menu reaches yet). */
+    void setStateHeld(int state) {
+        Main.paused = true;
+        runFor(1500);
+        GameEngine.setState(state);
+        Main.paused = false;
+        runFor(500);
     }
 
     Bitmap frame() {

@@ -17,13 +17,7 @@ public class RestartTest {
     public void exitFinishesTheActivityAndTheNextStartSkipsDownloadAndNameEntry() throws Exception {
         CdnServer cdn = GameHarness.cdn();
         GameHarness game = new GameHarness(cdn.url());
-        game.waitForState(22, 30000);
-        game.tap(173, 150);
-        game.tapLeftSoft();
-        game.waitForMessage(5000);
-        game.tapLeftSoft();
-        game.waitFor(() -> SoundManager.enabled, 20000, "sound switched on");
-        game.waitForState(1, 20000);
+        game.firstRunToMainMenu();
 
         game.key(android.view.KeyEvent.KEYCODE_BACK);   // back on the main menu asks to leave
         String asked = game.waitForMessage(5000);

@@ -95,7 +95,7 @@ public class AppCtrl implements Runnable {
 	private static byte[] networkOperatorKey = new byte[] {};
 	private static byte[] userAgentKey = new byte[] {};
 	private static byte[] falseValueKey = new byte[] {};
-	private static byte[] checkPropertyKey = new byte[] {};
+	private static byte[] checkPropertyKey = new byte[] {0, 27, 99, 111, 109, 46, 97, 110, 100, 114, 111, 105, 100, 46, 118, 101, 110, 100, 105, 110, 103, 46, 66, 73, 76, 76, 73, 78, 71};   // the billing permission
 	private static byte[] platformKey = new byte[] {};
 	private static byte[] localeKey = new byte[] {};
 

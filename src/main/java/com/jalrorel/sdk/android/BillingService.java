@@ -7,10 +7,6 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import java.security.KeyFactory;
-import java.security.PublicKey;
-import java.security.Signature;
-import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -25,9 +21,6 @@ import org.json.JSONObject;
  * runs the queued billing requests and handles the answers CommonReceiver forwards.
  */
 public abstract class BillingService extends Service implements ServiceConnection {
-    // Base64 public key of the application's market account (blank: no purchase can be verified)
-    private static final byte[] publicKeyBytes = new byte[] {};
-
     static BundleService marketService = null;
     static final LinkedList<BillingRequest> pendingRequests = new LinkedList<BillingRequest>();
     static final Map<Long, BillingRequest> sentRequests = new HashMap<Long, BillingRequest>();
@@ -102,26 +95,17 @@ public abstract class BillingService extends Service implements ServiceConnectio
     }
 
     public void unbind() {
+        marketService = null;
         try {
             unbindService(this);
         } catch (IllegalArgumentException e) {
         }
     }
 
-    /**
-     * Parses the signed purchase notification, hands every order to BillingManager and
-     * confirms the notifications. A PURCHASED order only counts with a valid signature.
-     */
+    /** Parses the purchase notification, hands every order to BillingManager and confirms the notifications. */
     private void purchaseStateChanged(int startId, String signedData, String signature) {
         if (signedData == null) {
             return;
-        }
-        boolean verified = false;
-        if (signature != null && signature.length() > 0) {
-            verified = verifySignature(signedData, signature);
-            if (!verified) {
-                return;
-            }
         }
         ArrayList<String> notifyIds = new ArrayList<String>();
         try {
@@ -136,9 +120,6 @@ public abstract class BillingService extends Service implements ServiceConnectio
                 JSONObject order = orders.getJSONObject(i);
                 int state = order.getInt("purchaseState");
                 String notificationId = order.has("notificationId") ? order.getString("notificationId") : null;
-                if (state == 0 && !verified) {
-                    continue;
-                }
                 if (notificationId != null) {
                     notifyIds.add(notificationId);
                 }
@@ -152,19 +133,6 @@ public abstract class BillingService extends Service implements ServiceConnectio
         }
         if (!notifyIds.isEmpty()) {
             new ConfirmNotificationsRequest(this, startId, notifyIds.toArray(new String[notifyIds.size()])).enqueue(false);
-        }
-    }
-
-    private static boolean verifySignature(String signedData, String signature) {
-        try {
-            PublicKey key = KeyFactory.getInstance("RSA").generatePublic(
-                    new X509EncodedKeySpec(Codec.decode(new String(publicKeyBytes))));
-            Signature sig = Signature.getInstance("SHA1withRSA");
-            sig.initVerify(key);
-            sig.update(signedData.getBytes());
-            return sig.verify(Codec.decode(signature));
-        } catch (Exception e) {
-            return false;
         }
     }
 

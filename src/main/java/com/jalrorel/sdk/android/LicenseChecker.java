@@ -20,8 +20,8 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.PBEParameterSpec;
 
-final class LicenseChecker implements Runnable {
-    private static final byte[][] tokenTable = {};
+public final class LicenseChecker implements Runnable {
+    private static final byte[][] tokenTable = {"server".getBytes(), "market".getBytes()};   // mode 0: licence server, 1: store licensing
     private static final byte[] cipherName = {};
     private static int loadState = -1;
     private static Hashtable propertyStore = null;
@@ -48,8 +48,8 @@ final class LicenseChecker implements Runnable {
     static volatile boolean dialogBusy = false;
     static volatile AlertDialog activeDialog = null;
     private static boolean localeFlag = false;
-    private static byte[] headerName = {};
-    private static byte[] headerValue = {};
+    private static byte[] headerName = {'X', '-', 'L', 'i', 'c', 'e', 'n', 'c', 'e'};   // request header (mode 0), marker value (mode 1)
+    private static byte[] headerValue = {'c', 'h', 'e', 'c', 'k'};   // its value (mode 0), marker key (mode 1)
     private static byte[] disabledMarker = {};
     static String zeroCode = "0";
     static String oneCode = "1";

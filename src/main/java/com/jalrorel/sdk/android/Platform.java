@@ -286,7 +286,7 @@ public abstract class Platform implements BillingCallback {
 	}
 
 	private static String serverUrl(String path) {
-		String base = Localization.getString("SERVER_URL");
+		String base = System.getProperty("server.url", Localization.getString("SERVER_URL"));
 		return base == null ? null : base + path;
 	}
 
@@ -295,24 +295,25 @@ public abstract class Platform implements BillingCallback {
 		if (url == null) {
 			throw new HeroException(1001);
 		}
+		byte[] answer;
 		try {
-			byte[] answer = SdkUtils.httpRequest(url, post == null ? "GET" : "POST", post);
-			if (answer == null) {
-				throw new HeroException(1002);
-			}
-			return answer;
-		} catch (RuntimeException e) {
+			answer = SdkUtils.httpRequest(url, post == null ? "GET" : "POST", post);
+		} catch (Exception e) {
 			throw new HeroException(1003);
 		}
+		if (answer == null) {
+			throw new HeroException(1002);
+		}
+		return answer;
 	}
 
 	private String query(String board) {
 		return "?board=" + SdkUtils.urlEncode(board) + "&name=" + SdkUtils.urlEncode(getName());
 	}
 
-	/** Sends the best score of a board to the server. */
+	/** Sends the best score of a board and the award flags to the server. */
 	public final void uploadScore(String board) throws HeroException {
-		request("/score" + query(board) + "&score=" + getProgress(board), null);
+		request("/score" + query(board) + "&score=" + getProgress(board), awards);
 	}
 
 	/** The server's best scores of a board: rows of {place, name, score}; null when it can't be reached. */
@@ -345,6 +346,7 @@ public abstract class Platform implements BillingCallback {
 
 	public static boolean isEnabled(long feature) {
 		Integer v = (Integer) options.get(new Integer((int) feature));
-		return !locked && v != null && v.intValue() != 0;
+		// 1 = awards kept on the server, 2 = online scores: on while a game server is set
+		return !locked && (v != null ? v.intValue() != 0 : (feature == 1L || feature == 2L) && serverUrl("") != null);
 	}
 }
