@@ -615,9 +615,9 @@ def start_assets():
     s.box(16, 48, 'tl', C_PANEL)            # 11
     for i in range(12, 15):
         s.box(16, 16, 'tl', C_GREY)
-    s.box(16, 48, 'tl', C_PANEL)            # 15
-    s.box(16, 48, 'tl', C_PANEL)            # 16
-    s.box(16, 48, 'tl', C_PANEL)            # 17
+    s.box(16, 48, 'tl', C_PANEL, 60)        # 15  (drawn over the countdown: see-through)
+    s.box(16, 48, 'tl', C_PANEL, 60)        # 16
+    s.box(16, 48, 'tl', C_PANEL, 60)        # 17
     for i in range(18, 28):
         s.box(16, 16, 'tl', C_GREY)
     s.box(40, 40, 'c', C_ICON)              # 28
@@ -1113,7 +1113,39 @@ def story_assets():
     put('/items', bytes(data))
 
 
+OBJECT_RGB = [C_RED, C_BUTTON, C_PLAY, 0xC060E0, 0xF08030, 0x40C0C0, C_DARK, 0xE0E060]
+
+
+def hog_assets():
+    # LocationScreen /scenes (from scenes.txt) and its art. /scene<loc> (loaded screenHeight/480): frame 0
+    # background (800x480), frame 1 + i = the i-th thing of the location (centred on its place).
+    # /hog (same scale): 0 list bar (tiled along the bottom), 1 hint button (bottom left), 2 hint marker
+    lines = plain_lines('scenes.txt')
+    put('/scenes', utf_lines(lines))
+    things = {}
+    for line in lines:
+        loc, kind, name = line.split('\t')[:3]
+        things.setdefault(int(loc), []).append((kind, name))
+    for loc, items in sorted(things.items()):
+        s = Sheet('/scene%d' % loc)
+        s.box(800, 480, 'tl', [0xB0C8A0, 0xC8B0A0, 0xA0B8C8, 0xC8C8A0][loc % 4])
+        for i, (kind, name) in enumerate(items):
+            if kind == 'o':
+                s.box(56, 56, 'c', OBJECT_RGB[i % len(OBJECT_RGB)])
+            elif kind == 'v':
+                s.box(28, 28, 'c', 0xF0A000)
+            else:
+                s.box(24, 24, 'c', C_WHITE, 120)
+        emit(s)
+    s = Sheet('/hog')
+    s.box(32, 60, 'tl', C_PANEL, 230)
+    s.box(72, 60, 'bl', C_ICON)
+    s.box(90, 90, 'c', C_WHITE, 120)
+    emit(s)
+
+
 def scene_assets():
+    hog_assets()
     match3_assets()
     race_assets()
     vein_assets()

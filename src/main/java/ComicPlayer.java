@@ -69,7 +69,7 @@ public final class ComicPlayer {
 
         baseName = "/comics" + id;
 
-        this.comicSet = SpriteSheet.load(baseName, false);
+        this.comicSet = SpriteSheet.load(baseName);
         i = this.comicSet.animRanges.length >> 1;
 
         int maxWidth, maxHeight, scale;

@@ -257,12 +257,12 @@ final class GameEngine {
     }
 
     private static void deleteReplaySaves() {
-        GameUtils.callSafely("");
-        GameUtils.callSafely("");
-        GameUtils.callSafely("");
+        GameUtils.callSafely("p_" + SaveProfile.instance.getName());
+        GameUtils.callSafely("c_" + SaveProfile.instance.getName());
+        GameUtils.callSafely("r_" + SaveProfile.instance.getName());
         for (int i = 0; i < SaveProfile.instance.names.length; i++) {
-            GameUtils.callSafely("" + i);
-            GameUtils.callSafely("" + i);
+            GameUtils.callSafely("h" + i + "_" + SaveProfile.instance.getName());
+            GameUtils.callSafely("i" + i + "_" + SaveProfile.instance.getName());
         }
     }
 
@@ -579,9 +579,9 @@ final class GameEngine {
             if (levelNo == 0) {
                 SaveProfile.instance.purchase.flagJ = true;
             }
-            if (SaveProfile.instance.purchase.flags != null && SaveProfile.instance.purchase.flags.indexOf("") >= 0) {
+            if (SaveProfile.instance.purchase.flags != null && SaveProfile.instance.purchase.flags.indexOf("a") >= 0) {
                 log("seq", "special_a");
-                if (!SaveProfile.instance.restartFlags[findSequence("")]) {
+                if (!SaveProfile.instance.restartFlags[findSequence("a")]) {
                     log("seq", "special_a_skipped");
                     SaveProfile.instance.lastLevel++;
                     continue;
@@ -700,13 +700,13 @@ final class GameEngine {
         String[] answers = new String[count << 2];
         int answerIndex = 0;
         for (; question < questions.length; question++) {
-            questions[question] = GameUtils.getPropertyFrom(stringTable, "" + question, null);
+            questions[question] = GameUtils.getPropertyFrom(stringTable, "q" + question, null);
             if (questions[question] != null) {
-                questions[question] = "" + questions[question];
+                questions[question] = "{F15}" + questions[question];
             }
             int answer = 1;
             while (answer <= 4) {
-                answers[answerIndex] = GameUtils.getPropertyFrom(stringTable, "" + question + "_" + answer, null);
+                answers[answerIndex] = GameUtils.getPropertyFrom(stringTable, "q" + question + "_" + answer, null);
                 answer++;
                 answerIndex++;
             }
@@ -902,6 +902,7 @@ final class GameEngine {
             }
             int usesPanel;
             switch (state) {
+                case 2:
                 case 3:
                 case 4:
                 case 5:
@@ -1023,7 +1024,7 @@ final class GameEngine {
                     break;
                 case 8:
                     (hudSprites = new PartsPuzzleScene()).initLayout();
-                    if (LocationScreen.markSeen(26)) {
+                    if (LocationScreen.markSeen(22)) {
                         String text = GameUtils.getPropertyOrKey("mini2");
                         awardQueue.addElement(text);
                     }
@@ -1045,15 +1046,15 @@ final class GameEngine {
                     buildHelpMenu("helpCat");
                     break;
                 case 41:
-                    buildAbout("about");
                 case 16:
+                    screenState = state;
                     buildAbout("about");
                     break;
                 case 17:
                     {
                         String[] items = GameUtils.splitLines("settingsMenu");
                         String[] withLanguage = new String[items.length + 1];
-                        if (GameUtils.getProperty("", null) != null) {
+                        if (GameUtils.getProperty("lang_list", null) != null) {
                             for (int i = 0; i < items.length; i++) {
                                 withLanguage[i] = items[i];
                             }
@@ -1083,7 +1084,7 @@ final class GameEngine {
                     state = 1;
                     continue;
                 case 20:
-                    buildMenu(GameUtils.splitCommas(""), (int[]) null);
+                    buildMenu(GameUtils.splitCommas("lang_list"), (int[]) null);
                     activeMenu.gap = 1;
                     activeMenu.centerAndLayout();
                     break;
@@ -1145,6 +1146,7 @@ final class GameEngine {
                 case 26:
                     deleteReplaySaves();
                     resetProfile();
+                    SaveProfile.instance.purchase = null;
                     saveAll();
                     state = 1;
                     continue;
@@ -2211,7 +2213,7 @@ final class GameEngine {
             backgroundSprite = SpriteSheet.load(screenHeight < 400 ? "/back_small" : "/back_medium");
         }
         splashSprite = new Box[1];
-        if (GameUtils.getProperty("", null) != null) {
+        if (GameUtils.getProperty("lang_list", null) != null) {
             if (languageId != null) {
                 try {
                     loadTranslation("/translate", true, languageId);
@@ -3068,7 +3070,7 @@ final class GameEngine {
                                     startMainMenu();
                                     break;
                                 case 2:
-                                    if (GameUtils.getProperty("", null) != null) {
+                                    if (GameUtils.getProperty("lang_list", null) != null) {
                                         setState(20);
                                     }
                                     break;
@@ -3085,7 +3087,7 @@ final class GameEngine {
                                     setState(-1);
                                     break;
                                 }
-                                languageId = GameUtils.splitCommas("")[choice];
+                                languageId = GameUtils.splitCommas("lang_list")[choice];
                                 try {
                                     loadTranslation("/translate", true, languageId);
                                 } catch (Exception e) {}
@@ -3126,7 +3128,7 @@ final class GameEngine {
                         break;
                     case 23:
                         if (dialogScreen.updateShop()) {
-                            setState(1);
+                            setState(settingsOpen ? 2 : 1);
                         }
                         break;
                     case 24:

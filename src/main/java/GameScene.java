@@ -100,7 +100,7 @@ final class GameScene {
                                 if (!(!this.grabbed[col] || !wasHit || cellModifier != 0)) {
                                     if (mode == 3) {
                                         if (cellType == col) {
-                                            switch (GameUtils.nextNonNegative() % 3) {
+                                            switch (GameUtils.nextNonNegative() % 3 + 1) {
                                                 case 1:
                                                     GameEngine.playSound("grab_right_1");
                                                     break;
@@ -122,7 +122,7 @@ final class GameScene {
                                         }
                                     } else if (mode == 4 && cellType != col) {
                                         result = true;
-                                        switch (GameUtils.nextNonNegative() % 3) {
+                                        switch (GameUtils.nextNonNegative() % 3 + 1) {
                                             case 1:
                                                 GameEngine.playSound("grab_wrong_1");
                                                 break;

@@ -358,7 +358,7 @@ final class Match3Board {
                 int newIndex = row * columns + col;
                 if (this.selectedIndex >= 0) {
                     int selected = this.selectedIndex;
-                    if (newIndex == selected - 1 || newIndex == selected + 1 || newIndex == selected - columns || newIndex == selected + columns) {
+                    if ((newIndex == selected - 1 || newIndex == selected + 1) && row == selectedRow || newIndex == selected - columns || newIndex == selected + columns) {
                         resetIdleTimer();
                         swapTargetIndex = newIndex;
                         cells[selectedIndex].visible = false;

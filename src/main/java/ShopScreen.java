@@ -467,6 +467,9 @@ public final class ShopScreen
             }
             switch (GameEngine.currentInput) {
                 case 16: {
+                    if (selected < 0) {
+                        break;
+                    }
                     final boolean b3 = SaveProfile.instance.bestLevel + SaveProfile.instance.unlockCount < GameUtils.parseInt(prices[selected]);
                     final String replacePlaceholder = GameUtils.replacePlaceholder(GameUtils.getPropertyOrKey(b3 ? "neov" : "buyThis1"), '%', prices[selected]);
                     dialog = buildItemPanel(selected, 2, 1);

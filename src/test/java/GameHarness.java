@@ -33,7 +33,7 @@ final class GameHarness {
 
     /** The first start as a player makes it: download, name "A", sound on; ends on the main menu. */
     void firstRunToMainMenu() {
-        waitForState(22, 60000);
+        waitForNameEntry(60000);
         tap(173, 150);   // A
         tapLeftSoft();   // OK
         waitForMessage(10000);
@@ -57,6 +57,7 @@ final class GameHarness {
         set(AppCtrl.class, "loaderThread", null);
         set(com.jalrorel.sdk.android.Lifecycle.class, "state", 0);
         SaveProfile.instance = null;
+        set(GameEngine.class, "splashImage", null);
         start();
     }
 
@@ -113,6 +114,36 @@ final class GameHarness {
                 throw new AssertionError("state " + state() + ", expected " + state);
             }
             runFor(50);
+        }
+    }
+
+    /**
+     * Runs until the first start's name entry (state 22). /translate holds two languages, so the first start asks
+     * for the language first (state 20): the first one is chosen by the fire key. While the game takes the choice
+     * the main looper is not turned: a paint posted to it would race the game thread, which drops the menu
+     * (GameEngine.beginLoading) while such a paint may still draw it.
+     */
+    void waitForNameEntry(long millis) {
+        waitFor(() -> state() == 22 || state() == 20, millis, "name entry or language menu");
+        if (state() == 20) {
+            runFor(700);
+            AppCtrl.midletview.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DPAD_CENTER));
+            pause(200);
+            AppCtrl.midletview.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_DPAD_CENTER));
+            long end = System.currentTimeMillis() + millis;
+            while (state() == 20 && System.currentTimeMillis() < end) {
+                pause(50);
+            }
+            waitForState(22, millis);
+        }
+    }
+
+    /** Waits in real time without turning the main looper. */
+    private static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 
@@ -179,9 +210,15 @@ final class GameHarness {
 
     /** First run to the main menu: download, name "A", sound on. */
     void toMainMenu() {
-        waitForState(22, 30000);
-        tap(173, 150);
-        tapLeftSoft();
+        waitForNameEntry(30000);
+        VirtualKeyboard keys = (VirtualKeyboard) get(GameEngine.class, "nameEntry");
+        for (int i = 0; i < 3 && !"A".equals(keys.text); i++) {
+            tap(173, 150);                                   // A (a tap may fall in a frame the game does not draw)
+        }
+        for (int i = 0; i < 3 && message() == null; i++) {
+            tapLeftSoft();
+            runFor(2000);
+        }
         waitForMessage(5000);
         tapLeftSoft();
         waitFor(() -> SoundManager.enabled, 20000, "sound switched on");
@@ -216,8 +253,10 @@ final class GameHarness {
 
     /** From the main menu to the mini-games menu, then starts the game in card 0..5 at level 1..10. */
     void startMiniGame(int card, int level) {
-        tapMainMenu(9);
-        waitForState(27, 20000);
+        if (state() != 27) {
+            tapMainMenu(9);
+            waitForState(27, 20000);
+        }
         runFor(1000);
         MiniGamesMenu menu = (MiniGamesMenu) get(GameEngine.class, "endScreen");
         int[] slotX = (int[]) field(menu, "slotX");
