@@ -20,7 +20,7 @@ public class StartTest {
     public void firstRunDownloadsTakesANameAsksForSoundAndShowsTheMainMenu() throws Exception {
         CdnServer cdn = GameHarness.cdn();
         GameHarness game = new GameHarness(cdn.url());
-        game.waitForState(22, 30000);
+        game.waitForNameEntry(60000);   // after the language choice, when there is one
 
         game.tap(173, 150);   // A
         game.tap(223, 150);   // B

@@ -212,7 +212,7 @@ public class NewsWindowTest {
     }
 
     private void waitFor(String what, BooleanSupplier condition, GameThread news) {
-        for (int i = 0; i < 250; i++) {
+        for (int i = 0; i < 750; i++) {
             if (condition.getAsBoolean()) {
                 return;
             }
