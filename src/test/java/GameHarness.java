@@ -117,24 +117,30 @@ final class GameHarness {
         }
     }
 
-    /**
-     * Runs until the first start's name entry (state 22). /translate holds two languages, so the first start asks
-     * for the language first (state 20): the first one is chosen by the fire key. While the game takes the choice
-     * the main looper is not turned: a paint posted to it would race the game thread, which drops the menu
-     * (GameEngine.beginLoading) while such a paint may still draw it.
-     */
+    /** Runs until the first start's name entry (state 22), choosing the first language when asked (state 20). */
     void waitForNameEntry(long millis) {
         waitFor(() -> state() == 22 || state() == 20, millis, "name entry or language menu");
         if (state() == 20) {
-            runFor(700);
-            AppCtrl.midletview.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DPAD_CENTER));
-            pause(200);
-            AppCtrl.midletview.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_DPAD_CENTER));
-            long end = System.currentTimeMillis() + millis;
-            while (state() == 20 && System.currentTimeMillis() < end) {
-                pause(50);
-            }
+            chooseFirstLanguage(millis);
             waitForState(22, millis);
+        }
+    }
+
+    /**
+     * /translate holds two languages, so the first start asks for the language first (state 20): waits for that
+     * menu and chooses the first language by the fire key. While the game takes the choice the main looper is not
+     * turned: a paint posted to it would race the game thread, which drops the menu (GameEngine.beginLoading) while
+     * such a paint may still draw it.
+     */
+    void chooseFirstLanguage(long millis) {
+        waitForState(20, millis);
+        runFor(700);
+        AppCtrl.midletview.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DPAD_CENTER));
+        pause(200);
+        AppCtrl.midletview.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_DPAD_CENTER));
+        long end = System.currentTimeMillis() + millis;
+        while (state() == 20 && System.currentTimeMillis() < end) {
+            pause(50);
         }
     }
 

@@ -21,6 +21,7 @@ public class StartErrorTest {
         }
         GameHarness game = new GameHarness("http://127.0.0.1:" + closedPort);
 
+        game.chooseFirstLanguage(30000);
         String shown = game.waitForMessage(30000);
         assertEquals(GameUtils.getPropertyOrKey("csh_error_connection"), shown);
         assertEquals(46, GameHarness.state());

@@ -12,9 +12,14 @@ public final class GameView extends GameSurfaceView {
 	/** The last painted frame. */
 	public Glyph frame = null;
 
+	/** A repaint was asked for and not yet done. */
+	private volatile boolean pending = false;
+
 	private final Runnable renderTask = new Runnable() {
 		public void run() {
-			render();
+			if (pending) {
+				render();
+			}
 		}
 	};
 
@@ -36,10 +41,12 @@ public final class GameView extends GameSurfaceView {
 	}
 
 	public void requestRender() {
+		pending = true;
 		post(renderTask);
 	}
 
 	public synchronized void render() {
+		pending = false;
 		AssetBase canvas = AppCtrl.getCurrentCanvas();
 		if (canvas == null || canvasWidth <= 0 || canvasHeight <= 0) {
 			return;
