@@ -327,7 +327,11 @@ final class GameHarness {
     /** Waits for an information message box and closes it with the right soft button. */
     String dismissMessage() {
         String text = waitForMessage(20000);
+        Object box = get(GameEngine.class, "messageBox");
         tapRightSoft();
+        if (get(GameEngine.class, "messageBox") == box) {
+            key(android.view.KeyEvent.KEYCODE_DPAD_CENTER);   // any key closes an information message
+        }
         waitForMessageGone(5000);
         return text;
     }

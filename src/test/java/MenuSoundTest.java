@@ -43,21 +43,34 @@ public class MenuSoundTest {
         }
     }
 
+    static final String[] MUSIC = {"music_menu", "music_1", "music_2", "music_3", "music_4", "music_match",
+            "music_race", "music_ping"};
+
+    /** A music track plays (the menu's, or the next of the rotation when one ends). */
+    static boolean musicPlaying() {
+        for (String music : MUSIC) {
+            MediaPlayer p = player(music);
+            if (p != null && p.isPlaying()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     static SoundPool pool() {
         return (SoundPool) GameHarness.get(SoundClip.class, "soundPool");
     }
 
     @Test
     public void soundsAndMusicPlayPauseWithTheActivityAndTheSwitchSilencesThem() throws Exception {
-        for (String music : new String[] {"music_menu", "music_1", "music_2", "music_3", "music_4", "music_match",
-                "music_race", "music_ping"}) {
+        for (String music : MUSIC) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(soundPath(music)), new ShadowMediaPlayer.MediaInfo(60000, 0));
         }
         CdnServer cdn = GameHarness.cdn();
         GameHarness game = MenuPaths.toMainMenu(cdn);
 
         // the main menu's music plays
-        game.waitFor(() -> player("music_menu").isPlaying(), 10000, "menu music");
+        game.waitFor(() -> musicPlaying(), 10000, "menu music");
         // a button plays the "touch" sound through the SoundPool
         shadowOf(pool()).clearPlayed();
         MenuPaths.open(game, 2, 17);
@@ -71,30 +84,30 @@ public class MenuSoundTest {
         game.waitForMessageGone(5000);
         game.waitForState(1, 5000);
         game.runFor(1000);
-        assertFalse("music stopped", player("music_menu").isPlaying());
+        assertFalse("music stopped", musicPlaying());
         shadowOf(pool()).clearPlayed();
         MenuPaths.open(game, 2, 17);
         game.runFor(1000);
         assertFalse("no sound played", shadowOf(pool()).wasPathPlayed(soundPath("touch")));
-        assertFalse("no music", player("music_menu").isPlaying());
+        assertFalse("no music", musicPlaying());
 
         // "yes" switches it on again: the menu music plays
         MenuPaths.choose(game, 1);
         game.waitForMessage(5000);
         game.tapLeftSoft();   // yes
         game.waitFor(() -> SoundManager.enabled, 5000, "sound switched on");
-        game.waitFor(() -> player("music_menu").isPlaying(), 10000, "menu music again");
+        game.waitFor(() -> musicPlaying(), 10000, "menu music again");
 
         // Activity pause stops the music (through the SDK's StatusListener and Main.onPause)
         game.controller.pause();
         game.controller.windowFocusChanged(false);
         game.runFor(1000);
-        assertFalse("music paused with the Activity", player("music_menu").isPlaying());
+        assertFalse("music paused with the Activity", musicPlaying());
 
         // and resume (with the window's focus, as Android gives it back) plays it again
         game.controller.resume();
         game.controller.windowFocusChanged(true);
-        game.waitFor(() -> player("music_menu").isPlaying(), 10000, "music again after resume");
+        game.waitFor(() -> musicPlaying(), 10000, "music again after resume");
         cdn.stop();
     }
 }
