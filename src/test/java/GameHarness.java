@@ -65,12 +65,16 @@ final class GameHarness {
         return new CdnServer(PACKS);
     }
 
-    /** Lets the game run for the given time, turning the main looper meanwhile. */
+    /**
+     * Lets the game run for the given time, turning the main looper meanwhile. Robolectric's clock is moved on as
+     * much as real time passes: a loop that only moved it would run it far ahead of the game thread's frames.
+     */
     void runFor(long millis) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             PlayStoreHost.deliver();
             SystemClock.sleep(10);
+            pause(10);
         }
     }
 
@@ -329,10 +333,14 @@ final class GameHarness {
         String text = waitForMessage(20000);
         Object box = get(GameEngine.class, "messageBox");
         tapRightSoft();
+        long end = System.currentTimeMillis() + 3000;
+        while (get(GameEngine.class, "messageBox") == box && System.currentTimeMillis() < end) {
+            runFor(50);
+        }
         if (get(GameEngine.class, "messageBox") == box) {
             key(android.view.KeyEvent.KEYCODE_DPAD_CENTER);   // any key closes an information message
         }
-        waitForMessageGone(5000);
+        waitFor(() -> get(GameEngine.class, "messageBox") != box, 5000, "message closed: " + text);   // or the next queued one shows
         return text;
     }
 

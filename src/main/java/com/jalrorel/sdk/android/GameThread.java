@@ -10,7 +10,7 @@ public final class GameThread extends Thread
     public static Browser screen;
     public static StreamOpener resources;
     private static boolean memoryDebug;
-    public String[] launchArgs;
+    public volatile String[] launchArgs;
     private int stateIdle;
     private int stateLoading;
     private int stateReady;
@@ -206,6 +206,9 @@ public final class GameThread extends Thread
     
     @Override
     public final void run() {
+        while (this.launchArgs == null) {
+            SdkUtils.sleepMillis(10);   // the creator hands the window's texts (setArgs) right after create() starts it
+        }
         this.display = new ScrollPanel();
         final int min = Math.min(this.display.getWidth(), this.display.getHeight());
         if (Math.max(this.display.getWidth(), this.display.getHeight()) >= 640 && min >= 480) {
