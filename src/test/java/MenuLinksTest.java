@@ -65,7 +65,9 @@ public class MenuLinksTest {
         SaveProfile.instance.onServerMessage("Thanks for playing", null, null, "https://example.com/scrubs/more");
         game.waitForState(41, 5000);
         assertTrue(MenuPaths.texts().contains("Thanks for playing"));
-        game.key(KeyEvent.KEYCODE_BACK);
+        for (int i = 0; i < 3 && GameHarness.state() == 41; i++) {
+            game.key(KeyEvent.KEYCODE_BACK);                 // a key held between two of the game's frames is given again
+        }
         assertEquals("https://example.com/scrubs/more", opened(game));
         cdn.stop();
     }

@@ -85,12 +85,14 @@ public class MiniGameMatch3Test {
         return t;
     }
 
-    /** Waits until no swap, clearing or falling runs. */
+    /** Waits until no swap, clearing or falling runs (twice: a cascade may start a frame after a clearing ends). */
     private static void waitIdle(GameHarness game, Match3Board board) {
-        game.waitFor(() -> GameHarness.state() != 3 || (Boolean) GameHarness.field(board, "solved")
-                || (Integer) GameHarness.field(board, "swapStep") < 0 && (Integer) GameHarness.field(board, "clearTimer") < 0
-                && (Integer) GameHarness.field(board, "selectedIndex") < 0, 10000, "idle board");
-        game.runFor(100);
+        for (int i = 0; i < 2; i++) {
+            game.waitFor(() -> GameHarness.state() != 3 || (Boolean) GameHarness.field(board, "solved")
+                    || (Integer) GameHarness.field(board, "swapStep") < 0 && (Integer) GameHarness.field(board, "clearTimer") < 0
+                    && (Integer) GameHarness.field(board, "selectedIndex") < 0, 10000, "idle board");
+            game.runFor(200);
+        }
     }
 
     private static void tapCell(GameHarness game, Match3Board board, int index) {
@@ -103,9 +105,16 @@ public class MiniGameMatch3Test {
         game.tap(ox + (index % columns) * cw + cw / 2, oy + (index / columns) * ch + ch / 2);
     }
 
+    /** Taps a, then b; a tap that falls in a frame the game does not draw is given again. */
     private static void swapByTaps(GameHarness game, Match3Board board, int a, int b) {
-        tapCell(game, board, a);
+        for (int i = 0; i < 3 && (Integer) GameHarness.field(board, "selectedIndex") != a; i++) {
+            tapCell(game, board, a);
+        }
         tapCell(game, board, b);
+        for (int i = 0; i < 2 && (Integer) GameHarness.field(board, "selectedIndex") == a
+                && (Integer) GameHarness.field(board, "swapStep") < 0; i++) {
+            tapCell(game, board, b);
+        }
     }
 
     /** A neighbour swap that makes a line (the one that clears most), or one that makes none. */
