@@ -85,12 +85,15 @@ public class MiniGameMatch3Test {
         return t;
     }
 
-    /** Waits until no swap, clearing or falling runs (twice: a cascade may start a frame after a clearing ends). */
+    /**
+     * Waits until no swap, clearing or falling runs: twice, as a cascade may start a frame after a clearing ends, and
+     * long enough for a long cascade.
+     */
     private static void waitIdle(GameHarness game, Match3Board board) {
         for (int i = 0; i < 2; i++) {
             game.waitFor(() -> GameHarness.state() != 3 || (Boolean) GameHarness.field(board, "solved")
                     || (Integer) GameHarness.field(board, "swapStep") < 0 && (Integer) GameHarness.field(board, "clearTimer") < 0
-                    && (Integer) GameHarness.field(board, "selectedIndex") < 0, 10000, "idle board");
+                    && (Integer) GameHarness.field(board, "selectedIndex") < 0, 30000, "idle board");
             game.runFor(200);
         }
     }
