@@ -340,7 +340,8 @@ final class GameHarness {
         if (get(GameEngine.class, "messageBox") == box) {
             key(android.view.KeyEvent.KEYCODE_DPAD_CENTER);   // any key closes an information message
         }
-        waitFor(() -> get(GameEngine.class, "messageBox") != box, 5000, "message closed: " + text);   // or the next queued one shows
+        // closed, or the next queued message shows in its place
+        waitFor(() -> get(GameEngine.class, "messageBox") != box, 5000, "message closed: " + text);
         return text;
     }
 
