@@ -9,6 +9,7 @@ import stubs.CdnServer;
 
 /**
  * The start command (see README): starts the game's Activity under Robolectric with the stand-ins it needs,
+ * takes the first start's steps to the main menu as a player does (download, the name "AB", sound on),
  * lets it run for -Dseconds=N seconds and writes what the screen shows to the PNG file -Dpng=PATH.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -18,7 +19,7 @@ public class StartGame {
     @Test
     public void start() throws Exception {
         CdnServer cdn = GameHarness.cdn();
-        GameHarness game = new GameHarness(cdn.url());
+        GameHarness game = MenuPaths.toMainMenu(cdn);
         game.runFor(1000L * Integer.getInteger("seconds", 20));
         File png = game.savePng(System.getProperty("png", new File("target/screen.png").getAbsolutePath()));
         System.out.println("SCREEN " + png.getAbsolutePath());
