@@ -20,6 +20,8 @@ import struct
 import sys
 import zlib
 
+from make_assets import png as paletted_png, varint
+
 ROOT = os.path.abspath(sys.argv[1] if len(sys.argv) > 1 else os.path.join(os.path.dirname(os.path.abspath(__file__)), '..'))
 OUT = os.path.join(ROOT, 'src', 'main', 'assets', 'yourcraft')
 SRC = os.path.join(ROOT, 'src', 'main', 'assets-src', 'yourcraft')
@@ -62,19 +64,6 @@ def crc(kind, data):
     return struct.pack('>I', zlib.crc32(kind + data) & 0xFFFFFFFF)
 
 
-def varint(v):
-    """PngSprite.readVarInt: 7 bits a byte, low bits first."""
-    out = bytearray()
-    while True:
-        b = v & 0x7F
-        v >>= 7
-        if v:
-            out.append(b | 0x80)
-        else:
-            out.append(b)
-            return bytes(out)
-
-
 def box(w, h, fill, border=True):
     """Palette indices of a w x h box, row by row."""
     rows = []
@@ -109,14 +98,7 @@ def pack(frames):
 
 
 def png(rows):
-    w, h = len(rows[0]), len(rows)
-    plte = b''.join(bytes(c[:3]) for c in PALETTE)
-    trns = bytes(c[3] for c in PALETTE)
-
-    def chunk(kind, data):
-        return struct.pack('>I', len(data)) + kind + data + crc(kind, data)
-    return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 3, 0, 0, 0))
-            + chunk(b'PLTE', plte) + chunk(b'tRNS', trns) + chunk(b'IDAT', idat(rows)) + chunk(b'IEND', b''))
+    return paletted_png(b''.join(rows), len(rows[0]), len(rows), PALETTE)
 
 
 def anims(prefix, scale):

@@ -31,17 +31,6 @@ final class GameHarness {
         start();
     }
 
-    /** The first start as a player makes it: download, name "A", sound on; ends on the main menu. */
-    void firstRunToMainMenu() {
-        waitForNameEntry(60000);
-        tap(173, 150);   // A
-        tapLeftSoft();   // OK
-        waitForMessage(10000);
-        tapLeftSoft();   // sound: yes
-        waitFor(() -> SoundManager.enabled, 30000, "sound switched on");
-        waitForState(1, 30000);
-    }
-
     void start() {
         PlayStoreHost.registerBilling(true);
         controller = Robolectric.buildActivity(Application.class).setup();

@@ -6,19 +6,10 @@ final class MenuPaths {
     private MenuPaths() {
     }
 
-    /** First run: (language menu: the first language,) download, name "AB", sound on, main menu. */
+    /** First run to the main menu (GameHarness.toMainMenu: download, name "A", sound on). */
     static GameHarness toMainMenu(CdnServer cdn) {
         GameHarness game = new GameHarness(cdn.url());
-        game.waitForNameEntry(30000);
-        game.tap(173, 150);   // A
-        game.tap(223, 150);   // B
-        game.tapLeftSoft();   // OK
-        game.waitForMessage(5000);
-        game.tapLeftSoft();   // sound: yes
-        game.waitFor(() -> SoundManager.enabled, 20000, "sound switched on");
-        game.waitForState(1, 20000);
-        game.waitFor(() -> GameHarness.get(GameEngine.class, "mainMenu") != null, 5000, "main menu");
-        game.runFor(500);
+        game.toMainMenu();
         return game;
     }
 

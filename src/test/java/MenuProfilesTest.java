@@ -32,7 +32,7 @@ public class MenuProfilesTest {
     public void newSwitchRenameAndDeleteProfiles() throws Exception {
         CdnServer cdn = GameHarness.cdn();
         GameHarness game = MenuPaths.toMainMenu(cdn);
-        SaveProfile.instance.bestLevel = 77;   // AB's progress: vitamins
+        SaveProfile.instance.bestLevel = 77;   // A's progress: vitamins
 
         // new profile "CD": the name entry, then a fresh profile
         toProfiles(game);
@@ -42,20 +42,20 @@ public class MenuProfilesTest {
         game.tap(323, 150);   // D
         game.tapLeftSoft();   // OK
         game.waitForState(1, 5000);
-        assertArrayEquals(new String[] {"AB", "CD"}, SlotManager.getNames());
+        assertArrayEquals(new String[] {"A", "CD"}, SlotManager.getNames());
         assertEquals("CD", SaveProfile.instance.getName());
         assertEquals(0, SaveProfile.instance.bestLevel);
 
-        // switch back to AB: its progress comes back
+        // switch back to A: its progress comes back
         toProfiles(game);
         MenuPaths.choose(game, 3);
         game.waitForState(33, 5000);
         MenuPaths.choose(game, 0);
         game.waitForState(31, 5000);
-        assertEquals("AB", SaveProfile.instance.getName());
+        assertEquals("A", SaveProfile.instance.getName());
         assertEquals(77, SaveProfile.instance.bestLevel);
 
-        // rename AB to E: the progress stays with it
+        // rename A to E: the progress stays with it
         MenuPaths.choose(game, 2);
         game.waitForState(22, 5000);
         game.tap(373, 150);   // E
@@ -68,7 +68,7 @@ public class MenuProfilesTest {
         game.runFor(1000);
         java.lang.reflect.Method path = SlotManager.class.getDeclaredMethod("getStoragePath");
         path.setAccessible(true);
-        String record = path.invoke(null) + "0";   // E's slot record (AB was the first slot)
+        String record = path.invoke(null) + "0";   // E's slot record (A was the first slot)
         assertNotNull(SdkUtils.loadObject(record));
         toProfiles(game);
         MenuPaths.choose(game, 1);

@@ -17,7 +17,7 @@ public class RestartTest {
     public void exitFinishesTheActivityAndTheNextStartSkipsDownloadAndNameEntry() throws Exception {
         CdnServer cdn = GameHarness.cdn();
         GameHarness game = new GameHarness(cdn.url());
-        game.firstRunToMainMenu();
+        game.toMainMenu();
 
         game.key(android.view.KeyEvent.KEYCODE_BACK);   // back on the main menu asks to leave
         String asked = game.waitForMessage(5000);

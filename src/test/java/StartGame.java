@@ -9,7 +9,7 @@ import stubs.CdnServer;
 
 /**
  * The start command (see README): starts the game's Activity under Robolectric with the stand-ins it needs,
- * takes the first start's steps to the main menu as a player does (download, the name "AB", sound on),
+ * takes the first start's steps to the main menu as a player does (download, the name "A", sound on),
  * lets it run for -Dseconds=N seconds and writes what the screen shows to the PNG file -Dpng=PATH.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ public class StorySaveTest {
         CdnServer cdn = GameHarness.cdn();
         GameHarness game = new GameHarness(cdn.url());
         StoryTestPlay story = new StoryTestPlay(game);
-        story.toMainMenu();
+        game.toMainMenu();
         story.tapPlay();
         story.pageIntro();
         int[] list = StoryTestPlay.list();

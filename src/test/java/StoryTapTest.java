@@ -22,7 +22,7 @@ public class StoryTapTest {
         CdnServer cdn = GameHarness.cdn();
         GameHarness game = new GameHarness(cdn.url());
         StoryTestPlay story = new StoryTestPlay(game);
-        story.toMainMenu();
+        game.toMainMenu();
         story.tapPlay();
         story.pageIntro();
 

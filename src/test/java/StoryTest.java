@@ -21,7 +21,7 @@ public class StoryTest {
         CdnServer cdn = GameHarness.cdn();
         GameHarness game = new GameHarness(cdn.url());
         StoryTestPlay story = new StoryTestPlay(game);
-        story.toMainMenu();
+        game.toMainMenu();
 
         story.tapPlay();
         story.pageIntro();

@@ -1,17 +1,12 @@
 import static org.junit.Assert.assertEquals;
 
-/** Story helpers for the StoryTest* classes: the first start to the main menu, Play, the scene's things. */
+/** Story helpers for the StoryTest* classes: Play, the scene's things. */
 final class StoryTestPlay {
 
     final GameHarness game;
 
     StoryTestPlay(GameHarness game) {
         this.game = game;
-    }
-
-    /** The first start to the main menu (GameHarness: language, download, name "A", sound on). */
-    void toMainMenu() {
-        game.firstRunToMainMenu();
     }
 
     /** Taps the main menu's Play button (choice id 6). */
