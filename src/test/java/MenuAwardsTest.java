@@ -45,9 +45,9 @@ public class MenuAwardsTest {
         GameServer server = new GameServer();
         System.setProperty("server.url", server.url());
         byte[] kept = new byte[41];
-        kept[7] = 1;   // the server keeps award 7 for AB
+        kept[7] = 1;   // the server keeps award 7 for A
         java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(
-                server.url() + "/score?board=scrubs1&name=AB&score=0").openConnection();
+                server.url() + "/score?board=scrubs1&name=A&score=0").openConnection();
         post.setRequestMethod("POST");
         post.setDoOutput(true);
         post.getOutputStream().write(kept);

@@ -57,7 +57,7 @@ public class MenuBooksTest {
 
         // high scores: the local list of the profiles
         MenuPaths.open(game, 12, 36);
-        assertTrue(MenuPaths.texts().toString(), MenuPaths.texts().contains("1. AB"));
+        assertTrue(MenuPaths.texts().toString(), MenuPaths.texts().contains("1. A"));
         game.key(KeyEvent.KEYCODE_BACK);
         game.waitForState(1, 5000);
         cdn.stop();
