@@ -22,9 +22,7 @@ public class MiniGameLevelListTest {
         CdnServer cdn = GameHarness.cdn();
         GameHarness game = new GameHarness(cdn.url());
         StoryTestPlay story = new StoryTestPlay(game);
-        game.toMainMenu();
-        story.tapPlay();
-        story.pageIntro();
+        story.toFirstLevel();
         story.findAll();
         game.waitFor(() -> GameEngine.levelDone, 10000, "results");
         game.tapRightSoft();

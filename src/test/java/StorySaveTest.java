@@ -23,9 +23,7 @@ public class StorySaveTest {
         CdnServer cdn = GameHarness.cdn();
         GameHarness game = new GameHarness(cdn.url());
         StoryTestPlay story = new StoryTestPlay(game);
-        game.toMainMenu();
-        story.tapPlay();
-        story.pageIntro();
+        story.toFirstLevel();
         int[] list = StoryTestPlay.list();
         story.tapThing(list[0]);
         story.tapThing(list[1]);

@@ -22,9 +22,7 @@ public class StoryTapTest {
         CdnServer cdn = GameHarness.cdn();
         GameHarness game = new GameHarness(cdn.url());
         StoryTestPlay story = new StoryTestPlay(game);
-        game.toMainMenu();
-        story.tapPlay();
-        story.pageIntro();
+        story.toFirstLevel();
 
         game.tap(220, 290);   // an empty spot of the scene (no place there in scenes.txt)
         game.runFor(300);

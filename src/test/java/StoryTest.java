@@ -21,10 +21,7 @@ public class StoryTest {
         CdnServer cdn = GameHarness.cdn();
         GameHarness game = new GameHarness(cdn.url());
         StoryTestPlay story = new StoryTestPlay(game);
-        game.toMainMenu();
-
-        story.tapPlay();
-        story.pageIntro();
+        story.toFirstLevel();
         assertEquals(0, StoryTestPlay.scene().location);
         assertEquals(6, StoryTestPlay.list().length);
 

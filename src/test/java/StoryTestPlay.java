@@ -9,6 +9,13 @@ final class StoryTestPlay {
         this.game = game;
     }
 
+    /** The first start to the main menu, Play, and the first level's intro paged: the level is in play. */
+    void toFirstLevel() {
+        game.toMainMenu();
+        tapPlay();
+        pageIntro();
+    }
+
     /** Taps the main menu's Play button (choice id 6). */
     void tapPlay() {
         game.runFor(500);
