@@ -667,8 +667,9 @@ def start_assets():
         s.box(sc(64, f), sc(40, f), 'tl', C_BUTTON)
         s.seq(0, [[sc(24, f), sc(24, f)]])
         emit(s)
-        # <res>/splash_combined.png: the picture at the bottom centre of the main menu
-        put(folder + '/splash_combined.png', box_png(sc(600, f), sc(420, f), 0xC0D8F0, 160))
+        # <res>/splash_combined.png: the picture at the bottom centre of the main menu; the news logo stands a
+        # sixth of its width from the screen's right edge
+        put(folder + '/splash_combined.png', box_png(sc(1280, f), sc(420, f), 0xC0D8F0, 160))
 
 
 # --------------------------------------------------------------------------------------------------

@@ -25,9 +25,16 @@ final class GameHarness {
 
     ActivityController<Application> controller;
 
-    /** Starts the Activity with the CDN stand-in at the given URL. */
+    /** Starts the Activity with the CDN stand-in at the given URL; the news server is a closed port (local news show). */
     GameHarness(String cdnUrl) {
+        this(cdnUrl, "http://127.0.0.1:1");
+    }
+
+    /** Starts the Activity with the CDN stand-in and the news window's server (news.url, vendor.url) at the URLs. */
+    GameHarness(String cdnUrl, String newsUrl) {
         System.setProperty("cdn.url", cdnUrl);
+        System.setProperty("news.url", newsUrl);
+        System.setProperty("vendor.url", newsUrl);
         start();
     }
 
@@ -362,7 +369,9 @@ final class GameHarness {
     File savePng(String path) throws IOException {
         File f = new File(path);
         try (FileOutputStream out = new FileOutputStream(f)) {
-            frame().compress(Bitmap.CompressFormat.PNG, 100, out);
+            synchronized (AppCtrl.midletview) {   // the game thread paints into the frame inside this lock
+                frame().compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
         }
         return f;
     }

@@ -22,9 +22,7 @@ public class MiniGameLevelListTest {
         CdnServer cdn = GameHarness.cdn();
         GameHarness game = new GameHarness(cdn.url());
         StoryTestPlay story = new StoryTestPlay(game);
-        story.toFirstLevel();
-        story.findAll();
-        game.waitFor(() -> GameEngine.levelDone, 10000, "results");
+        story.toFirstResults();
         game.tapRightSoft();
         game.waitForState(25, 10000);                        // the story goes on to its first cut-scene
         game.setStateHeld(1);

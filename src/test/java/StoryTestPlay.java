@@ -16,6 +16,13 @@ final class StoryTestPlay {
         pageIntro();
     }
 
+    /** The first level played to its results: every object found. */
+    void toFirstResults() {
+        toFirstLevel();
+        findAll();
+        game.waitFor(() -> GameEngine.levelDone, 10000, "results");
+    }
+
     /** Taps the main menu's Play button (choice id 6). */
     void tapPlay() {
         game.runFor(500);

@@ -38,10 +38,10 @@ public final class LicenseChecker implements Runnable {
     private static int halfDelay = (SecureStore.computeKey() / 2);
     private static int multiplier = (SecureStore.computeKey() << 1);
     private static final byte[] serverUrlBytes = {};
-    private static final byte[] primaryLabelBytes = {};
+    private static final byte[] primaryLabelBytes = {'L', 'i', 'c', 'e', 'n', 'c', 'e', ' ', 'c', 'h', 'e', 'c', 'k'};
     private static final byte[] encodedLabel = {};
-    private static final byte[] altLabelBytes = {};
-    private static final byte[] secondaryLabelBytes = {};
+    private static final byte[] altLabelBytes = {'N', 'o', 't', ' ', 'l', 'i', 'c', 'e', 'n', 's', 'e', 'd'};
+    private static final byte[] secondaryLabelBytes = {'T', 'h', 'i', 's', ' ', 'c', 'o', 'p', 'y', ' ', 'i', 's', ' ', 'n', 'o', 't', ' ', 'l', 'i', 'c', 'e', 'n', 's', 'e', 'd', '.'};
     private static final byte[] encodedSecondary = {};
     private static final byte[] successToken = {'O', 'K'};
     private static byte connectionStatus = 0;

@@ -316,13 +316,14 @@ public abstract class Platform implements BillingCallback {
 		request("/score" + query(board) + "&score=" + getProgress(board), awards);
 	}
 
-	/** The server's best scores of a board: rows of {place, name, score}; null when it can't be reached. */
+	/** The server's best scores of a board: rows of {place, name, score, marker} as in listSlots; null when it can't be reached. */
 	public final String[][] topScores(String board, int first, int above, int below, int count) {
 		try {
 			String[] lines = SdkUtils.splitOn(new String(request("/top" + query(board) + "&count=" + count, null), "UTF-8").trim(), '\n');
 			String[][] rows = new String[lines.length][];
 			for (int i = 0; i < lines.length; i++) {
-				rows[i] = SdkUtils.splitOn(lines[i], '\t');
+				String[] row = SdkUtils.splitOn(lines[i], '\t');
+				rows[i] = new String[] {row[0], row[1], row[2], ""};
 			}
 			return rows;
 		} catch (Exception e) {
@@ -331,7 +332,8 @@ public abstract class Platform implements BillingCallback {
 	}
 
 	public final String scoresUrl(String board, int first, int above, int below, int count) {
-		return serverUrl("/scores.html" + query(board));
+		String page = Localization.getString("SCORES_URL");
+		return page == null ? null : page + query(board);
 	}
 
 	/** The award flags kept on the server for this profile. */

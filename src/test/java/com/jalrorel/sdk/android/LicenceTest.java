@@ -53,7 +53,7 @@ public class LicenceTest {
     }
 
     /** Turns the main looper until the check's dialog shows, presses its button, waits for the check's thread. */
-    private void confirmDialog(Thread check) throws InterruptedException {
+    private AlertDialog confirmDialog(Thread check) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         AlertDialog dialog;
         while ((dialog = ShadowAlertDialog.getLatestAlertDialog()) == null || !dialog.isShowing()) {
@@ -64,6 +64,7 @@ public class LicenceTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         check.join(10000);
+        return dialog;
     }
 
     @Test
@@ -75,8 +76,10 @@ public class LicenceTest {
 
         Thread check = new Thread(() -> LicenseChecker.verifyAndStore(table, "licUrl", XOR));
         check.start();
-        confirmDialog(check);
+        AlertDialog dialog = confirmDialog(check);
         server.stop();
+        assertEquals("Licence check", shadowOf(dialog).getTitle().toString());
+        assertEquals("This copy is not licensed.", shadowOf(dialog).getMessage().toString());
 
         assertEquals(1, server.requests());
         assertTrue("not licensed", verdict(table) > 0);

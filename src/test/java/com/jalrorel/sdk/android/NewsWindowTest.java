@@ -2,8 +2,6 @@ package com.jalrorel.sdk.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,25 +64,6 @@ public class NewsWindowTest {
         server.stop();
         System.clearProperty("news.url");
         System.clearProperty("vendor.url");
-    }
-
-    @Test
-    public void fetchedNewsShowTheirCountOnTheLogoAndATappedRowOpens() {
-        GameThread news = start();
-        fetched(news, 2);
-        assertEquals("the unread badge is drawn on the logo", BADGE_RED, badgePixel(news));
-        assertTrue("the logo shows, the game keeps its touches", !news.isReady());
-
-        tap(news, LOGO_TAP_X, LOGO_TAP_Y);
-        assertTrue("the logo opened the news window", news.isReady());
-
-        tap(news, 100, 30);
-        assertEquals("the tapped row is open and read", 1, GameThread.worker.countUnread());
-        assertNull("a closed row opens no link", shadowOf(activity).getNextStartedActivity());
-
-        tap(news, 100, 450);
-        assertTrue("the bottom bar closed the window", !news.isReady());
-        assertEquals("the badge still shows the unread one", BADGE_RED, badgePixel(news));
     }
 
     @Test

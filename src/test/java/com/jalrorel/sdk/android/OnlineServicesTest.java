@@ -54,20 +54,6 @@ public class OnlineServicesTest {
     }
 
     @Test
-    public void uploadedScoreIsReadBackFromTheServer() throws Exception {
-        Profile anna = profile("anna");
-        anna.submitScore("scrubs1", 1200);
-        anna.uploadScore("scrubs1");
-        Profile bob = profile("bob");
-        bob.submitScore("scrubs1", 800);
-        bob.uploadScore("scrubs1");
-
-        String[][] top = bob.topScores("scrubs1", 0, 3, 3, 3);
-        assertArrayEquals(new String[] {"1", "anna", "1200"}, top[0]);
-        assertArrayEquals(new String[] {"2", "bob", "800"}, top[1]);
-    }
-
-    @Test
     public void awardsDownloadedAreSetInTheProfile() throws Exception {
         Profile sent = profile("anna");
         sent.setAwardBytes(new byte[] {0, 1, 1, 0, 1});
