@@ -25,7 +25,7 @@ final class GameHarness {
 
     ActivityController<Application> controller;
 
-    /** Starts the Activity with the CDN stand-in at the given URL; the news server is a closed port (local news show). */
+    /** Starts the Activity with the CDN stand-in at the given URL; the news server is a closed port (local news). */
     GameHarness(String cdnUrl) {
         this(cdnUrl, "http://127.0.0.1:1");
     }

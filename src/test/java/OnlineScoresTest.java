@@ -40,11 +40,7 @@ public class OnlineScoresTest {
         game.tapLeftSoft();   // send the score
         assertTrue(game.waitForMessage(5000).startsWith("Send your score of "));
         game.tapLeftSoft();   // yes: uploaded, then the story goes on with its cut-scene
-        game.waitForState(25, 10000);
-        for (int i = 0; i < 40 && GameHarness.state() == 25; i++) {
-            game.tap(400, 240);
-        }
-        game.waitForState(13, 10000);
+        story.throughCutSceneToMap();
         game.runFor(3000);   // the map takes keys after its first frames
         game.key(KeyEvent.KEYCODE_BACK);   // back to the main menu
         game.waitForMessage(5000);

@@ -10,8 +10,8 @@ import stubs.NewsServer;
 
 /**
  * The start command (see README): starts the game's Activity under Robolectric with the stand-ins it needs (the CDN
- * and the news server), takes the first start's steps to the main menu as a player does (download, the name "A", sound on),
- * lets it run for -Dseconds=N seconds and writes what the screen shows to the PNG file -Dpng=PATH.
+ * and the news server), takes the first start's steps to the main menu as a player does (download, the name "A",
+ * sound on), lets it run for -Dseconds=N seconds and writes what the screen shows to the PNG file -Dpng=PATH.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")

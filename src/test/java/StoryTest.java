@@ -32,11 +32,7 @@ public class StoryTest {
         assertTrue("level 0 done", SaveProfile.instance.unlockedFlags[0]);
 
         game.tapRightSoft();   // results closed: the next step is the first cut-scene
-        game.waitForState(25, 10000);
-        for (int i = 0; i < 40 && GameHarness.state() == 25; i++) {
-            game.tap(400, 240);
-        }
-        game.waitForState(13, 10000);   // then the map, with location 1 to travel to
+        story.throughCutSceneToMap();   // then the map, with location 1 to travel to
         game.runFor(3000);
         story.tapMapNode(0);            // the location the player is at: no travel
         game.runFor(1000);

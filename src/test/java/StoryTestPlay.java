@@ -23,6 +23,15 @@ final class StoryTestPlay {
         game.waitFor(() -> GameEngine.levelDone, 10000, "results");
     }
 
+    /** Taps through the cut-scene (state 25) until the map (state 13) shows. */
+    void throughCutSceneToMap() {
+        game.waitForState(25, 10000);
+        for (int i = 0; i < 40 && GameHarness.state() == 25; i++) {
+            game.tap(400, 240);
+        }
+        game.waitForState(13, 10000);
+    }
+
     /** Taps the main menu's Play button (choice id 6). */
     void tapPlay() {
         game.runFor(500);

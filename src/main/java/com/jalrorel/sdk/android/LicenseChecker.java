@@ -41,7 +41,8 @@ public final class LicenseChecker implements Runnable {
     private static final byte[] primaryLabelBytes = {'L', 'i', 'c', 'e', 'n', 'c', 'e', ' ', 'c', 'h', 'e', 'c', 'k'};
     private static final byte[] encodedLabel = {};
     private static final byte[] altLabelBytes = {'N', 'o', 't', ' ', 'l', 'i', 'c', 'e', 'n', 's', 'e', 'd'};
-    private static final byte[] secondaryLabelBytes = {'T', 'h', 'i', 's', ' ', 'c', 'o', 'p', 'y', ' ', 'i', 's', ' ', 'n', 'o', 't', ' ', 'l', 'i', 'c', 'e', 'n', 's', 'e', 'd', '.'};
+    private static final byte[] secondaryLabelBytes = {'T', 'h', 'i', 's', ' ', 'c', 'o', 'p', 'y', ' ', 'i', 's', ' ',
+            'n', 'o', 't', ' ', 'l', 'i', 'c', 'e', 'n', 's', 'e', 'd', '.'};
     private static final byte[] encodedSecondary = {};
     private static final byte[] successToken = {'O', 'K'};
     private static byte connectionStatus = 0;

@@ -316,7 +316,10 @@ public abstract class Platform implements BillingCallback {
 		request("/score" + query(board) + "&score=" + getProgress(board), awards);
 	}
 
-	/** The server's best scores of a board: rows of {place, name, score, marker} as in listSlots; null when it can't be reached. */
+	/**
+	 * The server's best scores of a board: rows of {place, name, score, marker} as SlotManager.listSlots gives them;
+	 * null when it can't be reached.
+	 */
 	public final String[][] topScores(String board, int first, int above, int below, int count) {
 		try {
 			String[] lines = SdkUtils.splitOn(new String(request("/top" + query(board) + "&count=" + count, null), "UTF-8").trim(), '\n');
