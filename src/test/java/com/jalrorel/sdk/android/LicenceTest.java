@@ -52,7 +52,10 @@ public class LicenceTest {
         return Integer.parseInt((String) table.get(new String(SecureStore.defaultKey)));
     }
 
-    /** Turns the main looper until the check's dialog shows, presses its button, waits for the check's thread. */
+    /**
+     * Turns the main looper until the check's dialog shows, presses its button, waits for the check's thread and for
+     * the checker's own thread to end the application.
+     */
     private AlertDialog confirmDialog(Thread check) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         AlertDialog dialog;
@@ -64,6 +67,9 @@ public class LicenceTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         check.join(10000);
+        while (!activity.isFinishing() && System.currentTimeMillis() < end + 10000) {
+            Thread.sleep(5);
+        }
         return dialog;
     }
 
