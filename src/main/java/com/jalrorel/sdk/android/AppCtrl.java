@@ -143,6 +143,7 @@ public class AppCtrl implements Runnable {
         } catch (Exception e) {
         	Log.e("", SdkUtils.bytesToUtf(errorKeyBytes, true));
         	e.printStackTrace();
+        	UiTask.targetClass = null;
         	destroy();
         }    
     }
@@ -207,6 +208,7 @@ public class AppCtrl implements Runnable {
                 
             }
         } catch (Exception e) {
+        	AppSettings.screenBuckets = null;
         }
         
         Localization.setFromFile(true);
@@ -558,7 +560,7 @@ public class AppCtrl implements Runnable {
 	// process intent results from child activities
     private static final Object resultLock = new Object();   
     private static volatile Intent activityResult = null;
-    private static boolean awaitingResult = false;
+    private static volatile boolean awaitingResult = false;
     
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (!awaitingResult || requestCode != 113) {

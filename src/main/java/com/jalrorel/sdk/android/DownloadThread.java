@@ -11,6 +11,9 @@ public final class DownloadThread extends Thread {
 
     public static void stopAll() {
         stopped = true;
+        synchronized (queue) {
+            queue.notify();
+        }
     }
 
     public static void enqueue(DataStore store) {
@@ -54,7 +57,8 @@ public final class DownloadThread extends Thread {
                         input.readFully(data);
                     }
                 } catch (Exception exception) {
-                    new StringBuffer().append("Excpt ").append(exception.getClass().getName()).append(": ").append(exception.getMessage()).toString();
+                    data = null;
+                    GameThread.current.log(new StringBuffer().append("Excpt ").append(exception.getClass().getName()).append(": ").append(exception.getMessage()).toString());
                 }
                 completed = true;
             } finally {

@@ -14,7 +14,7 @@ public final class GameThread extends Thread
     private int stateIdle;
     private int stateLoading;
     private int stateReady;
-    private boolean started;
+    private volatile boolean started;
     private boolean logEnabled;
     private boolean debugLog;
     private Vector logLines;
@@ -68,7 +68,7 @@ public final class GameThread extends Thread
     }
     
     public static GameThread create(final Browser browser, final int slot, final String tag, final int codeA, final int codeB, final int flags, final String name, final int[] values, final int valueA, final int valueB, final int valueC, final StreamOpener storage) {
-        final GameThread gameThread = new GameThread(browser, slot, tag, codeA, 0, name, null, valueA, valueB, 36, storage);
+        final GameThread gameThread = new GameThread(browser, slot, tag, codeA, codeB, name, values, valueA, valueB, valueC, storage);
         printMemoryStatus();
         // Opens a connection to the vendor host and closes it again right away.
         Handle connection = null;
@@ -128,7 +128,7 @@ public final class GameThread extends Thread
         synchronized (this.logLines) {
             final ArchiveSource looper = ArchiveSource.getInstance(32, 1, 0);
             final int color = graphics.getColor();
-            graphics.setColor(255 - (color & 0xFF), 255 - ((color & 0xFF00) >> 8), 255 - ((color & 0xFF0000) >> 16));
+            graphics.setColor(255 - ((color & 0xFF0000) >> 16), 255 - ((color & 0xFF00) >> 8), 255 - (color & 0xFF));
             graphics.setFont(looper);
             int i = 0;
             int lineY = 0;

@@ -74,8 +74,8 @@ public final class LayoutNode {
 	public LayoutNode(NodeContainer item, int x, int y, String text) {
 		container = item;
 		label = text;
-		left = 0;
-		top = 0;
+		left = x;
+		top = y;
 	}
 	
 	/**

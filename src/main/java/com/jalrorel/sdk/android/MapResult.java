@@ -11,7 +11,7 @@ final class MapResult extends Request {
     }
 
     final void setFlag(boolean flag) {
-        this.flag = true;
+        this.flag = flag;
     }
 
     final HashMap getMap() {

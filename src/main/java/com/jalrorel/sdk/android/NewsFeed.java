@@ -75,6 +75,11 @@ public final class NewsFeed implements DataStore {
 
                         }
                     }
+                    // an item of another kind: skip it whole
+                    for (int depth = parser.getEventType() == 2 ? 1 : 0; depth > 0; ) {
+                        int event = parser.next();
+                        depth += event == 2 ? 1 : event == 3 ? -1 : 0;
+                    }
                     parser.require(3, null, "item");
                 } while (parser.nextTag() != 3);
 

@@ -64,6 +64,9 @@ public final class NewsStorage {
         try {
             for (int id = 1; id < store.getNextRecordId(); id++) {
                 int size = store.getRecordSize(id);
+                if (size == 0) {
+                    continue;   // a deleted record
+                }
                 byte[] extTmp;
                 if (size > tmp.length) {
                     extTmp = new byte[size];
@@ -215,7 +218,7 @@ public final class NewsStorage {
     public final synchronized long loadLong(String rootPath, long defval) {
         GameThread.current.log("getLong(" + rootPath + ")");
 
-        long number = 0L;
+        long number = defval;
         rootPath = normalizeTag(rootPath);
         try {
 
@@ -224,7 +227,7 @@ public final class NewsStorage {
             if (temp != null) {
                 number = Long.parseLong(new String(temp));
             } else {
-                saveLong2(rootPath, 0);
+                saveLong2(rootPath, defval);
             }
         } catch (Exception x) {
             GameThread.current.log("getLong: " + x.getMessage());

@@ -80,12 +80,12 @@ public class NodeContainer implements ViewHost, Paintable {
             nx -= this.width >> 1;
         }
 
-        if (( anchor & 2 ) == 2) {
+        if (( anchor & 8 ) == 8) {
             nx -= this.width;
         }
 
         // process the vertical direction
-        if (( anchor & 8 ) == 8) {
+        if (( anchor & 2 ) == 2) {
             ny -= this.height >> 1;
         }
         if (( anchor & 32 ) == 32) {
@@ -141,8 +141,8 @@ public class NodeContainer implements ViewHost, Paintable {
         draw( g );
         for (Enumeration nodes = this.children.list().elements(); nodes.hasMoreElements(); ) {
             LayoutNode node = (LayoutNode) nodes.nextElement();
-            if (node != null) {
-                if (node.container != null && node.container.parent != null) {
+            if (node != null && node.container != null) {
+                if (node.container.parent != null) {
                     NodeContainer owner = node.container.parent;
                     int originalX = node.weight;
                     int originalY = node.marginX;

@@ -2,6 +2,7 @@ package com.jalrorel.sdk.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +10,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -109,10 +116,93 @@ public class NewsWindowTest {
         assertEquals("the local item is a row of the window", 0, GameThread.worker.countUnread());
     }
 
+    @Test
+    public void theLogoIsPlacedByTheAnchorGiven() {
+        GameThread news = start(LOGO_X, 200, 8 | 16);    // RIGHT | TOP
+        fetched(news, 2);
+        tap(news, LOGO_X - 60, 260);
+        assertTrue("the logo hangs from its top right corner", news.isReady());
+    }
+
+    @Test
+    public void anItemOfAnotherKindIsSkippedAndTheItemsAfterItShow() throws IOException {
+        String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<newsList>\n"
+                + "<item type=\"news_video\"><guid>3</guid><title>A video</title></item>\n"
+                + "<item type=\"news_new_game_1\"><guid>1</guid><title>New game</title>"
+                + "<description>Text</description></item>\n"
+                + "</newsList>\n";
+        HttpServer feed = feed(xml, 0);
+        try {
+            GameThread news = start();
+            waitFor("the feed request", () -> feedRequests.get() == 1, news);
+            drainDownloads(news);
+            assertEquals(1, GameThread.worker.countUnread());
+        } finally {
+            feed.stop(0);
+        }
+    }
+
+    @Test
+    public void aFeedCutShortFallsBackToTheBundledLocalNews() throws IOException {
+        HttpServer feed = feed("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<newsList>\n", 100);
+        try {
+            GameThread news = start();
+            waitFor("the feed request", () -> feedRequests.get() == 1, news);
+            drainDownloads(news);
+            assertEquals("the local item", 1, GameThread.worker.countUnread());
+        } finally {
+            feed.stop(0);
+        }
+    }
+
+    @Test
+    public void theNewsStoreFindsItsRecordsPastADeletedOne() throws Exception {
+        GameThread news = start();
+        fetched(news, 2);
+        NewsStorage storage = GameThread.uiManager;
+        storage.saveBytes("gone____", new byte[] { 1 });
+        RecordStore store = RecordStore.open("YourCraft", false, 1);
+        store.deleteRecord(store.getNextRecordId() - 1);    // as a failed write leaves it
+        store.closeStore();
+        storage.saveLong2("kept____", 5);
+        assertEquals(5, storage.loadLong("kept____", 0));
+        assertEquals("a missing number gives the default", 7, storage.loadLong("unknown_", 7));
+        assertEquals("and keeps it", 7, storage.loadLong("unknown_", 0));
+    }
+
+    @Test
+    public void aChildWithoutAContainerIsLeftOutOfThePainting() {
+        NodeContainer box = new NodeContainer(100, 100);
+        box.addChild("EMPTY", null, 0, 0);
+        box.paint(screen.getGraphics(), 0);
+    }
+
     // ------------------------------------------------------------------------------------------------
 
-    /** GameEngine.initSplash's call, then its setArgs; waits until the window is built. */
+    private final AtomicInteger feedRequests = new AtomicInteger();
+
+    /** A news feed server (news.url) answering with the given XML, its length declared cutShort bytes longer. */
+    private HttpServer feed(String xml, int cutShort) throws IOException {
+        HttpServer feed = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        feed.createContext("/", ex -> {
+            byte[] body = xml.getBytes("UTF-8");
+            feedRequests.incrementAndGet();
+            ex.sendResponseHeaders(200, body.length + cutShort);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        feed.start();
+        System.setProperty("news.url", "http://127.0.0.1:" + feed.getAddress().getPort());
+        return feed;
+    }
+
     private GameThread start() {
+        return start(LOGO_X, LOGO_Y, 36);
+    }
+
+    /** GameEngine.initSplash's call (the logo at x, y by its anchor), then its setArgs; waits for the window. */
+    private GameThread start(int x, int y, int anchor) {
         StreamOpener assets = url -> {
             try {
                 return activity.getAssets().open(url.substring(1));
@@ -130,7 +220,7 @@ public class NewsWindowTest {
             protected void onExit() {
             }
         };
-        GameThread news = GameThread.create(midlet, 1, "1.0.0", 0, 0, 0, "en", null, LOGO_X, LOGO_Y, 36, assets);
+        GameThread news = GameThread.create(midlet, 1, "1.0.0", 0, 0, 0, "en", null, x, y, anchor, assets);
         news.setArgs(new String[] { "Back", "Read more" });
         waitFor("the window", () -> !news.isAlive(), news);
         return news;
