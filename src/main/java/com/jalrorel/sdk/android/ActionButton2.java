@@ -3,7 +3,7 @@ package com.jalrorel.sdk.android;
 public final class ActionButton2 extends MessageBus {
 
 	public ActionButton2(int w, int h, GImage leftCap, GImage tile, GImage rightCap, TextWidget label) {
-		super(80, 40, leftCap, tile, rightCap, label);
+		super(w, h, leftCap, tile, rightCap, label);
 	}
 
 	@Override

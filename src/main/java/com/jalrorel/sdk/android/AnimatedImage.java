@@ -50,7 +50,7 @@ public final class AnimatedImage extends GImage {
 		if (SpriteAnimation.getFrameCount(animationId) == 1) {
 			frame = 0;
 		} else if (SpriteAnimation.getFrameCount(animationId) - 1 < i) {
-			frame = i % (SpriteAnimation.getFrameCount(animationId) - 1);
+			frame = i % SpriteAnimation.getFrameCount(animationId);
 		} else {
 			frame = i;
 		}

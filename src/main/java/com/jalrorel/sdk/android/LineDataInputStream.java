@@ -1,5 +1,6 @@
 package com.jalrorel.sdk.android;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
@@ -12,7 +13,8 @@ public final class LineDataInputStream extends DataInputStream {
     }
 
     public final String readTextLine() throws IOException {
-        StringBuffer sb = new StringBuffer();
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        boolean ended = false;
         try {
             for (; ; ) {
                 byte b = readByte();
@@ -22,13 +24,14 @@ public final class LineDataInputStream extends DataInputStream {
                     }
                     break;
                 } else {
-                    sb.append((char) b);
+                    line.write(b);
                 }
             }
         } catch (EOFException e) {
             // end of stream ends the line
+            ended = true;
         }
-        return sb.length() > 0 ? sb.toString() : null;
+        return line.size() > 0 || !ended ? new String(line.toByteArray(), "UTF-8") : null;
     }
 
     public final Counter readRecord() throws IOException {

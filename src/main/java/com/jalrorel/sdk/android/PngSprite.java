@@ -21,7 +21,7 @@ public final class PngSprite {
 	public Glyph[] frames;
 
 	private byte[][] processedImages;
-	private byte[] frameBytes;
+	private byte[][] frameBytes;
 	
 	
 
@@ -68,13 +68,13 @@ public final class PngSprite {
 			// Palettes are used unmodified until recolor() is called.
 			processedImages = this.imageData;
 
+			this.frameBytes = new byte[this.frameCount][];
 			for (i = 0; i < this.frameCount; i++) {
-				this.frameBytes = new byte[readVarInt(dis)];
-				dis.readFully(this.frameBytes);
+				this.frameBytes[i] = new byte[readVarInt(dis)];
+				dis.readFully(this.frameBytes[i]);
 				this.frames[i] = decode(i, this.frameWidths, this.frameHeights,
 						this.paletteIndex, processedImages, this.alphaData,
-						this.frameBytes);
-				this.frameBytes = null;
+						this.frameBytes[i]);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -190,9 +190,9 @@ public final class PngSprite {
 			byte paletteIndex[], byte palettes[][], byte alphas[][],
 			byte pixelData[]) {
 		if (resultIdx >= 0) {
-			int paletteLength = (palettes[paletteIndex[resultIdx]] != null ? palettes[paletteIndex[resultIdx]].length
+			int paletteLength = (paletteIndex[resultIdx] >= 0 && palettes[paletteIndex[resultIdx]] != null ? palettes[paletteIndex[resultIdx]].length
 					: 0) + 8;
-			int alphaLength = (alphas[paletteIndex[resultIdx]] != null ? alphas[paletteIndex[resultIdx]].length
+			int alphaLength = (paletteIndex[resultIdx] >= 0 && alphas[paletteIndex[resultIdx]] != null ? alphas[paletteIndex[resultIdx]].length
 					: 0) + 8;
 			byte img[] = new byte[33 + paletteLength + alphaLength + (pixelData.length + 8) + 12];
 			System.arraycopy(pngSignature, 0, img, 0, pngSignature.length);
@@ -387,9 +387,9 @@ public final class PngSprite {
 				int greenHue = normalizeAngle(hueFraction);
 				int blueHue = normalizeAngle(hueFraction - third);
 
-				rgb[0] = (byte) (hueToChannel(redHue, upper, lower) * 255 >> 16);
-				rgb[1] = (byte) (hueToChannel(greenHue, upper, lower) * 255 >> 16);
-				rgb[2] = (byte) (hueToChannel(blueHue, upper, lower) * 255 >> 16);
+				rgb[0] = (byte) (hueToChannel(redHue, upper, lower) * 255 + 32768 >> 16);
+				rgb[1] = (byte) (hueToChannel(greenHue, upper, lower) * 255 + 32768 >> 16);
+				rgb[2] = (byte) (hueToChannel(blueHue, upper, lower) * 255 + 32768 >> 16);
 				result[px] = rgb[0];
 				result[px + 1] = rgb[1];
 				result[px + 2] = rgb[2];
@@ -420,6 +420,11 @@ public final class PngSprite {
 		    result[end + 2] = (byte) (crc >>> 8);
 		    result[end + 3] = (byte) crc;
 		    target[palette] = result;
+		}
+		for (int i = 0; i < this.frameCount; i++) {
+			this.frames[i] = decode(i, this.frameWidths, this.frameHeights,
+					this.paletteIndex, this.processedImages, this.alphaData,
+					this.frameBytes[i]);
 		}
 	}
 

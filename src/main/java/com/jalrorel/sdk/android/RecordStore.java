@@ -110,10 +110,9 @@ public final class RecordStore {
         byte[] record = getRecord(recordId);
         if ((record == null) || (record.length == 0))
             return 0;
-        // the record is always copied to the start of the buffer
-        if (buffer.length - 0 < record.length)
+        if (buffer.length - offset < record.length)
             throw new ArrayIndexOutOfBoundsException();
-        System.arraycopy(record, 0, buffer, 0, record.length);
+        System.arraycopy(record, 0, buffer, offset, record.length);
         return record.length;
     }
 
@@ -123,7 +122,7 @@ public final class RecordStore {
         synchronized (openStores) {
             try {
                 byte[] record = new byte[length];
-                System.arraycopy(data, 0, record, 0, length);
+                System.arraycopy(data, offset, record, 0, length);
                 FileOutputStream fileOutput = AppCtrl.context.openFileOutput(this.name + fileSuffix + "_" + (this.lastRecordId + 1), 0);
                 fileOutput.write(record);
                 fileOutput.flush();
@@ -174,7 +173,7 @@ public final class RecordStore {
         synchronized (openStores) {
             try {
                 FileOutputStream fileOutput = AppCtrl.context.openFileOutput(this.name + fileSuffix + "_" + recordId, 0);
-                fileOutput.write(data, 0, length);
+                fileOutput.write(data, offset, length);
                 fileOutput.flush();
                 fileOutput.close();
                 this.version += 1;
@@ -190,7 +189,11 @@ public final class RecordStore {
     public final int getNumRecords() throws RecordStoreNotOpenException {
         if (this.openCount <= 0)
             throw new RecordStoreNotOpenException();
-        return this.lastRecordId;
+        int count = 0;
+        for (int id = 1; id <= this.lastRecordId; id++)
+            if (AppCtrl.context.getFileStreamPath(this.name + fileSuffix + "_" + id).exists())
+                count += 1;
+        return count;
     }
 
     public final int getRecordSize(int recordId)

@@ -39,7 +39,7 @@ public final class ScrollPanel extends AssetBase implements ViewHost {
 		Enumeration e = layers.elements();
 		while (e.hasMoreElements()) {
 			BaseScreen w = (BaseScreen) e.nextElement();
-			if (w.rootNode.label == windowTitle) {
+			if (windowTitle.equals(w.rootNode.label)) {
 				dvDlg = w;
 				break;
 			}
@@ -158,15 +158,15 @@ public final class ScrollPanel extends AssetBase implements ViewHost {
 
 	@Override
 	public final void onPointerDragged(int x, int y) {
-		if (layers.empty()) {
+		if (layers.empty() || lastEvent == null) {
 			return;
 		}
 		BaseScreen w = (BaseScreen) layers.peek();
 		int dx = 0;
 		int dy = 0;
 		if (lastEvent.width == 1) {
-			dx = x - startX;
-			dy = y - startY;
+			dx = scrollX + x - startX;
+			dy = scrollY + y - startY;
 		} else if (lastEvent.width == 3) {
 			dx = x - lastX;
 			dy = y - lastY;

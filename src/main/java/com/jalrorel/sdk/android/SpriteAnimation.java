@@ -48,8 +48,10 @@ public final class SpriteAnimation {
 		int nLayers = layers.length;
 		for( int i = 0; i < nLayers; ++i ) {
 			int packedLayer = layers[i];
-			int offsetx = ((packedLayer >> 13) & 1023) - 512;
-			int offsety = ((packedLayer >> 3) & 1023) - 512;
+			int offsetx = (packedLayer >> 13) & 1023;
+			if( offsetx >= 512 ) offsetx = -(1024-offsetx);
+			int offsety = (packedLayer >> 3) & 1023;
+			if( offsety >= 512 ) offsety = -(1024-offsety);
 			int packedImage = (packedLayer >> 23) & 0x1ff;
 			int transform = packedLayer & 0x07;
 			int spriteWidth = packageImages[packedImage].getWidth();
@@ -90,9 +92,9 @@ public final class SpriteAnimation {
 
 			int packedImage = (layer >> 23) & 0x1ff;
 			int offsetx = (layer >> 13) & 1023;
-			if( offsetx > 512 ) offsetx = -(1023-offsetx);
+			if( offsetx >= 512 ) offsetx = -(1024-offsetx);
 			int offsety = (layer >> 3) & 1023;
-			if( offsety > 512 ) offsety = -(1023-offsety);
+			if( offsety >= 512 ) offsety = -(1024-offsety);
 			switch( layer & 0x07 ) {
 			case TRANS_NONE:
 				transform = 0;

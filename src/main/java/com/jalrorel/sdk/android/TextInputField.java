@@ -15,7 +15,7 @@ import java.util.Vector;
 
 public final class TextInputField extends BaseControl {
 
-    protected EditText input = null;
+    protected volatile EditText input = null;
     protected Button actionButton = null;
 
     int maxLength = 0;
@@ -116,7 +116,7 @@ public final class TextInputField extends BaseControl {
         }
 
         if( ( inputFlags & 0x10000 ) != 0 ) {
-            inputType |= InputType.TYPE_TEXT_VARIATION_PASSWORD;
+            inputType = ( inputType & ~InputType.TYPE_MASK_VARIATION ) | InputType.TYPE_TEXT_VARIATION_PASSWORD;
         }
 
         boolean isFocusable = true;

@@ -66,7 +66,7 @@ public final class UiTask implements Runnable {
     }
 
     public static final void showToast(String s, boolean longVer) {
-        UiTask r = new UiTask(2, new Object[] { s, 0 });
+        UiTask r = new UiTask(2, new Object[] { s, longVer ? 1 : 0 });
         AppCtrl.context.runOnUiThread(r);
         Thread.yield();
     }

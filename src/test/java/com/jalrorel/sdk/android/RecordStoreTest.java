@@ -35,4 +35,22 @@ public class RecordStoreTest {
         }
         rs.closeStore();
     }
+
+    @Test
+    public void offsetsPickTheBytesAndDeletedRecordsAreNotCounted() throws Exception {
+        new AppCtrl(Robolectric.buildActivity(Activity.class).create().get());
+
+        RecordStore rs = RecordStore.open("offsets", true);
+        int first = rs.addRecord(new byte[] {7, 1, 2, 3}, 1, 3);
+        int second = rs.addRecord(new byte[] {9}, 0, 1);
+        rs.setRecord(second, new byte[] {7, 7, 4, 5}, 2, 2);
+        assertArrayEquals(new byte[] {1, 2, 3}, rs.getRecord(first));
+        byte[] buffer = new byte[4];
+        assertEquals(2, rs.readRecord(second, buffer, 2));
+        assertArrayEquals(new byte[] {0, 0, 4, 5}, buffer);
+
+        rs.deleteRecord(first);
+        assertEquals(1, rs.getNumRecords());
+        rs.closeStore();
+    }
 }
