@@ -23,7 +23,7 @@ public final class TextLabel extends BaseControl
 
     public TextLabel( String id, String text, int flags )
     {
-        this.flags = 0;
+        this.flags = flags;
         setName( id );
         event = new Command( SdkUtils.bytesToUtf( SdkData.labelData, true ), 4, 0
         );
