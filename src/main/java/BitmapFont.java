@@ -83,7 +83,7 @@ final class BitmapFont {
 					if (chars[i] == ' ') {
 						spaceWidth = advances[i];
 					} else {
-						glyphs[k] = pack.getImage(k + "", false);
+						glyphs[i] = pack.getImage(k + "", false);
 					}
 				}
 				lineHeight = dis.readByte();

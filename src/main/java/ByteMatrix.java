@@ -9,7 +9,7 @@ final class ByteMatrix
         while (1 << bits < length) {
             ++bits;
         }
-        this.cells = new byte[6][1 << bits];
+        this.cells = new byte[layers][1 << bits];
         System.out.println("RMap length " + this.cells[0].length);
         this.mask = (1 << bits) - 1;
     }
@@ -17,7 +17,7 @@ final class ByteMatrix
     final void fillRow(final int layer, final byte value) {
         final byte[] array = this.cells[layer];
         for (int i = 0; i < array.length; ++i) {
-            array[i] = -1;
+            array[i] = value;
         }
     }
     

@@ -85,9 +85,9 @@ final class EffectSlot {
         slot.targetX = 0;
         slot.targetY = 0;
         slot.animation = anim;
-        slot.imageId = 0;
+        slot.imageId = animId;
         slot.text = text;
-        slot.image = null;
+        slot.image = img;
     }
 
     static void spawnPixelFade(int type, int[] pixels, int x, int y, int w, int h, int targetX, int targetY) {

@@ -265,7 +265,7 @@ final class GameUtils {
 
     static int countTrue(boolean[] flags, int from, int to) {
         int n = 0;
-        for (int i = 0; i < to; i++) {
+        for (int i = from; i < to; i++) {
             if (flags[i]) {
                 n++;
             }
@@ -319,8 +319,8 @@ final class GameUtils {
     }
 
     static void shuffle(int[] values, int from, int to) {
-        for (int i = to - 1; i > 0; i--) {
-            int j = nextNonNegative() % (i + 1);
+        for (int i = to - 1; i > from; i--) {
+            int j = from + nextNonNegative() % (i - from + 1);
             int tmp = values[i];
             values[i] = values[j];
             values[j] = tmp;
@@ -332,7 +332,7 @@ final class GameUtils {
     }
 
     static String replacePlaceholder(String pattern, char placeholder, String value) {
-        int index = pattern.indexOf(37);
+        int index = pattern.indexOf(placeholder);
         if (index < 0) {
             return pattern;
         }
@@ -362,7 +362,7 @@ final class GameUtils {
                 int pos = entry.indexOf(58);
                 if (pos >= 0) {
                     int valuePos = pos + 1;
-                    if (entry.charAt(valuePos) == ' ') {
+                    if (valuePos < entry.length() && entry.charAt(valuePos) == ' ') {
                         valuePos++;
                     }
                     String key = entry.substring(0, pos);

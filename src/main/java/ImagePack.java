@@ -77,6 +77,7 @@ byte[] newData = new byte[pallet.length + paletteLength + 12 + 12];
 System.arraycopy(data, 0, newData, 0, data.length);
 paletteSize = pallet.length;
 writeInt(newData, pngChunk, paletteSize);
+writeInt(newData, pngChunk + 4, 1951551059);
 System.arraycopy(pallet, 0, newData, pngChunk + 8, paletteSize);
 data = newData;
 }

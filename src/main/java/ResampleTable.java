@@ -21,8 +21,8 @@ final class ResampleTable {
             srcIndex = null;
             rowStart = null;
 
-            int dstDivSrc = (dstHeight - 1 << 14) / (srcWidth - 1);
-            int srcDivDst = (srcWidth - 1 << 14) / (dstHeight - 1);
+            int dstDivSrc = (Math.max(dstHeight - 1, 1) << 14) / Math.max(srcWidth - 1, 1);
+            int srcDivDst = (Math.max(srcWidth - 1, 1) << 14) / Math.max(dstHeight - 1, 1);
             int phase = mode * srcDivDst >> 14;
             boolean downscale = dstHeight < srcWidth;
             int support = downscale ? srcDivDst * 3 : 49152;

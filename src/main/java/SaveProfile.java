@@ -93,7 +93,7 @@ public class SaveProfile extends Platform
         GameEngine.saveLog("loadProfile");
         GameEngine.languageId = reader.readSecureUtf();
         this.lastSaved = reader.readLong();
-        this.lastLevel = reader.readUnsignedByte();
+        this.lastLevel = reader.readByte();
         this.stars = reader.readUnsignedByte();
         this.bestLevel = (short)reader.readShort();
         this.labels = GameUtils.readStrings(reader);

@@ -74,7 +74,7 @@ public final class SoundManager implements StatusListener {
                 stopPlayer(this.queuedSlots[0]);
             pushSlot(this.queuedSlots, slot);
         }
-        this.players[slot].startLooped(1);
+        this.players[slot].startLooped(loopCount);
     }
 
     public final void stopAll(boolean immediate) {

@@ -625,6 +625,9 @@ final class SpriteSheet {
                 }
                 if (this.sourceImages != null) {
                     final int clipIdx = imgIdx << 2;
+                    if (SpriteSheet.flipped) {
+                        dx = -dx - this.clipRects[clipIdx + 2];
+                    }
                     if (ts != null) {
                         ts.drawRegion(this.sourceImages[this.sourceIndex[imgIdx]], this.clipRects[clipIdx + 0], this.clipRects[clipIdx + 1], this.clipRects[clipIdx + 2], this.clipRects[clipIdx + 3], flags, x + dx, y + dy);
                         ++SpriteSheet.savedClipX;
@@ -891,6 +894,6 @@ final class SpriteSheet {
         final int xx = (x & 0xF) * this.gridCols >> 4;
         final int yy = (y & 0xF) * this.gridRows >> 4;
         this.images = this.scaledImages[xx][yy];
-        return this.drawFrame(g, null, anim, x >> 4, y >> 4, 0, attr);
+        return this.drawFrame(g, null, anim, x >> 4, y >> 4, time, attr);
     }
 }

@@ -34,7 +34,7 @@ final class TextItem {
     }
 
     TextItem(BitmapFont bitmapFont, String text, int minItemHeight) {
-        this(null, 0, bitmapFont, text, 0);
+        this(null, 0, bitmapFont, text, minItemHeight);
     }
 
     final void layout(int maxWidth) {

@@ -54,6 +54,9 @@ public class MenuBooksTest {
         game.waitForState(15, 5000);
         game.key(KeyEvent.KEYCODE_BACK);
         game.waitForState(1, 5000);
+        TextItem tall = new TextItem(GameEngine.bodyFont, "A", 200);
+        tall.layout(400);
+        assertTrue("the item's minimum height", tall.height >= 200);
 
         // high scores: the local list of the profiles
         MenuPaths.open(game, 12, 36);

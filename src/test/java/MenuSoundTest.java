@@ -75,6 +75,12 @@ public class MenuSoundTest {
         shadowOf(pool()).clearPlayed();
         MenuPaths.open(game, 2, 17);
         game.waitFor(() -> shadowOf(pool()).wasPathPlayed(soundPath("touch")), 5000, "touch sound");
+        // a sound played three times repeats twice
+        shadowOf(pool()).clearPlayed();
+        SoundManager manager = (SoundManager) GameHarness.get(GameEngine.class, "soundPlayer");
+        manager.playClip((Integer) ((Hashtable<?, ?>) GameHarness.get(GameEngine.class, "soundIds")).get("touch"), 3);
+        game.waitFor(() -> shadowOf(pool()).wasPathPlayed(soundPath("touch")), 5000, "touch sound again");
+        assertEquals(2, shadowOf(pool()).getPathPlaybacks(soundPath("touch")).get(0).loop);
 
         // the sound switch (settings item 1) asks again; "no" silences music and sounds
         MenuPaths.choose(game, 1);

@@ -57,6 +57,17 @@ public class StorySaveTest {
         assertEquals(1, LocationScreen.mistakes);
         assertTrue(StoryTestPlay.found(list[1]));
         assertFalse(StoryTestPlay.found(list[2]));
+
+        // a profile saved before its first level (-1) reads back the same
+        SaveProfile.instance.lastLevel = -1;
+        SaveProfile.instance.save();
+        java.lang.reflect.Field details = com.jalrorel.sdk.android.Platform.class.getDeclaredField("details");
+        details.setAccessible(true);
+        java.lang.reflect.Method load = com.jalrorel.sdk.android.Platform.class.getDeclaredMethod("load", String[].class);
+        load.setAccessible(true);
+        SaveProfile saved = new SaveProfile();
+        assertTrue((Boolean) load.invoke(saved, (Object) details.get(SaveProfile.instance)));
+        assertEquals(-1, saved.lastLevel);
         cdn.stop();
     }
 }
