@@ -41,7 +41,7 @@ final class ColorTransform extends PixelFilter {
         scaleB = blueScale;
         offsetB = blueOffset;
         scaleA = alphaScale;
-        offsetA = 0;
+        offsetA = alphaOffset;
     }
 
     final void tintPixels(int[] colorArray) {
