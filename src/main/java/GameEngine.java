@@ -1455,6 +1455,11 @@ final class GameEngine {
                 if (!file.getCanonicalPath().startsWith(new File(directory).getCanonicalPath() + File.separator)) {
                     continue;
                 }
+                if (nextEntry.isDirectory()) {
+                    file.mkdirs();
+                    continue;
+                }
+                file.getParentFile().mkdirs();
                 FileOutputStream output = new FileOutputStream(directory + "/" + name);
                 while (true) {
                     int read = zip.read(buffer);

@@ -288,8 +288,8 @@ final class GameScene {
             }
             this.characterSprite.draw(g, 0, this.originX + jitterX, this.originY, 0, 0);
             short[] crosshairAttach = this.characterSprite.getSequence(0, 1);
-            int chX = (useLargeSprites ? this.originX : GameEngine.screenWidth - this.characterSprite.getFrameWidth(0)) + crosshairAttach[0];
-            int chY = (useLargeSprites ? this.originY : GameEngine.screenHeight - this.characterSprite.getFrameHeight(0) + (crosshairAttach[1] / 2) >> 1) + crosshairAttach[1];
+            int chX = this.originX + crosshairAttach[0];
+            int chY = this.originY + crosshairAttach[1];
             this.backgroundImage.draw(g, 10, chX + jitterX, chY, 0, 0);
             int t = this.animTicks >> 7;
             int sin1 = GameUtils.sin(t * 13 / 8 + 70) >> 8;

@@ -11,9 +11,9 @@ public final class Main extends com.jalrorel.sdk.android.RegisteredObject implem
     public static Main instance;
     public static GameCanvas game;
 	public static GameCanvas altCanvas = null;
-	public static boolean paused;
+	public static volatile boolean paused;
 	public static String release = android.os.Build.VERSION.RELEASE;
-	private static boolean running;
+	private static volatile boolean running;
 	private static Thread loopThread;
 
 	public Main() {

@@ -804,7 +804,9 @@ final class Match3Board {
                         this.moveCursor(1, 0);
                         break;
                     case 16:
-                        this.toggleSelection(this.cursorX, this.cursorY);
+                        if (this.swapStep < 0 && this.clearTimer < 0) {
+                            this.toggleSelection(this.cursorX, this.cursorY);
+                        }
                         this.cursorShown = true;
                         break;
                     case 64:

@@ -269,7 +269,7 @@ final class MiniGamesMenu {
                     MiniGamesMenu.scrollPos -= this.velocity;
                 }
                 if (MiniGamesMenu.scrollPos < 0) {
-                    MiniGamesMenu.scrollPos >>= 1;
+                    MiniGamesMenu.scrollPos /= 2;
                     this.velocity = GameUtils.approachCapped(this.velocity, 0, 30);
                 }
                 else if (MiniGamesMenu.scrollPos > this.contentWidth) {

@@ -515,7 +515,7 @@ final class QuizDialog
         if(correctFlags[selectedIndex])
         {
           String[] replies = GameUtils.splitLines("qKelsoRight");
-          showReaction(replies[rnd.nextInt(replies.length - 1)]);
+          showReaction(replies[rnd.nextInt(replies.length)]);
           int points = Math.min(streak, 5) * 10 + 100;
           GameEngine.headerText = GameUtils.padNumber(GameEngine.headerText, points, 0);
           ++correctCount;
@@ -524,7 +524,7 @@ final class QuizDialog
         else
         {
           String[] replies = GameUtils.splitLines("qKelsoWrong");
-          showReaction(replies[rnd.nextInt(replies.length - 1)]);
+          showReaction(replies[rnd.nextInt(replies.length)]);
           streak = 0;
         }
         ++answeredCount;

@@ -273,10 +273,10 @@ final class RaceScene
                     }
                 }
                 if (anim == 7) {
-                    animFrame = Math.min(animFrame, this.sprites.frameDuration(7));
+                    animFrame = Math.min(animFrame, this.sprites.frameDuration(7) - 1);
                 }
                 if (anim == 8) {
-                    animFrame = Math.min(animFrame, this.sprites.frameDuration(8));
+                    animFrame = Math.min(animFrame, this.sprites.frameDuration(8) - 1);
                 }
                 if (this.playerRow <= this.startRow) {
                     this.sprites.draw(graphics, 3, x, y + yOffset, animFrame, 0);

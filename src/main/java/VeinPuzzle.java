@@ -960,8 +960,8 @@ final class VeinPuzzle {
             int tileDim = tileSheet.getFrameWidth(0);
             tileDim = (35 * tileDim) / 240;
             tileDim -= sparkSize >> 1;
-            if (tileDim < 0) {
-                tileDim = 0;
+            if (tileDim < 1) {
+                tileDim = 1;
             }
             tileDim <<= 4;
 
@@ -985,7 +985,7 @@ final class VeinPuzzle {
 
                     GameUtils.shuffleAll(sideOrder);
                     for (int order = 0; order < 4; order++) {
-                        switch (order) {
+                        switch (sideOrder[order]) {
                             case 0:
                                 if (connectPiece(PF, PF.col + 1, PF.row, PF.currentX - scaledTileW, PF.currentY, tileW, tileW16Minus)) {
                                     reversed = true;
@@ -1139,6 +1139,7 @@ final class VeinPuzzle {
             if (GameEngine.currentInput != 0) {
                 GameEngine.advanceSequence();
             }
+            return;
         } else {
             if (timedOut) {
                 if (GameEngine.currentInput != 0) {

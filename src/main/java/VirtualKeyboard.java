@@ -17,8 +17,8 @@ final class VirtualKeyboard {
     // </editor-fold>
 
 	private void moveCursor(final int dx, final int dy) {
-		cursorCol = GameUtils.clamp(cursorCol + dx, 0, rows[cursorRow].length() - 1);
 		cursorRow = GameUtils.clamp(cursorRow + dy, 0, rows.length - 1);
+		cursorCol = GameUtils.clamp(cursorCol + dx, 0, rows[cursorRow].length() - 1);
 		GameEngine.requestRedraw();
 	}
 
@@ -84,11 +84,10 @@ final class VirtualKeyboard {
 		}
 		// </editor-fold>
 
-		boolean haspopup = false;
+		boolean haspopup = text.equals(GameUtils.getPropertyOrKey("Enter_Name"))
+				|| text.equals("");
 		for (int i = 0; i < SlotManager.getNames().length; i++) {
-			if (text.equals(SlotManager.getNames()[i])
-					|| text.equals(GameUtils.getPropertyOrKey("Enter_Name"))
-					|| text.equals("")) {
+			if (text.equals(SlotManager.getNames()[i])) {
 				haspopup = true;
 			}
 		}

@@ -2,6 +2,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
+
+import com.jalrorel.sdk.android.AppCtrl;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +43,17 @@ public class MiniGameMatch3Test {
         waitIdle(game, board);
         assertArrayEquals(before, types(board));
 
+        // the same swap by the keys, the select key pressed while the gems turn: the swap still ends as above
+        for (int i = 0; i < 3 && (Integer) GameHarness.field(board, "selectedIndex") != noLine[0]; i++) {
+            tapCell(game, board, noLine[0]);
+        }
+        int toward = noLine[1] == noLine[0] + 1 ? KeyEvent.KEYCODE_DPAD_RIGHT : KeyEvent.KEYCODE_DPAD_DOWN;
+        game.key(toward);                                    // the first key shows the key cursor
+        pressKey(game, toward);
+        pressKey(game, KeyEvent.KEYCODE_DPAD_CENTER);
+        waitIdle(game, board);
+        assertArrayEquals(before, types(board));
+
         // the last gem of a row and the first of the next are no neighbours: the second tap only selects
         tapCell(game, board, columns - 1);
         tapCell(game, board, columns);
@@ -70,6 +85,14 @@ public class MiniGameMatch3Test {
         }
         game.waitForState(27, 20000);
         cdn.stop();
+    }
+
+    /** A short key press, with no wait before it. */
+    private static void pressKey(GameHarness game, int keyCode) {
+        AppCtrl.midletview.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        game.runFor(80);
+        AppCtrl.midletview.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        game.runFor(40);
     }
 
     private static HitBox[] cells(Match3Board board) {
