@@ -8,7 +8,7 @@ Writes
                               written are listed in src/main/assets/.generated (only stale ones from that
                               list are removed, other files there are left alone)
   src/main/assets-gen-cdn/    what the CDN stand-in serves: small.zip, med.zip, big.zip (map and award
-                              art for the external folders 05, 075, 1; flat, the unzip makes no folders)
+                              art for the external folders 05, 075, 1; flat)
                               and sounds.zip (silent Ogg Vorbis clips in the sound sub-folders)
 from the readable sources in src/main/assets-src/ (translate.txt, seq.txt, items.txt, sounds_list.txt,
 config.txt) plus the sheet layouts defined below.
@@ -1288,8 +1288,7 @@ def map_sheets(f):
 
 def cdn_assets():
     os.makedirs(CDN, exist_ok=True)
-    # ResourceDownloader: <set>.zip is saved as <ext>/<fln>/<fln>.dat and unzipped there (flat: the
-    # unzip creates no folders)
+    # ResourceDownloader: <set>.zip is saved as <ext>/<fln>/<fln>.dat and unzipped there (flat)
     for set_name, fln, f in EXT_FOLDERS:
         entries = []
         for sh in map_sheets(f) + [awards_sheet(f)]:
