@@ -58,7 +58,7 @@ final class PathFollower
 
       final int dx = this.points[pos] - this.currentX;
       final int dy = this.points[pos + 1] - this.currentY;
-      this.stepsLeft = (GameUtils.sqrt(dx * dx + dy * dy) / this.speed);
+      this.stepsLeft = GameUtils.sqrt(dx * dx + dy * dy) / this.speed;
       if(this.stepsLeft > 0)
       {
         this.stepX = (byte) (dx / this.stepsLeft);

@@ -21,7 +21,7 @@ public class DrawingTest {
         AppCtrl.context = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    static int[] pixels(Glyph image) {
+    private static int[] pixels(Glyph image) {
         int[] px = new int[image.getWidth() * image.getHeight()];
         image.getRGB(px, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
         return px;
