@@ -61,6 +61,8 @@ final class SoundClip extends ArrayBlockingQueue implements MediaPlayer.OnComple
             this.mediaPlayer.setOnCompletionListener(this);
             this.mediaPlayer.setOnPreparedListener(this);
             this.mediaPlayer.prepare();
+            // prepare() returns with the player prepared; onPrepared only comes later, on the main looper
+            this.loaded = true;
             System.out.println("initMusic " + soundResource);
         }
     }

@@ -110,9 +110,11 @@ public class MenuSoundTest {
         game.runFor(1000);
         assertFalse("music paused with the Activity", musicPlaying());
 
-        // and resume (with the window's focus, as Android gives it back) plays it again
+        // and resume (with the window's focus, as Android gives it back) plays it again, also when the game thread's
+        // next frame comes before the main looper tells the players loaded again that they are prepared
         game.controller.resume();
-        game.controller.windowFocusChanged(true);
+        com.jalrorel.sdk.android.AppCtrl.midletview.onWindowFocusChanged(true);
+        GameEngine.updateAudio();
         game.waitFor(() -> musicPlaying(), 10000, "music again after resume");
         cdn.stop();
     }
