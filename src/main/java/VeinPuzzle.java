@@ -222,7 +222,7 @@ final class VeinPuzzle {
         }
     }
 
-    private void resetPiece(PathFollower pathFollower, boolean restart) {
+    private void resetSpark(PathFollower pathFollower, boolean restart) {
         int kind;
         boolean reverse;
         pathFollower.currentY = 0;
@@ -252,14 +252,14 @@ final class VeinPuzzle {
             reverse = true;
         }
         byte sequence = this.tileTypes[kind];
-        int frameWidth = (this.tileSheet.getFrameWidth(0) * 50) / 240;
-        int frameWidth2 = (this.tileSheet.getFrameWidth(0) * 55) / 240;
-        if (frameWidth2 == frameWidth) {
-            frameWidth2 = frameWidth + 1;
+        int minSpeed = (this.tileSheet.getFrameWidth(0) * 50) / 240;
+        int maxSpeed = (this.tileSheet.getFrameWidth(0) * 55) / 240;
+        if (maxSpeed == minSpeed) {
+            maxSpeed = minSpeed + 1;
         }
         pathFollower.currentX = 0;
         pathFollower.currentY = 0;
-        pathFollower.start(this.tileSheet.getSequence(sequence, 0), (byte) GameUtils.randomInRange(frameWidth, frameWidth2), reverse);
+        pathFollower.start(this.tileSheet.getSequence(sequence, 0), (byte) GameUtils.randomInRange(minSpeed, maxSpeed), reverse);
         if (atTop) {
             pathFollower.col = (byte) this.startX;
             pathFollower.row = -1;
@@ -313,7 +313,7 @@ final class VeinPuzzle {
         return true;
     }
 
-    private boolean connectPiece(PathFollower pathFollower, int col, int row, int x, int y, int edgeLow, int edgeHigh) {
+    private boolean connectSpark(PathFollower pathFollower, int col, int row, int x, int y, int edgeLow, int edgeHigh) {
         int nx;
         int ny;
         if (!inBounds(col, row)) {
@@ -324,12 +324,12 @@ final class VeinPuzzle {
             return false;
         }
         byte sequence = this.tileTypes[value];
-        int num = this.tileSheet.getSequenceLength(sequence);
+        int pathCount = this.tileSheet.getSequenceLength(sequence);
         this.shuffleOrder[0] = 0;
         this.shuffleOrder[1] = 1;
         this.shuffleOrder[2] = 2;
-        GameUtils.shuffle(this.shuffleOrder, 0, num);
-        for (int n = 0; n < num; n++) {
+        GameUtils.shuffle(this.shuffleOrder, 0, pathCount);
+        for (int n = 0; n < pathCount; n++) {
             int pathIdx = this.shuffleOrder[n];
             short[] path = this.tileSheet.getSequence(sequence, pathIdx);
             if (withinReach(x, y, path[0], path[1], edgeLow)) {
@@ -362,7 +362,7 @@ final class VeinPuzzle {
     }
 
     // Mirrors a connection mask left to right.
-    private static int permuteBits(int value) {
+    private static int mirrorMask(int value) {
         return (( ((value >> 0) & 1) << 1) |
                (( (value >> 1) & 1) << 0) |
                (( (value >> 2) & 1) << 7) |
@@ -376,19 +376,19 @@ final class VeinPuzzle {
     private void rotateTile(int from, int to, int slot, int weight, int kind) {
         switch (kind) {
             case 1:
-                slot = permuteBits(slot);
+                slot = mirrorMask(slot);
                 slot = rotateMask(slot);
                 slot = rotateMask(slot);
                 break;
             case 2:
-                slot = permuteBits(slot);
+                slot = mirrorMask(slot);
                 break;
             case 3:
                 slot = rotateMask(slot);
                 slot = rotateMask(slot);
                 break;
             case 4:
-                slot = permuteBits(slot);
+                slot = mirrorMask(slot);
                 slot = rotateMask(slot);
                 slot = rotateMask(slot);
                 slot = rotateMask(slot);
@@ -402,7 +402,7 @@ final class VeinPuzzle {
                 slot = rotateMask(slot);
                 break;
             case 7:
-                slot = permuteBits(slot);
+                slot = mirrorMask(slot);
                 slot = rotateMask(slot);
                 break;
         }
@@ -416,12 +416,12 @@ final class VeinPuzzle {
                 int scale = tileW << 4;
                 switch (kind) {
                     case 1:
-                        flipY(transformed, scale);
+                        mirrorPoints(transformed, scale);
                         rotatePoints(transformed, scale);
                         rotatePoints(transformed, scale);
                         break;
                     case 2:
-                        flipY(transformed, scale);
+                        mirrorPoints(transformed, scale);
                         break;
                     case 6:
                         rotatePoints(transformed, scale);
@@ -431,13 +431,13 @@ final class VeinPuzzle {
                         rotatePoints(transformed, scale);
                         break;
                     case 4:
-                        flipY(transformed, scale);
+                        mirrorPoints(transformed, scale);
                         rotatePoints(transformed, scale);
                         rotatePoints(transformed, scale);
                         rotatePoints(transformed, scale);
                         break;
                     case 7:
-                        flipY(transformed, scale);
+                        mirrorPoints(transformed, scale);
                         rotatePoints(transformed, scale);
                         break;
                 }
@@ -451,7 +451,7 @@ final class VeinPuzzle {
         tileWeights[slot] = (byte) weight;
     }
 
-    private static void flipY(short[] pts, int size) {
+    private static void mirrorPoints(short[] pts, int size) {
         for (int i = 0; i < pts.length; i += 2) {
             pts[i] = (short) (size - pts[i]);
         }
@@ -503,7 +503,7 @@ final class VeinPuzzle {
         return cells[row][col] & 255;
     }
 
-    private void allocPieces(int count) {
+    private void allocSparks(int count) {
         if (sparks == null) {
             sparks = new PathFollower[count];
         }
@@ -524,7 +524,7 @@ final class VeinPuzzle {
         endY = pickRandom(1, rows - 1);
 
         placeFixed(startX, startY, (byte) tileChoices[GameUtils.nextNonNegative() % tileChoices.length]);
-        placeFixed(endX, endY, (byte) permuteBits(tileChoices[GameUtils.nextNonNegative() % tileChoices.length]));
+        placeFixed(endX, endY, (byte) mirrorMask(tileChoices[GameUtils.nextNonNegative() % tileChoices.length]));
 
         solved = false;
         boolean stuck;
@@ -642,17 +642,17 @@ final class VeinPuzzle {
                     if (!pending[row][col]) {
                         continue;
                     }
-                    int cell2 = cells[row][col] & 255;
-                    if ((hasBit(cell2, 0) || hasBit(cell2, 1)) && markDownstream(col, row, 0, -1)) {
+                    int tile = cells[row][col] & 255;
+                    if ((hasBit(tile, 0) || hasBit(tile, 1)) && markDownstream(col, row, 0, -1)) {
                         progress++;
                     }
-                    if ((hasBit(cell2, 2) || hasBit(cell2, 3)) && markDownstream(col, row, 1, 0)) {
+                    if ((hasBit(tile, 2) || hasBit(tile, 3)) && markDownstream(col, row, 1, 0)) {
                         progress++;
                     }
-                    if ((hasBit(cell2, 4) || hasBit(cell2, 5)) && markDownstream(col, row, 0, 1)) {
+                    if ((hasBit(tile, 4) || hasBit(tile, 5)) && markDownstream(col, row, 0, 1)) {
                         progress++;
                     }
-                    if ((hasBit(cell2, 6) || hasBit(cell2, 7)) && markDownstream(col, row, -1, 0)) {
+                    if ((hasBit(tile, 6) || hasBit(tile, 7)) && markDownstream(col, row, -1, 0)) {
                         progress++;
                     }
                     pending[row][col] = false;
@@ -771,8 +771,7 @@ final class VeinPuzzle {
         for (int j = 0; j < rows; j++) {
             for (int i = 0; i < columns; i++) {
                 if (!fixed[j][i]) {
-                    byte[][] tileGrid = cells;
-                    int tile = tileGrid[j][i] & 255;
+                    int tile = cells[j][i] & 255;
                     if (!matchesNeighbors(i, j, tile)) {
                         return;
                     }
@@ -783,7 +782,7 @@ final class VeinPuzzle {
             solved = true;
             cursorActive = false;
             for (int k = 0; k < sparks.length; k++) {
-                resetPiece(sparks[k], true);
+                resetSpark(sparks[k], true);
             }
             GameEngine.frameTicks = 0;
             if (GameEngine.timer.elapsed() <= GameEngine.getAwardParamA(21) * 1000) {
@@ -900,7 +899,7 @@ final class VeinPuzzle {
         while (!generateBoard()) {
         }
 
-        allocPieces(columns * rows * 2);
+        allocSparks(columns * rows * 2);
         scrambleTiles();
         checkWin();
         GameEngine.requestRedraw();
@@ -977,49 +976,48 @@ final class VeinPuzzle {
                 int jy = GameUtils.hash(si + 100) % tileDim - range;
 
                 if (!pf.advance()) {
-                    PathFollower PF = sparks[si];
                     int scaledTileW = tileW << 4;
                     int scaledTileH = tileH << 4;
-                    boolean reversed = false;
-                    int tileW16Minus = scaledTileW - tileW;
+                    boolean connected = false;
+                    int edgeHigh = scaledTileW - tileW;
 
                     GameUtils.shuffleAll(sideOrder);
                     for (int order = 0; order < 4; order++) {
                         switch (sideOrder[order]) {
                             case 0:
-                                if (connectPiece(PF, PF.col + 1, PF.row, PF.currentX - scaledTileW, PF.currentY, tileW, tileW16Minus)) {
-                                    reversed = true;
+                                if (connectSpark(pf, pf.col + 1, pf.row, pf.currentX - scaledTileW, pf.currentY, tileW, edgeHigh)) {
+                                    connected = true;
                                 }
                                 break;
                             case 1:
-                                if (connectPiece(PF, PF.col - 1, PF.row, PF.currentX + scaledTileW, PF.currentY, tileW, tileW16Minus)) {
-                                    reversed = true;
+                                if (connectSpark(pf, pf.col - 1, pf.row, pf.currentX + scaledTileW, pf.currentY, tileW, edgeHigh)) {
+                                    connected = true;
                                 }
                                 break;
                             case 2:
-                                if (connectPiece(PF, PF.col, PF.row + 1, PF.currentX, PF.currentY - scaledTileH, tileW, tileW16Minus)) {
-                                    reversed = true;
+                                if (connectSpark(pf, pf.col, pf.row + 1, pf.currentX, pf.currentY - scaledTileH, tileW, edgeHigh)) {
+                                    connected = true;
                                 }
                                 break;
                             default:
-                                if (connectPiece(PF, PF.col, PF.row - 1, PF.currentX, PF.currentY + scaledTileH, tileW, tileW16Minus)) {
-                                    reversed = true;
+                                if (connectSpark(pf, pf.col, pf.row - 1, pf.currentX, pf.currentY + scaledTileH, tileW, edgeHigh)) {
+                                    connected = true;
                                 }
                                 break;
                         }
-                        if (reversed) {
+                        if (connected) {
                             break;
                         }
                     }
 
-                    if (!reversed) {
-                        if (PF.fading) {
-                            resetPiece(PF, true);
+                    if (!connected) {
+                        if (pf.fading) {
+                            resetSpark(pf, true);
                         } else {
-                            PF.fading = true;
-                            PF.fadeTime = 80;
-                            PF.elapsed = 0;
-                            PF.advance();
+                            pf.fading = true;
+                            pf.fadeTime = 80;
+                            pf.elapsed = 0;
+                            pf.advance();
                         }
                     }
                 }
@@ -1093,14 +1091,14 @@ final class VeinPuzzle {
             if (!isFlashing || flashTimer < 2 || flashTimer > 6) {
                 BitmapFont font = GameEngine.numberFont;
                 for (int ry = -1; ry <= 2; ry++) {
-                    font.drawText(graphics, "012345678901234567890123456789", digit + 10 + ry, 1, dx, dy + ry * digitHeight, 3);
+                    font.drawText(graphics, digitChars, digit + 10 + ry, 1, dx, dy + ry * digitHeight, 3);
                 }
             } else {
                 BitmapFont font = GameEngine.numberFontSelected;
                 dy -= 4;
                 for (int rep = 5; rep-- > 0; dy += 2) {
                     for (int ry = -1; ry <= 2; ry++) {
-                        font.drawText(graphics, "012345678901234567890123456789", digit + 10 + ry, 1, dx, dy + ry * digitHeight, 3);
+                        font.drawText(graphics, digitChars, digit + 10 + ry, 1, dx, dy + ry * digitHeight, 3);
                     }
                 }
             }
