@@ -17,11 +17,11 @@ final class Match3Board {
     private int clearTimer;
     private int hintCountdown;
     private int hintIndex;
-    private PixelImage banner;
+    private PixelImage hintImage;
     private int cursorX;
     private int cursorY;
-    private long[] rankTimes;
-    private int[] rankScores;
+    private long[] matchTimes;
+    private int[] matchCounts;
     private boolean cursorShown;
     private int idleLimit;
     private boolean solved;
@@ -30,8 +30,8 @@ final class Match3Board {
     private int selectedRow;
     private SpriteSheet boomSpriteAlt;
     private SpriteSheet boomSprite;
-    private SpriteSheet cellSprite;
-    private SpriteSheet backgroundSprite;
+    private SpriteSheet boxSprite;
+    private SpriteSheet gemSprite;
     private int idleTimer;
     private int selectedCol;
     private int swapStep;
@@ -118,8 +118,8 @@ final class Match3Board {
                 GameEngine.frameTicks = 0;
             }
         }
-        String speedKey = "recalcField " + totalMatches;
-        if (totalMatches > 0 && GameUtils.countRecent(rankTimes, rankScores, GameEngine.getAwardParamB(25) * 1000, totalMatches) >= GameEngine.getAwardParamA(25)) {
+        String debugText = "recalcField " + totalMatches;
+        if (totalMatches > 0 && GameUtils.countRecent(matchTimes, matchCounts, GameEngine.getAwardParamB(25) * 1000, totalMatches) >= GameEngine.getAwardParamA(25)) {
             GameEngine.giveAward(25);
         }
         return totalMatches;
@@ -162,16 +162,16 @@ final class Match3Board {
         }
         this.screenWidth = Main.game.getWidth();
         this.screenHeight = Main.game.getHeight();
-        this.backgroundSprite = SpriteSheet.load("/match3", heightTenth, widthFactor, false);
-        this.cellSprite = SpriteSheet.load("/match3box_new", heightTenth, widthFactor, false);
+        this.gemSprite = SpriteSheet.load("/match3", heightTenth, widthFactor, false);
+        this.boxSprite = SpriteSheet.load("/match3box_new", heightTenth, widthFactor, false);
         this.boomSprite = SpriteSheet.load("/match3boom", heightTenth, widthFactor, false);
         this.boomSpriteAlt = SpriteSheet.load("/match3boom", new ColorTransform(64, 256, 0, 240, 0, 240, 256, 0), true, heightTenth, widthFactor, false);
-        this.banner = new PixelImage();
-        this.banner.load(this.backgroundSprite.getFrame(4, 0), 16777215, false);
+        this.hintImage = new PixelImage();
+        this.hintImage.load(this.gemSprite.getFrame(4, 0), 16777215, false);
         this.resetHintTimer();
         GameEngine.loadSharedSprites();
-        this.cellWidth = this.cellSprite.getFrameWidth(8);
-        this.cellHeight = this.cellSprite.getFrameHeight(8);
+        this.cellWidth = this.boxSprite.getFrameWidth(8);
+        this.cellHeight = this.boxSprite.getFrameHeight(8);
         this.buffer = new TiledScroller(GameEngine.screenWidth, GameEngine.screenHeight);
         this.clearBuffer();
         this.cells = new HitBox[this.columns * this.rows];
@@ -253,7 +253,7 @@ final class Match3Board {
 
     private void clearBuffer() {
         this.buffer.invalidateAll();
-        this.buffer.paint(12176096);
+        this.buffer.paint(this.backgroundColor);
     }
 
     private int scanMatches(boolean mark) {
@@ -297,13 +297,13 @@ final class Match3Board {
                 switch (layer) {
                     case 1:
                         if (cell.visible) {
-                            this.backgroundSprite.drawTo(scroller, 0, cell.x2 + originX, originY + cell.y2 + 4, 0, 0);
+                            this.gemSprite.drawTo(scroller, 0, cell.x2 + originX, originY + cell.y2 + 4, 0, 0);
                         }
                         break;
                     case 2:
                         if (cell.visible) {
-                            this.backgroundSprite.drawTo(scroller, 1, cell.x2 + originX, originY + cell.y2 + 4, 0, 0);
-                            this.backgroundSprite.drawTo(scroller, cell.type + 5, cell.x2 + originX, originY + cell.y2 + 4, 0, 0);
+                            this.gemSprite.drawTo(scroller, 1, cell.x2 + originX, originY + cell.y2 + 4, 0, 0);
+                            this.gemSprite.drawTo(scroller, cell.type + 5, cell.x2 + originX, originY + cell.y2 + 4, 0, 0);
                         }
                         break;
                     default:
@@ -342,7 +342,7 @@ final class Match3Board {
     }
 
     final void render(Graphics g) {
-        g.setColor(12176096);
+        g.setColor(this.backgroundColor);
         g.fillRect(0, 0, this.screenWidth, this.screenHeight);
         int boardOffsetX = (this.screenWidth - this.cellWidth * this.columns) >> 1;
         int boardOffsetY = (this.screenHeight - this.cellHeight * this.rows) >> 1;
@@ -431,62 +431,62 @@ final class Match3Board {
 
         this.drawCells(this.buffer, boardOffsetX, boardOffsetY, 0);
         TiledScroller target = this.buffer;
-        int frameWidth = this.cellSprite.getFrameWidth(8);
-        int frameHeight = this.cellSprite.getFrameHeight(8);
+        int frameWidth = this.boxSprite.getFrameWidth(8);
+        int frameHeight = this.boxSprite.getFrameHeight(8);
         // draw frame around field
         int frameInset = -(frameWidth >> 5);
         int frameX = frameInset + (frameWidth >> 1);
         int frameY = (frameHeight / 6) + (frameHeight >> 1) + boardOffsetY;
         int frameStartX = boardOffsetX + frameX;
 
-        int col_y = 0;
-        for (int row_y = frameY; col_y < this.rows; row_y += frameHeight) {
-            int row_x = frameStartX;
+        int frameRow = 0;
+        for (int pieceY = frameY; frameRow < this.rows; pieceY += frameHeight) {
+            int pieceX = frameStartX;
 
-            for (int idx_x = 0; idx_x < this.columns; row_x += frameWidth) {
+            for (int frameCol = 0; frameCol < this.columns; pieceX += frameWidth) {
                 int spriteFrame = 8;
-                if (col_y == 0 && idx_x != 0 && idx_x != columns - 1) {
+                if (frameRow == 0 && frameCol != 0 && frameCol != columns - 1) {
                     // Top row edge piece (not corner)
-                    this.cellSprite.drawTo(target, 2, row_x, row_y, 0, 32);
+                    this.boxSprite.drawTo(target, 2, pieceX, pieceY, 0, 32);
                 }
-                if (col_y == rows - 1) {
+                if (frameRow == rows - 1) {
                     spriteFrame = 7;
                 }
-                if (idx_x == 0) {
-                    if (col_y == 0) {
-                        this.cellSprite.drawTo(target, 1, row_x, row_y, 0, 32);
-                        this.cellSprite.drawTo(target, 0, row_x, row_y, 0, 40);
-                        this.cellSprite.drawTo(target, 3, row_x, row_y, 0, 8);
-                    } else if (col_y == rows - 2) {
-                        this.cellSprite.drawTo(target, 5, row_x, row_y, 0, 8);
-                    } else if (col_y == rows - 1) {
-                        this.cellSprite.drawTo(target, 6, row_x, row_y, 0, 8);
+                if (frameCol == 0) {
+                    if (frameRow == 0) {
+                        this.boxSprite.drawTo(target, 1, pieceX, pieceY, 0, 32);
+                        this.boxSprite.drawTo(target, 0, pieceX, pieceY, 0, 40);
+                        this.boxSprite.drawTo(target, 3, pieceX, pieceY, 0, 8);
+                    } else if (frameRow == rows - 2) {
+                        this.boxSprite.drawTo(target, 5, pieceX, pieceY, 0, 8);
+                    } else if (frameRow == rows - 1) {
+                        this.boxSprite.drawTo(target, 6, pieceX, pieceY, 0, 8);
                     } else {
-                        this.cellSprite.drawTo(target, 4, row_x, row_y, 0, 8);
+                        this.boxSprite.drawTo(target, 4, pieceX, pieceY, 0, 8);
                     }
-                } else if (idx_x == columns - 1) {
+                } else if (frameCol == columns - 1) {
                     int cornerIdx = 12;
-                    if (col_y == 0) {
-                        this.cellSprite.drawTo(target, 9, row_x, row_y, 0, 32);
-                        this.cellSprite.drawTo(target, 10, row_x, row_y, 0, 40);
+                    if (frameRow == 0) {
+                        this.boxSprite.drawTo(target, 9, pieceX, pieceY, 0, 32);
+                        this.boxSprite.drawTo(target, 10, pieceX, pieceY, 0, 40);
                         cornerIdx = 11;
                     }
-                    if (col_y == rows - 2) {
+                    if (frameRow == rows - 2) {
                         cornerIdx = 13;
                     }
-                    if (col_y == rows - 1) {
+                    if (frameRow == rows - 1) {
                         cornerIdx = 14;
                     }
                     spriteFrame = cornerIdx;
                 }
-                this.cellSprite.drawTo(target, spriteFrame, row_x, row_y, 0, 0);
-                idx_x++;
+                this.boxSprite.drawTo(target, spriteFrame, pieceX, pieceY, 0, 0);
+                frameCol++;
             }
-            col_y++;
+            frameRow++;
         }
         // Pieces beside the left and right edges of the field
-        this.cellSprite.drawTo(target, 15, boardOffsetX + frameInset, boardOffsetY + (rows * cellHeight >> 1), 0, 0);
-        this.cellSprite.drawTo(target, 16, boardOffsetX + frameInset + columns * cellWidth, boardOffsetY + (rows * cellHeight >> 1), 0, 0);
+        this.boxSprite.drawTo(target, 15, boardOffsetX + frameInset, boardOffsetY + (rows * cellHeight >> 1), 0, 0);
+        this.boxSprite.drawTo(target, 16, boardOffsetX + frameInset + columns * cellWidth, boardOffsetY + (rows * cellHeight >> 1), 0, 0);
 
         drawCells(buffer, boardOffsetX, boardOffsetY, 1);
         drawCells(buffer, boardOffsetX, boardOffsetY, 2);
@@ -567,7 +567,6 @@ final class Match3Board {
                             this.cells[lowerIndex] = upper;
                             lower.visible = false;
                             upper.visible = false;
-                            upper.flipY = true;
                             upper.flipY = true;
                             lower.flipX = true;
                             upper.flipX = true;
@@ -731,18 +730,18 @@ final class Match3Board {
         }
 
         if (this.hintIndex >= 0) {
-            PixelImage image = this.banner;
+            PixelImage image = this.hintImage;
             int cellX = this.cells[this.hintIndex].x1 + boardOffsetX;
             int cellY = this.cells[this.hintIndex].y1 + boardOffsetY;
-            int drawX = cellX + (this.backgroundSprite.getFrameWidth(1) - image.width >> 1);
-            int drawY = cellY + (this.backgroundSprite.getFrameHeight(1) - image.height >> 1) + this.backgroundSprite.getFrameHeight(1) / 18;
+            int drawX = cellX + (this.gemSprite.getFrameWidth(1) - image.width >> 1);
+            int drawY = cellY + (this.gemSprite.getFrameHeight(1) - image.height >> 1) + this.gemSprite.getFrameHeight(1) / 18;
             EffectSlot.spawnFadingPixels(5, image.pixels, drawX, drawY, image.width, image.height, 0, 0, 7);
             this.hintIndex = -1;
         }
 
     }
 
-    private final int clr;
+    private final int backgroundColor;
     final void update() {
         ++this.idleTimer;
         if (this.idleTimer == 0) {
@@ -849,9 +848,9 @@ final class Match3Board {
                 break;
         }
 
-        this.backgroundSprite.draw(g, 0, x + offset, y + 4, 0, 0);
-        this.backgroundSprite.draw(g, baseFrame, x - offset, y + 4 - offset, 0, 0);
-        this.backgroundSprite.draw(g, type + 5, x - offset, y + 4 - offset, frame, 0);
+        this.gemSprite.draw(g, 0, x + offset, y + 4, 0, 0);
+        this.gemSprite.draw(g, baseFrame, x - offset, y + 4 - offset, 0, 0);
+        this.gemSprite.draw(g, type + 5, x - offset, y + 4 - offset, frame, 0);
     }
 
     private boolean hasPossibleMove() {
@@ -890,17 +889,15 @@ final class Match3Board {
         cellIndex = 1;
         indexB = 0;
 
-        int indexCellIndex;
-        int x2;
+        int pairCol;
         // try every horizontal swap
         for (row = 0; row < this.rows; ++row) {
-            for (indexCellIndex = 0; indexCellIndex < this.columns - 1; ++indexCellIndex) {
+            for (pairCol = 0; pairCol < this.columns - 1; ++pairCol) {
                 this.swapCells(indexB, cellIndex);
                 col = this.scanMatches(false);
                 this.swapCells(indexB, cellIndex);
                 if (col >= 3) {
-                    x2 = GameUtils.nextNonNegative();
-                    if ((x2 & 1) == 0) {
+                    if ((GameUtils.nextNonNegative() & 1) == 0) {
                         this.cells[indexB].hintable = true;
                         found = true;
                     } else {
@@ -926,9 +923,9 @@ final class Match3Board {
 
 
     Match3Board() {
-        this.clr = 12176096;
-        this.rankTimes = new long[20];
-        this.rankScores = new int[20];
+        this.backgroundColor = 12176096;
+        this.matchTimes = new long[20];
+        this.matchCounts = new int[20];
         this.colorCounts = new int[10];
         this.minSpecialMatch = 4;
     }
