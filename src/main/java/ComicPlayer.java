@@ -92,7 +92,7 @@ public final class ComicPlayer {
             }
         }
 
-        this.comicSet.loadPending(true);
+        this.comicSet.markAllPending(true);
         this.comicSet.rescalePending(true, scale, 1024, true, 0);
         this.comicSet.scaleAll(scale, 1024);
         this.viewWidth = scale * 1200 / 1024;

@@ -23,11 +23,11 @@ final class SpriteSheet {
     private boolean[] pending;
     private PixelFilter loader;
     static int viewRadius;
+    private static int drawCalls;
     private static int savedClipX;
     private static int savedClipY;
     private static int savedClipW;
     private static int savedClipH;
-    private static int savedClipFlags;
     static boolean debug;
     static boolean flipped;
     static boolean preload;
@@ -98,7 +98,7 @@ final class SpriteSheet {
             }
             is = new DataInputStream(inFile);
             byte[] data = GameUtils.readAll(is);
-            data = unpackChunks(data, pf);
+            data = filterPalette(data, pf);
             Glyph result = null;
             if (debug) {
                 result = ImageDecoder.decodeImage(data);
@@ -133,7 +133,7 @@ final class SpriteSheet {
     }
 
     // Lets the filter rework the PLTE palette, then replaces or inserts the tRNS chunk with the filter's output.
-    private static byte[] unpackChunks(final byte[] png, final PixelFilter pf) {
+    private static byte[] filterPalette(final byte[] png, final PixelFilter pf) {
         if (pf == null) {
             return png;
         }
@@ -144,43 +144,43 @@ final class SpriteSheet {
         if (readInt(png, 4) != 218765834) {
             return null;
         }
-        int pOff = 0;
-        int dOff = 0;
+        int trnsOff = 0;
+        int plteOff = 0;
         for (int off = 8; off < png.length; off += readInt(png, off + 0) + 12) {
             final int chunkType = readInt(png, off + 4);
             // PLTE
-            dOff = ((chunkType == 1347179589) ? off : dOff);
+            plteOff = ((chunkType == 1347179589) ? off : plteOff);
             // tRNS
-            pOff = ((chunkType == 1951551059) ? off : pOff);
+            trnsOff = ((chunkType == 1951551059) ? off : trnsOff);
         }
-        if (dOff == 0) {
+        if (plteOff == 0) {
             return png;
         }
-        final int dLen = readInt(png, dOff);
-        final int numDecoded = dLen / 3;
-        int pLen = (pOff != 0) ? readInt(png, pOff) : 0;
-        final byte[] ulDec = pf.filter(png, dOff + 8, numDecoded, pOff + 8, pLen);
-        writeInt(png, dOff + 8 + dLen, ImagePack.crc32(png, dOff + 4, dLen + 4));
+        final int plteLen = readInt(png, plteOff);
+        final int paletteSize = plteLen / 3;
+        int trnsLen = (trnsOff != 0) ? readInt(png, trnsOff) : 0;
+        final byte[] trns = pf.filter(png, plteOff + 8, paletteSize, trnsOff + 8, trnsLen);
+        writeInt(png, plteOff + 8 + plteLen, ImagePack.crc32(png, plteOff + 4, plteLen + 4));
         byte[] res;
-        if (ulDec != null) {
-            if (pOff == 0) {
-                pOff = dOff + dLen + 12;
-                pLen = -12;
+        if (trns != null) {
+            if (trnsOff == 0) {
+                trnsOff = plteOff + plteLen + 12;
+                trnsLen = -12;
             }
-            final int pChunkLen = pLen + 12;
-            final int nChunkLen = ulDec.length + 12;
-            if (pChunkLen == nChunkLen) {
+            final int oldChunkLen = trnsLen + 12;
+            final int newChunkLen = trns.length + 12;
+            if (oldChunkLen == newChunkLen) {
                 res = png;
             }
             else {
-                res = new byte[png.length + nChunkLen - pChunkLen];
-                System.arraycopy(png, 0, res, 0, pOff);
-                System.arraycopy(png, pChunkLen + pOff, res, nChunkLen + pOff, png.length - (pOff + pChunkLen));
+                res = new byte[png.length + newChunkLen - oldChunkLen];
+                System.arraycopy(png, 0, res, 0, trnsOff);
+                System.arraycopy(png, oldChunkLen + trnsOff, res, newChunkLen + trnsOff, png.length - (trnsOff + oldChunkLen));
             }
-            System.arraycopy(ulDec, 0, res, pOff + 8, ulDec.length);
-            writeInt(res, pOff, ulDec.length);
-            writeInt(res, pOff + 4, 1951551059);
-            writeInt(res, ulDec.length + pOff + 8, ImagePack.crc32(res, pOff + 4, ulDec.length + 4));
+            System.arraycopy(trns, 0, res, trnsOff + 8, trns.length);
+            writeInt(res, trnsOff, trns.length);
+            writeInt(res, trnsOff + 4, 1951551059);
+            writeInt(res, trns.length + trnsOff + 8, ImagePack.crc32(res, trnsOff + 4, trns.length + 4));
         }
         else {
             res = png;
@@ -239,31 +239,25 @@ final class SpriteSheet {
         for (int i = 0; i < dst.length; ++i) {
             final int d = dst[i];
             final int s = src[i];
-            final int s2 = s >>> 24;
+            final int srcAlpha = s >>> 24;
             final int r1 = s >> 16 & 0xFF;
             final int g1 = s >> 8 & 0xFF;
             final int b1 = s & 0xFF;
             final int r2 = d >> 16 & 0xFF;
             final int g2 = d >> 8 & 0xFF;
             final int b2 = d & 0xFF;
-            final int a3 = s2 + (d >>> 24) * (256 - s2) / 256;
-            final int s3 = (a3 == 0) ? 0 : (s2 * 256 / a3);
-            final int d3 = 256 - s3;
-            dst[i] = (a3 << 24) | (r1 * s3 + r2 * d3) / 256 << 16 | (g1 * s3 + g2 * d3) / 256 << 8 | (b1 * s3 + b2 * d3) / 256;
+            final int outAlpha = srcAlpha + (d >>> 24) * (256 - srcAlpha) / 256;
+            final int srcWeight = (outAlpha == 0) ? 0 : (srcAlpha * 256 / outAlpha);
+            final int dstWeight = 256 - srcWeight;
+            dst[i] = (outAlpha << 24) | (r1 * srcWeight + r2 * dstWeight) / 256 << 16 | (g1 * srcWeight + g2 * dstWeight) / 256 << 8 | (b1 * srcWeight + b2 * dstWeight) / 256;
         }
     }
 
     static void resetBounds(final short[] minMax) {
-        final short[] array = minMax;
-        final int n = 1;
-        final short n2 = 32767;
-        array[n] = n2;
-        array[0] = n2;
-        final short[] array2 = minMax;
-        final int n3 = 3;
-        final short n4 = -32768;
-        array2[n3] = n4;
-        array2[2] = n4;
+        minMax[1] = 32767;
+        minMax[0] = 32767;
+        minMax[3] = -32768;
+        minMax[2] = -32768;
     }
 
     static boolean inView(final int x, final int y, final int w, final int h) {
@@ -411,7 +405,7 @@ final class SpriteSheet {
         }
     }
 
-    final void loadPending(final boolean addSrc) {
+    final void markAllPending(final boolean addSrc) {
         if (this.pending == null) {
             this.pending = new boolean[this.images.length];
         }
@@ -420,7 +414,7 @@ final class SpriteSheet {
         }
     }
 
-    final void rescalePending(final boolean fullReload, final int nu, final int de, final boolean secondPass, final int z) {
+    final void rescalePending(final boolean fullReload, final int nu, final int de, final boolean lanczos, final int z) {
         int num = 0;
         if (this.pending != null) {
             for (int i = 0; i < this.images.length; ++i) {
@@ -433,7 +427,7 @@ final class SpriteSheet {
             final String msg = this.baseName + " " + num + " to load";
             ImageResampler scaler = null;
             if (nu != de) {
-                scaler = new ImageResampler(secondPass ? 0 : 1);
+                scaler = new ImageResampler(lanczos ? 0 : 1);
             }
             GameEngine.tickLoading();
             if (this.clipRects == null) {
@@ -511,12 +505,8 @@ final class SpriteSheet {
         final int half = nu >> 1;
         final short[] cells = this.cells;
         for (int i = 0; i < cells.length; i += 4) {
-            final short[] array = cells;
-            final int n = i;
-            array[n] = (short)((array[n] * nu + half) / de);
-            final short[] array2 = cells;
-            final int n2 = i + 1;
-            array2[n2] = (short)((array2[n2] * nu + half) / de);
+            cells[i] = (short)((cells[i] * nu + half) / de);
+            cells[i + 1] = (short)((cells[i + 1] * nu + half) / de);
         }
         GameEngine.tickLoading();
     }
@@ -553,10 +543,10 @@ final class SpriteSheet {
     }
 
     // Builds a grid of sub-pixel shifted, downscaled copies of every sprite.
-    final void loadScaled(final String fn, final PixelFilter pf, final int res, final int scale, final int scale2) {
+    final void loadScaled(final String fn, final PixelFilter pf, final int cols, final int rows, final int divisor) {
         try {
             this.readData(fn, null, 0);
-            this.loadPending(true);
+            this.markAllPending(true);
             this.loadSprites(0);
         }
         catch (IOException e) {
@@ -564,10 +554,10 @@ final class SpriteSheet {
         }
         this.releaseSources();
         this.computeBounds();
-        this.gridCols = res;
-        this.gridRows = scale;
+        this.gridCols = cols;
+        this.gridRows = rows;
         final Glyph[] origImages = this.images;
-        final ImageResampler is = new ImageResampler(1);
+        final ImageResampler resampler = new ImageResampler(1);
         this.scaledImages = new Glyph[this.gridCols][][];
         for (int x = 0; x < this.gridCols; ++x) {
             this.scaledImages[x] = new Glyph[this.gridRows][];
@@ -575,9 +565,9 @@ final class SpriteSheet {
                 this.scaledImages[x][y] = new Glyph[origImages.length];
                 for (int i = 0; i < origImages.length; ++i) {
                     final Glyph orig = origImages[i];
-                    final int src_w = orig.getWidth() / scale2;
-                    final int src_h = orig.getHeight() / scale2;
-                    this.scaledImages[x][y][i] = is.scale(orig, src_w, src_h, (x << 8) / res, (y << 8) / scale);
+                    final int src_w = orig.getWidth() / divisor;
+                    final int src_h = orig.getHeight() / divisor;
+                    this.scaledImages[x][y][i] = resampler.scale(orig, src_w, src_h, (x << 8) / cols, (y << 8) / rows);
                 }
             }
         }
@@ -630,11 +620,11 @@ final class SpriteSheet {
                     }
                     if (ts != null) {
                         ts.drawRegion(this.sourceImages[this.sourceIndex[imgIdx]], this.clipRects[clipIdx + 0], this.clipRects[clipIdx + 1], this.clipRects[clipIdx + 2], this.clipRects[clipIdx + 3], flags, x + dx, y + dy);
-                        ++SpriteSheet.savedClipX;
+                        ++SpriteSheet.drawCalls;
                     }
                     if (g != null) {
                         g.drawRegion(this.sourceImages[this.sourceIndex[imgIdx]], this.clipRects[clipIdx + 0], this.clipRects[clipIdx + 1], this.clipRects[clipIdx + 2], this.clipRects[clipIdx + 3], flags, x + dx, y + dy, 20);
-                        ++SpriteSheet.savedClipX;
+                        ++SpriteSheet.drawCalls;
                     }
                 }
                 else {
@@ -674,7 +664,7 @@ final class SpriteSheet {
                         else {
                             ts.drawRegion(this.images[imgIdx], 0, 0, this.images[imgIdx].getWidth(), this.images[imgIdx].getHeight(), flags, x + dx, y + dy);
                         }
-                        ++SpriteSheet.savedClipX;
+                        ++SpriteSheet.drawCalls;
                     }
                     if (g != null) {
                         if (flags == 0) {
@@ -683,7 +673,7 @@ final class SpriteSheet {
                         else {
                             g.drawRegion(this.images[imgIdx], 0, 0, this.images[imgIdx].getWidth(), this.images[imgIdx].getHeight(), flags, x + dx, y + dy, 20);
                         }
-                        ++SpriteSheet.savedClipX;
+                        ++SpriteSheet.drawCalls;
                     }
                 }
             }
@@ -723,7 +713,7 @@ final class SpriteSheet {
             result = new SpriteSheet();
             result.readData(fn, pf, 0);
             if (rescale) {
-                result.loadPending(true);
+                result.markAllPending(true);
                 result.rescalePending(SpriteSheet.preload, newRes, oldRes, interpol, 0);
             }
         }
@@ -734,14 +724,14 @@ final class SpriteSheet {
         return result;
     }
 
-    private static SpriteSheet loadInternal(final String fn, final PixelFilter pf, final boolean rescale, final int v1, final int v2, final boolean b, final int z) {
+    private static SpriteSheet loadInternal(final String fn, final PixelFilter pf, final boolean rescale, final int newRes, final int oldRes, final boolean interpol, final int z) {
         final String s = "load: " + fn + " " + pf + " " + rescale;
         SpriteSheet result = null;
         try {
             result = new SpriteSheet();
             result.readData(fn, pf, z);
             if (rescale) {
-                result.loadPending(true);
+                result.markAllPending(true);
                 result.rescalePending(SpriteSheet.preload, 0, 0, false, z);
             }
         }
@@ -826,18 +816,18 @@ final class SpriteSheet {
         if (len <= 0) {
             return null;
         }
-        int off = 0;
-        int amt = 0;
-        int duty = start;
+        int pos = 0;
+        int cnt = 0;
+        int seqPos = start;
         while (time >= 0) {
-            time -= this.frameSequence[duty++];
-            off = this.frameSequence[duty++];
-            amt = this.frameSequence[duty++];
+            time -= this.frameSequence[seqPos++];
+            pos = this.frameSequence[seqPos++];
+            cnt = this.frameSequence[seqPos++];
         }
-        if (amt == 0) {
+        if (cnt == 0) {
             return null;
         }
-        final int idx = this.cells[off + 3];
+        final int idx = this.cells[pos + 3];
         if (this.images[idx] != null) {
             return this.images[idx];
         }
@@ -875,17 +865,17 @@ final class SpriteSheet {
         final int frameW = this.getFrameWidth(anim);
         final int frameH = this.getFrameHeight(anim);
         if (frameW > 0 && frameH > 0) {
-            SpriteSheet.savedClipY = g.getClipX();
-            SpriteSheet.savedClipW = g.getClipY();
-            SpriteSheet.savedClipH = g.getClipWidth();
-            SpriteSheet.savedClipFlags = g.getClipHeight();
+            SpriteSheet.savedClipX = g.getClipX();
+            SpriteSheet.savedClipY = g.getClipY();
+            SpriteSheet.savedClipW = g.getClipWidth();
+            SpriteSheet.savedClipH = g.getClipHeight();
             g.clipRect(x, y, w, h);
             for (int ox = 0; ox < w; ox += frameW) {
                 for (int oy = 0; oy < h; oy += frameH) {
                     this.draw(g, anim, x + ox, y + oy, time, 20);
                 }
             }
-            g.setClip(SpriteSheet.savedClipY, SpriteSheet.savedClipW, SpriteSheet.savedClipH, SpriteSheet.savedClipFlags);
+            g.setClip(SpriteSheet.savedClipX, SpriteSheet.savedClipY, SpriteSheet.savedClipW, SpriteSheet.savedClipH);
         }
     }
 
