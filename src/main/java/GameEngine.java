@@ -257,12 +257,12 @@ final class GameEngine {
     }
 
     private static void deleteReplaySaves() {
-        GameUtils.callSafely("p_" + SaveProfile.instance.getName());
-        GameUtils.callSafely("c_" + SaveProfile.instance.getName());
-        GameUtils.callSafely("r_" + SaveProfile.instance.getName());
+        GameUtils.deleteRecordStore("p_" + SaveProfile.instance.getName());
+        GameUtils.deleteRecordStore("c_" + SaveProfile.instance.getName());
+        GameUtils.deleteRecordStore("r_" + SaveProfile.instance.getName());
         for (int i = 0; i < SaveProfile.instance.names.length; i++) {
-            GameUtils.callSafely("h" + i + "_" + SaveProfile.instance.getName());
-            GameUtils.callSafely("i" + i + "_" + SaveProfile.instance.getName());
+            GameUtils.deleteRecordStore("h" + i + "_" + SaveProfile.instance.getName());
+            GameUtils.deleteRecordStore("i" + i + "_" + SaveProfile.instance.getName());
         }
     }
 
@@ -1168,13 +1168,13 @@ final class GameEngine {
                     break;
                 case 34:
                     {
-                        GameUtils.callSafely("p_" + SaveProfile.instance.getName());
-                        GameUtils.callSafely("c_" + SaveProfile.instance.getName());
-                        GameUtils.callSafely("r_" + SaveProfile.instance.getName());
+                        GameUtils.deleteRecordStore("p_" + SaveProfile.instance.getName());
+                        GameUtils.deleteRecordStore("c_" + SaveProfile.instance.getName());
+                        GameUtils.deleteRecordStore("r_" + SaveProfile.instance.getName());
                         if (SaveProfile.instance.names != null) {
                             for (int i = 0; i < SaveProfile.instance.names.length; i++) {
-                                GameUtils.callSafely("h" + i + "_" + SaveProfile.instance.getName());
-                                GameUtils.callSafely("i" + i + "_" + SaveProfile.instance.getName());
+                                GameUtils.deleteRecordStore("h" + i + "_" + SaveProfile.instance.getName());
+                                GameUtils.deleteRecordStore("i" + i + "_" + SaveProfile.instance.getName());
                             }
                         }
                         SlotManager.removeCurrent();
@@ -2365,13 +2365,13 @@ final class GameEngine {
 
     static void startMainMenu() {
         if (SaveProfile.instance.lastLevel < 0 && demoMode && SecureStore.isDebuggerAttached()) {
-            GameUtils.callSafely("p_" + SaveProfile.instance.getName());
-            GameUtils.callSafely("c_" + SaveProfile.instance.getName());
-            GameUtils.callSafely("r_" + SaveProfile.instance.getName());
+            GameUtils.deleteRecordStore("p_" + SaveProfile.instance.getName());
+            GameUtils.deleteRecordStore("c_" + SaveProfile.instance.getName());
+            GameUtils.deleteRecordStore("r_" + SaveProfile.instance.getName());
             if (SaveProfile.instance.names != null) {
                 for (int i = 0; i < SaveProfile.instance.names.length; i++) {
-                    GameUtils.callSafely("h" + i + "_" + SaveProfile.instance.getName());
-                    GameUtils.callSafely("i" + i + "_" + SaveProfile.instance.getName());
+                    GameUtils.deleteRecordStore("h" + i + "_" + SaveProfile.instance.getName());
+                    GameUtils.deleteRecordStore("i" + i + "_" + SaveProfile.instance.getName());
                 }
             }
             resetProfile();

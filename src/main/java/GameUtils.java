@@ -159,21 +159,21 @@ final class GameUtils {
     static int approach(int val, int target, int increment, int maxIncrement) {
         int delta = target - val;
         if (delta != 0) {
-            int increment2;
+            int step;
             int d = delta * increment;
             if (d <= 0) {
-                increment2 = d >> 7;
+                step = d >> 7;
             } else {
-                increment2 = -((-d) >> 7);
+                step = -((-d) >> 7);
             }
-            if (increment2 < (-maxIncrement)) {
-                increment2 = -maxIncrement;
+            if (step < (-maxIncrement)) {
+                step = -maxIncrement;
             }
-            if (increment2 > maxIncrement) {
-                increment2 = maxIncrement;
+            if (step > maxIncrement) {
+                step = maxIncrement;
             }
-            if (increment2 != 0) {
-                val += increment2;
+            if (step != 0) {
+                val += step;
             } else if (target > val) {
                 val++;
             } else {
@@ -201,15 +201,15 @@ final class GameUtils {
     }
 
     public static int countDigits(String s, int pos, int end) {
-        int pos2 = pos;
-        while (pos2 < end) {
-            char c = s.charAt(pos2);
+        int digitEnd = pos;
+        while (digitEnd < end) {
+            char c = s.charAt(digitEnd);
             if (c < '0' || c > '9') {
                 break;
             }
-            pos2++;
+            digitEnd++;
         }
-        return pos2 - pos;
+        return digitEnd - pos;
     }
 
     static int parseIntAt(String s, int pos, int end) {
@@ -292,7 +292,7 @@ final class GameUtils {
     static int countRecent(long[] times, int[] counts, int maxAgeMs, int count) {
         long now = System.currentTimeMillis();
         int expired = 0;
-        while (expired < times.length && now - times[expired] < ((long) maxAgeMs)) {
+        while (expired < times.length && now - times[expired] < maxAgeMs) {
             expired++;
         }
         if (expired < times.length) {
@@ -303,7 +303,7 @@ final class GameUtils {
         }
         int total = 0;
         for (int i = 0; i < times.length; i++) {
-            if (now - times[i] < ((long) maxAgeMs)) {
+            if (now - times[i] < maxAgeMs) {
                 total += counts == null ? 1 : counts[i];
             }
         }
@@ -387,19 +387,19 @@ final class GameUtils {
         return properties;
     }
 
-    static void callSafely(String methodName) {
+    static void deleteRecordStore(String name) {
         try {
-            RecordStore.deleteRecordStore(methodName);
+            RecordStore.deleteRecordStore(name);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     static void collectGarbage() {
-        String load;
+        String msg;
         Runtime runtime = Runtime.getRuntime();
         long freeKb = runtime.freeMemory() / 1024;
-        load = new StringBuffer().append("gc (").append((runtime.totalMemory() - freeKb) >> 10).append("K/").append(runtime.totalMemory() >> 10).append("K)").toString();
+        msg = new StringBuffer().append("gc (").append((runtime.totalMemory() - freeKb) >> 10).append("K/").append(runtime.totalMemory() >> 10).append("K)").toString();
         System.gc();
         sleep(200);
     }
@@ -435,8 +435,8 @@ final class GameUtils {
     }
 
     static byte[] readBytes(DataInputStream in) throws IOException {
-        short n = (short) in.readShort();
-        if (n == (short) 0) {
+        short n = in.readShort();
+        if (n == 0) {
             return null;
         }
         byte[] a = new byte[n];
@@ -456,8 +456,8 @@ final class GameUtils {
     }
 
     static int[] readInts(DataInputStream in) throws IOException {
-        short n = (short) in.readShort();
-        if (n == (short) 0) {
+        short n = in.readShort();
+        if (n == 0) {
             return null;
         }
         int[] a = new int[n];
@@ -477,8 +477,8 @@ final class GameUtils {
     }
 
     static String[] readStrings(DataInputStream in) throws IOException {
-        short n = (short) in.readShort();
-        if (n == (short) 0) {
+        short n = in.readShort();
+        if (n == 0) {
             return null;
         }
         String[] a = new String[n];
@@ -498,21 +498,21 @@ final class GameUtils {
     }
 
     static short[] readShorts(DataInputStream in) throws IOException {
-        short n = (short) in.readShort();
-        if (n == (short) 0) {
+        short n = in.readShort();
+        if (n == 0) {
             return null;
         }
         short[] a = new short[n];
         for (int i = 0; i < a.length; i++) {
-            a[i] = (short) in.readShort();
+            a[i] = in.readShort();
         }
         return a;
     }
 
     // Booleans are packed eight to a byte, lowest bit first.
     static boolean[] readBooleans(DataInputStream in) throws IOException {
-        short n = (short) in.readShort();
-        if (n == (short) 0) {
+        short n = in.readShort();
+        if (n == 0) {
             return null;
         }
         boolean[] a = new boolean[n];
@@ -525,19 +525,19 @@ final class GameUtils {
             int shift = 0;
             int j = i;
             while (true) {
-                int count2 = count - 1;
+                int nextCount = count - 1;
                 if (count <= 0) {
                     break;
                 }
-                int j2 = j + 1;
+                int nextJ = j + 1;
                 if (((1 << shift) & value) != 0) {
                     a[j] = true;
                 } else {
                     a[j] = false;
                 }
                 shift++;
-                count = count2;
-                j = j2;
+                count = nextCount;
+                j = nextJ;
             }
         }
         return a;
@@ -629,17 +629,17 @@ final class GameUtils {
             int j = i;
             int shift = 0;
             while (true) {
-                int count2 = count - 1;
+                int nextCount = count - 1;
                 if (count <= 0) {
                     break;
                 }
-                int j2 = j + 1;
+                int nextJ = j + 1;
                 if (a[j]) {
                     value |= 1 << shift;
                 }
                 shift++;
-                count = count2;
-                j = j2;
+                count = nextCount;
+                j = nextJ;
             }
             out.writeByte(value);
         }
@@ -669,17 +669,17 @@ final class GameUtils {
             return null;
         }
         int end = value.length();
-        int i2 = 0;
-        while (i2 < end) {
-            int colon = value.indexOf(9, i2);
-            if (colon < 0) {
-                colon = end;
+        int start = 0;
+        while (start < end) {
+            int tab = value.indexOf(9, start);
+            if (tab < 0) {
+                tab = end;
             }
             index--;
             if (index < 0) {
-                return i2 == colon ? null : value.substring(i2, colon);
+                return start == tab ? null : value.substring(start, tab);
             }
-            i2 = colon + 1;
+            start = tab + 1;
         }
         return null;
     }
@@ -694,23 +694,23 @@ final class GameUtils {
                 n++;
             }
         }
-        String[] a = new String[(n + 1)];
-        int i2 = 0;
-        int i3 = 0;
+        String[] parts = new String[(n + 1)];
+        int start = 0;
+        int part = 0;
         int lastIndex = value.length();
         while (true) {
-            int index = value.indexOf(delimiter, i2);
+            int index = value.indexOf(delimiter, start);
             if (index < 0) {
                 index = lastIndex;
             }
-            int i5 = i3 + 1;
-            String str = i2 == index ? null : value.substring(i2, index);
-            i2 = index + 1;
-            a[i3] = str;
-            if (i2 >= lastIndex) {
-                return a;
+            int nextPart = part + 1;
+            String str = start == index ? null : value.substring(start, index);
+            start = index + 1;
+            parts[part] = str;
+            if (start >= lastIndex) {
+                return parts;
             }
-            i3 = i5;
+            part = nextPart;
         }
     }
 

@@ -168,13 +168,13 @@ final class VirtualKeyboard {
 					SlotManager.renameSlot(text);
 					if (!GameEngine.demoMode) {
 						GameEngine.saveAll();
-						GameUtils.callSafely("p_" + oldProfileName);
-						GameUtils.callSafely("c_" + oldProfileName);
-						GameUtils.callSafely("r_" + oldProfileName);
+						GameUtils.deleteRecordStore("p_" + oldProfileName);
+						GameUtils.deleteRecordStore("c_" + oldProfileName);
+						GameUtils.deleteRecordStore("r_" + oldProfileName);
 						if (SaveProfile.instance.names != null) {
 							for (int i = 0; i < SaveProfile.instance.names.length; i++) {
-								GameUtils.callSafely("h" + i + "_" + oldProfileName);
-								GameUtils.callSafely("i" + i + "_" + oldProfileName);
+								GameUtils.deleteRecordStore("h" + i + "_" + oldProfileName);
+								GameUtils.deleteRecordStore("i" + i + "_" + oldProfileName);
 							}
 						}
 					}
