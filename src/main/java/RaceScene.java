@@ -19,7 +19,7 @@ final class RaceScene
     private boolean timedOut;
     private String banner;
     private int bannerTimer;
-    private int lastColumn;
+    private int lastRow;
     private SpriteSheet sprites;
     private SpriteSheet hudSprites;
     private int tileWidth;
@@ -41,7 +41,7 @@ final class RaceScene
     private int jumpVelocity;
     private boolean jumping;
     private int crashTimer;
-    private byte[] fenceLevels;
+    private byte[] barLevels;
     private int animState;
     private int animFrame;
     private int speedTick;
@@ -78,8 +78,8 @@ final class RaceScene
     private void drawRows(final Graphics graphics, final TiledScroller tiledScroller, int x, int y, final int top, final int bottom, final int pass) {
         final int firstRow = top / this.tileHeight;
         int rowY = this.tileHeight * firstRow;
-        if (this.lastColumn != firstRow) {
-            this.lastColumn = firstRow;
+        if (this.lastRow != firstRow) {
+            this.lastRow = firstRow;
             this.roadMap.setCell(3, firstRow, (byte)(-1));
             this.roadMap.setCell(4, firstRow, (byte)(-1));
             this.roadMap.setCell(5, firstRow, (byte)(-1));
@@ -166,8 +166,8 @@ final class RaceScene
                                     this.roadMap.setCell(j + 3, row, (byte)0);
                                 }
                                 if (state >= 0) {
-                                    final int min = Math.min(state, this.sprites.frameDuration(18) - 1);
-                                    this.sprites.draw(graphics, 18, x + cellX, y + cellY, min, 0);
+                                    final int frame = Math.min(state, this.sprites.frameDuration(18) - 1);
+                                    this.sprites.draw(graphics, 18, x + cellX, y + cellY, frame, 0);
                                     this.roadMap.incrementCell(j + 3, row);
                                     break;
                                 }
@@ -288,15 +288,15 @@ final class RaceScene
     }
 
     private byte randomTile(final int row) {
-        byte b;
+        byte tile;
         if (row >= this.finishRow) {
-            b = -1;
+            tile = -1;
         }
         else if (row <= this.startRow) {
-            b = -1;
+            tile = -1;
         }
         else if (row % this.gridStep == 0) {
-            b = this.markerCode;
+            tile = this.markerCode;
         }
         else {
             int roll = GameUtils.nextNonNegative() & 0x3FF;
@@ -304,16 +304,16 @@ final class RaceScene
                 roll = -1;
             }
             if (roll <= 0) {
-                b = 0;
+                tile = 0;
             }
             else if (roll < this.randThird) {
-                b = this.sideObjects[roll % this.sideObjects.length];
+                tile = this.sideObjects[roll % this.sideObjects.length];
             }
             else {
-                b = this.roadObjects[roll % this.roadObjects.length];
+                tile = this.roadObjects[roll % this.roadObjects.length];
             }
         }
-        return b;
+        return tile;
     }
 
     private static int tileCost(final int tile) {
@@ -323,7 +323,7 @@ final class RaceScene
     private void jump() {
         if (this.isGrounded()) {
             GameEngine.playSound("jump");
-            this.jumpVelocity = 120;
+            this.jumpVelocity = this.jumpStartVelocity;
             this.jumping = true;
         }
     }
@@ -371,7 +371,7 @@ final class RaceScene
         this.setLane(1);
         this.carX = this.targetX;
         this.speed = 0;
-        this.speedTick = 160;
+        this.speedTick = this.speedTickMax;
         final int paramIndex = MiniGamesMenu.selectedSlot * 4;
         GameEngine.pendingMessage.reset(RaceScene.levelParams[paramIndex + 0] * -1000);
         GameEngine.timer.reset(0);
@@ -438,12 +438,12 @@ final class RaceScene
             this.playerRow = (this.trackY + (this.tileHeight >> 2)) / this.tileHeight;
             this.frontRow = (this.trackY + (this.tileHeight >> 2)) / this.tileHeight;
             final byte cell = this.roadMap.getCell(this.carColumn, this.playerRow);
-            final byte cell2 = this.roadMap.getCell(this.carColumn, this.frontRow);
-            final int max = Math.max(tileCost(cell), tileCost(cell2));
-            if (max == 0) {
+            final byte frontCell = this.roadMap.getCell(this.carColumn, this.frontRow);
+            final int cost = Math.max(tileCost(cell), tileCost(frontCell));
+            if (cost == 0) {
                 this.crashTimer = GameUtils.approachCapped(this.crashTimer, 0, 10);
             }
-            else if (this.jumpHeight <= 0 || max >= 2) {
+            else if (this.jumpHeight <= 0 || cost >= 2) {
                 if (this.crashTimer == 0) {
                     ++this.crashCount;
                     if (this.crashCount >= GameEngine.getAwardParamA(29)) {
@@ -471,19 +471,19 @@ final class RaceScene
                             break;
                         }
                     }
-                    if (this.speed > 25) {
-                        this.speed -= 25;
+                    if (this.speed > this.crashPenalty) {
+                        this.speed -= this.crashPenalty;
                     }
                     this.crashTimer = this.speed >> 5;
                 }
-                this.speedTick = 160;
+                this.speedTick = this.speedTickMax;
             }
             if (this.playerRow > this.startRow) {
                 final int speedTick = this.speedTick - 1;
                 this.speedTick = speedTick;
                 if (speedTick < 0) {
-                    this.speedTick = 160;
-                    this.speed += 30;
+                    this.speedTick = this.speedTickMax;
+                    this.speed += this.speedStep;
                     if (this.speed > 500) {
                         GameEngine.playSound("speed1");
                     }
@@ -534,25 +534,25 @@ final class RaceScene
         if (litBars > barCount) {
             litBars = barCount;
         }
-        if (this.fenceLevels == null || this.fenceLevels.length < barCount) {
-            this.fenceLevels = new byte[barCount];
+        if (this.barLevels == null || this.barLevels.length < barCount) {
+            this.barLevels = new byte[barCount];
         }
         final int maxLevel = this.hudSprites.frameDuration(7) - 1;
         for (int i = 0; i < litBars; ++i) {
-            if (this.fenceLevels[i] < maxLevel) {
-                if (++this.fenceLevels[i] == 1) {
+            if (this.barLevels[i] < maxLevel) {
+                if (++this.barLevels[i] == 1) {
                     break;
                 }
             }
         }
         for (int j = litBars; j < barCount; ++j) {
-            if (this.fenceLevels[j] > 0) {
-                --this.fenceLevels[j];
+            if (this.barLevels[j] > 0) {
+                --this.barLevels[j];
             }
         }
         for (int k = 0; k < barCount; ++k) {
             final int barFrame = k * 4 / barCount + 7;
-            final byte level = this.fenceLevels[k];
+            final byte level = this.barLevels[k];
             final int frame = (this.speed >= 450 && level != 0) ? ((Integer.MAX_VALUE - GameEngine.frameTicks + (k >> 1) & 0x3) + 1) : level;
             this.hudSprites.draw(graphics, barFrame, 5, barY, frame, 0);
             barY -= frameHeight;
@@ -560,8 +560,8 @@ final class RaceScene
         this.hudSprites.draw(graphics, 1, 5, barY, 0, 0);
         this.hudSprites.draw(graphics, 0, (this.hudSprites.getFrameWidth(7) >> 1) + 5, GameEngine.screenHeight, 0, 33);
         if (this.speed >= 500) {
-            final int frameHeight2 = this.hudSprites.getFrameHeight(2);
-            final int stripeStep = frameHeight2 - (frameHeight2 >> 3);
+            final int stripeHeight = this.hudSprites.getFrameHeight(2);
+            final int stripeStep = stripeHeight - (stripeHeight >> 3);
             int stripeIndex = 0;
             for (int stripeY = GameEngine.getPanelHeight(); stripeY < GameEngine.screenHeight; stripeY += stripeStep, ++stripeIndex) {
                 this.hudSprites.draw(graphics, 2, 5, stripeY, stripeIndex + GameEngine.frameTicks >> 1, 0);
