@@ -575,31 +575,31 @@ final class SpriteSheet {
         this.computeBounds();
     }
 
-    final boolean draw(final Graphics g, final int anim, final int x, final int y, final int loop, final int attribs) {
-        return this.drawFrame(g, null, anim, x, y, loop, attribs);
+    final boolean draw(final Graphics g, final int anim, final int x, final int y, final int time, final int attribs) {
+        return this.drawFrame(g, null, anim, x, y, time, attribs);
     }
 
-    final boolean drawTo(final TiledScroller ts, final int anim, final int x, final int y, final int loop, final int attribs) {
-        return this.drawFrame(null, ts, anim, x, y, loop, attribs);
+    final boolean drawTo(final TiledScroller ts, final int anim, final int x, final int y, final int time, final int attribs) {
+        return this.drawFrame(null, ts, anim, x, y, time, attribs);
     }
 
-    final boolean drawFrame(final Graphics g, final TiledScroller ts, final int anim, final int ox, final int oy, int loop, final int attribs) {
+    final boolean drawFrame(final Graphics g, final TiledScroller ts, final int anim, final int ox, final int oy, int time, final int attribs) {
         final int x = ox + this.getOffsetX(anim, attribs);
         final int y = oy + this.getOffsetY(anim, attribs);
         final int off = this.animRanges[anim + anim];
         final int seqLen = this.animRanges[anim + anim + 1];
         if (seqLen > 0) {
             if (seqLen != 1) {
-                loop %= seqLen;
+                time %= seqLen;
             }
             else {
-                loop = 0;
+                time = 0;
             }
             int idx = off;
             int pos = 0;
             int cnt = 0;
-            while (loop >= 0) {
-                loop -= this.frameSequence[idx++];
+            while (time >= 0) {
+                time -= this.frameSequence[idx++];
                 pos = this.frameSequence[idx++];
                 cnt = this.frameSequence[idx++];
             }
