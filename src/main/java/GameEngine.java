@@ -44,8 +44,8 @@ final class GameEngine {
     static SpriteSheet panelSheet;
 
     static int lineHeight;
-    static ShopScreen dialogScreen;
-    public static AwardsScene infoScreen;
+    static ShopScreen shopScreen;
+    public static AwardsScene awardsScene;
     static String headerText;
     static boolean seqBlocking;
     static long seedValue;
@@ -54,14 +54,14 @@ final class GameEngine {
     private static PixelImage clickEffect;
     private static OptionMenu mainMenu;
     private static Match3Board matchScreen;
-    private static VeinPuzzle pingScreen;
-    private static GameScene raceScreen;
-    private static PartsPuzzleScene hudSprites;
-    private static RaceScene raceScreen2;
-    private static PingGame scoreScreen;
-    private static QuizDialog listPanel;
+    private static VeinPuzzle veinPuzzle;
+    private static GameScene injectionGame;
+    private static PartsPuzzleScene partsPuzzle;
+    private static RaceScene raceScene;
+    private static PingGame pingGame;
+    private static QuizDialog quizDialog;
     private static ComicPlayer cutscene;
-    private static MiniGamesMenu endScreen;
+    private static MiniGamesMenu miniGamesMenu;
     private static VirtualKeyboard nameEntry;
     private static SpriteSheet backStripe;
     private static SpriteSheet splashSprites;
@@ -657,10 +657,10 @@ final class GameEngine {
                 found |= lines[i] != null ? 1 : 0;
             }
             if (found != 0) {
-                if (listPanel == null) {
-                    listPanel = new QuizDialog();
+                if (quizDialog == null) {
+                    quizDialog = new QuizDialog();
                 }
-                listPanel.start(lines, null);
+                quizDialog.start(lines, null);
                 seqBlocking = true;
             } else {
                 seqBlocking = false;
@@ -683,8 +683,8 @@ final class GameEngine {
                 SaveProfile.instance.purchase.setObjectEnabled(object, false);
             }
         }
-        if (dialogScreen == null) {
-            (dialogScreen = new ShopScreen()).load();
+        if (shopScreen == null) {
+            (shopScreen = new ShopScreen()).load();
         }
         setState(2);
         requestRedraw();
@@ -692,8 +692,8 @@ final class GameEngine {
 
     private static void buildQuiz() {
         int question = 0;
-        listPanel = null;
-        listPanel = new QuizDialog();
+        quizDialog = null;
+        quizDialog = new QuizDialog();
         ensureStrings();
         int count = GameUtils.getIntPropertyFrom(stringTable, "qCount", 0);
         String[] questions = new String[count];
@@ -711,7 +711,7 @@ final class GameEngine {
                 answerIndex++;
             }
         }
-        listPanel.start(questions, answers);
+        quizDialog.start(questions, answers);
     }
 
     private static void loadAwardParams() {
@@ -854,22 +854,22 @@ final class GameEngine {
                 matchScreen = null;
             }
             if (state != 4) {
-                raceScreen2 = null;
+                raceScene = null;
             }
             if (state != 5) {
-                scoreScreen = null;
+                pingGame = null;
             }
             if (state != 6) {
-                pingScreen = null;
+                veinPuzzle = null;
             }
             if (state != 7) {
-                raceScreen = null;
+                injectionGame = null;
             }
             if (state != 8) {
-                hudSprites = null;
+                partsPuzzle = null;
             }
             if (state != 21 && state != 2) {
-                listPanel = null;
+                quizDialog = null;
             }
             if (state != 25) {
                 cutscene = null;
@@ -885,13 +885,13 @@ final class GameEngine {
                 nameEntry = null;
             }
             if (state != 27 && state != 28) {
-                endScreen = null;
+                miniGamesMenu = null;
             }
             if (state != 23 && state != 2 && state != 14 && state != 15 && state != 44 && state != 43) {
-                dialogScreen = null;
+                shopScreen = null;
             }
             if (state != 24) {
-                infoScreen = null;
+                awardsScene = null;
             }
             if (state != 10 && state != 14 && state != 15 && state != 44 && state != 43 && state != 16 && state != 41
                     && state != 36) {
@@ -991,7 +991,7 @@ final class GameEngine {
                     }
                     break;
                 case 4:
-                    (raceScreen2 = new RaceScene()).initRace();
+                    (raceScene = new RaceScene()).initRace();
                     playMusic("music_race");
                     if (LocationScreen.markSeen(23)) {
                         String text = GameUtils.getPropertyOrKey("mini3");
@@ -999,7 +999,7 @@ final class GameEngine {
                     }
                     break;
                 case 5:
-                    (scoreScreen = new PingGame()).init();
+                    (pingGame = new PingGame()).init();
                     playMusic("music_ping");
                     if (LocationScreen.markSeen(27)) {
                         String text = GameUtils.getPropertyOrKey("mini7");
@@ -1007,7 +1007,7 @@ final class GameEngine {
                     }
                     break;
                 case 6:
-                    (pingScreen = new VeinPuzzle()).startLevel();
+                    (veinPuzzle = new VeinPuzzle()).startLevel();
                     playMusic("music_ping");
                     if (LocationScreen.markSeen(21)) {
                         String text = GameUtils.getPropertyOrKey("mini1");
@@ -1015,7 +1015,7 @@ final class GameEngine {
                     }
                     break;
                 case 7:
-                    (raceScreen = new GameScene()).configure();
+                    (injectionGame = new GameScene()).configure();
                     playMusic("music_race");
                     if (LocationScreen.markSeen(26)) {
                         String text = GameUtils.getPropertyOrKey("mini6");
@@ -1023,7 +1023,7 @@ final class GameEngine {
                     }
                     break;
                 case 8:
-                    (hudSprites = new PartsPuzzleScene()).initLayout();
+                    (partsPuzzle = new PartsPuzzleScene()).initLayout();
                     if (LocationScreen.markSeen(22)) {
                         String text = GameUtils.getPropertyOrKey("mini2");
                         awardQueue.addElement(text);
@@ -1134,13 +1134,13 @@ final class GameEngine {
                         break;
                     }
                 case 23:
-                    if (dialogScreen == null) {
-                        (dialogScreen = new ShopScreen()).load();
+                    if (shopScreen == null) {
+                        (shopScreen = new ShopScreen()).load();
                     }
                     break;
                 case 24:
-                    if (infoScreen == null) {
-                        (infoScreen = new AwardsScene()).initLayout();
+                    if (awardsScene == null) {
+                        (awardsScene = new AwardsScene()).initLayout();
                     }
                     break;
                 case 26:
@@ -1151,7 +1151,7 @@ final class GameEngine {
                     state = 1;
                     continue;
                 case 27:
-                    (endScreen = new MiniGamesMenu()).initLayout();
+                    (miniGamesMenu = new MiniGamesMenu()).initLayout();
                     playMusic("music_menu");
                     break;
                 case 31:
@@ -1871,8 +1871,8 @@ final class GameEngine {
                                     if (SaveProfile.instance.purchase == null) {
                                         drawBackground(graphics);
                                     }
-                                    if (listPanel != null) {
-                                        listPanel.draw(graphics);
+                                    if (quizDialog != null) {
+                                        quizDialog.draw(graphics);
                                     }
                                     if (activeMenu != null) {
                                         drawPauseMenu(graphics, activeMenu, false);
@@ -1887,19 +1887,19 @@ final class GameEngine {
                                 matchScreen.render(graphics);
                                 break;
                             case 4:
-                                raceScreen2.render(graphics);
+                                raceScene.render(graphics);
                                 break;
                             case 5:
-                                scoreScreen.render(graphics);
+                                pingGame.render(graphics);
                                 break;
                             case 6:
-                                pingScreen.paint(graphics);
+                                veinPuzzle.paint(graphics);
                                 break;
                             case 7:
-                                raceScreen.render(graphics);
+                                injectionGame.render(graphics);
                                 break;
                             case 8:
-                                hudSprites.render(graphics);
+                                partsPuzzle.render(graphics);
                                 break;
                             case 10:
                             case 14:
@@ -1930,22 +1930,22 @@ final class GameEngine {
                                 }
                             case 21:
                                 drawBackground(graphics);
-                                listPanel.draw(graphics);
+                                quizDialog.draw(graphics);
                                 break;
                             case 22:
                                 nameEntry.render(graphics);
                                 break;
                             case 23:
-                                dialogScreen.render(graphics);
+                                shopScreen.render(graphics);
                                 break;
                             case 24:
-                                infoScreen.render(graphics);
+                                awardsScene.render(graphics);
                                 break;
                             case 25:
                                 cutscene.render(graphics);
                                 break;
                             case 27:
-                                endScreen.drawMenu(graphics);
+                                miniGamesMenu.drawMenu(graphics);
                                 break;
                             case 28:
                                 drawBackground(graphics);
@@ -2864,7 +2864,7 @@ final class GameEngine {
                             if (result == 0) {
                                 awardShown = false;
                                 awardFinal = false;
-                                listPanel = null;
+                                quizDialog = null;
                                 activeMenu = null;
                                 setState(24);
                                 requestRedraw();
@@ -2877,10 +2877,10 @@ final class GameEngine {
                         if (SaveProfile.instance.purchase != null && !SaveProfile.instance.purchase.isIdle() || levelDone || !seqBlocking) {
                             break;
                         }
-                        if (listPanel != null) {
-                            listPanel.update();
-                            if (listPanel.isFinished()) {
-                                listPanel = null;
+                        if (quizDialog != null) {
+                            quizDialog.update();
+                            if (quizDialog.isFinished()) {
+                                quizDialog = null;
                                 seqBlocking = false;
                                 requestRedraw();
                             }
@@ -2899,19 +2899,19 @@ final class GameEngine {
                         matchScreen.update();
                         break;
                     case 4:
-                        raceScreen2.update();
+                        raceScene.update();
                         break;
                     case 5:
-                        scoreScreen.update();
+                        pingGame.update();
                         break;
                     case 6:
-                        pingScreen.update();
+                        veinPuzzle.update();
                         break;
                     case 7:
-                        raceScreen.update();
+                        injectionGame.update();
                         break;
                     case 8:
-                        hudSprites.handleInput();
+                        partsPuzzle.handleInput();
                         break;
                     case 10:
                         {
@@ -3123,7 +3123,7 @@ final class GameEngine {
                             break;
                         }
                     case 21:
-                        listPanel.update();
+                        quizDialog.update();
                         break;
                     case 22:
                         if (nameEntry.handleInput()) {
@@ -3132,7 +3132,7 @@ final class GameEngine {
                         }
                         break;
                     case 23:
-                        if (dialogScreen.updateShop()) {
+                        if (shopScreen.updateShop()) {
                             setState(settingsOpen ? 2 : 1);
                         }
                         break;
@@ -3150,7 +3150,7 @@ final class GameEngine {
                             setState(1);
                             break;
                         }
-                        if (!infoScreen.handleInput()) {}
+                        if (!awardsScene.handleInput()) {}
                         break;
                     case 25:
                         if (cutscene.isFinished()) {
@@ -3159,7 +3159,7 @@ final class GameEngine {
                         break;
                     case 27:
                         {
-                            endScreen.updateMenu();
+                            miniGamesMenu.updateMenu();
                             break;
                         }
                     case 28:

@@ -264,7 +264,7 @@ final class GameHarness {
             waitForState(27, 20000);
         }
         runFor(1000);
-        MiniGamesMenu menu = (MiniGamesMenu) get(GameEngine.class, "endScreen");
+        MiniGamesMenu menu = (MiniGamesMenu) get(GameEngine.class, "miniGamesMenu");
         int[] slotX = (int[]) field(menu, "slotX");
         int slotY = (Integer) field(menu, "slotY");
         int slotHeight = (Integer) field(menu, "slotHeight");

@@ -22,7 +22,7 @@ public class MenuAwardsTest {
 
     /** The texts of the info panel of the tapped award. */
     static String popup() {
-        ListMenu menu = (ListMenu) MenuPaths.field(GameEngine.infoScreen, "popupMenu");
+        ListMenu menu = (ListMenu) MenuPaths.field(GameEngine.awardsScene, "popupMenu");
         if (menu == null) {
             return null;
         }
@@ -34,9 +34,9 @@ public class MenuAwardsTest {
     }
 
     static int[] centre(int award) {
-        SpriteSheet s = (SpriteSheet) MenuPaths.field(GameEngine.infoScreen, "awardSprites");
-        int sx = (Integer) MenuPaths.field(GameEngine.infoScreen, "scrollOffsetX");
-        int sy = (Integer) MenuPaths.field(GameEngine.infoScreen, "scrollOffsetY");
+        SpriteSheet s = (SpriteSheet) MenuPaths.field(GameEngine.awardsScene, "awardSprites");
+        int sx = (Integer) MenuPaths.field(GameEngine.awardsScene, "scrollOffsetX");
+        int sy = (Integer) MenuPaths.field(GameEngine.awardsScene, "scrollOffsetY");
         return new int[] {s.getLeft(award) + s.getFrameWidth(award) / 2 - sx, s.getTop(award) + s.getFrameHeight(award) / 2 - sy};
     }
 
@@ -73,8 +73,8 @@ public class MenuAwardsTest {
         // a drag scrolls the wall
         MenuPaths.drag(game, 600, 300, 200, 100);
         game.runFor(1000);
-        int sx = (Integer) MenuPaths.field(GameEngine.infoScreen, "scrollOffsetX");
-        int sy = (Integer) MenuPaths.field(GameEngine.infoScreen, "scrollOffsetY");
+        int sx = (Integer) MenuPaths.field(GameEngine.awardsScene, "scrollOffsetX");
+        int sy = (Integer) MenuPaths.field(GameEngine.awardsScene, "scrollOffsetY");
         assertTrue("scrolled " + sx + "," + sy, sx > 0 || sy > 0);
 
         // awards kept on the server ("AwsiQ"): yes loads them into the profile

@@ -39,7 +39,7 @@ public class MenuShopRulesTest {
         // too few vitamins: 5 for a price of 20
         int[] at = MenuShopTest.item(3);
         game.tap(at[0], at[1]);
-        game.waitFor(() -> MenuPaths.field(GameEngine.dialogScreen, "hintBox") != null, 5000, "hint box");
+        game.waitFor(() -> MenuPaths.field(GameEngine.shopScreen, "hintBox") != null, 5000, "hint box");
         game.tap(at[0], at[1]);
         game.waitFor(() -> MenuShopTest.dialogText() != null, 5000, "not enough");
         assertEquals(GameUtils.replacePlaceholder(GameUtils.getPropertyOrKey("neov"), '%', "20"), MenuShopTest.dialogText());
@@ -49,7 +49,7 @@ public class MenuShopRulesTest {
         assertEquals(java.util.Arrays.asList(labels), java.util.Arrays.asList(SaveProfile.instance.labels));
 
         // more vitamins by SMS: the store answers unpaid, nothing is added
-        SpriteSheet s = (SpriteSheet) MenuPaths.field(GameEngine.dialogScreen, "shopSheet");
+        SpriteSheet s = (SpriteSheet) MenuPaths.field(GameEngine.shopScreen, "shopSheet");
         game.runFor(1500);
         game.tap(s.getLeft(18) + s.getFrameWidth(18) / 2, GameEngine.screenHeight - s.getFrameHeight(18) + s.getTop(18) + s.getFrameHeight(18) / 2);
         game.waitFor(() -> GameUtils.getPropertyOrKey("buyVitamins").equals(MenuShopTest.dialogText()), 5000, "buy vitamins");

@@ -20,12 +20,12 @@ import stubs.CdnServer;
 public class MenuShopTest {
 
     static int shopInt(String name) {
-        return (Integer) MenuPaths.field(GameEngine.dialogScreen, name);
+        return (Integer) MenuPaths.field(GameEngine.shopScreen, name);
     }
 
     /** Centre on screen of shop item 0..11 (first page), as ShopScreen.render places it. */
     static int[] item(int index) {
-        ShopScreen shop = GameEngine.dialogScreen;
+        ShopScreen shop = GameEngine.shopScreen;
         SpriteSheet s = (SpriteSheet) MenuPaths.field(shop, "shopSheet");
         int n = shopInt("scrollOffset") + s.getFrameWidth(14);
         int bonus = s.getFrameHeight(0) * 2 + (s.getFrameHeight(8) + s.getFrameHeight(10) + s.getFrameHeight(12)) * 3
@@ -46,7 +46,7 @@ public class MenuShopTest {
     }
 
     static String dialogText() {
-        ListMenu dialog = (ListMenu) MenuPaths.field(GameEngine.dialogScreen, "dialog");
+        ListMenu dialog = (ListMenu) MenuPaths.field(GameEngine.shopScreen, "dialog");
         return dialog == null ? null : dialog.items[0].text;
     }
 
@@ -66,7 +66,7 @@ public class MenuShopTest {
         toShop(game);
         int[] at = item(1);   // 5 magnifiers for 10
         game.tap(at[0], at[1]);
-        game.waitFor(() -> MenuPaths.field(GameEngine.dialogScreen, "hintBox") != null, 5000, "hint box");
+        game.waitFor(() -> MenuPaths.field(GameEngine.shopScreen, "hintBox") != null, 5000, "hint box");
         game.tap(at[0], at[1]);
         game.waitFor(() -> dialogText() != null, 5000, "buy question");
         assertEquals(GameUtils.replacePlaceholder(GameUtils.getPropertyOrKey("buyThis1"), '%', "10"), dialogText());

@@ -23,7 +23,7 @@ public class MiniGameInjectionTest {
         game.tapLeftSoft();
         game.waitForState(7, 20000);
         assertEquals(GameUtils.getPropertyOrKey("mini6"), game.dismissMessage());
-        GameScene scene = (GameScene) GameHarness.get(GameEngine.class, "raceScreen");
+        GameScene scene = (GameScene) GameHarness.get(GameEngine.class, "injectionGame");
         catchAll(game, scene);
         game.runFor(1000);
         game.tap(GameEngine.screenWidth / 2, GameEngine.screenHeight / 2);

@@ -23,7 +23,7 @@ public class MiniGameMenuTest {
         game.tapMainMenu(9);
         game.waitForState(27, 20000);
         game.runFor(1000);
-        MiniGamesMenu menu = (MiniGamesMenu) GameHarness.get(GameEngine.class, "endScreen");
+        MiniGamesMenu menu = (MiniGamesMenu) GameHarness.get(GameEngine.class, "miniGamesMenu");
         assertEquals(0, GameHarness.field(menu, "unlockedMask"));
         assertTrue("the unlock is offered for sale, so choosing a locked game asks the store", SaveProfile.canPurchase(0));
 
@@ -41,7 +41,7 @@ public class MiniGameMenuTest {
         assertEquals("no game started", 27, GameHarness.state());
         assertEquals("no level picker", 0, GameHarness.field(menu, "state"));
         assertEquals(0, MiniGamesMenu.bonusMask);
-        assertEquals(0, GameHarness.field(GameHarness.get(GameEngine.class, "endScreen"), "unlockedMask"));
+        assertEquals(0, GameHarness.field(GameHarness.get(GameEngine.class, "miniGamesMenu"), "unlockedMask"));
         cdn.stop();
     }
 }

@@ -25,7 +25,7 @@ public class MiniGamePartsTest {
         game.setStateHeld(8);
         game.waitForState(8, 20000);
         assertEquals(GameUtils.getPropertyOrKey("mini2"), game.dismissMessage());
-        PartsPuzzleScene parts = (PartsPuzzleScene) GameHarness.get(GameEngine.class, "hudSprites");
+        PartsPuzzleScene parts = (PartsPuzzleScene) GameHarness.get(GameEngine.class, "partsPuzzle");
         int[][] placements = (int[][]) GameHarness.field(parts, "placements");
 
         for (int part = 0; part < 12; part++) {

@@ -34,7 +34,7 @@ public class MiniGamePingTest {
             if (round == 0) {
                 assertEquals(GameUtils.getPropertyOrKey("mini7"), game.dismissMessage());
             }
-            ping = (PingGame) GameHarness.get(GameEngine.class, "scoreScreen");
+            ping = (PingGame) GameHarness.get(GameEngine.class, "pingGame");
             PingGame p = ping;
             // goal scoring: the racket keeps away from where the ball comes down
             drag(game, p, y, false, () -> (Integer) GameHarness.field(p, "enemyScore") > 0 || (Integer) GameHarness.field(p, "state") == 4);

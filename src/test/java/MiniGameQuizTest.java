@@ -27,7 +27,7 @@ public class MiniGameQuizTest {
         game.startMiniGame(4, 1);
         game.waitForState(21, 20000);
         assertEquals(GameUtils.getPropertyOrKey("mini5"), game.dismissMessage());
-        QuizDialog quiz = (QuizDialog) GameHarness.get(GameEngine.class, "listPanel");
+        QuizDialog quiz = (QuizDialog) GameHarness.get(GameEngine.class, "quizDialog");
 
         // wrong answer: a "wrong" reaction, no point
         answer(game, quiz, false);

@@ -25,7 +25,7 @@ public class MiniGameRaceTest {
         game.tapLeftSoft();
         game.waitForState(4, 20000);
         assertEquals(GameUtils.getPropertyOrKey("mini3"), game.dismissMessage());
-        RaceScene race = (RaceScene) GameHarness.get(GameEngine.class, "raceScreen2");
+        RaceScene race = (RaceScene) GameHarness.get(GameEngine.class, "raceScene");
         int w = AppCtrl.midletview.getWidth();
         int h = AppCtrl.midletview.getHeight();
         game.key(android.view.KeyEvent.KEYCODE_DPAD_CENTER);  // the start banner

@@ -29,7 +29,7 @@ public class MiniGameVeinTest {
         game.tapLeftSoft();
         game.waitForState(6, 20000);
         assertEquals(GameUtils.getPropertyOrKey("mini1"), game.dismissMessage());
-        VeinPuzzle vein = (VeinPuzzle) GameHarness.get(GameEngine.class, "pingScreen");
+        VeinPuzzle vein = (VeinPuzzle) GameHarness.get(GameEngine.class, "veinPuzzle");
         byte[][] cells = (byte[][]) GameHarness.field(vein, "cells");
         boolean[][] fixed = (boolean[][]) GameHarness.field(vein, "fixed");
         int rows = cells.length;
