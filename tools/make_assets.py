@@ -508,7 +508,7 @@ def start_assets():
             s.box(size, size, 'c', rgb, 160)
         emit(s)
 
-    # /splash (main-menu title; loaded screenHeight/800). Animations 0..5 fly-in parts (splashSprite
+    # /splash (main-menu title; loaded screenHeight/800). Animations 0..5 fly-in parts (splashOffsets
     # springs), 4 gives the centre line; 6.. are drawn at (centre + x, 2) with attribute 0.
     s = Sheet('/splash')
     for i in range(6):
@@ -565,7 +565,7 @@ def start_assets():
     # main menu (OptionMenu/ItemStrip; loaded screenHeight/600, or /800 when wider than 1000 px).
     # Frame = menu choice id; cells are centred on x and hang down from y.
     # 0 shop (top left), 1 news (top right), 2 settings, 3 social group, 4 scores group, 5 game group,
-    # 6 play, 7 corner button (hidden unless GameEngine.MusicON), 8 level list, 9 mini-games, 10 about,
+    # 6 play, 7 corner button (hidden unless GameEngine.showCornerButton), 8 level list, 9 mini-games, 10 about,
     # 11 help, 12 high scores, 13 awards, 14 glow shape of the strip items, 15/16 social links,
     # 17 share, 18 cloud awards
     s = Sheet('/menu')
@@ -637,7 +637,7 @@ def start_assets():
     s.box(64, 64, 'tl', C_RED, 160)         # 15
     emit(s)
 
-    # level-list medals (GameEngine digitSprites; loaded screenHeight/1600, also HAZE-tinted):
+    # level-list medals (GameEngine medalSprites; loaded screenHeight/1600, also HAZE-tinted):
     # 0 vitamins, 1 no mistakes, 2 no hints; drawn vertically centred
     s = Sheet('/medals')
     for rgb in (C_PLAY, C_ICON, C_BUTTON):

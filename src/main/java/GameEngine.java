@@ -65,16 +65,16 @@ final class GameEngine {
     private static VirtualKeyboard nameEntry;
     private static SpriteSheet backStripe;
     private static SpriteSheet splashSprites;
-    private static Box[] splashSprite;
+    private static Box[] splashOffsets;
     private static Glyph splashImage;
     private static int messageOkState;
     private static int messageBackState;
     private static ListMenu messageBox;
     private static int savedX;
     private static int savedY;
-    private static int touchBudget;
-    private static int frameCounter;
-    private static String[] menuLabels;
+    private static int redrawFrames;
+    private static int keyHeldFrames;
+    private static String[] scoreLabels;
     private static String errorText;
     private static SoundManager soundPlayer;
     private static Hashtable soundIds;
@@ -82,8 +82,8 @@ final class GameEngine {
     private static boolean loadingShown;
     private static SpriteSheet buttonSprites;
     private static SpriteSheet iconSprites;
-    private static SpriteSheet digitSprites;
-    private static SpriteSheet digitSpritesDim;
+    private static SpriteSheet medalSprites;
+    private static SpriteSheet medalSpritesDim;
     private static SpriteSheet pauseSprites;
     private static SpriteSheet loadingSprite;
     private static SpriteSheet bookSprites;
@@ -94,7 +94,7 @@ final class GameEngine {
     private static int[] awardParams;
 
     private static SpriteSheet panelSprites;
-    private static PixelImage panelTint;
+    private static PixelImage panelClickEffect;
     private static String statusText;
     private static ListMenu activeMenu;
     private static long loadDeadline;
@@ -103,7 +103,7 @@ final class GameEngine {
     private static boolean replayMode;
     private static boolean loadRequested;
     private static boolean restartRequested;
-    private static long lastVitaminTime;
+    private static long firstVitaminTime;
     private static SpriteSheet mapBase;
     private static SpriteSheet mapNodeOn;
     private static SpriteSheet mapNodeDone;
@@ -118,7 +118,7 @@ final class GameEngine {
     private static int targetLocationB;
     private static int targetSeqA;
     private static int targetSeqB;
-    private static SpriteSheet backgroundSprite;
+    private static SpriteSheet particleSprites;
 
     static int rowHeight;
     static int rowGap;
@@ -143,7 +143,7 @@ final class GameEngine {
     private static boolean awardShown = false;
     public static boolean levelDone = false;
     private static boolean awardFinal = false;
-    private static String helpTitle = "";
+    private static String helpUrl = "";
     public static boolean helpOpen = false;
     public static boolean settingsOpen = false;
     public static boolean adsEnabled = false;
@@ -158,13 +158,13 @@ final class GameEngine {
     public static boolean soundsOn = false;
     public static boolean musicOn = false;
     // Shows the 9th main-menu button (OptionMenu); no menu choice handles it, so it stays hidden
-    public static boolean MusicON = false;
+    public static boolean showCornerButton = false;
 
     // Time limit in minutes per level
-    private static byte[] awardSeconds = {0, 0, 8, 8, 10, 10, 10, 12, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    private static byte[] timeLimitMinutes = {0, 0, 8, 8, 10, 10, 10, 12, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 
     static boolean ready;
-    private static int playingSoundId;
+    private static int pendingSoundId;
     public static String[] musicTracks;
     private static int currentTrackId;
     private static IntRingBuffer stateStack;
@@ -172,7 +172,7 @@ final class GameEngine {
     static GameTimer pendingMessage;
     static GameTimer timer;
     private static final byte[] reservedBytes;
-    private static Vector awardQueue;
+    private static Vector messageQueue;
     static Box cursorOffset;
 
     // Reference resolutions as width/height pairs
@@ -195,7 +195,7 @@ final class GameEngine {
         SpriteSheet.preload = false;
         SpriteSheet.debug = false;
         ready = true;
-        playingSoundId = -1;
+        pendingSoundId = -1;
         musicTracks = new String[]{"music_1", "music_2", "music_3", "music_4"};
         currentTrackId = -1;
         stateStack = new IntRingBuffer(10);
@@ -203,7 +203,7 @@ final class GameEngine {
         pendingMessage = new GameTimer();
         timer = new GameTimer();
         reservedBytes = new byte[]{};
-        awardQueue = new Vector<>();
+        messageQueue = new Vector<>();
         cursorOffset = new Box();
         screenAnchors = new int[]{320, 240, 480, 320, 640, 360, 800, 480, 854, 480, 1024, 600, 1280, 800};
         particles = new short[48];
@@ -218,33 +218,33 @@ final class GameEngine {
     }
 
     private static void initSplash() {
-        if (splashSprite == null) {
+        if (splashOffsets == null) {
             if (splashSprites == null) {
                 splashSprites = SpriteSheet.load("/splash", screenHeight, 800, false);
             }
-            splashSprite = new Box[splashSprites.animRanges.length >> 1];
-            for (int i = 0; i < splashSprite.length; i++) {
-                splashSprite[i] = new Box();
+            splashOffsets = new Box[splashSprites.animRanges.length >> 1];
+            for (int i = 0; i < splashOffsets.length; i++) {
+                splashOffsets[i] = new Box();
             }
-            splashSprite[0].x = -1000;
-            splashSprite[1].x = 1000;
-            splashSprite[2].y = 1000;
-            splashSprite[3].y = 1000;
-            splashSprite[4].y = 1000;
-            splashSprite[5].y = 1000;
+            splashOffsets[0].x = -1000;
+            splashOffsets[1].x = 1000;
+            splashOffsets[2].y = 1000;
+            splashOffsets[3].y = 1000;
+            splashOffsets[4].y = 1000;
+            splashOffsets[5].y = 1000;
             for (int i = 6; i < splashSprites.animRanges.length >> 1; i++) {
-                splashSprite[i].y = 1000;
+                splashOffsets[i].y = 1000;
             }
         } else {
             if (splashSprites == null) {
                 splashSprites = SpriteSheet.load("/splash", screenHeight, 800, false);
             }
-            splashSprite = new Box[splashSprites.animRanges.length >> 1];
-            for (int i = 0; i < splashSprite.length; i++) {
-                splashSprite[i] = new Box();
+            splashOffsets = new Box[splashSprites.animRanges.length >> 1];
+            for (int i = 0; i < splashOffsets.length; i++) {
+                splashOffsets[i] = new Box();
             }
             for (int i = 6; i < splashSprites.animRanges.length >> 1; i++) {
-                splashSprite[i].y = 1000;
+                splashOffsets[i].y = 1000;
             }
             splashImage = SpriteSheet.loadImage(getSplashPath() + "/splash_combined", null, 0);
             if (serviceEnabled && adBanner == null) {
@@ -442,14 +442,14 @@ final class GameEngine {
                     case 'E':
                         {
                             LocationScreen.resetStats();
-                            int limit = awardSeconds[levelNo];
+                            int limit = timeLimitMinutes[levelNo];
                             if (limit > 0) {
                                 limit = -limit * 60000 - 999;
                             }
                             LocationScreen.countdown.reset(limit);
                             LocationScreen.vitaminGoal = GameUtils.parseInt(fields[1]);
                             LocationScreen.timed = limit < 0;
-                            lastVitaminTime = 0L;
+                            firstVitaminTime = 0L;
                             advanceSequence();
                             break;
                         }
@@ -918,7 +918,7 @@ final class GameEngine {
             }
             if (usesPanel == 0) {
                 panelSprites = null;
-                panelTint = null;
+                panelClickEffect = null;
             }
             System.gc();
             if ((state == 10 || state == 14 || state == 15 || state == 44 || state == 43 || state == 16 || state == 41
@@ -931,7 +931,7 @@ final class GameEngine {
             if (usesPanel != 0 && panelSprites == null) {
                 int panelSize = GameUtils.clamp(screenWidth, 480, 850);
                 (panelSprites = SpriteSheet.load("/panel", panelSize, 850, true)).scaleAll(panelSize, 850);
-                panelTint = new PixelImage(panelSprites.getFrame(1, 0), 16777215);
+                panelClickEffect = new PixelImage(panelSprites.getFrame(1, 0), 16777215);
             }
             switch (state) {
                 case 1:
@@ -987,7 +987,7 @@ final class GameEngine {
                     playMusic("music_match");
                     if (LocationScreen.markSeen(24)) {
                         String text = GameUtils.getPropertyOrKey("mini4");
-                        awardQueue.addElement(text);
+                        messageQueue.addElement(text);
                     }
                     break;
                 case 4:
@@ -995,7 +995,7 @@ final class GameEngine {
                     playMusic("music_race");
                     if (LocationScreen.markSeen(23)) {
                         String text = GameUtils.getPropertyOrKey("mini3");
-                        awardQueue.addElement(text);
+                        messageQueue.addElement(text);
                     }
                     break;
                 case 5:
@@ -1003,7 +1003,7 @@ final class GameEngine {
                     playMusic("music_ping");
                     if (LocationScreen.markSeen(27)) {
                         String text = GameUtils.getPropertyOrKey("mini7");
-                        awardQueue.addElement(text);
+                        messageQueue.addElement(text);
                     }
                     break;
                 case 6:
@@ -1011,7 +1011,7 @@ final class GameEngine {
                     playMusic("music_ping");
                     if (LocationScreen.markSeen(21)) {
                         String text = GameUtils.getPropertyOrKey("mini1");
-                        awardQueue.addElement(text);
+                        messageQueue.addElement(text);
                     }
                     break;
                 case 7:
@@ -1019,14 +1019,14 @@ final class GameEngine {
                     playMusic("music_race");
                     if (LocationScreen.markSeen(26)) {
                         String text = GameUtils.getPropertyOrKey("mini6");
-                        awardQueue.addElement(text);
+                        messageQueue.addElement(text);
                     }
                     break;
                 case 8:
                     (partsPuzzle = new PartsPuzzleScene()).initLayout();
                     if (LocationScreen.markSeen(22)) {
                         String text = GameUtils.getPropertyOrKey("mini2");
-                        awardQueue.addElement(text);
+                        messageQueue.addElement(text);
                     }
                     break;
                 case 10:
@@ -1093,7 +1093,7 @@ final class GameEngine {
                     playMusic("music_ping");
                     if (LocationScreen.markSeen(25)) {
                         String text = GameUtils.getPropertyOrKey("mini5");
-                        awardQueue.addElement(text);
+                        messageQueue.addElement(text);
                     }
                     break;
                 case 22:
@@ -1378,7 +1378,7 @@ final class GameEngine {
             touchPending = false;
             requestRedraw();
             playSound("touch");
-            PixelImage effect = panelTint;
+            PixelImage effect = panelClickEffect;
             EffectSlot.spawnPixelFade(5, effect.pixels, 0 - effect.padding, 0 - effect.padding, effect.width, effect.height, 0, 0);
             nextInput = 64;
             cooldownTicks = 15;
@@ -1537,7 +1537,7 @@ final class GameEngine {
             rows = scores;
         }
         String[] lines = new String[rows.length];
-        menuLabels = new String[lines.length];
+        scoreLabels = new String[lines.length];
         for (int i = 0; i < rows.length; i++) {
             lines[i] = rows[i][0] + ". " + rows[i][1];
         }
@@ -1547,7 +1547,7 @@ final class GameEngine {
         } else {
             items = new TextItem[lines.length];
         }
-        menuLabels = new String[items.length];
+        scoreLabels = new String[items.length];
         TextItem empty = new TextItem(font, "", 0);
         empty.padding = 0;
         empty.height = 0;
@@ -1563,10 +1563,10 @@ final class GameEngine {
                 line = lines[i];
             }
             if (line == null) {
-                menuLabels[i] = "";
+                scoreLabels[i] = "";
                 line = "";
             } else {
-                menuLabels[i] = rows[i][2] + rows[i][3];
+                scoreLabels[i] = rows[i][2] + rows[i][3];
             }
             items[index] = new TextItem(null, 0, font, line, lineHeight);
             items[index].padding = 2;
@@ -1619,7 +1619,7 @@ final class GameEngine {
             int halfWidth = splashSprites.getLeft(4) + (splashSprites.getFrameWidth(4) >> 1);
             int left = centerX - halfWidth;
             for (int i = 6; i < splashSprites.animRanges.length >> 1; i++) {
-                splashSprites.draw(graphics, i, left + splashSprite[i].x, 2, 0, 0);
+                splashSprites.draw(graphics, i, left + splashOffsets[i].x, 2, 0, 0);
             }
         }
         return false;
@@ -1765,7 +1765,7 @@ final class GameEngine {
     static boolean updateVitamins(int count) {
         log("seq", "updateVitamins " + count);
         if (count == 1) {
-            lastVitaminTime = System.currentTimeMillis();
+            firstVitaminTime = System.currentTimeMillis();
         }
         int levelNo = levelIndexAt(SaveProfile.instance.lastLevel);
         if (count > SaveProfile.instance.levelStats[levelNo]) {
@@ -1777,7 +1777,7 @@ final class GameEngine {
         if (count >= LocationScreen.vitaminGoal) {
             giveAward(1);
             SaveProfile.instance.favourites[levelNo] = true;
-            if (lastVitaminTime != 0L && System.currentTimeMillis() - lastVitaminTime <= awardParams[2 + 2] * 1000) {
+            if (firstVitaminTime != 0L && System.currentTimeMillis() - firstVitaminTime <= awardParams[2 + 2] * 1000) {
                 giveAward(2);
             }
             if (GameUtils.countTrue(SaveProfile.instance.favourites, 0, 24) >= 21) {
@@ -1839,7 +1839,7 @@ final class GameEngine {
                 if (GameCanvas.stylusPressed || GameCanvas.stylusReleased || GameCanvas.pointerDown && (GameCanvas.dragX != 0 || GameCanvas.dragY != 0)) {
                     requestRedraw();
                 }
-                if (touchBudget-- > 0) {
+                if (redrawFrames-- > 0) {
                     touchPending |= GameCanvas.stylusReleased && GameCanvas.dragDistance < clickThreshold;
                     if (GameCanvas.stylusReleased) {
                         String debugLine = frameTicks + " stylusDpix " + GameCanvas.dragDistance + " click " + touchPending;
@@ -1985,8 +1985,8 @@ final class GameEngine {
             log("sound", "not loaded " + name);
         } else {
             int value = id;
-            if (playingSoundId == -1 || value < playingSoundId) {
-                playingSoundId = value;
+            if (pendingSoundId == -1 || value < pendingSoundId) {
+                pendingSoundId = value;
                 log("sound", "play " + name + " " + id);
             }
         }
@@ -2214,10 +2214,10 @@ final class GameEngine {
         loadSharedSprites();
         serviceEnabled = GameUtils.getPropertyOrKey("YC_SERVICE_ENABLED").equals("1");
         hintsEnabled = GameUtils.getPropertyOrKey("").equals("1");
-        if (backgroundSprite == null) {
-            backgroundSprite = SpriteSheet.load(screenHeight < 400 ? "/back_small" : "/back_medium");
+        if (particleSprites == null) {
+            particleSprites = SpriteSheet.load(screenHeight < 400 ? "/back_small" : "/back_medium");
         }
-        splashSprite = new Box[1];
+        splashOffsets = new Box[1];
         if (GameUtils.getProperty("lang_list", null) != null) {
             if (languageId != null) {
                 try {
@@ -2313,9 +2313,9 @@ final class GameEngine {
         int frame = 0;
         for (int i = 0; i < data.length; i += 4) {
             if (data[i + 0] != 0 || data[i + 1] != 0) {
-                backgroundSprite.draw(graphics, frame, data[i + 0] >> 4, data[i + 1] >> 4, 0, 3);
+                particleSprites.draw(graphics, frame, data[i + 0] >> 4, data[i + 1] >> 4, 0, 3);
                 frame++;
-                if (frame >= backgroundSprite.animRanges.length >> 1) {
+                if (frame >= particleSprites.animRanges.length >> 1) {
                     frame = 0;
                 }
                 data[i + 0] += data[i + 2];
@@ -2355,7 +2355,7 @@ final class GameEngine {
     }
 
     static void queueMessage(String text) {
-        awardQueue.addElement(text);
+        messageQueue.addElement(text);
     }
 
     private static int soundIndex(String name) {
@@ -2397,7 +2397,7 @@ final class GameEngine {
     private static boolean drawMessageBox(com.jalrorel.sdk.android.Graphics graphics) {
         boolean shown;
         if (messageBox == null) {
-            shown = awardQueue.size() != 0;
+            shown = messageQueue.size() != 0;
         } else {
             drawSplashScreen(graphics);
             int boxX = messageBox.originX + cursorOffset.x;
@@ -2481,27 +2481,27 @@ final class GameEngine {
             for (int row = activeMenu.firstVisible; row < activeMenu.lastVisible; row++) {
                 int labelX = centerX + (bookSprites.getFrameWidth(26) >> 1) + 2;
                 int labelY = activeMenu.itemOffsets[row] + (activeMenu.items[row].height >> 1);
-                titleFont.drawString(graphics, menuLabels[row], labelX, labelY, 2);
+                titleFont.drawString(graphics, scoreLabels[row], labelX, labelY, 2);
             }
         }
         if (screenState == 10) {
-            int gap = digitSprites.getFrameWidth(0) >> 2;
+            int gap = medalSprites.getFrameWidth(0) >> 2;
             for (int row = activeMenu.firstVisible; row < activeMenu.lastVisible; row++) {
                 int iconX = centerX + (bookSprites.getFrameWidth(26) >> 1) + 2;
                 int iconY = activeMenu.itemOffsets[row] + (activeMenu.items[row].height >> 1);
                 SpriteSheet firstIcon;
                 if (SaveProfile.instance.claimed[row]) {
-                    firstIcon = digitSprites;
+                    firstIcon = medalSprites;
                 } else {
-                    firstIcon = digitSpritesDim;
+                    firstIcon = medalSpritesDim;
                 }
                 firstIcon.draw(graphics, 1, iconX, iconY, 0, 2);
                 int secondX = iconX + (firstIcon.getFrameWidth(1) + gap);
                 SpriteSheet secondIcon;
                 if (SaveProfile.instance.cleared[row]) {
-                    secondIcon = digitSprites;
+                    secondIcon = medalSprites;
                 } else {
-                    secondIcon = digitSpritesDim;
+                    secondIcon = medalSpritesDim;
                 }
                 secondIcon.draw(graphics, 2, secondX, iconY, 0, 2);
                 int thirdX = secondX + (secondIcon.getFrameWidth(2) + gap);
@@ -2517,7 +2517,7 @@ final class GameEngine {
                         break;
                 }
                 if (hasVitamins != 0) {
-                    (SaveProfile.instance.favourites[row] ? digitSprites : digitSpritesDim).draw(graphics, 0, thirdX, iconY, 0, 2);
+                    (SaveProfile.instance.favourites[row] ? medalSprites : medalSpritesDim).draw(graphics, 0, thirdX, iconY, 0, 2);
                 }
             }
         }
@@ -2561,7 +2561,7 @@ final class GameEngine {
         requestRedraw();
         loadSounds((String[]) null);
         if (Main.altCanvas != null) {
-            touchBudget = Integer.MAX_VALUE;
+            redrawFrames = Integer.MAX_VALUE;
         }
         musicFinished = true;
     }
@@ -2697,9 +2697,9 @@ final class GameEngine {
     }
 
     static void requestRedraw() {
-        touchBudget = 1;
+        redrawFrames = 1;
         if (Main.altCanvas != null) {
-            touchBudget = 2;
+            redrawFrames = 2;
         }
     }
 
@@ -2734,9 +2734,9 @@ final class GameEngine {
             if (currentInput == 0) {
                 int key = GameCanvas.keyMask;
                 if (key == 0) {
-                    frameCounter = 0;
+                    keyHeldFrames = 0;
                     key = 0;
-                } else if ((frameCounter++ & 3) != 0 || frameCounter == 5) {
+                } else if ((keyHeldFrames++ & 3) != 0 || keyHeldFrames == 5) {
                     key = 0;
                 }
                 currentInput = key;
@@ -3318,7 +3318,7 @@ final class GameEngine {
                                 ListMenu.forcedIndex = activeMenu.pageIndex;
                                 helpOpen = false;
                                 if (topic == GameUtils.splitLines("OtherHelp").length) {
-                                    com.jalrorel.sdk.android.SdkUtils.platformRequest(helpTitle);
+                                    com.jalrorel.sdk.android.SdkUtils.platformRequest(helpUrl);
                                     break;
                                 }
                                 setState(43);
@@ -3444,9 +3444,9 @@ final class GameEngine {
         if (iconSprites == null) {
             iconSprites = SpriteSheet.load("/icons", 1, screenWidth < 600 ? 2 : 1, false);
         }
-        if (digitSprites == null) {
-            digitSprites = SpriteSheet.load("/medals", screenHeight, 1600, false);
-            digitSpritesDim = SpriteSheet.load("/medals", ColorTransform.HAZE_TINT, true, screenHeight, 1600, false);
+        if (medalSprites == null) {
+            medalSprites = SpriteSheet.load("/medals", screenHeight, 1600, false);
+            medalSpritesDim = SpriteSheet.load("/medals", ColorTransform.HAZE_TINT, true, screenHeight, 1600, false);
         }
         if (pauseSprites == null) {
             pauseSprites = SpriteSheet.load("/pause", 1, screenWidth <= 400 ? 2 : 1, true);
@@ -3591,22 +3591,22 @@ final class GameEngine {
     }
 
     private static void flushSound() {
-        if (playingSoundId >= 0) {
+        if (pendingSoundId >= 0) {
             if (soundPlayer != null) {
-                soundPlayer.playClip(playingSoundId, 1);
+                soundPlayer.playClip(pendingSoundId, 1);
             }
-            playingSoundId = -1;
+            pendingSoundId = -1;
         }
     }
 
     private static boolean updateMessageBox() {
         boolean handled;
         if (messageBox == null) {
-            if (awardQueue.size() == 0) {
+            if (messageQueue.size() == 0) {
                 handled = false;
             } else {
-                showMessageBox((String) awardQueue.elementAt(0), Integer.MIN_VALUE, Integer.MIN_VALUE);
-                awardQueue.removeElementAt(0);
+                showMessageBox((String) messageQueue.elementAt(0), Integer.MIN_VALUE, Integer.MIN_VALUE);
+                messageQueue.removeElementAt(0);
                 handled = true;
             }
         } else {

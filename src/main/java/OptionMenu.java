@@ -107,7 +107,7 @@ final class OptionMenu
   final void draw(final Graphics graphics)
   {
     int n;
-    for(int index = 0; GameEngine.MusicON ? index < items.length : index < items.length - 1; ++index)
+    for(int index = 0; GameEngine.showCornerButton ? index < items.length : index < items.length - 1; ++index)
     {
       if(items[index].items[0] == 1 && SaveProfile.instance.getCurrentSave() == null)
         continue;
