@@ -150,7 +150,7 @@ final class AwardsScene {
 
         // Frame 21 anchored at the bottom-right corner
         interfaceSprites.draw(g, 21, GameEngine.screenWidth, GameEngine.screenHeight, 0, 40);
-        GameEngine.handlePanelTouch(g, Platform.isEnabled(1L) ? 4 : -1, 1);
+        GameEngine.drawSoftButtons(g, Platform.isEnabled(1L) ? 4 : -1, 1);
     }
 
     // ── Handle input: popup panel for the selected award, then back/confirm ──

@@ -250,7 +250,7 @@ public final class GameCanvas extends AssetBase implements ActionListener {
 
     @Override
     public final void onPointerPressed(int x, int y) {
-        if (!GameEngine.adAction(1, x, y)) {
+        if (!GameEngine.newsPointerEvent(1, x, y)) {
             pressY = y;
             lastY = y;
             pressX = x;
@@ -265,7 +265,7 @@ public final class GameCanvas extends AssetBase implements ActionListener {
 
     @Override
     public final void onPointerReleased(int x, int y) {
-        if (!GameEngine.adAction(0, x, y)) {
+        if (!GameEngine.newsPointerEvent(0, x, y)) {
             pointerDown = false;
             pointerUpPending = true;
         }
@@ -273,7 +273,7 @@ public final class GameCanvas extends AssetBase implements ActionListener {
 
     @Override
     public final void onPointerDragged(int x, int y) {
-        if (!GameEngine.adAction(2, x, y)) {
+        if (!GameEngine.newsPointerEvent(2, x, y)) {
             dragX += x - lastX;
             dragY += y - lastY;
             dragDistance += Math.abs(x - lastX) + Math.abs(y - lastY);

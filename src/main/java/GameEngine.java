@@ -152,7 +152,7 @@ final class GameEngine {
     public static String shareTitle = null;
     public static String[] helpLines = null;
     private static boolean serviceEnabled = false;
-    private static GameThread adBanner = null;
+    private static GameThread newsService = null;
     private static boolean hintsEnabled = false;
     private static boolean firstRun = true;
     public static boolean soundsOn = false;
@@ -247,16 +247,16 @@ final class GameEngine {
                 splashOffsets[i].y = 1000;
             }
             splashImage = SpriteSheet.loadImage(getSplashPath() + "/splash_combined", null, 0);
-            if (serviceEnabled && adBanner == null) {
+            if (serviceEnabled && newsService == null) {
                 AssetStreamProvider listener = new AssetStreamProvider();
-                (adBanner = GameThread.create(Main.instance, SecureStore.getMajorVersion(), SecureStore.getVersionString(), SecureStore.getMinorVersion(), 0, 0, Localization.getLanguages()[Localization.getCurrentLanguage()], null,
+                (newsService = GameThread.create(Main.instance, SecureStore.getMajorVersion(), SecureStore.getVersionString(), SecureStore.getMinorVersion(), 0, 0, Localization.getLanguages()[Localization.getCurrentLanguage()], null,
                         screenWidth - (splashImage.getWidth() / 3 >> 1), screenHeight - (splashImage.getHeight() >> 1), 36, listener))
                         .setArgs(new String[]{GameUtils.getPropertyOrKey("kdBack"), GameUtils.getPropertyOrKey("")});
             }
         }
     }
 
-    private static void deleteReplaySaves() {
+    private static void deleteProfileSaves() {
         GameUtils.deleteRecordStore("p_" + SaveProfile.instance.getName());
         GameUtils.deleteRecordStore("c_" + SaveProfile.instance.getName());
         GameUtils.deleteRecordStore("r_" + SaveProfile.instance.getName());
@@ -736,12 +736,12 @@ final class GameEngine {
         }
     }
 
-    private static boolean isAdVisible() {
-        return adBanner != null && screenState == 1;
+    private static boolean isNewsShown() {
+        return newsService != null && screenState == 1;
     }
 
-    private static boolean isAdBlocking() {
-        return isAdVisible() && adBanner.isReady();
+    private static boolean isNewsOpen() {
+        return isNewsShown() && newsService.isReady();
     }
 
     private static int indexOf(String[] items, String value) {
@@ -1144,7 +1144,7 @@ final class GameEngine {
                     }
                     break;
                 case 26:
-                    deleteReplaySaves();
+                    deleteProfileSaves();
                     resetProfile();
                     SaveProfile.instance.purchase = null;
                     saveAll();
@@ -1220,7 +1220,7 @@ final class GameEngine {
         }
     }
 
-    static void handlePanelTouch(com.jalrorel.sdk.android.Graphics graphics, int leftFrame, int rightFrame) {
+    static void drawSoftButtons(com.jalrorel.sdk.android.Graphics graphics, int leftFrame, int rightFrame) {
         if (leftFrame >= 0 && buttonSprites.draw(graphics, leftFrame, 0, screenHeight, 0, 0) && touchPending && cooldownTicks <= 0) {
             touchPending = false;
             nextInput = 32;
@@ -1583,29 +1583,29 @@ final class GameEngine {
         requestRedraw();
     }
 
-    private static boolean isHelpItemVisible(int category, int item) {
+    private static boolean isInHelpCategory(int category, int item) {
         return item == 0 ? false : category == 1 ? item > 0 && item < 9 : category == 2 ? item >= 9 && item < 16 : category == 3 ? item >= 16 : false;
     }
 
-    public static boolean adAction(int action, int x, int y) {
+    public static boolean newsPointerEvent(int action, int x, int y) {
         boolean consumed;
-        if (!isAdVisible()) {
+        if (!isNewsShown()) {
             consumed = false;
         } else {
             switch (action) {
                 case 0:
-                    adBanner.pointerDragged(x, y); // release: its body sends TouchTracker code 0 (the SDK names of these two are swapped)
+                    newsService.pointerDragged(x, y); // release: its body sends TouchTracker code 0 (the SDK names of these two are swapped)
                     break;
                 case 1:
-                    adBanner.pointerPressed(x, y);
+                    newsService.pointerPressed(x, y);
                     break;
                 case 2:
-                    adBanner.pointerReleased(x, y); // drag: its body sends TouchTracker code 2
+                    newsService.pointerReleased(x, y); // drag: its body sends TouchTracker code 2
                     break;
                 default:
                     break;
             }
-            consumed = adBanner.isReady();
+            consumed = newsService.isReady();
         }
         return consumed;
     }
@@ -1690,11 +1690,11 @@ final class GameEngine {
                 items[index] = new TextItem(helpSprites, i, null, null, 0);
                 items[index].enabled = true;
                 items[index].padding = 4;
-                items[index].selected = !isHelpItemVisible(category, i);
+                items[index].selected = !isInHelpCategory(category, i);
                 index++;
                 items[index] = new TextItem(null, 0, font, titles[i], 0);
                 items[index].padding = 4;
-                items[index].selected = !isHelpItemVisible(category, i);
+                items[index].selected = !isInHelpCategory(category, i);
                 index++;
             } else {
                 items[index] = new TextItem(helpSprites, i, font, titles[i], 0);
@@ -1702,7 +1702,7 @@ final class GameEngine {
                 if (flags[i].indexOf(110) >= 0) {
                     items[index].enabled = true;
                 }
-                items[index].selected = !isHelpItemVisible(category, i);
+                items[index].selected = !isInHelpCategory(category, i);
                 index++;
             }
         }
@@ -1855,9 +1855,9 @@ final class GameEngine {
                                 {
                                     drawSplashScreen(graphics);
                                     mainMenu.draw(graphics);
-                                    if (isAdVisible()) {
-                                        adBanner.paint(graphics, 0);
-                                        if (isAdBlocking()) {
+                                    if (isNewsShown()) {
+                                        newsService.paint(graphics, 0);
+                                        if (isNewsOpen()) {
                                             return;
                                         }
                                     }
@@ -1876,7 +1876,7 @@ final class GameEngine {
                                     }
                                     if (activeMenu != null) {
                                         drawPauseMenu(graphics, activeMenu, false);
-                                        handlePanelTouch(graphics, levelDone && Platform.isEnabled(2L) ? 4 : -1, 0);
+                                        drawSoftButtons(graphics, levelDone && Platform.isEnabled(2L) ? 4 : -1, 0);
                                     }
                                 }
                                 if (SaveProfile.instance.purchase != null) {
@@ -1924,7 +1924,7 @@ final class GameEngine {
                                     drawPauseMenu(graphics, activeMenu, false);
                                     applySpringOffset(activeMenu, true);
                                     if (screenState != 20) {
-                                        handlePanelTouch(graphics, screenState != 17 && screenState != 31 && screenState != 33 ? 0 : -1, 2);
+                                        drawSoftButtons(graphics, screenState != 17 && screenState != 31 && screenState != 33 ? 0 : -1, 2);
                                     }
                                     break;
                                 }
@@ -2411,9 +2411,9 @@ final class GameEngine {
             messageBox.paint(graphics);
             applySpringOffset(messageBox, true);
             if (messageOkState == Integer.MIN_VALUE) {
-                handlePanelTouch(graphics, -1, 3);
+                drawSoftButtons(graphics, -1, 3);
             } else {
-                handlePanelTouch(graphics, 0, 1);
+                drawSoftButtons(graphics, 0, 1);
             }
             shown = true;
         }
@@ -2522,14 +2522,14 @@ final class GameEngine {
             }
         }
         if (screenState == 16) {
-            handlePanelTouch(graphics, hintsEnabled ? 5 : -1, 2);
+            drawSoftButtons(graphics, hintsEnabled ? 5 : -1, 2);
         }
         if (screenState == 41 && adsEnabled) {
-            handlePanelTouch(graphics, -1, 0);
+            drawSoftButtons(graphics, -1, 0);
         } else if (screenState == 41 && !adsEnabled) {
-            handlePanelTouch(graphics, 0, 1);
+            drawSoftButtons(graphics, 0, 1);
         } else {
-            handlePanelTouch(graphics, screenState == 36 && Platform.isEnabled(2L) ? 5 : -1, 2);
+            drawSoftButtons(graphics, screenState == 36 && Platform.isEnabled(2L) ? 5 : -1, 2);
         }
     }
 
@@ -2747,10 +2747,10 @@ final class GameEngine {
             if (!updateMessageBox()) {
                 states: switch (screenState) {
                     case 1:
-                        if (isAdVisible()) {
-                            adBanner.updateGame();
+                        if (isNewsShown()) {
+                            newsService.updateGame();
                         }
-                        if (!isAdBlocking()) {
+                        if (!isNewsOpen()) {
                             if (currentInput == 64) {
                                 showMessage(GameUtils.getPropertyOrKey("exitFromGame"), -1);
                                 return;

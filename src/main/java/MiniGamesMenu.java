@@ -252,7 +252,7 @@ final class MiniGamesMenu {
             }
             MiniGamesMenu.focusIndex = hoverIndex;
         }
-        GameEngine.handlePanelTouch(g, 0, 2);
+        GameEngine.drawSoftButtons(g, 0, 2);
         GameEngine.requestRedraw();
     }
     

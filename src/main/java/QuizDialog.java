@@ -414,7 +414,7 @@ final class QuizDialog
     }
     if(answerLabels == null)
     {
-      GameEngine.handlePanelTouch(graphics, 1, 3);
+      GameEngine.drawSoftButtons(graphics, 1, 3);
     }
     else
     {
@@ -441,7 +441,7 @@ final class QuizDialog
       drawAnswer(graphics, 2, 0, top + topHeight, half, bottomHeight);
       drawAnswer(graphics, 3, half, top + topHeight, half, bottomHeight);
       if(finished)
-        GameEngine.handlePanelTouch(graphics, -1, 0);
+        GameEngine.drawSoftButtons(graphics, -1, 0);
     }
     if(quizMode)
       GameEngine.drawHud(graphics, true);

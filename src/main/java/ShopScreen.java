@@ -160,7 +160,7 @@ public final class ShopScreen
                 this.shopSheet.draw(graphics, 19, 0, n, timer, 0);
             }
         }
-        GameEngine.handlePanelTouch(graphics, -1, 1);
+        GameEngine.drawSoftButtons(graphics, -1, 1);
     }
 
     final void load() {
@@ -367,11 +367,11 @@ public final class ShopScreen
             switch (mode) {
                 case 1:
                 case 3: {
-                    GameEngine.handlePanelTouch(graphics, 0, 2);
+                    GameEngine.drawSoftButtons(graphics, 0, 2);
                     break;
                 }
                 case 5: {
-                    GameEngine.handlePanelTouch(graphics, -1, 2);
+                    GameEngine.drawSoftButtons(graphics, -1, 2);
                     break;
                 }
             }

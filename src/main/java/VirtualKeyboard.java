@@ -91,7 +91,7 @@ final class VirtualKeyboard {
 				haspopup = true;
 			}
 		}
-		GameEngine.handlePanelTouch(g, haspopup ? -1 : 0, GameEngine.demoMode ? -1 : 1);
+		GameEngine.drawSoftButtons(g, haspopup ? -1 : 0, GameEngine.demoMode ? -1 : 1);
 	}
 
 	public final boolean handleInput() {

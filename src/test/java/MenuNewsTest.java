@@ -26,7 +26,7 @@ public class MenuNewsTest {
         NewsServer server = new NewsServer();
         GameHarness game = new GameHarness(cdn.url(), server.url());
         game.toMainMenu();
-        GameThread news = (GameThread) GameHarness.get(GameEngine.class, "adBanner");
+        GameThread news = (GameThread) GameHarness.get(GameEngine.class, "newsService");
         game.waitFor(() -> "2".equals(badge(news)), 20000, "2 unread news on the logo");
         assertEquals(1, server.newsRequests());
 
