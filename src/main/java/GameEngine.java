@@ -434,7 +434,6 @@ final class GameEngine {
                             for (int i = 1; i < items.length; i++) {
                                 TextItem item = items[i];
                                 item.padding = padding + padding;
-                                item.padding = padding + padding;
                                 item.minHeight = rowSize;
                             }
                             break;
@@ -745,14 +744,12 @@ final class GameEngine {
     }
 
     private static int indexOf(String[] items, String value) {
-        int i;
-        for (i = 0; i < items.length; i++) {
+        for (int i = 0; i < items.length; i++) {
             if (value.equals(items[i])) {
                 return i;
             }
         }
-        i = -1;
-        return i;
+        return -1;
     }
 
     private static String readLine(DataInputStream stream, boolean utf) throws IOException {
@@ -986,47 +983,41 @@ final class GameEngine {
                     (matchScreen = new Match3Board()).startLevel();
                     playMusic("music_match");
                     if (LocationScreen.markSeen(24)) {
-                        String text = GameUtils.getPropertyOrKey("mini4");
-                        messageQueue.addElement(text);
+                        messageQueue.addElement(GameUtils.getPropertyOrKey("mini4"));
                     }
                     break;
                 case 4:
                     (raceScene = new RaceScene()).initRace();
                     playMusic("music_race");
                     if (LocationScreen.markSeen(23)) {
-                        String text = GameUtils.getPropertyOrKey("mini3");
-                        messageQueue.addElement(text);
+                        messageQueue.addElement(GameUtils.getPropertyOrKey("mini3"));
                     }
                     break;
                 case 5:
                     (pingGame = new PingGame()).init();
                     playMusic("music_ping");
                     if (LocationScreen.markSeen(27)) {
-                        String text = GameUtils.getPropertyOrKey("mini7");
-                        messageQueue.addElement(text);
+                        messageQueue.addElement(GameUtils.getPropertyOrKey("mini7"));
                     }
                     break;
                 case 6:
                     (veinPuzzle = new VeinPuzzle()).startLevel();
                     playMusic("music_ping");
                     if (LocationScreen.markSeen(21)) {
-                        String text = GameUtils.getPropertyOrKey("mini1");
-                        messageQueue.addElement(text);
+                        messageQueue.addElement(GameUtils.getPropertyOrKey("mini1"));
                     }
                     break;
                 case 7:
                     (injectionGame = new GameScene()).configure();
                     playMusic("music_race");
                     if (LocationScreen.markSeen(26)) {
-                        String text = GameUtils.getPropertyOrKey("mini6");
-                        messageQueue.addElement(text);
+                        messageQueue.addElement(GameUtils.getPropertyOrKey("mini6"));
                     }
                     break;
                 case 8:
                     (partsPuzzle = new PartsPuzzleScene()).initLayout();
                     if (LocationScreen.markSeen(22)) {
-                        String text = GameUtils.getPropertyOrKey("mini2");
-                        messageQueue.addElement(text);
+                        messageQueue.addElement(GameUtils.getPropertyOrKey("mini2"));
                     }
                     break;
                 case 10:
@@ -1061,7 +1052,7 @@ final class GameEngine {
                             withLanguage[withLanguage.length - 1] = GameUtils.getPropertyOrKey("settingsLang");
                             items = withLanguage;
                         }
-                        buildMenu(items, (int[]) null);
+                        buildMenu(items, null);
                         activeMenu.centerAndLayout();
                         break;
                     }
@@ -1084,7 +1075,7 @@ final class GameEngine {
                     state = 1;
                     continue;
                 case 20:
-                    buildMenu(GameUtils.splitCommas("lang_list"), (int[]) null);
+                    buildMenu(GameUtils.splitCommas("lang_list"), null);
                     activeMenu.gap = 1;
                     activeMenu.centerAndLayout();
                     break;
@@ -1092,8 +1083,7 @@ final class GameEngine {
                     buildQuiz();
                     playMusic("music_ping");
                     if (LocationScreen.markSeen(25)) {
-                        String text = GameUtils.getPropertyOrKey("mini5");
-                        messageQueue.addElement(text);
+                        messageQueue.addElement(GameUtils.getPropertyOrKey("mini5"));
                     }
                     break;
                 case 22:
@@ -1101,9 +1091,8 @@ final class GameEngine {
                         VirtualKeyboard entry = new VirtualKeyboard();
                         nameEntry = entry;
                         String[] characters = GameUtils.splitLines("chars");
-                        BitmapFont font = bodyFont;
                         entry.rows = characters;
-                        entry.font = font;
+                        entry.font = bodyFont;
                         entry.clearOnType = true;
                         entry.screenWidth = Main.game.getWidth();
                         entry.screenHeight = Main.game.getHeight();
@@ -1155,7 +1144,7 @@ final class GameEngine {
                     playMusic("music_menu");
                     break;
                 case 31:
-                    buildMenu(GameUtils.splitLines(SlotManager.getNames().length > 1 ? "More_profile_menu" : "One_profile_menu"), (int[]) null);
+                    buildMenu(GameUtils.splitLines(SlotManager.getNames().length > 1 ? "More_profile_menu" : "One_profile_menu"), null);
                     activeMenu.centerAndLayout();
                     break;
                 case 32:
@@ -1163,7 +1152,7 @@ final class GameEngine {
                     break;
                 case 33:
                     saveAll();
-                    buildMenu(SlotManager.getNames(), (int[]) null);
+                    buildMenu(SlotManager.getNames(), null);
                     activeMenu.centerAndLayout();
                     break;
                 case 34:
@@ -1228,8 +1217,7 @@ final class GameEngine {
             if (soundPlayer != null) {
                 playButtonSound(leftFrame);
             }
-            int height = screenHeight;
-            int effectY = buttonSprites.getTop(leftFrame) + height;
+            int effectY = buttonSprites.getTop(leftFrame) + screenHeight;
             EffectSlot.spawnPixelFade(5, clickEffect.pixels, 0 - clickEffect.padding, effectY - clickEffect.padding, clickEffect.width, clickEffect.height, 0, 0);
         }
         if (rightFrame >= 0 && buttonSprites.draw(graphics, rightFrame, screenWidth, screenHeight, 0, 8) && touchPending && cooldownTicks <= 0) {
@@ -1325,18 +1313,15 @@ final class GameEngine {
         if (menu == activeMenu) {
             SpriteSheet clouds = SpriteSheet.load(getSplashPath() + "/oblako");
             if (!menu.atTop) {
-                int menuLeft = menu.originX;
-                if (clouds.draw(graphics, 13, (menu.width >> 1) + menuLeft, menu.originY - 4, 0, 33) && touchPending) {
+                if (clouds.draw(graphics, 13, (menu.width >> 1) + menu.originX, menu.originY - 4, 0, 33) && touchPending) {
                     touchPending = false;
                     nextInput = 1;
                     requestRedraw();
                 }
             }
             if (!menu.atBottom) {
-                int menuLeft = menu.originX;
-                int middle = (menu.width >> 1) + menuLeft;
-                int menuTop = menu.originY;
-                if (clouds.draw(graphics, 14, middle, menu.height + menuTop + 4, 0, 1) && touchPending) {
+                int middle = (menu.width >> 1) + menu.originX;
+                if (clouds.draw(graphics, 14, middle, menu.height + menu.originY + 4, 0, 1) && touchPending) {
                     touchPending = false;
                     nextInput = 2;
                     requestRedraw();
@@ -1389,16 +1374,14 @@ final class GameEngine {
             int titleX = screenWidth - titleWidth >> 1;
             LocationScreen.drawSpriteRow(graphics, titleX, 0, panelSprites, 9, titleWidth, 0);
             if (headerText != null) {
-                BitmapFont font;
-                (font = numberFont).shiftOffsetsY(shift);
-                numberFont.drawString(graphics, headerText, titleX + titleWidth - panelSprites.getFrameWidth(11), (panelHeight >> 1) + 0, 10);
-                BitmapFont restored;
-                (restored = numberFont).shiftOffsetsY(-shift);
+                numberFont.shiftOffsetsY(shift);
+                numberFont.drawString(graphics, headerText, titleX + titleWidth - panelSprites.getFrameWidth(11), panelHeight >> 1, 10);
+                numberFont.shiftOffsetsY(-shift);
             }
         }
         int timerX = screenWidth - timerWidth;
         int timerCenterX = timerX + (timerWidth >> 1);
-        int timerCenterY = (panelHeight >> 1) + 0;
+        int timerCenterY = panelHeight >> 1;
         graphics.setClip(timerX, 0, timerWidth, panelHeight);
         panelSprites.draw(graphics, 28, timerCenterX, timerCenterY, 0, 3);
         if (pendingMessage.text != null && pendingMessage.elapsed() < 0) {
@@ -1517,7 +1500,7 @@ final class GameEngine {
     }
 
     static void reloadSounds(String[] groups) {
-        loadSounds((String[]) null);
+        loadSounds(null);
     }
 
     private static void buildMenu(String[] labels, int[] icons) {
@@ -1537,7 +1520,6 @@ final class GameEngine {
             rows = scores;
         }
         String[] lines = new String[rows.length];
-        scoreLabels = new String[lines.length];
         for (int i = 0; i < rows.length; i++) {
             lines[i] = rows[i][0] + ". " + rows[i][1];
         }
@@ -1614,8 +1596,7 @@ final class GameEngine {
         drawBackground(graphics);
         if (splashImage != null) {
             updateParticles(graphics);
-            int imageWidth = splashImage.getWidth();
-            graphics.drawImage(splashImage, (imageWidth >> 7) + centerX, screenHeight, 33);
+            graphics.drawImage(splashImage, (splashImage.getWidth() >> 7) + centerX, screenHeight, 33);
             int halfWidth = splashSprites.getLeft(4) + (splashSprites.getFrameWidth(4) >> 1);
             int left = centerX - halfWidth;
             for (int i = 6; i < splashSprites.animRanges.length >> 1; i++) {
@@ -1771,8 +1752,7 @@ final class GameEngine {
         if (count > SaveProfile.instance.levelStats[levelNo]) {
             int gained = count - SaveProfile.instance.levelStats[levelNo];
             SaveProfile.instance.levelStats[levelNo] = (byte) count;
-            SaveProfile profile = SaveProfile.instance;
-            profile.bestLevel = (short) (gained + profile.bestLevel);
+            SaveProfile.instance.bestLevel = (short) (gained + SaveProfile.instance.bestLevel);
         }
         if (count >= LocationScreen.vitaminGoal) {
             giveAward(1);
@@ -1841,9 +1821,6 @@ final class GameEngine {
                 }
                 if (redrawFrames-- > 0) {
                     touchPending |= GameCanvas.stylusReleased && GameCanvas.dragDistance < clickThreshold;
-                    if (GameCanvas.stylusReleased) {
-                        String debugLine = frameTicks + " stylusDpix " + GameCanvas.dragDistance + " click " + touchPending;
-                    }
                     if (!drawMessageBox(graphics)) {
                         if (!TiledScroller.tilingEnabled) {
                             TiledScroller.targetCanvas = graphics;
@@ -2101,9 +2078,8 @@ final class GameEngine {
     private static void loadGame(String key, int parts) {
         log("save", "load " + key + " " + Integer.toBinaryString(parts));
         LineDataInputStream input = com.jalrorel.sdk.android.SdkUtils.loadObject(key + "_" + SaveProfile.instance.getName());
-        int restartInfo = parts & 4;
         try {
-            if (restartInfo != 0) {
+            if ((parts & 4) != 0) {
                 log("save", "loading restart info ...");
                 SaveProfile.instance.restartIndex = input.readByte();
                 SaveProfile.instance.restartFlags = GameUtils.readBooleans(input);
@@ -2141,8 +2117,7 @@ final class GameEngine {
         Main.game.repaint();
         GameUtils.sleep(2000L);
         if (loadingSprite == null) {
-            loadingSprite = SpriteSheet.load(new StringBuilder().append(screenWidth <= 500 ? "/05" : screenWidth <= 860 ? "/075" : "/1").append("loading")
-                    .toString());
+            loadingSprite = SpriteSheet.load((screenWidth <= 500 ? "/05" : screenWidth <= 860 ? "/075" : "/1") + "loading");
         }
         beginLoading();
         GameUtils.properties = GameUtils.loadProperties(null, "/translate", ':');
@@ -2229,16 +2204,16 @@ final class GameEngine {
                     } else if (SaveProfile.instance == null) {
                         SlotManager.addSlot(" ");
                         singleProfile = false;
-                        loadSounds((String[]) null);
+                        loadSounds(null);
                         setState(22);
                     } else {
-                        loadSounds((String[]) null);
+                        loadSounds(null);
                         startMainMenu();
                     }
                     firstLaunch = false;
                 } catch (Exception e) {}
             } else {
-                loadSounds((String[]) null);
+                loadSounds(null);
                 setState(20);
             }
         } else {
@@ -2250,10 +2225,10 @@ final class GameEngine {
             } else if (SaveProfile.instance == null) {
                 SlotManager.addSlot(" ");
                 singleProfile = false;
-                loadSounds((String[]) null);
+                loadSounds(null);
                 setState(22);
             } else {
-                loadSounds((String[]) null);
+                loadSounds(null);
                 startMainMenu();
             }
         }
@@ -2298,10 +2273,8 @@ final class GameEngine {
                     if (length == 0) {
                         length++;
                     }
-                    int speedX = dirX * 10 / length;
-                    int speedY = dirY * 10 / length;
-                    data[i + 2] = (short) speedX;
-                    data[i + 3] = (short) speedY;
+                    data[i + 2] = (short) (dirX * 10 / length);
+                    data[i + 3] = (short) (dirY * 10 / length);
                     break;
                 }
             }
@@ -2401,8 +2374,7 @@ final class GameEngine {
         } else {
             drawSplashScreen(graphics);
             int boxX = messageBox.originX + cursorOffset.x;
-            int boxTop = messageBox.originY;
-            int boxY = cursorOffset.y + boxTop;
+            int boxY = cursorOffset.y + messageBox.originY;
             int boxWidth = messageBox.width;
             int boxHeight = messageBox.height;
             int border = panelSheet.getFrameWidth(0) >> 1;
@@ -2559,7 +2531,7 @@ final class GameEngine {
 
     static void onResume() {
         requestRedraw();
-        loadSounds((String[]) null);
+        loadSounds(null);
         if (Main.altCanvas != null) {
             redrawFrames = Integer.MAX_VALUE;
         }
@@ -2673,27 +2645,22 @@ final class GameEngine {
 
     // Location number from the next tab-prefixed line at or after the given position
     private static int locationAt(int position) {
-        int location;
         for (; position < SaveProfile.instance.names.length; position++) {
             String line = SaveProfile.instance.names[position];
             if (line.startsWith("\t")) {
-                location = GameUtils.parseIntAt(line, 1, line.length());
-                return location;
+                return GameUtils.parseIntAt(line, 1, line.length());
             }
         }
-        location = -1;
-        return location;
+        return -1;
     }
 
     private static int findSequence(String prefix) {
-        int i;
-        for (i = 0; i < SaveProfile.instance.names.length; i++) {
+        for (int i = 0; i < SaveProfile.instance.names.length; i++) {
             if (SaveProfile.instance.names[i].startsWith(prefix)) {
                 return i;
             }
         }
-        i = -1;
-        return i;
+        return -1;
     }
 
     static void requestRedraw() {
@@ -2708,8 +2675,7 @@ final class GameEngine {
         while (true) {
             previous = position - 1;
             if (position < 0) {
-                previous = -1;
-                return previous;
+                return -1;
             }
             if (SaveProfile.instance.names[previous].startsWith("E")) {
                 break;
@@ -2735,7 +2701,6 @@ final class GameEngine {
                 int key = GameCanvas.keyMask;
                 if (key == 0) {
                     keyHeldFrames = 0;
-                    key = 0;
                 } else if ((keyHeldFrames++ & 3) != 0 || keyHeldFrames == 5) {
                     key = 0;
                 }
@@ -2764,13 +2729,13 @@ final class GameEngine {
                                     case 1:
                                         try {
                                             if (SaveProfile.instance.getCurrentSave() != null) {
-                                                loadSounds((String[]) null);
+                                                loadSounds(null);
                                             }
                                             setState(1);
                                             com.jalrorel.sdk.android.SdkUtils.platformRequest(SaveProfile.instance.getCurrentSave());
                                             break;
                                         } catch (Exception e) {
-                                            loadSounds((String[]) null);
+                                            loadSounds(null);
                                             setState(1);
                                             break;
                                         }
@@ -2928,9 +2893,6 @@ final class GameEngine {
                             }
                             if (currentInput == 32) {
                                 try {
-                                    if (false) {
-                                        throw (HeroException) null;
-                                    }
                                     beginLoading();
                                     SaveProfile.instance.uploadScore("scrubs1");
                                     setState(1);
@@ -3107,10 +3069,10 @@ final class GameEngine {
                                     } else if (SaveProfile.instance == null) {
                                         SlotManager.addSlot(" ");
                                         singleProfile = false;
-                                        loadSounds((String[]) null);
+                                        loadSounds(null);
                                         setState(22);
                                     } else {
-                                        loadSounds((String[]) null);
+                                        loadSounds(null);
                                         startMainMenu();
                                     }
                                 } else {
@@ -3150,7 +3112,7 @@ final class GameEngine {
                             setState(1);
                             break;
                         }
-                        if (!awardsScene.handleInput()) {}
+                        awardsScene.handleInput();
                         break;
                     case 25:
                         if (cutscene.isFinished()) {
@@ -3229,9 +3191,6 @@ final class GameEngine {
                         break;
                     case 37:
                         try {
-                            if (false) {
-                                throw (HeroException) null;
-                            }
                             beginLoading();
                             SaveProfile.instance.downloadAwards();
                             byte[] flags = SaveProfile.instance.awardBytes();
@@ -3249,9 +3208,6 @@ final class GameEngine {
                     case 39:
                         beginLoading();
                         try {
-                            if (false) {
-                                throw (HeroException) null;
-                            }
                             byte[] flags = SaveProfile.instance.fetchAwards();
                             for (int i = 0; i < flags.length; i++) {
                                 if (flags[i] == 1) {
@@ -3268,9 +3224,6 @@ final class GameEngine {
                         }
                     case 40:
                         try {
-                            if (false) {
-                                throw (HeroException) null;
-                            }
                             beginLoading();
                             SaveProfile.instance.uploadScore("scrubs1");
                         } catch (HeroException e) {}
@@ -3406,7 +3359,6 @@ final class GameEngine {
             loadingShown = true;
             long currentTimeMillis = System.currentTimeMillis();
             loadStart = currentTimeMillis;
-            loadDeadline = currentTimeMillis;
             loadDeadline = currentTimeMillis + 400L;
             tickLoading();
             activeMenu = null;
@@ -3465,9 +3417,8 @@ final class GameEngine {
         ensureSequence();
         SaveProfile.instance.unlockCount = 0;
         SaveProfile.instance.lastSaved = System.currentTimeMillis();
-        SaveProfile profile = SaveProfile.instance;
         SaveProfile.instance.stars = 0;
-        profile.lastLevel = 0;
+        SaveProfile.instance.lastLevel = 0;
         SaveProfile.instance.bestLevel = 0;
         SaveProfile.instance.labels = new String[]{"10", "25", "15", "10"};
         SaveProfile.instance.unlockedFlags = new boolean[32];
@@ -3632,7 +3583,7 @@ final class GameEngine {
                         messageBox = null;
                         beginLoading();
                         if (messageOkState == 19) {
-                            loadSounds((String[]) null);
+                            loadSounds(null);
                         }
                         setState(messageOkState);
                         requestRedraw();
