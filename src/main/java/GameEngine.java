@@ -460,7 +460,7 @@ final class GameEngine {
                                 return;
                             }
                             markSolved();
-                            int showAll = fields[0].length() > 1 ? 1 : 0;
+                            boolean showAll = fields[0].length() > 1;
                             seqBlocking = false;
                             if (fields.length == 1) {
                                 targetLocationA = locationAt(targetSeqA = SaveProfile.instance.lastLevel);
@@ -474,7 +474,7 @@ final class GameEngine {
                                 for (int i = 1; i < fields.length; i++) {
                                     int seqIndex = findSequence(fields[i]);
                                     int location = locationAt(seqIndex);
-                                    if (showAll != 0 || !SaveProfile.instance.unlockedFlags[levelIndexAt(seqIndex + 1)]) {
+                                    if (showAll || !SaveProfile.instance.unlockedFlags[levelIndexAt(seqIndex + 1)]) {
                                         if (targetSeqA == -1) {
                                             targetSeqA = seqIndex;
                                             targetLocationA = location;
@@ -556,7 +556,7 @@ final class GameEngine {
                 seqBlocking = true;
                 break;
             }
-            int locationChanged = SaveProfile.instance.purchase == null ? 1 : 0;
+            boolean locationChanged = SaveProfile.instance.purchase == null;
             if (SaveProfile.instance.purchase == null) {
                 SaveProfile.instance.purchase = new LocationScreen();
             }
@@ -588,7 +588,7 @@ final class GameEngine {
             }
             int location = GameUtils.parseInt(fields[1]);
             if (location != SaveProfile.instance.purchase.location) {
-                locationChanged = 1;
+                locationChanged = true;
             }
             seedValue = SaveProfile.instance.lastSaved + GameUtils.hash(location << 8) + SaveProfile.instance.medals[levelNo];
             log("seq", "seed " + seedValue);
@@ -624,7 +624,7 @@ final class GameEngine {
                 } else {
                     loadGame("c", 56);
                 }
-            } else if (locationChanged != 0) {
+            } else if (locationChanged) {
                 log("save", "locationChanged");
                 SaveProfile.instance.save();
                 loadGame("h" + findLocationStart(), 16);
@@ -650,12 +650,12 @@ final class GameEngine {
         if (script != null && !replayMode && !SaveProfile.instance.purchase.introShown) {
             ensureStrings();
             String[] lines = new String[20];
-            int found = 0;
+            boolean found = false;
             for (int i = 0; i < lines.length; i++) {
                 lines[i] = GameUtils.getPropertyFrom(stringTable, script + i, null);
-                found |= lines[i] != null ? 1 : 0;
+                found |= lines[i] != null;
             }
-            if (found != 0) {
+            if (found) {
                 if (quizDialog == null) {
                     quizDialog = new QuizDialog();
                 }
@@ -837,11 +837,11 @@ final class GameEngine {
                     break;
                 default:
                     {
-                        int hadSplash = splashSprites == null && mainMenu == null && splashImage == null ? 0 : 1;
+                        boolean hadSplash = splashSprites != null || mainMenu != null || splashImage != null;
                         splashSprites = null;
                         mainMenu = null;
                         splashImage = null;
-                        if (hadSplash != 0) {
+                        if (hadSplash) {
                             System.gc();
                         }
                         break;
@@ -897,7 +897,7 @@ final class GameEngine {
             if (state != 14 && state != 15 && state != 44 && state != 43) {
                 helpSprites = null;
             }
-            int usesPanel;
+            boolean usesPanel;
             switch (state) {
                 case 2:
                 case 3:
@@ -907,13 +907,13 @@ final class GameEngine {
                 case 7:
                 case 8:
                 case 21:
-                    usesPanel = 1;
+                    usesPanel = true;
                     break;
                 default:
-                    usesPanel = 0;
+                    usesPanel = false;
                     break;
             }
-            if (usesPanel == 0) {
+            if (!usesPanel) {
                 panelSprites = null;
                 panelClickEffect = null;
             }
@@ -925,7 +925,7 @@ final class GameEngine {
             if ((state == 14 || state == 15 || state == 44 || state == 43) && helpSprites == null) {
                 helpSprites = SpriteSheet.load("/help", screenWidth, 1280, true);
             }
-            if (usesPanel != 0 && panelSprites == null) {
+            if (usesPanel && panelSprites == null) {
                 int panelSize = GameUtils.clamp(screenWidth, 480, 850);
                 (panelSprites = SpriteSheet.load("/panel", panelSize, 850, true)).scaleAll(panelSize, 850);
                 panelClickEffect = new PixelImage(panelSprites.getFrame(1, 0), 16777215);
@@ -1637,8 +1637,8 @@ final class GameEngine {
     }
 
     static void drawBackground(com.jalrorel.sdk.android.Graphics graphics) {
-        int menuScreen = screenState != 1 && screenState != 27 ? 0 : 1;
-        if (backStripe != null && menuScreen != 0) {
+        boolean menuScreen = screenState == 1 || screenState == 27;
+        if (backStripe != null && menuScreen) {
             backStripe.drawAnim(graphics, 0, 0, 0, screenWidth, screenHeight, 0);
         } else {
             graphics.setColor(10268366);
@@ -1715,13 +1715,13 @@ final class GameEngine {
         }
         String[] lines = GameUtils.readStringsFromResource("/sounds_list");
         String[] paths = new String[8];
-        int include = 0;
+        boolean include = false;
         int count = 0;
         for (int i = 0; i < lines.length; i++) {
             String line = lines[i];
             if (line.startsWith("[")) {
-                include = groups == null ? 1 : indexOf(groups, line.substring(1, line.indexOf("]"))) >= 0 ? 1 : 0;
-            } else if (include != 0) {
+                include = groups == null || indexOf(groups, line.substring(1, line.indexOf("]"))) >= 0;
+            } else if (include) {
                 if (count >= paths.length) {
                     paths = GameUtils.resize(paths, paths.length << 1);
                 }
@@ -2052,14 +2052,9 @@ final class GameEngine {
     public static void playMusic(String name) {
         if (soundPlayer != null) {
             log("sound", "playMusic " + name);
-            int isTrack;
-            if (indexOf(musicTracks, name) >= 0) {
-                isTrack = 1;
-            } else {
-                isTrack = 0;
-            }
-            String track = isTrack != 0 ? musicTracks[GameUtils.randomInRange(0, musicTracks.length)] : name;
-            if (currentTrackId >= 0 && isTrack != 0) {
+            boolean isTrack = indexOf(musicTracks, name) >= 0;
+            String track = isTrack ? musicTracks[GameUtils.randomInRange(0, musicTracks.length)] : name;
+            if (currentTrackId >= 0 && isTrack) {
                 for (int i = 0; i < musicTracks.length; i++) {
                     if (currentTrackId == soundIndex(musicTracks[i])) {
                         return;
@@ -2477,18 +2472,18 @@ final class GameEngine {
                 }
                 secondIcon.draw(graphics, 2, secondX, iconY, 0, 2);
                 int thirdX = secondX + (secondIcon.getFrameWidth(2) + gap);
-                int hasVitamins;
+                boolean hasVitamins;
                 switch (row) {
                     case 5:
                     case 6:
                     case 19:
-                        hasVitamins = 0;
+                        hasVitamins = false;
                         break;
                     default:
-                        hasVitamins = 1;
+                        hasVitamins = true;
                         break;
                 }
-                if (hasVitamins != 0) {
+                if (hasVitamins) {
                     (SaveProfile.instance.favourites[row] ? medalSprites : medalSpritesDim).draw(graphics, 0, thirdX, iconY, 0, 2);
                 }
             }
