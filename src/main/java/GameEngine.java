@@ -138,9 +138,9 @@ final class GameEngine {
     private static Glyph logoImage = null;
     private static int splashColor = 0;
     private static boolean splashPending = true;
-    private static boolean loadingProfile = false;
+    private static boolean showOnlineScores = false;
     private static boolean resumeFlag = false;
-    private static boolean awardShown = false;
+    private static boolean awardGranted = false;
     public static boolean levelDone = false;
     private static boolean awardFinal = false;
     private static String helpUrl = "";
@@ -169,11 +169,11 @@ final class GameEngine {
     private static int currentTrackId;
     private static IntRingBuffer stateStack;
     private static boolean firstLaunch;
-    static GameTimer pendingMessage;
+    static GameTimer countdown;
     static GameTimer timer;
     private static final byte[] reservedBytes;
     private static Vector messageQueue;
-    static Box cursorOffset;
+    static Box springOffset;
 
     // Reference resolutions as width/height pairs
     private static int[] screenAnchors;
@@ -200,11 +200,11 @@ final class GameEngine {
         currentTrackId = -1;
         stateStack = new IntRingBuffer(10);
         firstLaunch = true;
-        pendingMessage = new GameTimer();
+        countdown = new GameTimer();
         timer = new GameTimer();
         reservedBytes = new byte[]{};
         messageQueue = new Vector<>();
-        cursorOffset = new Box();
+        springOffset = new Box();
         screenAnchors = new int[]{320, 240, 480, 320, 640, 360, 800, 480, 854, 480, 1024, 600, 1280, 800};
         particles = new short[48];
         awardStack = new IntRingBuffer(10);
@@ -1171,8 +1171,8 @@ final class GameEngine {
                     }
                 case 36:
                     {
-                        String[][] scores = loadingProfile ? SaveProfile.instance.topScores("scrubs1", 0, 3, 3, 3) : null;
-                        if (loadingProfile) {
+                        String[][] scores = showOnlineScores ? SaveProfile.instance.topScores("scrubs1", 0, 3, 3, 3) : null;
+                        if (showOnlineScores) {
                             loadingShown = false;
                         }
                         buildHighScores(scores);
@@ -1204,8 +1204,8 @@ final class GameEngine {
         } else {
             savedX = menu.originX;
             savedY = menu.originY;
-            menu.originX += cursorOffset.x;
-            menu.originY += cursorOffset.y;
+            menu.originX += springOffset.x;
+            menu.originY += springOffset.y;
         }
     }
 
@@ -1384,9 +1384,9 @@ final class GameEngine {
         int timerCenterY = panelHeight >> 1;
         graphics.setClip(timerX, 0, timerWidth, panelHeight);
         panelSprites.draw(graphics, 28, timerCenterX, timerCenterY, 0, 3);
-        if (pendingMessage.text != null && pendingMessage.elapsed() < 0) {
+        if (countdown.text != null && countdown.elapsed() < 0) {
             altNumberFont.shiftOffsetsY(shift);
-            altNumberFont.drawString(graphics, pendingMessage.text, timerCenterX, timerCenterY, 3);
+            altNumberFont.drawString(graphics, countdown.text, timerCenterX, timerCenterY, 3);
             altNumberFont.shiftOffsetsY(-shift);
         }
         graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -1414,7 +1414,7 @@ final class GameEngine {
             items[i] = new TextItem(null, -1, bodyFont, text, lineHeight);
         }
         (messageBox = new ListMenu(items)).centerAndLayout();
-        pendingMessage.text = null;
+        countdown.text = null;
         loadingShown = false;
     }
 
@@ -2242,14 +2242,14 @@ final class GameEngine {
             SaveProfile.instance.setAwardBytes(flags);
             awardStack.push(award);
             log("seq", "award granted");
-            awardShown = true;
+            awardGranted = true;
             for (int i = 1; i < 40; i++) {
                 if (!SaveProfile.instance.enabled[i]) {
                     return;
                 }
             }
             giveAward(40);
-            awardShown = true;
+            awardGranted = true;
         }
     }
 
@@ -2368,8 +2368,8 @@ final class GameEngine {
             shown = messageQueue.size() != 0;
         } else {
             drawSplashScreen(graphics);
-            int boxX = messageBox.originX + cursorOffset.x;
-            int boxY = cursorOffset.y + messageBox.originY;
+            int boxX = messageBox.originX + springOffset.x;
+            int boxY = springOffset.y + messageBox.originY;
             int boxWidth = messageBox.width;
             int boxHeight = messageBox.height;
             int border = panelSheet.getFrameWidth(0) >> 1;
@@ -2805,7 +2805,7 @@ final class GameEngine {
                     case 2:
                         if (currentInput == 64 && levelDone) {
                             currentInput = -100;
-                            awardShown = false;
+                            awardGranted = false;
                             levelDone = false;
                             awardFinal = false;
                             advanceSequence();
@@ -2822,7 +2822,7 @@ final class GameEngine {
                             int result = awardBox.handleInput();
                             currentInput = -100;
                             if (result == 0) {
-                                awardShown = false;
+                                awardGranted = false;
                                 awardFinal = false;
                                 quizDialog = null;
                                 activeMenu = null;
@@ -2993,7 +2993,7 @@ final class GameEngine {
                                         com.jalrorel.sdk.android.SdkUtils.platformRequest(url);
                                         return;
                                     }
-                                    loadingProfile = true;
+                                    showOnlineScores = true;
                                     setState(36);
                                 }
                                 break;
@@ -3005,7 +3005,7 @@ final class GameEngine {
                             }
                             activeMenu.handleInput();
                             if (currentInput == 64) {
-                                loadingProfile = false;
+                                showOnlineScores = false;
                                 activeMenu = null;
                                 setState(1);
                             }
@@ -3223,7 +3223,7 @@ final class GameEngine {
                             SaveProfile.instance.uploadScore("scrubs1");
                         } catch (HeroException e) {}
                         loadingShown = false;
-                        awardShown = false;
+                        awardGranted = false;
                         levelDone = false;
                         awardFinal = false;
                         advanceSequence();
@@ -3295,7 +3295,7 @@ final class GameEngine {
                 }
                 if (awardBox == null) {
                     String text;
-                    if (awardShown && levelDone && awardStack.count == 0) {
+                    if (awardGranted && levelDone && awardStack.count == 0) {
                         text = GameUtils.getPropertyOrKey("newAward").substring(0, GameUtils.getPropertyOrKey("newAward").length() - 1);
                         awardFinal = true;
                     } else {
@@ -3446,7 +3446,7 @@ final class GameEngine {
 
     static void advanceSequence() {
         log("seq", "seqNext");
-        pendingMessage.text = null;
+        countdown.text = null;
         if (stateStack.peek() == 27) {
             popState();
         } else if (replayMode && SaveProfile.instance.names[SaveProfile.instance.lastLevel].startsWith("=")) {
@@ -3556,7 +3556,7 @@ final class GameEngine {
                 handled = true;
             }
         } else {
-            if (stepPhysics(cursorOffset, 30, 30, 40, 40, 8, 8)) {
+            if (stepPhysics(springOffset, 30, 30, 40, 40, 8, 8)) {
                 requestRedraw();
             }
             if (messageOkState == Integer.MIN_VALUE) {

@@ -223,7 +223,7 @@ final class GameScene {
         for (int i = 0; i < this.rowCount - 6; i++) {
             fillRow(this.rowIndex + i);
         }
-        GameEngine.pendingMessage.reset(this.timeLimit * -1000);
+        GameEngine.countdown.reset(this.timeLimit * -1000);
         GameEngine.headerText = Integer.toString(this.startScore);
         this.attempts = 0;
         this.message = null;
@@ -238,7 +238,7 @@ final class GameScene {
         this.finished = true;
         this.message = null;
         this.subMessage = null;
-        GameEngine.pendingMessage.reset(-20999);
+        GameEngine.countdown.reset(-20999);
         GameEngine.headerText = "0";
         if (this.characterSprite == null) {
             if (GameEngine.screenHeight > 900) {
@@ -393,8 +393,8 @@ final class GameScene {
                     this.bgScroll -= this.backgroundImage.getFrameHeight(1) << 8;
                 }
                 if (!this.timeOver && !this.lost) {
-                    if (GameEngine.pendingMessage.update(System.currentTimeMillis())) {
-                        GameEngine.pendingMessage.toString();
+                    if (GameEngine.countdown.update(System.currentTimeMillis())) {
+                        GameEngine.countdown.toString();
                     }
                     if (GameUtils.parseInt(GameEngine.headerText) <= 0) {
                         GameEngine.headerText = "0";
@@ -404,7 +404,7 @@ final class GameScene {
                         this.countdown = 15;
                         GameEngine.requestRedraw();
                         return;
-                    } else if (GameEngine.pendingMessage.elapsed() >= 0) {
+                    } else if (GameEngine.countdown.elapsed() >= 0) {
                         this.timeOver = true;
                         this.message = GameUtils.getPropertyOrKey("timeOver");
                         this.countdown = 15;
@@ -430,15 +430,15 @@ final class GameScene {
                 }
             }
         } else if (this.stabPhase < 0) {
-            if (GameEngine.pendingMessage.elapsed() >= 0) {
+            if (GameEngine.countdown.elapsed() >= 0) {
                 this.message = GameUtils.getPropertyOrKey("timeOver");
                 if (GameEngine.currentInput != 0) {
                     resetLevel();
                     return;
                 }
                 return;
-            } else if (GameEngine.pendingMessage.update(System.currentTimeMillis())) {
-                GameEngine.pendingMessage.toString();
+            } else if (GameEngine.countdown.update(System.currentTimeMillis())) {
+                GameEngine.countdown.toString();
             }
         }
         switch (GameEngine.currentInput) {

@@ -87,7 +87,7 @@ final class ListMenu {
     }
     
     static void enableFastScroll() {
-        GameEngine.cursorOffset.x = 1024;
+        GameEngine.springOffset.x = 1024;
     }
     
     private void scrollBy(final int n) {
@@ -127,7 +127,7 @@ final class ListMenu {
     }
     
     static void disableFastScroll() {
-        GameEngine.cursorOffset.x = 0;
+        GameEngine.springOffset.x = 0;
     }
     
     private void clampPage() {
@@ -321,7 +321,7 @@ final class ListMenu {
     
     final int handleInput() {
         if (this.selectTimer < 0) {
-            if (GameEngine.stepPhysics(GameEngine.cursorOffset, 30, 30, 40, 40, 8, 8)) {
+            if (GameEngine.stepPhysics(GameEngine.springOffset, 30, 30, 40, 40, 8, 8)) {
                 GameEngine.requestRedraw();
             }
             if (this.paged) {
@@ -393,7 +393,7 @@ final class ListMenu {
             return this.selected;
         }
         if (this.selectTimer > 10) {
-            GameEngine.cursorOffset.x -= 100;
+            GameEngine.springOffset.x -= 100;
         }
         return -1;
     }

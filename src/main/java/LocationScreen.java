@@ -209,7 +209,7 @@ final class LocationScreen {
         score = GameUtils.parseInt(scoreText);
         vitamins = GameUtils.parseInt(vitaminsText);
         GameEngine.headerText = scoreText;
-        GameEngine.pendingMessage.text = null;
+        GameEngine.countdown.text = null;
         int hour = java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY);
         if (hour < 5) {
             GameEngine.giveAward(13);
@@ -346,8 +346,8 @@ final class LocationScreen {
                 countdown.toString();
                 GameEngine.requestRedraw();
             }
-            GameEngine.pendingMessage.reset(countdown.elapsed());
-            GameEngine.pendingMessage.text = countdown.text;
+            GameEngine.countdown.reset(countdown.elapsed());
+            GameEngine.countdown.text = countdown.text;
             if (countdown.elapsed() >= 0) {
                 done = true;
                 GameEngine.showMessageBox(GameUtils.getPropertyOrKey("timeUp"), 18, 18);
@@ -480,7 +480,7 @@ final class LocationScreen {
     // Every listed object is found: the awards only the scene can tell, then the sequence goes on to its "=" line
     private void finish() {
         done = true;
-        GameEngine.pendingMessage.text = null;
+        GameEngine.countdown.text = null;
         if (hintsUsed == 0) {
             GameEngine.markHintFree();
         }

@@ -141,7 +141,7 @@ final class Match3Board {
 
     final void startLevel() {
         int settings = MiniGamesMenu.selectedSlot * 3;
-        GameEngine.pendingMessage.reset(-levelSettings[settings] * 1000);
+        GameEngine.countdown.reset(-levelSettings[settings] * 1000);
         GameEngine.timer.reset(0);
         this.gemKinds = levelSettings[settings + 1];
         GameEngine.headerText = Integer.toString(levelSettings[settings + 2]);
@@ -767,8 +767,8 @@ final class Match3Board {
                     GameEngine.requestRedraw();
                 }
             } else {
-                if (GameEngine.pendingMessage.update(System.currentTimeMillis())) {
-                    GameEngine.pendingMessage.toString();
+                if (GameEngine.countdown.update(System.currentTimeMillis())) {
+                    GameEngine.countdown.toString();
                     GameEngine.requestRedraw();
                     if (--this.hintCountdown <= 0) {
                         this.resetHintTimer();
@@ -782,7 +782,7 @@ final class Match3Board {
                         }
                     }
 
-                    if (GameEngine.pendingMessage.elapsed() > 0 && !this.timeOver) {
+                    if (GameEngine.countdown.elapsed() > 0 && !this.timeOver) {
                         this.timeOver = true;
                         GameEngine.frameTicks = 0;
                     }

@@ -281,7 +281,7 @@ final class QuizDialog
       GameEngine.resetFrameFlags();
       if(quizMode)
       {
-        GameEngine.pendingMessage.reset(-60999);
+        GameEngine.countdown.reset(-60999);
         selectedIndex = -1;
         finished = false;
       }
@@ -560,11 +560,11 @@ final class QuizDialog
       }
       return;
     }
-    if(GameEngine.pendingMessage.update(System.currentTimeMillis()))
+    if(GameEngine.countdown.update(System.currentTimeMillis()))
     {
-      GameEngine.pendingMessage.toString();
+      GameEngine.countdown.toString();
       GameEngine.requestRedraw();
-      int remaining = GameEngine.pendingMessage.elapsed();
+      int remaining = GameEngine.countdown.elapsed();
       if(remaining >= 0)
       {
         showReaction(GameUtils.getPropertyOrKey("qKelsoTime"));

@@ -373,7 +373,7 @@ final class RaceScene
         this.speed = 0;
         this.speedTick = this.speedTickMax;
         final int paramIndex = MiniGamesMenu.selectedSlot * 4;
-        GameEngine.pendingMessage.reset(RaceScene.levelParams[paramIndex + 0] * -1000);
+        GameEngine.countdown.reset(RaceScene.levelParams[paramIndex + 0] * -1000);
         GameEngine.timer.reset(0);
         this.lookahead = RaceScene.levelParams[paramIndex + 1];
         this.randLimit = RaceScene.levelParams[paramIndex + 2];
@@ -606,10 +606,10 @@ final class RaceScene
             return;
         }
         if (this.goalReached && !this.raceEnded && !this.timedOut) {
-            if (GameEngine.pendingMessage.update(System.currentTimeMillis())) {
-                GameEngine.pendingMessage.toString();
+            if (GameEngine.countdown.update(System.currentTimeMillis())) {
+                GameEngine.countdown.toString();
             }
-            if (GameEngine.pendingMessage.elapsed() >= 0) {
+            if (GameEngine.countdown.elapsed() >= 0) {
                 this.timedOut = true;
                 this.banner = GameUtils.getPropertyOrKey("timeOver");
                 this.bannerTimer = 15;

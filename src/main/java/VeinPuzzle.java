@@ -911,7 +911,7 @@ final class VeinPuzzle {
         endRows.push(-1);
 
         GameEngine.headerText = "0";
-        GameEngine.pendingMessage.reset(-timeLimits[levelIdx] * 1000);
+        GameEngine.countdown.reset(-timeLimits[levelIdx] * 1000);
         GameEngine.timer.reset(0);
         clockText = "000";
         flashTimer = 0;
@@ -1146,14 +1146,14 @@ final class VeinPuzzle {
                 return;
             }
 
-            if (GameEngine.pendingMessage.update(System.currentTimeMillis())) {
-                GameEngine.pendingMessage.toString();
+            if (GameEngine.countdown.update(System.currentTimeMillis())) {
+                GameEngine.countdown.toString();
                 GameEngine.requestRedraw();
             }
 
             GameEngine.timer.update(System.currentTimeMillis());
 
-            if (!timedOut && GameEngine.pendingMessage.elapsed() >= 0) {
+            if (!timedOut && GameEngine.countdown.elapsed() >= 0) {
                 timedOut = true;
                 GameEngine.requestRedraw();
             }

@@ -37,7 +37,7 @@ public class MiniGameQuizTest {
         next(game, quiz);
 
         // time-out: the question's clock wound to its last second instead of waiting the minute
-        GameEngine.pendingMessage.reset(-1000);
+        GameEngine.countdown.reset(-1000);
         game.waitFor(() -> (Boolean) GameHarness.field(quiz, "finished"), 10000, "time-out");
         assertReaction(quiz, "qKelsoTime");
         assertEquals(2, GameHarness.field(quiz, "answeredCount"));
