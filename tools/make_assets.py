@@ -428,8 +428,8 @@ def plain_lines(name, unesc=True):
 
 
 # --------------------------------------------------------------------------------------------------
-# resolution folders (GameEngine.getSplashPath / screenAnchors): the name's tail after 2 chars is the
-# emo scale code (MiniGamesMenu: "/emo" + getSplashPath().substring(2)); f = art scale vs 1280x800.
+# resolution folders (GameEngine.getResolutionFolder / screenAnchors): the name's tail after 2 chars is the
+# emo scale code (MiniGamesMenu: "/emo" + getResolutionFolder().substring(2)); f = art scale vs 1280x800.
 # --------------------------------------------------------------------------------------------------
 RES_FOLDERS = [
     # (folder, anchor width, anchor height, scale)

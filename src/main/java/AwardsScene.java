@@ -24,7 +24,7 @@ final class AwardsScene {
 
     // ── Initialise layout: load sprites, compute geometry ──
     final void initLayout() {
-        interfaceSprites = SpriteSheet.load(GameEngine.getSplashPath() + "/interface", false);
+        interfaceSprites = SpriteSheet.load(GameEngine.getResolutionFolder() + "/interface", false);
 
         // Mark frames 12-21 for loading
         for (int f = 12; f <= 21; f++)

@@ -246,7 +246,7 @@ final class GameEngine {
             for (int i = 6; i < splashSprites.animRanges.length >> 1; i++) {
                 splashOffsets[i].y = 1000;
             }
-            splashImage = SpriteSheet.loadImage(getSplashPath() + "/splash_combined", null, 0);
+            splashImage = SpriteSheet.loadImage(getResolutionFolder() + "/splash_combined", null, 0);
             if (serviceEnabled && newsService == null) {
                 AssetStreamProvider listener = new AssetStreamProvider();
                 (newsService = GameThread.create(Main.instance, SecureStore.getMajorVersion(), SecureStore.getVersionString(), SecureStore.getMinorVersion(), 0, 0, Localization.getLanguages()[Localization.getCurrentLanguage()], null,
@@ -1311,7 +1311,7 @@ final class GameEngine {
         pauseSprites.draw(graphics, 21, left + (width >> 1), top, 0, 0);
         menu.paint(graphics);
         if (menu == activeMenu) {
-            SpriteSheet clouds = SpriteSheet.load(getSplashPath() + "/oblako");
+            SpriteSheet clouds = SpriteSheet.load(getResolutionFolder() + "/oblako");
             if (!menu.atTop) {
                 if (clouds.draw(graphics, 13, (menu.width >> 1) + menu.originX, menu.originY - 4, 0, 33) && touchPending) {
                     touchPending = false;
@@ -3399,7 +3399,7 @@ final class GameEngine {
             pauseSprites = SpriteSheet.load("/pause", 1, screenWidth <= 400 ? 2 : 1, true);
         }
         if (panelSheet == null) {
-            panelSheet = SpriteSheet.load(getSplashPath() + "/scroll", ColorTransform.DAWN_TINT, true, 0, 0, false);
+            panelSheet = SpriteSheet.load(getResolutionFolder() + "/scroll", ColorTransform.DAWN_TINT, true, 0, 0, false);
         }
     }
 
@@ -3466,7 +3466,7 @@ final class GameEngine {
         }
     }
 
-    static String getSplashPath() {
+    static String getResolutionFolder() {
         int best = 0;
         int bestDistance = Integer.MAX_VALUE;
         for (int i = 0; i < screenAnchors.length; i += 2) {

@@ -134,11 +134,11 @@ final class MiniGamesMenu {
         final int kv = GameEngine.screenHeight * 100 / 800;
         final int k1 = (kh < kv) ? GameEngine.screenWidth : GameEngine.screenHeight;
         final int k2 = (kh < kv) ? 1280 : 800;
-        final String ep = "/emo" + GameEngine.getSplashPath().substring(2);
-        this.backBg = SpriteSheet.load(GameEngine.getSplashPath() + "/mini_back_hero");
-        this.selectedBack = SpriteSheet.load(GameEngine.getSplashPath() + "/mini_back_sel");
-        this.icons = SpriteSheet.load(GameEngine.getSplashPath() + "/mini_games");
-        this.lockedIcons = SpriteSheet.load(GameEngine.getSplashPath() + "/mini_games", ColorTransform.MIST_TINT, true, 0, 0, false);
+        final String ep = "/emo" + GameEngine.getResolutionFolder().substring(2);
+        this.backBg = SpriteSheet.load(GameEngine.getResolutionFolder() + "/mini_back_hero");
+        this.selectedBack = SpriteSheet.load(GameEngine.getResolutionFolder() + "/mini_back_sel");
+        this.icons = SpriteSheet.load(GameEngine.getResolutionFolder() + "/mini_games");
+        this.lockedIcons = SpriteSheet.load(GameEngine.getResolutionFolder() + "/mini_games", ColorTransform.MIST_TINT, true, 0, 0, false);
         this.emoUnlocked = SpriteSheet.load(ep + "/emo", false);
         this.emoLocked = SpriteSheet.load(ep + "/emo", ColorTransform.MIST_TINT, false, 0, 0, false);
         for (int i = 0; i < 6; ++i) {

@@ -451,7 +451,7 @@ final class QuizDialog
   final void start(final String[] dialogLines, final String[] quizAnswers)
   {
     if(cloudLayer == null)
-      cloudLayer = SpriteSheet.load(GameEngine.getSplashPath() + "/oblako");
+      cloudLayer = SpriteSheet.load(GameEngine.getResolutionFolder() + "/oblako");
 
     if(quizLayer == null)
       quizLayer = SpriteSheet.load("/quiz", Math.min(GameEngine.screenWidth, 800), 800, false);

@@ -164,8 +164,8 @@ public final class ShopScreen
     }
 
     final void load() {
-        this.shopSheet = SpriteSheet.load(GameEngine.getSplashPath() + "/shop");
-        this.shopDescSheet = SpriteSheet.load(GameEngine.getSplashPath() + "/shopdesc");
+        this.shopSheet = SpriteSheet.load(GameEngine.getResolutionFolder() + "/shop");
+        this.shopDescSheet = SpriteSheet.load(GameEngine.getResolutionFolder() + "/shopdesc");
         this.loadItems();
         this.selected = -1;
         this.pulse = 0;
