@@ -55,7 +55,7 @@ public final class GameCanvas extends AssetBase implements ActionListener {
             cheatIndex++;
             if (cheatIndex == cheatSequence.length) {
                 cheatIndex = 0;
-                if (GameEngine.soundsOn) {
+                if (GameEngine.cheatsEnabled) {
                     debugOverlay = !debugOverlay;
                 }
             }
@@ -93,7 +93,7 @@ public final class GameCanvas extends AssetBase implements ActionListener {
                     menuClicks += 10;
                     if (menuClicks >= 40) {
                         menuClicks = 0;
-                        if (GameEngine.soundsOn) {
+                        if (GameEngine.cheatsEnabled) {
                             debugOverlay = !debugOverlay;
                         }
                     }
@@ -172,7 +172,7 @@ public final class GameCanvas extends AssetBase implements ActionListener {
             GameEngine.endFrame(g);
             int sw;
             int sh;
-            if (debugOverlay && GameEngine.soundsOn) {
+            if (debugOverlay && GameEngine.cheatsEnabled) {
                 g.setColor(16711680);
                 sw = getWidth();
                 sh = getHeight();
@@ -200,7 +200,7 @@ public final class GameCanvas extends AssetBase implements ActionListener {
         } else {
             holdFrames = 0;
         }
-        if (GameEngine.soundsOn) {
+        if (GameEngine.cheatsEnabled) {
             idleTooLong = holdFrames > 100 && dragDistance < 100;
         }
         inStylusEvent = false;

@@ -155,7 +155,7 @@ final class GameEngine {
     private static GameThread newsService = null;
     private static boolean hintsEnabled = false;
     private static boolean firstRun = true;
-    public static boolean soundsOn = false;
+    public static boolean cheatsEnabled = false;
     public static boolean musicOn = false;
     // Shows the 9th main-menu button (OptionMenu); no menu choice handles it, so it stays hidden
     public static boolean showCornerButton = false;
@@ -2116,7 +2116,7 @@ final class GameEngine {
         }
         beginLoading();
         GameUtils.properties = GameUtils.loadProperties(null, "/translate", ':');
-        soundsOn = GameUtils.getPropertyOrKey("").equals("1");
+        cheatsEnabled = GameUtils.getPropertyOrKey("").equals("1");
         musicOn = GameUtils.getPropertyOrKey("").equals("1");
         if (backStripe == null) {
             backStripe = SpriteSheet.load("/back_stripe", screenHeight, 800, false);
