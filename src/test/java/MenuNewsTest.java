@@ -31,8 +31,8 @@ public class MenuNewsTest {
         assertEquals(1, server.newsRequests());
 
         // the logo is placed by its bottom-left corner; it is 120x120 on this screen
-        int x = (Integer) GameHarness.field(news, "valueA") + 60;
-        int y = (Integer) GameHarness.field(news, "valueB") - 60;
+        int x = (Integer) GameHarness.field(news, "logoX") + 60;
+        int y = (Integer) GameHarness.field(news, "logoY") - 60;
         game.tap(x, y);
         game.waitFor(news::isReady, 5000, "news window");
         game.runFor(1000);

@@ -18,19 +18,19 @@ public final class GameThread extends Thread
     private boolean logEnabled;
     private boolean debugLog;
     private Vector logLines;
-    private int workerSlot;
+    private int userId;
     private ScrollPanel display;
     private ImageWidget logoWindow;
     private NewsTabs newsWindow;
-    private int slot;
-    private int codeA;
-    private int codeB;
-    private String tag;
-    private String name;
-    private int[] values;
-    private int valueA;
-    private int valueB;
-    private int valueC;
+    private int gameId;
+    private int platformId;
+    private int screenId;
+    private String gameVersion;
+    private String language;
+    private int[] specialIds;
+    private int logoX;
+    private int logoY;
+    private int logoAnchor;
     
     static {
         GameThread.current = null;
@@ -41,7 +41,7 @@ public final class GameThread extends Thread
         GameThread.memoryDebug = false;
     }
     
-    private GameThread(final Browser browser, final int slot, final String tag, final int codeA, final int codeB, final String name, final int[] values, final int valueA, final int valueB, final int valueC, final StreamOpener resources) {
+    private GameThread(final Browser browser, final int gameId, final String gameVersion, final int platformId, final int screenId, final String language, final int[] specialIds, final int logoX, final int logoY, final int logoAnchor, final StreamOpener resources) {
         this.stateIdle = 0;
         this.stateLoading = 1;
         this.stateReady = 2;
@@ -49,26 +49,26 @@ public final class GameThread extends Thread
         this.logEnabled = false;
         this.debugLog = false;
         this.logLines = new Vector();
-        this.workerSlot = -1;
+        this.userId = -1;
         this.display = null;
         this.logoWindow = null;
         this.newsWindow = null;
         GameThread.current = this;
         GameThread.screen = browser;
-        this.slot = slot;
-        this.codeA = codeA;
-        this.codeB = codeB;
-        this.tag = tag;
-        this.name = name;
-        this.values = values;
-        this.valueA = valueA;
-        this.valueB = valueB;
-        this.valueC = valueC;
+        this.gameId = gameId;
+        this.platformId = platformId;
+        this.screenId = screenId;
+        this.gameVersion = gameVersion;
+        this.language = language;
+        this.specialIds = specialIds;
+        this.logoX = logoX;
+        this.logoY = logoY;
+        this.logoAnchor = logoAnchor;
         GameThread.resources = resources;
     }
     
-    public static GameThread create(final Browser browser, final int slot, final String tag, final int codeA, final int codeB, final int flags, final String name, final int[] values, final int valueA, final int valueB, final int valueC, final StreamOpener storage) {
-        final GameThread gameThread = new GameThread(browser, slot, tag, codeA, codeB, name, values, valueA, valueB, valueC, storage);
+    public static GameThread create(final Browser browser, final int gameId, final String gameVersion, final int platformId, final int screenId, final int flags, final String language, final int[] specialIds, final int logoX, final int logoY, final int logoAnchor, final StreamOpener resources) {
+        final GameThread gameThread = new GameThread(browser, gameId, gameVersion, platformId, screenId, language, specialIds, logoX, logoY, logoAnchor, resources);
         printMemoryStatus();
         // Opens a connection to the vendor host and closes it again right away.
         Handle connection = null;
@@ -97,8 +97,8 @@ public final class GameThread extends Thread
         }
     }
     
-    public final String getAppName() {
-        return this.name;
+    public final String getLanguage() {
+        return this.language;
     }
     
     public final void pointerPressed(final int x, final int y) {
@@ -108,12 +108,12 @@ public final class GameThread extends Thread
         TouchTracker.onInput(x, y, 1);
     }
     
-    public final void updateNews(final int state, final Vector vector, final boolean b) {
+    public final void updateNews(final int unreadCount, final Vector news, final boolean append) {
         if (this.logoWindow != null) {
-            this.logoWindow.setNewsCount(state);
+            this.logoWindow.setNewsCount(unreadCount);
         }
         if (this.newsWindow != null) {
-            this.newsWindow.setTabs(vector, b);
+            this.newsWindow.setTabs(news, append);
         }
     }
     
@@ -126,24 +126,24 @@ public final class GameThread extends Thread
             return;
         }
         synchronized (this.logLines) {
-            final ArchiveSource looper = ArchiveSource.getInstance(32, 1, 0);
+            final ArchiveSource font = ArchiveSource.getInstance(32, 1, 0);
             final int color = graphics.getColor();
             graphics.setColor(255 - ((color & 0xFF0000) >> 16), 255 - ((color & 0xFF00) >> 8), 255 - (color & 0xFF));
-            graphics.setFont(looper);
+            graphics.setFont(font);
             int i = 0;
             int lineY = 0;
             while (i < this.logLines.size() && lineY < this.display.getHeight()) {
                 final String s = (String)this.logLines.elementAt(i++);
-                if (looper.measureText(s) > this.display.getWidth()) {
+                if (font.measureText(s) > this.display.getWidth()) {
                     graphics.drawString(s.substring(0, s.length() / 2), 0, lineY, 0);
                     final String substring = s.substring(s.length() / 2);
-                    lineY += looper.getHeight() + 4;
+                    lineY += font.getHeight() + 4;
                     graphics.drawString(substring, 24, lineY, 0);
                 }
                 else {
                     graphics.drawString(s, 0, lineY, 0);
                 }
-                lineY += looper.getHeight() + 4;
+                lineY += font.getHeight() + 4;
             }
         }
     }
@@ -166,8 +166,8 @@ public final class GameThread extends Thread
         }
     }
     
-    public final void setArgs(final String[] array) {
-        this.launchArgs = new String[] { array[0], array[1] };
+    public final void setArgs(final String[] args) {
+        this.launchArgs = new String[] { args[0], args[1] };
     }
     
     public final void updateGame() {
@@ -219,13 +219,13 @@ public final class GameThread extends Thread
             FontConfig.install();
             SpriteAnimation.load("/yourcraft/anims", 0);
         }
-        (this.logoWindow = new ImageWidget("ID_WINDOW_LOGO", this.display)).place(this.valueA, this.valueB, this.valueC);
+        (this.logoWindow = new ImageWidget("ID_WINDOW_LOGO", this.display)).place(this.logoX, this.logoY, this.logoAnchor);
         this.logoWindow.setVisible(true);
         (this.newsWindow = new NewsTabs("ID_WINDOW_NEWS", this.display)).hide();
         this.display.addLayer(this.logoWindow);
         this.display.addLayer(this.newsWindow);
         (GameThread.uiManager = new NewsStorage()).init();
-        (GameThread.worker = new NewsFetcher(this.slot, this.tag, this.codeA, this.codeB, this.workerSlot, 1, this.name, this.values)).start();
+        (GameThread.worker = new NewsFetcher(this.gameId, this.gameVersion, this.platformId, this.screenId, this.userId, 1, this.language, this.specialIds)).start();
         printMemoryStatus();
         this.started = true;
     }

@@ -38,7 +38,7 @@ public final class NewsFeed implements DataStore {
 
         if (data == null || !dataUrl.startsWith("Ok")) {
             // fall back to the bundled local news file
-            String suffix = GameThread.current.getAppName().equals("ru") ? "ru" : "en";
+            String suffix = GameThread.current.getLanguage().equals("ru") ? "ru" : "en";
             InputStream localSrc = null;
 
             try {
