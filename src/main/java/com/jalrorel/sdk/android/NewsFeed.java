@@ -11,32 +11,32 @@ public final class NewsFeed implements DataStore {
 
     private static XmlPullParser parser = null;
 
-    private String name;
+    private String url;
     private boolean loaded = false;
-    private boolean persist;
+    private boolean append;
 
-    private NewsFeed(String newsName, boolean persist) {
-        this.name = newsName;
-        this.persist = persist;
+    private NewsFeed(String url, boolean append) {
+        this.url = url;
+        this.append = append;
     }
 
-    public static NewsFeed create(String newsName, boolean persist) {
+    public static NewsFeed create(String url, boolean append) {
         if (parser == null) {
             parser = android.util.Xml.newPullParser();
         }
 
-        NewsFeed forRs = new NewsFeed(newsName, persist);
-        DownloadThread.enqueue(forRs);
+        NewsFeed feed = new NewsFeed(url, append);
+        DownloadThread.enqueue(feed);
 
-        return forRs;
+        return feed;
     }
 
     @Override
-    public final void saveData(byte[] data, String dataUrl) {
+    public final void saveData(byte[] data, String status) {
 
         final Vector newsEntries = new Vector();
 
-        if (data == null || !dataUrl.startsWith("Ok")) {
+        if (data == null || !status.startsWith("Ok")) {
             // fall back to the bundled local news file
             String suffix = GameThread.current.getLanguage().equals("ru") ? "ru" : "en";
             InputStream localSrc = null;
@@ -95,7 +95,7 @@ public final class NewsFeed implements DataStore {
         // update news container
         loaded = true;
         GameThread.worker.addNews(newsEntries);
-        GameThread.current.updateNews(GameThread.worker.countUnread(), newsEntries, persist);
+        GameThread.current.updateNews(GameThread.worker.countUnread(), newsEntries, append);
     }
 
     @Override
@@ -105,6 +105,6 @@ public final class NewsFeed implements DataStore {
 
     @Override
     public final String getStorageName() {
-        return name;
+        return url;
     }
 }

@@ -58,7 +58,7 @@ public final class NewsFetcher extends Thread {
          WindowInfo item = (WindowInfo)this.newsItems.elementAt(i);
          if(item.newsId == id) {
             item.read = true;
-            GameThread.uiManager.saveNews2(this.newsKey, this.newsItems);
+            GameThread.uiManager.saveNews(this.newsKey, this.newsItems);
             break;
          }
       }
@@ -96,10 +96,10 @@ public final class NewsFetcher extends Thread {
             }
          }
 
-         uiManager.saveLong2(id, (long)lastId);
-         GameThread.uiManager.saveNews2(this.newsKey, this.newsItems);
-         this.storedCount = (long)this.countValid();
-         GameThread.uiManager.saveLong2(this.storedCountKey, this.storedCount);
+         uiManager.saveLong(id, lastId);
+         GameThread.uiManager.saveNews(this.newsKey, this.newsItems);
+         this.storedCount = this.countValid();
+         GameThread.uiManager.saveLong(this.storedCountKey, this.storedCount);
       }
    }
 
@@ -147,7 +147,7 @@ public final class NewsFetcher extends Thread {
       this.loadStoredNews(this.language);
    }
 
-   private void fetchNews(boolean reload) {
+   private void fetchNews(boolean append) {
       String url = System.getProperty("news.url", "http://wap.publisher.example") + "/external/api/news/latest/?user_id=" + this.userId + "&game_version=" + this.gameVersion + "&lang=" + this.language + "&game_id=" + this.gameId + "&api_version=" + this.apiVersion + "&last_id=" + this.lastId;
       if(this.specialIds != null) {
          for(int i = 0; i < this.specialIds.length; ++i) {
@@ -155,6 +155,6 @@ public final class NewsFetcher extends Thread {
          }
       }
 
-      this.request = NewsFeed.create(url, reload);
+      this.request = NewsFeed.create(url, append);
    }
 }

@@ -131,10 +131,10 @@ public final class NewsStorage {
         return newTag;
     }
 
-    public final synchronized void saveNews2(String rootName, Vector newsEntries) {
-        GameThread.current.log("saveNews(" + rootName + ")");
+    public final synchronized void saveNews(String key, Vector newsEntries) {
+        GameThread.current.log("saveNews(" + key + ")");
 
-        rootName = normalizeTag(rootName);
+        key = normalizeTag(key);
         try {
 
             store = RecordStore.open("YourCraft", true, 1);
@@ -147,7 +147,7 @@ public final class NewsStorage {
                 wi.writeTo(dos);
             }
 
-            writeRecord(rootName, bo.toByteArray());
+            writeRecord(key, bo.toByteArray());
 
         } catch (Exception x) {
             GameThread.current.log("saveNews: " + x.getMessage());
@@ -196,14 +196,14 @@ public final class NewsStorage {
         }
     }
 
-    public final synchronized void saveLong2(String rootPath, long number) {
-        GameThread.current.log("saveLong(" + rootPath + ", " + number + ")");
+    public final synchronized void saveLong(String key, long number) {
+        GameThread.current.log("saveLong(" + key + ", " + number + ")");
 
-        rootPath = normalizeTag(rootPath);
+        key = normalizeTag(key);
         try {
 
             store = RecordStore.open("YourCraft", true, 1);
-            writeRecord(rootPath, String.valueOf(number).getBytes());
+            writeRecord(key, String.valueOf(number).getBytes());
 
         } catch (Exception x) {
             GameThread.current.log("saveLong: " + x.getMessage());
@@ -215,19 +215,19 @@ public final class NewsStorage {
         }
     }
 
-    public final synchronized long loadLong(String rootPath, long defval) {
-        GameThread.current.log("getLong(" + rootPath + ")");
+    public final synchronized long loadLong(String key, long defval) {
+        GameThread.current.log("getLong(" + key + ")");
 
         long number = defval;
-        rootPath = normalizeTag(rootPath);
+        key = normalizeTag(key);
         try {
 
             store = RecordStore.open("YourCraft", true, 1);
-            byte[] temp = readRecord(rootPath);
+            byte[] temp = readRecord(key);
             if (temp != null) {
                 number = Long.parseLong(new String(temp));
             } else {
-                saveLong2(rootPath, defval);
+                saveLong(key, defval);
             }
         } catch (Exception x) {
             GameThread.current.log("getLong: " + x.getMessage());
@@ -241,16 +241,16 @@ public final class NewsStorage {
         return number;
     }
 
-    public final synchronized Vector loadNews(String rootName, int maxCount) {
-        GameThread.current.log("getNews(" + rootName + ")");
+    public final synchronized Vector loadNews(String key, int maxCount) {
+        GameThread.current.log("getNews(" + key + ")");
 
         Vector newsEntries = null;
-        rootName = normalizeTag(rootName);
+        key = normalizeTag(key);
 
         try {
 
             store = RecordStore.open("YourCraft", true, 1);
-            byte[] rawData = readRecord(rootName);
+            byte[] rawData = readRecord(key);
             if (rawData == null) {
                 store.closeStore();
                 return null; // not found
@@ -261,7 +261,7 @@ public final class NewsStorage {
             newsEntries = new Vector();
             for (int i = 0; i < maxCount; i++) {
                 try {
-                    int size = dis.readInt();
+                    int formatVersion = dis.readInt();
                     WindowInfo wi = new WindowInfo(dis);
                     newsEntries.addElement(wi);
                 } catch (Exception x) {

@@ -164,7 +164,7 @@ public class NewsWindowTest {
         RecordStore store = RecordStore.open("YourCraft", false, 1);
         store.deleteRecord(store.getNextRecordId() - 1);    // as a failed write leaves it
         store.closeStore();
-        storage.saveLong2("kept____", 5);
+        storage.saveLong("kept____", 5);
         assertEquals(5, storage.loadLong("kept____", 0));
         assertEquals("a missing number gives the default", 7, storage.loadLong("unknown_", 7));
         assertEquals("and keeps it", 7, storage.loadLong("unknown_", 0));
