@@ -49,7 +49,7 @@ ANIMS = [
     (60, 18, GREY),     # 13 tab strip (NewsTabs)
 ]
 
-# Engine's fonts: name -> (line height at the small size, colour)
+# ScreenConfig's fonts: name -> (line height at the small size, colour)
 FONTS = {'YCLogoCounter': (12, LIGHT), 'YCMain': (12, BLACK), 'YCHeadlineRed': (14, RED), 'DroidSans': (12, BLACK)}
 FONT_CHARS = [chr(c) for c in range(32, 127)] + [chr(c) for c in range(0x410, 0x450)] + ['\u0401', '\u0451']
 

@@ -1,17 +1,17 @@
 package com.jalrorel.sdk.android;
 
-public final class FontConfig extends Engine {
+public final class FontConfig extends ScreenConfig {
 	public static void install() {
-		Engine.instance = new FontConfig();
+		ScreenConfig.instance = new FontConfig();
 	}
 
 	@Override
-	public final int getCounterSize() {
+	public final int getBadgeX() {
 		return 25;
 	}
 
 	@Override
-	public final int getMainSize() {
+	public final int getBadgeY() {
 		return 22;
 	}
 

@@ -2,18 +2,18 @@ package com.jalrorel.sdk.android;
 
 import java.util.Hashtable;
 
-/** Loads the YC bitmap fonts once, by path or by the ids of the current {@link Engine}. */
+/** Loads the YC bitmap fonts once, by path or by the ids of the current {@link ScreenConfig}. */
 public final class FontFactory {
     private static Hashtable fonts = new Hashtable();
 
     public static TextFont getFont(int id) {
-        Engine config = Engine.getInstance();
+        ScreenConfig config = ScreenConfig.getInstance();
         switch (id) {
-            case Engine.FONT_COUNTER:
+            case ScreenConfig.FONT_COUNTER:
                 return getFont(config.getCounterPath());
-            case Engine.FONT_MAIN:
+            case ScreenConfig.FONT_MAIN:
                 return getFont(config.getMainPath());
-            case Engine.FONT_HEADLINE:
+            case ScreenConfig.FONT_HEADLINE:
                 return getFont(config.getHeadlinePath());
             default:
                 return getFont(config.getDroidSansPath());

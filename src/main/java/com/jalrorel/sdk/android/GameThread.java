@@ -212,7 +212,7 @@ public final class GameThread extends Thread
         this.display = new ScrollPanel();
         final int min = Math.min(this.display.getWidth(), this.display.getHeight());
         if (Math.max(this.display.getWidth(), this.display.getHeight()) >= 640 && min >= 480) {
-            FontConfig2.createInstance();
+            FontConfig480.createInstance();
             SpriteAnimation.load("/yourcraft/480/anims", 0);
         }
         else {

@@ -27,7 +27,7 @@ public final class ImageWidget extends BaseScreen implements Paintable, Clickabl
       // The unread badge blinks: shown only in the later part of each cycle.
       if(timer > 500 && GameThread.worker.countUnread() != 0) {
          this.overlay.draw(g, (int)((float)this.background.getWidth() * 0.8F), (int)((float)this.background.getHeight() * 0.75F), 0);
-         this.badge.setPosition(Engine.getInstance().getCounterSize(), Engine.getInstance().getMainSize());
+         this.badge.setPosition(ScreenConfig.getInstance().getBadgeX(), ScreenConfig.getInstance().getBadgeY());
          this.badge.draw(g);
       }
 
@@ -46,7 +46,7 @@ public final class ImageWidget extends BaseScreen implements Paintable, Clickabl
 
    public final void setNewsCount(int newsCountNew) {
       this.hasNews = newsCountNew != 0;
-      this.badge = new TextWidget(String.valueOf(newsCountNew), FontFactory.getFont(Engine.getInstance().getCounterPath()), 26, 25, 16, 16, 96);
+      this.badge = new TextWidget(String.valueOf(newsCountNew), FontFactory.getFont(ScreenConfig.getInstance().getCounterPath()), 26, 25, 16, 16, 96);
    }
 
    public ImageWidget(String title, ScrollPanel menu) {

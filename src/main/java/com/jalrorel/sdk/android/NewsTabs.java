@@ -231,7 +231,7 @@ public final class NewsTabs extends BaseScreen implements Paintable, Clickable
     {
         width = w;
         height = h;
-        TextFont f = FontFactory.getFont(Engine.getInstance().getFontId());
+        TextFont f = FontFactory.getFont(ScreenConfig.getInstance().getFontId());
         int backIconHeight = AnimatedImage.loadFromAnimation(1, 0).getHeight();
         int tabHeight = tabBackground.getHeight();
         headerY = (h - backIconHeight) - 4;

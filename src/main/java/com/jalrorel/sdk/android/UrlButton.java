@@ -188,8 +188,8 @@ public final class UrlButton extends NodeContainer implements Clickable {
 		this.width = width;
 		this.height = height;
 
-        TextFont big = FontFactory.getFont(Engine.getInstance().getTitleFontId());
-        TextFont small = FontFactory.getFont(Engine.getInstance().getTextFontId());
+        TextFont big = FontFactory.getFont(ScreenConfig.getInstance().getTitleFontId());
+        TextFont small = FontFactory.getFont(ScreenConfig.getInstance().getTextFontId());
 
         this.titleWidget = new TextWidget(info.title, big, 55, 23, getWidth() - 75, 17, 2);
 

@@ -1,15 +1,15 @@
 package com.jalrorel.sdk.android;
 
-public final class FontConfig2 extends Engine {
+public final class FontConfig480 extends ScreenConfig {
    public static void createInstance() {
-      instance = new FontConfig2();
+      instance = new FontConfig480();
    }
 
-   public final int getCounterSize() {
+   public final int getBadgeX() {
       return 65;
    }
 
-   public final int getMainSize() {
+   public final int getBadgeY() {
       return 61;
    }
 

@@ -2,26 +2,26 @@ package com.jalrorel.sdk.android;
 
 /**
  * Screen configuration of the YC overlay, chosen once by GameThread: FontConfig (small screens) or
- * FontConfig2 (480 and up). Gives the badge position and the bitmap font paths; fonts are asked for by id
+ * FontConfig480 (480 and up). Gives the badge position and the bitmap font paths; fonts are asked for by id
  * through {@link FontFactory#getFont(int)}.
  */
-public abstract class Engine {
-    static Engine instance = null;
+public abstract class ScreenConfig {
+    static ScreenConfig instance = null;
 
     public static final int FONT_COUNTER = 0;
     public static final int FONT_MAIN = 1;
     public static final int FONT_HEADLINE = 2;
     public static final int FONT_BODY = 3;
 
-    public static Engine getInstance() {
+    public static ScreenConfig getInstance() {
         return instance;
     }
 
     /** x of the unread badge on the logo. */
-    public abstract int getCounterSize();
+    public abstract int getBadgeX();
 
     /** y of the unread badge on the logo. */
-    public abstract int getMainSize();
+    public abstract int getBadgeY();
 
     public abstract String getCounterPath();
 
