@@ -33,7 +33,7 @@ BORDER, LIGHT, BLUE, RED, YELLOW, GREEN, GREY, BLACK = range(1, 9)
 
 # animation id -> (width, height, fill) at the small size; one frame each.  Users (src/main/java/...):
 ANIMS = [
-    (10, 40, LIGHT),    # 0  button left cap   (NewsTabs close bar, LinkButton, ActionButton2)
+    (10, 40, LIGHT),    # 0  button left cap   (NewsTabs close bar, LinkButton, BackButton)
     (10, 40, LIGHT),    # 1  button tile; its height is the close bar's height (NewsTabs.setSize)
     (10, 40, LIGHT),    # 2  button right cap
     (24, 24, GREEN),    # 3  "more" button icon (PurchaseScreen)

@@ -1,15 +1,15 @@
 package com.jalrorel.sdk.android;
 
-public abstract class BarWithOverlay extends MessageBus implements Paintable,
+public abstract class BarWithOverlay extends BarButton implements Paintable,
 		Clickable {
 	//-> Fields
 	private GImage overlay;
 	private int offsetX, offsetY;
 
 	//<- Construction
-	public BarWithOverlay(int w, int h, GImage leftCap, GImage slide, GImage rightCap, TextWidget title,
+	public BarWithOverlay(int w, int h, GImage leftCap, GImage tile, GImage rightCap, TextWidget label,
 			GImage overlay, int offsetX, int offsetY) {
-		super(w, h, leftCap, slide, rightCap, title);
+		super(w, h, leftCap, tile, rightCap, label);
 		this.overlay = overlay;
 		this.offsetX = offsetX;
 		this.offsetY = offsetY;
@@ -20,7 +20,7 @@ public abstract class BarWithOverlay extends MessageBus implements Paintable,
 	public final void draw(final Graphics g) {
 		super.draw(g);
 		overlay.draw(g, offsetX, offsetY, 0);
-		if(clickHandler != null)
-			clickHandler.draw(g);
+		if(label != null)
+			label.draw(g);
 	}
 }

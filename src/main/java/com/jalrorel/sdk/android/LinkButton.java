@@ -4,9 +4,9 @@ package com.jalrorel.sdk.android;
 public final class LinkButton extends BarWithOverlay {
 	private String action;
 
-	public LinkButton(int w, int h, GImage leftCap, GImage slide, GImage rightCap, TextWidget title,
+	public LinkButton(int w, int h, GImage leftCap, GImage tile, GImage rightCap, TextWidget label,
 			GImage overlay, int offsetX, int offsetY, String action) {
-		super(w, h, leftCap, slide, rightCap, title, overlay, offsetX, offsetY);
+		super(w, h, leftCap, tile, rightCap, label, overlay, offsetX, offsetY);
 		this.action = action;
 	}
 

@@ -6,7 +6,7 @@ public final class NewsTabs extends BaseScreen implements Paintable, Clickable
 {
     private Vector tabs;
     private GImage tabBackground;
-    private NodeContainer currentPage;
+    private NodeContainer closeButton;
     private NodeContainer unusedPage;
     private int scrollOffset;
     private boolean active;
@@ -20,7 +20,7 @@ public final class NewsTabs extends BaseScreen implements Paintable, Clickable
         scrollOffset = 0;
         tabBackground = null;
         unusedPage = null;
-        currentPage = null;
+        closeButton = null;
         active = false;
         rootNode.label = titleStr;
         menu = parentMenu;
@@ -87,8 +87,8 @@ public final class NewsTabs extends BaseScreen implements Paintable, Clickable
     @Override
     public final void onClick(int x, int y)
     {
-        if(currentPage != null && x >= currentPage.rootNode.left && x <= currentPage.rootNode.left + currentPage.getWidth() && y >= currentPage.rootNode.top && y <= currentPage.rootNode.top + currentPage.getHeight())
-            ((Clickable)currentPage).onClick(x - currentPage.rootNode.left, y - currentPage.rootNode.top);
+        if(closeButton != null && x >= closeButton.rootNode.left && x <= closeButton.rootNode.left + closeButton.getWidth() && y >= closeButton.rootNode.top && y <= closeButton.rootNode.top + closeButton.getHeight())
+            ((Clickable)closeButton).onClick(x - closeButton.rootNode.left, y - closeButton.rootNode.top);
         else
         {
             int ind = tabIndexAt(y);
@@ -132,9 +132,9 @@ public final class NewsTabs extends BaseScreen implements Paintable, Clickable
                 tabBackground.draw(g, i, headerY, 0);
 
         }
-        g.translate(currentPage.rootNode.left, currentPage.rootNode.top);
-        currentPage.paint(g, 0);
-        g.translate(-currentPage.rootNode.left, -currentPage.rootNode.top);
+        g.translate(closeButton.rootNode.left, closeButton.rootNode.top);
+        closeButton.paint(g, 0);
+        g.translate(-closeButton.rootNode.left, -closeButton.rootNode.top);
     }
 
     public final void setTabs(Vector t, boolean append)
@@ -240,14 +240,14 @@ public final class NewsTabs extends BaseScreen implements Paintable, Clickable
         headerY = headerY - tabHeight;
         contentEnd = headerY + 4 + tabHeight;
         String url = GameThread.current.launchArgs[0];
-        currentPage = new ActionButton(this, getWidth() - 16, backIconHeight, AnimatedImage.loadFromAnimation(0, 0), AnimatedImage.loadFromAnimation(1, 0), AnimatedImage.loadFromAnimation(2, 0), new TextWidget(url, f, 2, 2, getWidth() - 8 - 2, backIconHeight - 6, 96));
-        currentPage.setRootPosition(14, contentEnd);
+        closeButton = new CloseButton(this, getWidth() - 16, backIconHeight, AnimatedImage.loadFromAnimation(0, 0), AnimatedImage.loadFromAnimation(1, 0), AnimatedImage.loadFromAnimation(2, 0), new TextWidget(url, f, 2, 2, getWidth() - 8 - 2, backIconHeight - 6, 96));
+        closeButton.setRootPosition(14, contentEnd);
         if(tabs != null)
         {
             if(active)
             {
                 ((PurchaseScreen)getChild("NEWS_PAGE").container).setSize(w - 54, h);
-                currentPage.hide();
+                closeButton.hide();
             } else
             {
                 synchronized(tabs)

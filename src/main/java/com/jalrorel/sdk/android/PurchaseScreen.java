@@ -11,7 +11,7 @@ public final class PurchaseScreen extends NodeContainer implements Paintable {
     private int demoY;
     private int previewY;
     private int backY;
-    private ActionButton2 backButton;
+    private BackButton backButton;
     private LinkButton buyButton;
     private LinkButton demoButton;
     private GImage[] previewImages;
@@ -154,7 +154,7 @@ public final class PurchaseScreen extends NodeContainer implements Paintable {
         } else {
             this.backY = this.previewY + 8;
         }
-        this.backButton = new ActionButton2(80, 40, AnimatedImage.loadFromAnimation(0, 0), AnimatedImage.loadFromAnimation(1, 0), AnimatedImage.loadFromAnimation(2, 0), new TextWidget("\u041d\u0430\u0437\u0430\u0434", droidFont, 4, 2, 56, 30, 96));
+        this.backButton = new BackButton(80, 40, AnimatedImage.loadFromAnimation(0, 0), AnimatedImage.loadFromAnimation(1, 0), AnimatedImage.loadFromAnimation(2, 0), new TextWidget("\u041d\u0430\u0437\u0430\u0434", droidFont, 4, 2, 56, 30, 96));
         this.addChild("BACK", this.backButton, 16, this.backY);
         this.totalHeight = this.backY + 40 + 4;
     }

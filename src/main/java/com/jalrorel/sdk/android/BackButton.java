@@ -1,13 +1,13 @@
 package com.jalrorel.sdk.android;
 
-public final class ActionButton2 extends MessageBus {
+public final class BackButton extends BarButton {
 
-	public ActionButton2(int w, int h, GImage leftCap, GImage tile, GImage rightCap, TextWidget label) {
+	public BackButton(int w, int h, GImage leftCap, GImage tile, GImage rightCap, TextWidget label) {
 		super(w, h, leftCap, tile, rightCap, label);
 	}
 
 	@Override
-	public final void onClick(int i, int j) {
+	public final void onClick(int x, int y) {
 		NewsTabs tabs = (NewsTabs)parent.parent;
 		ScrollPanel scroll = tabs.menu;
 		tabs.setSize(tabs.getWidth(), scroll.getHeight());
