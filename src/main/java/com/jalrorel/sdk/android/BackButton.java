@@ -8,7 +8,7 @@ public final class BackButton extends BarButton {
 
 	@Override
 	public final void onClick(int x, int y) {
-		NewsTabs tabs = (NewsTabs)parent.parent;
+		NewsWindow tabs = (NewsWindow)parent.parent;
 		ScrollPanel scroll = tabs.menu;
 		tabs.setSize(tabs.getWidth(), scroll.getHeight());
 		scroll.setViewport(tabs);

@@ -143,7 +143,7 @@ public final class NewsStorage {
             DataOutputStream dos = new DataOutputStream(bo);
 
             for (int i = 0; i < newsEntries.size(); i++) {
-                WindowInfo wi = (WindowInfo) newsEntries.elementAt(i);
+                NewsItem wi = (NewsItem) newsEntries.elementAt(i);
                 wi.writeTo(dos);
             }
 
@@ -262,7 +262,7 @@ public final class NewsStorage {
             for (int i = 0; i < maxCount; i++) {
                 try {
                     int formatVersion = dis.readInt();
-                    WindowInfo wi = new WindowInfo(dis);
+                    NewsItem wi = new NewsItem(dis);
                     newsEntries.addElement(wi);
                 } catch (Exception x) {
                     // keep the entries read so far

@@ -3,7 +3,7 @@ package com.jalrorel.sdk.android;
 import java.util.Calendar;
 
 public final class PurchaseScreen extends NodeContainer implements Paintable {
-    private WindowInfo info;
+    private NewsItem info;
     private GImage titleImage;
     private int imageY;
     private int descriptionY;

@@ -2,7 +2,7 @@ package com.jalrorel.sdk.android;
 
 import java.util.Vector;
 
-public final class NewsTabs extends BaseScreen implements Paintable, Clickable
+public final class NewsWindow extends BaseScreen implements Paintable, Clickable
 {
     private Vector tabs;
     private GImage tabBackground;
@@ -15,7 +15,7 @@ public final class NewsTabs extends BaseScreen implements Paintable, Clickable
     private int visibleRows;
     private int columnCount;
 
-    public NewsTabs(String titleStr, ScrollPanel parentMenu)
+    public NewsWindow(String titleStr, ScrollPanel parentMenu)
     {
         scrollOffset = 0;
         tabBackground = null;
@@ -38,7 +38,7 @@ public final class NewsTabs extends BaseScreen implements Paintable, Clickable
             {
                 for(int i = 0; i < tabs.size(); i++)
                 {
-                    UrlButton s = (UrlButton)tabs.elementAt(i);
+                    NewsRow s = (NewsRow)tabs.elementAt(i);
                     if(py >= y0 && py <= y0 + s.getHeight())
                         return i;
                     y0 += s.getHeight();
@@ -58,7 +58,7 @@ public final class NewsTabs extends BaseScreen implements Paintable, Clickable
             {
                 for(int i = 0; i < tabs.size(); i++)
                 {
-                    UrlButton s = (UrlButton)tabs.elementAt(i);
+                    NewsRow s = (NewsRow)tabs.elementAt(i);
                     if(py >= phones && py <= phones + s.getHeight())
                         return phones;
                     phones += s.getHeight();
@@ -77,7 +77,7 @@ public final class NewsTabs extends BaseScreen implements Paintable, Clickable
             synchronized(tabs)
             {
                 for(int i = 0; i < tabs.size(); i++)
-                    h += ((UrlButton)tabs.elementAt(i)).getHeight();
+                    h += ((NewsRow)tabs.elementAt(i)).getHeight();
 
             }
         }
@@ -93,7 +93,7 @@ public final class NewsTabs extends BaseScreen implements Paintable, Clickable
         {
             int ind = tabIndexAt(y);
             if(tabs != null && ind != -1)
-                ((UrlButton)tabs.elementAt(ind)).onClick(x, y - tabOffsetAt(y));
+                ((NewsRow)tabs.elementAt(ind)).onClick(x, y - tabOffsetAt(y));
         }
     }
 
@@ -114,7 +114,7 @@ public final class NewsTabs extends BaseScreen implements Paintable, Clickable
             {
                 for(int i = 0; i < tabs.size(); i++)
                 {
-                    UrlButton s = (UrlButton)tabs.elementAt(i);
+                    NewsRow s = (NewsRow)tabs.elementAt(i);
                     g.translate(0, y0);
                     s.paint(g, 0);
                     g.translate(0, -y0);
@@ -158,9 +158,9 @@ public final class NewsTabs extends BaseScreen implements Paintable, Clickable
             {
                 for(int i = 0; i < t.size(); i++)
                 {
-                    WindowInfo wi = (WindowInfo)t.elementAt(i);
+                    NewsItem wi = (NewsItem)t.elementAt(i);
                     String name = (new StringBuffer()).append("TAB").append(i).toString();
-                    UrlButton tabButton = new UrlButton(this, wi);
+                    NewsRow tabButton = new NewsRow(this, wi);
                     tabs.insertElementAt(tabButton, 0);
                     tabButton.messageListeners.add("CLICK", new ClickMessageHandler(this));
                 }
@@ -179,7 +179,7 @@ public final class NewsTabs extends BaseScreen implements Paintable, Clickable
             synchronized(tabs)
             {
                 for(int i = 0; i < tabs.size(); i++)
-                    ((UrlButton)tabs.elementAt(i)).rescaleBackground();
+                    ((NewsRow)tabs.elementAt(i)).rescaleBackground();
 
             }
         }
@@ -195,12 +195,12 @@ public final class NewsTabs extends BaseScreen implements Paintable, Clickable
             synchronized(tabs)
             {
                 for(int i = 0; i < tabs.size(); i++)
-                    ((UrlButton)tabs.elementAt(i)).hide();
+                    ((NewsRow)tabs.elementAt(i)).hide();
 
             }
         }
         hide();
-        ((ImageWidget)menu.findByName("ID_WINDOW_LOGO")).setVisible(true);
+        ((LogoWindow)menu.findByName("ID_WINDOW_LOGO")).setVisible(true);
         menu.setViewport((BaseScreen)null);
         return true;
     }
@@ -254,7 +254,7 @@ public final class NewsTabs extends BaseScreen implements Paintable, Clickable
                 {
                     for(int i = 0; i < tabs.size(); i++)
                     {
-                        UrlButton t = (UrlButton)tabs.elementAt(i);
+                        NewsRow t = (NewsRow)tabs.elementAt(i);
                         if(t != null)
                             t.setSize(w, 60);
                     }

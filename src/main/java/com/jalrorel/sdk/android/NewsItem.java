@@ -7,7 +7,7 @@ import java.io.IOException;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-public class WindowInfo implements Marker {
+public class NewsItem implements Marker {
    private int formatVersion = 256;
    public int newsId = -1;
    public String title = null;
@@ -160,10 +160,10 @@ public class WindowInfo implements Marker {
       return true;
    }
 
-   public WindowInfo() {
+   public NewsItem() {
    }
 
-   public WindowInfo(DataInputStream is) {
+   public NewsItem(DataInputStream is) {
       try {
          this.newsId = is.readInt();
          this.title = is.readUTF();

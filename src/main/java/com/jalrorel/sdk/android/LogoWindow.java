@@ -1,6 +1,6 @@
 package com.jalrorel.sdk.android;
 
-public final class ImageWidget extends BaseScreen implements Paintable, Clickable {
+public final class LogoWindow extends BaseScreen implements Paintable, Clickable {
    private boolean hasNews = false;
    private boolean showAnimation = true;
    private int lastRefresh = 0;
@@ -11,7 +11,7 @@ public final class ImageWidget extends BaseScreen implements Paintable, Clickabl
    public final void onClick(int x, int y) {
       GameThread.current.log("EVENT_OPEN_NEWS triggered");
       this.hide();
-      NewsTabs newsLayout = (NewsTabs)this.menu.findByName("ID_WINDOW_NEWS");
+      NewsWindow newsLayout = (NewsWindow)this.menu.findByName("ID_WINDOW_NEWS");
       newsLayout.onActivate(false);
       this.menu.setViewport(newsLayout);
    }
@@ -49,7 +49,7 @@ public final class ImageWidget extends BaseScreen implements Paintable, Clickabl
       this.badge = new TextWidget(String.valueOf(newsCountNew), FontFactory.getFont(ScreenConfig.getInstance().getCounterPath()), 26, 25, 16, 16, 96);
    }
 
-   public ImageWidget(String title, ScrollPanel menu) {
+   public LogoWindow(String title, ScrollPanel menu) {
       this.rootNode.label = title;
       this.menu = menu;
       this.background = AnimatedImage.loadFromAnimation(9, 0);

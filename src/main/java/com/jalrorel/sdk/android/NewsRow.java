@@ -1,13 +1,13 @@
 package com.jalrorel.sdk.android;
 
-public final class UrlButton extends NodeContainer implements Clickable {
+public final class NewsRow extends NodeContainer implements Clickable {
 
     private static int size = 60;
 
     private static int colorOn = 0xFFFFFFFF;
 	private static int colorOff = 0xFFDEDEDE;
 
-	private WindowInfo info;
+	private NewsItem info;
     private TextWidget footerWidget;
 	private boolean expanded;
     private TextWidget titleWidget;
@@ -16,7 +16,7 @@ public final class UrlButton extends NodeContainer implements Clickable {
     private GImage spinner;
     private GImage logo;
 
-	public UrlButton(NodeContainer parent, WindowInfo info) {
+	public NewsRow(NodeContainer parent, NewsItem info) {
         super(1,1);
         this.parent = parent;
 		this.info = info;
@@ -59,7 +59,7 @@ public final class UrlButton extends NodeContainer implements Clickable {
             try {
                 Browser.open(info.moreAction);
             } catch (Exception ex) {
-                GameThread.current.log("UrlButton::onClick: cannot connect to " + info.moreAction);
+                GameThread.current.log("NewsRow::onClick: cannot connect to " + info.moreAction);
             }
         } else {
             expanded = !expanded;
@@ -72,7 +72,7 @@ public final class UrlButton extends NodeContainer implements Clickable {
                 info.read = true;
                 GameThread.worker.markRead(info.newsId);
             }
-            ((ImageWidget)((NewsTabs)parent).menu.findByName("ID_WINDOW_LOGO")).setNewsCount(GameThread.worker.countUnread());
+            ((LogoWindow)((NewsWindow)parent).menu.findByName("ID_WINDOW_LOGO")).setNewsCount(GameThread.worker.countUnread());
         }
     }
 
