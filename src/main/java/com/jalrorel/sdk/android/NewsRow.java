@@ -43,7 +43,7 @@ public final class NewsRow extends NodeContainer implements Clickable {
 
     private int startTime = 0;
 
-    public final void rescaleBackground() {
+    public final void loadImages() {
 		AppConfig.overlayVisible = true;
         if (info.moreAction != null && !info.moreAction.equals("")) {
             pulse = AnimatedImage.loadFromAnimation(8, 0);
@@ -196,8 +196,8 @@ public final class NewsRow extends NodeContainer implements Clickable {
         int bodyHeight = TextWidget.measureHeight(info.description, small, this.getWidth() - 32);
         this.bodyWidget = new TextWidget(info.description, small, 0, 0, this.getWidth() - 32, bodyHeight, 2);
 
-        String[] ls = GameThread.current.launchArgs;
-        String readMore = ls[1];
+        String[] args = GameThread.current.launchArgs;
+        String readMore = args[1];
         this.footerWidget = new TextWidget(readMore, small, 0, 0, this.getWidth(), 16, 66);
     }
 }

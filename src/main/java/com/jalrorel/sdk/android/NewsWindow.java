@@ -51,7 +51,7 @@ public final class NewsWindow extends BaseScreen implements Paintable, Clickable
 
     private int tabOffsetAt(int py)
     {
-        int phones = -scrollOffset;
+        int y0 = -scrollOffset;
         if(tabs != null)
         {
             synchronized(tabs)
@@ -59,9 +59,9 @@ public final class NewsWindow extends BaseScreen implements Paintable, Clickable
                 for(int i = 0; i < tabs.size(); i++)
                 {
                     NewsRow s = (NewsRow)tabs.elementAt(i);
-                    if(py >= phones && py <= phones + s.getHeight())
-                        return phones;
-                    phones += s.getHeight();
+                    if(py >= y0 && py <= y0 + s.getHeight())
+                        return y0;
+                    y0 += s.getHeight();
                 }
 
             }
@@ -158,9 +158,8 @@ public final class NewsWindow extends BaseScreen implements Paintable, Clickable
             {
                 for(int i = 0; i < t.size(); i++)
                 {
-                    NewsItem wi = (NewsItem)t.elementAt(i);
-                    String name = (new StringBuffer()).append("TAB").append(i).toString();
-                    NewsRow tabButton = new NewsRow(this, wi);
+                    NewsItem item = (NewsItem)t.elementAt(i);
+                    NewsRow tabButton = new NewsRow(this, item);
                     tabs.insertElementAt(tabButton, 0);
                     tabButton.messageListeners.add("CLICK", new ClickMessageHandler(this));
                 }
@@ -179,7 +178,7 @@ public final class NewsWindow extends BaseScreen implements Paintable, Clickable
             synchronized(tabs)
             {
                 for(int i = 0; i < tabs.size(); i++)
-                    ((NewsRow)tabs.elementAt(i)).rescaleBackground();
+                    ((NewsRow)tabs.elementAt(i)).loadImages();
 
             }
         }
@@ -239,8 +238,8 @@ public final class NewsWindow extends BaseScreen implements Paintable, Clickable
         columnCount = w / 60;
         headerY = headerY - tabHeight;
         contentEnd = headerY + 4 + tabHeight;
-        String url = GameThread.current.launchArgs[0];
-        closeButton = new CloseButton(this, getWidth() - 16, backIconHeight, AnimatedImage.loadFromAnimation(0, 0), AnimatedImage.loadFromAnimation(1, 0), AnimatedImage.loadFromAnimation(2, 0), new TextWidget(url, f, 2, 2, getWidth() - 8 - 2, backIconHeight - 6, 96));
+        String closeText = GameThread.current.launchArgs[0];
+        closeButton = new CloseButton(this, getWidth() - 16, backIconHeight, AnimatedImage.loadFromAnimation(0, 0), AnimatedImage.loadFromAnimation(1, 0), AnimatedImage.loadFromAnimation(2, 0), new TextWidget(closeText, f, 2, 2, getWidth() - 8 - 2, backIconHeight - 6, 96));
         closeButton.setRootPosition(14, contentEnd);
         if(tabs != null)
         {
