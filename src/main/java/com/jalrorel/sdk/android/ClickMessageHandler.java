@@ -12,10 +12,10 @@ final class ClickMessageHandler implements MessageHandler {
 
   @Override
   public final void handleMessage(NodeContainer container, Hashtable inParams) {
-    CellSpec msg = (CellSpec) inParams.get("ARG_MSG");
+    UiMessage msg = (UiMessage) inParams.get("ARG_MSG");
 
-    if (msg.width == 2) {
-      ((Clickable) container).onClick(msg.height, msg.depth);
+    if (msg.type == 2) {
+      ((Clickable) container).onClick(msg.x, msg.y);
     }
 
   }

@@ -36,13 +36,13 @@ public final class LayoutNode {
 
 	public LayoutNode selectedNode = null;
 	
-	public int weight = 0;
+	public int offsetLeft = 0;
 	
-	public int marginX = 0;
-	public int marginY = 0;
+	public int offsetRight = 0;
+	public int offsetTop = 0;
 	
-	public int paddingX = 0;
-	public int paddingY = 0;
+	public int offsetBottom = 0;
+	public int extraWidth = 0;
 	
 	private int revision = 0;
 
@@ -55,10 +55,10 @@ public final class LayoutNode {
 
 	public String label = "";
 
-	public int minWidth = 0;
-	public int minHeight = 0;
+	public int layoutFlags = 0;
+	public int relativeFlags = 0;
 
-	public boolean focused = false;
+	public boolean shifted = false;
 	public int priority = -5;
 
 	public boolean enabled = true;

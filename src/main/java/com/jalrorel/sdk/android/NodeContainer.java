@@ -38,27 +38,27 @@ public class NodeContainer implements ViewHost, Paintable {
                 int dy = bg.getHeight() / nh * bg.getWidth() - bg.getWidth();
                 int ex = bg.getWidth() % nw;
                 int ey = bg.getHeight() % nh;
-                int ww = 0;
-                int xx = 0;
+                int yError = 0;
+                int src = 0;
                 int rows = nh;
                 while (rows > 0) {
-                    int ux = nw;
-                    int nextWord = 0;
-                    while (ux > 0) {
-                        pixels[n++] = srcRGB[xx];
-                        xx += dx;
-                        nextWord += ex;
-                        if (nextWord >= nw) {
-                            nextWord -= nw;
-                            xx++;
+                    int cols = nw;
+                    int xError = 0;
+                    while (cols > 0) {
+                        pixels[n++] = srcRGB[src];
+                        src += dx;
+                        xError += ex;
+                        if (xError >= nw) {
+                            xError -= nw;
+                            src++;
                         }
-                        --ux;
+                        --cols;
                     }
-                    xx += dy;
-                    ww += ey;
-                    if (ww >= nh) {
-                        ww -= nh;
-                        xx += bg.getWidth();
+                    src += dy;
+                    yError += ey;
+                    if (yError >= nh) {
+                        yError -= nh;
+                        src += bg.getWidth();
                     }
 
                     --rows;
@@ -144,46 +144,46 @@ public class NodeContainer implements ViewHost, Paintable {
             if (node != null && node.container != null) {
                 if (node.container.parent != null) {
                     NodeContainer owner = node.container.parent;
-                    int originalX = node.weight;
-                    int originalY = node.marginX;
-                    int originalWidth = node.marginY;
-                    int originalHeight = node.paddingX;
-                    if (node.focused) {
-                        node.weight = node.weight + owner.shiftX;
-                        node.marginX = node.marginX + owner.shiftY;
-                        node.marginY = node.marginY + owner.shiftWidth;
-                        node.paddingX = node.paddingX + owner.shiftHeight;
+                    int savedLeft = node.offsetLeft;
+                    int savedRight = node.offsetRight;
+                    int savedTop = node.offsetTop;
+                    int savedBottom = node.offsetBottom;
+                    if (node.shifted) {
+                        node.offsetLeft = node.offsetLeft + owner.shiftX;
+                        node.offsetRight = node.offsetRight + owner.shiftY;
+                        node.offsetTop = node.offsetTop + owner.shiftWidth;
+                        node.offsetBottom = node.offsetBottom + owner.shiftHeight;
                     }
                     // reorder the node among its siblings according to its priority
                     if (node.priority > -5) {
-                        NodeTable pTable = owner.children;
+                        NodeTable siblings = owner.children;
                         int pos = node.priority;
-                        int pTableSize = pTable.list().size() - 1;
-                        if (pos == -1 || pos >= pTableSize) {
-                            pos = pTableSize;
+                        int lastPos = siblings.list().size() - 1;
+                        if (pos == -1 || pos >= lastPos) {
+                            pos = lastPos;
                         }
                         if (pos == -2) {
                             pos = 0;
                         } else if (node.priority == -3) {
-                            pos = pTable.contains( node.selectedNode ) ? pTable.positions( node.selectedNode )[0] : -1;
+                            pos = siblings.contains( node.selectedNode ) ? siblings.positions( node.selectedNode )[0] : -1;
                         } else if (node.priority == -4) {
-                            pos = pTable.contains( node.selectedNode ) ? pTable.positions( node.selectedNode )[0] + (pTable.positions( node.selectedNode )[0] == pTableSize ? 0 : 1) : -1;
+                            pos = siblings.contains( node.selectedNode ) ? siblings.positions( node.selectedNode )[0] + (siblings.positions( node.selectedNode )[0] == lastPos ? 0 : 1) : -1;
                         }
                         if (pos >= 0) {
-                            if (pos == pTableSize) {
-                                String variant = node.label;
-                                if (variant != null && pTable.byName.containsKey( variant )) {
-                                    pTable.order.removeElement( variant );
-                                    pTable.order.addElement( variant );
+                            if (pos == lastPos) {
+                                String name = node.label;
+                                if (name != null && siblings.byName.containsKey( name )) {
+                                    siblings.order.removeElement( name );
+                                    siblings.order.addElement( name );
                                 }
                             } else {
-                                pTable.remove( node.label );
+                                siblings.remove( node.label );
                                 String name = node.label;
                                 if (name != null && node != null) {
-                                    int lastIndex = pTable.order.size() - 1;
-                                    if (pos >= 0 && pos <= lastIndex && !pTable.byName.containsKey( name )) {
-                                        pTable.byName.put( name, node );
-                                        pTable.order.insertElementAt( name, pos );
+                                    int lastIndex = siblings.order.size() - 1;
+                                    if (pos >= 0 && pos <= lastIndex && !siblings.byName.containsKey( name )) {
+                                        siblings.byName.put( name, node );
+                                        siblings.order.insertElementAt( name, pos );
                                     }
                                 }
                             }
@@ -191,8 +191,8 @@ public class NodeContainer implements ViewHost, Paintable {
                     } else if (node.priority < -5) {
                         node.priority = -5;
                     }
-                    if (( node.minWidth & 1 ) != 0) {
-                        if (( node.minHeight & 1 ) != 0 && node.rightNode != null) {
+                    if (( node.layoutFlags & 1 ) != 0) {
+                        if (( node.relativeFlags & 1 ) != 0 && node.rightNode != null) {
                             node.left = node.rightNode.left + node.rightNode.container.width / 2 - node.container.width / 2;
                         } else if (node.scrollRelative) {
                             node.left = Math.abs( owner.scrollX ) + owner.width / 2 - node.container.width / 2;
@@ -203,8 +203,8 @@ public class NodeContainer implements ViewHost, Paintable {
                             node.left = 0;
                         }
                     }
-                    if (( node.minWidth & 2 ) != 0) {
-                        if (( node.minHeight & 2 ) != 0 && node.leftNode != null) {
+                    if (( node.layoutFlags & 2 ) != 0) {
+                        if (( node.relativeFlags & 2 ) != 0 && node.leftNode != null) {
                             node.top = node.leftNode.top + node.leftNode.container.height / 2 - node.container.height / 2;
                         } else if (node.scrollRelative) {
                             node.top = Math.abs( owner.scrollY ) + owner.height / 2 - node.container.height / 2;
@@ -215,8 +215,8 @@ public class NodeContainer implements ViewHost, Paintable {
                             node.top = 0;
                         }
                     }
-                    if (( node.minWidth & 256 ) != 0) {
-                        if (( node.minHeight & 256 ) != 0 && node.prevNode != null) {
+                    if (( node.layoutFlags & 256 ) != 0) {
+                        if (( node.relativeFlags & 256 ) != 0 && node.prevNode != null) {
                             node.left = node.prevNode.left + (int) ((float) node.prevNode.container.width * node.coordX / 100.0D);
                         } else if (node.scrollRelative) {
                             node.left = Math.abs( owner.scrollX ) + (int) ((float) owner.width * node.coordX / 100.0D);
@@ -224,8 +224,8 @@ public class NodeContainer implements ViewHost, Paintable {
                             node.left = (int) ((float) owner.width * node.coordX / 100.0D);
                         }
                     }
-                    if (( node.minWidth & 512 ) != 0) {
-                        if (( node.minHeight & 512 ) != 0 && node.nextNode != null) {
+                    if (( node.layoutFlags & 512 ) != 0) {
+                        if (( node.relativeFlags & 512 ) != 0 && node.nextNode != null) {
                             node.top = node.nextNode.top + (int) ((float) node.nextNode.container.height * node.coordY / 100.0D);
                         } else if (node.scrollRelative) {
                             node.top = Math.abs( owner.scrollY ) + (int) ((float) owner.height * node.coordY / 100.0D);
@@ -233,16 +233,16 @@ public class NodeContainer implements ViewHost, Paintable {
                             node.top = (int) ((float) owner.height * node.coordY / 100.0D);
                         }
                     }
-                    if (( node.minWidth & 1024 ) != 0) {
-                        if (( node.minHeight & 1024 ) != 0 && node.childNode != null) {
-                            node.container.setWidth( (int) ((float) node.childNode.container.width * node.coordZ / 100.0D) + node.paddingY );
+                    if (( node.layoutFlags & 1024 ) != 0) {
+                        if (( node.relativeFlags & 1024 ) != 0 && node.childNode != null) {
+                            node.container.setWidth( (int) ((float) node.childNode.container.width * node.coordZ / 100.0D) + node.extraWidth );
                         } else {
-                            node.container.setWidth( (int) ((float) (node.scrollRelative ? owner.width : owner.width) * node.coordZ / 100.0D) + node.paddingY );
+                            node.container.setWidth( (int) ((float) (node.scrollRelative ? owner.width : owner.width) * node.coordZ / 100.0D) + node.extraWidth );
                         }
                     }
                     LayoutNode neighbor;
-                    if (( node.minWidth & 4 ) != 0) {
-                        if (( node.minHeight & 4 ) != 0) {
+                    if (( node.layoutFlags & 4 ) != 0) {
+                        if (( node.relativeFlags & 4 ) != 0) {
                             if (node.topNode != null) {
                                 neighbor = node.topNode;
                             } else if (node.container == null) {
@@ -263,36 +263,36 @@ public class NodeContainer implements ViewHost, Paintable {
                                 }
                             }
                             if (neighbor != null) {
-                                node.left = neighbor.container.width + neighbor.left + node.weight;
+                                node.left = neighbor.container.width + neighbor.left + node.offsetLeft;
                             } else {
-                                node.left = node.weight;
+                                node.left = node.offsetLeft;
                             }
                         } else if (node.scrollRelative) {
-                            node.left = Math.abs( owner.scrollX ) + node.weight;
+                            node.left = Math.abs( owner.scrollX ) + node.offsetLeft;
                         } else {
-                            node.left = node.weight;
+                            node.left = node.offsetLeft;
                         }
                     }
-                    if (( node.minWidth & 16 ) != 0) {
-                        if (( node.minHeight & 16 ) != 0) {
+                    if (( node.layoutFlags & 16 ) != 0) {
+                        if (( node.relativeFlags & 16 ) != 0) {
                             if (node.parentNode != null) {
                                 neighbor = node.parentNode;
                             } else {
                                 neighbor = node.findNodeAbove();
                             }
                             if (neighbor != null) {
-                                node.left = neighbor.left - node.container.width - node.marginX;
+                                node.left = neighbor.left - node.container.width - node.offsetRight;
                             } else {
-                                node.left = owner.width - node.container.width - node.marginX;
+                                node.left = owner.width - node.container.width - node.offsetRight;
                             }
                         } else if (node.scrollRelative) {
-                            node.left = Math.abs( owner.scrollX ) + owner.width - node.container.width - node.marginX;
+                            node.left = Math.abs( owner.scrollX ) + owner.width - node.container.width - node.offsetRight;
                         } else {
-                            node.left = owner.width - node.container.width - node.marginX;
+                            node.left = owner.width - node.container.width - node.offsetRight;
                         }
                     }
-                    if (( node.minWidth & 8 ) != 0) {
-                        if (( node.minHeight & 8 ) != 0) {
+                    if (( node.layoutFlags & 8 ) != 0) {
+                        if (( node.relativeFlags & 8 ) != 0) {
                             if (node.bottomNode != null) {
                                 neighbor = node.bottomNode;
                             } else if (node.container == null) {
@@ -313,18 +313,18 @@ public class NodeContainer implements ViewHost, Paintable {
                                 }
                             }
                             if (neighbor != null) {
-                                node.top = neighbor.container.height + neighbor.top + node.marginY;
+                                node.top = neighbor.container.height + neighbor.top + node.offsetTop;
                             } else {
-                                node.top = node.marginY;
+                                node.top = node.offsetTop;
                             }
                         } else if (node.scrollRelative) {
-                            node.top = Math.abs( owner.scrollY ) + node.marginY;
+                            node.top = Math.abs( owner.scrollY ) + node.offsetTop;
                         } else {
-                            node.top = node.marginY;
+                            node.top = node.offsetTop;
                         }
                     }
-                    if (( node.minWidth & 32 ) != 0) {
-                        if (( node.minHeight & 32 ) != 0) {
+                    if (( node.layoutFlags & 32 ) != 0) {
+                        if (( node.relativeFlags & 32 ) != 0) {
                             if (node.firstChild != null) {
                                 neighbor = node.firstChild;
                             } else if (node.container == null) {
@@ -345,71 +345,71 @@ public class NodeContainer implements ViewHost, Paintable {
                                 }
                             }
                             if (neighbor != null) {
-                                node.top = neighbor.top - node.container.height - node.paddingX;
+                                node.top = neighbor.top - node.container.height - node.offsetBottom;
                             } else {
-                                node.top = owner.height - node.container.height - node.paddingX;
+                                node.top = owner.height - node.container.height - node.offsetBottom;
                             }
                         } else if (node.scrollRelative) {
-                            node.top = Math.abs( owner.scrollY ) + owner.height - node.container.height - node.paddingX;
+                            node.top = Math.abs( owner.scrollY ) + owner.height - node.container.height - node.offsetBottom;
                         } else {
-                            node.top = owner.height - node.container.height - node.paddingX;
+                            node.top = owner.height - node.container.height - node.offsetBottom;
                         }
                     }
-                    if (( node.minWidth & 64 ) != 0) {
-                        if (( node.minHeight & 64 ) != 0) {
+                    if (( node.layoutFlags & 64 ) != 0) {
+                        if (( node.relativeFlags & 64 ) != 0) {
                             if (node.lastChild != null) {
                                 neighbor = node.lastChild;
                             } else {
                                 neighbor = node.findNodeAbove();
                             }
                             if (neighbor != null) {
-                                if (neighbor.left - node.marginX > node.left) {
-                                    node.container.setWidth( neighbor.left - node.left - node.marginX );
+                                if (neighbor.left - node.offsetRight > node.left) {
+                                    node.container.setWidth( neighbor.left - node.left - node.offsetRight );
                                 }
                             } else {
-                                node.container.setWidth( owner.width - node.left - node.marginX );
+                                node.container.setWidth( owner.width - node.left - node.offsetRight );
                             }
                         } else {
-                            node.container.setWidth( (node.scrollRelative ? owner.width + Math.abs( owner.scrollX ) : owner.width) - node.left - node.marginX );
+                            node.container.setWidth( (node.scrollRelative ? owner.width + Math.abs( owner.scrollX ) : owner.width) - node.left - node.offsetRight );
                         }
                     }
-                    if (( node.minHeight & 4096 ) != 0) {
+                    if (( node.relativeFlags & 4096 ) != 0) {
                         if (node.focusNode == null) {
                             if (node.scrollRelative) {
-                                node.left = Math.abs( owner.scrollX ) + node.weight;
+                                node.left = Math.abs( owner.scrollX ) + node.offsetLeft;
                             } else {
-                                node.left = node.weight;
+                                node.left = node.offsetLeft;
                             }
                         } else {
-                            node.left = node.focusNode.left + node.weight;
+                            node.left = node.focusNode.left + node.offsetLeft;
                         }
                     }
-                    if (( node.minHeight & 8192 ) != 0) {
+                    if (( node.relativeFlags & 8192 ) != 0) {
                         if (node.hoverNode == null) {
                             if (node.scrollRelative) {
-                                node.top = Math.abs( owner.scrollY ) + node.marginY;
+                                node.top = Math.abs( owner.scrollY ) + node.offsetTop;
                             } else {
-                                node.top = node.marginY;
+                                node.top = node.offsetTop;
                             }
                         } else {
-                            node.top = node.hoverNode.top + node.marginY;
+                            node.top = node.hoverNode.top + node.offsetTop;
                         }
                     }
-                    if (( node.minHeight & 16384 ) != 0) {
+                    if (( node.relativeFlags & 16384 ) != 0) {
                         if (node.dragNode == null) {
-                            node.container.setWidth( (node.scrollRelative ? owner.width : owner.width) - node.weight - node.marginX + node.paddingY );
+                            node.container.setWidth( (node.scrollRelative ? owner.width : owner.width) - node.offsetLeft - node.offsetRight + node.extraWidth );
                         } else {
-                            node.container.setWidth( node.dragNode.container.width - node.weight - node.marginX + node.paddingY );
+                            node.container.setWidth( node.dragNode.container.width - node.offsetLeft - node.offsetRight + node.extraWidth );
                         }
                     }
-                    if (( node.minHeight & 65536 ) != 0) {
+                    if (( node.relativeFlags & 65536 ) != 0) {
                         boolean shrink = owner.autoShrink;
                         owner.autoShrink = false;
                         owner.setWidth( node.left + node.container.width );
                         owner.autoShrink = shrink;
                     }
                     // fit the node's width to its rightmost visible child
-                    if ((( node.minHeight & 262144 ) != 0 || ( node.minHeight & 1048576 ) != 0) && !node.container.children.byName.isEmpty()) {
+                    if ((( node.relativeFlags & 262144 ) != 0 || ( node.relativeFlags & 1048576 ) != 0) && !node.container.children.byName.isEmpty()) {
                         LayoutNode rightmost = null;
                         for (Enumeration inner = node.container.children.list().elements(); inner.hasMoreElements(); ) {
                             LayoutNode child = (LayoutNode) inner.nextElement();
@@ -419,23 +419,23 @@ public class NodeContainer implements ViewHost, Paintable {
                             }
                         }
                         if (rightmost != null) {
-                            int extent = rightmost.left + node.paddingY + rightmost.container.width;
-                            if (( node.minHeight & 262144 ) != 0 && extent > node.container.width) {
+                            int extent = rightmost.left + node.extraWidth + rightmost.container.width;
+                            if (( node.relativeFlags & 262144 ) != 0 && extent > node.container.width) {
                                 boolean shrink = node.container.autoShrink;
                                 node.container.autoShrink = false;
                                 node.container.setWidth( extent );
                                 node.container.autoShrink = shrink;
                             }
-                            if (( node.minHeight & 1048576 ) != 0) {
+                            if (( node.relativeFlags & 1048576 ) != 0) {
                                 node.container.setWidth( extent );
                             }
                         }
                     }
-                    if (node.focused) {
-                        node.weight = originalX;
-                        node.marginX = originalY;
-                        node.marginY = originalWidth;
-                        node.paddingX = originalHeight;
+                    if (node.shifted) {
+                        node.offsetLeft = savedLeft;
+                        node.offsetRight = savedRight;
+                        node.offsetTop = savedTop;
+                        node.offsetBottom = savedBottom;
                     }
                 }
 
@@ -447,7 +447,7 @@ public class NodeContainer implements ViewHost, Paintable {
                 node.container.paint( g, cull );
                 g.translate( -(this.scrollX + oldLeft), -(this.scrollY + oldTop) );
                 if (node.left != oldLeft || node.top != oldTop || node.container.width != oldWidth || node.container.height != oldHeight) {
-                    dispatchMessage( new CellSpec( this, null, null, true, 7, 0, 0, 0 ) );
+                    dispatchMessage( new UiMessage( this, null, null, true, 7, 0, 0, 0 ) );
                 }
             }
         }
@@ -457,13 +457,13 @@ public class NodeContainer implements ViewHost, Paintable {
     public void draw( Graphics g ) {
     }
 
-    public final void dispatch( NodeTable event, Hashtable trng ) {
-        for (Enumeration handlers = event.list().elements(); handlers.hasMoreElements(); ) {
-            ((MessageHandler) handlers.nextElement()).handleMessage( this, trng );
+    public final void dispatch( NodeTable listeners, Hashtable args ) {
+        for (Enumeration handlers = listeners.list().elements(); handlers.hasMoreElements(); ) {
+            ((MessageHandler) handlers.nextElement()).handleMessage( this, args );
         }
     }
 
-    public void handleMessage( CellSpec message ) {
+    public void handleMessage( UiMessage message ) {
         if (message.bubbles) {
             if (this.parent != null) {
                 this.parent.dispatchMessage( message );
@@ -485,9 +485,9 @@ public class NodeContainer implements ViewHost, Paintable {
         }
     }
 
-    public final void addChild( String n, NodeContainer nc, int left, int top ) {
-        LayoutNode node = new LayoutNode( nc, left, top );
-        node.label = n;
+    public final void addChild( String name, NodeContainer container, int left, int top ) {
+        LayoutNode node = new LayoutNode( container, left, top );
+        node.label = name;
         Hashtable args;
         if (node != null) {
             this.children.add( node.label, node );
@@ -509,27 +509,27 @@ public class NodeContainer implements ViewHost, Paintable {
     }
 
 
-    public final void dispatchMessage( CellSpec cell ) {
-        if (cell.target == this) {
-            Hashtable trng = new Hashtable();
-            trng.put( "ARG_MSG", cell );
-            dispatch( this.messageListeners, trng );
+    public final void dispatchMessage( UiMessage message ) {
+        if (message.target == this) {
+            Hashtable args = new Hashtable();
+            args.put( "ARG_MSG", message );
+            dispatch( this.messageListeners, args );
         } else {
-            handleMessage( cell );
+            handleMessage( message );
         }
     }
 
-    public final void route( CellSpec message ) {
-        Vector vNodes = children.list();
-        if (message.width == 1 || message.width == 2 || message.width == 3) {
-            for (int i = vNodes.size() - 1; i >= 0; i--) {
-                LayoutNode neighbor = (LayoutNode) vNodes.elementAt( i );
+    public final void route( UiMessage message ) {
+        Vector nodes = children.list();
+        if (message.type == 1 || message.type == 2 || message.type == 3) {
+            for (int i = nodes.size() - 1; i >= 0; i--) {
+                LayoutNode neighbor = (LayoutNode) nodes.elementAt( i );
 
-                if (neighbor.container != null && neighbor.container.rootNode.visible && Geometry.pointInRect( message.height, message.depth, neighbor.left, neighbor.top, neighbor.container.width, neighbor.container.height )) {
+                if (neighbor.container != null && neighbor.container.rootNode.visible && Geometry.pointInRect( message.x, message.y, neighbor.left, neighbor.top, neighbor.container.width, neighbor.container.height )) {
                     int offsetX = Math.abs( neighbor.container.scrollX );
                     int offsetY = Math.abs( neighbor.container.scrollY );
-                    message.height = offsetX + (message.height - neighbor.left);
-                    message.depth = message.depth - neighbor.top + offsetY;
+                    message.x = offsetX + (message.x - neighbor.left);
+                    message.y = message.y - neighbor.top + offsetY;
                     neighbor.container.dispatchMessage( message );
                     return;
                 }

@@ -24,7 +24,7 @@ public final class ScrollPanel extends AssetBase implements ViewHost {
 
 	private NodeContainer hoveredItem = null;
 
-	private CellSpec lastEvent = null;
+	private UiMessage lastEvent = null;
 
 	private int maskColor = 0xFFFFFF;
 
@@ -51,7 +51,7 @@ public final class ScrollPanel extends AssetBase implements ViewHost {
 		if (viewport == null) {
 			return;
 		}
-		lastEvent = new CellSpec(this, viewport, null, false, 3, 0, 0, X, Y,
+		lastEvent = new UiMessage(this, viewport, null, false, 3, 0, 0, X, Y,
 				0);
 		if (viewport.canHandleKey(Y) || Y == 0) {
 			return;
@@ -109,7 +109,7 @@ public final class ScrollPanel extends AssetBase implements ViewHost {
 					&& Geometry.pointInRect(nX, nY, w.rootNode.left, w.rootNode.top,
 							w.rootNode.left + w.getWidth(),
 							w.rootNode.top + w.getHeight())) {
-				CellSpec event = new CellSpec(this, w, null, false, 1, nX
+				UiMessage event = new UiMessage(this, w, null, false, 1, nX
 						- w.rootNode.left, nY - w.rootNode.top, 0);
 				lastEvent = event;
 				w.dispatchMessage(event);
@@ -136,9 +136,9 @@ public final class ScrollPanel extends AssetBase implements ViewHost {
 							w.getWidth(), w.getHeight())) {
 				continue;
 			}
-			CellSpec event = new CellSpec(this, w, focusedItem, false, 2, nX
+			UiMessage event = new UiMessage(this, w, focusedItem, false, 2, nX
 					- w.rootNode.left, nY - w.rootNode.top, 0);
-			if (lastEvent.width != 3) {
+			if (lastEvent.type != 3) {
 				w.dispatchMessage(event);
 			} else {
 				event.properties = new Hashtable();
@@ -164,10 +164,10 @@ public final class ScrollPanel extends AssetBase implements ViewHost {
 		BaseScreen w = (BaseScreen) layers.peek();
 		int dx = 0;
 		int dy = 0;
-		if (lastEvent.width == 1) {
+		if (lastEvent.type == 1) {
 			dx = scrollX + x - startX;
 			dy = scrollY + y - startY;
-		} else if (lastEvent.width == 3) {
+		} else if (lastEvent.type == 3) {
 			dx = x - lastX;
 			dy = y - lastY;
 		} else {
@@ -175,7 +175,7 @@ public final class ScrollPanel extends AssetBase implements ViewHost {
 		}
 		lastX = x;
 		lastY = y;
-		CellSpec event = lastEvent = new CellSpec(this, w, null, false, 3,
+		UiMessage event = lastEvent = new UiMessage(this, w, null, false, 3,
 				x, y, dx, dy, 0);
 		totalDragX += Math.abs(dx);
 		totalDragY += Math.abs(dy);
