@@ -7,16 +7,16 @@ public final class AnimatedImage extends GImage {
 
 	/**
 	 * Create an image that draws frames of an animation.
-	 * @param aid Animation id.
-	 * @param seq Ignored.
+	 * @param animationId Animation id.
+	 * @param sequence Ignored.
 	 * @return New image.
 	 */
-	public static AnimatedImage loadFromAnimation(int aid, int seq) {
+	public static AnimatedImage loadFromAnimation(int animationId, int sequence) {
 		try {
-			AnimatedImage gi = new AnimatedImage();
-			gi.animationId = aid;
-			gi.frameIndex = 0;
-			return gi;
+			AnimatedImage image = new AnimatedImage();
+			image.animationId = animationId;
+			image.frameIndex = 0;
+			return image;
 		} catch (Exception ex) {
 			GameThread.current.log("GImage::loadFromAnimation: \""
 					+ ex.getMessage() + "");
@@ -45,14 +45,14 @@ public final class AnimatedImage extends GImage {
 		return SpriteAnimation.getHeight(animationId, frameIndex);
 	}
 
-	public final void drawFrame(Graphics g, int x, int y, int i) {
+	public final void drawFrame(Graphics g, int x, int y, int tick) {
 		int frame;
 		if (SpriteAnimation.getFrameCount(animationId) == 1) {
 			frame = 0;
-		} else if (SpriteAnimation.getFrameCount(animationId) - 1 < i) {
-			frame = i % SpriteAnimation.getFrameCount(animationId);
+		} else if (SpriteAnimation.getFrameCount(animationId) - 1 < tick) {
+			frame = tick % SpriteAnimation.getFrameCount(animationId);
 		} else {
-			frame = i;
+			frame = tick;
 		}
 		SpriteAnimation.drawFrame(g, x, y, animationId, frame);
 	}

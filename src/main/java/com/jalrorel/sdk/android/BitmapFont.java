@@ -30,50 +30,50 @@ public final class BitmapFont implements TextFont {
   private static char SEPARATOR = '^';
   private static String separatorString = "" + SEPARATOR;
 
-  private int indexOfChar(char charAt) {
+  private int indexOfChar(char c) {
     int start = 0;
     int end = chars.length - 1;
     if (bangIndex != -1) {
-      if (charAt >= '!' && charAt <= '@') {
-        return bangIndex + (charAt - '!');
+      if (c >= '!' && c <= '@') {
+        return bangIndex + (c - '!');
       } else
-        if (charAt < '!') {
+        if (c < '!') {
           end = bangIndex - 1;
         } else {
           start = atIndex + 1;
         }
     }
     if (upperAIndex != -1) {
-      if (charAt >= 'A' && charAt <= 'Z') {
-        return upperAIndex + (charAt - 'A');
-      } else if (charAt < 'A') {
+      if (c >= 'A' && c <= 'Z') {
+        return upperAIndex + (c - 'A');
+      } else if (c < 'A') {
         end = upperAIndex - 1;
       } else {
         start = upperZIndex + 1;
       }
     }
     if (lowerAIndex != -1) {
-      if (charAt >= 'a' && charAt <= 'z') {
-        return lowerAIndex + (charAt - 'a');
-      } else if (charAt < 'a') {
+      if (c >= 'a' && c <= 'z') {
+        return lowerAIndex + (c - 'a');
+      } else if (c < 'a') {
         end = lowerAIndex - 1;
       } else {
         start = lowerZIndex + 1;
       }
     }
     if (cyrUpperAIndex != -1) {
-      if (charAt >= 'А' && charAt <= 'Я') {
-        return cyrUpperAIndex + (charAt - 'А');
-      } else if (charAt < 'А') {
+      if (c >= 'А' && c <= 'Я') {
+        return cyrUpperAIndex + (c - 'А');
+      } else if (c < 'А') {
         end = cyrUpperAIndex - 1;
       } else {
         start = cyrUpperYaIndex + 1;
       }
     }
     if (cyrLowerAIndex != -1) {
-      if (charAt >= 'а' && charAt <= 'я') {
-        return cyrLowerAIndex + (charAt - 'а');
-      } else if (charAt < 'а') {
+      if (c >= 'а' && c <= 'я') {
+        return cyrLowerAIndex + (c - 'а');
+      } else if (c < 'а') {
         end = cyrLowerAIndex - 1;
       } else {
         start = cyrLowerYaIndex + 1;
@@ -84,22 +84,22 @@ public final class BitmapFont implements TextFont {
     }
     // binary search on array
     
-    if (chars[end] == charAt) {
+    if (chars[end] == c) {
       start = end;
     }
     while (end - start > 1) {
       int mid = (end + start) >> 1;
       char currentChar = chars[mid];
-      if (currentChar > charAt) {
+      if (currentChar > c) {
         end = mid;
-      } else if (currentChar < charAt) {
+      } else if (currentChar < c) {
         start = mid;
       } else {
         end = mid;
         start = mid;
       }
     }
-    if (charAt == chars[start]) {
+    if (c == chars[start]) {
       return start;
     }
     return -1;
@@ -202,18 +202,18 @@ public final class BitmapFont implements TextFont {
       spr.frames = null;
   
     }
-    int fontType = set.length();
-    result.chars = new char[fontType];
-    set.getChars(0, fontType, result.chars, 0);
+    int glyphCount = set.length();
+    result.chars = new char[glyphCount];
+    set.getChars(0, glyphCount, result.chars, 0);
     result.glyphs = new Glyph[imgVec.size()];
     imgVec.copyInto(result.glyphs);
     result.glyphMetrics = new byte[glyfVec.size()][];
     glyfVec.copyInto(result.glyphMetrics);
-    for (int i = 0; i < fontType; i++) {
+    for (int i = 0; i < glyphCount; i++) {
       char fc = result.chars[i];
       int fci = i;
       int j = i + 1;
-      while (j < fontType) {
+      while (j < glyphCount) {
         if (fc > result.chars[j]) {
           fc = result.chars[j];
           fci = j;
@@ -283,8 +283,8 @@ public final class BitmapFont implements TextFont {
     int sWidth = 0;
     int charIndex;
     int i = 0;
-    int length1 = text.length();
-    for (; i < length1; i++) {
+    int length = text.length();
+    for (; i < length; i++) {
       char c = text.charAt(i);
       if (c == ' ') {
         sWidth += space;

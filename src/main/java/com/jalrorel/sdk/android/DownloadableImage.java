@@ -4,43 +4,43 @@ import java.util.Calendar;
 
 public final class DownloadableImage extends GImage implements DataStore {
     private String url;
-    private String altText;
+    private String cacheName;
     private int localWidth;
     private int localHeight;
     private static AnimatedImage spinnerAnim = AnimatedImage.loadFromAnimation(7, 0);
     private long lastTime;
 
     private final int modeNone = 0;
-    private final int modeLocal = 1;
+    private final int modeLoading = 1;
     private final int modeLoaded = 2;
     private int mode;
 
-    private DownloadableImage(String lurl, String alt, int w, int h) {
+    private DownloadableImage(String url, String cacheName, int w, int h) {
         this.lastTime = 0;
-        this.url = lurl;
-        this.altText = alt;
+        this.url = url;
+        this.cacheName = cacheName;
         this.localWidth = w;
         this.localHeight = h;
         this.mode = modeNone;
         if (this.url != null && this.url.length() > 0) {
-            this.mode = modeLocal;
+            this.mode = modeLoading;
         }
     }
 
     @Override
     public final void saveData(byte[] imageBytes, String dlState) {
         if (imageBytes != null && dlState.startsWith("Ok")) {
-            GameThread.current.log("Img(" + this.altText + ") dl: " + dlState);
+            GameThread.current.log("Img(" + this.cacheName + ") dl: " + dlState);
             try {
                 synchronized (this) {
                     this.data = Glyph.createImage(imageBytes, 0, imageBytes.length);
                     this.mode = modeLoaded;
                 }
             } catch (Exception exception) {
-                GameThread.current.log("DlImg::onDlCmplt: invalid image received (" + this.altText + ", " + this.url + " " + exception.getMessage());
+                GameThread.current.log("DlImg::onDlCmplt: invalid image received (" + this.cacheName + ", " + this.url + " " + exception.getMessage());
             }
         } else {
-            GameThread.current.log("Img(" + this.altText + ") dl: failed/" + dlState);
+            GameThread.current.log("Img(" + this.cacheName + ") dl: failed/" + dlState);
         }
     }
 
@@ -56,8 +56,8 @@ public final class DownloadableImage extends GImage implements DataStore {
         spinnerAnim.drawFrame(g, x, y, frame);
     }
 
-    public static DownloadableImage create(String url, String altText, int width, int height) {
-        DownloadableImage newImage = new DownloadableImage(url, altText, width, height);
+    public static DownloadableImage create(String url, String cacheName, int width, int height) {
+        DownloadableImage newImage = new DownloadableImage(url, cacheName, width, height);
         DownloadThread.enqueue(newImage);
         return newImage;
     }
@@ -69,16 +69,16 @@ public final class DownloadableImage extends GImage implements DataStore {
 
     @Override
     public final String getStoragePath() {
-        return this.altText;
+        return this.cacheName;
     }
 
     @Override
     public final int getWidth() {
         int result = 0;
         switch (this.mode) {
-            case 1: result = this.localWidth;
+            case modeLoading: result = this.localWidth;
                 break;
-            case 2: result = super.getWidth();
+            case modeLoaded: result = super.getWidth();
                 break;
             default:
                 break;
@@ -90,9 +90,9 @@ public final class DownloadableImage extends GImage implements DataStore {
     public final int getHeight() {
         int result = 0;
         switch (this.mode) {
-            case 1: result = this.localHeight;
+            case modeLoading: result = this.localHeight;
                 break;
-            case 2: result = super.getHeight();
+            case modeLoaded: result = super.getHeight();
                 break;
             default:
                 break;
@@ -103,9 +103,9 @@ public final class DownloadableImage extends GImage implements DataStore {
     @Override
     public final void draw(Graphics g, int x, int y, int anchor) {
         switch (this.mode) {
-            case 1: this.drawAnimated(g, x, y, anchor);
+            case modeLoading: this.drawAnimated(g, x, y, anchor);
                 break;
-            case 2: super.draw(g, x, y, anchor);
+            case modeLoaded: super.draw(g, x, y, anchor);
                 break;
             default:
                 break;
@@ -115,9 +115,9 @@ public final class DownloadableImage extends GImage implements DataStore {
     @Override
     public final void drawRegion(Graphics g, int x0, int y0, int width, int height, int transform, int x, int y, int anchor) {
         switch (this.mode) {
-            case 1: this.drawAnimated(g, x, y, anchor);
+            case modeLoading: this.drawAnimated(g, x, y, anchor);
                 break;
-            case 2: super.drawRegion(g, x0, y0, width, height, transform, x, y, anchor);
+            case modeLoaded: super.drawRegion(g, x0, y0, width, height, transform, x, y, anchor);
                 break;
             default:
                 break;

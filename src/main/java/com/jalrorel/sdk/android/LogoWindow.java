@@ -17,8 +17,7 @@ public final class LogoWindow extends BaseScreen implements Paintable, Clickable
    }
 
    public final void draw(Graphics g) {
-      int timestamp = Clock.getTimestamp();
-      int timer = timestamp % 1250;
+      int timer = Clock.getTimestamp() % 1250;
       if(timer < 100) {
          this.setNewsCount(GameThread.worker.countUnread());
       }
@@ -44,9 +43,9 @@ public final class LogoWindow extends BaseScreen implements Paintable, Clickable
       g.translate(-this.rootNode.left, -this.rootNode.top);
    }
 
-   public final void setNewsCount(int newsCountNew) {
-      this.hasNews = newsCountNew != 0;
-      this.badge = new TextWidget(String.valueOf(newsCountNew), FontFactory.getFont(ScreenConfig.getInstance().getCounterPath()), 26, 25, 16, 16, 96);
+   public final void setNewsCount(int count) {
+      this.hasNews = count != 0;
+      this.badge = new TextWidget(String.valueOf(count), FontFactory.getFont(ScreenConfig.getInstance().getCounterPath()), 26, 25, 16, 16, 96);
    }
 
    public LogoWindow(String title, ScrollPanel menu) {

@@ -12,7 +12,7 @@ public final class PngSprite {
 	private static int pixelTotal = 0;
 
 	private int frameCount;
-	private byte[][] imageData;
+	private byte[][] palettes;
 	private byte[][] alphaData;
 	
 	private byte[] paletteIndex;
@@ -20,14 +20,14 @@ public final class PngSprite {
 	private short[] frameHeights;
 	public Glyph[] frames;
 
-	private byte[][] processedImages;
+	private byte[][] activePalettes;
 	private byte[][] frameBytes;
 	
 	
 
-	public PngSprite(InputStream f) {
+	public PngSprite(InputStream in) {
 		try {
-			DataInputStream dis = new DataInputStream(f);
+			DataInputStream dis = new DataInputStream(in);
 			if (dis.readInt() != 1212631373) {
 				return;
 			}
@@ -38,12 +38,12 @@ public final class PngSprite {
 
 			int i;
 
-			this.imageData = new byte[readVarInt(dis)][];
-			this.alphaData = new byte[this.imageData.length][];
+			this.palettes = new byte[readVarInt(dis)][];
+			this.alphaData = new byte[this.palettes.length][];
 
-			for (i = 0; i < this.imageData.length; i++) {
-				this.imageData[i] = new byte[readVarInt(dis)];
-				dis.readFully(this.imageData[i]);
+			for (i = 0; i < this.palettes.length; i++) {
+				this.palettes[i] = new byte[readVarInt(dis)];
+				dis.readFully(this.palettes[i]);
 
 				int size = readVarInt(dis);
 				if (size > 0) {
@@ -66,14 +66,14 @@ public final class PngSprite {
 				PngSprite.pixelTotal += this.frameWidths[i] * this.frameHeights[i];
 			}
 			// Palettes are used unmodified until recolor() is called.
-			processedImages = this.imageData;
+			activePalettes = this.palettes;
 
 			this.frameBytes = new byte[this.frameCount][];
 			for (i = 0; i < this.frameCount; i++) {
 				this.frameBytes[i] = new byte[readVarInt(dis)];
 				dis.readFully(this.frameBytes[i]);
 				this.frames[i] = decode(i, this.frameWidths, this.frameHeights,
-						this.paletteIndex, processedImages, this.alphaData,
+						this.paletteIndex, activePalettes, this.alphaData,
 						this.frameBytes[i]);
 			}
 		} catch (IOException e) {
@@ -124,53 +124,53 @@ public final class PngSprite {
 	/**
 	 * Converts a hue position to one colour channel, as in HSL to RGB.
 	 */
-	private static int hueToChannel(int i, int j, int k) {
-		if (i < sixth)
-			return fixedMul(fixedMul(j - k, six), i) + k;
-		if (i >= sixth && i < half)
-			return j;
-		if (i >= half && i < twoThirds)
-			return fixedMul(fixedMul(j - k, six), twoThirds - i) + k;
+	private static int hueToChannel(int hue, int upper, int lower) {
+		if (hue < sixth)
+			return fixedMul(fixedMul(upper - lower, six), hue) + lower;
+		if (hue >= sixth && hue < half)
+			return upper;
+		if (hue >= half && hue < twoThirds)
+			return fixedMul(fixedMul(upper - lower, six), twoThirds - hue) + lower;
 		else
-			return k;
+			return lower;
 	}
 
 	/**
 	 * Reads a variable-length integer, seven bits per byte, low bits first.
 	 */
 	private static int readVarInt(DataInputStream s) throws IOException {
-		int j = s.readByte();
-		if ((j & 0x80) != 0)
-			return (j & 0x7f) | (readVarInt(s) << 7);
+		int b = s.readByte();
+		if ((b & 0x80) != 0)
+			return (b & 0x7f) | (readVarInt(s) << 7);
 		else
-			return j;
+			return b;
 	}
 
 	/**
 	 * CRC32 lookup table.
 	 */
 
-	private static int[] crcolds = null;
+	private static int[] crcTable = null;
 	private static final byte[] pltePrefix = new byte[] { 'P', 'L', 'T', 'E' };
 
 	/**
 	 * CRC32 over the IHDR chunk type and data.
 	 */
 	private static final int computeCrc(byte data[], int offset, int length) {
-		int k = -1;
-		if(crcolds == null)
+		int crc = -1;
+		if(crcTable == null)
 		{
 			initCrcTable();
 		}
-		for (int l = 12; l < 29; l++)
-			k = k >>> 8 ^ crcolds[(data[l] ^ k) & 0xff];
+		for (int i = 12; i < 29; i++)
+			crc = crc >>> 8 ^ crcTable[(data[i] ^ crc) & 0xff];
 
-		k = ~k;
-		return k;
+		crc = ~crc;
+		return crc;
 	}
 
 	private static final void initCrcTable() {
-		crcolds = new int[256];
+		crcTable = new int[256];
 		for (int i = 0; i < 256; i++) {
 			int j = i;
 			for (int k = 0; k < 8; k++)
@@ -179,60 +179,60 @@ public final class PngSprite {
 				else
 					j >>>= 1;
 
-			crcolds[i] = j;
+			crcTable[i] = j;
 		}
 	}
 
 	/**
 	 * Builds a PNG file for one frame and creates an image from it.
 	 */
-	private static Glyph decode(int resultIdx, short[] widths, short[] heights,
+	private static Glyph decode(int frame, short[] widths, short[] heights,
 			byte paletteIndex[], byte palettes[][], byte alphas[][],
 			byte pixelData[]) {
-		if (resultIdx >= 0) {
-			int paletteLength = (paletteIndex[resultIdx] >= 0 && palettes[paletteIndex[resultIdx]] != null ? palettes[paletteIndex[resultIdx]].length
+		if (frame >= 0) {
+			int paletteLength = (paletteIndex[frame] >= 0 && palettes[paletteIndex[frame]] != null ? palettes[paletteIndex[frame]].length
 					: 0) + 8;
-			int alphaLength = (paletteIndex[resultIdx] >= 0 && alphas[paletteIndex[resultIdx]] != null ? alphas[paletteIndex[resultIdx]].length
+			int alphaLength = (paletteIndex[frame] >= 0 && alphas[paletteIndex[frame]] != null ? alphas[paletteIndex[frame]].length
 					: 0) + 8;
 			byte img[] = new byte[33 + paletteLength + alphaLength + (pixelData.length + 8) + 12];
 			System.arraycopy(pngSignature, 0, img, 0, pngSignature.length);
-			img[18] = (byte) (widths[resultIdx] >> 8 & 0xff);
-			img[19] = (byte) (widths[resultIdx] & 0xff);
-			img[22] = (byte) (heights[resultIdx] >> 8 & 0xff);
-			img[23] = (byte) (heights[resultIdx] & 0xff);
-			img[25] = (byte) (paletteIndex[resultIdx] >= 0 ? 3 : 6);
+			img[18] = (byte) (widths[frame] >> 8 & 0xff);
+			img[19] = (byte) (widths[frame] & 0xff);
+			img[22] = (byte) (heights[frame] >> 8 & 0xff);
+			img[23] = (byte) (heights[frame] & 0xff);
+			img[25] = (byte) (paletteIndex[frame] >= 0 ? 3 : 6);
 			int crc = computeCrc(img, 12, 17);
 			img[29] = (byte) (crc >> 24 & 0xff);
 			img[30] = (byte) (crc >> 16 & 0xff);
 			img[31] = (byte) (crc >> 8 & 0xff);
 			img[32] = (byte) (crc & 0xff);
 			int idx = 33;
-			if (paletteIndex[resultIdx] >= 0) {
-				if (palettes[paletteIndex[resultIdx]] != null) {
-					img[idx++] = (byte) ((palettes[paletteIndex[resultIdx]].length - 4) >> 24 & 0xff);
-					img[idx++] = (byte) ((palettes[paletteIndex[resultIdx]].length - 4) >> 16 & 0xff);
-					img[idx++] = (byte) ((palettes[paletteIndex[resultIdx]].length - 4) >> 8 & 0xff);
-					img[idx++] = (byte) ((palettes[paletteIndex[resultIdx]].length - 4) & 0xff);
+			if (paletteIndex[frame] >= 0) {
+				if (palettes[paletteIndex[frame]] != null) {
+					img[idx++] = (byte) ((palettes[paletteIndex[frame]].length - 4) >> 24 & 0xff);
+					img[idx++] = (byte) ((palettes[paletteIndex[frame]].length - 4) >> 16 & 0xff);
+					img[idx++] = (byte) ((palettes[paletteIndex[frame]].length - 4) >> 8 & 0xff);
+					img[idx++] = (byte) ((palettes[paletteIndex[frame]].length - 4) & 0xff);
 					img[idx++] = 'P';
 					img[idx++] = 'L';
 					img[idx++] = 'T';
 					img[idx++] = 'E';
-					System.arraycopy(palettes[paletteIndex[resultIdx]], 0, img, idx,
-							palettes[paletteIndex[resultIdx]].length);
-					idx += palettes[paletteIndex[resultIdx]].length;
+					System.arraycopy(palettes[paletteIndex[frame]], 0, img, idx,
+							palettes[paletteIndex[frame]].length);
+					idx += palettes[paletteIndex[frame]].length;
 				}
-				if (alphas[paletteIndex[resultIdx]] != null) {
-					img[idx++] = (byte) ((alphas[paletteIndex[resultIdx]].length - 4) >> 24 & 0xff);
-					img[idx++] = (byte) ((alphas[paletteIndex[resultIdx]].length - 4) >> 16 & 0xff);
-					img[idx++] = (byte) ((alphas[paletteIndex[resultIdx]].length - 4) >> 8 & 0xff);
-					img[idx++] = (byte) ((alphas[paletteIndex[resultIdx]].length - 4) & 0xff);
+				if (alphas[paletteIndex[frame]] != null) {
+					img[idx++] = (byte) ((alphas[paletteIndex[frame]].length - 4) >> 24 & 0xff);
+					img[idx++] = (byte) ((alphas[paletteIndex[frame]].length - 4) >> 16 & 0xff);
+					img[idx++] = (byte) ((alphas[paletteIndex[frame]].length - 4) >> 8 & 0xff);
+					img[idx++] = (byte) ((alphas[paletteIndex[frame]].length - 4) & 0xff);
 					img[idx++] = 't';
 					img[idx++] = 'R';
 					img[idx++] = 'N';
 					img[idx++] = 'S';
-					System.arraycopy(alphas[paletteIndex[resultIdx]], 0, img,
-							idx, alphas[paletteIndex[resultIdx]].length);
-					idx += alphas[paletteIndex[resultIdx]].length;
+					System.arraycopy(alphas[paletteIndex[frame]], 0, img,
+							idx, alphas[paletteIndex[frame]].length);
+					idx += alphas[paletteIndex[frame]].length;
 				}
 			}
 			img[idx++] = (byte) ((pixelData.length - 4) >> 24 & 0xff);
@@ -265,17 +265,17 @@ public final class PngSprite {
 	 */
 	final void recolor(int hueShift, int saturationShift, int lightnessShift, boolean colorize) {
 		
-		this.processedImages = new byte[this.imageData.length][];
+		this.activePalettes = new byte[this.palettes.length][];
 
-		for (int palette = 0; palette < this.imageData.length; ++palette) {
-			byte[][] target = this.processedImages;
-			byte[] result = new byte[this.imageData[palette].length];
-			int end = this.imageData[palette].length - 4;
+		for (int palette = 0; palette < this.palettes.length; ++palette) {
+			byte[][] target = this.activePalettes;
+			byte[] result = new byte[this.palettes[palette].length];
+			int end = this.palettes[palette].length - 4;
 			
 			for (int px = 0; px < end; px += 3) {
-				int red = fixedDiv((this.imageData[palette][px] & 255) << 16, 255 << 16);
-				int green = fixedDiv((this.imageData[palette][px + 1] & 255) << 16, 255 << 16);
-				int blue = fixedDiv((this.imageData[palette][px + 2] & 255) << 16, 255 << 16);
+				int red = fixedDiv((this.palettes[palette][px] & 255) << 16, 255 << 16);
+				int green = fixedDiv((this.palettes[palette][px + 1] & 255) << 16, 255 << 16);
+				int blue = fixedDiv((this.palettes[palette][px + 2] & 255) << 16, 255 << 16);
 				byte[] rgb = new byte[3];
 				int maxc;
 				if (red >= green && red >= blue) {
@@ -395,7 +395,7 @@ public final class PngSprite {
 				result[px + 2] = rgb[2];
 			}
 
-			if (crcolds == null) {
+			if (crcTable == null) {
 		        initCrcTable();
 		    }
 
@@ -406,9 +406,9 @@ public final class PngSprite {
 
 		    while (pos < end) {
 		        if (pos < 0) {
-		            crc = crc >>> 8 ^ crcolds[(pltePrefix[prefixPos] ^ crc) & 255];
+		            crc = crc >>> 8 ^ crcTable[(pltePrefix[prefixPos] ^ crc) & 255];
 		        } else {
-		            crc = crc >>> 8 ^ crcolds[(result[pos] ^ crc) & 255];
+		            crc = crc >>> 8 ^ crcTable[(result[pos] ^ crc) & 255];
 		        }
 		        ++pos;
 		        ++prefixPos;
@@ -423,7 +423,7 @@ public final class PngSprite {
 		}
 		for (int i = 0; i < this.frameCount; i++) {
 			this.frames[i] = decode(i, this.frameWidths, this.frameHeights,
-					this.paletteIndex, this.processedImages, this.alphaData,
+					this.paletteIndex, this.activePalettes, this.alphaData,
 					this.frameBytes[i]);
 		}
 	}

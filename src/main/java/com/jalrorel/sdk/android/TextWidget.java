@@ -33,13 +33,12 @@ public final class TextWidget implements Paintable {
 	public static int measureHeight(String string, TextFont font,
 			int maxWidth) {
 		Vector v = wrapText(string, font, maxWidth);
-		int h = v.size() * font.getHeight();
-		return h;
+		return v.size() * font.getHeight();
 	}
 
-	private static Vector wrapText(String p_text, TextFont p_font,
-			int p_widthLimit) {
-		String textToParse = p_text;
+	private static Vector wrapText(String text, TextFont font,
+			int maxWidth) {
+		String textToParse = text;
 		Vector result = new Vector();
 
 		while (true) {
@@ -47,7 +46,7 @@ public final class TextWidget implements Paintable {
 			int pointerStart = 0;
 			int pointerEnd = 0;
 
-			while ((p_font.getStringWidth(textNextRow) < p_widthLimit)
+			while ((font.getStringWidth(textNextRow) < maxWidth)
 					&& (textToParse.length() > pointerEnd)) {
 				if (textToParse.charAt(pointerEnd) == '\n') {
 					break;
