@@ -32,7 +32,7 @@ public class NewsItem implements Marker {
       parser.nextTag();
 
       do {
-         parser.require(2, (String)null, (String)null);
+         parser.require(2, null, null);
          String tag = parser.getName();
          if(tag.equals("guid")) {
             this.newsId = Integer.valueOf(parser.nextText());
@@ -43,27 +43,27 @@ public class NewsItem implements Marker {
          } else if(tag.equals("gameName")) {
             this.gameName = parser.nextText();
          } else if(tag.equals("banner")) {
-            this.bannerUrl = parser.getAttributeValue((String)null, "url");
-            this.bannerCache = parser.getAttributeValue((String)null, "cache");
+            this.bannerUrl = parser.getAttributeValue(null, "url");
+            this.bannerCache = parser.getAttributeValue(null, "cache");
             parser.nextText();
          } else if(tag.equals("description")) {
             this.description = parser.nextText();
          } else if(tag.equals("image")) {
-            this.imageUrl = parser.getAttributeValue((String)null, "url");
-            this.imageCache = parser.getAttributeValue((String)null, "cache");
+            this.imageUrl = parser.getAttributeValue(null, "url");
+            this.imageCache = parser.getAttributeValue(null, "cache");
             parser.nextText();
          } else if(tag.equals("screenshots")) {
-            this.screenshotsUrl = parser.getAttributeValue((String)null, "url");
-            this.screenshotCount = Integer.valueOf(parser.getAttributeValue((String)null, "count"));
-            this.screenshotsCache = parser.getAttributeValue((String)null, "cache");
+            this.screenshotsUrl = parser.getAttributeValue(null, "url");
+            this.screenshotCount = Integer.valueOf(parser.getAttributeValue(null, "count"));
+            this.screenshotsCache = parser.getAttributeValue(null, "cache");
             parser.nextText();
          } else if(tag.equals("more")) {
-            this.moreText = parser.getAttributeValue((String)null, "text");
-            this.moreAction = parser.getAttributeValue((String)null, "action");
+            this.moreText = parser.getAttributeValue(null, "text");
+            this.moreAction = parser.getAttributeValue(null, "action");
             parser.nextText();
          } else if(tag.equals("download")) {
-            this.downloadText = parser.getAttributeValue((String)null, "text");
-            this.downloadAction = parser.getAttributeValue((String)null, "action");
+            this.downloadText = parser.getAttributeValue(null, "text");
+            this.downloadAction = parser.getAttributeValue(null, "action");
             parser.nextText();
          }
       } while(parser.nextTag() != 3);

@@ -67,10 +67,8 @@ public final class NewsStorage {
                 if (size == 0) {
                     continue;   // a deleted record
                 }
-                byte[] extTmp;
                 if (size > tmp.length) {
-                    extTmp = new byte[size];
-                    tmp = extTmp;
+                    tmp = new byte[size];
                 }
 
                 store.readRecord(id, tmp, 0);
