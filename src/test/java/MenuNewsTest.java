@@ -37,7 +37,7 @@ public class MenuNewsTest {
         game.waitFor(news::isReady, 5000, "news window");
         game.runFor(1000);
         game.tap(100, 30);
-        game.waitFor(() -> GameThread.worker.countUnread() == 1, 5000, "the tapped item read");
+        game.waitFor(() -> GameThread.fetcher.countUnread() == 1, 5000, "the tapped item read");
         game.tap(100, 450);
         game.waitFor(() -> !news.isReady(), 5000, "news window closed");
 

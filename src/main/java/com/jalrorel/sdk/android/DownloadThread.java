@@ -32,7 +32,7 @@ public final class DownloadThread extends Thread {
     private static void download(DataStore store) {
         byte[] data = null;
         if (store.getStoragePath() != null)
-            data = GameThread.uiManager.loadBytes(store.getStoragePath());
+            data = GameThread.storage.loadBytes(store.getStoragePath());
         String status;
         if (data == null) {
             Handle handle = null;
@@ -73,12 +73,12 @@ public final class DownloadThread extends Thread {
                 }
                 // on an unexpected error, cache what was read before the error propagates
                 if (!completed && (data != null) && (store.getStoragePath() != null))
-                    GameThread.uiManager.saveBytes(store.getStoragePath(), data);
+                    GameThread.storage.saveBytes(store.getStoragePath(), data);
             }
             if (data != null) {
                 status = "Ok(downloaded)";
                 if (store.getStoragePath() != null)
-                    GameThread.uiManager.saveBytes(store.getStoragePath(), data);
+                    GameThread.storage.saveBytes(store.getStoragePath(), data);
             } else {
                 status = "Failed (ok but 0 bytes)";
             }

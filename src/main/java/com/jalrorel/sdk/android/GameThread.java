@@ -5,9 +5,9 @@ import java.util.Vector;
 public final class GameThread extends Thread
 {
     public static GameThread current;
-    public static NewsFetcher worker;
-    public static NewsStorage uiManager;
-    public static Browser screen;
+    public static NewsFetcher fetcher;
+    public static NewsStorage storage;
+    public static Browser browser;
     public static StreamOpener resources;
     private static boolean memoryDebug;
     public volatile String[] launchArgs;
@@ -34,9 +34,9 @@ public final class GameThread extends Thread
     
     static {
         GameThread.current = null;
-        GameThread.worker = null;
-        GameThread.uiManager = null;
-        GameThread.screen = null;
+        GameThread.fetcher = null;
+        GameThread.storage = null;
+        GameThread.browser = null;
         GameThread.resources = null;
         GameThread.memoryDebug = false;
     }
@@ -54,7 +54,7 @@ public final class GameThread extends Thread
         this.logoWindow = null;
         this.newsWindow = null;
         GameThread.current = this;
-        GameThread.screen = browser;
+        GameThread.browser = browser;
         this.gameId = gameId;
         this.platformId = platformId;
         this.screenId = screenId;
@@ -224,8 +224,8 @@ public final class GameThread extends Thread
         (this.newsWindow = new NewsWindow("ID_WINDOW_NEWS", this.display)).hide();
         this.display.addLayer(this.logoWindow);
         this.display.addLayer(this.newsWindow);
-        (GameThread.uiManager = new NewsStorage()).init();
-        (GameThread.worker = new NewsFetcher(this.gameId, this.gameVersion, this.platformId, this.screenId, this.userId, 1, this.language, this.specialIds)).start();
+        (GameThread.storage = new NewsStorage()).init();
+        (GameThread.fetcher = new NewsFetcher(this.gameId, this.gameVersion, this.platformId, this.screenId, this.userId, 1, this.language, this.specialIds)).start();
         printMemoryStatus();
         this.started = true;
     }

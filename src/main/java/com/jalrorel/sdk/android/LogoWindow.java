@@ -19,12 +19,12 @@ public final class LogoWindow extends BaseScreen implements Paintable, Clickable
    public final void draw(Graphics g) {
       int timer = Clock.getTimestamp() % 1250;
       if(timer < 100) {
-         this.setNewsCount(GameThread.worker.countUnread());
+         this.setNewsCount(GameThread.fetcher.countUnread());
       }
 
       this.background.draw(g, 0, 0, 0);
       // The unread badge blinks: shown only in the later part of each cycle.
-      if(timer > 500 && GameThread.worker.countUnread() != 0) {
+      if(timer > 500 && GameThread.fetcher.countUnread() != 0) {
          this.overlay.draw(g, (int)((float)this.background.getWidth() * 0.8F), (int)((float)this.background.getHeight() * 0.75F), 0);
          this.badge.setPosition(ScreenConfig.getInstance().getBadgeX(), ScreenConfig.getInstance().getBadgeY());
          this.badge.draw(g);
@@ -35,7 +35,7 @@ public final class LogoWindow extends BaseScreen implements Paintable, Clickable
    public final void paint(Graphics g, int dx) {
       if(Clock.getTimestampDelta(this.lastRefresh) >= 30000) {
          this.lastRefresh = Clock.getTimestamp();
-         this.setNewsCount(GameThread.worker.countUnread());
+         this.setNewsCount(GameThread.fetcher.countUnread());
       }
 
       g.translate(this.rootNode.left, this.rootNode.top);

@@ -94,8 +94,8 @@ public final class NewsFeed implements DataStore {
 
         // update news container
         loaded = true;
-        GameThread.worker.addNews(newsEntries);
-        GameThread.current.updateNews(GameThread.worker.countUnread(), newsEntries, append);
+        GameThread.fetcher.addNews(newsEntries);
+        GameThread.current.updateNews(GameThread.fetcher.countUnread(), newsEntries, append);
     }
 
     @Override

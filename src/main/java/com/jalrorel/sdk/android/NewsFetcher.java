@@ -58,7 +58,7 @@ public final class NewsFetcher extends Thread {
          NewsItem item = (NewsItem)this.newsItems.elementAt(i);
          if(item.newsId == id) {
             item.read = true;
-            GameThread.uiManager.saveNews(this.newsKey, this.newsItems);
+            GameThread.storage.saveNews(this.newsKey, this.newsItems);
             break;
          }
       }
@@ -83,8 +83,8 @@ public final class NewsFetcher extends Thread {
 
    private void persistState() {
       if(this.countValid() != 0) {
-         NewsStorage uiManager = GameThread.uiManager;
-         String id = this.lastIdKey;
+         NewsStorage storage = GameThread.storage;
+         String key = this.lastIdKey;
          int lastId = 0;
          if(this.newsItems != null) {
             for(int i = 0; i < this.newsItems.size(); ++i) {
@@ -96,10 +96,10 @@ public final class NewsFetcher extends Thread {
             }
          }
 
-         uiManager.saveLong(id, lastId);
-         GameThread.uiManager.saveNews(this.newsKey, this.newsItems);
+         storage.saveLong(key, lastId);
+         GameThread.storage.saveNews(this.newsKey, this.newsItems);
          this.storedCount = this.countValid();
-         GameThread.uiManager.saveLong(this.storedCountKey, this.storedCount);
+         GameThread.storage.saveLong(this.storedCountKey, this.storedCount);
       }
    }
 
@@ -124,10 +124,10 @@ public final class NewsFetcher extends Thread {
       this.lastIdKey = "lstnid" + language;
       this.storedCountKey = "strnid" + language;
       this.newsKey = "newsst" + language;
-      this.lastId = GameThread.uiManager.loadLong(this.lastIdKey, 0L);
-      this.storedCount = GameThread.uiManager.loadLong(this.storedCountKey, 0L);
+      this.lastId = GameThread.storage.loadLong(this.lastIdKey, 0L);
+      this.storedCount = GameThread.storage.loadLong(this.storedCountKey, 0L);
       if(this.storedCount != 0L) {
-         this.newsItems = GameThread.uiManager.loadNews(this.newsKey, (int)this.storedCount);
+         this.newsItems = GameThread.storage.loadNews(this.newsKey, (int)this.storedCount);
       } else {
          this.newsItems = null;
       }
@@ -135,15 +135,15 @@ public final class NewsFetcher extends Thread {
       GameThread.current.updateNews(this.countUnread(), this.newsItems, false);
    }
 
-   public NewsFetcher(int game_id, String game_version, int platform_id, int screen_id, int user_id, int vendor, String lang, int[] special_ids) {
-      this.gameId = game_id;
-      this.gameVersion = game_version;
-      this.platformId = platform_id;
-      this.screenId = screen_id;
-      this.userId = user_id;
-      this.language = lang;
+   public NewsFetcher(int gameId, String gameVersion, int platformId, int screenId, int userId, int vendor, String language, int[] specialIds) {
+      this.gameId = gameId;
+      this.gameVersion = gameVersion;
+      this.platformId = platformId;
+      this.screenId = screenId;
+      this.userId = userId;
+      this.language = language;
       this.apiVersion = 1;
-      this.specialIds = special_ids;
+      this.specialIds = specialIds;
       this.loadStoredNews(this.language);
    }
 

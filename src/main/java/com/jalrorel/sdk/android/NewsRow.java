@@ -70,9 +70,9 @@ public final class NewsRow extends NodeContainer implements Clickable {
             if (!info.read) {
                 this.fading = true;
                 info.read = true;
-                GameThread.worker.markRead(info.newsId);
+                GameThread.fetcher.markRead(info.newsId);
             }
-            ((LogoWindow)((NewsWindow)parent).menu.findByName("ID_WINDOW_LOGO")).setNewsCount(GameThread.worker.countUnread());
+            ((LogoWindow)((NewsWindow)parent).menu.findByName("ID_WINDOW_LOGO")).setNewsCount(GameThread.fetcher.countUnread());
         }
     }
 

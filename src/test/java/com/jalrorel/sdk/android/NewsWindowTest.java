@@ -94,14 +94,14 @@ public class NewsWindowTest {
         fetched(news, 2);
         tap(news, LOGO_TAP_X, LOGO_TAP_Y);
         tap(news, 100, 30);
-        assertEquals(1, GameThread.worker.countUnread());
+        assertEquals(1, GameThread.fetcher.countUnread());
 
         GameThread again = start();
-        assertEquals("the stored items come back with their read flags", 1, GameThread.worker.countUnread());
+        assertEquals("the stored items come back with their read flags", 1, GameThread.fetcher.countUnread());
         waitFor("the second fetch", () -> server.newsRequests() == 2, again);
         drainDownloads(again);
         assertEquals("the second fetch asked only for newer items", "2", server.lastIdAsked());
-        assertEquals(1, GameThread.worker.countUnread());
+        assertEquals(1, GameThread.fetcher.countUnread());
     }
 
     @Test
@@ -113,7 +113,7 @@ public class NewsWindowTest {
 
         tap(news, LOGO_TAP_X, LOGO_TAP_Y);
         tap(news, 100, 30);
-        assertEquals("the local item is a row of the window", 0, GameThread.worker.countUnread());
+        assertEquals("the local item is a row of the window", 0, GameThread.fetcher.countUnread());
     }
 
     @Test
@@ -136,7 +136,7 @@ public class NewsWindowTest {
             GameThread news = start();
             waitFor("the feed request", () -> feedRequests.get() == 1, news);
             drainDownloads(news);
-            assertEquals(1, GameThread.worker.countUnread());
+            assertEquals(1, GameThread.fetcher.countUnread());
         } finally {
             feed.stop(0);
         }
@@ -149,7 +149,7 @@ public class NewsWindowTest {
             GameThread news = start();
             waitFor("the feed request", () -> feedRequests.get() == 1, news);
             drainDownloads(news);
-            assertEquals("the local item", 1, GameThread.worker.countUnread());
+            assertEquals("the local item", 1, GameThread.fetcher.countUnread());
         } finally {
             feed.stop(0);
         }
@@ -159,7 +159,7 @@ public class NewsWindowTest {
     public void theNewsStoreFindsItsRecordsPastADeletedOne() throws Exception {
         GameThread news = start();
         fetched(news, 2);
-        NewsStorage storage = GameThread.uiManager;
+        NewsStorage storage = GameThread.storage;
         storage.saveBytes("gone____", new byte[] { 1 });
         RecordStore store = RecordStore.open("YourCraft", false, 1);
         store.deleteRecord(store.getNextRecordId() - 1);    // as a failed write leaves it
@@ -228,7 +228,7 @@ public class NewsWindowTest {
 
     /** Waits until the fetched (or fallen back to) news are in: the unread count, then the rows of the window. */
     private void fetched(GameThread news, int unread) {
-        waitFor(unread + " unread news", () -> GameThread.worker.countUnread() == unread, news);
+        waitFor(unread + " unread news", () -> GameThread.fetcher.countUnread() == unread, news);
         drainDownloads(news);
     }
 
