@@ -113,8 +113,8 @@ public final class BitmapFont implements TextFont {
     String set = "";
     boolean highByte = false;
     boolean eof = false;
-    boolean skipedI = false;
-    boolean skipedi = false;
+    boolean seenUpperI = false;
+    boolean seenLowerI = false;
     int chunkNum = 0;
     while(!eof) {
       String fileName =  resourceName + chunkNum;
@@ -153,20 +153,20 @@ public final class BitmapFont implements TextFont {
             chars[i] = ds.readChar();
           }
           // only the first 'I' and 'i' are kept, later ones are disabled
-          if(skipedI) {
+          if(seenUpperI) {
             if(chars[i] == 'I') {
               chars[i] = 0xFFFF;
             }
           } else if(chars[i] == 'I') {
-            skipedI = true;
+            seenUpperI = true;
           }
 
-          if(skipedi) {
+          if(seenLowerI) {
             if(chars[i] == 'i') {
               chars[i] = 0xFFFF;
             }
           } else if(chars[i] == 'i') {
-            skipedi = true;
+            seenLowerI = true;
           }
 
           glyphMetrics[i][0] = ds.readByte();

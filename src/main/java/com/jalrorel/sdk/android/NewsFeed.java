@@ -58,10 +58,10 @@ public final class NewsFeed implements DataStore {
                 parser.setInput(new ByteArrayInputStream(data), "UTF8");
 
                 parser.nextTag();
-                parser.require(2, null, "newsList");
+                parser.require(XmlPullParser.START_TAG, null, "newsList");
                 parser.nextTag();
                 do {
-                    parser.require(2, null, "item");
+                    parser.require(XmlPullParser.START_TAG, null, "item");
                     if (parser.getAttributeCount() == 1) {
                         String attrName = parser.getAttributeName(0);
                         String attrVal = parser.getAttributeValue(0);
@@ -76,17 +76,17 @@ public final class NewsFeed implements DataStore {
                         }
                     }
                     // an item of another kind: skip it whole
-                    for (int depth = parser.getEventType() == 2 ? 1 : 0; depth > 0; ) {
+                    for (int depth = parser.getEventType() == XmlPullParser.START_TAG ? 1 : 0; depth > 0; ) {
                         int event = parser.next();
-                        depth += event == 2 ? 1 : event == 3 ? -1 : 0;
+                        depth += event == XmlPullParser.START_TAG ? 1 : event == XmlPullParser.END_TAG ? -1 : 0;
                     }
-                    parser.require(3, null, "item");
-                } while (parser.nextTag() != 3);
+                    parser.require(XmlPullParser.END_TAG, null, "item");
+                } while (parser.nextTag() != XmlPullParser.END_TAG);
 
-                parser.require(3, null, "newsList");
+                parser.require(XmlPullParser.END_TAG, null, "newsList");
 
                 parser.next();
-                parser.require(1, null, null);
+                parser.require(XmlPullParser.END_DOCUMENT, null, null);
             } catch (Exception e) {
                 GameThread.current.log("NewsFeed::onDlComplete: " + e.getMessage());
             }

@@ -32,7 +32,7 @@ public class NewsItem implements Marker {
       parser.nextTag();
 
       do {
-         parser.require(2, null, null);
+         parser.require(XmlPullParser.START_TAG, null, null);
          String tag = parser.getName();
          if(tag.equals("guid")) {
             this.newsId = Integer.valueOf(parser.nextText());
@@ -66,7 +66,7 @@ public class NewsItem implements Marker {
             this.downloadAction = parser.getAttributeValue(null, "action");
             parser.nextText();
          }
-      } while(parser.nextTag() != 3);
+      } while(parser.nextTag() != XmlPullParser.END_TAG);
       } catch (XmlPullParserException ex) {
          throw new IOException(ex.getMessage());
       }

@@ -35,28 +35,28 @@ public final class ScrollPanel extends AssetBase implements ViewHost {
 	private int scrollY = 0;
 
 	public final BaseScreen findByName(String windowTitle) {
-		BaseScreen dvDlg = null;
+		BaseScreen found = null;
 		Enumeration e = layers.elements();
 		while (e.hasMoreElements()) {
 			BaseScreen w = (BaseScreen) e.nextElement();
 			if (windowTitle.equals(w.rootNode.label)) {
-				dvDlg = w;
+				found = w;
 				break;
 			}
 		}
-		return dvDlg;
+		return found;
 	}
 
-	public final void scrollBy(int X, int Y) {
+	public final void scrollBy(int dx, int dy) {
 		if (viewport == null) {
 			return;
 		}
-		lastEvent = new UiMessage(this, viewport, null, false, 3, 0, 0, X, Y,
+		lastEvent = new UiMessage(this, viewport, null, false, 3, 0, 0, dx, dy,
 				0);
-		if (viewport.canHandleKey(Y) || Y == 0) {
+		if (viewport.canHandleKey(dy) || dy == 0) {
 			return;
 		}
-		scrollY += Y;
+		scrollY += dy;
 		if (scrollY < 0) {
 			scrollY = 0;
 		} else if (scrollY + getHeight() > viewport.getHeight()) {
