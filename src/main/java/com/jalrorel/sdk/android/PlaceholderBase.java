@@ -1,5 +1,5 @@
 package com.jalrorel.sdk.android;
 
-// Base of the unused Placeholder; nothing is known of it beyond that.
+// Base of the unused Placeholder.
 public class PlaceholderBase {
 }
