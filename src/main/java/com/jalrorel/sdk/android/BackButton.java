@@ -8,11 +8,11 @@ public final class BackButton extends BarButton {
 
 	@Override
 	public final void onClick(int x, int y) {
-		NewsWindow tabs = (NewsWindow)parent.parent;
-		ScrollPanel scroll = tabs.menu;
-		tabs.setSize(tabs.getWidth(), scroll.getHeight());
-		scroll.setViewport(tabs);
-		tabs.resetActive(false);
+		NewsWindow window = (NewsWindow)parent.parent;
+		ScrollPanel menu = window.menu;
+		window.setSize(window.getWidth(), menu.getHeight());
+		menu.setViewport(window);
+		window.resetActive(false);
 	}
 
 }

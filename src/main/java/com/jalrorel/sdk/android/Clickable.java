@@ -2,5 +2,5 @@ package com.jalrorel.sdk.android;
 
 public interface Clickable {
 
-    void onClick(int hPos, int vPos);
+    void onClick(int x, int y);
 }
