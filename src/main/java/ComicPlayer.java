@@ -1,8 +1,8 @@
 import java.util.Vector;
 
 public final class ComicPlayer {
-    private static Vector spriteNames = new Vector();
-    private static Vector textLabels = new Vector();
+    private static Vector texts = new Vector();
+    private static Vector soundNames = new Vector();
 
     public static boolean showPressPrompt = true;
 
@@ -49,18 +49,18 @@ public final class ComicPlayer {
     private static final byte SCROLL_SPEED = 30;
 
     private static byte addText(final String s) {
-        ComicPlayer.spriteNames.addElement(GameUtils.getPropertyOrKey(s));
-        return (byte)(ComicPlayer.spriteNames.size() - 1);
+        ComicPlayer.texts.addElement(GameUtils.getPropertyOrKey(s));
+        return (byte)(ComicPlayer.texts.size() - 1);
     }
 
     private static byte addSound(final String s) {
-        ComicPlayer.textLabels.addElement(s);
-        return (byte)(ComicPlayer.textLabels.size() - 1);
+        ComicPlayer.soundNames.addElement(s);
+        return (byte)(ComicPlayer.soundNames.size() - 1);
     }
 
     private void loadComic(final int id) {
         String baseName;
-        int i;
+        int panelCount;
 
         GameEngine.beginLoading();
         this.comicSet = null;
@@ -70,11 +70,11 @@ public final class ComicPlayer {
         baseName = "/comics" + id;
 
         this.comicSet = SpriteSheet.load(baseName);
-        i = this.comicSet.animRanges.length >> 1;
+        panelCount = this.comicSet.animRanges.length >> 1;
 
         int maxWidth, maxHeight, scale;
         maxWidth = maxHeight = 0;
-        for (int c = 0; c < i; ++c) {
+        for (int c = 0; c < panelCount; ++c) {
             maxWidth = Math.max(maxWidth, this.comicSet.getFrameWidth(c));
             maxHeight = Math.max(maxHeight, this.comicSet.getFrameHeight(c));
         }
@@ -103,11 +103,11 @@ public final class ComicPlayer {
             this.cloudImage.scaleAll(scale, 3072);
         }
 
-        this.revealed = new boolean[i];
-        this.selected = new boolean[i];
-        this.drawOnTop = new boolean[i];
-        this.frameIndex = new byte[i];
-        for (int c = 0; c < i; ++c) {
+        this.revealed = new boolean[panelCount];
+        this.selected = new boolean[panelCount];
+        this.drawOnTop = new boolean[panelCount];
+        this.frameIndex = new byte[panelCount];
+        for (int c = 0; c < panelCount; ++c) {
             this.frameIndex[c] = -1;
         }
         this.currentPanel = -1;
@@ -115,27 +115,27 @@ public final class ComicPlayer {
         GameEngine.endLoading();
     }
 
-    private static int clamp(final int n, final int n2, final int n3) {
-        return (n2 >= 0) ? (n2 + 0 >> 1) : ((n < n2) ? n2 : ((n > 0) ? 0 : n));
+    private static int clamp(final int value, final int min, final int max) {
+        return (min >= 0) ? (min + 0 >> 1) : ((value < min) ? min : ((value > 0) ? 0 : value));
     }
 
     private void centerOnPanel() {
-        final short[] array = new short[4];
-        SpriteSheet.resetBounds(array);
+        final short[] bounds = new short[4];
+        SpriteSheet.resetBounds(bounds);
         if (this.fitToScreen) {
             for (int i = 0; i < this.comicSet.animRanges.length >> 1; ++i) {
-                this.comicSet.getBounds(i, 0, Integer.MAX_VALUE, array);
+                this.comicSet.getBounds(i, 0, Integer.MAX_VALUE, bounds);
             }
         }
         else {
-            this.comicSet.getBounds(this.currentPanel, 0, Integer.MAX_VALUE, array);
+            this.comicSet.getBounds(this.currentPanel, 0, Integer.MAX_VALUE, bounds);
         }
-        final int n = array[2] - array[0];
-        final int n2 = array[3] - array[1];
-        this.targetX = GameEngine.screenWidth - n >> 1;
-        this.targetY = GameEngine.screenHeight - n2 >> 1;
-        this.targetX += 0 - array[0];
-        this.targetY += 0 - array[1];
+        final int width = bounds[2] - bounds[0];
+        final int height = bounds[3] - bounds[1];
+        this.targetX = GameEngine.screenWidth - width >> 1;
+        this.targetY = GameEngine.screenHeight - height >> 1;
+        this.targetX += 0 - bounds[0];
+        this.targetY += 0 - bounds[1];
         this.targetX = clamp(this.targetX, GameEngine.screenWidth - this.viewWidth, 0);
         this.targetY = clamp(this.targetY, GameEngine.screenHeight - this.viewHeight, 0);
         if (this.needsCenter) {
@@ -168,19 +168,19 @@ public final class ComicPlayer {
                     this.revealed[ComicPlayer.script[this.scriptPos++]] = true;
                     break;
                 case 3: // sound cue, only logged
-                    final String sound = (String)textLabels.elementAt(script[this.scriptPos++]);
+                    final String sound = (String)soundNames.elementAt(script[this.scriptPos++]);
                     System.out.println("play " + sound);
                     break;
                 case 4: // show speech bubble at a panel
-                    final byte num_panel = ComicPlayer.script[this.scriptPos++];
-                    final int si = ComicPlayer.script[this.scriptPos++];
-                    final String txt = (String) spriteNames.elementAt(si);
+                    final byte bubblePanel = ComicPlayer.script[this.scriptPos++];
+                    final int textIndex = ComicPlayer.script[this.scriptPos++];
+                    final String text = (String) texts.elementAt(textIndex);
                     final TextItem[] dlgItems = new TextItem[] {
-                            new TextItem(GameEngine.titleFont, txt, 0)
+                            new TextItem(GameEngine.titleFont, text, 0)
                     };
                     this.bubble = new ListMenu(dlgItems);
 
-                    final short[] bounds = this.comicSet.getSequence(num_panel, 0);
+                    final short[] bounds = this.comicSet.getSequence(bubblePanel, 0);
                     if (bounds != null)
                     {
                         final int objectWidth =  Math.abs( bounds[2] - bounds[0] );
@@ -203,8 +203,8 @@ public final class ComicPlayer {
                         this.bubble.centerAndLayout();
                         this.bubbleFlags = 0;
 
-                        final int sx = this.comicSet.getLeft(num_panel) + (this.comicSet.getFrameWidth(num_panel) >> 1);
-                        final int sy = this.comicSet.getTop(num_panel) + (this.comicSet.getFrameHeight(num_panel) >> 1);
+                        final int sx = this.comicSet.getLeft(bubblePanel) + (this.comicSet.getFrameWidth(bubblePanel) >> 1);
+                        final int sy = this.comicSet.getTop(bubblePanel) + (this.comicSet.getFrameHeight(bubblePanel) >> 1);
                         final int bx = sx - (bubble.width >> 1);
                         final int by = sy - (bubble.height >> 1);
 
@@ -215,7 +215,7 @@ public final class ComicPlayer {
                 case 6: // mark panel as selected with a frame index
                     final byte dst = ComicPlayer.script[this.scriptPos++];
                     this.selected[dst] = true;
-                    this.frameIndex[dst] = (byte) (ComicPlayer.script[this.scriptPos++]);
+                    this.frameIndex[dst] = ComicPlayer.script[this.scriptPos++];
                     break;
                 case 7: // marks a panel to be drawn on top
                     this.drawOnTop[ComicPlayer.script[this.scriptPos++]] = true;
@@ -241,11 +241,11 @@ public final class ComicPlayer {
         } while (!stopLoop);
     }
 
-    final void startComic(final int n) {
+    final void startComic(final int comicId) {
         this.fitToScreen = GameEngine.screenWidth >= 1200 && GameEngine.screenHeight >= 760;
         int offset;
         for (offset = 0; offset < ComicPlayer.script.length; ++offset) {
-            if (ComicPlayer.script[offset] == LOAD_COMIC && (ComicPlayer.script[offset + 1] == n)) {
+            if (ComicPlayer.script[offset] == LOAD_COMIC && (ComicPlayer.script[offset + 1] == comicId)) {
                 break;
             }
         }
