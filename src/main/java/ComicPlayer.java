@@ -307,7 +307,7 @@ public final class ComicPlayer {
             bubble.originX += this.offsetX;
             bubble.originY += this.offsetY;
             if (this.bubbleFlags != 0) {
-                QuizDialog.drawEmo(this.cloudImage, graphics, bubble.originX, bubble.originY, bubble.width, bubble.height, this.bubbleFlags, true);
+                QuizDialog.drawCloud(this.cloudImage, graphics, bubble.originX, bubble.originY, bubble.width, bubble.height, this.bubbleFlags, true);
             }
             this.bubble.paint(graphics);
             if (!this.bubble.atTop && this.cloudImage.draw(graphics, 13, bubble.originX + (bubble.width >> 1), bubble.originY - 4, 0, 33) && GameEngine.touchPending) {

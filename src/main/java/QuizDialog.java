@@ -14,7 +14,7 @@ final class QuizDialog
   private boolean[] correctFlags;
   private int selectedIndex;
   private boolean quizMode;
-  private boolean noText;
+  private boolean noFaceCode;
   private boolean mirrored;
   private boolean finished;
   private int correctCount;
@@ -26,8 +26,8 @@ final class QuizDialog
   private int faceIndex;
   private int eyeIndex;
   private int mouthIndex;
-  private int textX;
-  private int textY;
+  private int faceX;
+  private int faceY;
   private int margin;
   private int frame;
 
@@ -110,7 +110,7 @@ final class QuizDialog
     GameEngine.requestRedraw();
   }
 
-  private void playLine(final String line)
+  private void markLineFrames(final String line)
   {
     resetState();
     parseCode(extractPart(line, 0));
@@ -122,18 +122,18 @@ final class QuizDialog
 
   }
 
-  static void drawEmo(final SpriteSheet sheet, final Graphics graphics, int x, int y, int width, int height, final int flags, final boolean top)
+  static void drawCloud(final SpriteSheet sheet, final Graphics graphics, int x, int y, int width, int height, final int flags, final boolean top)
   {
     final short[] sequence = sheet.getSequence(0, 0);
     x -= sequence[0];
     y -= sequence[1];
-    width = width + ((sequence[0] << 1));
-    height = (height + ((sequence[1] << 1)));
-    final int i = measureHeight(sheet, 0);
-    if(height < i)
+    width = width + (sequence[0] << 1);
+    height = height + (sequence[1] << 1);
+    final int minHeight = measureHeight(sheet, 0);
+    if(height < minHeight)
     {
-      y += height - i >> 1;
-      height = i;
+      y += height - minHeight >> 1;
+      height = minHeight;
     }
     GameEngine.drawNineSlice(graphics, x, y, width, height, sheet, 0, false, false);
     if(flags == 0)
@@ -186,17 +186,17 @@ final class QuizDialog
       resetState();
       int length = code.length();
       int pos = 0;
-      if(length > 0 && code.charAt(0) == 82)
+      if(length > 0 && code.charAt(0) == 'R')
       {
-        pos = 0 + 1;
+        pos = 1;
         mirrored = false;
       }
       if(pos < length)
-        faceIndex = code.charAt(pos++) - 65;
+        faceIndex = code.charAt(pos++) - 'A';
       if(pos < length)
-        mouthIndex = code.charAt(pos++) - 49;
+        mouthIndex = code.charAt(pos++) - '1';
       if(pos < length)
-        eyeIndex = code.charAt(pos) - 49;
+        eyeIndex = code.charAt(pos) - '1';
     }
   }
 
@@ -229,14 +229,13 @@ final class QuizDialog
           options[n] = answers[(index << 2) + n];
       }
       ++index;
-      String debugText = "setDialog " + line;
       String code = extractPart(line, 0);
       String text = extractPart(line, 1);
       panel = null;
       answerLabels = null;
       timer = -1;
       frame = 0;
-      noText = code == null || code.length() == 0;
+      noFaceCode = code == null || code.length() == 0;
       parseCode(code);
       if(options != null && options.length != 0)
       {
@@ -259,7 +258,7 @@ final class QuizDialog
       panel = new ListMenu(body);
       panel.selected = -1;
       panel.gap = 0;
-      if(faceIndex >= 0 && !noText)
+      if(faceIndex >= 0 && !noFaceCode)
         layoutPanel();
       else
       {
@@ -313,13 +312,13 @@ final class QuizDialog
       String line = lines[i];
       if(line != null)
       {
-        playLine(line);
+        markLineFrames(line);
       }
     }
     if(lines != null)
     {
-      playLine("{E15}");
-      playLine("{E16}");
+      markLineFrames("{E15}");
+      markLineFrames("{E16}");
     }
     emoLayer.rescalePending(true, 0, 0, false, 0);
   }
@@ -327,7 +326,7 @@ final class QuizDialog
   private void resetState()
   {
     mirrored = true;
-    mouthIndex = (eyeIndex = (faceIndex = -1));
+    mouthIndex = eyeIndex = faceIndex = -1;
   }
 
   private void layoutPanel()
@@ -337,15 +336,15 @@ final class QuizDialog
     emoLayer.getBounds(faceIndex, eyeIndex, eyeIndex + 1, bounds);
     emoLayer.getBounds(faceIndex, mouthIndex, mouthIndex + 1, bounds);
     int faceWidth = bounds[2] - bounds[0];
-    textX = margin - bounds[0];
-    textY = GameEngine.screenHeight - bounds[3];
+    faceX = margin - bounds[0];
+    faceY = GameEngine.screenHeight - bounds[3];
     if(faceIndex ==  6)
     {
       mirrored = false;
-      textY = GameEngine.centerY;
+      faceY = GameEngine.centerY;
     }
     if(mirrored)
-      textX = GameEngine.screenWidth - textX;
+      faceX = GameEngine.screenWidth - faceX;
     
     int panelWidth = GameEngine.screenWidth - faceWidth - margin;
     int panelHeight = GameEngine.screenHeight - (GameEngine.screenHeight >> 2);
@@ -372,7 +371,7 @@ final class QuizDialog
     if(emoLayer == null)
       return;
     int flags = 36;
-    if(!noText)
+    if(!noFaceCode)
       flags = mirrored ? 8 : 4;
 
     if(faceIndex == 6)
@@ -385,8 +384,8 @@ final class QuizDialog
     }
     if(faceIndex >= 0)
     {
-      final int x = textX;
-      final int y = textY;
+      final int x = faceX;
+      final int y = faceY;
       if(mirrored)
         SpriteSheet.flipped = true;
       if(mouthIndex >= 0)
@@ -397,7 +396,7 @@ final class QuizDialog
     }
     final ListMenu menu = panel;
     
-    drawEmo(cloudLayer, graphics, menu.originX, menu.originY, menu.width, menu.height + 5, flags, false);
+    drawCloud(cloudLayer, graphics, menu.originX, menu.originY, menu.width, menu.height + 5, flags, false);
     menu.paint(graphics);
     final int left = menu.originX;
     if(!menu.atTop && cloudLayer.draw(graphics, 13, left + (menu.width >> 1), menu.originY - 4, 0, 33) && GameEngine.touchPending)
@@ -420,17 +419,17 @@ final class QuizDialog
     {
       int topHeight = GameEngine.lineHeight;
       if(answerLabels.length > 0)
-        topHeight = Math.max(topHeight, (answerLabels[0]).height);
+        topHeight = Math.max(topHeight, answerLabels[0].height);
 
       if(answerLabels.length > 1)
-        topHeight = Math.max(topHeight, (answerLabels[1]).height);
+        topHeight = Math.max(topHeight, answerLabels[1].height);
 
       int bottomHeight = GameEngine.lineHeight;
       if(answerLabels.length > 2)
-        bottomHeight = Math.max(bottomHeight, (answerLabels[2]).height);
+        bottomHeight = Math.max(bottomHeight, answerLabels[2].height);
 
       if(answerLabels.length > 3)
-        bottomHeight = Math.max(bottomHeight, (answerLabels[3]).height);
+        bottomHeight = Math.max(bottomHeight, answerLabels[3].height);
 
       topHeight = Math.max(topHeight, quizLayer.getFrameHeight(9));
       bottomHeight = Math.max(bottomHeight, quizLayer.getFrameHeight(9));
@@ -564,8 +563,7 @@ final class QuizDialog
     {
       GameEngine.countdown.toString();
       GameEngine.requestRedraw();
-      int remaining = GameEngine.countdown.elapsed();
-      if(remaining >= 0)
+      if(GameEngine.countdown.elapsed() >= 0)
       {
         showReaction(GameUtils.getPropertyOrKey("qKelsoTime"));
         streak = 0;
