@@ -427,7 +427,7 @@ final class GameEngine {
                                     new TextItem(iconSprites, 5, bodyFont, Integer.toString(LocationScreen.mistakes), 0)};
                             (activeMenu = new ListMenu(items)).selected = -1;
                             activeMenu.gap = 1;
-                            activeMenu.scrollColor = 0;
+                            activeMenu.separatorColor = 0;
                             activeMenu.centerAndLayout();
                             int rowSize = items[0].minHeight;
                             int padding = rowSize / 6;
@@ -1689,7 +1689,7 @@ final class GameEngine {
         }
         (activeMenu = new ListMenu(items)).selected = -1;
         activeMenu.gap = font.lineHeightValue() >> 1;
-        activeMenu.scrollColor = -1;
+        activeMenu.separatorColor = -1;
         activeMenu.trackPositions = true;
         int width = screenWidth - (screenWidth >> 3);
         int height = screenHeight - (screenHeight >> 3);
@@ -2017,10 +2017,10 @@ final class GameEngine {
             items[i] = new TextItem(null, 0, font, lines[i], lineHeight);
         }
         (activeMenu = new ListMenu(items)).setItemDisabled(0, true);
-        activeMenu.drawCursor = false;
+        activeMenu.shadeDisabled = false;
         activeMenu.selected = 1;
         activeMenu.gap = 1;
-        activeMenu.scrollColor = 0;
+        activeMenu.separatorColor = 0;
         activeMenu.trackPositions = true;
         int width = screenWidth - (screenWidth >> 3);
         int height = screenHeight - (screenHeight >> 3);
@@ -2512,10 +2512,10 @@ final class GameEngine {
         }
         items[0] = new TextItem(helpSprites, 0, font, null, helpSprites.getFrameHeight(0) + font.lineHeightValue());
         (activeMenu = new ListMenu(items)).setItemDisabled(0, true);
-        activeMenu.drawCursor = false;
+        activeMenu.shadeDisabled = false;
         activeMenu.selected = 1;
         activeMenu.gap = 1;
-        activeMenu.scrollColor = 0;
+        activeMenu.separatorColor = 0;
         int width = screenWidth - (screenWidth >> 3);
         int height = screenHeight - (screenHeight >> 3);
         int left = screenWidth - width >> 1;
@@ -2628,7 +2628,7 @@ final class GameEngine {
         }
         (activeMenu = new ListMenu(items)).selected = -1;
         activeMenu.gap = font.lineHeightValue() >> 1;
-        activeMenu.scrollColor = -1;
+        activeMenu.separatorColor = -1;
         activeMenu.trackPositions = true;
         int width = screenWidth - (screenWidth >> 3);
         int height = screenHeight - (screenHeight >> 3);
@@ -3258,12 +3258,12 @@ final class GameEngine {
                             if (currentInput == 64) {
                                 activeMenu = null;
                                 setState(2);
-                                ListMenu.forcedIndex = -1;
+                                ListMenu.forcedPage = -1;
                                 helpOpen = false;
                             }
                             if (currentInput == 16) {
                                 int topic = activeMenu.selected - 1;
-                                ListMenu.forcedIndex = activeMenu.pageIndex;
+                                ListMenu.forcedPage = activeMenu.pageIndex;
                                 helpOpen = false;
                                 if (topic == GameUtils.splitLines("OtherHelp").length) {
                                     com.jalrorel.sdk.android.SdkUtils.platformRequest(helpUrl);
@@ -3276,7 +3276,7 @@ final class GameEngine {
                                         new TextItem(null, 0, font, topics[topic], lineHeight)};
                                 (activeMenu = new ListMenu(items)).selected = -1;
                                 activeMenu.gap = font.lineHeightValue() >> 1;
-                                activeMenu.scrollColor = -1;
+                                activeMenu.separatorColor = -1;
                                 activeMenu.trackPositions = true;
                                 int width = screenWidth - (screenWidth >> 3);
                                 int height = screenHeight - (screenHeight >> 3);

@@ -3,7 +3,7 @@ import com.jalrorel.sdk.android.Graphics;
 final class ListMenu {
     TextItem[] items;
     int selected;
-    boolean drawCursor = true;
+    boolean shadeDisabled = true;
     boolean atTop = true;
     boolean atBottom = true;
     int originX;
@@ -11,7 +11,7 @@ final class ListMenu {
     int width;
     int height;
     int gap;
-    int scrollColor;
+    int separatorColor;
     boolean paged;
     boolean trackPositions;
     int firstVisible;
@@ -19,7 +19,7 @@ final class ListMenu {
     short[] itemOffsets;
     int contentHeight;
     int pageIndex;
-    public static int forcedIndex;
+    public static int forcedPage;
     private boolean scrollPending;
     private int scrollOffset;
     private int scrollVelocity;
@@ -30,7 +30,7 @@ final class ListMenu {
     private static int[] savedIndices;
     
     static {
-        ListMenu.forcedIndex = -1;
+        ListMenu.forcedPage = -1;
         ListMenu.savedIndices = new int[0];
     }
     
@@ -39,70 +39,68 @@ final class ListMenu {
         this.selectTimer = -1;
         this.items = items;
         this.selected = recallSelection(items);
-        enableFastScroll();
+        startSlideIn();
     }
     
-    private static int computeKey(final TextItem[] array) {
-        int i = 0;
-        for (int j = 0; j < array.length; ++j) {
-            if (array[j].text != null) {
-                i += array[j].text.hashCode();
+    private static int computeKey(final TextItem[] items) {
+        int key = 0;
+        for (int j = 0; j < items.length; ++j) {
+            if (items[j].text != null) {
+                key += items[j].text.hashCode();
             }
         }
-        return i;
+        return key;
     }
     
-    private static void rememberSelection(final TextItem[] array, final int n) {
-        final int computeKey = computeKey(array);
+    private static void rememberSelection(final TextItem[] items, final int index) {
+        final int key = computeKey(items);
         if (ListMenu.savedIndices != null) {
             for (int i = 0; i < ListMenu.savedIndices.length; i += 2) {
-                if (ListMenu.savedIndices[i] == computeKey) {
-                    ListMenu.savedIndices[i + 1] = n;
+                if (ListMenu.savedIndices[i] == key) {
+                    ListMenu.savedIndices[i + 1] = index;
                     return;
                 }
             }
         }
         final int[] savedIndices = GameUtils.resize(ListMenu.savedIndices, ListMenu.savedIndices.length + 2);
-        final int[] savedIndices2 = savedIndices;
-        savedIndices2[savedIndices2.length - 2] = computeKey;
-        final int[] savedIndices3 = savedIndices;
-        savedIndices3[savedIndices3.length - 1] = n;
+        savedIndices[savedIndices.length - 2] = key;
+        savedIndices[savedIndices.length - 1] = index;
         ListMenu.savedIndices = savedIndices;
     }
     
-    private static int recallSelection(final TextItem[] array) {
+    private static int recallSelection(final TextItem[] items) {
         if (ListMenu.savedIndices == null) {
             return 0;
         }
-        final int computeKey = computeKey(array);
+        final int key = computeKey(items);
         for (int i = 0; i < ListMenu.savedIndices.length; i += 2) {
-            if (ListMenu.savedIndices[i] == computeKey) {
-                final int n = ListMenu.savedIndices[i + 1];
-                if (n < array.length) {
-                    return n;
+            if (ListMenu.savedIndices[i] == key) {
+                final int index = ListMenu.savedIndices[i + 1];
+                if (index < items.length) {
+                    return index;
                 }
             }
         }
         return 0;
     }
     
-    static void enableFastScroll() {
+    static void startSlideIn() {
         GameEngine.springOffset.x = 1024;
     }
     
-    private void scrollBy(final int n) {
+    private void scrollBy(final int steps) {
         if (this.selected >= 0) {
-            int i = this.selected;
-            final int n2 = (n > 0) ? 1 : -1;
-            int n3 = n;
-            while (n3 != 0) {
-                i += n2;
-                n3 -= n2;
-                if (i >= 0 && i < this.items.length) {
-                    if (this.items[i].selected || this.items[i].focused) {
+            int index = this.selected;
+            final int step = (steps > 0) ? 1 : -1;
+            int left = steps;
+            while (left != 0) {
+                index += step;
+                left -= step;
+                if (index >= 0 && index < this.items.length) {
+                    if (this.items[index].selected || this.items[index].focused) {
                         continue;
                     }
-                    this.selected = i;
+                    this.selected = index;
                     if (!this.paged) {
                         this.scrollPending = true;
                         return;
@@ -121,12 +119,12 @@ final class ListMenu {
             }
         }
         else {
-            this.scrollVelocity = -n * 32;
+            this.scrollVelocity = -steps * 32;
             this.scrollVelocity = GameUtils.clamp(this.scrollVelocity, -this.height / 6, this.height / 6);
         }
     }
     
-    static void disableFastScroll() {
+    static void stopSlideIn() {
         GameEngine.springOffset.x = 0;
     }
     
@@ -135,8 +133,8 @@ final class ListMenu {
             return;
         }
         this.pageIndex = GameUtils.clamp(this.pageIndex, 0, this.pageBounds.length - 2);
-        if (ListMenu.forcedIndex >= 0 && GameEngine.helpOpen) {
-            this.pageIndex = ListMenu.forcedIndex;
+        if (ListMenu.forcedPage >= 0 && GameEngine.helpOpen) {
+            this.pageIndex = ListMenu.forcedPage;
         }
         if (this.selected >= 0) {
             this.selected = GameUtils.clamp(this.selected, this.pageBounds[this.pageIndex], this.pageBounds[this.pageIndex + 1] - 1);
@@ -145,11 +143,11 @@ final class ListMenu {
         this.atBottom = (this.pageIndex >= this.pageBounds.length - 2);
     }
     
-    final void layout(final int originX, int originY, final int n, int contentHeight) {
+    final void layout(final int originX, int originY, final int width, int height) {
         this.contentHeight = -this.gap;
         for (int i = 0; i < this.items.length; ++i) {
             final TextItem textItem = this.items[i];
-            textItem.layout(n);
+            textItem.layout(width);
             if (!textItem.selected) {
                 this.contentHeight += this.gap + textItem.height;
             }
@@ -158,107 +156,107 @@ final class ListMenu {
             // split the items into pages that fit the available height
             this.pageBounds = new byte[this.items.length << 1];
             this.pageBounds[0] = 0;
-            int b = 1;
+            int count = 1;
             int j = 0;
             while (j < this.items.length) {
                 int k = -this.gap;
-                int b2 = j;
+                int next = j;
                 for (int l = j; l < this.items.length; ++l) {
                     if (!this.items[l].selected) {
                         k += this.gap + this.items[l].height;
-                        if (k <= contentHeight && !this.items[l].enabled) {
-                            b2 = l + 1;
+                        if (k <= height && !this.items[l].enabled) {
+                            next = l + 1;
                         }
-                        if (k >= contentHeight) {
+                        if (k >= height) {
                             break;
                         }
                     }
                 }
-                if (b2 == j) {
+                if (next == j) {
                     ++j;
                 }
                 else {
-                    j = b2;
+                    j = next;
                 }
-                this.pageBounds[b++] = (byte)j;
+                this.pageBounds[count++] = (byte)j;
             }
-            this.pageBounds = GameUtils.resize(this.pageBounds, b);
+            this.pageBounds = GameUtils.resize(this.pageBounds, count);
             this.clampPage();
         }
-        if (this.contentHeight < contentHeight) {
-            originY += (contentHeight - this.contentHeight >> 1);
-            contentHeight = this.contentHeight;
+        if (this.contentHeight < height) {
+            originY += (height - this.contentHeight >> 1);
+            height = this.contentHeight;
         }
-        this.width = n;
+        this.width = width;
         this.originX = originX;
         this.originY = originY;
-        this.height = contentHeight;
+        this.height = height;
         if (this.trackPositions) {
             this.itemOffsets = new short[this.items.length];
         }
     }
     
-    final void setItemDisabled(final int n, final boolean focused) {
-        this.items[n].focused = focused;
+    final void setItemDisabled(final int index, final boolean disabled) {
+        this.items[index].focused = disabled;
     }
     
     final void paint(final Graphics graphics) {
-        final int scrollOffset = this.scrollOffset;
-        int originY = this.originY + scrollOffset;
-        int n = 0;
-        int length = this.items.length;
+        final int oldScroll = this.scrollOffset;
+        int y = this.originY + oldScroll;
+        int first = 0;
+        int end = this.items.length;
         if (this.paged) {
-            n = this.pageBounds[this.pageIndex];
-            length = this.pageBounds[this.pageIndex + 1];
-            int n2 = -this.gap;
-            for (int i = n; i < length; ++i) {
+            first = this.pageBounds[this.pageIndex];
+            end = this.pageBounds[this.pageIndex + 1];
+            int pageHeight = -this.gap;
+            for (int i = first; i < end; ++i) {
                 if (!this.items[i].selected) {
-                    n2 += this.gap + this.items[i].height;
+                    pageHeight += this.gap + this.items[i].height;
                 }
             }
-            originY = this.originY + (this.height - n2 >> 1);
+            y = this.originY + (this.height - pageHeight >> 1);
         }
         if (this.trackPositions) {
-            this.firstVisible = n;
-            this.lastVisible = length;
+            this.firstVisible = first;
+            this.lastVisible = end;
         }
-        for (int j = n; j < length; ++j) {
+        for (int j = first; j < end; ++j) {
             if (!this.items[j].selected) {
                 if (this.trackPositions) {
-                    this.itemOffsets[j] = (short)originY;
+                    this.itemOffsets[j] = (short)y;
                 }
                 final int height = this.items[j].height;
                 if (j == this.selected && this.scrollPending) {
-                    int n3 = 0;
+                    int shift = 0;
                     if (height >= this.height) {
-                        n3 = this.originY - originY;
+                        shift = this.originY - y;
                     }
                     else {
-                        if (originY < this.originY) {
-                            n3 = this.originY - originY;
+                        if (y < this.originY) {
+                            shift = this.originY - y;
                         }
-                        if (originY + height > this.originY + this.height) {
-                            n3 = this.originY + this.height - (originY + height);
+                        if (y + height > this.originY + this.height) {
+                            shift = this.originY + this.height - (y + height);
                         }
                     }
-                    if (n3 != 0) {
-                        this.scrollOffset = GameUtils.approachCapped(this.scrollOffset, this.scrollOffset + n3, 60);
+                    if (shift != 0) {
+                        this.scrollOffset = GameUtils.approachCapped(this.scrollOffset, this.scrollOffset + shift, 60);
                         GameEngine.requestRedraw();
                     }
                 }
-                if (originY + height < this.originY || originY > this.originY + this.height) {
-                    originY += this.gap + height;
+                if (y + height < this.originY || y > this.originY + this.height) {
+                    y += this.gap + height;
                 }
                 else {
-                    final boolean b = originY < this.originY || originY + height > this.originY + this.height;
-                    if (b) {
+                    final boolean clipped = y < this.originY || y + height > this.originY + this.height;
+                    if (clipped) {
                         graphics.setClip(this.originX, this.originY, this.width, this.height);
                     }
                     if (this.keyScrolled && j == this.selected && this.selectTimer >= 0) {
-                        final int n4 = this.width >> 4;
-                        EffectSlot.drawProgressBar(graphics, this.originX + n4, originY + height, this.width - n4 - n4, this.selectTimer, 15);
+                        final int inset = this.width >> 4;
+                        EffectSlot.drawProgressBar(graphics, this.originX + inset, y + height, this.width - inset - inset, this.selectTimer, 15);
                     }
-                    if (GameEngine.touchPending && SpriteSheet.inView(this.originX, originY, this.width, height) && SpriteSheet.inView(this.originX, this.originY, this.width, this.height) && !this.items[j].focused) {
+                    if (GameEngine.touchPending && SpriteSheet.inView(this.originX, y, this.width, height) && SpriteSheet.inView(this.originX, this.originY, this.width, this.height) && !this.items[j].focused) {
                         if (this.selected >= 0) {
                             GameEngine.touchPending = false;
                             this.selected = j;
@@ -266,17 +264,17 @@ final class ListMenu {
                             GameEngine.requestRedraw();
                         }
                     }
-                    if (this.gap != 0 && this.scrollColor >= 0 && j != this.items.length - 1) {
-                        graphics.setColor(this.scrollColor);
-                        final int n5 = this.width >> 4;
-                        graphics.fillRect(this.originX + n5, originY + height, this.width - n5 - n5, this.gap);
+                    if (this.gap != 0 && this.separatorColor >= 0 && j != this.items.length - 1) {
+                        graphics.setColor(this.separatorColor);
+                        final int inset = this.width >> 4;
+                        graphics.fillRect(this.originX + inset, y + height, this.width - inset - inset, this.gap);
                     }
-                    this.items[j].paint(graphics, this.originX, originY, this.width);
-                    if (this.drawCursor && this.items[j].focused) {
-                        GameEngine.commonSprites.drawAnim(graphics, 0, this.originX, originY, this.width, height, 0);
+                    this.items[j].paint(graphics, this.originX, y, this.width);
+                    if (this.shadeDisabled && this.items[j].focused) {
+                        GameEngine.commonSprites.drawAnim(graphics, 0, this.originX, y, this.width, height, 0);
                     }
-                    originY += this.gap + height;
-                    if (b) {
+                    y += this.gap + height;
+                    if (clipped) {
                         graphics.setClip(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
                     }
                 }
@@ -298,7 +296,7 @@ final class ListMenu {
             this.atTop = (this.scrollOffset > -4);
             this.atBottom = (this.scrollOffset < this.height - this.contentHeight + 4);
         }
-        if (scrollOffset != this.scrollOffset) {
+        if (oldScroll != this.scrollOffset) {
             GameEngine.requestRedraw();
         }
     }
@@ -310,13 +308,13 @@ final class ListMenu {
                 max = Math.max(max, this.items[i].font.stringWidth(this.items[i].text));
             }
         }
-        final int clamp = GameUtils.clamp(GameEngine.lineHeight + max, GameEngine.screenWidth / 3, GameEngine.screenWidth - (GameEngine.screenWidth >> 3));
-        final int n = GameEngine.screenHeight - (GameEngine.screenHeight >> 3);
-        final int n2 = GameEngine.screenWidth - clamp >> 1;
-        final int n3 = GameEngine.screenHeight - n >> 1;
-        this.originX = n2;
-        this.originY = n3;
-        this.layout(n2, n3, clamp, n);
+        final int width = GameUtils.clamp(GameEngine.lineHeight + max, GameEngine.screenWidth / 3, GameEngine.screenWidth - (GameEngine.screenWidth >> 3));
+        final int height = GameEngine.screenHeight - (GameEngine.screenHeight >> 3);
+        final int x = GameEngine.screenWidth - width >> 1;
+        final int y = GameEngine.screenHeight - height >> 1;
+        this.originX = x;
+        this.originY = y;
+        this.layout(x, y, width, height);
     }
     
     final int handleInput() {
@@ -328,12 +326,12 @@ final class ListMenu {
                 switch (GameEngine.currentInput) {
                     case 4: {
                         --this.pageIndex;
-                        ListMenu.forcedIndex = -1;
+                        ListMenu.forcedPage = -1;
                         break;
                     }
                     case 8: {
                         ++this.pageIndex;
-                        ListMenu.forcedIndex = -1;
+                        ListMenu.forcedPage = -1;
                         break;
                     }
                 }
