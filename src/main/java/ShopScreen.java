@@ -27,54 +27,53 @@ public final class ShopScreen
         this.lastBought = -1;
     }
 
-    private static int mapIndex(final int n) {
-        return (n < 12) ? (n & 0x3) : (n - 8);
+    private static int mapIndex(final int item) {
+        return (item < 12) ? (item & 0x3) : (item - 8);
     }
 
-    private int getItemByte(final int n, final int n2) {
-        final byte[] itemData = this.itemData;
-        return itemData[n * 6 + n2] & 0xFF;
+    private int getItemByte(final int item, final int field) {
+        return this.itemData[item * 6 + field] & 0xFF;
     }
 
-    private ListMenu buildItemPanel(final int n, final int n2, final int n3) {
-        final TextItem[] array = new TextItem[n2 + 4 + n3];
-        final TextItem textItem = new TextItem(null, 0, GameEngine.titleFont, "", 0);
-        textItem.padding = 0;
-        textItem.height = 0;
-        for (int i = 0; i < array.length; ++i) {
-            array[i] = textItem;
+    private ListMenu buildItemPanel(final int item, final int headRows, final int tailRows) {
+        final TextItem[] rows = new TextItem[headRows + 4 + tailRows];
+        final TextItem blank = new TextItem(null, 0, GameEngine.titleFont, "", 0);
+        blank.padding = 0;
+        blank.height = 0;
+        for (int i = 0; i < rows.length; ++i) {
+            rows[i] = blank;
         }
         for (int j = 0; j < 4; ++j) {
-            final int n4 = this.getItemByte(n, j);
-            if (n4 != 0) {
-                array[n2 + j] = new TextItem(null, 0, GameEngine.titleFont, n4 + " " + GameUtils.getPropertyOrKey("hint" + (j + 1)), 0);
-                array[n2 + j].padding = 0;
+            final int count = this.getItemByte(item, j);
+            if (count != 0) {
+                rows[headRows + j] = new TextItem(null, 0, GameEngine.titleFont, count + " " + GameUtils.getPropertyOrKey("hint" + (j + 1)), 0);
+                rows[headRows + j].padding = 0;
             }
         }
-        return new ListMenu(array);
+        return new ListMenu(rows);
     }
 
-    private static ListMenu buildTextPanel(final String s) {
-        final ListMenu listMenu = new ListMenu(new TextItem[] { new TextItem(GameEngine.titleFont, s, 0) });
+    private static ListMenu buildTextPanel(final String text) {
+        final ListMenu listMenu = new ListMenu(new TextItem[] { new TextItem(GameEngine.titleFont, text, 0) });
         listMenu.centerAndLayout();
         return listMenu;
     }
 
-    private void drawItem(final Graphics graphics, final int n, final int n2) {
-        this.shopSheet.draw(graphics, 16, n, n2, 0, 0);
-        final int n3 = mapIndex(slot) + 47;
-        int n4 = 0;
+    private void drawItem(final Graphics graphics, final int x, final int y) {
+        this.shopSheet.draw(graphics, 16, x, y, 0, 0);
+        final int frame = mapIndex(slot) + 47;
+        int bounce = 0;
         // one pseudo-randomly chosen slot bounces at a time
-        final boolean n5 = (GameUtils.hash(GameEngine.frameTicks + 1000 >> 4) & 0xFF) == this.slot;
-        if (n5) {
-            n4 = -GameUtils.pingPong(GameEngine.frameTicks, 2);
+        final boolean bouncing = (GameUtils.hash(GameEngine.frameTicks + 1000 >> 4) & 0xFF) == this.slot;
+        if (bouncing) {
+            bounce = -GameUtils.pingPong(GameEngine.frameTicks, 2);
             GameEngine.requestRedraw();
         }
         if (this.slot == selected) {
             final PixelImage pixelImage = itemImages[slot];
-            graphics.drawRGB2(pixelImage.pixels, 0, pixelImage.width, n + shopSheet.getLeft(n3) - pixelImage.padding, n2 + shopSheet.getTop(n3) - pixelImage.padding, pixelImage.width, pixelImage.height, true);
+            graphics.drawRGB2(pixelImage.pixels, 0, pixelImage.width, x + shopSheet.getLeft(frame) - pixelImage.padding, y + shopSheet.getTop(frame) - pixelImage.padding, pixelImage.width, pixelImage.height, true);
         }
-        if (shopSheet.draw(graphics, n3, n + 0, n2 + n4, 0, 0) && GameEngine.touchPending) {
+        if (shopSheet.draw(graphics, frame, x, y + bounce, 0, 0) && GameEngine.touchPending) {
             if (selected != slot) {
                 needsRefresh = true;
                 selected = slot;
@@ -86,47 +85,47 @@ public final class ShopScreen
         }
         if (this.slot == lastBought) {
             lastBought = -1;
-            EffectSlot.spawnParticles(1, 3, n + shopSheet.getLeft(n3), n2 + shopSheet.getTop(n3), shopSheet.getFrameWidth(n3), shopSheet.getFrameHeight(n3), 0, 0, 50);
+            EffectSlot.spawnParticles(1, 3, x + shopSheet.getLeft(frame), y + shopSheet.getTop(frame), shopSheet.getFrameWidth(frame), shopSheet.getFrameHeight(frame), 0, 0, 50);
         }
-        shopSheet.draw(graphics, 36, n, n2, itemFrames[slot], 0);
-        shopSheet.draw(graphics, 17, n, n2, 0, 0);
+        shopSheet.draw(graphics, 36, x, y, itemFrames[slot], 0);
+        shopSheet.draw(graphics, 17, x, y, 0, 0);
         final short[] sequence = shopSheet.getSequence(17, 0);
-        GameEngine.titleFont.drawString(graphics, prices[this.slot], n + sequence[0], n2 + sequence[1], 3);
+        GameEngine.titleFont.drawString(graphics, prices[this.slot], x + sequence[0], y + sequence[1], 3);
         ++this.slot;
     }
 
-    private int computeBonus(final int n) {
-        int n2;
-        switch (n) {
+    private int panelHeight(final int panel) {
+        int height;
+        switch (panel) {
             case 1: {
-                n2 = this.shopSheet.getFrameHeight(0) * 2 + (this.shopSheet.getFrameHeight(8) + this.shopSheet.getFrameHeight(10) + this.shopSheet.getFrameHeight(12)) * 3 + this.shopSheet.getFrameHeight(4) + this.shopSheet.getFrameHeight(6) * 4;
+                height = this.shopSheet.getFrameHeight(0) * 2 + (this.shopSheet.getFrameHeight(8) + this.shopSheet.getFrameHeight(10) + this.shopSheet.getFrameHeight(12)) * 3 + this.shopSheet.getFrameHeight(4) + this.shopSheet.getFrameHeight(6) * 4;
                 break;
             }
             case 2: {
-                n2 = this.shopSheet.getFrameHeight(20) + this.shopSheet.getFrameHeight(22) * 2 + this.shopSheet.getFrameHeight(24) + this.shopSheet.getFrameHeight(26) * 4;
+                height = this.shopSheet.getFrameHeight(20) + this.shopSheet.getFrameHeight(22) * 2 + this.shopSheet.getFrameHeight(24) + this.shopSheet.getFrameHeight(26) * 4;
                 break;
             }
             case 3: {
-                n2 = this.shopSheet.getFrameHeight(28) + this.shopSheet.getFrameHeight(30) * 2 + this.shopSheet.getFrameHeight(32) + this.shopSheet.getFrameHeight(34) * 4;
+                height = this.shopSheet.getFrameHeight(28) + this.shopSheet.getFrameHeight(30) * 2 + this.shopSheet.getFrameHeight(32) + this.shopSheet.getFrameHeight(34) * 4;
                 break;
             }
             default: {
-                n2 = 0;
+                height = 0;
                 break;
             }
         }
-        return n2;
+        return height;
     }
 
     private void drawPageToggle(final Graphics graphics) {
         SpriteSheet.viewRadius = shopSheet.getFrameWidth(41) >> 1;
-        final int n = GameEngine.screenHeight - GameEngine.getButtonHeight() >> 1;
-        if (page == 0 && shopSheet.draw(graphics, 42, GameEngine.screenWidth, n, 0, 8) && GameEngine.touchPending) {
+        final int y = GameEngine.screenHeight - GameEngine.getButtonHeight() >> 1;
+        if (page == 0 && shopSheet.draw(graphics, 42, GameEngine.screenWidth, y, 0, 8) && GameEngine.touchPending) {
             ++page;
             GameEngine.touchPending = false;
             GameEngine.requestRedraw();
         }
-        else if (page == 1 && shopSheet.draw(graphics, 41, 0, n, 0, 4) && GameEngine.touchPending) {
+        else if (page == 1 && shopSheet.draw(graphics, 41, 0, y, 0, 4) && GameEngine.touchPending) {
             --page;
             GameEngine.touchPending = false;
             GameEngine.requestRedraw();
@@ -135,14 +134,14 @@ public final class ShopScreen
     }
 
     private void loadItems() {
-        int n = 0;
+        int offset = 0;
         this.itemData = GameUtils.readResourceBytes("/items");
         this.prices = new String[21];
         this.itemFrames = new byte[21];
         for (int i = 0; i < 21; ++i) {
-            this.itemFrames[i] = this.itemData[n + 4];
-            this.prices[i] = Integer.toString(this.itemData[n + 5] & 0xFF);
-            n += 6;
+            this.itemFrames[i] = this.itemData[offset + 4];
+            this.prices[i] = Integer.toString(this.itemData[offset + 5] & 0xFF);
+            offset += 6;
         }
         this.prices[16] = "480";
     }
@@ -199,170 +198,170 @@ public final class ShopScreen
 
     final void render(final Graphics graphics) {
         GameEngine.drawBackground(graphics);
-        final boolean b = this.mode != 0;
-        if (!b) {
+        final boolean dialogOpen = this.mode != 0;
+        if (!dialogOpen) {
             this.drawPageToggle(null);
             this.drawStatusRow(null);
         }
         this.slot = 0;
-        final boolean touchPending = GameEngine.touchPending;
-        if (b) {
+        final boolean savedTouch = GameEngine.touchPending;
+        if (dialogOpen) {
             GameEngine.touchPending = false;
         }
         SpriteSheet.viewRadius = shopSheet.getFrameWidth(47) >> 3;
-        final int n = this.scrollOffset + this.shopSheet.getFrameWidth(14);
-        final int n2 = GameEngine.screenHeight - this.computeBonus(1) >> 1;
+        final int panel1X = this.scrollOffset + this.shopSheet.getFrameWidth(14);
+        final int panel1Y = GameEngine.screenHeight - this.panelHeight(1) >> 1;
         final int frameWidth = this.shopSheet.getFrameWidth(8);
-        this.shopSheet.draw(graphics, 0, n, n2, 0, 0);
-        this.shopSheet.draw(graphics, 1, n + frameWidth, n2, 0, 0);
-        int n3 = n2 + this.shopSheet.getFrameHeight(0);
-        this.shopSheet.draw(graphics, 2, n, n3, 0, 0);
-        this.shopSheet.draw(graphics, 3, n + frameWidth, n3, 0, 0);
-        int n4 = n3 + this.shopSheet.getFrameHeight(0);
+        this.shopSheet.draw(graphics, 0, panel1X, panel1Y, 0, 0);
+        this.shopSheet.draw(graphics, 1, panel1X + frameWidth, panel1Y, 0, 0);
+        int headerY = panel1Y + this.shopSheet.getFrameHeight(0);
+        this.shopSheet.draw(graphics, 2, panel1X, headerY, 0, 0);
+        this.shopSheet.draw(graphics, 3, panel1X + frameWidth, headerY, 0, 0);
+        int rowY = headerY + this.shopSheet.getFrameHeight(0);
         for (int i = 0; i < 3; ++i) {
-            this.shopSheet.draw(graphics, 14, n, n4, i, 0);
-            this.shopSheet.draw(graphics, 15, n + frameWidth + frameWidth, n4, i, 0);
+            this.shopSheet.draw(graphics, 14, panel1X, rowY, i, 0);
+            this.shopSheet.draw(graphics, 15, panel1X + frameWidth + frameWidth, rowY, i, 0);
             final short[] sequence = this.shopSheet.getSequence(14, 0);
-            GameEngine.titleFont.drawString(graphics, this.quantityLabels[i], n + sequence[0], n4 + sequence[1], 3);
+            GameEngine.titleFont.drawString(graphics, this.quantityLabels[i], panel1X + sequence[0], rowY + sequence[1], 3);
             final short[] sequence2 = this.shopSheet.getSequence(15, 0);
-            GameEngine.titleFont.drawString(graphics, this.quantityLabels[i], n + frameWidth + frameWidth + sequence2[0], n4 + sequence2[1], 3);
-            this.shopSheet.draw(graphics, 8, n, n4, 0, 0);
-            this.shopSheet.draw(graphics, 9, n + frameWidth, n4, 0, 0);
-            n4 += this.shopSheet.getFrameHeight(8);
-            this.shopSheet.draw(graphics, 10, n, n4, i, 0);
-            this.shopSheet.draw(graphics, 11, n + frameWidth, n4, i, 0);
-            final int rowBottom = n4 + this.shopSheet.getFrameHeight(10);
+            GameEngine.titleFont.drawString(graphics, this.quantityLabels[i], panel1X + frameWidth + frameWidth + sequence2[0], rowY + sequence2[1], 3);
+            this.shopSheet.draw(graphics, 8, panel1X, rowY, 0, 0);
+            this.shopSheet.draw(graphics, 9, panel1X + frameWidth, rowY, 0, 0);
+            rowY += this.shopSheet.getFrameHeight(8);
+            this.shopSheet.draw(graphics, 10, panel1X, rowY, i, 0);
+            this.shopSheet.draw(graphics, 11, panel1X + frameWidth, rowY, i, 0);
+            final int rowBottom = rowY + this.shopSheet.getFrameHeight(10);
             if (i != 2) {
-                this.shopSheet.draw(graphics, 12, n, rowBottom, 0, 0);
-                this.shopSheet.draw(graphics, 13, n + frameWidth, rowBottom, 0, 0);
+                this.shopSheet.draw(graphics, 12, panel1X, rowBottom, 0, 0);
+                this.shopSheet.draw(graphics, 13, panel1X + frameWidth, rowBottom, 0, 0);
             }
             final short[] sequence3 = this.shopSheet.getSequence(10, 0);
-            this.drawItem(graphics, n + sequence3[0], n4 + sequence3[1]);
-            this.drawItem(graphics, n + sequence3[2], n4 + sequence3[3]);
-            this.drawItem(graphics, n + frameWidth + frameWidth - sequence3[2], n4 + sequence3[3]);
-            this.drawItem(graphics, n + frameWidth + frameWidth - sequence3[0], n4 + sequence3[1]);
-            n4 = rowBottom;
+            this.drawItem(graphics, panel1X + sequence3[0], rowY + sequence3[1]);
+            this.drawItem(graphics, panel1X + sequence3[2], rowY + sequence3[3]);
+            this.drawItem(graphics, panel1X + frameWidth + frameWidth - sequence3[2], rowY + sequence3[3]);
+            this.drawItem(graphics, panel1X + frameWidth + frameWidth - sequence3[0], rowY + sequence3[1]);
+            rowY = rowBottom;
             if (i != 2) {
-                n4 += this.shopSheet.getFrameHeight(12);
+                rowY += this.shopSheet.getFrameHeight(12);
             }
         }
-        this.shopSheet.draw(graphics, 4, n, n4, 0, 0);
-        this.shopSheet.draw(graphics, 5, n + frameWidth, n4, 0, 0);
-        int frameHeight = n4 + this.shopSheet.getFrameHeight(4);
+        this.shopSheet.draw(graphics, 4, panel1X, rowY, 0, 0);
+        this.shopSheet.draw(graphics, 5, panel1X + frameWidth, rowY, 0, 0);
+        int footerY = rowY + this.shopSheet.getFrameHeight(4);
         for (int j = 0; j < 5; ++j) {
-            this.shopSheet.draw(graphics, 6, n, frameHeight, 0, 0);
-            this.shopSheet.draw(graphics, 7, n + frameWidth, frameHeight, 0, 0);
-            frameHeight += this.shopSheet.getFrameHeight(6);
+            this.shopSheet.draw(graphics, 6, panel1X, footerY, 0, 0);
+            this.shopSheet.draw(graphics, 7, panel1X + frameWidth, footerY, 0, 0);
+            footerY += this.shopSheet.getFrameHeight(6);
         }
-        final int n5 = n + this.shopSheet.getFrameWidth(0);
-        int n6;
+        final int panel1Center = panel1X + this.shopSheet.getFrameWidth(0);
+        int pageCenter;
         if (page == 0) {
-            n6 = n5 - this.scrollOffset;
+            pageCenter = panel1Center - this.scrollOffset;
         }
         else {
-            n6 = 0;
+            pageCenter = 0;
         }
-        final int n7 = n5 + this.shopSheet.getFrameWidth(0) + this.shopSheet.getFrameWidth(14) + 200;
-        final int n8 = GameEngine.screenHeight - this.computeBonus(2) >> 1;
+        final int panel2X = panel1Center + this.shopSheet.getFrameWidth(0) + this.shopSheet.getFrameWidth(14) + 200;
+        final int panel2Y = GameEngine.screenHeight - this.panelHeight(2) >> 1;
         final int frameWidth2 = this.shopSheet.getFrameWidth(20);
-        this.shopSheet.draw(graphics, 20, n7, n8, 0, 0);
-        this.shopSheet.draw(graphics, 21, n7 + frameWidth2, n8, 0, 0);
-        int n9 = n8 + this.shopSheet.getFrameHeight(20);
+        this.shopSheet.draw(graphics, 20, panel2X, panel2Y, 0, 0);
+        this.shopSheet.draw(graphics, 21, panel2X + frameWidth2, panel2Y, 0, 0);
+        int panel2RowY = panel2Y + this.shopSheet.getFrameHeight(20);
         for (int k = 0; k < 2; ++k) {
-            this.shopSheet.draw(graphics, 22, n7, n9, 0, 0);
-            this.shopSheet.draw(graphics, 23, n7 + frameWidth2, n9, 0, 0);
+            this.shopSheet.draw(graphics, 22, panel2X, panel2RowY, 0, 0);
+            this.shopSheet.draw(graphics, 23, panel2X + frameWidth2, panel2RowY, 0, 0);
             final short[] sequence4 = this.shopSheet.getSequence(22, 0);
-            this.drawItem(graphics, n7 + sequence4[0], n9 + sequence4[1]);
-            this.drawItem(graphics, n7 + frameWidth2 + frameWidth2 - sequence4[0], n9 + sequence4[1]);
-            n9 += this.shopSheet.getFrameHeight(22);
+            this.drawItem(graphics, panel2X + sequence4[0], panel2RowY + sequence4[1]);
+            this.drawItem(graphics, panel2X + frameWidth2 + frameWidth2 - sequence4[0], panel2RowY + sequence4[1]);
+            panel2RowY += this.shopSheet.getFrameHeight(22);
         }
-        this.shopSheet.draw(graphics, 24, n7 + frameWidth2, n9, 0, 8);
-        this.shopSheet.draw(graphics, 25, n7 + frameWidth2, n9, 0, 0);
-        int frameHeight2 = n9 + this.shopSheet.getFrameHeight(24);
+        this.shopSheet.draw(graphics, 24, panel2X + frameWidth2, panel2RowY, 0, 8);
+        this.shopSheet.draw(graphics, 25, panel2X + frameWidth2, panel2RowY, 0, 0);
+        int panel2FooterY = panel2RowY + this.shopSheet.getFrameHeight(24);
         for (int l = 0; l < 6; ++l) {
-            this.shopSheet.draw(graphics, 26, n7 + frameWidth2, frameHeight2, 0, 8);
-            this.shopSheet.draw(graphics, 27, n7 + frameWidth2, frameHeight2, 0, 0);
-            frameHeight2 += this.shopSheet.getFrameHeight(26);
+            this.shopSheet.draw(graphics, 26, panel2X + frameWidth2, panel2FooterY, 0, 8);
+            this.shopSheet.draw(graphics, 27, panel2X + frameWidth2, panel2FooterY, 0, 0);
+            panel2FooterY += this.shopSheet.getFrameHeight(26);
         }
-        final int n10 = n7 + this.shopSheet.getFrameWidth(28) + this.shopSheet.getFrameWidth(28);
+        final int panel3X = panel2X + this.shopSheet.getFrameWidth(28) + this.shopSheet.getFrameWidth(28);
         if (page == 1) {
-            n6 = n10 - this.scrollOffset;
+            pageCenter = panel3X - this.scrollOffset;
         }
-        final int n11 = GameEngine.screenHeight - this.computeBonus(3) >> 1;
+        final int panel3Y = GameEngine.screenHeight - this.panelHeight(3) >> 1;
         final int frameWidth3 = this.shopSheet.getFrameWidth(28);
-        this.shopSheet.draw(graphics, 28, n10, n11, 0, 0);
-        this.shopSheet.draw(graphics, 29, n10 + frameWidth3, n11, 0, 0);
+        this.shopSheet.draw(graphics, 28, panel3X, panel3Y, 0, 0);
+        this.shopSheet.draw(graphics, 29, panel3X + frameWidth3, panel3Y, 0, 0);
         final short[] sequence5 = this.shopSheet.getSequence(28, 0);
-        this.drawItem(graphics, n10 + sequence5[0], n11 + sequence5[1]);
-        int n12 = n11 + this.shopSheet.getFrameHeight(28);
-        for (int n13 = 0; n13 < 2; ++n13) {
-            this.shopSheet.draw(graphics, 30, n10, n12, 0, 0);
-            this.shopSheet.draw(graphics, 31, n10 + frameWidth3, n12, 0, 0);
+        this.drawItem(graphics, panel3X + sequence5[0], panel3Y + sequence5[1]);
+        int panel3RowY = panel3Y + this.shopSheet.getFrameHeight(28);
+        for (int row = 0; row < 2; ++row) {
+            this.shopSheet.draw(graphics, 30, panel3X, panel3RowY, 0, 0);
+            this.shopSheet.draw(graphics, 31, panel3X + frameWidth3, panel3RowY, 0, 0);
             final short[] sequence6 = this.shopSheet.getSequence(30, 0);
-            this.drawItem(graphics, n10 + sequence6[0], n12 + sequence6[1]);
-            this.drawItem(graphics, n10 + frameWidth3 + frameWidth3 - sequence6[0], n12 + sequence6[1]);
-            n12 += this.shopSheet.getFrameHeight(30);
+            this.drawItem(graphics, panel3X + sequence6[0], panel3RowY + sequence6[1]);
+            this.drawItem(graphics, panel3X + frameWidth3 + frameWidth3 - sequence6[0], panel3RowY + sequence6[1]);
+            panel3RowY += this.shopSheet.getFrameHeight(30);
         }
-        this.shopSheet.draw(graphics, 32, n10 + frameWidth3, n12, 0, 8);
-        this.shopSheet.draw(graphics, 33, n10 + frameWidth3, n12, 0, 0);
-        int frameHeight3 = n12 + this.shopSheet.getFrameHeight(32);
-        for (int n14 = 0; n14 < 6; ++n14) {
-            this.shopSheet.draw(graphics, 34, n10 + frameWidth3, frameHeight3, 0, 8);
-            this.shopSheet.draw(graphics, 35, n10 + frameWidth3, frameHeight3, 0, 0);
-            frameHeight3 += this.shopSheet.getFrameHeight(34);
+        this.shopSheet.draw(graphics, 32, panel3X + frameWidth3, panel3RowY, 0, 8);
+        this.shopSheet.draw(graphics, 33, panel3X + frameWidth3, panel3RowY, 0, 0);
+        int panel3FooterY = panel3RowY + this.shopSheet.getFrameHeight(32);
+        for (int part = 0; part < 6; ++part) {
+            this.shopSheet.draw(graphics, 34, panel3X + frameWidth3, panel3FooterY, 0, 8);
+            this.shopSheet.draw(graphics, 35, panel3X + frameWidth3, panel3FooterY, 0, 0);
+            panel3FooterY += this.shopSheet.getFrameHeight(34);
         }
         SpriteSheet.viewRadius = 0;
         if (GameEngine.touchPending) {
             selected = -1;
             hintBox = null;
         }
-        if (b) {
-            GameEngine.touchPending = touchPending;
+        if (dialogOpen) {
+            GameEngine.touchPending = savedTouch;
         }
-        final int value = this.scrollOffset;
-        this.scrollOffset = GameUtils.approachCapped(this.scrollOffset, GameEngine.centerX - n6, 30);
-        if (this.scrollOffset != value) {
+        final int oldScroll = this.scrollOffset;
+        this.scrollOffset = GameUtils.approachCapped(this.scrollOffset, GameEngine.centerX - pageCenter, 30);
+        if (this.scrollOffset != oldScroll) {
             GameEngine.requestRedraw();
         }
         final BitmapFont bodyFont = GameEngine.bodyFont;
-        final String value2 = Integer.toString(SaveProfile.instance.bestLevel + SaveProfile.instance.unlockCount);
-        final int n15 = this.shopSheet.getFrameWidth(46) >> 2;
-        final int stringWidth = bodyFont.stringWidth(value2);
-        final int n16 = Math.max(stringWidth, bodyFont.stringWidth("000")) + ((this.shopSheet.getFrameWidth(43) + n15 << 1) + this.shopSheet.getFrameWidth(46) + n15);
-        LocationScreen.drawSpriteRow(graphics, 0, 0, this.shopSheet, 43, n16, 0);
-        final int n17 = this.shopSheet.getFrameWidth(43) + n15;
-        final int frameHeight4 = this.shopSheet.getFrameHeight(43) >> 1;
-        this.shopSheet.draw(graphics, 46, n17, frameHeight4, 0, 2);
-        final int n18 = n16 - this.shopSheet.getFrameWidth(43) - n15;
-        bodyFont.drawString(graphics, value2, n18, frameHeight4, 10);
+        final String balance = Integer.toString(SaveProfile.instance.bestLevel + SaveProfile.instance.unlockCount);
+        final int pad = this.shopSheet.getFrameWidth(46) >> 2;
+        final int stringWidth = bodyFont.stringWidth(balance);
+        final int barWidth = Math.max(stringWidth, bodyFont.stringWidth("000")) + ((this.shopSheet.getFrameWidth(43) + pad << 1) + this.shopSheet.getFrameWidth(46) + pad);
+        LocationScreen.drawSpriteRow(graphics, 0, 0, this.shopSheet, 43, barWidth, 0);
+        final int iconX = this.shopSheet.getFrameWidth(43) + pad;
+        final int barY = this.shopSheet.getFrameHeight(43) >> 1;
+        this.shopSheet.draw(graphics, 46, iconX, barY, 0, 2);
+        final int textX = barWidth - this.shopSheet.getFrameWidth(43) - pad;
+        bodyFont.drawString(graphics, balance, textX, barY, 10);
         if (this.effectPending) {
             this.effectPending = false;
-            EffectSlot.spawnParticles(2, 3, n18 - stringWidth, frameHeight4 - (stringWidth >> 1), stringWidth, stringWidth, 0, 0, 45);
+            EffectSlot.spawnParticles(2, 3, textX - stringWidth, barY - (stringWidth >> 1), stringWidth, stringWidth, 0, 0, 45);
         }
         if (this.selected < 0) {
             this.hintBox = null;
         }
         if (this.hintBox != null) {
-            final int n19 = this.hintBox.width + (this.shopDescSheet.getFrameWidth(0) << 1);
-            final int frameHeight5 = this.shopDescSheet.getFrameHeight(0);
+            final int boxWidth = this.hintBox.width + (this.shopDescSheet.getFrameWidth(0) << 1);
+            final int boxHeight = this.shopDescSheet.getFrameHeight(0);
             final int centerX = GameEngine.centerX;
-            final int n20 = GameEngine.screenHeight - (frameHeight5 >> 1);
-            LocationScreen.drawSpriteRow(graphics, centerX - (n19 >> 1), n20 - (frameHeight5 >> 1), this.shopDescSheet, 0, n19, 0);
+            final int boxY = GameEngine.screenHeight - (boxHeight >> 1);
+            LocationScreen.drawSpriteRow(graphics, centerX - (boxWidth >> 1), boxY - (boxHeight >> 1), this.shopDescSheet, 0, boxWidth, 0);
             this.hintBox.originX = centerX - (this.hintBox.width >> 1);
-            this.hintBox.originY = n20 - (this.hintBox.height >> 1);
+            this.hintBox.originY = boxY - (this.hintBox.height >> 1);
             this.hintBox.paint(graphics);
         }
-        if (!b) {
+        if (!dialogOpen) {
             this.drawPageToggle(graphics);
             this.drawStatusRow(graphics);
         }
-        if (b) {
+        if (dialogOpen) {
             final int originX = dialog.originX;
             final int originY = dialog.originY;
             final int width = dialog.width;
             final int height = dialog.height;
-            final int n21 = GameEngine.panelSheet.getFrameWidth(0) >> 1;
-            GameEngine.drawNineSlice(graphics, originX - n21, originY - n21, width + n21 + n21, height + n21 + n21, GameEngine.panelSheet, 0, true, false);
+            final int border = GameEngine.panelSheet.getFrameWidth(0) >> 1;
+            GameEngine.drawNineSlice(graphics, originX - border, originY - border, width + border + border, height + border + border, GameEngine.panelSheet, 0, true, false);
             dialog.paint(graphics);
             switch (mode) {
                 case 1:
@@ -470,23 +469,21 @@ public final class ShopScreen
                     if (selected < 0) {
                         break;
                     }
-                    final boolean b3 = SaveProfile.instance.bestLevel + SaveProfile.instance.unlockCount < GameUtils.parseInt(prices[selected]);
-                    final String replacePlaceholder = GameUtils.replacePlaceholder(GameUtils.getPropertyOrKey(b3 ? "neov" : "buyThis1"), '%', prices[selected]);
+                    final boolean cannotAfford = SaveProfile.instance.bestLevel + SaveProfile.instance.unlockCount < GameUtils.parseInt(prices[selected]);
+                    final String prompt = GameUtils.replacePlaceholder(GameUtils.getPropertyOrKey(cannotAfford ? "neov" : "buyThis1"), '%', prices[selected]);
                     dialog = buildItemPanel(selected, 2, 1);
-                    dialog.items[0] = new TextItem(GameEngine.titleFont, replacePlaceholder, 0);
+                    dialog.items[0] = new TextItem(GameEngine.titleFont, prompt, 0);
                     dialog.items[1] = new TextItem(shopSheet, mapIndex(selected) + 47);
-                    if (!b3) {
+                    if (!cannotAfford) {
                         dialog.items[dialog.items.length - 1] = new TextItem(GameEngine.titleFont, GameUtils.getPropertyOrKey("buyThis2"), 0);
                     }
                     dialog.centerAndLayout();
-                    int mode2;
-                    if (b3) {
-                        mode2 = 5;
+                    if (cannotAfford) {
+                        mode = 5;
                     }
                     else {
-                        mode2 = 1;
+                        mode = 1;
                     }
-                    mode = mode2;
                     hintBox = null;
                     GameEngine.requestRedraw();
                     break;
