@@ -13,7 +13,7 @@ final class GameScene {
     private String message;
     private String subMessage;
     private int countdown;
-    private SpriteSheet backgroundImage;
+    private SpriteSheet sprites;
     private SpriteSheet characterSprite;
     private ByteMatrix tileRows;
     private int scrollOffset;
@@ -36,7 +36,7 @@ final class GameScene {
     private int animTicks;
     private int stabPhase;
     private boolean[] grabbed = new boolean[3];
-    private int voidRange = 25;
+    private int ownLaneRange = 25;
 
     private int scaleByView(int value) {
         return this.viewWidth * value / this.viewHeight;
@@ -45,40 +45,40 @@ final class GameScene {
     private boolean drawRows(Graphics g, int mode) {
         boolean result = false;
         int halfCell = this.cellSize >> 1;
-        int barWidth = this.backgroundImage.getFrameHeight(0);
-        int barTop = this.originY - (barWidth >> 1);
-        int barBottom = barTop + barWidth;
-        int barMargin = this.backgroundImage.getFrameHeight(4) >> 1;
+        int rowHeight = this.sprites.getFrameHeight(0);
+        int barTop = this.originY - (rowHeight >> 1);
+        int barBottom = barTop + rowHeight;
+        int barMargin = this.sprites.getFrameHeight(4) >> 1;
         int rowIdx = this.rowIndex;
         int yPos;
-        int laneStartX;
+        int tileX;
         int laneX;
         int col;
         int cellType;
         int cellModifier;
-        boolean wasHit;
+        boolean inZone;
         boolean passedLine;
         int sprite;
         int flicker;
         int pts;
-        String padded;
+        String label;
         int textWidth;
         if (mode == 0) {
-            int bgHeight = this.backgroundImage.getFrameHeight(1);
-            int bgWidth = this.backgroundImage.getFrameWidth(1);
+            int bgHeight = this.sprites.getFrameHeight(1);
+            int bgWidth = this.sprites.getFrameWidth(1);
             yPos = (this.bgScroll >> 8) - bgHeight;
             while (yPos < GameEngine.screenHeight) {
-                laneStartX = 0;
-                while (laneStartX < GameEngine.screenWidth) {
-                    this.backgroundImage.draw(g, 1, laneStartX, yPos, 0, 0);
-                    laneStartX += bgWidth;
+                tileX = 0;
+                while (tileX < GameEngine.screenWidth) {
+                    this.sprites.draw(g, 1, tileX, yPos, 0, 0);
+                    tileX += bgWidth;
                 }
                 yPos += bgHeight;
             }
         } else {
-            for (yPos = (this.scrollOffset >> 8) - barWidth; yPos < GameEngine.screenHeight; yPos += barWidth) {
+            for (yPos = (this.scrollOffset >> 8) - rowHeight; yPos < GameEngine.screenHeight; yPos += rowHeight) {
                 if (mode == 1) {
-                    this.backgroundImage.draw(g, 0, this.originX, yPos, 0, 0);
+                    this.sprites.draw(g, 0, this.originX, yPos, 0, 0);
                 } else {
                     laneX = this.originX + halfCell;
                     col = 0;
@@ -86,7 +86,7 @@ final class GameScene {
                         cellType = this.tileRows.getCell(col, rowIdx);
                         if (cellType >= 0) {
                             cellModifier = this.tileRows.getCell(col + 3, rowIdx);
-                            wasHit = yPos >= barTop - barMargin && yPos < barBottom;
+                            inZone = yPos >= barTop - barMargin && yPos < barBottom;
                             if (yPos >= barBottom) {
                                 passedLine = true;
                             } else {
@@ -95,9 +95,9 @@ final class GameScene {
                             sprite = (cellModifier == 1 ? 7 : 4) + cellType;
                             flicker = cellModifier == 2 ? GameUtils.nextNonNegative() & 3 : 0;
                             if (mode == 2) {
-                                this.backgroundImage.draw(g, sprite, flicker + laneX, (yPos + barWidth) + -10, 0, 1);
+                                this.sprites.draw(g, sprite, flicker + laneX, yPos + rowHeight - 10, 0, 1);
                             } else {
-                                if (!(!this.grabbed[col] || !wasHit || cellModifier != 0)) {
+                                if (!(!this.grabbed[col] || !inZone || cellModifier != 0)) {
                                     if (mode == 3) {
                                         if (cellType == col) {
                                             switch (GameUtils.nextNonNegative() % 3 + 1) {
@@ -115,9 +115,9 @@ final class GameScene {
                                             this.grabStreak++;
                                             pts = (this.grabStreak >= 5 ? 5 : this.grabStreak) * 10 + 100;
                                             GameEngine.headerText = GameUtils.padNumber(GameEngine.headerText, -pts, 0);
-                                            padded = pts + "";
-                                            textWidth = GameEngine.scoreFont.stringWidth(padded);
-                                            EffectSlot.spawnOverlay(9, laneX - (textWidth >> 1), yPos, 0, 0, 25, null, 0, padded, null);
+                                            label = pts + "";
+                                            textWidth = GameEngine.scoreFont.stringWidth(label);
+                                            EffectSlot.spawnOverlay(9, laneX - (textWidth >> 1), yPos, 0, 0, 25, null, 0, label, null);
                                             result = true;
                                         }
                                     } else if (mode == 4 && cellType != col) {
@@ -179,10 +179,10 @@ final class GameScene {
                 drawRows(null, 4);
             }
         }
-        for (int xPos = 0; xPos < GameEngine.screenWidth; xPos += this.backgroundImage.getFrameWidth(3)) {
-            this.backgroundImage.draw(g, 3, xPos, GameEngine.screenHeight, 0, 32);
+        for (int xPos = 0; xPos < GameEngine.screenWidth; xPos += this.sprites.getFrameWidth(3)) {
+            this.sprites.draw(g, 3, xPos, GameEngine.screenHeight, 0, 32);
         }
-        this.backgroundImage.draw(g, 2, GameEngine.centerX, GameEngine.screenHeight, 0, 33);
+        this.sprites.draw(g, 2, GameEngine.centerX, GameEngine.screenHeight, 0, 33);
         if (this.message != null) {
             GameEngine.drawText(g, this.message);
             GameEngine.drawText(g, this.subMessage);
@@ -196,26 +196,26 @@ final class GameScene {
         GameEngine.requestRedraw();
     }
 
-    private int pickLane(int previousLane) {
+    private int pickLane(int lane) {
         int roll = GameUtils.nextNonNegative() & 255;
         if (roll < this.voidProb) {
             return -1;
         }
         roll -= this.voidProb;
-        if (roll < this.voidRange) {
-            return previousLane;
+        if (roll < this.ownLaneRange) {
+            return lane;
         }
         return roll % 3;
     }
 
     private void resetLevel() {
-        this.originY = GameEngine.screenHeight - this.backgroundImage.getFrameHeight(3);
-        this.originX = GameEngine.screenWidth - this.backgroundImage.getFrameWidth(0) >> 1;
-        this.cellSize = this.backgroundImage.getFrameWidth(0) / 3;
+        this.originY = GameEngine.screenHeight - this.sprites.getFrameHeight(3);
+        this.originX = GameEngine.screenWidth - this.sprites.getFrameWidth(0) >> 1;
+        this.cellSize = this.sprites.getFrameWidth(0) / 3;
         this.bgScroll = 0;
         this.scrollOffset = 0;
         this.rowIndex = 0;
-        this.rowCount = GameUtils.ceilDiv(GameEngine.screenHeight, this.backgroundImage.getFrameHeight(0)) + 1;
+        this.rowCount = GameUtils.ceilDiv(GameEngine.screenHeight, this.sprites.getFrameHeight(0)) + 1;
         this.tileRows = new ByteMatrix(6, this.rowCount);
         this.tileRows.fillRow(0, (byte) -1);
         this.tileRows.fillRow(1, (byte) -1);
@@ -264,10 +264,9 @@ final class GameScene {
         this.viewWidth = GameEngine.screenHeight < 1100 ? GameEngine.screenWidth : 480;
         this.viewHeight = 800;
         this.scrollSpeed = scaleByView(this.scrollSpeed);
-        if (this.backgroundImage == null) {
-            this.backgroundImage = SpriteSheet.load("/ukol", GameEngine.musicOn ? 320 : this.viewWidth, this.viewHeight, true);
+        if (this.sprites == null) {
+            this.sprites = SpriteSheet.load("/ukol", GameEngine.musicOn ? 320 : this.viewWidth, this.viewHeight, true);
         }
-        String s = "timeLimit " + this.timeLimit + " voidProb " + this.voidProb + " scrollSpeed " + this.scrollSpeed + " score " + GameEngine.headerText;
         resetLevel();
     }
 
@@ -290,32 +289,32 @@ final class GameScene {
             short[] crosshairAttach = this.characterSprite.getSequence(0, 1);
             int chX = this.originX + crosshairAttach[0];
             int chY = this.originY + crosshairAttach[1];
-            this.backgroundImage.draw(g, 10, chX + jitterX, chY, 0, 0);
+            this.sprites.draw(g, 10, chX + jitterX, chY, 0, 0);
             int t = this.animTicks >> 7;
             int sin1 = GameUtils.sin(t * 13 / 8 + 70) >> 8;
             int sin2 = GameUtils.sin(t * 16 / 8 + 20) >> 8;
             int sin3 = GameUtils.sin(t * 25 / 8 + 30) >> 8;
             int sin4 = GameUtils.sin(t * 21 / 8 + 10) >> 8;
-            int s1 = scaleByView(64);
-            int s2 = scaleByView(80);
-            int offX1 = (sin1 * s1) >> 8;
-            int offY1 = (sin2 * s2) >> 8;
-            int offX2 = (sin3 * s1) >> 8;
-            int offY2 = (sin4 * s2) >> 8;
+            int ampX = scaleByView(64);
+            int ampY = scaleByView(80);
+            int offX1 = (sin1 * ampX) >> 8;
+            int offY1 = (sin2 * ampY) >> 8;
+            int offX2 = (sin3 * ampX) >> 8;
+            int offY2 = (sin4 * ampY) >> 8;
             int jitter1 = 0;
             int jitter2 = 0;
             if (this.stabPhase < 0) {
                 jitter1 = GameUtils.randomInRange(-2, 2);
                 jitter2 = GameUtils.randomInRange(-2, 2);
             }
-            int velX = jitter1 + offX2;
-            int velY = jitter2 + offY2;
-            int crossX = offX1 + velX;
-            int crossY = offY1 + velY;
-            this.backgroundImage.draw(g, 11, jitterX + (chX + crossX), chY + crossY, this.stabPhase >= 0 ? 1 : 0, 0);
-            int speedMul = this.stabPhase > 0 ? 10 : 0;
+            int wobbleX = jitter1 + offX2;
+            int wobbleY = jitter2 + offY2;
+            int crossX = offX1 + wobbleX;
+            int crossY = offY1 + wobbleY;
+            this.sprites.draw(g, 11, jitterX + (chX + crossX), chY + crossY, this.stabPhase >= 0 ? 1 : 0, 0);
+            int slowShift = this.stabPhase > 0 ? 10 : 0;
             if (this.message == null) {
-                this.animTicks += 500 >> speedMul;
+                this.animTicks += 500 >> slowShift;
             }
             if (this.stabPhase > 10 && this.message == null) {
                 int dist = GameUtils.sqrt(crossX * crossX + crossY * crossY);
@@ -384,13 +383,13 @@ final class GameScene {
             } else {
                 this.scrollOffset += this.scrollSpeed;
                 if (this.scrollOffset >= 0) {
-                    this.scrollOffset -= this.backgroundImage.getFrameHeight(0) << 8;
+                    this.scrollOffset -= this.sprites.getFrameHeight(0) << 8;
                     fillRow(this.rowIndex);
                     this.rowIndex--;
                 }
                 this.bgScroll += this.scrollSpeed;
                 if (this.bgScroll >= 0) {
-                    this.bgScroll -= this.backgroundImage.getFrameHeight(1) << 8;
+                    this.bgScroll -= this.sprites.getFrameHeight(1) << 8;
                 }
                 if (!this.timeOver && !this.lost) {
                     if (GameEngine.countdown.update(System.currentTimeMillis())) {

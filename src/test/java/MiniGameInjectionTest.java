@@ -60,7 +60,7 @@ public class MiniGameInjectionTest {
 
     /** The lane whose own item (type = lane) is on the bar and not yet caught, as GameScene.drawRows finds it; -1 none. */
     static int laneToTap(GameScene scene) {
-        SpriteSheet bg = (SpriteSheet) GameHarness.field(scene, "backgroundImage");
+        SpriteSheet bg = (SpriteSheet) GameHarness.field(scene, "sprites");
         ByteMatrix rows = (ByteMatrix) GameHarness.field(scene, "tileRows");
         int barWidth = bg.getFrameHeight(0);
         int barTop = (Integer) GameHarness.field(scene, "originY") - (barWidth >> 1);
