@@ -50,8 +50,8 @@ final class PingGame {
     private final int MAX_LEVEL = 60;
     private int paddleAccel;
     private int paddleMaxSpeed;
-    private int secondAccel;
-    private int secondMaxSpeed;
+    private int enemyAccel;
+    private int enemyMaxSpeed;
 
     PingGame() {
         state = 0;
@@ -59,8 +59,8 @@ final class PingGame {
         speedStep = GameUtils.divideFixed(1, 6);
         paddleAccel = GameUtils.divideFixed(1, 4);
         paddleMaxSpeed = GameUtils.divideFixed(6, 2);
-        secondAccel = GameUtils.divideFixed(1, 4);
-        secondMaxSpeed = GameUtils.divideFixed(4, 2);
+        enemyAccel = GameUtils.divideFixed(1, 4);
+        enemyMaxSpeed = GameUtils.divideFixed(4, 2);
     }
 
     private void resetRound() {
@@ -80,8 +80,8 @@ final class PingGame {
         int index = MiniGamesMenu.selectedSlot * 6;
         ballSpeed = LEVEL_TABLE[index + 0];
         speedStep = LEVEL_TABLE[index + 1];
-        secondAccel = LEVEL_TABLE[index + 2];
-        secondMaxSpeed = LEVEL_TABLE[index + 3];
+        enemyAccel = LEVEL_TABLE[index + 2];
+        enemyMaxSpeed = LEVEL_TABLE[index + 3];
         paddleAccel = LEVEL_TABLE[index + 4];
         paddleMaxSpeed = LEVEL_TABLE[index + 5];
     }
@@ -108,30 +108,30 @@ final class PingGame {
     }
 
     final void render(Graphics g) {
-        int ball_s = GameUtils.toInt(GameUtils.divideFixed(ballRange, trackHeight));
+        int ballSize = GameUtils.toInt(GameUtils.divideFixed(ballRange, trackHeight));
         raceSprite.drawAnim(g, 11, 0, 0, GameEngine.screenWidth, GameEngine.screenHeight, 0);
         RaceScene.drawRoadside(raceSprite, g, null, marginX, 0, true, 0);
         RaceScene.drawRoadside(raceSprite, g, null, marginX, 0, true, 1);
         RaceScene.drawRoadside(raceSprite, g, null, GameEngine.screenWidth - marginX, 0, false, 0);
         RaceScene.drawRoadside(raceSprite, g, null, GameEngine.screenWidth - marginX, 0, false, 1);
         g.translate(marginX, marginY);
-        int ball_x = GameUtils.toInt(GameUtils.divideFixed(ballX, trackWidth));
-        int ball_y = GameUtils.toInt(GameUtils.divideFixed(ballY, trackHeight));
-        ballSprite.draw(g, 0, ball_x, ball_y, ballFrame, 0);
+        int screenX = GameUtils.toInt(GameUtils.divideFixed(ballX, trackWidth));
+        int screenY = GameUtils.toInt(GameUtils.divideFixed(ballY, trackHeight));
+        ballSprite.draw(g, 0, screenX, screenY, ballFrame, 0);
         ballFrame++;
         if (ballFrame >= ballSprite.frameDuration(0)) {
             ballFrame = 0;
         }
-        ball_x = GameUtils.toInt(GameUtils.divideFixed(playerX, trackWidth));
-        ball_y = GameUtils.toInt(GameUtils.divideFixed(baseY, trackHeight));
-        ballSprite.draw(g, playerAnim, ball_x, (ball_s >> 1) + ball_y, playerAnimFrame, 0);
+        screenX = GameUtils.toInt(GameUtils.divideFixed(playerX, trackWidth));
+        screenY = GameUtils.toInt(GameUtils.divideFixed(baseY, trackHeight));
+        ballSprite.draw(g, playerAnim, screenX, (ballSize >> 1) + screenY, playerAnimFrame, 0);
         playerAnimFrame++;
         if (playerAnimFrame >= ballSprite.frameDuration(playerAnim)) {
             playerAnimFrame = 0;
         }
-        ball_x = GameUtils.toInt(GameUtils.divideFixed(enemyX, trackWidth));
-        ball_y = GameUtils.toInt(GameUtils.divideFixed(enemyY, trackHeight));
-        ballSprite.draw(g, enemyAnim, ball_x, (ball_s >> 1) + ball_y, enemyAnimFrame, 0);
+        screenX = GameUtils.toInt(GameUtils.divideFixed(enemyX, trackWidth));
+        screenY = GameUtils.toInt(GameUtils.divideFixed(enemyY, trackHeight));
+        ballSprite.draw(g, enemyAnim, screenX, (ballSize >> 1) + screenY, enemyAnimFrame, 0);
         enemyAnimFrame++;
         if (enemyAnimFrame >= ballSprite.frameDuration(enemyAnim)) {
             enemyAnimFrame = 0;
@@ -339,16 +339,16 @@ final class PingGame {
                 playerAnimFrame = 2;
             }
             if (ballAngle > 180 && enemyX - sideMargin > ballX) {
-                enemyVel -= secondAccel;
+                enemyVel -= enemyAccel;
             } else if (ballAngle > 180 && enemyX + sideMargin < ballX) {
-                enemyVel += secondAccel;
+                enemyVel += enemyAccel;
             } else if (enemyVel > 0) {
-                enemyVel -= secondAccel;
+                enemyVel -= enemyAccel;
                 if (enemyVel < 0) {
                     enemyVel = 0;
                 }
             } else if (enemyVel < 0) {
-                enemyVel += secondAccel;
+                enemyVel += enemyAccel;
                 if (enemyVel > 0) {
                     enemyVel = 0;
                 }
@@ -362,11 +362,11 @@ final class PingGame {
                 enemyX = fieldWidth - halfSize;
                 enemyVel = -(enemyVel >> 1);
             }
-            if (enemyVel < -secondMaxSpeed) {
-                enemyVel = -secondMaxSpeed;
+            if (enemyVel < -enemyMaxSpeed) {
+                enemyVel = -enemyMaxSpeed;
             }
-            if (enemyVel > secondMaxSpeed) {
-                enemyVel = secondMaxSpeed;
+            if (enemyVel > enemyMaxSpeed) {
+                enemyVel = enemyMaxSpeed;
             }
             if (enemyAnim == 4 && enemyAnimFrame == 0) {
                 enemyAnim = 6;
