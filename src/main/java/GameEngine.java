@@ -515,7 +515,7 @@ final class GameEngine {
                             beginLoading();
                             char game = fields[1].charAt(0);
                             MiniGamesMenu.onKeyCollected(game);
-                            MiniGamesMenu.selectedSlot = 2;
+                            MiniGamesMenu.selectedLevel = 2;
                             switch (game) {
                                 case 'c':
                                     setState(8);

@@ -256,7 +256,7 @@ final class GameScene {
     }
 
     final void configure() {
-        int i = MiniGamesMenu.selectedSlot << 2;
+        int i = MiniGamesMenu.selectedLevel << 2;
         this.timeLimit = levelParams[i + 0];
         this.voidProb = 256 - ((levelParams[i + 1] << 8) / 100);
         this.scrollSpeed = levelParams[i + 2];

@@ -96,7 +96,7 @@ final class Match3Board {
                 GameEngine.headerText = "0";
                 if (!this.solved) {
                     this.solved = true;
-                    if (MiniGamesMenu.selectedSlot >= 9) {
+                    if (MiniGamesMenu.selectedLevel >= 9) {
                         GameEngine.giveAward(24);
                     }
                     if (GameEngine.timer.elapsed() <= GameEngine.getAwardParamA(26) * 1000) {
@@ -140,7 +140,7 @@ final class Match3Board {
     }
 
     final void startLevel() {
-        int settings = MiniGamesMenu.selectedSlot * 3;
+        int settings = MiniGamesMenu.selectedLevel * 3;
         GameEngine.countdown.reset(-levelSettings[settings] * 1000);
         GameEngine.timer.reset(0);
         this.gemKinds = levelSettings[settings + 1];

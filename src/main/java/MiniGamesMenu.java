@@ -25,7 +25,7 @@ final class MiniGamesMenu {
     private int state = 0;
     private byte[] emoFrames = { 3, 3, 3, 3, 5, 3 };
     static int collectedMask;
-    static int selectedSlot;
+    static int selectedLevel;
     private int unlockedMask;
     private static char lastKey;
     static int bonusMask;
@@ -130,17 +130,17 @@ final class MiniGamesMenu {
         this.labels[3] = names[4];
         this.labels[4] = names[6];
         this.labels[5] = names[2];
-        final int kh = GameEngine.screenWidth * 100 / 1280;
-        final int kv = GameEngine.screenHeight * 100 / 800;
-        final int k1 = (kh < kv) ? GameEngine.screenWidth : GameEngine.screenHeight;
-        final int k2 = (kh < kv) ? 1280 : 800;
-        final String ep = "/emo" + GameEngine.getResolutionFolder().substring(2);
+        final int scaleW = GameEngine.screenWidth * 100 / 1280;
+        final int scaleH = GameEngine.screenHeight * 100 / 800;
+        final int screenSize = (scaleW < scaleH) ? GameEngine.screenWidth : GameEngine.screenHeight;
+        final int designSize = (scaleW < scaleH) ? 1280 : 800;
+        final String emoPath = "/emo" + GameEngine.getResolutionFolder().substring(2);
         this.backBg = SpriteSheet.load(GameEngine.getResolutionFolder() + "/mini_back_hero");
         this.selectedBack = SpriteSheet.load(GameEngine.getResolutionFolder() + "/mini_back_sel");
         this.icons = SpriteSheet.load(GameEngine.getResolutionFolder() + "/mini_games");
         this.lockedIcons = SpriteSheet.load(GameEngine.getResolutionFolder() + "/mini_games", ColorTransform.MIST_TINT, true, 0, 0, false);
-        this.emoUnlocked = SpriteSheet.load(ep + "/emo", false);
-        this.emoLocked = SpriteSheet.load(ep + "/emo", ColorTransform.MIST_TINT, false, 0, 0, false);
+        this.emoUnlocked = SpriteSheet.load(emoPath + "/emo", false);
+        this.emoLocked = SpriteSheet.load(emoPath + "/emo", ColorTransform.MIST_TINT, false, 0, 0, false);
         for (int i = 0; i < 6; ++i) {
             if (((this.unlockedMask >> i) & 0x1) != 0x0) {
                 this.emoUnlocked.markUsed(i, 0, 1);
@@ -155,10 +155,10 @@ final class MiniGamesMenu {
             }
         }
         this.emoLocked.rescalePending(true, 0, 0, false, 0);
-        this.emoOffsetX = k1 * 3 * 56 / (4 * k2);
+        this.emoOffsetX = screenSize * 3 * 56 / (4 * designSize);
         this.emoOffsetY = this.backBg.getFrameHeight(9);
-        this.slotWidth = k1 * 400 / k2;
-        this.slotHeight = k1 * 600 / k2;
+        this.slotWidth = screenSize * 400 / designSize;
+        this.slotHeight = screenSize * 600 / designSize;
         this.slotX = new int[6];
         this.slotY = GameEngine.screenHeight - this.slotHeight >> 1;
         this.gap = (GameEngine.screenWidth - this.slotWidth * 3) / 3;
@@ -186,8 +186,7 @@ final class MiniGamesMenu {
                 continue;
             }
             g.translate(sx, 0);
-            final SpriteSheet spriteSheet = this.backBg;
-            final SpriteSheet panel = (MiniGamesMenu.focusIndex == i) ? this.selectedBack : spriteSheet;
+            final SpriteSheet panel = (MiniGamesMenu.focusIndex == i) ? this.selectedBack : this.backBg;
             GameEngine.drawNineSlice(g, this.slotX[i], this.slotY, this.slotWidth, this.slotHeight, panel, 0, false, false);
             SpriteSheet emo = this.emoUnlocked;
             if (((this.unlockedMask >> i) & 0x1) == 0x0) {
@@ -216,30 +215,30 @@ final class MiniGamesMenu {
         if (this.state == 2) {
             GameEngine.commonSprites.drawAnim(g, 0, 0, 0, GameEngine.screenWidth, GameEngine.screenHeight, 0);
             final int cardWidth = this.icons.getFrameWidth(11);
-            final int sx2 = GameEngine.screenWidth - cardWidth >> 1;
-            final int sy = GameEngine.screenHeight * 3 >> 2;
+            final int barX = GameEngine.screenWidth - cardWidth >> 1;
+            final int barY = GameEngine.screenHeight * 3 >> 2;
             final int cardHeight = this.icons.getFrameHeight(11);
-            final int slotWidth = cardWidth / this.levelCount;
-            final int halfW = slotWidth >> 1;
+            final int stepWidth = cardWidth / this.levelCount;
+            final int halfW = stepWidth >> 1;
             final int halfH = this.icons.getFrameHeight(14) >> 1;
-            final String frame = String.valueOf(MiniGamesMenu.selectedSlot + 1);
-            this.icons.draw(g, 14, GameEngine.centerX, sy - halfH, 0, 0);
-            GameEngine.scoreFont.drawString(g, frame, GameEngine.centerX, sy - halfH, 3);
-            this.icons.draw(g, 10, sx2, sy, 0, 8);
-            this.icons.draw(g, 11, sx2, sy, 0, 0);
-            this.icons.draw(g, 12, sx2 + cardWidth, sy, 0, 0);
-            final int rightX = sx2 + MiniGamesMenu.selectedSlot * cardWidth / this.levelCount;
-            this.icons.draw(g, 13, rightX, sy, 0, 1);
+            final String levelLabel = String.valueOf(MiniGamesMenu.selectedLevel + 1);
+            this.icons.draw(g, 14, GameEngine.centerX, barY - halfH, 0, 0);
+            GameEngine.scoreFont.drawString(g, levelLabel, GameEngine.centerX, barY - halfH, 3);
+            this.icons.draw(g, 10, barX, barY, 0, 8);
+            this.icons.draw(g, 11, barX, barY, 0, 0);
+            this.icons.draw(g, 12, barX + cardWidth, barY, 0, 0);
+            final int markerX = barX + MiniGamesMenu.selectedLevel * cardWidth / this.levelCount;
+            this.icons.draw(g, 13, markerX, barY, 0, 1);
             if (GameCanvas.pointerDown || GameEngine.touchPending) {
                 int offX = GameEngine.screenWidth - cardWidth >> 1;
                 g.setColor(16711680);
-                int i2 = 0;
-                while (i2 < 10) {
-                    if (SpriteSheet.inRect(GameCanvas.lastX, GameCanvas.lastY, slotWidth * i2 + offX - halfW, sy, slotWidth, cardHeight, 0)) {
-                        MiniGamesMenu.selectedSlot = i2;
+                int level = 0;
+                while (level < 10) {
+                    if (SpriteSheet.inRect(GameCanvas.lastX, GameCanvas.lastY, stepWidth * level + offX - halfW, barY, stepWidth, cardHeight, 0)) {
+                        MiniGamesMenu.selectedLevel = level;
                         break;
                     }
-                    ++i2;
+                    ++level;
                 }
             }
         }
@@ -311,8 +310,8 @@ final class MiniGamesMenu {
             if (MiniGamesMenu.scrollTarget != MiniGamesMenu.scrollPos) {
                 int diff = MiniGamesMenu.scrollTarget - MiniGamesMenu.scrollPos;
                 final int sign = (diff < 0) ? -1 : 1;
-                final int du = diff / 3;
-                diff = ((du == 0) ? sign : du);
+                final int third = diff / 3;
+                diff = ((third == 0) ? sign : third);
                 MiniGamesMenu.scrollPos += diff;
             }
             else {
@@ -320,11 +319,11 @@ final class MiniGamesMenu {
             }
         }
         if (this.state == 2) {
-            if (GameEngine.currentInput == 4 && --MiniGamesMenu.selectedSlot < 0) {
-                MiniGamesMenu.selectedSlot = 0;
+            if (GameEngine.currentInput == 4 && --MiniGamesMenu.selectedLevel < 0) {
+                MiniGamesMenu.selectedLevel = 0;
             }
-            if (GameEngine.currentInput == 8 && ++MiniGamesMenu.selectedSlot > this.levelCount) {
-                MiniGamesMenu.selectedSlot = this.levelCount;
+            if (GameEngine.currentInput == 8 && ++MiniGamesMenu.selectedLevel > this.levelCount) {
+                MiniGamesMenu.selectedLevel = this.levelCount;
             }
             if (GameEngine.currentInput == 64) {
                 this.setState(0);

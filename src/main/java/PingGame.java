@@ -77,7 +77,7 @@ final class PingGame {
         ballX = GameUtils.toFixed(50);
         ballY = baseY - ballRange;
         ballAngle = GameUtils.randomInRange(-60, 60) + 270;
-        int index = MiniGamesMenu.selectedSlot * 6;
+        int index = MiniGamesMenu.selectedLevel * 6;
         ballSpeed = LEVEL_TABLE[index + 0];
         speedStep = LEVEL_TABLE[index + 1];
         enemyAccel = LEVEL_TABLE[index + 2];
@@ -221,7 +221,7 @@ final class PingGame {
                         if (enemyScore == 0) {
                             GameEngine.giveAward(38);
                         }
-                        if (MiniGamesMenu.selectedSlot >= 9) {
+                        if (MiniGamesMenu.selectedLevel >= 9) {
                             GameEngine.giveAward(39);
                         }
                     } else {

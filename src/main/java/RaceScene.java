@@ -372,7 +372,7 @@ final class RaceScene
         this.carX = this.targetX;
         this.speed = 0;
         this.speedTick = this.speedTickMax;
-        final int paramIndex = MiniGamesMenu.selectedSlot * 4;
+        final int paramIndex = MiniGamesMenu.selectedLevel * 4;
         GameEngine.countdown.reset(RaceScene.levelParams[paramIndex + 0] * -1000);
         GameEngine.timer.reset(0);
         this.lookahead = RaceScene.levelParams[paramIndex + 1];
@@ -502,7 +502,7 @@ final class RaceScene
                     if (this.crashCount == 0) {
                         GameEngine.giveAward(28);
                     }
-                    if (MiniGamesMenu.selectedSlot >= 9) {
+                    if (MiniGamesMenu.selectedLevel >= 9) {
                         GameEngine.giveAward(30);
                     }
                 }

@@ -791,7 +791,7 @@ final class VeinPuzzle {
             if (Integer.parseInt(GameEngine.headerText) <= GameEngine.getAwardParamA(22)) {
                 GameEngine.giveAward(22);
             }
-            if (MiniGamesMenu.selectedSlot >= 9) {
+            if (MiniGamesMenu.selectedLevel >= 9) {
                 GameEngine.giveAward(23);
             }
         }
@@ -824,7 +824,7 @@ final class VeinPuzzle {
         int bestCols = 0;
         int bestRows = 0;
         int bestScore = Integer.MAX_VALUE;
-        int levelIdx = MiniGamesMenu.selectedSlot;
+        int levelIdx = MiniGamesMenu.selectedLevel;
         if (backBuffer == null) {
             backBuffer = new TiledScroller(GameEngine.screenWidth, GameEngine.screenHeight);
         }

@@ -288,8 +288,8 @@ final class GameHarness {
             int step = cardWidth / (Integer) field(menu, "levelCount");
             int x = ((GameEngine.screenWidth - cardWidth) >> 1) + step * (level - 1);
             tap(x, (GameEngine.screenHeight * 3 >> 2) + icons.getFrameHeight(11) / 2);
-            if (MiniGamesMenu.selectedSlot != level - 1) {
-                throw new AssertionError("level " + (MiniGamesMenu.selectedSlot + 1) + " chosen, not " + level);
+            if (MiniGamesMenu.selectedLevel != level - 1) {
+                throw new AssertionError("level " + (MiniGamesMenu.selectedLevel + 1) + " chosen, not " + level);
             }
         }
     }
