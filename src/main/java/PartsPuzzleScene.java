@@ -22,7 +22,7 @@ final class PartsPuzzleScene {
     private int slotBlockWidth, slotBlockHeight;
     private int slotGap, panelHeight;     // gap between slots, option panel height
 
-    private int centeringThreshold = 50, partWidth;
+    private int topMargin = 50, partWidth;
     private Glyph[] pieceImages;          // 36 outlined option images, index = option * 12 + part
     private int slotX, slot1Y, slot2Y, slot3Y; // left x + Y positions of 3 option slots
     private int[] columnOffsets = new int[3]; // per-column x baseline for part sprites
@@ -38,7 +38,7 @@ final class PartsPuzzleScene {
 
     private int score = 0;
     private boolean allPlaced;
-    private boolean moveDirty;
+    private boolean cursorShown;
 
     // Frame center x helper
     private static int centerX(SpriteSheet s, int row) {
@@ -74,7 +74,7 @@ final class PartsPuzzleScene {
             cursorRow = row;
             if (MOVE_TABLE[cursorRow][cursorCol] != cur) {
                 cursorSubRow = MOVE_TABLE[cursorRow][cursorCol];
-                moveDirty = true;
+                cursorShown = true;
                 return;
             }
         }
@@ -90,7 +90,7 @@ final class PartsPuzzleScene {
         levelDone = true;
         allPlaced = true;
         hasWrongParts = false;
-        boolean roundTrip = true;
+        boolean allWrong = true;
         score = 0;
         for (i = 0; i < placements.length; i++) {
             for (j = 0; j < placements[0].length; j++) {
@@ -101,14 +101,14 @@ final class PartsPuzzleScene {
                 if (placements[i][j] != 2)
                     allPlaced = false;
                 if (placements[i][j] < 0 || placements[i][j] == j)
-                    roundTrip = false;
+                    allWrong = false;
             }
         }
         if (allPlaced)
             GameEngine.frameTicks = 0;
         if (!levelDone)
             hasWrongParts = true;
-        if (roundTrip)
+        if (allWrong)
             GameEngine.giveAward(35);
     }
 
@@ -116,59 +116,59 @@ final class PartsPuzzleScene {
     final void initLayout() {
         textFont = GameEngine.screenWidth >= 600 ? new BitmapFont("/fonts/font2", 7228488)
                 : GameEngine.screenWidth >= 400 ? new BitmapFont("/fonts/font3", 7228488) : new BitmapFont("/fonts/font3", 7228488);
-        int dx = 100 * GameEngine.screenWidth / 1280;
-        int dy = 100 * GameEngine.screenHeight / 800;
-        int kMul = dx < dy ? GameEngine.screenWidth : GameEngine.screenHeight;
-        int kDiv = dx < dy ? 1280 : 800;
-        System.out.println("kMul: " + (dx < dy ? dx : dy));
+        int scaleW = 100 * GameEngine.screenWidth / 1280;
+        int scaleH = 100 * GameEngine.screenHeight / 800;
+        int kMul = scaleW < scaleH ? GameEngine.screenWidth : GameEngine.screenHeight;
+        int kDiv = scaleW < scaleH ? 1280 : 800;
+        System.out.println("kMul: " + (scaleW < scaleH ? scaleW : scaleH));
         slotSprites = SpriteSheet.load("/parts_interface", null, true, kMul, kDiv, true);
         partSprites = SpriteSheet.load("/chastitela", null, true, kMul, kDiv, true);
-        int i, oY, pW, pH, t, wdh, hgt, scW, scH;
-        int[] p, pix;
-        centeringThreshold = centeringThreshold * kMul / kDiv;
+        int i, oY, pW, pH, t, maxW, maxH, scW, scH;
+        int[] outlined, pixels;
+        topMargin = topMargin * kMul / kDiv;
         partWidth = slotSprites.getFrameWidth(0);
         panelWidth = GameEngine.screenWidth - partWidth;
         slotBlockWidth = slotSprites.getFrameWidth(9);
         slotBlockHeight = slotSprites.getFrameHeight(9);
         slotGap = partWidth - slotBlockHeight;
         panelHeight = slotBlockHeight * 3 + (slotGap << 2);
-        oY = centeringThreshold;
+        oY = topMargin;
         panelOffset = oY + (GameEngine.screenHeight - oY - panelHeight >> 1);
         slotX = panelWidth + slotGap;
         slot1Y = panelOffset + slotGap;
         slot2Y = slot1Y + slotBlockHeight + slotGap;
         slot3Y = slot2Y + slotBlockHeight + slotGap;
         pieceImages = new Glyph[36];
-        ImageResampler rs = new ImageResampler(0);
-        wdh = slotBlockWidth - (slotGap << 1) - 10;
-        hgt = slotBlockHeight - (slotGap << 1) - 10;
+        ImageResampler resampler = new ImageResampler(0);
+        maxW = slotBlockWidth - (slotGap << 1) - 10;
+        maxH = slotBlockHeight - (slotGap << 1) - 10;
         for (i = 0; i < 36; i++) {
-            if (partSprites.getFrameWidth(i) < wdh && partSprites.getFrameHeight(i) < hgt)
+            if (partSprites.getFrameWidth(i) < maxW && partSprites.getFrameHeight(i) < maxH)
                 t = 0;
             else
                 t = 1;
             if (t != 0) {
-                scW = wdh * 100 / partSprites.getFrameWidth(i);
-                scH = hgt * 100 / partSprites.getFrameHeight(i);
+                scW = maxW * 100 / partSprites.getFrameWidth(i);
+                scH = maxH * 100 / partSprites.getFrameHeight(i);
                 if (scW >= scH)
                     scW = scH;
                 pW = partSprites.getFrameWidth(i) * scW / 100;
                 pH = partSprites.getFrameHeight(i) * scW / 100;
-                pix = rs.resampleArgb(partSprites.getFrame(i, 0), pW, pH, 0, 0);
+                pixels = resampler.resampleArgb(partSprites.getFrame(i, 0), pW, pH, 0, 0);
             } else {
                 pW = partSprites.getFrameWidth(i);
                 pH = partSprites.getFrameHeight(i);
-                pix = new int[pW * pH];
-                partSprites.getFrame(i, 0).getRGB(pix, 0, pW, 0, 0, pW, pH);
+                pixels = new int[pW * pH];
+                partSprites.getFrame(i, 0).getRGB(pixels, 0, pW, 0, 0, pW, pH);
             }
-            pix = SpriteSheet.padPixels(pix, pW, pH, 5);
+            pixels = SpriteSheet.padPixels(pixels, pW, pH, 5);
             pW += 10;
             pH += 10;
-            p = new int[pix.length];
-            System.arraycopy(pix, 0, p, 0, p.length);
-            LocationScreen.tintImage(p, pW, pH, 13233648);
-            SpriteSheet.alphaBlend(p, pix);
-            pieceImages[i] = Glyph.createRGBImage(p, pW, pH, true);
+            outlined = new int[pixels.length];
+            System.arraycopy(pixels, 0, outlined, 0, outlined.length);
+            LocationScreen.tintImage(outlined, pW, pH, 13233648);
+            SpriteSheet.alphaBlend(outlined, pixels);
+            pieceImages[i] = Glyph.createRGBImage(outlined, pW, pH, true);
         }
         for (i = 0; i < columnOffsets.length; i++) {
             t = i * 12 + 4;
@@ -212,9 +212,9 @@ final class PartsPuzzleScene {
                 if (partSprites.draw(null, t, xx - columnOffsets[0], yy, 0, 0)) {
                     if (pressed) {
                         int dtx = GameCanvas.pressX - (centerX(partSprites, t) + xx - columnOffsets[0]), dty = GameCanvas.pressY - (centerY(partSprites, t) + yy);
-                        int dstt = dtx * dtx + dty * dty;
-                        if (dstt < bestDistance) {
-                            bestDistance = dstt;
+                        int dist = dtx * dtx + dty * dty;
+                        if (dist < bestDistance) {
+                            bestDistance = dist;
                             selectedColumn = i;
                             selectedRow = t;
                             GameUtils.shuffleAll(rowOrder);
@@ -230,7 +230,7 @@ final class PartsPuzzleScene {
             }
             SpriteSheet.viewRadius = 0;
             if (bestDistance != Integer.MAX_VALUE) {
-                moveDirty = false;
+                cursorShown = false;
                 GameCanvas.stylusPressed = false;
             }
             halfWid = textFont.stringWidth(partNames[i]) >> 1;
@@ -248,24 +248,24 @@ final class PartsPuzzleScene {
         if (selectedRow >= 0 && selectedColumn >= 0) {
             wid = selectedRow;
             i = selectedRow;
-            boolean[] partClick = {SpriteSheet.inView(slotX, slot1Y, slotBlockWidth, slotBlockHeight),
+            boolean[] slotTouched = {SpriteSheet.inView(slotX, slot1Y, slotBlockWidth, slotBlockHeight),
                     SpriteSheet.inView(slotX, slot2Y, slotBlockWidth, slotBlockHeight),
                     SpriteSheet.inView(slotX, slot3Y, slotBlockWidth, slotBlockHeight)};
-            if (GameCanvas.stylusPressed && !partClick[0] && !partClick[1] && !partClick[2]) {
+            if (GameCanvas.stylusPressed && !slotTouched[0] && !slotTouched[1] && !slotTouched[2]) {
                 GameEngine.requestRedraw();
                 selectedRow = -1;
                 selectedColumn = -1;
             } else {
-                int[] partClickY = {slot1Y, slot2Y, slot3Y};
+                int[] slotYs = {slot1Y, slot2Y, slot3Y};
                 for (t = 0; t < 3; t++) {
                     oX = rowOrder[t] * 12 + wid;
-                    if (moveDirty && t == cursorOption) {
+                    if (cursorShown && t == cursorOption) {
                         // Highlight focused option slot
-                        slotSprites.draw(graphics, 10, slotX, partClickY[t], 0, 0x14);
+                        slotSprites.draw(graphics, 10, slotX, slotYs[t], 0, 0x14);
                         i = oX;
                     }
-                    graphics.drawImage(pieceImages[oX], slotX + (slotBlockWidth >> 1), partClickY[t] + (slotBlockHeight >> 1), 3);
-                    if (partClick[t] && GameCanvas.stylusPressed) {
+                    graphics.drawImage(pieceImages[oX], slotX + (slotBlockWidth >> 1), slotYs[t] + (slotBlockHeight >> 1), 3);
+                    if (slotTouched[t] && GameCanvas.stylusPressed) {
                         placements[wid][selectedColumn] = rowOrder[t];
                         checkSolved();
                         GameEngine.requestRedraw();
@@ -288,7 +288,7 @@ final class PartsPuzzleScene {
                     slotSprites.draw(graphics, 17, oX, oY, 0, 0);
                 }
             }
-        } else if (moveDirty) {
+        } else if (cursorShown) {
             slotSprites.draw(graphics, 17, cursorPixelX, cursorPixelY, 0, 0);
         }
         if (levelDone)
