@@ -31,7 +31,7 @@ public final class ComicPlayer {
     private static final byte END_OF_SLIDE_SHOW = 9;
 
     private SpriteSheet comicSet;
-    private boolean fitToScreen = true;
+    private boolean pageFits = true;
     private boolean[] revealed;
     private boolean[] selected;
     private boolean[] drawOnTop;
@@ -81,7 +81,7 @@ public final class ComicPlayer {
 
         scale = 1024; // 1024 is 1:1
 
-        if (!this.fitToScreen) {
+        if (!this.pageFits) {
             final int margin = ( Math.min(GameEngine.screenWidth, GameEngine.screenHeight) ) / 20;
             final int availWidth = GameEngine.screenWidth - margin;
             final int availHeight = GameEngine.screenHeight - margin;
@@ -122,7 +122,7 @@ public final class ComicPlayer {
     private void centerOnPanel() {
         final short[] bounds = new short[4];
         SpriteSheet.resetBounds(bounds);
-        if (this.fitToScreen) {
+        if (this.pageFits) {
             for (int i = 0; i < this.comicSet.animRanges.length >> 1; ++i) {
                 this.comicSet.getBounds(i, 0, Integer.MAX_VALUE, bounds);
             }
@@ -242,7 +242,7 @@ public final class ComicPlayer {
     }
 
     final void startComic(final int comicId) {
-        this.fitToScreen = GameEngine.screenWidth >= 1200 && GameEngine.screenHeight >= 760;
+        this.pageFits = GameEngine.screenWidth >= 1200 && GameEngine.screenHeight >= 760;
         int offset;
         for (offset = 0; offset < ComicPlayer.script.length; ++offset) {
             if (ComicPlayer.script[offset] == LOAD_COMIC && (ComicPlayer.script[offset + 1] == comicId)) {
