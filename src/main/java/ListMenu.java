@@ -159,15 +159,15 @@ final class ListMenu {
             int count = 1;
             int j = 0;
             while (j < this.items.length) {
-                int k = -this.gap;
+                int pageHeight = -this.gap;
                 int next = j;
                 for (int l = j; l < this.items.length; ++l) {
                     if (!this.items[l].selected) {
-                        k += this.gap + this.items[l].height;
-                        if (k <= height && !this.items[l].enabled) {
+                        pageHeight += this.gap + this.items[l].height;
+                        if (pageHeight <= height && !this.items[l].enabled) {
                             next = l + 1;
                         }
-                        if (k >= height) {
+                        if (pageHeight >= height) {
                             break;
                         }
                     }
