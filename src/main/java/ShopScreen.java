@@ -174,23 +174,23 @@ public final class ShopScreen
         final PixelImage pixelImage = new PixelImage(this.shopSheet.getFrame(47, 0), 16777215);
         this.itemImages = new PixelImage[21];
         int i = 0;
-        int n = 0;
+        int item = 0;
         while (i < 12) {
-            this.itemImages[n] = pixelImage;
+            this.itemImages[item] = pixelImage;
             ++i;
-            ++n;
+            ++item;
         }
         for (int j = 0; j < 5; ++j) {
-            this.itemImages[n] = new PixelImage(this.shopSheet.getFrame(mapIndex(n) + 47, 0), 16777215);
-            ++n;
+            this.itemImages[item] = new PixelImage(this.shopSheet.getFrame(mapIndex(item) + 47, 0), 16777215);
+            ++item;
         }
-        final PixelImage pixelImage2 = new PixelImage(this.shopSheet.getFrame(mapIndex(n) + 47, 0), 16777215);
+        final PixelImage pixelImage2 = new PixelImage(this.shopSheet.getFrame(mapIndex(item) + 47, 0), 16777215);
         int k = 0;
-        int n2 = n;
+        int tailItem = item;
         while (k < 4) {
-            this.itemImages[n2] = pixelImage2;
+            this.itemImages[tailItem] = pixelImage2;
             ++k;
-            ++n2;
+            ++tailItem;
         }
         this.selected = -1;
         this.needsRefresh = true;
