@@ -59,7 +59,6 @@ public final class ComicPlayer {
     }
 
     private void loadComic(final int id) {
-        String baseName;
         int panelCount;
 
         GameEngine.beginLoading();
@@ -67,9 +66,7 @@ public final class ComicPlayer {
 
         this.cloudImage = null;
 
-        baseName = "/comics" + id;
-
-        this.comicSet = SpriteSheet.load(baseName);
+        this.comicSet = SpriteSheet.load("/comics" + id);
         panelCount = this.comicSet.animRanges.length >> 1;
 
         int maxWidth, maxHeight, scale;
@@ -205,11 +202,8 @@ public final class ComicPlayer {
 
                         final int sx = this.comicSet.getLeft(bubblePanel) + (this.comicSet.getFrameWidth(bubblePanel) >> 1);
                         final int sy = this.comicSet.getTop(bubblePanel) + (this.comicSet.getFrameHeight(bubblePanel) >> 1);
-                        final int bx = sx - (bubble.width >> 1);
-                        final int by = sy - (bubble.height >> 1);
-
-                        bubble.originX = bx;
-                        bubble.originY = by;
+                        bubble.originX = sx - (bubble.width >> 1);
+                        bubble.originY = sy - (bubble.height >> 1);
                     }
                     break;
                 case 6: // mark panel as selected with a frame index
