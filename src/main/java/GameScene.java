@@ -233,7 +233,7 @@ final class GameScene {
         this.finished = false;
     }
 
-    private void showIntro() {
+    private void startStabRound() {
         this.stabPhase = -1;
         this.finished = true;
         this.message = null;
@@ -374,7 +374,7 @@ final class GameScene {
                         return;
                     } else {
                         this.attempts = 0;
-                        showIntro();
+                        startStabRound();
                         return;
                     }
                 } else {
@@ -449,7 +449,7 @@ final class GameScene {
                 } else {
                     this.attempts++;
                     if (this.attempts < 3) {
-                        showIntro();
+                        startStabRound();
                         return;
                     } else {
                         GameEngine.advanceSequence();
