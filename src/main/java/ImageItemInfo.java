@@ -1,6 +1,6 @@
 import com.jalrorel.sdk.android.Glyph;
 
-final class ItemInfo2
+final class ImageItemInfo
 {
   byte kind;
   short id;
