@@ -24,11 +24,11 @@ public final class GameCanvas extends AssetBase implements ActionListener {
     public static int dragDistance = 0;
     public static int keyMask = 0;
     public static boolean debugOverlay = false;
-    public static boolean keyOneHeld = false;
-    public static boolean keySixHeld = false;
-    public static boolean keyTwoHeld = false;
-    public static boolean keyFiveHeld = false;
-    public static boolean keyEightHeld = false;
+    public static boolean upHeld = false;
+    public static boolean downHeld = false;
+    public static boolean leftHeld = false;
+    public static boolean rightHeld = false;
+    public static boolean fireHeld = false;
     public static boolean anyKeyHeld = false;
     public static boolean inStylusEvent = false;
 
@@ -64,22 +64,22 @@ public final class GameCanvas extends AssetBase implements ActionListener {
         }
         switch (mapped) {
             case 1:
-                keyOneHeld = true;
+                upHeld = true;
                 break;
             case 2:
-                keyTwoHeld = true;
+                leftHeld = true;
                 break;
             case 5:
-                keyFiveHeld = true;
+                rightHeld = true;
                 break;
             case 6:
-                keySixHeld = true;
+                downHeld = true;
                 break;
             case 8:
-                keyEightHeld = true;
+                fireHeld = true;
                 break;
         }
-        anyKeyHeld = keyOneHeld || keySixHeld || keyTwoHeld || keyFiveHeld || keyEightHeld;
+        anyKeyHeld = upHeld || downHeld || leftHeld || rightHeld || fireHeld;
         if (keyCode == softKeyLeft || keyCode == keyLeftAlt) {
             keyMask = 32;
         } else if (keyCode == softKeyRight || keyCode == keyRightAlt) {
@@ -207,7 +207,7 @@ public final class GameCanvas extends AssetBase implements ActionListener {
     }
 
     @Override
-    public final void onAction(Command cmd, BaseComponent timer) {
+    public final void onAction(Command cmd, BaseComponent target) {
         if (cmd == leftSoftButton) {
             onKeyPressed(softKeyLeft);
         } else if (cmd == rightSoftButton) {
@@ -230,22 +230,22 @@ public final class GameCanvas extends AssetBase implements ActionListener {
         String dbgStr = "keyReleased " + keyCode + " " + mapped;
         switch (mapped) {
             case 1:
-                keyOneHeld = false;
+                upHeld = false;
                 break;
             case 2:
-                keyTwoHeld = false;
+                leftHeld = false;
                 break;
             case 5:
-                keyFiveHeld = false;
+                rightHeld = false;
                 break;
             case 6:
-                keySixHeld = false;
+                downHeld = false;
                 break;
             case 8:
-                keyEightHeld = false;
+                fireHeld = false;
                 break;
         }
-        anyKeyHeld = keyOneHeld || keySixHeld || keyTwoHeld || keyFiveHeld || keyEightHeld;
+        anyKeyHeld = upHeld || downHeld || leftHeld || rightHeld || fireHeld;
     }
 
     @Override
@@ -283,7 +283,7 @@ public final class GameCanvas extends AssetBase implements ActionListener {
     }
 
     @Override
-    public final void sizeChanged(int pointerX, int pointerY) {
+    public final void sizeChanged(int width, int height) {
         GameEngine.initScreenSize();
     }
 

@@ -259,12 +259,12 @@ final class PingGame {
                     right = nx > playerX;
                 }
             }
-            if (GameCanvas.keyTwoHeld || left) {
+            if (GameCanvas.leftHeld || left) {
                 if (playerVel == 0) {
                     playerVel -= paddleAccel;
                 }
                 playerVel -= paddleAccel;
-            } else if (GameCanvas.keyFiveHeld || right) {
+            } else if (GameCanvas.rightHeld || right) {
                 if (playerVel == 0) {
                     playerVel += paddleAccel;
                 }

@@ -622,21 +622,21 @@ final class RaceScene
         }
         if (this.banner != null && this.bannerTimer-- < 0 && GameEngine.currentInput != 0) {
             this.banner = null;
-            GameCanvas.keyEightHeld = false;
+            GameCanvas.fireHeld = false;
         }
         if (GameEngine.currentInput == 64) {
             GameEngine.showMessage(GameUtils.getPropertyOrKey("toMenu"), 100);
         }
-        else if (GameCanvas.keyTwoHeld) {
-            GameCanvas.keyTwoHeld = false;
+        else if (GameCanvas.leftHeld) {
+            GameCanvas.leftHeld = false;
             this.setLane(this.lane - 1);
         }
-        else if (GameCanvas.keyFiveHeld) {
-            GameCanvas.keyFiveHeld = false;
+        else if (GameCanvas.rightHeld) {
+            GameCanvas.rightHeld = false;
             this.setLane(this.lane + 1);
         }
-        else if (GameCanvas.keyEightHeld) {
-            GameCanvas.keyEightHeld = false;
+        else if (GameCanvas.fireHeld) {
+            GameCanvas.fireHeld = false;
             this.jump();
         }
     }
