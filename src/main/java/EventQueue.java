@@ -3,9 +3,8 @@ import java.util.concurrent.ArrayBlockingQueue;
 final class EventQueue extends ArrayBlockingQueue implements Runnable {
     boolean running;
 
-    public EventQueue(final int n) {
+    public EventQueue(final int capacity) {
         super(100);
-        this.running = false;
         this.running = true;
         new Thread(this).start();
     }
@@ -15,14 +14,14 @@ final class EventQueue extends ArrayBlockingQueue implements Runnable {
         while (this.running) {
             try {
                 final SoundClip soundClip = (SoundClip) this.take();
-                final Object poll = soundClip.poll();
+                final Object request = soundClip.poll();
                 if (!this.running) {
                     break;
                 }
-                if (poll == SoundManager.lockFirst) {
+                if (request == SoundManager.playRequest) {
                     SoundClip.playNow(soundClip);
                 } else {
-                    if (poll != SoundManager.lockSecond) {
+                    if (request != SoundManager.stopRequest) {
                         continue;
                     }
                     soundClip.stopPlayback();

@@ -1,3 +1,4 @@
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.os.SystemClock;
@@ -33,7 +34,7 @@ final class SoundClip extends ArrayBlockingQueue implements MediaPlayer.OnComple
         this.streamId = 0;
         this.isEffect = false;
         if (SoundClip.soundPool == null) {
-            SoundClip.soundPool = new SoundPool(3, 3, 0);
+            SoundClip.soundPool = new SoundPool(3, AudioManager.STREAM_MUSIC, 0);
             SoundClip.playQueue = new EventQueue(100);
         }
         if (SoundClip.audioSuffixes.length <= 0) {
@@ -112,9 +113,9 @@ final class SoundClip extends ArrayBlockingQueue implements MediaPlayer.OnComple
         this.paused = true;
     }
 
-    public final void start() {
+    public final void stop() {
         if (this.loaded) {
-            this.offer(SoundManager.lockSecond);
+            this.offer(SoundManager.stopRequest);
             SoundClip.playQueue.offer(this);
         }
     }
@@ -124,7 +125,7 @@ final class SoundClip extends ArrayBlockingQueue implements MediaPlayer.OnComple
             return;
         }
         this.loopCount = loops;
-        this.offer(SoundManager.lockFirst);
+        this.offer(SoundManager.playRequest);
         SoundClip.playQueue.offer(this);
         this.paused = false;
     }

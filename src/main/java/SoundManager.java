@@ -13,8 +13,8 @@ public final class SoundManager implements StatusListener {
 
     static boolean paused = false;
 
-    static final Object lockFirst = new Object();
-    static final Object lockSecond = new Object();
+    static final Object playRequest = new Object();
+    static final Object stopRequest = new Object();
 
     private SoundClip[] players = null;
     private int[] playingSlots = new int[3];
@@ -33,10 +33,10 @@ public final class SoundManager implements StatusListener {
         this(sounds);
     }
 
-    private static SoundClip createPlayer(String name, boolean looped) {
+    private static SoundClip createPlayer(String name, boolean longSound) {
         SoundClip player = null;
         try {
-            player = new SoundClip(name, looped);
+            player = new SoundClip(name, longSound);
         } catch (Exception ignored) { }
         return player;
     }
@@ -49,7 +49,7 @@ public final class SoundManager implements StatusListener {
 
     private void stopPlayer(int slot) {
         if (slot >= this.players.length || this.players[slot] == null) return;
-        this.players[slot].start();
+        this.players[slot].stop();
     }
 
     @Override
@@ -58,7 +58,7 @@ public final class SoundManager implements StatusListener {
         try {
             for (int i = 0; i < this.players.length; ++i)
                 if (this.players[i] != null)
-                    this.players[i].start();
+                    this.players[i].stop();
         } catch (Exception ignored) { }
     }
 
