@@ -47,48 +47,48 @@ final class ColorTransform extends PixelFilter {
     final void tintPixels(int[] colorArray) {
         int pixelIndex = 0;
         while (pixelIndex < colorArray.length) {
-            int red = colorArray[pixelIndex] >> 24 & 255;
-            int green = colorArray[pixelIndex] >> 16 & 255;
-            int blue = colorArray[pixelIndex] >> 8 & 255;
-            int alpha = colorArray[pixelIndex] & 255;
+            int alpha = colorArray[pixelIndex] >> 24 & 255;
+            int red = colorArray[pixelIndex] >> 16 & 255;
+            int green = colorArray[pixelIndex] >> 8 & 255;
+            int blue = colorArray[pixelIndex] & 255;
 
-            int newRed = (red * scaleA >> 8) + offsetA;
-            int newGreen = (green * scaleR >> 8) + offsetR;
-            int newBlue = (blue * scaleG >> 8) + offsetG;
-            int newAlpha = (alpha * scaleB >> 8) + offsetB;
-            colorArray[pixelIndex] = clampByte(newRed) << 24 | clampByte(newGreen) << 16 | clampByte(newBlue) << 8 | clampByte(newAlpha);
+            int newAlpha = (alpha * scaleA >> 8) + offsetA;
+            int newRed = (red * scaleR >> 8) + offsetR;
+            int newGreen = (green * scaleG >> 8) + offsetG;
+            int newBlue = (blue * scaleB >> 8) + offsetB;
+            colorArray[pixelIndex] = clampByte(newAlpha) << 24 | clampByte(newRed) << 16 | clampByte(newGreen) << 8 | clampByte(newBlue);
             pixelIndex++;
         }
     }
 
     @Override
-    final byte[] filter(byte[] input, int rowIndex, int colIndex, int alphaIndex, int startRow) {
+    final byte[] filter(byte[] data, int paletteOffset, int colorCount, int alphaOffset, int alphaCount) {
         byte[] alpha = null;
         if (scaleA != 256 || offsetA != 0) {
-            alpha = new byte[colIndex];
+            alpha = new byte[colorCount];
         }
 
-        for (int pixelIndex = 0; pixelIndex < colIndex; pixelIndex++) {
-            int red = (input[rowIndex + 0] & 255) * scaleR >> 8;
+        for (int entry = 0; entry < colorCount; entry++) {
+            int red = (data[paletteOffset + 0] & 255) * scaleR >> 8;
             red += offsetR;
-            int green = (input[rowIndex + 1] & 255) * scaleG >> 8;
+            int green = (data[paletteOffset + 1] & 255) * scaleG >> 8;
             green += offsetG;
-            int blue = (input[rowIndex + 2] & 255) * scaleB >> 8;
+            int blue = (data[paletteOffset + 2] & 255) * scaleB >> 8;
             blue += offsetB;
             red = clampByte(red);
             green = clampByte(green);
             blue = clampByte(blue);
-            input[rowIndex + 0] = (byte) red;
-            input[rowIndex + 1] = (byte) green;
-            input[rowIndex + 2] = (byte) blue;
-            rowIndex += 3;
+            data[paletteOffset + 0] = (byte) red;
+            data[paletteOffset + 1] = (byte) green;
+            data[paletteOffset + 2] = (byte) blue;
+            paletteOffset += 3;
 
             if (alpha != null) {
-                int rowValue = 255;
-                if (pixelIndex < startRow) {
-                    rowValue = input[alphaIndex++] & 255;
+                int entryAlpha = 255;
+                if (entry < alphaCount) {
+                    entryAlpha = data[alphaOffset++] & 255;
                 }
-                alpha[pixelIndex] = (byte) clampByte((rowValue * scaleA >> 8) + offsetA);
+                alpha[entry] = (byte) clampByte((entryAlpha * scaleA >> 8) + offsetA);
             }
         }
         return alpha;

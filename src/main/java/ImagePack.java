@@ -65,25 +65,25 @@ for (int i = 0; i < imageCount; i++) {
 byte[] data = new byte[stream.readShort()];
 stream.readFully(data);
 int paletteLength = readInt(data, 0);
-int pngChunk = paletteLength + 12;
-int paletteSize = 0;
+int transparencyChunk = paletteLength + 12;
+int transparencyLength = 0;
 // optional tRNS chunk right after the palette chunk
-if (data.length > pngChunk + 12 && data[pngChunk + 4] == 116 && data[pngChunk + 5] == 82 && data[pngChunk + 6] == 78 && data[pngChunk + 7] == 83) paletteSize = readInt(data, pngChunk);
+if (data.length > transparencyChunk + 12 && data[transparencyChunk + 4] == 116 && data[transparencyChunk + 5] == 82 && data[transparencyChunk + 6] == 78 && data[transparencyChunk + 7] == 83) transparencyLength = readInt(data, transparencyChunk);
 
 if (filter != null) {
-byte[] pallet; System.out.println("Pallet " + filter);
-if ((pallet = filter.filter(data, 8, paletteLength / 3, pngChunk + 8, paletteSize)) != null) {
-byte[] newData = new byte[pallet.length + paletteLength + 12 + 12];
+byte[] transparency; System.out.println("Pallet " + filter);
+if ((transparency = filter.filter(data, 8, paletteLength / 3, transparencyChunk + 8, transparencyLength)) != null) {
+byte[] newData = new byte[transparency.length + paletteLength + 12 + 12];
 System.arraycopy(data, 0, newData, 0, data.length);
-paletteSize = pallet.length;
-writeInt(newData, pngChunk, paletteSize);
-writeInt(newData, pngChunk + 4, 1951551059);
-System.arraycopy(pallet, 0, newData, pngChunk + 8, paletteSize);
+transparencyLength = transparency.length;
+writeInt(newData, transparencyChunk, transparencyLength);
+writeInt(newData, transparencyChunk + 4, 1951551059);
+System.arraycopy(transparency, 0, newData, transparencyChunk + 8, transparencyLength);
 data = newData;
 }
 writeInt(data, paletteLength + 8, crc32(data, 4, paletteLength + 4));
-if (paletteSize > 0) {
-writeInt(data, paletteSize + pngChunk + 8, crc32(data, pngChunk + 4, paletteSize + 4));
+if (transparencyLength > 0) {
+writeInt(data, transparencyLength + transparencyChunk + 8, crc32(data, transparencyChunk + 4, transparencyLength + 4));
 }
 }
 this.images[i] = data;
@@ -119,8 +119,8 @@ return null;
 int[] values = (int[]) this.entries.get(key);
 
 try {
-ByteArrayOutputStream stream1 = new ByteArrayOutputStream();
-DataOutputStream dataStream = new DataOutputStream(stream1);
+ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+DataOutputStream dataStream = new DataOutputStream(bytes);
 dataStream.writeInt(1229472850);
 dataStream.writeInt(values[1]);
 dataStream.writeInt(values[2]);
@@ -130,19 +130,19 @@ dataStream.writeInt(134414336);
 dataStream.writeInt(134610944);
 }  dataStream.writeByte(0);
 dataStream.close();
-byte[] ihdrData = stream1.toByteArray();
-stream1.close();
+byte[] ihdrData = bytes.toByteArray();
+bytes.close();
 
-stream1 = new ByteArrayOutputStream();
-dataStream = new DataOutputStream(stream1);
+bytes = new ByteArrayOutputStream();
+dataStream = new DataOutputStream(bytes);
 dataStream.writeInt(1229209940);
 dataStream.write((byte[])this.dataByName.get(key));
 dataStream.close();
-byte[] idatData = stream1.toByteArray();
-stream1.close();
+byte[] idatData = bytes.toByteArray();
+bytes.close();
 
-stream1 = new ByteArrayOutputStream();
-dataStream = new DataOutputStream(stream1);
+bytes = new ByteArrayOutputStream();
+dataStream = new DataOutputStream(bytes);
 dataStream.writeInt(-1991225785);
 dataStream.writeInt(218765834);
 dataStream.writeInt(13);
@@ -158,8 +158,8 @@ dataStream.writeInt(0);
 dataStream.writeInt(1229278788);
 dataStream.writeInt(-1371381630);
 dataStream.close();
-byte[] png = stream1.toByteArray();
-stream1.close();
+byte[] png = bytes.toByteArray();
+bytes.close();
 
 Glyph img = null;
 if ((img = ImageDecoder.decodeImage(png)) == null)
