@@ -33,11 +33,11 @@ public final class ImageResampler
   final int kernelAt(int position)
   {
     position = (position >> 10) + halfLength;
-    return position < 0 || position >= kernel.length ? 0 : (int)kernel[position];
+    return position < 0 || position >= kernel.length ? 0 : kernel[position];
   }
 
   final int[] resampleArgb(final Glyph source, final int targetWidth, final int targetHeight, 
-                           final int radiusX, final int radiusY)
+                           final int subpixelX, final int subpixelY)
   {
     final int sourceWidth = source.getWidth();
     final int sourceHeight = source.getHeight();
@@ -51,16 +51,16 @@ public final class ImageResampler
     }
     else
     {
-      final int supportX = radiusX << 6;
-      final int supportY = radiusY << 6;
+      final int shiftX = subpixelX << 6;
+      final int shiftY = subpixelY << 6;
       if(horizontalWeights == null)
         horizontalWeights = new ResampleTable(this);
 
       if(verticalWeights == null)
         verticalWeights = new ResampleTable(this);
 
-      horizontalWeights.buildWeights(sourceWidth, targetWidth, supportX);
-      verticalWeights.buildWeights(sourceHeight, targetHeight, supportY);
+      horizontalWeights.buildWeights(sourceWidth, targetWidth, shiftX);
+      verticalWeights.buildWeights(sourceHeight, targetHeight, shiftY);
       int[] line = new int[Math.max(sourceWidth, sourceHeight)];
       int[] result = new int[Math.max(targetHeight, sourceHeight) * targetWidth];
       int pos = 0;
@@ -104,10 +104,10 @@ public final class ImageResampler
     }
   }
 
-  final Glyph scale(Glyph source, final int width, final int height, final int radiusX, 
-                    final int radiusY)
+  final Glyph scale(Glyph source, final int width, final int height, final int subpixelX, 
+                    final int subpixelY)
   {
-    final int[] pixels = this.resampleArgb(source, width, height, radiusX, radiusY);
+    final int[] pixels = this.resampleArgb(source, width, height, subpixelX, subpixelY);
     // look for a pixel that is not nearly opaque
     int i = pixels.length - 1;
     while(i > 0 && (pixels[i - 1] >>> 24) >= 224)

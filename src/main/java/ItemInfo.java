@@ -28,6 +28,6 @@ final class ItemInfo {
 
     @Override
     public final String toString() {
-        return "(" + (int) this.kind + " " + this.name + " " + this.description + " " + (int) this.tier + "-" + (int) this.range + " " + this.code + " " + sign(this.canFly) + sign(this.canSwim) + sign(this.canBurrow) + sign(this.isHidden) + sign(this.isFlying) + sign(this.isMagic) + ")";
+        return "(" + this.kind + " " + this.name + " " + this.description + " " + this.tier + "-" + this.range + " " + this.code + " " + sign(this.canFly) + sign(this.canSwim) + sign(this.canBurrow) + sign(this.isHidden) + sign(this.isFlying) + sign(this.isMagic) + ")";
     }
 }

@@ -3,39 +3,39 @@ final class ResampleTable {
     short[] srcIndex;
     short[] weight;
     short[] rowStart;
-    private ImageResampler kernel;
-    private int cachedWidth;
-    private int cachedHeight;
-    private int cachedMode;
+    private ImageResampler resampler;
+    private int cachedSrcSize;
+    private int cachedDstSize;
+    private int cachedShift;
 
     ResampleTable(ImageResampler resampler) {
-        kernel = resampler;
+        this.resampler = resampler;
     }
 
-    final void buildWeights(int srcWidth, int dstHeight, int mode) {
-        if (srcWidth != cachedWidth || dstHeight != cachedHeight || mode != cachedMode) {
-            cachedWidth = srcWidth;
-            cachedHeight = dstHeight;
-            cachedMode = mode;
+    final void buildWeights(int srcSize, int dstSize, int shift) {
+        if (srcSize != cachedSrcSize || dstSize != cachedDstSize || shift != cachedShift) {
+            cachedSrcSize = srcSize;
+            cachedDstSize = dstSize;
+            cachedShift = shift;
             weight = null;
             srcIndex = null;
             rowStart = null;
 
-            int dstDivSrc = (Math.max(dstHeight - 1, 1) << 14) / Math.max(srcWidth - 1, 1);
-            int srcDivDst = (Math.max(srcWidth - 1, 1) << 14) / Math.max(dstHeight - 1, 1);
-            int phase = mode * srcDivDst >> 14;
-            boolean downscale = dstHeight < srcWidth;
+            int dstDivSrc = (Math.max(dstSize - 1, 1) << 14) / Math.max(srcSize - 1, 1);
+            int srcDivDst = (Math.max(srcSize - 1, 1) << 14) / Math.max(dstSize - 1, 1);
+            int phase = shift * srcDivDst >> 14;
+            boolean downscale = dstSize < srcSize;
             int support = downscale ? srcDivDst * 3 : 49152;
-            int capacity = (support + support + 1 >> 14) * dstHeight;
+            int capacity = (support + support + 1 >> 14) * dstSize;
             capacity += capacity >> 3;
             capacity += 100;
 
-            rowStart = new short[dstHeight + 1];
+            rowStart = new short[dstSize + 1];
             srcIndex = new short[capacity];
             weight = new short[capacity];
 
             int outIndex = 0;
-            for (int dstIndex = 0; dstIndex < dstHeight; dstIndex++) {
+            for (int dstIndex = 0; dstIndex < dstSize; dstIndex++) {
                 int center = dstIndex * srcDivDst - phase;
                 int firstTap = center - support >> 14 << 14;
                 int lastTap = (center + support | 0x3fff) + 1 >> 14;
@@ -47,7 +47,7 @@ final class ResampleTable {
                         distance = distance * dstDivSrc >> 14;
                     }
 
-                    int sample = kernel.kernelAt(distance);
+                    int sample = resampler.kernelAt(distance);
                     if (downscale) {
                         sample = sample * dstDivSrc >> 14;
                     }
@@ -56,8 +56,8 @@ final class ResampleTable {
                         int clampedIndex;
                         if (tap < 0) {
                             clampedIndex = 0;
-                        } else if (tap >= srcWidth) {
-                            clampedIndex = srcWidth - 1;
+                        } else if (tap >= srcSize) {
+                            clampedIndex = srcSize - 1;
                         } else {
                             clampedIndex = tap;
                         }
@@ -82,7 +82,7 @@ final class ResampleTable {
                 // put the rounding error on the largest weight so the row sums to 1.0 (16384)
                 weight[peakIndex] = (short) (weight[peakIndex] + (16384 - sum));
             }
-            rowStart[dstHeight] = (short) outIndex;
+            rowStart[dstSize] = (short) outIndex;
         }
     }
 }
