@@ -639,7 +639,7 @@ final class SpriteSheet {
                             final Glyph img = this.images[imgIdx];
                             final int sprX = x + dx;
                             final int sprY = y + dy;
-                            if (ts.source == null) {
+                            if (ts.tileImage == null) {
                                 TiledScroller.targetCanvas.drawImage(img, sprX + TiledScroller.cameraX - ts.posX, sprY + TiledScroller.cameraY - ts.posY, 0);
                                 ++ts.drawCount;
                             }

@@ -4,7 +4,7 @@ final class TiledScroller
 {
     int tileWidth;
     int tileHeight;
-    Glyph source;
+    Glyph tileImage;
     com.jalrorel.sdk.android.Graphics tileCanvas;
     static boolean tilingEnabled;
     static com.jalrorel.sdk.android.Graphics targetCanvas;
@@ -20,12 +20,12 @@ final class TiledScroller
     int posX;
     int posY;
     
-    TiledScroller(final int n, final int n2) {
-        this.tileWidth = n;
-        this.tileHeight = n2;
+    TiledScroller(final int width, final int height) {
+        this.tileWidth = width;
+        this.tileHeight = height;
         if (TiledScroller.tilingEnabled) {
-            this.source = Glyph.createImage(this.tileWidth, this.tileHeight);            
-            this.tileCanvas = this.source.getGraphics();
+            this.tileImage = Glyph.createImage(this.tileWidth, this.tileHeight);            
+            this.tileCanvas = this.tileImage.getGraphics();
             this.dirtyRects = new int[36];
             this.invalidateAll();
         }
@@ -33,7 +33,7 @@ final class TiledScroller
     
     // Splits a rectangle at the tile edges and records each wrapped part.
     private void addWrappedRect(int x, int y, int hx, int hy, int w, int h) {
-        while (this.source != null) {
+        while (this.tileImage != null) {
             if ( w == 0 || h == 0 ) {
                 break;
             }
@@ -81,48 +81,48 @@ final class TiledScroller
     }
     
     final void paint(final int color) {
-        if (this.source != null) {
+        if (this.tileImage != null) {
             this.tileCanvas.setColor(color);
             this.tileCanvas.setClip(0, 0, this.tileWidth, this.tileHeight);
             for (int i = 0; i < this.rectCount; i += 6) {
-                final int n3 = this.dirtyRects[i + 4];
-                final int n4 = this.dirtyRects[i + 5];
-                final int n5 = this.dirtyRects[i + 0];
-                final int n6 = this.dirtyRects[i + 1];
-                this.tileCanvas.fillRect(n5, n6, n3, n4);
+                final int w = this.dirtyRects[i + 4];
+                final int h = this.dirtyRects[i + 5];
+                final int x = this.dirtyRects[i + 0];
+                final int y = this.dirtyRects[i + 1];
+                this.tileCanvas.fillRect(x, y, w, h);
             }
         }
     }
     
-    final void drawWrapped(final com.jalrorel.sdk.android.Graphics graphics, final int n, final int n2) {
-        if (this.source != null) {
-            graphics.drawImage(this.source, n - this.offsetX, n2 - this.offsetY, 0);
-            graphics.drawImage(this.source, this.tileWidth + n - this.offsetX, n2 - this.offsetY, 0);
-            graphics.drawImage(this.source, n - this.offsetX, this.tileHeight + n2 - this.offsetY, 0);
-            graphics.drawImage(this.source, this.tileWidth + n - this.offsetX, this.tileHeight + n2 - this.offsetY, 0);
+    final void drawWrapped(final com.jalrorel.sdk.android.Graphics graphics, final int x, final int y) {
+        if (this.tileImage != null) {
+            graphics.drawImage(this.tileImage, x - this.offsetX, y - this.offsetY, 0);
+            graphics.drawImage(this.tileImage, this.tileWidth + x - this.offsetX, y - this.offsetY, 0);
+            graphics.drawImage(this.tileImage, x - this.offsetX, this.tileHeight + y - this.offsetY, 0);
+            graphics.drawImage(this.tileImage, this.tileWidth + x - this.offsetX, this.tileHeight + y - this.offsetY, 0);
             this.drawCount = (this.rectCount = 0);
             this.needsRebuild = false;
         }
     }
     
-    final void drawRegion(final Glyph g, final int x, final int y, final int n3, final int n4, int trans, int dx, int dy) {
-        if (this.source == null) {
+    final void drawRegion(final Glyph g, final int x, final int y, final int width, final int height, int trans, int dx, int dy) {
+        if (this.tileImage == null) {
             if (TiledScroller.targetCanvas != null) {
-                TiledScroller.targetCanvas.drawRegion(g, x, y, n3, n4, trans, dx + TiledScroller.cameraX - this.posX, dy + TiledScroller.cameraY - this.posY, 0);
+                TiledScroller.targetCanvas.drawRegion(g, x, y, width, height, trans, dx + TiledScroller.cameraX - this.posX, dy + TiledScroller.cameraY - this.posY, 0);
             }
             ++this.drawCount;
         }
         else {
             for (int i = 0; i < this.rectCount; i += 6) {
-                final int n6 = this.dirtyRects[i + 2];
-                final int n7 = this.dirtyRects[i + 3];
-                final int n8 = this.dirtyRects[i + 4];
-                final int n9 = this.dirtyRects[i + 5];
-                if (dx + n3 > n6 && dx < n6 + n8 && dy + n4 > n7 && dy < n7 + n9) {
-                    final int n10 = this.dirtyRects[i + 0];
-                    final int n11 = this.dirtyRects[i + 1];
-                    this.tileCanvas.setClip(n10, n11, n8, n9);
-                    this.tileCanvas.drawRegion(g, x, y, n3, n4, trans, n10 + dx - n6, n11 + dy - n7, 0);
+                final int rectX = this.dirtyRects[i + 2];
+                final int rectY = this.dirtyRects[i + 3];
+                final int rectW = this.dirtyRects[i + 4];
+                final int rectH = this.dirtyRects[i + 5];
+                if (dx + width > rectX && dx < rectX + rectW && dy + height > rectY && dy < rectY + rectH) {
+                    final int tileX = this.dirtyRects[i + 0];
+                    final int tileY = this.dirtyRects[i + 1];
+                    this.tileCanvas.setClip(tileX, tileY, rectW, rectH);
+                    this.tileCanvas.drawRegion(g, x, y, width, height, trans, tileX + dx - rectX, tileY + dy - rectY, 0);
                     ++this.drawCount;
                 }
             }
@@ -130,16 +130,16 @@ final class TiledScroller
     }
     
     final void scroll() {
-        if (this.source != null) {
-            final int w = this.posX - this.lastX;
-            final int h = this.posY - this.lastY;
-            if (w != 0 || h != 0) {
-                this.offsetX += w;
+        if (this.tileImage != null) {
+            final int dx = this.posX - this.lastX;
+            final int dy = this.posY - this.lastY;
+            if (dx != 0 || dy != 0) {
+                this.offsetX += dx;
                 this.offsetX %= this.tileWidth;
                 if (this.offsetX < 0) {
                     this.offsetX += this.tileWidth;
                 }
-                this.offsetY += h;
+                this.offsetY += dy;
                 this.offsetY %= this.tileHeight;
                 if (this.offsetY < 0) {
                     this.offsetY += this.tileHeight;
@@ -150,28 +150,28 @@ final class TiledScroller
                     this.invalidateAll();
                 }
                 else {
-                    if (w >= 0 && h >= 0) {
-                        final int n3 = this.tileWidth - w;
-                        final int n4 = this.tileHeight - h;
-                        this.addWrappedRect(this.offsetX - w, this.offsetY, this.posX + n3, this.posY, w, this.tileHeight);
-                        this.addWrappedRect(this.offsetX, this.offsetY - h, this.posX, this.posY + n4, n3, this.tileHeight - n4);
+                    if (dx >= 0 && dy >= 0) {
+                        final int keptW = this.tileWidth - dx;
+                        final int keptH = this.tileHeight - dy;
+                        this.addWrappedRect(this.offsetX - dx, this.offsetY, this.posX + keptW, this.posY, dx, this.tileHeight);
+                        this.addWrappedRect(this.offsetX, this.offsetY - dy, this.posX, this.posY + keptH, keptW, this.tileHeight - keptH);
                     }
-                    else if (w >= 0) {
-                        final int n5 = this.tileWidth - w;
-                        final int n6 = this.tileHeight + h;
-                        this.addWrappedRect(this.offsetX - w, this.offsetY - n6, this.posX + n5, this.lastY, w, n6);
-                        this.addWrappedRect(this.offsetX, this.offsetY, this.posX, this.posY, this.tileWidth, -h);
+                    else if (dx >= 0) {
+                        final int keptW = this.tileWidth - dx;
+                        final int keptH = this.tileHeight + dy;
+                        this.addWrappedRect(this.offsetX - dx, this.offsetY - keptH, this.posX + keptW, this.lastY, dx, keptH);
+                        this.addWrappedRect(this.offsetX, this.offsetY, this.posX, this.posY, this.tileWidth, -dy);
                     }
-                    else if (h >= 0) {
-                        final int n7 = this.tileWidth + w;
-                        final int n8 = this.tileHeight - h;
-                        this.addWrappedRect(this.offsetX, this.offsetY, this.posX, this.posY, -w, this.tileHeight);
-                        this.addWrappedRect(this.offsetX - n7, this.offsetY - h, this.lastX, this.posY + n8, n7, h);
+                    else if (dy >= 0) {
+                        final int keptW = this.tileWidth + dx;
+                        final int keptH = this.tileHeight - dy;
+                        this.addWrappedRect(this.offsetX, this.offsetY, this.posX, this.posY, -dx, this.tileHeight);
+                        this.addWrappedRect(this.offsetX - keptW, this.offsetY - dy, this.lastX, this.posY + keptH, keptW, dy);
                     }
                     else {
-                        final int n9 = this.tileHeight + h;
-                        this.addWrappedRect(this.offsetX, this.offsetY - n9, this.posX, this.lastY, -w, n9);
-                        this.addWrappedRect(this.offsetX, this.offsetY, this.posX, this.posY, this.tileWidth, -h);
+                        final int keptH = this.tileHeight + dy;
+                        this.addWrappedRect(this.offsetX, this.offsetY - keptH, this.posX, this.lastY, -dx, keptH);
+                        this.addWrappedRect(this.offsetX, this.offsetY, this.posX, this.posY, this.tileWidth, -dy);
                     }
                     this.lastX = this.posX;
                     this.lastY = this.posY;
