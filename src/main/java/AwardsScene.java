@@ -33,7 +33,7 @@ final class AwardsScene {
 
         miscSprites = SpriteSheet.load("/awards_misc", 1, 2, false);
         awardSprites = SpriteSheet.load(GameEngine.getLocalizedDataDir() + "/awards", 1);
-        SaveProfile.instance.enabled[0] = true;
+        SaveProfile.instance.earnedAwards[0] = true;
 
         // Panel height = height of frame 13 + height of frame 19
         int panelH = interfaceSprites.getFrameHeight(13) + interfaceSprites.getFrameHeight(19);
@@ -97,7 +97,7 @@ final class AwardsScene {
             int dx = awardSprites.getLeft(i) - scrollOffsetX + (awardSprites.getFrameWidth(i) >> 1);
             int dy = awardSprites.getTop(i) - scrollOffsetY + (awardSprites.getFrameHeight(i) >> 1);
 
-            if (SaveProfile.instance.enabled[i]) {
+            if (SaveProfile.instance.earnedAwards[i]) {
                 // Unlocked award: draw it
                 if (awardSprites.draw(g, i, -scrollOffsetX, -scrollOffsetY, 0, 0))
                     if (touching && i != 0) {
@@ -116,7 +116,7 @@ final class AwardsScene {
             }
 
             // Lock icon on locked cards
-            if (!SaveProfile.instance.enabled[i])
+            if (!SaveProfile.instance.earnedAwards[i])
                 miscSprites.draw(g, 0, dx, dy, 0, 3);
         }
 
@@ -130,7 +130,7 @@ final class AwardsScene {
         // Draw selection cursor around the selected award
         if (selectedAward >= 0) {
             int sel = selectedAward;
-            if (SaveProfile.instance.enabled[sel]) {
+            if (SaveProfile.instance.earnedAwards[sel]) {
                 GameEngine.drawCornerFrame(g,
                         awardSprites.getLeft(sel) - scrollOffsetX, awardSprites.getTop(sel) - scrollOffsetY,
                         awardSprites.getFrameWidth(sel), awardSprites.getFrameHeight(sel), 0x12);

@@ -310,7 +310,7 @@ final class GameEngine {
     }
 
     private static int findLocationStart() {
-        int location = SaveProfile.instance.purchase.location;
+        int location = SaveProfile.instance.locationScreen.location;
         for (int i = SaveProfile.instance.lastLevel - 1; i >= 0; i--) {
             String line = SaveProfile.instance.names[i];
             if (line.length() != 0) {
@@ -337,8 +337,8 @@ final class GameEngine {
 
     private static void saveHogIfSameLocation() {
         String line = SaveProfile.instance.names[SaveProfile.instance.lastLevel];
-        if ((line.startsWith("=") || line.startsWith("h")) && SaveProfile.instance.purchase != null) {
-            if (GameUtils.parseIntAt(line, line.indexOf(9) + 1, line.length()) == SaveProfile.instance.purchase.location) {
+        if ((line.startsWith("=") || line.startsWith("h")) && SaveProfile.instance.locationScreen != null) {
+            if (GameUtils.parseIntAt(line, line.indexOf(9) + 1, line.length()) == SaveProfile.instance.locationScreen.location) {
                 saveGame("h" + SaveProfile.instance.lastLevel, 16);
             } else {
                 log("save", "skipping save (other location)");
@@ -380,7 +380,7 @@ final class GameEngine {
                         {
                             SaveProfile.instance.unlockedFlags[levelNo] = true;
                             levelDone = true;
-                            if (SaveProfile.instance.purchase == null) {
+                            if (SaveProfile.instance.locationScreen == null) {
                                 advanceSequence();
                                 break;
                             }
@@ -422,7 +422,7 @@ final class GameEngine {
                                     new TextItem(iconSprites, 0, bodyFont, LocationScreen.elapsedTimer.toString(), 0),
                                     new TextItem(iconSprites, 1, bodyFont, LocationScreen.scoreText, 0),
                                     new TextItem(iconSprites, 2, bodyFont, Integer.toString(GameUtils.sum(SaveProfile.instance.bestTimes)), 0),
-                                    new TextItem(iconSprites, 3, bodyFont, vitamins + "/" + SaveProfile.instance.purchase.totalVitamins(), 0),
+                                    new TextItem(iconSprites, 3, bodyFont, vitamins + "/" + SaveProfile.instance.locationScreen.totalVitamins(), 0),
                                     new TextItem(iconSprites, 4, bodyFont, Integer.toString(SaveProfile.instance.bestLevel), 0),
                                     new TextItem(iconSprites, 5, bodyFont, Integer.toString(LocationScreen.mistakes), 0)};
                             (activeMenu = new ListMenu(items)).selected = -1;
@@ -556,29 +556,29 @@ final class GameEngine {
                 seqBlocking = true;
                 break;
             }
-            boolean locationChanged = SaveProfile.instance.purchase == null;
-            if (SaveProfile.instance.purchase == null) {
-                SaveProfile.instance.purchase = new LocationScreen();
+            boolean locationChanged = SaveProfile.instance.locationScreen == null;
+            if (SaveProfile.instance.locationScreen == null) {
+                SaveProfile.instance.locationScreen = new LocationScreen();
             }
-            SaveProfile.instance.purchase.sceneId = GameUtils.parseInt(fields[2]);
-            SaveProfile.instance.purchase.mode = GameUtils.parseInt(fields[3]);
-            SaveProfile.instance.purchase.variant = GameUtils.parseInt(fields[4]);
-            SaveProfile.instance.purchase.name = fields[5];
-            SaveProfile.instance.purchase.itemCount = 0;
-            if (SaveProfile.instance.purchase.mode == 1) {
-                SaveProfile.instance.purchase.itemCount = 20;
-                SaveProfile.instance.purchase.extraCount = 4;
+            SaveProfile.instance.locationScreen.sceneId = GameUtils.parseInt(fields[2]);
+            SaveProfile.instance.locationScreen.mode = GameUtils.parseInt(fields[3]);
+            SaveProfile.instance.locationScreen.variant = GameUtils.parseInt(fields[4]);
+            SaveProfile.instance.locationScreen.name = fields[5];
+            SaveProfile.instance.locationScreen.itemCount = 0;
+            if (SaveProfile.instance.locationScreen.mode == 1) {
+                SaveProfile.instance.locationScreen.itemCount = 20;
+                SaveProfile.instance.locationScreen.extraCount = 4;
             }
-            SaveProfile.instance.purchase.flags = fields[6];
-            SaveProfile.instance.purchase.flagF = SaveProfile.instance.purchase.flags != null && SaveProfile.instance.purchase.flags.indexOf(102) >= 0;
-            SaveProfile.instance.purchase.flagJ = SaveProfile.instance.purchase.flags != null && SaveProfile.instance.purchase.flags.indexOf(106) >= 0;
-            SaveProfile.instance.purchase.tutorial = levelNo <= 2;
-            SaveProfile.instance.purchase.script = GameUtils.getProperty(fields[7], null);
-            SaveProfile.instance.purchase.setScript(SaveProfile.instance.purchase.script);
+            SaveProfile.instance.locationScreen.flags = fields[6];
+            SaveProfile.instance.locationScreen.flagF = SaveProfile.instance.locationScreen.flags != null && SaveProfile.instance.locationScreen.flags.indexOf(102) >= 0;
+            SaveProfile.instance.locationScreen.flagJ = SaveProfile.instance.locationScreen.flags != null && SaveProfile.instance.locationScreen.flags.indexOf(106) >= 0;
+            SaveProfile.instance.locationScreen.tutorial = levelNo <= 2;
+            SaveProfile.instance.locationScreen.script = GameUtils.getProperty(fields[7], null);
+            SaveProfile.instance.locationScreen.setScript(SaveProfile.instance.locationScreen.script);
             if (levelNo == 0) {
-                SaveProfile.instance.purchase.flagJ = true;
+                SaveProfile.instance.locationScreen.flagJ = true;
             }
-            if (SaveProfile.instance.purchase.flags != null && SaveProfile.instance.purchase.flags.indexOf("a") >= 0) {
+            if (SaveProfile.instance.locationScreen.flags != null && SaveProfile.instance.locationScreen.flags.indexOf("a") >= 0) {
                 log("seq", "special_a");
                 if (!SaveProfile.instance.restartFlags[findSequence("a")]) {
                     log("seq", "special_a_skipped");
@@ -587,13 +587,13 @@ final class GameEngine {
                 }
             }
             int location = GameUtils.parseInt(fields[1]);
-            if (location != SaveProfile.instance.purchase.location) {
+            if (location != SaveProfile.instance.locationScreen.location) {
                 locationChanged = true;
             }
             seedValue = SaveProfile.instance.lastSaved + GameUtils.hash(location << 8) + SaveProfile.instance.medals[levelNo];
             log("seq", "seed " + seedValue);
             GameUtils.random.setSeed(seedValue);
-            SaveProfile.instance.purchase.setLocation(location);
+            SaveProfile.instance.locationScreen.setLocation(location);
             playMusic("music_1");
             boolean episodeStart = SaveProfile.instance.names[SaveProfile.instance.lastLevel - 1].startsWith("E");
             if (episodeStart) {
@@ -603,7 +603,7 @@ final class GameEngine {
                 } else {
                     GameUtils.random.setSeed(seedValue);
                 }
-                SaveProfile.instance.purchase.setGoal(LocationScreen.vitaminGoal);
+                SaveProfile.instance.locationScreen.setGoal(LocationScreen.vitaminGoal);
             }
             if (restartRequested && !replayMode) {
                 log("save", "restarting play");
@@ -639,15 +639,15 @@ final class GameEngine {
             loadRequested = false;
             restartRequested = false;
             if (levelNo == 0) {
-                SaveProfile.instance.purchase.startFirst();
+                SaveProfile.instance.locationScreen.startFirst();
             } else {
-                SaveProfile.instance.purchase.start();
+                SaveProfile.instance.locationScreen.start();
             }
             break;
         }
         beginLoading();
         String script = fields[7];
-        if (script != null && !replayMode && !SaveProfile.instance.purchase.introShown) {
+        if (script != null && !replayMode && !SaveProfile.instance.locationScreen.introShown) {
             ensureStrings();
             String[] lines = new String[20];
             boolean found = false;
@@ -668,18 +668,18 @@ final class GameEngine {
             seqBlocking = false;
         }
         if (script != null) {
-            SaveProfile.instance.purchase.setMode('K', levelNo >= 10);
+            SaveProfile.instance.locationScreen.setMode('K', levelNo >= 10);
             if (script.equals("tren6")) {
-                int object = SaveProfile.instance.purchase.findObject("");
-                SaveProfile.instance.purchase.setObjectVisible(object, true);
-                SaveProfile.instance.purchase.refresh();
+                int object = SaveProfile.instance.locationScreen.findObject("");
+                SaveProfile.instance.locationScreen.setObjectVisible(object, true);
+                SaveProfile.instance.locationScreen.refresh();
             }
             if (script.equals("klad1")) {
-                SaveProfile.instance.purchase.give(7);
+                SaveProfile.instance.locationScreen.give(7);
             }
             if (script.equals("unlocked21")) {
-                int object = SaveProfile.instance.purchase.findObject("");
-                SaveProfile.instance.purchase.setObjectEnabled(object, false);
+                int object = SaveProfile.instance.locationScreen.findObject("");
+                SaveProfile.instance.locationScreen.setObjectEnabled(object, false);
             }
         }
         if (shopScreen == null) {
@@ -1058,8 +1058,8 @@ final class GameEngine {
                     }
                 case 18:
                     {
-                        if (SaveProfile.instance.purchase != null) {
-                            SaveProfile.instance.purchase = null;
+                        if (SaveProfile.instance.locationScreen != null) {
+                            SaveProfile.instance.locationScreen = null;
                             GameUtils.collectGarbage();
                         }
                         SaveProfile.instance.lastLevel = previousEpisodeStart(SaveProfile.instance.lastLevel);
@@ -1135,7 +1135,7 @@ final class GameEngine {
                 case 26:
                     deleteProfileSaves();
                     resetProfile();
-                    SaveProfile.instance.purchase = null;
+                    SaveProfile.instance.locationScreen = null;
                     saveAll();
                     state = 1;
                     continue;
@@ -1841,11 +1841,11 @@ final class GameEngine {
                                     break;
                                 }
                             case 2:
-                                if (SaveProfile.instance.purchase != null) {
-                                    SaveProfile.instance.purchase.draw(graphics);
+                                if (SaveProfile.instance.locationScreen != null) {
+                                    SaveProfile.instance.locationScreen.draw(graphics);
                                 }
-                                if ((SaveProfile.instance.purchase == null || SaveProfile.instance.purchase.isIdle()) && seqBlocking) {
-                                    if (SaveProfile.instance.purchase == null) {
+                                if ((SaveProfile.instance.locationScreen == null || SaveProfile.instance.locationScreen.isIdle()) && seqBlocking) {
+                                    if (SaveProfile.instance.locationScreen == null) {
                                         drawBackground(graphics);
                                     }
                                     if (quizDialog != null) {
@@ -1856,8 +1856,8 @@ final class GameEngine {
                                         drawSoftButtons(graphics, levelDone && Platform.isEnabled(2L) ? 4 : -1, 0);
                                     }
                                 }
-                                if (SaveProfile.instance.purchase != null) {
-                                    SaveProfile.instance.purchase.drawOverlay(graphics);
+                                if (SaveProfile.instance.locationScreen != null) {
+                                    SaveProfile.instance.locationScreen.drawOverlay(graphics);
                                 }
                                 break;
                             case 3:
@@ -1981,15 +1981,15 @@ final class GameEngine {
             }
             if ((parts & 8) != 0) {
                 log("save", "saving inventory ...");
-                SaveProfile.instance.purchase.saveInventory(output);
+                SaveProfile.instance.locationScreen.saveInventory(output);
             }
             if ((parts & 0x10) != 0) {
                 log("save", "saving hog state...");
-                SaveProfile.instance.purchase.saveState(output);
+                SaveProfile.instance.locationScreen.saveState(output);
             }
             if ((parts & 0x20) != 0) {
                 log("save", "saving current game...");
-                SaveProfile.instance.purchase.saveGame(output);
+                SaveProfile.instance.locationScreen.saveGame(output);
             }
             output.close();
             com.jalrorel.sdk.android.SdkUtils.closeOutput(stream);
@@ -2081,18 +2081,18 @@ final class GameEngine {
             }
             if ((parts & 8) != 0) {
                 log("save", "loading inventory ...");
-                SaveProfile.instance.purchase.loadInventory(input);
+                SaveProfile.instance.locationScreen.loadInventory(input);
             }
             if ((parts & 0x10) != 0) {
                 log("save", "loading hog state...");
-                SaveProfile.instance.purchase.loadState(input);
+                SaveProfile.instance.locationScreen.loadState(input);
             }
             if ((parts & 0x20) != 0) {
                 log("save", "loading current game...");
-                SaveProfile.instance.purchase.loadGame(input);
+                SaveProfile.instance.locationScreen.loadGame(input);
             }
-            if (SaveProfile.instance.purchase != null) {
-                SaveProfile.instance.purchase.refresh();
+            if (SaveProfile.instance.locationScreen != null) {
+                SaveProfile.instance.locationScreen.refresh();
             }
             com.jalrorel.sdk.android.SdkUtils.closeInput(input);
         } catch (Exception e) {
@@ -2231,11 +2231,11 @@ final class GameEngine {
 
     static void giveAward(int award) {
         log("seq", "giveAward " + award);
-        if (!SaveProfile.instance.enabled[award]) {
-            SaveProfile.instance.enabled[award] = true;
+        if (!SaveProfile.instance.earnedAwards[award]) {
+            SaveProfile.instance.earnedAwards[award] = true;
             byte[] flags = SaveProfile.instance.awardBytes();
             for (int i = 0; i < flags.length; i++) {
-                if (SaveProfile.instance.enabled[i]) {
+                if (SaveProfile.instance.earnedAwards[i]) {
                     flags[i] = 1;
                 }
             }
@@ -2244,7 +2244,7 @@ final class GameEngine {
             log("seq", "award granted");
             awardGranted = true;
             for (int i = 1; i < 40; i++) {
-                if (!SaveProfile.instance.enabled[i]) {
+                if (!SaveProfile.instance.earnedAwards[i]) {
                     return;
                 }
             }
@@ -2402,8 +2402,8 @@ final class GameEngine {
         if (soundPlayer != null) {
             soundPlayer.stopAll(true);
         }
-        if (SaveProfile.instance != null && screenState == 2 && SaveProfile.instance.purchase != null) {
-            SaveProfile.instance.purchase.pause();
+        if (SaveProfile.instance != null && screenState == 2 && SaveProfile.instance.locationScreen != null) {
+            SaveProfile.instance.locationScreen.pause();
         }
     }
 
@@ -2542,7 +2542,7 @@ final class GameEngine {
         replayMode = true;
         loadRequested = true;
         restartRequested = false;
-        SaveProfile.instance.purchase = null;
+        SaveProfile.instance.locationScreen = null;
         runSequence();
     }
 
@@ -2744,7 +2744,7 @@ final class GameEngine {
                                         loadRequested = true;
                                         restartRequested = false;
                                         resumeFlag = true;
-                                        SaveProfile.instance.purchase = null;
+                                        SaveProfile.instance.locationScreen = null;
                                         GameUtils.collectGarbage();
                                         runSequence();
                                         break;
@@ -2831,10 +2831,10 @@ final class GameEngine {
                                 break;
                             }
                         }
-                        if (SaveProfile.instance.purchase != null) {
-                            SaveProfile.instance.purchase.update();
+                        if (SaveProfile.instance.locationScreen != null) {
+                            SaveProfile.instance.locationScreen.update();
                         }
-                        if (SaveProfile.instance.purchase != null && !SaveProfile.instance.purchase.isIdle() || levelDone || !seqBlocking) {
+                        if (SaveProfile.instance.locationScreen != null && !SaveProfile.instance.locationScreen.isIdle() || levelDone || !seqBlocking) {
                             break;
                         }
                         if (quizDialog != null) {
@@ -2969,7 +2969,7 @@ final class GameEngine {
                             activeMenu.handleInput();
                             if (currentInput == 64) {
                                 activeMenu = null;
-                                if (SaveProfile.instance.purchase != null && resumeFlag) {
+                                if (SaveProfile.instance.locationScreen != null && resumeFlag) {
                                     setState(2);
                                 } else {
                                     popState();
@@ -3191,7 +3191,7 @@ final class GameEngine {
                             byte[] flags = SaveProfile.instance.awardBytes();
                             for (int i = 0; i < flags.length; i++) {
                                 if (flags[i] == 1) {
-                                    SaveProfile.instance.enabled[i] = true;
+                                    SaveProfile.instance.earnedAwards[i] = true;
                                 }
                             }
                             setState(1);
@@ -3206,7 +3206,7 @@ final class GameEngine {
                             byte[] flags = SaveProfile.instance.fetchAwards();
                             for (int i = 0; i < flags.length; i++) {
                                 if (flags[i] == 1) {
-                                    SaveProfile.instance.enabled[i] = true;
+                                    SaveProfile.instance.earnedAwards[i] = true;
                                 }
                             }
                             loadingShown = false;
@@ -3426,7 +3426,7 @@ final class GameEngine {
         SaveProfile.instance.completed = new boolean[40];
         LocationScreen.bonus = 0;
         MiniGamesMenu.collectedMask = 0;
-        SaveProfile.instance.enabled = new boolean[48];
+        SaveProfile.instance.earnedAwards = new boolean[48];
         SaveProfile.instance.favourites = new boolean[SaveProfile.instance.unlockedFlags.length];
         SaveProfile.instance.coins = 0;
         SaveProfile.instance.cleared = new boolean[SaveProfile.instance.unlockedFlags.length];
@@ -3438,7 +3438,7 @@ final class GameEngine {
         if (!replayMode) {
             System.out.println("SaveAll");
             SaveProfile.instance.save();
-            if (SaveProfile.instance.purchase != null) {
+            if (SaveProfile.instance.locationScreen != null) {
                 saveGame("c", 56);
             }
         }

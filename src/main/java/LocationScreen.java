@@ -4,7 +4,7 @@ import com.jalrorel.sdk.android.LineDataInputStream;
 
 import java.io.IOException;
 
-// The hidden-object location scene of a story level (GameEngine keeps it in SaveProfile.instance.purchase).
+// The hidden-object location scene of a story level (GameEngine keeps it in SaveProfile.instance.locationScreen).
 final class LocationScreen {
     // Results of the running level, read by GameEngine when the level is completed
     static String scoreText;

@@ -24,15 +24,15 @@ public class SaveProfile extends Platform
     boolean[] claimed;
     short score;
     int restartIndex;
-    boolean[] enabled;
+    boolean[] earnedAwards;
     String[] labels;
     boolean[] completed;
-    LocationScreen purchase;
+    LocationScreen locationScreen;
     int lastLevel;
     short unlockCount;
     
     public SaveProfile() {
-        this.purchase = null;
+        this.locationScreen = null;
         this.lastLevel = -1;
         this.unlockCount = 0;
     }
@@ -65,7 +65,7 @@ public class SaveProfile extends Platform
         writer.writeLong(this.lastSaved);
         writer.writeByte(this.lastLevel);
         writer.writeByte(this.stars);
-        writer.writeShort((int)this.bestLevel);
+        writer.writeShort(this.bestLevel);
         GameUtils.writeStrings(writer, this.labels);
         GameUtils.writeBooleans(writer, this.unlockedFlags);
         GameUtils.writeBytes(writer, this.levelStats);
@@ -73,13 +73,13 @@ public class SaveProfile extends Platform
         GameUtils.writeInts(writer, this.bestTimes);
         GameUtils.writeBooleans(writer, this.lockedFlags);
         GameUtils.writeBooleans(writer, this.completed);
-        writer.writeInt((int)MiniGamesMenu.collectedMask);
-        GameUtils.writeBooleans(writer, this.enabled);
+        writer.writeInt(MiniGamesMenu.collectedMask);
+        GameUtils.writeBooleans(writer, this.earnedAwards);
         GameUtils.writeBooleans(writer, this.favourites);
-        writer.writeShort((int)this.coins);
+        writer.writeShort(this.coins);
         GameUtils.writeBooleans(writer, this.cleared);
         GameUtils.writeBooleans(writer, this.claimed);
-        writer.writeShort((int)this.score);
+        writer.writeShort(this.score);
         GameEngine.saveLog("saveRestartInfo");
         writer.writeByte(this.restartIndex);
         GameUtils.writeBooleans(writer, this.restartFlags);
@@ -95,7 +95,7 @@ public class SaveProfile extends Platform
         this.lastSaved = reader.readLong();
         this.lastLevel = reader.readByte();
         this.stars = reader.readUnsignedByte();
-        this.bestLevel = (short)reader.readShort();
+        this.bestLevel = reader.readShort();
         this.labels = GameUtils.readStrings(reader);
         this.unlockedFlags = GameUtils.readBooleans(reader);
         this.levelStats = GameUtils.readBytes(reader);
@@ -105,12 +105,12 @@ public class SaveProfile extends Platform
         this.seenFlags = new boolean[this.lockedFlags.length];
         this.completed = GameUtils.readBooleans(reader);
         MiniGamesMenu.collectedMask = reader.readInt();
-        this.enabled = GameUtils.readBooleans(reader);
+        this.earnedAwards = GameUtils.readBooleans(reader);
         this.favourites = GameUtils.readBooleans(reader);
-        this.coins = (short)reader.readShort();
+        this.coins = reader.readShort();
         this.cleared = GameUtils.readBooleans(reader);
         this.claimed = GameUtils.readBooleans(reader);
-        this.score = (short)reader.readShort();
+        this.score = reader.readShort();
         GameEngine.saveLog("loadRestartInfo");
         this.restartIndex = reader.readByte();
         this.restartFlags = GameUtils.readBooleans(reader);

@@ -54,7 +54,7 @@ public class MenuAwardsTest {
         assertEquals(200, post.getResponseCode());
         CdnServer cdn = GameHarness.cdn();
         GameHarness game = MenuPaths.toMainMenu(cdn);
-        SaveProfile.instance.enabled[3] = true;   // an earned award
+        SaveProfile.instance.earnedAwards[3] = true;   // an earned award
 
         MenuPaths.open(game, 13, 24);
         game.runFor(500);
@@ -81,7 +81,7 @@ public class MenuAwardsTest {
         game.tapLeftSoft();
         assertEquals(GameUtils.getPropertyOrKey("AwsiQ"), game.waitForMessage(5000));
         game.tapLeftSoft();   // yes
-        game.waitFor(() -> SaveProfile.instance.enabled[7], 10000, "award 7 from the server");
+        game.waitFor(() -> SaveProfile.instance.earnedAwards[7], 10000, "award 7 from the server");
         game.waitForState(24, 5000);
 
         game.key(KeyEvent.KEYCODE_BACK);

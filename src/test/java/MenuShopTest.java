@@ -78,7 +78,7 @@ public class MenuShopTest {
         game.waitFor(() -> GameHarness.get(GameEngine.class, "awardBox") != null, 5000, "award toast");
         ListMenu toast = (ListMenu) GameHarness.get(GameEngine.class, "awardBox");
         assertTrue(toast.items[0].text, toast.items[0].text.endsWith(GameUtils.getPropertyOrKey("aw20")));
-        assertTrue(SaveProfile.instance.enabled[20]);
+        assertTrue(SaveProfile.instance.earnedAwards[20]);
 
         game.key(KeyEvent.KEYCODE_BACK);
         game.waitForState(1, 5000);

@@ -33,7 +33,7 @@ public class MiniGamePartsTest {
                 place(game, parts, part, col, (col + 1) % 3);
             }
         }
-        assertTrue("award 35", SaveProfile.instance.enabled[35]);
+        assertTrue("award 35", SaveProfile.instance.earnedAwards[35]);
         assertTrue((Boolean) GameHarness.field(parts, "hasWrongParts"));
         assertEquals(0, GameHarness.field(parts, "score"));
 

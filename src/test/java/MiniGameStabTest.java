@@ -44,9 +44,9 @@ public class MiniGameStabTest {
             game.tap(GameEngine.screenWidth / 2, GameEngine.screenHeight / 2);
             game.waitFor(() -> "".equals(GameHarness.field(scene, "message")), 10000, "stab scored");
             assertTrue("a stab scores", Integer.parseInt(GameEngine.headerText) > score);
-            assertTrue("award 33 or 34", SaveProfile.instance.enabled[33] || SaveProfile.instance.enabled[34]);
+            assertTrue("award 33 or 34", SaveProfile.instance.earnedAwards[33] || SaveProfile.instance.earnedAwards[34]);
             if (attempt == 0) {
-                assertTrue("a stab on the crosshair point hits (award 33)", SaveProfile.instance.enabled[33]);
+                assertTrue("a stab on the crosshair point hits (award 33)", SaveProfile.instance.earnedAwards[33]);
             }
             game.runFor(1500);
             game.tap(GameEngine.screenWidth / 2, GameEngine.screenHeight / 2);

@@ -39,7 +39,7 @@ final class StoryTestPlay {
     }
 
     static LocationScreen scene() {
-        return SaveProfile.instance.purchase;
+        return SaveProfile.instance.locationScreen;
     }
 
     static Object field(Object owner, String name) {
