@@ -13,7 +13,7 @@ final class AwardsScene {
     private int lastDeltaX, lastDeltaY;
 
     // Dimensions (computed in initLayout)
-    private int clipRight, clipTop, clipX, clipY;
+    private int viewWidth, viewHeight, viewX, viewY;
     private int panelHeight;
 
     // Popup info panel
@@ -46,10 +46,10 @@ final class AwardsScene {
         if (panelHeight + awardSprites.getFrameHeight(0) < GameEngine.screenHeight)
             panelHeight = GameEngine.screenHeight - awardSprites.getFrameHeight(0);
 
-        clipY = 0;
-        clipX = 0;
-        clipRight = GameEngine.screenWidth;
-        clipTop = GameEngine.screenHeight - panelHeight;
+        viewY = 0;
+        viewX = 0;
+        viewWidth = GameEngine.screenWidth;
+        viewHeight = GameEngine.screenHeight - panelHeight;
     }
 
     // ── Render scrollable award wall + popup info panel ──
@@ -58,7 +58,7 @@ final class AwardsScene {
         int hoverDistSq, hoverIdx, bestDistSq;
 
         // Drag-to-scroll: accumulate finger movement into scroll offsets
-        if (GameCanvas.pointerDown && SpriteSheet.inView(clipX, clipY, clipRight, clipTop)) {
+        if (GameCanvas.pointerDown && SpriteSheet.inView(viewX, viewY, viewWidth, viewHeight)) {
             scrollOffsetX -= GameCanvas.dragX;
             scrollOffsetY -= GameCanvas.dragY;
             lastDeltaX = GameCanvas.dragX;
@@ -82,11 +82,11 @@ final class AwardsScene {
         // Clamp scroll to wall bounds
         wallW = awardSprites.getFrameWidth(0);
         wallH = awardSprites.getFrameHeight(0);
-        scrollOffsetX = GameUtils.clamp(scrollOffsetX, 0, wallW - clipRight);
-        scrollOffsetY = GameUtils.clamp(scrollOffsetY, 0, wallH - clipTop);
+        scrollOffsetX = GameUtils.clamp(scrollOffsetX, 0, wallW - viewWidth);
+        scrollOffsetY = GameUtils.clamp(scrollOffsetY, 0, wallH - viewHeight);
 
         // Hit-test cursor for award selection
-        boolean touching = GameEngine.touchPending && SpriteSheet.inView(clipX, clipY, clipRight, clipTop);
+        boolean touching = GameEngine.touchPending && SpriteSheet.inView(viewX, viewY, viewWidth, viewHeight);
         bestDistSq = Integer.MAX_VALUE;
         hoverIdx = 0;
 
