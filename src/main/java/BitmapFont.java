@@ -13,18 +13,18 @@ final class BitmapFont {
 	private int spaceWidth;
 	private boolean nativeMode;
 	private int lineHeight;
-	private int cacheSize;
+	private int color;
 	int letterSpacing;
 
 	BitmapFont(String name) {
 		this(name, -1);
 	}
 
-	BitmapFont(String name, int col) {
-		cacheSize = col;
+	BitmapFont(String name, int color) {
+		this.color = color;
 		ColorTransform ct = null;
-		if (col >= 0) {
-			ct = new ColorTransform(col, 0x100, 0);
+		if (color >= 0) {
+			ct = new ColorTransform(color, 0x100, 0);
 		}
 		load(name, ct);
 	}
@@ -154,7 +154,7 @@ final class BitmapFont {
 				anchor &= ~2;
 				anchor |= 0x10;
 			}
-			g.setColor(cacheSize);
+			g.setColor(color);
 			try {
 				g.drawSubstring(str, begin, len, x, y, anchor);
 			} catch (Exception e) {
@@ -260,7 +260,7 @@ final class BitmapFont {
 		}
 	}
 
-	final void addGlyph(final char c, final Glyph img, final int offset, final int yOffset, final int len) {
+	final void addGlyph(final char c, final Glyph img, final int xOffset, final int yOffset, final int advance) {
 		int index = indexOf('^');
 		if (index < 0) {
 			index = chars.length;
@@ -269,7 +269,7 @@ final class BitmapFont {
 		chars[index] = '^';
 		xOffsets[index] = 0x1;
 		yOffsets[index] = (byte) yOffset;
-		advances[index] = (byte) len;
+		advances[index] = (byte) advance;
 		glyphs[index] = img;
 	}
 
