@@ -70,7 +70,7 @@ final class TextItem {
     private static int wrapText(BitmapFont fontData, String text, int maxWidth, short[] lines) {
         int textLength = text.length();
         int lineIndex = 0;
-        int widthL = 0;
+        int currentWidth = 0;
         int currentIndex = 0;
         int lineStart = 0;
         while (lineStart < textLength) {
@@ -90,8 +90,8 @@ final class TextItem {
                 spaceOrNewLineIndex = textLength;
             }
             boolean isNewLine = spaceOrNewLineIndex < textLength && text.charAt(spaceOrNewLineIndex) == '\n';
-            widthL += fontData.stringWidthRange(text, currentIndex, spaceOrNewLineIndex - currentIndex);
-            if (widthL <= maxWidth) {
+            currentWidth += fontData.stringWidthRange(text, currentIndex, spaceOrNewLineIndex - currentIndex);
+            if (currentWidth <= maxWidth) {
                 if (spaceOrNewLineIndex < textLength && !isNewLine) {
                     currentIndex = spaceOrNewLineIndex;
                     continue;
@@ -110,29 +110,29 @@ final class TextItem {
                 currentIndex++;
             }
             lineStart = currentIndex;
-            widthL = 0;
+            currentWidth = 0;
         }
         return lineIndex;
     }
 
     final void paint(Graphics g, int x, int y, int width) {
-        int item_dx = (width - iconWidth - lineWidth >> 1) + x;
+        int itemX = (width - iconWidth - lineWidth >> 1) + x;
         if (icons != null && iconIndex >= 0) {
-            icons.draw(g, iconIndex, item_dx + (iconWidth >> 1), y + (height >> 1), 0, 3);
-            item_dx += padding + iconWidth;
+            icons.draw(g, iconIndex, itemX + (iconWidth >> 1), y + (height >> 1), 0, 3);
+            itemX += padding + iconWidth;
         }
         if (text != null) {
-            int pos_y = font.lineHeightValue() * (lineBounds.length >> 1);
-            int yc = (height - pos_y >> 1) + y;
-            int fcenter = 0;
+            int textHeight = font.lineHeightValue() * (lineBounds.length >> 1);
+            int lineY = (height - textHeight >> 1) + y;
+            int anchor = 0;
             if (iconIndex < 0) {
-                item_dx += lineWidth >> 1;
-                fcenter = 1;
+                itemX += lineWidth >> 1;
+                anchor = 1;
             }
             int i = 0;
             while (i < lineBounds.length >> 1) {
-                font.drawText(g, text, lineBounds[i + i], lineBounds[i + i + 1], item_dx, yc, fcenter);
-                yc += font.lineHeightValue();
+                font.drawText(g, text, lineBounds[i + i], lineBounds[i + i + 1], itemX, lineY, anchor);
+                lineY += font.lineHeightValue();
                 i++;
             }
         }
