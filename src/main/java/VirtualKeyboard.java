@@ -37,30 +37,30 @@ final class VirtualKeyboard {
 		frameh = iconh + rows.length * tileh,
 		framex = screenWidth - framew >> 1,
 		framey = screenHeight - frameh >> 1,
-		frameww = screenWidth - (iconw << 2),
-		framewarp = screenWidth - frameww >> 1,
-                stop, sleft, ecol;
+		headerw = screenWidth - (iconw << 2),
+		headerx = screenWidth - headerw >> 1,
+                top, left, cols;
 		GameEngine.drawNineSlice(g, framex, framey, framew, frameh, tiles, 0, false, false);
-		for (int i = framewarp; i < framewarp + (frameww - iconw); i++) {
+		for (int i = headerx; i < headerx + (headerw - iconw); i++) {
 			tiles.draw(g, 10, i, framey - (iconh >> 1), 0, 0);
 		}
-		tiles.draw(g, 9, framewarp, framey - (iconh >> 1), 0, 0);
-		tiles.draw(g, 11, framewarp + (frameww - iconw) + iconw - 1, framey - (iconh >> 1), 0, 0);
+		tiles.draw(g, 9, headerx, framey - (iconh >> 1), 0, 0);
+		tiles.draw(g, 11, headerx + (headerw - iconw) + iconw - 1, framey - (iconh >> 1), 0, 0);
 
 		//draw headline, centered on both axes
-		font.drawString(g, text, framewarp + (frameww >> 1), framey, 3);
+		font.drawString(g, text, headerx + (headerw >> 1), framey, 3);
 
 		//draw buttons
 		for (int row = 0; row < rows.length; row++) {
-			ecol = rows[row].length();
+			cols = rows[row].length();
 			//align row in middle
-			sleft = (rows[0].length() - ecol) * tilew >> 1;
+			left = (rows[0].length() - cols) * tilew >> 1;
 			//center
-			sleft += screenWidth - framew + tilew >> 1;
-			stop = (iconh >> 1) + framey + (iconh >> 2);
-			for (int col = 0; col < ecol; col++) {
-				int xt = sleft + col * tilew;
-				int yt = stop + row * tileh;
+			left += screenWidth - framew + tilew >> 1;
+			top = (iconh >> 1) + framey + (iconh >> 2);
+			for (int col = 0; col < cols; col++) {
+				int xt = left + col * tilew;
+				int yt = top + row * tileh;
 				if (row == cursorRow && col == cursorCol && cursorActive) {
 					tiles.draw(g, 13, xt, yt, 0, 0);
 				} else {
@@ -84,14 +84,14 @@ final class VirtualKeyboard {
 		}
 		// </editor-fold>
 
-		boolean haspopup = text.equals(GameUtils.getPropertyOrKey("Enter_Name"))
+		boolean nameRefused = text.equals(GameUtils.getPropertyOrKey("Enter_Name"))
 				|| text.equals("");
 		for (int i = 0; i < SlotManager.getNames().length; i++) {
 			if (text.equals(SlotManager.getNames()[i])) {
-				haspopup = true;
+				nameRefused = true;
 			}
 		}
-		GameEngine.drawSoftButtons(g, haspopup ? -1 : 0, GameEngine.demoMode ? -1 : 1);
+		GameEngine.drawSoftButtons(g, nameRefused ? -1 : 0, GameEngine.demoMode ? -1 : 1);
 	}
 
 	public final boolean handleInput() {
