@@ -48,23 +48,23 @@ final class EffectSlot {
         switch (type) {
             case 3: {
                 int[] arr = new int[90];
-                for (int xx = 0; xx < arr.length; xx += 6) {
-                    arr[xx + 0] = GameUtils.randomInRange(slot.posX - 5, slot.posX + slot.width + 5 + 5) << 8;
-                    arr[xx + 1] = GameUtils.randomInRange(slot.posY - 5, slot.posY + slot.height + 5 + 5) << 8;
-                    arr[xx + 0] -= targetX << 8;
-                    arr[xx + 1] -= targetY << 8;
-                    arr[xx + 2] = arr[xx] >> 7;
-                    arr[xx + 3] = arr[xx + 1] >> 7;
-                    arr[xx + 2] += GameUtils.randomInRange(-5, 5) << 8;
-                    arr[xx + 3] += GameUtils.randomInRange(-5, 5) << 8;
-                    arr[xx + 4] = -arr[xx] >> 9;
-                    arr[xx + 5] = -arr[xx + 1] >> 9;
-                    arr[xx + 4] -= arr[xx + 2] >> 4;
-                    arr[xx + 5] -= arr[xx + 3] >> 4;
-                    arr[xx + 4] += GameUtils.randomInRange(-5, 5);
-                    arr[xx + 5] += GameUtils.randomInRange(-5, 5);
-                    arr[xx + 0] += targetX << 8;
-                    arr[xx + 1] += targetY << 8;
+                for (int p = 0; p < arr.length; p += 6) {
+                    arr[p + 0] = GameUtils.randomInRange(slot.posX - 5, slot.posX + slot.width + 5 + 5) << 8;
+                    arr[p + 1] = GameUtils.randomInRange(slot.posY - 5, slot.posY + slot.height + 5 + 5) << 8;
+                    arr[p + 0] -= targetX << 8;
+                    arr[p + 1] -= targetY << 8;
+                    arr[p + 2] = arr[p] >> 7;
+                    arr[p + 3] = arr[p + 1] >> 7;
+                    arr[p + 2] += GameUtils.randomInRange(-5, 5) << 8;
+                    arr[p + 3] += GameUtils.randomInRange(-5, 5) << 8;
+                    arr[p + 4] = -arr[p] >> 9;
+                    arr[p + 5] = -arr[p + 1] >> 9;
+                    arr[p + 4] -= arr[p + 2] >> 4;
+                    arr[p + 5] -= arr[p + 3] >> 4;
+                    arr[p + 4] += GameUtils.randomInRange(-5, 5);
+                    arr[p + 5] += GameUtils.randomInRange(-5, 5);
+                    arr[p + 0] += targetX << 8;
+                    arr[p + 1] += targetY << 8;
                 }
                 slot.particles = arr;
                 break;
@@ -174,13 +174,13 @@ final class EffectSlot {
                         if (age < 0) {
                             break;
                         }
-                        int phase2 = age % numFrames;
-                        if (numFrames - phase2 <= fade) {
+                        int phase = age % numFrames;
+                        if (numFrames - phase <= fade) {
                             int sinValue = GameUtils.sin(angle);
                             int cosval = GameUtils.cos(angle);
                             int posx = cx + (cosval * dist >> 16);
                             int posy = cy + (sinValue * dist >> 16);
-                            GameEngine.effectSprites.draw(g, slot.imageId, posx, posy, phase2, 0);
+                            GameEngine.effectSprites.draw(g, slot.imageId, posx, posy, phase, 0);
                         }
                         ++pi;
                         angle += 18;
@@ -224,14 +224,14 @@ final class EffectSlot {
                 case 6: {
                     int[] pixels = slot.pixels;
                     int step = slot.fadeStep;
-                    int i2 = pixels.length;
-                    while (i2-- > 0) {
-                        int pixel = pixels[i2];
+                    int p = pixels.length;
+                    while (p-- > 0) {
+                        int pixel = pixels[p];
                         int alpha = (pixel >>> 24) - step;
                         if (alpha < 0) {
                             alpha = 0;
                         }
-                        pixels[i2] = (pixel & 0xFFFFFF | alpha << 24);
+                        pixels[p] = (pixel & 0xFFFFFF | alpha << 24);
                     }
                     g.drawRGB2(slot.pixels, 0, slot.width, slot.posX, slot.posY, slot.width, slot.height, true);
                     if (slot.type == 6) {
@@ -274,17 +274,17 @@ final class EffectSlot {
         int capH = GameEngine.effectSprites.getFrameHeight(6);
         int offset = -capH >> 1;
         boolean shortBar = capped < leftW + rightW;
-        int ll = shortBar ? capped >> 1 : leftW;
-        int rr = shortBar ? capped >> 1 : rightW;
+        int leftPart = shortBar ? capped >> 1 : leftW;
+        int rightPart = shortBar ? capped >> 1 : rightW;
         if (shortBar) {
             midW = 0;
         }
-        g.setClip(x, y + offset, ll, capH);
+        g.setClip(x, y + offset, leftPart, capH);
         GameEngine.effectSprites.draw(g, 5, x, y + offset, 0, 0);
         g.setClip(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
-        GameEngine.effectSprites.drawAnim(g, 6, x + ll, y + offset, midW, capH, 0);
-        g.setClip(x + ll + midW, y + offset, rr, capH);
-        GameEngine.effectSprites.draw(g, 7, x + ll + midW + rr, y + offset, 0, 8);
+        GameEngine.effectSprites.drawAnim(g, 6, x + leftPart, y + offset, midW, capH, 0);
+        g.setClip(x + leftPart + midW, y + offset, rightPart, capH);
+        GameEngine.effectSprites.draw(g, 7, x + leftPart + midW + rightPart, y + offset, 0, 8);
         g.setClip(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
     }
 
