@@ -25,14 +25,14 @@ final class ResourceDownloader implements Runnable {
 
 		if (android.os.Environment.getExternalStorageDirectory() != null) {
 			String datpath = android.os.Environment.getExternalStorageDirectory().toString() + "/Android/data/";
-			String sURL;
+			String archiveUrl;
 			try {
 				String cdn = System.getProperty("cdn.url", "http://cdn.example") + "/external/api/cdn/?gid=GAME_ID&pfm=a&ver=1&set=" + sdir;
 				StreamSource rs = (StreamSource) com.jalrorel.sdk.android.ConnectionFactory.open(cdn);
 				DataInputStream is = rs.openDataStream();
 				byte[] data = GameEngine.readAllBytes(is);
-				sURL = new String(data);
-				System.out.println(sURL);
+				archiveUrl = new String(data);
+				System.out.println(archiveUrl);
 				is.close();
 				rs.close();
 			} catch (Exception e) {
@@ -42,21 +42,21 @@ final class ResourceDownloader implements Runnable {
 
 			byte[] buf;
 			try {
-				StreamSource rs2 = (StreamSource) com.jalrorel.sdk.android.ConnectionFactory.open(sURL);
-				DataInputStream is2 = rs2.openDataStream();
-				buf = GameEngine.readAllBytes(is2);
+				StreamSource archiveSource = (StreamSource) com.jalrorel.sdk.android.ConnectionFactory.open(archiveUrl);
+				DataInputStream archiveStream = archiveSource.openDataStream();
+				buf = GameEngine.readAllBytes(archiveStream);
 				try {
-					File cash_file = new File(datpath, com.jalrorel.sdk.android.AppCtrl.context.getPackageName() + "/" + fln);
-					if (!cash_file.exists()) {
-						cash_file.mkdirs();
+					File cacheDir = new File(datpath, com.jalrorel.sdk.android.AppCtrl.context.getPackageName() + "/" + fln);
+					if (!cacheDir.exists()) {
+						cacheDir.mkdirs();
 					}
-					File outfile = new File(cash_file.toString(), "/" + fln + ".dat");
+					File outfile = new File(cacheDir.toString(), "/" + fln + ".dat");
 					FileOutputStream ost = new FileOutputStream(outfile);
 					ost.write(buf);
 					ost.close();
-					is2.close();
-					rs2.close();
-					GameEngine.unzipArchive(cash_file.toString(), "/" + fln + ".dat");
+					archiveStream.close();
+					archiveSource.close();
+					GameEngine.unzipArchive(cacheDir.toString(), "/" + fln + ".dat");
 				} catch (Exception e) {
 					GameEngine.showMessageBox(GameUtils.getPropertyOrKey("csh_error_storage"), Integer.MIN_VALUE, -1);
 					return;
@@ -67,14 +67,14 @@ final class ResourceDownloader implements Runnable {
 			}
 
 			// Download sounds
-			String sURLs;
+			String soundsUrl;
 			try {
 				String cdnSounds = System.getProperty("cdn.url", "http://cdn.example") + "/external/api/cdn/?gid=GAME_ID&pfm=a&ver=1&set=sounds";
 				StreamSource rsSounds = (StreamSource) com.jalrorel.sdk.android.ConnectionFactory.open(cdnSounds);
 				DataInputStream isSounds = rsSounds.openDataStream();
 				byte[] dataSounds = GameEngine.readAllBytes(isSounds);
-				sURLs = new String(dataSounds);
-				System.out.println(sURLs);
+				soundsUrl = new String(dataSounds);
+				System.out.println(soundsUrl);
 				isSounds.close();
 				rsSounds.close();
 			} catch (Exception e) {
@@ -84,29 +84,29 @@ final class ResourceDownloader implements Runnable {
 
 			byte[] sndsBuf;
 			try {
-				StreamSource rsSnds2 = (StreamSource) com.jalrorel.sdk.android.ConnectionFactory.open(sURLs);
-				DataInputStream isSnds2 = rsSnds2.openDataStream();
-				sndsBuf = GameEngine.readAllBytes(isSnds2);
+				StreamSource soundsSource = (StreamSource) com.jalrorel.sdk.android.ConnectionFactory.open(soundsUrl);
+				DataInputStream soundsStream = soundsSource.openDataStream();
+				sndsBuf = GameEngine.readAllBytes(soundsStream);
 				try {
-					File sounds_file = new File(datpath, com.jalrorel.sdk.android.AppCtrl.context.getPackageName() + "/sounds");
-					if (!sounds_file.exists()) {
-						sounds_file.mkdir();
+					File soundsDir = new File(datpath, com.jalrorel.sdk.android.AppCtrl.context.getPackageName() + "/sounds");
+					if (!soundsDir.exists()) {
+						soundsDir.mkdir();
 					}
-					String[] pakets = new String[]{"match3", "pingpong", "race", 
+					String[] folders = new String[]{"match3", "pingpong", "race", 
                                                                 "sosudi", "ukoli"};
-					for (String s : pakets) {
-						File contentFile = new File(sounds_file.toString(), "/" + s);
+					for (String s : folders) {
+						File contentFile = new File(soundsDir.toString(), "/" + s);
 						if (!contentFile.exists()) {
 							contentFile.mkdir();
 						}
 					}
-					File sounds_out_file = new File(sounds_file.toString(), "/sounds.dat");
-					FileOutputStream outsnds = new FileOutputStream(sounds_out_file);
+					File soundsArchive = new File(soundsDir.toString(), "/sounds.dat");
+					FileOutputStream outsnds = new FileOutputStream(soundsArchive);
 					outsnds.write(sndsBuf);
 					outsnds.close();
-					isSnds2.close();
-					rsSnds2.close();
-					GameEngine.unzipArchive(sounds_file.toString(), "/sounds.dat");
+					soundsStream.close();
+					soundsSource.close();
+					GameEngine.unzipArchive(soundsDir.toString(), "/sounds.dat");
 				} catch (Exception e) {
 					GameEngine.showMessageBox(GameUtils.getPropertyOrKey("csh_error_storage"), Integer.MIN_VALUE, -1);
 					return;
