@@ -10,7 +10,7 @@ final class ColorTransform extends PixelFilter {
     private int scaleA;
 
     static final ColorTransform SHADOW_TINT = new ColorTransform(0x191933, 256, 0);
-    static final ColorTransform NIGHT_TINT = new ColorTransform(448, 0, 448, 0, 448, 0, 256, 0);
+    static final ColorTransform BRIGHT_TINT = new ColorTransform(448, 0, 448, 0, 448, 0, 256, 0);
     static final ColorTransform DUSK_TINT = new ColorTransform(192, 0, 192, 0, 192, 0, 128, 0);
     static final ColorTransform DAWN_TINT = new ColorTransform(256, 0, 256, 0, 256, 0, 208, 0);
     static final ColorTransform WHITE_FADE = new ColorTransform(0xffffff, 320, -64);

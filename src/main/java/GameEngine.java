@@ -1026,7 +1026,7 @@ final class GameEngine {
                 case 13:
                     mapBase = SpriteSheet.load(getDataDir() + "/karta", 1);
                     mapNodeOn = SpriteSheet.load(getDataDir() + "/karta2", 1);
-                    mapNodeDone = SpriteSheet.load(getDataDir() + "/karta2", ColorTransform.NIGHT_TINT, 1);
+                    mapNodeDone = SpriteSheet.load(getDataDir() + "/karta2", ColorTransform.BRIGHT_TINT, 1);
                     mapNodeOff = SpriteSheet.load(getDataDir() + "/karta2", ColorTransform.MIST_TINT, 1);
                     mapBackground = SpriteSheet.load(getDataDir() + "/karta_back", 1);
                     mapFocusX = 0;
