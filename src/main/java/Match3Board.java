@@ -10,7 +10,7 @@ final class Match3Board {
     private int cellHeight;
     private int screenWidth;
     private int screenHeight;
-    private HitBox[] cells;
+    private Match3Cell[] cells;
     private int columns;
     private int rows;
     private int gemKinds;
@@ -49,9 +49,9 @@ final class Match3Board {
         ++idx;
         int end = col;
         do {
-            cells[idx].blocking = false;
+            cells[idx].unscanned = false;
             if (mark) {
-                cells[idx].flipY = true;
+                cells[idx].marked = true;
             }
             ++end;
             ++idx;
@@ -66,7 +66,7 @@ final class Match3Board {
                 this.colorCounts[idx] = 0;
             }
             for (int idx = 0; idx < cells.length; ++idx) {
-                if (cells[idx].flipY) {
+                if (cells[idx].marked) {
                     this.colorCounts[cells[idx].type]++;
                 }
             }
@@ -108,7 +108,7 @@ final class Match3Board {
             this.clearTimer = 0;
             this.bigMatch = totalMatches >= 4;
             for (int idx = 0; idx < cells.length; ++idx) {
-                cells[idx].visible = !cells[idx].flipY;
+                cells[idx].visible = !cells[idx].marked;
             }
             this.clearBuffer();
         } else {
@@ -174,13 +174,13 @@ final class Match3Board {
         this.cellHeight = this.boxSprite.getFrameHeight(8);
         this.buffer = new TiledScroller(GameEngine.screenWidth, GameEngine.screenHeight);
         this.clearBuffer();
-        this.cells = new HitBox[this.columns * this.rows];
+        this.cells = new Match3Cell[this.columns * this.rows];
         this.swapTargetIndex = -1;
         this.selectedIndex = -1;
         // refill the field until at least one move is possible
         do {
             for (settings = 0; settings < this.cells.length; ++settings) {
-                HitBox cell = new HitBox();
+                Match3Cell cell = new Match3Cell();
                 cell.type = (byte) GameUtils.randomInRange(0, this.gemKinds);
                 cell.visible = true;
                 this.cells[settings] = cell;
@@ -191,18 +191,18 @@ final class Match3Board {
         for (int row = 0; row < this.rows; ++row) {
             int cellX = 0;
             for (int col = 0; col < this.columns; ++col) {
-                HitBox cell = this.cells[cellIndex];
-                cell.x1 = (short) cellX;
-                cell.y1 = (short) cellY;
+                Match3Cell cell = this.cells[cellIndex];
+                cell.homeX = (short) cellX;
+                cell.homeY = (short) cellY;
                 cellX += this.cellWidth;
                 ++cellIndex;
             }
             cellY += this.cellHeight;
         }
         for (settings = 0; settings < this.cells.length; ++settings) {
-            HitBox cell = this.cells[settings];
-            cell.x2 = cell.x1;
-            cell.y2 = cell.y1;
+            Match3Cell cell = this.cells[settings];
+            cell.posX = cell.homeX;
+            cell.posY = cell.homeY;
         }
         this.clearTimer = -1;
         this.swapStep = -1;
@@ -226,9 +226,9 @@ final class Match3Board {
         idx += columns;
         int end = row;
         do {
-            cells[idx].blocking = false;
+            cells[idx].unscanned = false;
             if (mark) {
-                cells[idx].flipY = true;
+                cells[idx].marked = true;
             }
             ++end;
             idx += columns;
@@ -258,13 +258,13 @@ final class Match3Board {
 
     private int scanMatches(boolean mark) {
         for (int idx = 0; idx < cells.length; ++idx) {
-            cells[idx].blocking = true;
+            cells[idx].unscanned = true;
         }
         int totalMatches = 0;
         int cellIndex = 0;
         for (int row = 0; row < this.rows; ++row) {
             for (int col = 0; col < this.columns; ++col) {
-                if (cells[cellIndex].blocking) {
+                if (cells[cellIndex].unscanned) {
                     int horizontal = this.markHorizontalRun(col, row, false);
                     int vertical = this.markVerticalRun(col, row, false);
                     if (horizontal >= 3) {
@@ -293,17 +293,17 @@ final class Match3Board {
         int cellIndex = 0;
         for (int row = 0; row < this.rows; ++row) {
             for (int col = 0; col < this.columns; ++col) {
-                HitBox cell = cells[cellIndex];
+                Match3Cell cell = cells[cellIndex];
                 switch (layer) {
                     case 1:
                         if (cell.visible) {
-                            this.gemSprite.drawTo(scroller, 0, cell.x2 + originX, originY + cell.y2 + 4, 0, 0);
+                            this.gemSprite.drawTo(scroller, 0, cell.posX + originX, originY + cell.posY + 4, 0, 0);
                         }
                         break;
                     case 2:
                         if (cell.visible) {
-                            this.gemSprite.drawTo(scroller, 1, cell.x2 + originX, originY + cell.y2 + 4, 0, 0);
-                            this.gemSprite.drawTo(scroller, cell.type + 5, cell.x2 + originX, originY + cell.y2 + 4, 0, 0);
+                            this.gemSprite.drawTo(scroller, 1, cell.posX + originX, originY + cell.posY + 4, 0, 0);
+                            this.gemSprite.drawTo(scroller, cell.type + 5, cell.posX + originX, originY + cell.posY + 4, 0, 0);
                         }
                         break;
                     default:
@@ -415,14 +415,14 @@ final class Match3Board {
             for (int count = GameUtils.randomInRange(1, 5); count-- > 0; ) {
                 int randomCol = GameUtils.randomInRange(0, this.columns);
                 int randomRow = GameUtils.randomInRange(0, this.rows);
-                HitBox cell;
+                Match3Cell cell;
                 if (!this.isInside(randomCol, randomRow)) {
                     cell = null;
                 } else {
                     cell = this.cells[randomCol + randomRow * this.columns];
                 }
 
-                cell.solid = true;
+                cell.idleAnimated = true;
                 cell.visible = false;
             }
 
@@ -495,12 +495,12 @@ final class Match3Board {
         if (this.idleTimer >= 0) {
             int delay = 30;
             for (int idx = 0; idx < this.cells.length; ++idx) {
-                HitBox cell = this.cells[idx];
-                if (cell.solid) {
+                Match3Cell cell = this.cells[idx];
+                if (cell.idleAnimated) {
                     int fade = this.idleTimer - delay;
                     int frame = fade < 0 ? 0 : fade;
                     delay -= 20;
-                    this.drawGem(g, cell.type, boardOffsetX + cell.x2, boardOffsetY + cell.y2, frame >> 1, 0, 0);
+                    this.drawGem(g, cell.type, boardOffsetX + cell.posX, boardOffsetY + cell.posY, frame >> 1, 0, 0);
                 }
             }
 
@@ -522,8 +522,8 @@ final class Match3Board {
             int lastFrame = shakeFrames + boomFrames - 1;
 
             for (int idx = 0; idx < this.cells.length; ++idx) {
-                HitBox cell = this.cells[idx];
-                if (cell.flipY) {
+                Match3Cell cell = this.cells[idx];
+                if (cell.marked) {
                     int shakeX;
                     int shakeY;
                     if (this.clearTimer < shakeFrames) {
@@ -543,9 +543,9 @@ final class Match3Board {
                             boom = this.boomSprite;
                         }
 
-                        boom.draw(g, 0, cell.x2 + boardOffsetX, cell.y2 + boardOffsetY + 4, boomFrame, 0);
+                        boom.draw(g, 0, cell.posX + boardOffsetX, cell.posY + boardOffsetY + 4, boomFrame, 0);
                     } else {
-                        this.drawGem(g, cell.type, shakeX + (cell.x2 + boardOffsetX), cell.y2 + boardOffsetY + shakeY, 0, 0, 0);
+                        this.drawGem(g, cell.type, shakeX + (cell.posX + boardOffsetX), cell.posY + boardOffsetY + shakeY, 0, 0, 0);
                     }
                 }
             }
@@ -557,41 +557,41 @@ final class Match3Board {
 
                     for (int row = this.rows - 1; row >= 0; --row) {
                         int index = row * this.columns + col;
-                        HitBox upper = this.cells[index];
-                        if (upper.flipY) {
+                        Match3Cell upper = this.cells[index];
+                        if (upper.marked) {
                             ++gap;
                         } else if (gap != 0) {
                             int lowerIndex = this.columns * gap + index;
-                            HitBox lower = this.cells[lowerIndex];
+                            Match3Cell lower = this.cells[lowerIndex];
                             this.cells[index] = lower;
                             this.cells[lowerIndex] = upper;
                             lower.visible = false;
                             upper.visible = false;
-                            upper.flipY = true;
-                            lower.flipX = true;
-                            upper.flipX = true;
-                            short tmp = upper.x1;
-                            upper.x1 = lower.x1;
-                            lower.x1 = tmp;
-                            tmp = upper.y1;
-                            upper.y1 = lower.y1;
-                            lower.y1 = tmp;
+                            upper.marked = true;
+                            lower.moved = true;
+                            upper.moved = true;
+                            short tmp = upper.homeX;
+                            upper.homeX = lower.homeX;
+                            lower.homeX = tmp;
+                            tmp = upper.homeY;
+                            upper.homeY = lower.homeY;
+                            lower.homeY = tmp;
                         }
                     }
 
                     for (int row = gap - 1; row >= 0; --row) {
                         int index = this.columns * row + col;
-                        HitBox cell = this.cells[index];
+                        Match3Cell cell = this.cells[index];
                         cell.type = (byte) GameUtils.randomInRange(0, this.gemKinds);
-                        cell.x2 = cell.x1;
-                        cell.y2 = (short) (cell.y1 - this.cellHeight * gap);
+                        cell.posX = cell.homeX;
+                        cell.posY = (short) (cell.homeY - this.cellHeight * gap);
                     }
                 }
 
                 this.clearBuffer();
 
                 for (int idx = 0; idx < this.cells.length; ++idx) {
-                    this.cells[idx].flipX = false;
+                    this.cells[idx].moved = false;
                 }
             }
 
@@ -599,21 +599,21 @@ final class Match3Board {
                 int moving = 0;
 
                 for (int idx = 0; idx < this.cells.length; ++idx) {
-                    HitBox cell = this.cells[idx];
-                    if (cell.flipY) {
-                        if (cell.x2 != cell.x1 || cell.y2 != cell.y1) {
+                    Match3Cell cell = this.cells[idx];
+                    if (cell.marked) {
+                        if (cell.posX != cell.homeX || cell.posY != cell.homeY) {
                             ++moving;
                         }
 
-                        cell.x2 = (short) GameUtils.approachCapped(cell.x2, cell.x1, 48);
-                        cell.y2 = (short) GameUtils.approachCapped(cell.y2, cell.y1, 48);
+                        cell.posX = (short) GameUtils.approachCapped(cell.posX, cell.homeX, 48);
+                        cell.posY = (short) GameUtils.approachCapped(cell.posY, cell.homeY, 48);
                     }
                 }
 
                 if (moving == 0) {
                     for (int idx = 0; idx < this.cells.length; ++idx) {
                         this.cells[idx].visible = true;
-                        this.cells[idx].flipY = false;
+                        this.cells[idx].marked = false;
                     }
 
                     this.clearBuffer();
@@ -627,18 +627,18 @@ final class Match3Board {
 
         if (this.selectedIndex >= 0) {
             if (this.swapTargetIndex < 0) {
-                HitBox selected = this.cells[this.selectedIndex];
-                this.drawGem(g, selected.type, boardOffsetX + selected.x2, boardOffsetY + selected.y2, 0, 0, GameUtils.pingPong(GameEngine.frameTicks >> 1, 2));
+                Match3Cell selected = this.cells[this.selectedIndex];
+                this.drawGem(g, selected.type, boardOffsetX + selected.posX, boardOffsetY + selected.posY, 0, 0, GameUtils.pingPong(GameEngine.frameTicks >> 1, 2));
                 GameEngine.requestRedraw();
             } else {
-                HitBox first = this.cells[this.selectedIndex];
-                HitBox second = this.cells[this.swapTargetIndex];
-                int centerX = first.x2 + second.x2 >> 1;
-                int centerY = first.y2 + second.y2 >> 1;
-                int firstDx = first.x2 - centerX;
-                int firstDy = first.y2 - centerY;
-                int secondDx = second.x2 - centerX;
-                int secondDy = second.y2 - centerY;
+                Match3Cell first = this.cells[this.selectedIndex];
+                Match3Cell second = this.cells[this.swapTargetIndex];
+                int centerX = first.posX + second.posX >> 1;
+                int centerY = first.posY + second.posY >> 1;
+                int firstDx = first.posX - centerX;
+                int firstDy = first.posY - centerY;
+                int secondDx = second.posX - centerX;
+                int secondDy = second.posY - centerY;
                 // both gems rotate around their common center
                 int angle = this.swapStep * 30 + 30;
                 int sin = GameUtils.sin(angle);
@@ -663,8 +663,8 @@ final class Match3Board {
                         byte temp = first.type;
                         first.type = second.type;
                         second.type = temp;
-                        second.flipX = true;
-                        first.flipX = true;
+                        second.moved = true;
+                        first.moved = true;
                         int matches = this.resolveMatches();
                         this.noMovesLeft = false;
                         if (matches <= 0) {
@@ -678,8 +678,8 @@ final class Match3Board {
                             this.selectedIndex = -1;
                         }
                     } else if (angle >= 330) {
-                        second.flipX = false;
-                        first.flipX = false;
+                        second.moved = false;
+                        first.moved = false;
                         this.swapStep = -1;
                         this.swapTargetIndex = -1;
                         this.selectedIndex = -1;
@@ -731,8 +731,8 @@ final class Match3Board {
 
         if (this.hintIndex >= 0) {
             PixelImage image = this.hintImage;
-            int cellX = this.cells[this.hintIndex].x1 + boardOffsetX;
-            int cellY = this.cells[this.hintIndex].y1 + boardOffsetY;
+            int cellX = this.cells[this.hintIndex].homeX + boardOffsetX;
+            int cellY = this.cells[this.hintIndex].homeY + boardOffsetY;
             int drawX = cellX + (this.gemSprite.getFrameWidth(1) - image.width >> 1);
             int drawY = cellY + (this.gemSprite.getFrameHeight(1) - image.height >> 1) + this.gemSprite.getFrameHeight(1) / 18;
             EffectSlot.spawnFadingPixels(5, image.pixels, drawX, drawY, image.width, image.height, 0, 0, 7);
@@ -757,7 +757,7 @@ final class Match3Board {
                     this.resetIdleTimer();
 
                     for (int idx = 0; idx < this.cells.length; ++idx) {
-                        this.cells[idx].flipY = true;
+                        this.cells[idx].marked = true;
                         this.cells[idx].visible = false;
                     }
 
@@ -822,9 +822,9 @@ final class Match3Board {
 
     private void resetIdleTimer() {
         for (int idx = 0; idx < this.cells.length; ++idx) {
-            HitBox cell = this.cells[idx];
-            if (cell.solid) {
-                cell.solid = false;
+            Match3Cell cell = this.cells[idx];
+            if (cell.idleAnimated) {
+                cell.idleAnimated = false;
                 cell.visible = true;
             }
         }

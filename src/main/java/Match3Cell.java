@@ -1,0 +1,14 @@
+final class Match3Cell {
+
+    short homeX;
+    short homeY;
+    short posX;
+    short posY;
+    byte type;
+    boolean idleAnimated;
+    boolean unscanned;
+    boolean hintable;
+    boolean visible;
+    boolean moved;
+    boolean marked;
+}
