@@ -65,7 +65,7 @@ final class GameEngine {
     private static VirtualKeyboard nameEntry;
     private static SpriteSheet backStripe;
     private static SpriteSheet splashSprites;
-    private static Box[] splashOffsets;
+    private static MovingPoint[] splashOffsets;
     private static Glyph splashImage;
     private static int messageOkState;
     private static int messageBackState;
@@ -173,7 +173,7 @@ final class GameEngine {
     static GameTimer timer;
     private static final byte[] reservedBytes;
     private static Vector messageQueue;
-    static Box springOffset;
+    static MovingPoint springOffset;
 
     // Reference resolutions as width/height pairs
     private static int[] screenAnchors;
@@ -204,7 +204,7 @@ final class GameEngine {
         timer = new GameTimer();
         reservedBytes = new byte[]{};
         messageQueue = new Vector<>();
-        springOffset = new Box();
+        springOffset = new MovingPoint();
         screenAnchors = new int[]{320, 240, 480, 320, 640, 360, 800, 480, 854, 480, 1024, 600, 1280, 800};
         particles = new short[48];
         awardStack = new IntRingBuffer(10);
@@ -222,9 +222,9 @@ final class GameEngine {
             if (splashSprites == null) {
                 splashSprites = SpriteSheet.load("/splash", screenHeight, 800, false);
             }
-            splashOffsets = new Box[splashSprites.animRanges.length >> 1];
+            splashOffsets = new MovingPoint[splashSprites.animRanges.length >> 1];
             for (int i = 0; i < splashOffsets.length; i++) {
-                splashOffsets[i] = new Box();
+                splashOffsets[i] = new MovingPoint();
             }
             splashOffsets[0].x = -1000;
             splashOffsets[1].x = 1000;
@@ -239,9 +239,9 @@ final class GameEngine {
             if (splashSprites == null) {
                 splashSprites = SpriteSheet.load("/splash", screenHeight, 800, false);
             }
-            splashOffsets = new Box[splashSprites.animRanges.length >> 1];
+            splashOffsets = new MovingPoint[splashSprites.animRanges.length >> 1];
             for (int i = 0; i < splashOffsets.length; i++) {
-                splashOffsets[i] = new Box();
+                splashOffsets[i] = new MovingPoint();
             }
             for (int i = 6; i < splashSprites.animRanges.length >> 1; i++) {
                 splashOffsets[i].y = 1000;
@@ -1606,17 +1606,17 @@ final class GameEngine {
         return false;
     }
 
-    static boolean stepPhysics(Box point, int stiffnessX, int stiffnessY, int limitX, int limitY, int dampingX, int dampingY) {
+    static boolean stepPhysics(MovingPoint point, int stiffnessX, int stiffnessY, int limitX, int limitY, int dampingX, int dampingY) {
         short oldX = point.x;
         short oldY = point.y;
         int targetX = GameUtils.approachCapped(point.x, 0, 30);
         int targetY = GameUtils.approachCapped(point.y, 0, 30);
-        point.width = (short) GameUtils.clamp(point.width + targetX - oldX, -40, 40);
-        point.height = (short) GameUtils.clamp(point.height + targetY - oldY, -40, 40);
-        point.width = (short) GameUtils.approachCapped(point.width, 0, 8);
-        point.height = (short) GameUtils.approachCapped(point.height, 0, 8);
-        point.x = (short) (targetX + point.width);
-        point.y = (short) (point.height + targetY);
+        point.velocityX = (short) GameUtils.clamp(point.velocityX + targetX - oldX, -40, 40);
+        point.velocityY = (short) GameUtils.clamp(point.velocityY + targetY - oldY, -40, 40);
+        point.velocityX = (short) GameUtils.approachCapped(point.velocityX, 0, 8);
+        point.velocityY = (short) GameUtils.approachCapped(point.velocityY, 0, 8);
+        point.x = (short) (targetX + point.velocityX);
+        point.y = (short) (point.velocityY + targetY);
         return oldX != point.x || oldY != point.y;
     }
 
@@ -2187,7 +2187,7 @@ final class GameEngine {
         if (particleSprites == null) {
             particleSprites = SpriteSheet.load(screenHeight < 400 ? "/back_small" : "/back_medium");
         }
-        splashOffsets = new Box[1];
+        splashOffsets = new MovingPoint[1];
         if (GameUtils.getProperty("lang_list", null) != null) {
             if (languageId != null) {
                 try {

@@ -1,7 +1,0 @@
-final class Box
-{
-  short x;
-  short y;
-  short width;
-  short height;
-}

@@ -1,0 +1,7 @@
+final class MovingPoint
+{
+  short x;
+  short y;
+  short velocityX;
+  short velocityY;
+}
