@@ -110,7 +110,7 @@ final class EffectSlot {
         slot.targetX = targetX;
         slot.targetY = targetY;
         slot.pixels = pixels;
-        if (GameCanvas.inStylusEvent) {
+        if (GameCanvas.painting) {
             slot.type |= 0x100;
         }
     }

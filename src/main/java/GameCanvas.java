@@ -30,7 +30,7 @@ public final class GameCanvas extends AssetBase implements ActionListener {
     public static boolean rightHeld = false;
     public static boolean fireHeld = false;
     public static boolean anyKeyHeld = false;
-    public static boolean inStylusEvent = false;
+    public static boolean painting = false;
 
     private static Command leftSoftButton = new Command(" ", 4, 1);
     private static Command rightSoftButton = new Command(" ", 1, 2);
@@ -156,7 +156,7 @@ public final class GameCanvas extends AssetBase implements ActionListener {
 
     @Override
     public final void paint(Graphics g) {
-        inStylusEvent = true;
+        painting = true;
         stylusPressed = pointerDownPending;
         pointerDownPending = false;
         stylusReleased = pointerUpPending;
@@ -203,7 +203,7 @@ public final class GameCanvas extends AssetBase implements ActionListener {
         if (GameEngine.cheatsEnabled) {
             idleTooLong = holdFrames > 100 && dragDistance < 100;
         }
-        inStylusEvent = false;
+        painting = false;
     }
 
     @Override

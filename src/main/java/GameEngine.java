@@ -779,7 +779,7 @@ final class GameEngine {
 
     static void setState(int state) {
         while (state != Integer.MIN_VALUE) {
-            if (GameCanvas.inStylusEvent) {
+            if (GameCanvas.painting) {
                 log("state", "!!! setState in draw thread.");
                 GameUtils.dumpStackTrace();
             }
