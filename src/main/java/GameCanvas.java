@@ -40,7 +40,7 @@ public final class GameCanvas extends AssetBase implements ActionListener {
     private static int keyRightAlt = -12;
     private static int[] cheatSequence = new int[] { 55, 49, 51 };
 
-    public static boolean idleTooLong = false;
+    public static boolean longPress = false;
 
     public final void refresh() {
         repaint();
@@ -201,7 +201,7 @@ public final class GameCanvas extends AssetBase implements ActionListener {
             holdFrames = 0;
         }
         if (GameEngine.cheatsEnabled) {
-            idleTooLong = holdFrames > 100 && dragDistance < 100;
+            longPress = holdFrames > 100 && dragDistance < 100;
         }
         painting = false;
     }
