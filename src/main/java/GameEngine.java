@@ -423,7 +423,7 @@ final class GameEngine {
                                     new TextItem(iconSprites, 1, bodyFont, LocationScreen.scoreText, 0),
                                     new TextItem(iconSprites, 2, bodyFont, Integer.toString(GameUtils.sum(SaveProfile.instance.bestTimes)), 0),
                                     new TextItem(iconSprites, 3, bodyFont, vitamins + "/" + SaveProfile.instance.locationScreen.totalVitamins(), 0),
-                                    new TextItem(iconSprites, 4, bodyFont, Integer.toString(SaveProfile.instance.bestLevel), 0),
+                                    new TextItem(iconSprites, 4, bodyFont, Integer.toString(SaveProfile.instance.vitamins), 0),
                                     new TextItem(iconSprites, 5, bodyFont, Integer.toString(LocationScreen.mistakes), 0)};
                             (activeMenu = new ListMenu(items)).selected = -1;
                             activeMenu.gap = 1;
@@ -1752,7 +1752,7 @@ final class GameEngine {
         if (count > SaveProfile.instance.levelStats[levelNo]) {
             int gained = count - SaveProfile.instance.levelStats[levelNo];
             SaveProfile.instance.levelStats[levelNo] = (byte) count;
-            SaveProfile.instance.bestLevel = (short) (gained + SaveProfile.instance.bestLevel);
+            SaveProfile.instance.vitamins = (short) (gained + SaveProfile.instance.vitamins);
         }
         if (count >= LocationScreen.vitaminGoal) {
             giveAward(1);
@@ -3414,7 +3414,7 @@ final class GameEngine {
         SaveProfile.instance.lastSaved = System.currentTimeMillis();
         SaveProfile.instance.stars = 0;
         SaveProfile.instance.lastLevel = 0;
-        SaveProfile.instance.bestLevel = 0;
+        SaveProfile.instance.vitamins = 0;
         SaveProfile.instance.labels = new String[]{"10", "25", "15", "10"};
         SaveProfile.instance.unlockedFlags = new boolean[32];
         SaveProfile.instance.levelStats = new byte[SaveProfile.instance.unlockedFlags.length];
@@ -3431,7 +3431,7 @@ final class GameEngine {
         SaveProfile.instance.coins = 0;
         SaveProfile.instance.cleared = new boolean[SaveProfile.instance.unlockedFlags.length];
         SaveProfile.instance.claimed = new boolean[SaveProfile.instance.unlockedFlags.length];
-        SaveProfile.instance.score = 0;
+        SaveProfile.instance.itemsBought = 0;
     }
 
     static void saveAll() {

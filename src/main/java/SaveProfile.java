@@ -12,7 +12,7 @@ public class SaveProfile extends Platform
     int stars;
     boolean[] restartFlags;
     boolean[] unlockedFlags;
-    short bestLevel;
+    short vitamins;
     byte[] levelStats;
     byte[] medals;
     int[] bestTimes;
@@ -22,7 +22,7 @@ public class SaveProfile extends Platform
     short coins;
     boolean[] cleared;
     boolean[] claimed;
-    short score;
+    short itemsBought;
     int restartIndex;
     boolean[] earnedAwards;
     String[] labels;
@@ -65,7 +65,7 @@ public class SaveProfile extends Platform
         writer.writeLong(this.lastSaved);
         writer.writeByte(this.lastLevel);
         writer.writeByte(this.stars);
-        writer.writeShort(this.bestLevel);
+        writer.writeShort(this.vitamins);
         GameUtils.writeStrings(writer, this.labels);
         GameUtils.writeBooleans(writer, this.unlockedFlags);
         GameUtils.writeBytes(writer, this.levelStats);
@@ -79,7 +79,7 @@ public class SaveProfile extends Platform
         writer.writeShort(this.coins);
         GameUtils.writeBooleans(writer, this.cleared);
         GameUtils.writeBooleans(writer, this.claimed);
-        writer.writeShort(this.score);
+        writer.writeShort(this.itemsBought);
         GameEngine.saveLog("saveRestartInfo");
         writer.writeByte(this.restartIndex);
         GameUtils.writeBooleans(writer, this.restartFlags);
@@ -95,7 +95,7 @@ public class SaveProfile extends Platform
         this.lastSaved = reader.readLong();
         this.lastLevel = reader.readByte();
         this.stars = reader.readUnsignedByte();
-        this.bestLevel = reader.readShort();
+        this.vitamins = reader.readShort();
         this.labels = GameUtils.readStrings(reader);
         this.unlockedFlags = GameUtils.readBooleans(reader);
         this.levelStats = GameUtils.readBytes(reader);
@@ -110,7 +110,7 @@ public class SaveProfile extends Platform
         this.coins = reader.readShort();
         this.cleared = GameUtils.readBooleans(reader);
         this.claimed = GameUtils.readBooleans(reader);
-        this.score = reader.readShort();
+        this.itemsBought = reader.readShort();
         GameEngine.saveLog("loadRestartInfo");
         this.restartIndex = reader.readByte();
         this.restartFlags = GameUtils.readBooleans(reader);

@@ -324,7 +324,7 @@ public final class ShopScreen
             GameEngine.requestRedraw();
         }
         final BitmapFont bodyFont = GameEngine.bodyFont;
-        final String balance = Integer.toString(SaveProfile.instance.bestLevel + SaveProfile.instance.unlockCount);
+        final String balance = Integer.toString(SaveProfile.instance.vitamins + SaveProfile.instance.unlockCount);
         final int pad = this.shopSheet.getFrameWidth(46) >> 2;
         final int stringWidth = bodyFont.stringWidth(balance);
         final int barWidth = Math.max(stringWidth, bodyFont.stringWidth("000")) + ((this.shopSheet.getFrameWidth(43) + pad << 1) + this.shopSheet.getFrameWidth(46) + pad);
@@ -388,11 +388,11 @@ public final class ShopScreen
                         }
                         SaveProfile.instance.unlockCount -= GameUtils.parseInt(prices[selected]);
                         if (SaveProfile.instance.unlockCount < 0) {
-                            SaveProfile.instance.bestLevel += SaveProfile.instance.unlockCount;
+                            SaveProfile.instance.vitamins += SaveProfile.instance.unlockCount;
                             SaveProfile.instance.unlockCount = 0;
                         }
                         lastBought = selected;
-                        if (++SaveProfile.instance.score >= GameEngine.getAwardParamA(20)) {
+                        if (++SaveProfile.instance.itemsBought >= GameEngine.getAwardParamA(20)) {
                             GameEngine.giveAward(20);
                         }
                         GameEngine.saveAll();
@@ -469,7 +469,7 @@ public final class ShopScreen
                     if (selected < 0) {
                         break;
                     }
-                    final boolean cannotAfford = SaveProfile.instance.bestLevel + SaveProfile.instance.unlockCount < GameUtils.parseInt(prices[selected]);
+                    final boolean cannotAfford = SaveProfile.instance.vitamins + SaveProfile.instance.unlockCount < GameUtils.parseInt(prices[selected]);
                     final String prompt = GameUtils.replacePlaceholder(GameUtils.getPropertyOrKey(cannotAfford ? "neov" : "buyThis1"), '%', prices[selected]);
                     dialog = buildItemPanel(selected, 2, 1);
                     dialog.items[0] = new TextItem(GameEngine.titleFont, prompt, 0);

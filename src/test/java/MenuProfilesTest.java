@@ -32,7 +32,7 @@ public class MenuProfilesTest {
     public void newSwitchRenameAndDeleteProfiles() throws Exception {
         CdnServer cdn = GameHarness.cdn();
         GameHarness game = MenuPaths.toMainMenu(cdn);
-        SaveProfile.instance.bestLevel = 77;   // A's progress: vitamins
+        SaveProfile.instance.vitamins = 77;   // A's progress: vitamins
 
         // new profile "CD": the name entry, then a fresh profile
         toProfiles(game);
@@ -44,7 +44,7 @@ public class MenuProfilesTest {
         game.waitForState(1, 5000);
         assertArrayEquals(new String[] {"A", "CD"}, SlotManager.getNames());
         assertEquals("CD", SaveProfile.instance.getName());
-        assertEquals(0, SaveProfile.instance.bestLevel);
+        assertEquals(0, SaveProfile.instance.vitamins);
 
         // switch back to A: its progress comes back
         toProfiles(game);
@@ -53,7 +53,7 @@ public class MenuProfilesTest {
         MenuPaths.choose(game, 0);
         game.waitForState(31, 5000);
         assertEquals("A", SaveProfile.instance.getName());
-        assertEquals(77, SaveProfile.instance.bestLevel);
+        assertEquals(77, SaveProfile.instance.vitamins);
 
         // rename A to E: the progress stays with it
         MenuPaths.choose(game, 2);
@@ -62,7 +62,7 @@ public class MenuProfilesTest {
         game.tapLeftSoft();   // OK
         game.waitForState(1, 5000);
         assertArrayEquals(new String[] {"E", "CD"}, SlotManager.getNames());
-        assertEquals(77, SaveProfile.instance.bestLevel);
+        assertEquals(77, SaveProfile.instance.vitamins);
 
         // delete the current profile E: confirmed, its records go, CD becomes current
         game.runFor(1000);
@@ -78,7 +78,7 @@ public class MenuProfilesTest {
         assertArrayEquals(new String[] {"CD"}, SlotManager.getNames());
         assertEquals("CD", SaveProfile.instance.getName());
         assertNull(SdkUtils.loadObject(record));
-        assertEquals(0, SaveProfile.instance.bestLevel);
+        assertEquals(0, SaveProfile.instance.vitamins);
         cdn.stop();
     }
 }

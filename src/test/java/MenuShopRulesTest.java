@@ -25,7 +25,7 @@ public class MenuShopRulesTest {
         CdnServer cdn = GameHarness.cdn();
         GameHarness game = MenuPaths.toMainMenu(cdn);
         Localization.getTable().put("PRODUCT_1", "vitamins100");   // the vitamins pack is on sale
-        SaveProfile.instance.bestLevel = 5;
+        SaveProfile.instance.vitamins = 5;
         String[] labels = SaveProfile.instance.labels.clone();
 
         MenuShopTest.toShop(game);
@@ -45,7 +45,7 @@ public class MenuShopRulesTest {
         assertEquals(GameUtils.replacePlaceholder(GameUtils.getPropertyOrKey("neov"), '%', "20"), MenuShopTest.dialogText());
         game.tapRightSoft();
         game.waitFor(() -> MenuShopTest.dialogText() == null, 5000, "box closed");
-        assertEquals(5, SaveProfile.instance.bestLevel);
+        assertEquals(5, SaveProfile.instance.vitamins);
         assertEquals(java.util.Arrays.asList(labels), java.util.Arrays.asList(SaveProfile.instance.labels));
 
         // more vitamins by SMS: the store answers unpaid, nothing is added
@@ -55,7 +55,7 @@ public class MenuShopRulesTest {
         game.waitFor(() -> GameUtils.getPropertyOrKey("buyVitamins").equals(MenuShopTest.dialogText()), 5000, "buy vitamins");
         game.tapLeftSoft();   // yes
         game.waitFor(() -> MenuShopTest.dialogText() == null, 10000, "purchase answered");
-        assertEquals(5, SaveProfile.instance.bestLevel + SaveProfile.instance.unlockCount);
+        assertEquals(5, SaveProfile.instance.vitamins + SaveProfile.instance.unlockCount);
         cdn.stop();
     }
 }

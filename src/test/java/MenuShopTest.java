@@ -59,8 +59,8 @@ public class MenuShopTest {
     public void buyingAnItemAddsItsHintsTakesItsPriceAndCanEarnAnAward() throws Exception {
         CdnServer cdn = GameHarness.cdn();
         GameHarness game = MenuPaths.toMainMenu(cdn);
-        SaveProfile.instance.bestLevel = 50;
-        SaveProfile.instance.score = (short) (GameEngine.getAwardParamA(20) - 1);
+        SaveProfile.instance.vitamins = 50;
+        SaveProfile.instance.itemsBought = (short) (GameEngine.getAwardParamA(20) - 1);
         String hints = SaveProfile.instance.labels[1];
 
         toShop(game);
@@ -71,7 +71,7 @@ public class MenuShopTest {
         game.waitFor(() -> dialogText() != null, 5000, "buy question");
         assertEquals(GameUtils.replacePlaceholder(GameUtils.getPropertyOrKey("buyThis1"), '%', "10"), dialogText());
         game.tapLeftSoft();   // yes
-        game.waitFor(() -> SaveProfile.instance.bestLevel == 40, 5000, "price taken");
+        game.waitFor(() -> SaveProfile.instance.vitamins == 40, 5000, "price taken");
         assertEquals(GameUtils.padNumber(hints, 5, 2), SaveProfile.instance.labels[1]);
 
         // the fifth purchase earns the "Shopper" award: its toast shows
