@@ -1749,18 +1749,18 @@ final class GameEngine {
             firstVitaminTime = System.currentTimeMillis();
         }
         int levelNo = levelIndexAt(SaveProfile.instance.lastLevel);
-        if (count > SaveProfile.instance.levelStats[levelNo]) {
-            int gained = count - SaveProfile.instance.levelStats[levelNo];
-            SaveProfile.instance.levelStats[levelNo] = (byte) count;
+        if (count > SaveProfile.instance.levelVitamins[levelNo]) {
+            int gained = count - SaveProfile.instance.levelVitamins[levelNo];
+            SaveProfile.instance.levelVitamins[levelNo] = (byte) count;
             SaveProfile.instance.vitamins = (short) (gained + SaveProfile.instance.vitamins);
         }
         if (count >= LocationScreen.vitaminGoal) {
             giveAward(1);
-            SaveProfile.instance.favourites[levelNo] = true;
+            SaveProfile.instance.allVitaminsFound[levelNo] = true;
             if (firstVitaminTime != 0L && System.currentTimeMillis() - firstVitaminTime <= awardParams[2 + 2] * 1000) {
                 giveAward(2);
             }
-            if (GameUtils.countTrue(SaveProfile.instance.favourites, 0, 24) >= 21) {
+            if (GameUtils.countTrue(SaveProfile.instance.allVitaminsFound, 0, 24) >= 21) {
                 giveAward(3);
             }
         }
@@ -2484,7 +2484,7 @@ final class GameEngine {
                         break;
                 }
                 if (hasVitamins) {
-                    (SaveProfile.instance.favourites[row] ? medalSprites : medalSpritesDim).draw(graphics, 0, thirdX, iconY, 0, 2);
+                    (SaveProfile.instance.allVitaminsFound[row] ? medalSprites : medalSpritesDim).draw(graphics, 0, thirdX, iconY, 0, 2);
                 }
             }
         }
@@ -3415,9 +3415,9 @@ final class GameEngine {
         SaveProfile.instance.stars = 0;
         SaveProfile.instance.lastLevel = 0;
         SaveProfile.instance.vitamins = 0;
-        SaveProfile.instance.labels = new String[]{"10", "25", "15", "10"};
+        SaveProfile.instance.itemStock = new String[]{"10", "25", "15", "10"};
         SaveProfile.instance.unlockedFlags = new boolean[32];
-        SaveProfile.instance.levelStats = new byte[SaveProfile.instance.unlockedFlags.length];
+        SaveProfile.instance.levelVitamins = new byte[SaveProfile.instance.unlockedFlags.length];
         SaveProfile.instance.medals = new byte[SaveProfile.instance.unlockedFlags.length];
         SaveProfile.instance.bestTimes = new int[SaveProfile.instance.unlockedFlags.length];
         SaveProfile.instance.lockedFlags = new boolean[11];
@@ -3427,7 +3427,7 @@ final class GameEngine {
         LocationScreen.bonus = 0;
         MiniGamesMenu.collectedMask = 0;
         SaveProfile.instance.earnedAwards = new boolean[48];
-        SaveProfile.instance.favourites = new boolean[SaveProfile.instance.unlockedFlags.length];
+        SaveProfile.instance.allVitaminsFound = new boolean[SaveProfile.instance.unlockedFlags.length];
         SaveProfile.instance.coins = 0;
         SaveProfile.instance.cleared = new boolean[SaveProfile.instance.unlockedFlags.length];
         SaveProfile.instance.claimed = new boolean[SaveProfile.instance.unlockedFlags.length];

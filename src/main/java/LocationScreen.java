@@ -426,7 +426,7 @@ final class LocationScreen {
     // A hint of the first kind in stock: the clock (kind 3) gives a timed level a minute more, the others show an object
     private void useHint() {
         int kind = 0;
-        while (kind < 4 && GameUtils.parseInt(SaveProfile.instance.labels[kind]) <= 0) {
+        while (kind < 4 && GameUtils.parseInt(SaveProfile.instance.itemStock[kind]) <= 0) {
             kind++;
         }
         if (kind == 4) {
@@ -448,7 +448,7 @@ final class LocationScreen {
             hinted = target;
             hintTicks = 60;
         }
-        SaveProfile.instance.labels[kind] = Integer.toString(GameUtils.parseInt(SaveProfile.instance.labels[kind]) - 1);
+        SaveProfile.instance.itemStock[kind] = Integer.toString(GameUtils.parseInt(SaveProfile.instance.itemStock[kind]) - 1);
         hintsUsed++;
         kindsUsed |= 1 << kind;
         if (kindsUsed == 15) {

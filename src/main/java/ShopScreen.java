@@ -382,7 +382,7 @@ public final class ShopScreen
             if (mode == 1) {
                 switch (GameEngine.currentInput) {
                     case 32: {
-                        final String[] labels = SaveProfile.instance.labels;
+                        final String[] labels = SaveProfile.instance.itemStock;
                         for (int i = 0; i < labels.length; ++i) {
                             labels[i] = GameUtils.padNumber(labels[i], getItemByte(selected, i), 2);
                         }

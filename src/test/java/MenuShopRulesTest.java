@@ -26,7 +26,7 @@ public class MenuShopRulesTest {
         GameHarness game = MenuPaths.toMainMenu(cdn);
         Localization.getTable().put("PRODUCT_1", "vitamins100");   // the vitamins pack is on sale
         SaveProfile.instance.vitamins = 5;
-        String[] labels = SaveProfile.instance.labels.clone();
+        String[] labels = SaveProfile.instance.itemStock.clone();
 
         MenuShopTest.toShop(game);
         // fire with nothing selected
@@ -46,7 +46,7 @@ public class MenuShopRulesTest {
         game.tapRightSoft();
         game.waitFor(() -> MenuShopTest.dialogText() == null, 5000, "box closed");
         assertEquals(5, SaveProfile.instance.vitamins);
-        assertEquals(java.util.Arrays.asList(labels), java.util.Arrays.asList(SaveProfile.instance.labels));
+        assertEquals(java.util.Arrays.asList(labels), java.util.Arrays.asList(SaveProfile.instance.itemStock));
 
         // more vitamins by SMS: the store answers unpaid, nothing is added
         SpriteSheet s = (SpriteSheet) MenuPaths.field(GameEngine.shopScreen, "shopSheet");

@@ -61,7 +61,7 @@ public class MenuShopTest {
         GameHarness game = MenuPaths.toMainMenu(cdn);
         SaveProfile.instance.vitamins = 50;
         SaveProfile.instance.itemsBought = (short) (GameEngine.getAwardParamA(20) - 1);
-        String hints = SaveProfile.instance.labels[1];
+        String hints = SaveProfile.instance.itemStock[1];
 
         toShop(game);
         int[] at = item(1);   // 5 magnifiers for 10
@@ -72,7 +72,7 @@ public class MenuShopTest {
         assertEquals(GameUtils.replacePlaceholder(GameUtils.getPropertyOrKey("buyThis1"), '%', "10"), dialogText());
         game.tapLeftSoft();   // yes
         game.waitFor(() -> SaveProfile.instance.vitamins == 40, 5000, "price taken");
-        assertEquals(GameUtils.padNumber(hints, 5, 2), SaveProfile.instance.labels[1]);
+        assertEquals(GameUtils.padNumber(hints, 5, 2), SaveProfile.instance.itemStock[1]);
 
         // the fifth purchase earns the "Shopper" award: its toast shows
         game.waitFor(() -> GameHarness.get(GameEngine.class, "awardBox") != null, 5000, "award toast");

@@ -29,11 +29,11 @@ public class StoryTapTest {
         assertEquals(1, LocationScreen.mistakes);
         assertEquals(0, GameUtils.parseInt(LocationScreen.scoreText));
 
-        int stock = GameUtils.parseInt(SaveProfile.instance.labels[0]);
+        int stock = GameUtils.parseInt(SaveProfile.instance.itemStock[0]);
         game.tap(20, 470);    // the hint button, bottom left
         game.runFor(300);
         assertEquals(1, LocationScreen.hintsUsed);
-        assertEquals(stock - 1, GameUtils.parseInt(SaveProfile.instance.labels[0]));
+        assertEquals(stock - 1, GameUtils.parseInt(SaveProfile.instance.itemStock[0]));
         int hinted = (Integer) StoryTestPlay.field(StoryTestPlay.scene(), "hinted");
         assertTrue("a listed object is shown", java.util.Arrays.stream(StoryTestPlay.list()).anyMatch(t -> t == hinted));
         assertFalse(StoryTestPlay.found(hinted));
