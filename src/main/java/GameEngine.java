@@ -406,12 +406,12 @@ final class GameEngine {
                             }
                             if (LocationScreen.hintsUsed == 0) {
                                 giveAward(15);
-                                SaveProfile.instance.cleared[levelNo] = true;
+                                SaveProfile.instance.hintFree[levelNo] = true;
                             }
                             if (LocationScreen.mistakes == 0) {
                                 giveAward(17);
-                                SaveProfile.instance.claimed[levelNo] = true;
-                                if (GameUtils.countTrue(SaveProfile.instance.claimed) >= awardParams[18 + 18]) {
+                                SaveProfile.instance.mistakeFree[levelNo] = true;
+                                if (GameUtils.countTrue(SaveProfile.instance.mistakeFree) >= awardParams[18 + 18]) {
                                     giveAward(18);
                                 }
                             }
@@ -590,7 +590,7 @@ final class GameEngine {
             if (location != SaveProfile.instance.locationScreen.location) {
                 locationChanged = true;
             }
-            seedValue = SaveProfile.instance.lastSaved + GameUtils.hash(location << 8) + SaveProfile.instance.medals[levelNo];
+            seedValue = SaveProfile.instance.lastSaved + GameUtils.hash(location << 8) + SaveProfile.instance.replays[levelNo];
             log("seq", "seed " + seedValue);
             GameUtils.random.setSeed(seedValue);
             SaveProfile.instance.locationScreen.setLocation(location);
@@ -1064,7 +1064,7 @@ final class GameEngine {
                         }
                         SaveProfile.instance.lastLevel = previousEpisodeStart(SaveProfile.instance.lastLevel);
                         int levelNo = levelIndexAt(SaveProfile.instance.lastLevel);
-                        SaveProfile.instance.medals[levelNo]++;
+                        SaveProfile.instance.replays[levelNo]++;
                         loadGame("r", 4);
                         restartRequested = true;
                         runSequence();
@@ -2457,7 +2457,7 @@ final class GameEngine {
                 int iconX = centerX + (bookSprites.getFrameWidth(26) >> 1) + 2;
                 int iconY = activeMenu.itemOffsets[row] + (activeMenu.items[row].height >> 1);
                 SpriteSheet firstIcon;
-                if (SaveProfile.instance.claimed[row]) {
+                if (SaveProfile.instance.mistakeFree[row]) {
                     firstIcon = medalSprites;
                 } else {
                     firstIcon = medalSpritesDim;
@@ -2465,7 +2465,7 @@ final class GameEngine {
                 firstIcon.draw(graphics, 1, iconX, iconY, 0, 2);
                 int secondX = iconX + (firstIcon.getFrameWidth(1) + gap);
                 SpriteSheet secondIcon;
-                if (SaveProfile.instance.cleared[row]) {
+                if (SaveProfile.instance.hintFree[row]) {
                     secondIcon = medalSprites;
                 } else {
                     secondIcon = medalSpritesDim;
@@ -2538,7 +2538,7 @@ final class GameEngine {
         for (position = 0; position < SaveProfile.instance.names.length && (!SaveProfile.instance.names[position].startsWith("E") || --levelNo >= 0); position++) {}
         SaveProfile.instance.lastLevel = position;
         int levelIndex = levelIndexAt(SaveProfile.instance.lastLevel);
-        SaveProfile.instance.medals[levelIndex]++;
+        SaveProfile.instance.replays[levelIndex]++;
         replayMode = true;
         loadRequested = true;
         restartRequested = false;
@@ -3418,7 +3418,7 @@ final class GameEngine {
         SaveProfile.instance.itemStock = new String[]{"10", "25", "15", "10"};
         SaveProfile.instance.unlockedFlags = new boolean[32];
         SaveProfile.instance.levelVitamins = new byte[SaveProfile.instance.unlockedFlags.length];
-        SaveProfile.instance.medals = new byte[SaveProfile.instance.unlockedFlags.length];
+        SaveProfile.instance.replays = new byte[SaveProfile.instance.unlockedFlags.length];
         SaveProfile.instance.bestTimes = new int[SaveProfile.instance.unlockedFlags.length];
         SaveProfile.instance.lockedFlags = new boolean[11];
         SaveProfile.instance.seenFlags = new boolean[11];
@@ -3429,8 +3429,8 @@ final class GameEngine {
         SaveProfile.instance.earnedAwards = new boolean[48];
         SaveProfile.instance.allVitaminsFound = new boolean[SaveProfile.instance.unlockedFlags.length];
         SaveProfile.instance.coins = 0;
-        SaveProfile.instance.cleared = new boolean[SaveProfile.instance.unlockedFlags.length];
-        SaveProfile.instance.claimed = new boolean[SaveProfile.instance.unlockedFlags.length];
+        SaveProfile.instance.hintFree = new boolean[SaveProfile.instance.unlockedFlags.length];
+        SaveProfile.instance.mistakeFree = new boolean[SaveProfile.instance.unlockedFlags.length];
         SaveProfile.instance.itemsBought = 0;
     }
 
@@ -3526,8 +3526,8 @@ final class GameEngine {
 
     static void markHintFree() {
         int levelNo = levelIndexAt(SaveProfile.instance.lastLevel);
-        SaveProfile.instance.cleared[levelNo] = true;
-        if (GameUtils.countTrue(SaveProfile.instance.cleared) >= getAwardParamB(16)) {
+        SaveProfile.instance.hintFree[levelNo] = true;
+        if (GameUtils.countTrue(SaveProfile.instance.hintFree) >= getAwardParamB(16)) {
             giveAward(16);
         }
     }

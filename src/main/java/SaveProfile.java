@@ -14,14 +14,14 @@ public class SaveProfile extends Platform
     boolean[] unlockedFlags;
     short vitamins;
     byte[] levelVitamins;
-    byte[] medals;
+    byte[] replays;
     int[] bestTimes;
     boolean[] lockedFlags;
     boolean[] seenFlags;
     boolean[] allVitaminsFound;
     short coins;
-    boolean[] cleared;
-    boolean[] claimed;
+    boolean[] hintFree;
+    boolean[] mistakeFree;
     short itemsBought;
     int restartIndex;
     boolean[] earnedAwards;
@@ -69,7 +69,7 @@ public class SaveProfile extends Platform
         GameUtils.writeStrings(writer, this.itemStock);
         GameUtils.writeBooleans(writer, this.unlockedFlags);
         GameUtils.writeBytes(writer, this.levelVitamins);
-        GameUtils.writeBytes(writer, this.medals);
+        GameUtils.writeBytes(writer, this.replays);
         GameUtils.writeInts(writer, this.bestTimes);
         GameUtils.writeBooleans(writer, this.lockedFlags);
         GameUtils.writeBooleans(writer, this.completed);
@@ -77,8 +77,8 @@ public class SaveProfile extends Platform
         GameUtils.writeBooleans(writer, this.earnedAwards);
         GameUtils.writeBooleans(writer, this.allVitaminsFound);
         writer.writeShort(this.coins);
-        GameUtils.writeBooleans(writer, this.cleared);
-        GameUtils.writeBooleans(writer, this.claimed);
+        GameUtils.writeBooleans(writer, this.hintFree);
+        GameUtils.writeBooleans(writer, this.mistakeFree);
         writer.writeShort(this.itemsBought);
         GameEngine.saveLog("saveRestartInfo");
         writer.writeByte(this.restartIndex);
@@ -99,7 +99,7 @@ public class SaveProfile extends Platform
         this.itemStock = GameUtils.readStrings(reader);
         this.unlockedFlags = GameUtils.readBooleans(reader);
         this.levelVitamins = GameUtils.readBytes(reader);
-        this.medals = GameUtils.readBytes(reader);
+        this.replays = GameUtils.readBytes(reader);
         this.bestTimes = GameUtils.readInts(reader);
         this.lockedFlags = GameUtils.readBooleans(reader);
         this.seenFlags = new boolean[this.lockedFlags.length];
@@ -108,8 +108,8 @@ public class SaveProfile extends Platform
         this.earnedAwards = GameUtils.readBooleans(reader);
         this.allVitaminsFound = GameUtils.readBooleans(reader);
         this.coins = reader.readShort();
-        this.cleared = GameUtils.readBooleans(reader);
-        this.claimed = GameUtils.readBooleans(reader);
+        this.hintFree = GameUtils.readBooleans(reader);
+        this.mistakeFree = GameUtils.readBooleans(reader);
         this.itemsBought = reader.readShort();
         GameEngine.saveLog("loadRestartInfo");
         this.restartIndex = reader.readByte();

@@ -44,7 +44,7 @@ public class StoryTapTest {
 
         story.choosePause(1);   // "Restart level": the level again from its start, counted as a restart
         story.pageIntro();
-        assertEquals(1, SaveProfile.instance.medals[0]);
+        assertEquals(1, SaveProfile.instance.replays[0]);
         assertEquals(0, LocationScreen.mistakes);
         assertEquals(0, LocationScreen.hintsUsed);
         assertFalse(StoryTestPlay.found(hinted));
