@@ -17,8 +17,8 @@ public final class SoundManager implements StatusListener {
     static final Object stopRequest = new Object();
 
     private SoundClip[] players = null;
-    private int[] playingSlots = new int[3];
-    private int[] queuedSlots = new int[3];
+    private int[] effectSlots = new int[3];
+    private int[] musicSlots = new int[3];
 
     private SoundManager(String[] sounds) {
         AppCtrl.addApplicationStatusListener(this);
@@ -26,7 +26,7 @@ public final class SoundManager implements StatusListener {
         for (int i = 0; i < sounds.length; ++i)
             this.players[i] = createPlayer(sounds[i], sounds[i].indexOf("music") >= 0);
         for (int i = 0; i < 3; ++i)
-            this.playingSlots[i] = this.queuedSlots[i] = -1;
+            this.effectSlots[i] = this.musicSlots[i] = -1;
     }
 
     public SoundManager(String[] sounds, int maxSimultaneous, boolean enabled) {
@@ -65,14 +65,14 @@ public final class SoundManager implements StatusListener {
     public final void playClip(int slot, int loopCount) {
         if (paused || !enabled || slot >= this.players.length || this.players[slot] == null) return;
         if (this.players[slot].isEffect) {
-            if (this.playingSlots[0] != -1)
-                stopPlayer(this.playingSlots[0]);
-            pushSlot(this.playingSlots, slot);
+            if (this.effectSlots[0] != -1)
+                stopPlayer(this.effectSlots[0]);
+            pushSlot(this.effectSlots, slot);
         } else {
             if (this.players[slot].isPlaying()) return;
-            if (this.queuedSlots[0] != -1)
-                stopPlayer(this.queuedSlots[0]);
-            pushSlot(this.queuedSlots, slot);
+            if (this.musicSlots[0] != -1)
+                stopPlayer(this.musicSlots[0]);
+            pushSlot(this.musicSlots, slot);
         }
         this.players[slot].startLooped(loopCount);
     }
