@@ -70,9 +70,9 @@ final class BitmapFont {
 				int i = 0, newLength = 0;
 				if (chars != null) {
 					newLength = chars.length + size;
-					i = chars.length + i;
+					i = chars.length;
 				} else {
-					newLength = size + 0;
+					newLength = size;
 				}
 				resize(newLength);
 				for (int k = 0; i < newLength; k++, i++) {
