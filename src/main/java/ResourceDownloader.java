@@ -10,24 +10,24 @@ final class ResourceDownloader implements Runnable {
 
 	@Override
 	public final void run() {
-		String sdir;
-		String fln;
+		String sizeName;
+		String scaleName;
 		if (GameEngine.screenWidth <= 500) {
-			sdir = "small";
-			fln = "05";
+			sizeName = "small";
+			scaleName = "05";
 		} else if (GameEngine.screenWidth <= 860) {
-			sdir = "med";
-			fln = "075";
+			sizeName = "med";
+			scaleName = "075";
 		} else {
-			sdir = "big";
-			fln = "1";
+			sizeName = "big";
+			scaleName = "1";
 		}
 
 		if (android.os.Environment.getExternalStorageDirectory() != null) {
 			String datpath = android.os.Environment.getExternalStorageDirectory().toString() + "/Android/data/";
 			String archiveUrl;
 			try {
-				String cdn = System.getProperty("cdn.url", "http://cdn.example") + "/external/api/cdn/?gid=GAME_ID&pfm=a&ver=1&set=" + sdir;
+				String cdn = System.getProperty("cdn.url", "http://cdn.example") + "/external/api/cdn/?gid=GAME_ID&pfm=a&ver=1&set=" + sizeName;
 				StreamSource rs = (StreamSource) com.jalrorel.sdk.android.ConnectionFactory.open(cdn);
 				DataInputStream is = rs.openDataStream();
 				byte[] data = GameEngine.readAllBytes(is);
@@ -46,17 +46,17 @@ final class ResourceDownloader implements Runnable {
 				DataInputStream archiveStream = archiveSource.openDataStream();
 				buf = GameEngine.readAllBytes(archiveStream);
 				try {
-					File cacheDir = new File(datpath, com.jalrorel.sdk.android.AppCtrl.context.getPackageName() + "/" + fln);
+					File cacheDir = new File(datpath, com.jalrorel.sdk.android.AppCtrl.context.getPackageName() + "/" + scaleName);
 					if (!cacheDir.exists()) {
 						cacheDir.mkdirs();
 					}
-					File outfile = new File(cacheDir.toString(), "/" + fln + ".dat");
+					File outfile = new File(cacheDir.toString(), "/" + scaleName + ".dat");
 					FileOutputStream ost = new FileOutputStream(outfile);
 					ost.write(buf);
 					ost.close();
 					archiveStream.close();
 					archiveSource.close();
-					GameEngine.unzipArchive(cacheDir.toString(), "/" + fln + ".dat");
+					GameEngine.unzipArchive(cacheDir.toString(), "/" + scaleName + ".dat");
 				} catch (Exception e) {
 					GameEngine.showMessageBox(GameUtils.getPropertyOrKey("csh_error_storage"), Integer.MIN_VALUE, -1);
 					return;
