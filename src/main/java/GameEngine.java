@@ -260,15 +260,15 @@ final class GameEngine {
         GameUtils.deleteRecordStore("p_" + SaveProfile.instance.getName());
         GameUtils.deleteRecordStore("c_" + SaveProfile.instance.getName());
         GameUtils.deleteRecordStore("r_" + SaveProfile.instance.getName());
-        for (int i = 0; i < SaveProfile.instance.names.length; i++) {
+        for (int i = 0; i < SaveProfile.instance.sequence.length; i++) {
             GameUtils.deleteRecordStore("h" + i + "_" + SaveProfile.instance.getName());
             GameUtils.deleteRecordStore("i" + i + "_" + SaveProfile.instance.getName());
         }
     }
 
     private static void ensureSequence() {
-        if (SaveProfile.instance.names == null) {
-            SaveProfile.instance.names = GameUtils.readStringsFromResource("/seq");
+        if (SaveProfile.instance.sequence == null) {
+            SaveProfile.instance.sequence = GameUtils.readStringsFromResource("/seq");
         }
     }
 
@@ -281,16 +281,16 @@ final class GameEngine {
     private static void buildLevelList() {
         ensureSequence();
         int count = 0;
-        for (int i = 0; i < SaveProfile.instance.names.length; i++) {
-            if (SaveProfile.instance.names[i].startsWith("E")) {
+        for (int i = 0; i < SaveProfile.instance.sequence.length; i++) {
+            if (SaveProfile.instance.sequence[i].startsWith("E")) {
                 count++;
             }
         }
         TextItem[] items = new TextItem[count];
         int index = 0;
-        for (int i = 0; i < SaveProfile.instance.names.length; i++) {
-            if (SaveProfile.instance.names[i].startsWith("E")) {
-                String title = GameUtils.getPropertyOrKey(GameUtils.getTabField(SaveProfile.instance.names[i], 3, '\t'));
+        for (int i = 0; i < SaveProfile.instance.sequence.length; i++) {
+            if (SaveProfile.instance.sequence[i].startsWith("E")) {
+                String title = GameUtils.getPropertyOrKey(GameUtils.getTabField(SaveProfile.instance.sequence[i], 3, '\t'));
                 items[index] = new TextItem(null, 0, bodyFont, title, lineHeight);
                 index++;
             }
@@ -312,7 +312,7 @@ final class GameEngine {
     private static int findLocationStart() {
         int location = SaveProfile.instance.locationScreen.location;
         for (int i = SaveProfile.instance.lastLevel - 1; i >= 0; i--) {
-            String line = SaveProfile.instance.names[i];
+            String line = SaveProfile.instance.sequence[i];
             if (line.length() != 0) {
                 switch (line.charAt(0)) {
                     case '=':
@@ -330,13 +330,13 @@ final class GameEngine {
     }
 
     private static void markSolved() {
-        if (!SaveProfile.instance.names[SaveProfile.instance.lastLevel].startsWith("E")) {
+        if (!SaveProfile.instance.sequence[SaveProfile.instance.lastLevel].startsWith("E")) {
             SaveProfile.instance.restartFlags[SaveProfile.instance.lastLevel] = true;
         }
     }
 
     private static void saveHogIfSameLocation() {
-        String line = SaveProfile.instance.names[SaveProfile.instance.lastLevel];
+        String line = SaveProfile.instance.sequence[SaveProfile.instance.lastLevel];
         if ((line.startsWith("=") || line.startsWith("h")) && SaveProfile.instance.locationScreen != null) {
             if (GameUtils.parseIntAt(line, line.indexOf(9) + 1, line.length()) == SaveProfile.instance.locationScreen.location) {
                 saveGame("h" + SaveProfile.instance.lastLevel, 16);
@@ -351,12 +351,12 @@ final class GameEngine {
         String[] fields;
         while (true) {
             ensureSequence();
-            if (SaveProfile.instance.lastLevel >= SaveProfile.instance.names.length) {
+            if (SaveProfile.instance.lastLevel >= SaveProfile.instance.sequence.length) {
                 setState(10);
                 return;
             }
             seqBlocking = true;
-            while (SaveProfile.instance.names[SaveProfile.instance.lastLevel].length() == 0) {
+            while (SaveProfile.instance.sequence[SaveProfile.instance.lastLevel].length() == 0) {
                 SaveProfile.instance.lastLevel++;
             }
             if (!replayMode) {
@@ -366,7 +366,7 @@ final class GameEngine {
                     SaveProfile.instance.lastLevel++;
                 }
             }
-            String line = SaveProfile.instance.names[SaveProfile.instance.lastLevel];
+            String line = SaveProfile.instance.sequence[SaveProfile.instance.lastLevel];
             levelNo = levelIndexAt(SaveProfile.instance.lastLevel);
             if (SecureStore.isTampered() && levelNo >= 3) {
                 SecureStore.touchCounter();
@@ -595,7 +595,7 @@ final class GameEngine {
             GameUtils.random.setSeed(seedValue);
             SaveProfile.instance.locationScreen.setLocation(location);
             playMusic("music_1");
-            boolean episodeStart = SaveProfile.instance.names[SaveProfile.instance.lastLevel - 1].startsWith("E");
+            boolean episodeStart = SaveProfile.instance.sequence[SaveProfile.instance.lastLevel - 1].startsWith("E");
             if (episodeStart) {
                 log("seq", "episodeStart");
                 if (levelNo == 0) {
@@ -1160,8 +1160,8 @@ final class GameEngine {
                         GameUtils.deleteRecordStore("p_" + SaveProfile.instance.getName());
                         GameUtils.deleteRecordStore("c_" + SaveProfile.instance.getName());
                         GameUtils.deleteRecordStore("r_" + SaveProfile.instance.getName());
-                        if (SaveProfile.instance.names != null) {
-                            for (int i = 0; i < SaveProfile.instance.names.length; i++) {
+                        if (SaveProfile.instance.sequence != null) {
+                            for (int i = 0; i < SaveProfile.instance.sequence.length; i++) {
                                 GameUtils.deleteRecordStore("h" + i + "_" + SaveProfile.instance.getName());
                                 GameUtils.deleteRecordStore("i" + i + "_" + SaveProfile.instance.getName());
                             }
@@ -2336,8 +2336,8 @@ final class GameEngine {
             GameUtils.deleteRecordStore("p_" + SaveProfile.instance.getName());
             GameUtils.deleteRecordStore("c_" + SaveProfile.instance.getName());
             GameUtils.deleteRecordStore("r_" + SaveProfile.instance.getName());
-            if (SaveProfile.instance.names != null) {
-                for (int i = 0; i < SaveProfile.instance.names.length; i++) {
+            if (SaveProfile.instance.sequence != null) {
+                for (int i = 0; i < SaveProfile.instance.sequence.length; i++) {
                     GameUtils.deleteRecordStore("h" + i + "_" + SaveProfile.instance.getName());
                     GameUtils.deleteRecordStore("i" + i + "_" + SaveProfile.instance.getName());
                 }
@@ -2390,7 +2390,7 @@ final class GameEngine {
     private static int levelIndexAt(int position) {
         int levelNo = -1;
         for (int i = 0; i <= position; i++) {
-            if (SaveProfile.instance.names[i].startsWith("E")) {
+            if (SaveProfile.instance.sequence[i].startsWith("E")) {
                 levelNo++;
             }
         }
@@ -2535,7 +2535,7 @@ final class GameEngine {
 
     private static void startReplay(int levelNo) {
         int position;
-        for (position = 0; position < SaveProfile.instance.names.length && (!SaveProfile.instance.names[position].startsWith("E") || --levelNo >= 0); position++) {}
+        for (position = 0; position < SaveProfile.instance.sequence.length && (!SaveProfile.instance.sequence[position].startsWith("E") || --levelNo >= 0); position++) {}
         SaveProfile.instance.lastLevel = position;
         int levelIndex = levelIndexAt(SaveProfile.instance.lastLevel);
         SaveProfile.instance.replays[levelIndex]++;
@@ -2640,8 +2640,8 @@ final class GameEngine {
 
     // Location number from the next tab-prefixed line at or after the given position
     private static int locationAt(int position) {
-        for (; position < SaveProfile.instance.names.length; position++) {
-            String line = SaveProfile.instance.names[position];
+        for (; position < SaveProfile.instance.sequence.length; position++) {
+            String line = SaveProfile.instance.sequence[position];
             if (line.startsWith("\t")) {
                 return GameUtils.parseIntAt(line, 1, line.length());
             }
@@ -2650,8 +2650,8 @@ final class GameEngine {
     }
 
     private static int findSequence(String prefix) {
-        for (int i = 0; i < SaveProfile.instance.names.length; i++) {
-            if (SaveProfile.instance.names[i].startsWith(prefix)) {
+        for (int i = 0; i < SaveProfile.instance.sequence.length; i++) {
+            if (SaveProfile.instance.sequence[i].startsWith(prefix)) {
                 return i;
             }
         }
@@ -2672,7 +2672,7 @@ final class GameEngine {
             if (position < 0) {
                 return -1;
             }
-            if (SaveProfile.instance.names[previous].startsWith("E")) {
+            if (SaveProfile.instance.sequence[previous].startsWith("E")) {
                 break;
             }
             position = previous;
@@ -3422,7 +3422,7 @@ final class GameEngine {
         SaveProfile.instance.bestTimes = new int[SaveProfile.instance.unlockedFlags.length];
         SaveProfile.instance.lockedFlags = new boolean[11];
         SaveProfile.instance.seenFlags = new boolean[11];
-        SaveProfile.instance.restartFlags = new boolean[SaveProfile.instance.names.length];
+        SaveProfile.instance.restartFlags = new boolean[SaveProfile.instance.sequence.length];
         SaveProfile.instance.completed = new boolean[40];
         LocationScreen.bonus = 0;
         MiniGamesMenu.collectedMask = 0;
@@ -3449,7 +3449,7 @@ final class GameEngine {
         countdown.text = null;
         if (stateStack.peek() == 27) {
             popState();
-        } else if (replayMode && SaveProfile.instance.names[SaveProfile.instance.lastLevel].startsWith("=")) {
+        } else if (replayMode && SaveProfile.instance.sequence[SaveProfile.instance.lastLevel].startsWith("=")) {
             log("seq", "replayTrigger == true");
             popState();
         } else {

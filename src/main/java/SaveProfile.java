@@ -7,7 +7,7 @@ import java.io.IOException;
 public class SaveProfile extends Platform
 {
     public static SaveProfile instance;
-    String[] names;
+    String[] sequence;
     long lastSaved;
     int stars;
     boolean[] restartFlags;

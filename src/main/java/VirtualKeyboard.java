@@ -171,8 +171,8 @@ final class VirtualKeyboard {
 						GameUtils.deleteRecordStore("p_" + oldProfileName);
 						GameUtils.deleteRecordStore("c_" + oldProfileName);
 						GameUtils.deleteRecordStore("r_" + oldProfileName);
-						if (SaveProfile.instance.names != null) {
-							for (int i = 0; i < SaveProfile.instance.names.length; i++) {
+						if (SaveProfile.instance.sequence != null) {
+							for (int i = 0; i < SaveProfile.instance.sequence.length; i++) {
 								GameUtils.deleteRecordStore("h" + i + "_" + oldProfileName);
 								GameUtils.deleteRecordStore("i" + i + "_" + oldProfileName);
 							}
