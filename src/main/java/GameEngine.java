@@ -311,7 +311,7 @@ final class GameEngine {
 
     private static int findLocationStart() {
         int location = SaveProfile.instance.locationScreen.location;
-        for (int i = SaveProfile.instance.lastLevel - 1; i >= 0; i--) {
+        for (int i = SaveProfile.instance.sequenceIndex - 1; i >= 0; i--) {
             String line = SaveProfile.instance.sequence[i];
             if (line.length() != 0) {
                 switch (line.charAt(0)) {
@@ -330,16 +330,16 @@ final class GameEngine {
     }
 
     private static void markSolved() {
-        if (!SaveProfile.instance.sequence[SaveProfile.instance.lastLevel].startsWith("E")) {
-            SaveProfile.instance.restartFlags[SaveProfile.instance.lastLevel] = true;
+        if (!SaveProfile.instance.sequence[SaveProfile.instance.sequenceIndex].startsWith("E")) {
+            SaveProfile.instance.restartFlags[SaveProfile.instance.sequenceIndex] = true;
         }
     }
 
     private static void saveHogIfSameLocation() {
-        String line = SaveProfile.instance.sequence[SaveProfile.instance.lastLevel];
+        String line = SaveProfile.instance.sequence[SaveProfile.instance.sequenceIndex];
         if ((line.startsWith("=") || line.startsWith("h")) && SaveProfile.instance.locationScreen != null) {
             if (GameUtils.parseIntAt(line, line.indexOf(9) + 1, line.length()) == SaveProfile.instance.locationScreen.location) {
-                saveGame("h" + SaveProfile.instance.lastLevel, 16);
+                saveGame("h" + SaveProfile.instance.sequenceIndex, 16);
             } else {
                 log("save", "skipping save (other location)");
             }
@@ -351,28 +351,28 @@ final class GameEngine {
         String[] fields;
         while (true) {
             ensureSequence();
-            if (SaveProfile.instance.lastLevel >= SaveProfile.instance.sequence.length) {
+            if (SaveProfile.instance.sequenceIndex >= SaveProfile.instance.sequence.length) {
                 setState(10);
                 return;
             }
             seqBlocking = true;
-            while (SaveProfile.instance.sequence[SaveProfile.instance.lastLevel].length() == 0) {
-                SaveProfile.instance.lastLevel++;
+            while (SaveProfile.instance.sequence[SaveProfile.instance.sequenceIndex].length() == 0) {
+                SaveProfile.instance.sequenceIndex++;
             }
             if (!replayMode) {
-                while (SaveProfile.instance.restartFlags[SaveProfile.instance.lastLevel]) {
-                    log("seq", SaveProfile.instance.lastLevel + " ... solved");
+                while (SaveProfile.instance.restartFlags[SaveProfile.instance.sequenceIndex]) {
+                    log("seq", SaveProfile.instance.sequenceIndex + " ... solved");
                     saveHogIfSameLocation();
-                    SaveProfile.instance.lastLevel++;
+                    SaveProfile.instance.sequenceIndex++;
                 }
             }
-            String line = SaveProfile.instance.sequence[SaveProfile.instance.lastLevel];
-            levelNo = levelIndexAt(SaveProfile.instance.lastLevel);
+            String line = SaveProfile.instance.sequence[SaveProfile.instance.sequenceIndex];
+            levelNo = levelIndexAt(SaveProfile.instance.sequenceIndex);
             if (SecureStore.isTampered() && levelNo >= 3) {
                 SecureStore.touchCounter();
                 return;
             }
-            log("seq", SaveProfile.instance.lastLevel + " " + line);
+            log("seq", SaveProfile.instance.sequenceIndex + " " + line);
             fields = GameUtils.split(line, '\t');
             if (fields[0] != null) {
                 switch (fields[0].charAt(0)) {
@@ -463,7 +463,7 @@ final class GameEngine {
                             boolean showAll = fields[0].length() > 1;
                             seqBlocking = false;
                             if (fields.length == 1) {
-                                targetLocationA = locationAt(targetSeqA = SaveProfile.instance.lastLevel);
+                                targetLocationA = locationAt(targetSeqA = SaveProfile.instance.sequenceIndex);
                                 targetLocationB = -1;
                                 targetSeqB = -1;
                             } else {
@@ -582,7 +582,7 @@ final class GameEngine {
                 log("seq", "special_a");
                 if (!SaveProfile.instance.restartFlags[findSequence("a")]) {
                     log("seq", "special_a_skipped");
-                    SaveProfile.instance.lastLevel++;
+                    SaveProfile.instance.sequenceIndex++;
                     continue;
                 }
             }
@@ -595,7 +595,7 @@ final class GameEngine {
             GameUtils.random.setSeed(seedValue);
             SaveProfile.instance.locationScreen.setLocation(location);
             playMusic("music_1");
-            boolean episodeStart = SaveProfile.instance.sequence[SaveProfile.instance.lastLevel - 1].startsWith("E");
+            boolean episodeStart = SaveProfile.instance.sequence[SaveProfile.instance.sequenceIndex - 1].startsWith("E");
             if (episodeStart) {
                 log("seq", "episodeStart");
                 if (levelNo == 0) {
@@ -612,14 +612,14 @@ final class GameEngine {
                 log("save", "restarting replay");
                 loadGame("h" + findLocationStart(), 16);
                 if (episodeStart) {
-                    loadGame("i" + SaveProfile.instance.lastLevel, 8);
+                    loadGame("i" + SaveProfile.instance.sequenceIndex, 8);
                 }
             } else if (loadRequested) {
                 log("save", "loadGameTrigger");
                 if (replayMode) {
                     loadGame("h" + findLocationStart(), 16);
                     if (episodeStart) {
-                        loadGame("i" + SaveProfile.instance.lastLevel, 8);
+                        loadGame("i" + SaveProfile.instance.sequenceIndex, 8);
                     }
                 } else {
                     loadGame("c", 56);
@@ -633,7 +633,7 @@ final class GameEngine {
                 }
             }
             if (!replayMode && episodeStart && !restartRequested) {
-                saveGame("i" + SaveProfile.instance.lastLevel, 8);
+                saveGame("i" + SaveProfile.instance.sequenceIndex, 8);
                 saveGame("r", 28);
             }
             loadRequested = false;
@@ -1062,8 +1062,8 @@ final class GameEngine {
                             SaveProfile.instance.locationScreen = null;
                             GameUtils.collectGarbage();
                         }
-                        SaveProfile.instance.lastLevel = previousEpisodeStart(SaveProfile.instance.lastLevel);
-                        int levelNo = levelIndexAt(SaveProfile.instance.lastLevel);
+                        SaveProfile.instance.sequenceIndex = previousEpisodeStart(SaveProfile.instance.sequenceIndex);
+                        int levelNo = levelIndexAt(SaveProfile.instance.sequenceIndex);
                         SaveProfile.instance.replays[levelNo]++;
                         loadGame("r", 4);
                         restartRequested = true;
@@ -1748,7 +1748,7 @@ final class GameEngine {
         if (count == 1) {
             firstVitaminTime = System.currentTimeMillis();
         }
-        int levelNo = levelIndexAt(SaveProfile.instance.lastLevel);
+        int levelNo = levelIndexAt(SaveProfile.instance.sequenceIndex);
         if (count > SaveProfile.instance.levelVitamins[levelNo]) {
             int gained = count - SaveProfile.instance.levelVitamins[levelNo];
             SaveProfile.instance.levelVitamins[levelNo] = (byte) count;
@@ -2332,7 +2332,7 @@ final class GameEngine {
     }
 
     static void startMainMenu() {
-        if (SaveProfile.instance.lastLevel < 0 && demoMode && SecureStore.isDebuggerAttached()) {
+        if (SaveProfile.instance.sequenceIndex < 0 && demoMode && SecureStore.isDebuggerAttached()) {
             GameUtils.deleteRecordStore("p_" + SaveProfile.instance.getName());
             GameUtils.deleteRecordStore("c_" + SaveProfile.instance.getName());
             GameUtils.deleteRecordStore("r_" + SaveProfile.instance.getName());
@@ -2536,8 +2536,8 @@ final class GameEngine {
     private static void startReplay(int levelNo) {
         int position;
         for (position = 0; position < SaveProfile.instance.sequence.length && (!SaveProfile.instance.sequence[position].startsWith("E") || --levelNo >= 0); position++) {}
-        SaveProfile.instance.lastLevel = position;
-        int levelIndex = levelIndexAt(SaveProfile.instance.lastLevel);
+        SaveProfile.instance.sequenceIndex = position;
+        int levelIndex = levelIndexAt(SaveProfile.instance.sequenceIndex);
         SaveProfile.instance.replays[levelIndex]++;
         replayMode = true;
         loadRequested = true;
@@ -2739,7 +2739,7 @@ final class GameEngine {
                                         break;
                                     case 6:
                                         ServerAd.onMenuChoice();
-                                        SaveProfile.instance.lastLevel = SaveProfile.instance.stars;
+                                        SaveProfile.instance.sequenceIndex = SaveProfile.instance.storyIndex;
                                         replayMode = false;
                                         loadRequested = true;
                                         restartRequested = false;
@@ -2910,7 +2910,7 @@ final class GameEngine {
                     case 13:
                         {
                             int delay = 50;
-                            if (SaveProfile.instance.lastLevel == 0) {
+                            if (SaveProfile.instance.sequenceIndex == 0) {
                                 delay = 5;
                             }
                             if (frameTicks >= delay) {
@@ -2934,13 +2934,13 @@ final class GameEngine {
                                         playSound("map_click");
                                         flushSound();
                                         if (SaveProfile.instance.restartIndex == targetLocationA) {
-                                            SaveProfile.instance.lastLevel = targetSeqA;
+                                            SaveProfile.instance.sequenceIndex = targetSeqA;
                                             beginLoading();
                                             advanceSequence();
                                             break states;
                                         }
                                         if (SaveProfile.instance.restartIndex == targetLocationB) {
-                                            SaveProfile.instance.lastLevel = targetSeqB;
+                                            SaveProfile.instance.sequenceIndex = targetSeqB;
                                             beginLoading();
                                             advanceSequence();
                                             break states;
@@ -3412,8 +3412,8 @@ final class GameEngine {
         ensureSequence();
         SaveProfile.instance.unlockCount = 0;
         SaveProfile.instance.lastSaved = System.currentTimeMillis();
-        SaveProfile.instance.stars = 0;
-        SaveProfile.instance.lastLevel = 0;
+        SaveProfile.instance.storyIndex = 0;
+        SaveProfile.instance.sequenceIndex = 0;
         SaveProfile.instance.vitamins = 0;
         SaveProfile.instance.itemStock = new String[]{"10", "25", "15", "10"};
         SaveProfile.instance.unlockedFlags = new boolean[32];
@@ -3449,7 +3449,7 @@ final class GameEngine {
         countdown.text = null;
         if (stateStack.peek() == 27) {
             popState();
-        } else if (replayMode && SaveProfile.instance.sequence[SaveProfile.instance.lastLevel].startsWith("=")) {
+        } else if (replayMode && SaveProfile.instance.sequence[SaveProfile.instance.sequenceIndex].startsWith("=")) {
             log("seq", "replayTrigger == true");
             popState();
         } else {
@@ -3457,10 +3457,10 @@ final class GameEngine {
                 saveHogIfSameLocation();
                 markSolved();
             }
-            SaveProfile.instance.lastLevel++;
+            SaveProfile.instance.sequenceIndex++;
             runSequence();
             if (!replayMode) {
-                SaveProfile.instance.stars = SaveProfile.instance.lastLevel;
+                SaveProfile.instance.storyIndex = SaveProfile.instance.sequenceIndex;
                 saveAll();
             }
         }
@@ -3525,7 +3525,7 @@ final class GameEngine {
     }
 
     static void markHintFree() {
-        int levelNo = levelIndexAt(SaveProfile.instance.lastLevel);
+        int levelNo = levelIndexAt(SaveProfile.instance.sequenceIndex);
         SaveProfile.instance.hintFree[levelNo] = true;
         if (GameUtils.countTrue(SaveProfile.instance.hintFree) >= getAwardParamB(16)) {
             giveAward(16);

@@ -9,7 +9,7 @@ public class SaveProfile extends Platform
     public static SaveProfile instance;
     String[] sequence;
     long lastSaved;
-    int stars;
+    int storyIndex;
     boolean[] restartFlags;
     boolean[] unlockedFlags;
     short vitamins;
@@ -28,12 +28,12 @@ public class SaveProfile extends Platform
     String[] itemStock;
     boolean[] completed;
     LocationScreen locationScreen;
-    int lastLevel;
+    int sequenceIndex;
     short unlockCount;
     
     public SaveProfile() {
         this.locationScreen = null;
-        this.lastLevel = -1;
+        this.sequenceIndex = -1;
         this.unlockCount = 0;
     }
     
@@ -63,8 +63,8 @@ public class SaveProfile extends Platform
         GameEngine.saveLog("saveProfile");
         writer.writeString(GameEngine.languageId);
         writer.writeLong(this.lastSaved);
-        writer.writeByte(this.lastLevel);
-        writer.writeByte(this.stars);
+        writer.writeByte(this.sequenceIndex);
+        writer.writeByte(this.storyIndex);
         writer.writeShort(this.vitamins);
         GameUtils.writeStrings(writer, this.itemStock);
         GameUtils.writeBooleans(writer, this.unlockedFlags);
@@ -93,8 +93,8 @@ public class SaveProfile extends Platform
         GameEngine.saveLog("loadProfile");
         GameEngine.languageId = reader.readSecureUtf();
         this.lastSaved = reader.readLong();
-        this.lastLevel = reader.readByte();
-        this.stars = reader.readUnsignedByte();
+        this.sequenceIndex = reader.readByte();
+        this.storyIndex = reader.readUnsignedByte();
         this.vitamins = reader.readShort();
         this.itemStock = GameUtils.readStrings(reader);
         this.unlockedFlags = GameUtils.readBooleans(reader);

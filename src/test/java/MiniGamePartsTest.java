@@ -37,7 +37,7 @@ public class MiniGamePartsTest {
         assertTrue((Boolean) GameHarness.field(parts, "hasWrongParts"));
         assertEquals(0, GameHarness.field(parts, "score"));
 
-        int level = SaveProfile.instance.lastLevel;
+        int level = SaveProfile.instance.sequenceIndex;
         for (int part = 0; part < 12; part++) {
             for (int col = 0; col < 3; col++) {
                 assertTrue("not complete before the last part", !(Boolean) GameHarness.field(parts, "levelDone"));
@@ -47,7 +47,7 @@ public class MiniGamePartsTest {
         }
         assertTrue((Boolean) GameHarness.field(parts, "levelDone"));
         game.waitFor(() -> GameHarness.state() != 8, 20000, "next story step");
-        assertEquals(level + 1, SaveProfile.instance.lastLevel);
+        assertEquals(level + 1, SaveProfile.instance.sequenceIndex);
         cdn.stop();
     }
 

@@ -34,7 +34,7 @@ public class MiniGameStabTest {
         assertEquals(GameUtils.getPropertyOrKey("mini6b"), game.dismissMessage());
         assertEquals(GameUtils.getPropertyOrKey("mini6c"), game.dismissMessage());
 
-        int level = SaveProfile.instance.lastLevel;
+        int level = SaveProfile.instance.sequenceIndex;
         for (int attempt = 0; attempt < 3; attempt++) {
             assertEquals(-1, GameHarness.field(scene, "stabPhase"));
             int score = Integer.parseInt(GameEngine.headerText);
@@ -55,7 +55,7 @@ public class MiniGameStabTest {
             }
         }
         game.waitFor(() -> GameHarness.state() != 7, 20000, "next story step");
-        assertEquals(level + 1, SaveProfile.instance.lastLevel);
+        assertEquals(level + 1, SaveProfile.instance.sequenceIndex);
         cdn.stop();
     }
 

@@ -29,7 +29,7 @@ public class StorySaveTest {
         story.tapThing(list[1]);
         game.tap(220, 290);   // a mistake
         game.runFor(300);
-        int step = SaveProfile.instance.lastLevel;
+        int step = SaveProfile.instance.sequenceIndex;
         String score = LocationScreen.scoreText;
         int[] placeX = ((int[]) StoryTestPlay.field(StoryTestPlay.scene(), "placeX")).clone();
         boolean[] found = ((boolean[]) StoryTestPlay.field(StoryTestPlay.scene(), "found")).clone();
@@ -50,7 +50,7 @@ public class StorySaveTest {
         game.waitForState(1, 20000);
         story.tapPlay();
         story.waitForPlay();
-        assertEquals(step, SaveProfile.instance.lastLevel);
+        assertEquals(step, SaveProfile.instance.sequenceIndex);
         assertArrayEquals(found, (boolean[]) StoryTestPlay.field(StoryTestPlay.scene(), "found"));
         assertArrayEquals(placeX, (int[]) StoryTestPlay.field(StoryTestPlay.scene(), "placeX"));
         assertEquals(score, LocationScreen.scoreText);
@@ -59,7 +59,7 @@ public class StorySaveTest {
         assertFalse(StoryTestPlay.found(list[2]));
 
         // a profile saved before its first level (-1) reads back the same
-        SaveProfile.instance.lastLevel = -1;
+        SaveProfile.instance.sequenceIndex = -1;
         SaveProfile.instance.save();
         java.lang.reflect.Field details = com.jalrorel.sdk.android.Platform.class.getDeclaredField("details");
         details.setAccessible(true);
@@ -67,7 +67,7 @@ public class StorySaveTest {
         load.setAccessible(true);
         SaveProfile saved = new SaveProfile();
         assertTrue((Boolean) load.invoke(saved, (Object) details.get(SaveProfile.instance)));
-        assertEquals(-1, saved.lastLevel);
+        assertEquals(-1, saved.sequenceIndex);
         cdn.stop();
     }
 }
