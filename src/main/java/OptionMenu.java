@@ -12,7 +12,7 @@ final class OptionMenu
   PixelImage iconGlyph;
   PixelImage fallbackGlyph;
 
-  private void drawItem(final ItemStrip strip)
+  private void flashItem(final ItemStrip strip)
   {
     final int id = strip.items[strip.rowIndex];
     final int x = strip.xPositions[strip.rowIndex];
@@ -63,10 +63,10 @@ final class OptionMenu
         case 16:
           GameEngine.playSound("touch");
           if(strip.items.length <= 1)
-            drawItem(strip);
+            flashItem(strip);
           else
           {
-            drawItem(strip);
+            flashItem(strip);
             if(strip.rowIndex == 0)
             {
               // the group head only opens or closes its strip
@@ -85,7 +85,7 @@ final class OptionMenu
         case 64:
         {
           selected = items.length - 1;
-          drawItem(items[selected]);
+          flashItem(items[selected]);
           final ItemStrip last = items[selected];
           lastId = last.items[last.rowIndex];
           cooldown = 10;
