@@ -12,7 +12,7 @@ import java.util.ArrayList;
 // The store screen of the Samsung "Plasma" purchase: the account login on top, below it the item's payment methods
 // as an expandable list (title and price per row, the method's form when opened, one open at a time). It asks the
 // engine for the methods of the product named by the "productCode" extra; the engine's answers come back as
-// messages (MessageHandler2).
+// messages (StoreMessageHandler).
 public final class StoreActivity extends Activity implements ResponseCallback {
 
 	// prices with two decimals; currency before the amount
@@ -27,7 +27,7 @@ public final class StoreActivity extends Activity implements ResponseCallback {
 
 	private ExpandableItemAdapter adapter = null;
 
-	private final MessageHandler2 handler = new MessageHandler2(this);
+	private final StoreMessageHandler handler = new StoreMessageHandler(this);
 
 	private NativeBridge bridge = null;
 

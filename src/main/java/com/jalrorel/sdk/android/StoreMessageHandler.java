@@ -3,8 +3,8 @@ package com.jalrorel.sdk.android;
 import android.os.Handler;
 import android.os.Message;
 
-final class MessageHandler2 extends Handler {
-  MessageHandler2 (StoreActivity owner) {
+final class StoreMessageHandler extends Handler {
+  StoreMessageHandler (StoreActivity owner) {
     this.owner = owner;
   }
 
