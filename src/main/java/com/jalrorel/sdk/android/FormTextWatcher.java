@@ -12,62 +12,62 @@ import android.widget.TextView;
 
 final class FormTextWatcher implements TextWatcher {
 	private final String expectedKey;
-	private final EditText text5;
-	private final EditText text2;
-	private final Button button1;
-	private final EditText text3;
-	private final EditText text4;
-	private final CheckBox checkBox2;
-	private final Button button2;
-	private final Button button3;
-	private final LinearLayout linearLayout1;
-	private final Spinner spinner1;
-	private final TextView textView3;
-	private final LinearLayout linearLayout3;
+	private final EditText keyField;
+	private final EditText titleField;
+	private final Button submitButton;
+	private final EditText bodyField;
+	private final EditText contactField;
+	private final CheckBox agreeBox;
+	private final Button sendButton;
+	private final Button keySubmitButton;
+	private final LinearLayout typeRow;
+	private final Spinner typeSpinner;
+	private final TextView contactLabel;
+	private final LinearLayout contactRow;
 	private MicroPurchaseMethod owner;
 
-	FormTextWatcher(MicroPurchaseMethod owner, String expectedKey, EditText text5,
-			Button button1, EditText text2, EditText text3, EditText text4, CheckBox checkBox2,
-			Button button2, Button button3, LinearLayout linearLayout1,
-			Spinner spinner1, TextView textView3, LinearLayout linearLayout3) {
+	FormTextWatcher(MicroPurchaseMethod owner, String expectedKey, EditText keyField,
+			Button submitButton, EditText titleField, EditText bodyField, EditText contactField, CheckBox agreeBox,
+			Button sendButton, Button keySubmitButton, LinearLayout typeRow,
+			Spinner typeSpinner, TextView contactLabel, LinearLayout contactRow) {
 		this.owner = owner;
 		this.expectedKey = expectedKey;
-		this.text5 = text5;
-		this.button1 = button1;
-		this.text2 = text2;
-		this.text3 = text3;
-		this.text4 = text4;
-		this.checkBox2 = checkBox2;
-		this.button2 = button2;
-		this.button3 = button3;
-		this.linearLayout1 = linearLayout1;
-		this.spinner1 = spinner1;
-		this.textView3 = textView3;
-		this.linearLayout3 = linearLayout3;
+		this.keyField = keyField;
+		this.submitButton = submitButton;
+		this.titleField = titleField;
+		this.bodyField = bodyField;
+		this.contactField = contactField;
+		this.agreeBox = agreeBox;
+		this.sendButton = sendButton;
+		this.keySubmitButton = keySubmitButton;
+		this.typeRow = typeRow;
+		this.typeSpinner = typeSpinner;
+		this.contactLabel = contactLabel;
+		this.contactRow = contactRow;
 	}
 
 	@Override
 	public final void afterTextChanged(Editable s) {
-		boolean keyMatches = expectedKey != null && expectedKey.length() > 0 && expectedKey.equals(text5.getText().toString());
-		boolean enable = text5.length() > 0 && text2.length() > 0
-				&& text3.length() > 0 && (keyMatches || text4.length() > 0)
-				&& checkBox2.isChecked();
-		button1.setEnabled(enable);
-		button2.setEnabled(text5.length() > 0 && text2.length() > 0
-				&& text3.length() > 0);
-		if (s == text5.getEditableText()) {
+		boolean keyMatches = expectedKey != null && expectedKey.length() > 0 && expectedKey.equals(keyField.getText().toString());
+		boolean enable = keyField.length() > 0 && titleField.length() > 0
+				&& bodyField.length() > 0 && (keyMatches || contactField.length() > 0)
+				&& agreeBox.isChecked();
+		submitButton.setEnabled(enable);
+		sendButton.setEnabled(keyField.length() > 0 && titleField.length() > 0
+				&& bodyField.length() > 0);
+		if (s == keyField.getEditableText()) {
 			if (keyMatches) {
-				button3.setVisibility(View.VISIBLE);
-				linearLayout1.setVisibility(View.GONE);
-				spinner1.setVisibility(View.GONE);
-				textView3.setVisibility(View.GONE);
-				linearLayout3.setVisibility(View.GONE);
+				keySubmitButton.setVisibility(View.VISIBLE);
+				typeRow.setVisibility(View.GONE);
+				typeSpinner.setVisibility(View.GONE);
+				contactLabel.setVisibility(View.GONE);
+				contactRow.setVisibility(View.GONE);
 			} else {
-				button3.setVisibility(View.GONE);
-				linearLayout1.setVisibility(View.VISIBLE);
-				spinner1.setVisibility(View.VISIBLE);
-				textView3.setVisibility(View.VISIBLE);
-				linearLayout3.setVisibility(View.VISIBLE);
+				keySubmitButton.setVisibility(View.GONE);
+				typeRow.setVisibility(View.VISIBLE);
+				typeSpinner.setVisibility(View.VISIBLE);
+				contactLabel.setVisibility(View.VISIBLE);
+				contactRow.setVisibility(View.VISIBLE);
 			}
 		}
 	}

@@ -6,39 +6,39 @@ import android.widget.Spinner;
 
 final class SubmitClickListener implements View.OnClickListener {
 	private final String expectedKey;
-	private final EditText text5;
+	private final EditText keyField;
 	private final String adminValue;
-	private final Spinner spinner1;
-	private final EditText text2;
-	private final EditText text3;
-	private final EditText text4;
+	private final Spinner typeSpinner;
+	private final EditText titleField;
+	private final EditText bodyField;
+	private final EditText contactField;
 	private MicroPurchaseMethod owner;
 
-	SubmitClickListener(MicroPurchaseMethod owner, String expectedKey, EditText text5, String adminValue, Spinner spinner1, 
-			EditText text2, EditText text3, EditText text4) {
+	SubmitClickListener(MicroPurchaseMethod owner, String expectedKey, EditText keyField, String adminValue, Spinner typeSpinner, 
+			EditText titleField, EditText bodyField, EditText contactField) {
 		this.owner = owner;
 		this.expectedKey = expectedKey;
-		this.text5 = text5;
+		this.keyField = keyField;
 		this.adminValue = adminValue;
-		this.spinner1 = spinner1;
-		this.text2 = text2;
-		this.text3 = text3;
-		this.text4 = text4;
+		this.typeSpinner = typeSpinner;
+		this.titleField = titleField;
+		this.bodyField = bodyField;
+		this.contactField = contactField;
 	}
 
 	@Override
 	public final void onClick(View v) {
-		boolean keyMatches = expectedKey != null && expectedKey.length() > 0 && expectedKey.equals(text5.getText().toString());
+		boolean keyMatches = expectedKey != null && expectedKey.length() > 0 && expectedKey.equals(keyField.getText().toString());
 		String messageType = keyMatches ? adminValue : 
-			(String) spinner1.getSelectedItem();
-		String key = text5.getText().toString();
-		String title = text2.getText().toString();
-		String body = text3.getText().toString();
-		String contact = text4.getText().toString();
+			(String) typeSpinner.getSelectedItem();
+		String key = keyField.getText().toString();
+		String title = titleField.getText().toString();
+		String body = bodyField.getText().toString();
+		String contact = contactField.getText().toString();
 		StringBuffer sb = new StringBuffer().append(title).append(body);
 		owner.handler.submit(owner.productName, owner.productCode,
 				messageType, key, sb.toString(), contact, true, keyMatches);
-		owner.spinnerPosition = spinner1.getSelectedItemPosition();
+		owner.spinnerPosition = typeSpinner.getSelectedItemPosition();
 		owner.lastKey = key;
 		owner.lastTitle = title;
 		owner.lastBody = body;
