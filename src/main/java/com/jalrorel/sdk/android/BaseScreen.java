@@ -30,12 +30,12 @@ public abstract class BaseScreen extends NodeContainer {
     }
 
     /** Scrolls the window content by dy; true when the window did the scrolling itself. */
-    public boolean canHandleKey(int dy) {
+    public boolean scrollContent(int dy) {
         return false;
     }
 
     /** Closes the window; true when it did. */
-    public boolean rescaleBackground() {
+    public boolean close() {
         return false;
     }
 

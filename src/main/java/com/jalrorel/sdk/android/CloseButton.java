@@ -12,6 +12,6 @@ public final class CloseButton extends BarButton {
 
   @Override
   public final void onClick(int x, int y) {
-    ((NewsWindow)this.parent).rescaleBackground();
+    ((NewsWindow)this.parent).close();
   }
 }

@@ -185,7 +185,7 @@ public final class NewsWindow extends BaseScreen implements Paintable, Clickable
     }
 
     @Override
-    public final boolean rescaleBackground()
+    public final boolean close()
     {
         active = false;
         removeChild("NEWS_PAGE");
@@ -205,7 +205,7 @@ public final class NewsWindow extends BaseScreen implements Paintable, Clickable
     }
 
     @Override
-    public final boolean canHandleKey(int key)
+    public final boolean scrollContent(int key)
     {
         int summHeight;
         if(key <= 0)

@@ -53,7 +53,7 @@ public final class ScrollPanel extends AssetBase implements ViewHost {
 		}
 		lastEvent = new UiMessage(this, viewport, null, false, 3, 0, 0, dx, dy,
 				0);
-		if (viewport.canHandleKey(dy) || dy == 0) {
+		if (viewport.scrollContent(dy) || dy == 0) {
 			return;
 		}
 		scrollY += dy;
