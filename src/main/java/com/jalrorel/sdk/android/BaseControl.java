@@ -68,8 +68,8 @@ public abstract class BaseControl implements Cipher2 {
 
 	// MIDP ItemStateListener: tells the screen's listener that the user changed this item
 	final void refreshState() {
-		if (container != null && container.contentView != null) {
-			container.contentView.onViewSelected(this);
+		if (container != null && container.itemListener != null) {
+			container.itemListener.onViewSelected(this);
 		}
 	}
 

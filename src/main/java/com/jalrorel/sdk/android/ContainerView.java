@@ -92,6 +92,6 @@ public final class ContainerView extends DialogPanel {
   }
 
   public final void setListener(ViewListener listener) {
-    this.contentView = listener;
+    this.itemListener = listener;
   }
 }

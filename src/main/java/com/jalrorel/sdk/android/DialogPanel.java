@@ -21,7 +21,7 @@ public abstract class DialogPanel extends BaseComponent {
     // common root
     protected LinearLayout layout = null;
 
-    protected ViewListener contentView = null;
+    protected ViewListener itemListener = null;
 
     protected Drawable background = null;
 
@@ -74,10 +74,10 @@ public abstract class DialogPanel extends BaseComponent {
     }
 
     @Override
-    public void onInput(Command triggerEvent) {
+    public void onInput(Command command) {
         synchronized (bottomLayout) {
-            super.onInput(triggerEvent);
-            postAndWait((byte) 6, triggerEvent);
+            super.onInput(command);
+            postAndWait((byte) 6, command);
         }
     }
 

@@ -9,10 +9,10 @@ public final class ListScreen extends DialogPanel
         ListScreen.defaultCommand = new Command("", 4, 0);
     }
     
-    public ListScreen(final String s, final int n, final String[] array, final Glyph[] array2) {
+    public ListScreen(final String title, final int type, final String[] items, final Glyph[] images) {
         this.listHolder = null;
-        this.setName(s);
-        this.listHolder = new OptionGroup(null, 1, array, null);
+        this.setName(title);
+        this.listHolder = new OptionGroup(null, 1, items, null);
         this.layout.addView(this.listHolder.getView());
     }
     

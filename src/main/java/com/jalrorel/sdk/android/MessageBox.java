@@ -5,13 +5,13 @@ import android.view.Gravity;
 public final class MessageBox extends DialogPanel {
 	private static final NextScreenListener defaultListener = new NextScreenListener();
 
-	public static final Command emptyStyle = new Command("", 4, 0);
+	public static final Command dismissCommand = new Command("", 4, 0);
 
-	private Instances titleListener = null;
+	private Instances alertType = null;
 	private TextLabel messageView = null;
 	private ImageSlide iconView = null;
 
-	public MessageBox(String title, String message, Glyph icon, Instances titleListener) {
+	public MessageBox(String title, String message, Glyph icon, Instances alertType) {
 		super(true, true);
 		setName(title);
 
@@ -23,16 +23,16 @@ public final class MessageBox extends DialogPanel {
 		messageView.setAlignment(3);
 		layout.addView(messageView.getView());
 
-		this.titleListener = null;
+		this.alertType = null;
 
-		onEvent(emptyStyle);
+		onEvent(dismissCommand);
 		setListener(defaultListener);
 	}
 
 	@Override
 	public final void onEvent(Command event) {
 		if(bottomLayout.getChildCount() == 1)
-			super.onInput(emptyStyle);
+			super.onInput(dismissCommand);
 		super.onEvent(event);
 	}
 
@@ -47,7 +47,7 @@ public final class MessageBox extends DialogPanel {
 	public final void onInput(Command event) {
 		super.onInput(event);
 		if(bottomLayout.getChildCount() == 0)
-			super.onEvent(emptyStyle);
+			super.onEvent(dismissCommand);
 	}
 
 }
