@@ -4,15 +4,15 @@ import java.util.Hashtable;
 
 final class ClickMessageHandler implements MessageHandler {
 
-  private final Clickable bus;
+  private final Clickable target;
 
-  ClickMessageHandler(Clickable bus) {
-    this.bus = bus;
+  ClickMessageHandler(Clickable target) {
+    this.target = target;
   }
 
   @Override
-  public final void handleMessage(NodeContainer container, Hashtable inParams) {
-    UiMessage msg = (UiMessage) inParams.get("ARG_MSG");
+  public final void handleMessage(NodeContainer container, Hashtable params) {
+    UiMessage msg = (UiMessage) params.get("ARG_MSG");
 
     if (msg.type == 2) {
       ((Clickable) container).onClick(msg.x, msg.y);

@@ -40,12 +40,10 @@ final class ContactPicker extends AsyncTask
     @Override
     protected final void onPostExecute(Object result)
     {
-        String restoredString;
         if(result != null)
             try
             {
-                restoredString = (String)result;
-                target.owner.input.setText(restoredString);
+                target.owner.input.setText((String)result);
             }
             catch(Exception _ex) { }
     }

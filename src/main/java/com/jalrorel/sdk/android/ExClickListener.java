@@ -5,8 +5,8 @@ import android.view.View;
 final class ExClickListener implements View.OnClickListener {
   private BaseControl owner = null;
 
-  protected ExClickListener(BaseControl o) {
-    this.owner = o;
+  protected ExClickListener(BaseControl owner) {
+    this.owner = owner;
   }
 
   @Override

@@ -65,35 +65,35 @@ final class ExpandableItemAdapter extends BaseExpandableListAdapter {
   }
 
   @Override
-  public final View getGroupView (int i, boolean flag, View view, ViewGroup viewgroup) {
-    String s;
+  public final View getGroupView (int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
+    String price;
     TextView textview;
-    LinearLayout container = new LinearLayout(viewgroup.getContext());
-    PaymentMethod obj = (PaymentMethod)getGroup(i);
-    if (obj != null) {
+    LinearLayout container = new LinearLayout(parent.getContext());
+    PaymentMethod method = (PaymentMethod)getGroup(groupPosition);
+    if (method != null) {
       // title, left aligned
-      textview = new TextView(viewgroup.getContext());
-      textview.setText(obj.getTitle());
+      textview = new TextView(parent.getContext());
+      textview.setText(method.getTitle());
       textview.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
       textview.setGravity(19);
       textview.setPadding(10, 10, 10, 10);
       textview.setTextSize(20F);
       container.addView(textview, new LinearLayout.LayoutParams(-1, -2, 1.0F));
 
-      s = String.format(owner.showDecimals ? "%.2f" : "%.0f", new Object[] {
-        Double.valueOf(obj.getPrice())
+      price = String.format(owner.showDecimals ? "%.2f" : "%.0f", new Object[] {
+        Double.valueOf(method.getPrice())
       });
       StringBuffer stringbuffer = new StringBuffer();
       if (owner.currencyFirst) {
-        stringbuffer.append(obj.getCurrency());
-        stringbuffer.append(s);
+        stringbuffer.append(method.getCurrency());
+        stringbuffer.append(price);
       } else {
-        stringbuffer.append(s);
-        stringbuffer.append(obj.getCurrency());
+        stringbuffer.append(price);
+        stringbuffer.append(method.getCurrency());
       }
 
       // price, right aligned
-      textview = new TextView(viewgroup.getContext());
+      textview = new TextView(parent.getContext());
       textview.setText(stringbuffer.toString());
       textview.setLayoutParams(new AbsListView.LayoutParams(-2, -2));
       textview.setGravity(21);

@@ -12,8 +12,8 @@ final class FormEventHandler implements ViewListener, ActionListener {
     }
 
     @Override
-    public final void onAction(Command event, BaseComponent soundManager) {
-        if (soundManager == host.activeForm) {
+    public final void onAction(Command event, BaseComponent screen) {
+        if (screen == host.activeForm) {
             if (event == host.okCommand) {
                 if (Platform.loginField.getText().trim().length() > 0 && (host.formMode == 2 || Platform.passwordField.getText().trim().length() > 0) && (host.formMode == 2 || !host.getFlag(Platform.optionKey, true) || Platform.passwordField.getText().equals(Platform.confirmField.getText()))) {
                     host.formResult = 1;
@@ -27,9 +27,8 @@ final class FormEventHandler implements ViewListener, ActionListener {
     @Override
     public final void onViewSelected(BaseControl baseControl) {
         if (baseControl == host.optionGroup && host.activeForm != null) {
-            int mode = host.formMode;
             try {
-                if (mode != 2) {
+                if (host.formMode != 2) {
                     if (host.optionGroup.isOptionChecked(0)) {
                         host.setFlag(Platform.optionKey, true, false);
                         host.rebuildForm();

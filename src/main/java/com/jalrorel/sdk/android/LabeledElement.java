@@ -3,7 +3,7 @@ package com.jalrorel.sdk.android;
 public class LabeledElement extends TextBox {
    private NodeTable extras = new NodeTable();
 
-   public LabeledElement(int size, int flags, String text) {
-      super(size, flags, text);
+   public LabeledElement(int width, int height, String text) {
+      super(width, height, text);
    }
 }

@@ -33,9 +33,9 @@ public final class OptionGroup extends BaseControl {
       } else {
          this.selectionMode = groupType;
 
-         for(int btn = 0; btn < options.length; ++btn) {
-            String text = options[btn];
-            Glyph image = icons != null?icons[btn]:null;
+         for(int i = 0; i < options.length; ++i) {
+            String text = options[i];
+            Glyph image = icons != null?icons[i]:null;
             int position = this.radioGroup.getChildCount();
             if(text == null) {
                throw new NullPointerException();

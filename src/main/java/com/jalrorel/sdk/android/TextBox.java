@@ -23,45 +23,45 @@ public class TextBox extends NodeContainer {
         this.text = text;
         font = FontFactory.getFont(ScreenConfig.getInstance().getFontId());
 
-        int am;
-        int clen;
-        String sss;
-        sss = this.text;
+        int align;
+        int lineCount;
+        String shownText;
+        shownText = this.text;
         if (wrapText) {
-            sss = Geometry.wrapText(this.text, getWidth() - marginLeft - marginRight - 4, font);
+            shownText = Geometry.wrapText(this.text, getWidth() - marginLeft - marginRight - 4, font);
         }
         if (centerHorizontally) {
-            textX = getWidth() / 2 - font.getStringWidth(Geometry.longestLine(sss)) / 2;
+            textX = getWidth() / 2 - font.getStringWidth(Geometry.longestLine(shownText)) / 2;
             if (textX < 0) {
                 textX = 0;
             }
         }
         if (centerVertically) {
             // number of text lines
-            clen = sss.length() > 0 ? 1 : 0;
-            for (int ii = 0; ii < sss.length(); ii++) {
-                if (sss.charAt(ii) == '\n') {
-                    clen++;
+            lineCount = shownText.length() > 0 ? 1 : 0;
+            for (int i = 0; i < shownText.length(); i++) {
+                if (shownText.charAt(i) == '\n') {
+                    lineCount++;
                 }
             }
-            textY = getHeight() / 2 - font.getHeight() * clen / 2;
+            textY = getHeight() / 2 - font.getHeight() * lineCount / 2;
             if (textY < 0) {
                 textY = 0;
             }
         }
 
-        am = this.alignFlags;
-        this.alignFlags = am;
+        align = this.alignFlags;
+        this.alignFlags = align;
         if (this.alignFlags != 0) {
             if (wrapText) {
                 Geometry.wrapText(this.text, getWidth() - marginLeft - marginRight - 4, font);
             }
-            if ((am & 1) != 0) {
+            if ((align & 1) != 0) {
                 if (!wrapText && text.length() > 0) {
                     setWidth(font.getStringWidth(Geometry.longestLine(text)) + marginLeft + marginRight);
                 }
             }
-            if ((am & 4) != 0) {
+            if ((align & 4) != 0) {
                 if (!wrapText && text.length() > 0) {
                     setWidth(font.getStringWidth(Geometry.longestLine(text)) + marginLeft + marginRight);
                 }

@@ -24,15 +24,15 @@ public final class TextInputField extends BaseControl {
 
     private ClickWatcher watcher = new ClickWatcher( this );
 
-    public TextInputField( String id, String svalue, int size, int flags ) {
-        if (size > 0 && (svalue == null || svalue.length() <= size)) {
+    public TextInputField( String label, String text, int maxSize, int constraints ) {
+        if (maxSize > 0 && (text == null || text.length() <= maxSize)) {
             createEditText();
-            setName( id );
-            input.setText( svalue );
+            setName( label );
+            input.setText( text );
             input.addTextChangedListener( watcher );
             input.setImeOptions( 0 );
-            maxLength = size;
-            inputFlags = flags;
+            maxLength = maxSize;
+            inputFlags = constraints;
             configureInput();
         } else {
             throw new IllegalArgumentException();
@@ -40,7 +40,7 @@ public final class TextInputField extends BaseControl {
     }
 
     private void configureInput() {
-        View arrayList;
+        View fieldView;
 
         Vector filters = new Vector();
         filters.addElement( new InputFilter.LengthFilter( maxLength ) );
@@ -50,27 +50,27 @@ public final class TextInputField extends BaseControl {
         switch( inputFlags & 65535 ) {
             case 0: {
                 inputType = InputType.TYPE_CLASS_TEXT;
-                arrayList = this.input;
+                fieldView = this.input;
                 break;
             }
             case 1: {
                 inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_CLASS_TEXT;
-                arrayList = this.input;
+                fieldView = this.input;
                 break;
             }
             case 2: {
                 inputType = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED;
-                arrayList = this.input;
+                fieldView = this.input;
                 break;
             }
             case 4: {
                 inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI;
-                arrayList = this.input;
+                fieldView = this.input;
                 break;
             }
             case 5: {
                 inputType = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL;
-                arrayList = this.input;
+                fieldView = this.input;
                 break;
             }
             case 3: {
@@ -85,33 +85,33 @@ public final class TextInputField extends BaseControl {
                     // ignore
                 }
                 if (readContactsGranted) {
-                    LinearLayout ll = new LinearLayout( AppCtrl.context );
-                    ll.setOrientation( LinearLayout.HORIZONTAL );
-                    LinearLayout.LayoutParams par = new LinearLayout.LayoutParams(
+                    LinearLayout row = new LinearLayout( AppCtrl.context );
+                    row.setOrientation( LinearLayout.HORIZONTAL );
+                    LinearLayout.LayoutParams inputParams = new LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.WRAP_CONTENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f );
-                    ll.addView( input, par );
+                    row.addView( input, inputParams );
                     if( actionButton == null ) {
                         actionButton = new Button( AppCtrl.context );
                         actionButton.setText( " . . . " );
                         actionButton.setOnClickListener( watcher );
                     }
-                    LinearLayout.LayoutParams bParam = new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.WRAP_CONTENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT );
-                    ll.addView( actionButton, bParam );
-                    arrayList = ll;
+                    row.addView( actionButton, buttonParams );
+                    fieldView = row;
                     inputType = InputType.TYPE_CLASS_PHONE | InputType.TYPE_TEXT_VARIATION_URI;
                 }
                 else {
-                    arrayList = this.input;
+                    fieldView = this.input;
                     inputType = InputType.TYPE_CLASS_PHONE | InputType.TYPE_TEXT_VARIATION_URI;
                 }
                 break;
             }
             default:
                 inputType = InputType.TYPE_CLASS_TEXT;
-                arrayList = this.input;
+                fieldView = this.input;
                 break;
         }
 
@@ -140,7 +140,7 @@ public final class TextInputField extends BaseControl {
         input.setEnabled( isFocusable );
         input.setFocusable( isFocusable );
         input.setInputType( inputType );
-        setContentView( arrayList );
+        setContentView( fieldView );
     }
 
     // the EditText is created on the UI thread; wait until it exists
