@@ -15,16 +15,16 @@ abstract class BillingRequest {
      */
     private BillingService service = null;
 
-    final int requestType;
+    final int startId;
     /**
      * Unique request ID that arrives together with request response
      */
     private long requestId;
 
-    public BillingRequest(BillingService service, int rid) {
+    public BillingRequest(BillingService service, int startId) {
         this.service = service;
         responseCode = null;
-        requestType = rid;
+        this.startId = startId;
     }
 
     /**

@@ -142,8 +142,8 @@ public abstract class BillingService extends Service implements ServiceConnectio
         while ((request = pendingRequests.peek()) != null) {
             if (request.tryExecute()) {
                 pendingRequests.remove();
-                if (maxStartId < request.requestType) {
-                    maxStartId = request.requestType;
+                if (maxStartId < request.startId) {
+                    maxStartId = request.startId;
                 }
             } else {
                 bindMarketService();

@@ -13,8 +13,8 @@ final class ConfirmNotificationsRequest extends BillingRequest {
     /**
      * @param service - instance of pending service
      */
-    public ConfirmNotificationsRequest(BillingService service, int rid, String[] notifyIds) {
-        super(service, rid);
+    public ConfirmNotificationsRequest(BillingService service, int startId, String[] notifyIds) {
+        super(service, startId);
         this.notifyIds = notifyIds;
     }
 

@@ -12,8 +12,8 @@ final class GetPurchaseInfoRequest extends BillingRequest {
      * @param notifyIds - array of notification ids
      * @param service - instance of pending service
      */
-    public GetPurchaseInfoRequest(BillingService service, int transaction, String[] notifyIds) {
-        super(service, transaction);
+    public GetPurchaseInfoRequest(BillingService service, int startId, String[] notifyIds) {
+        super(service, startId);
         this.notifyIds = notifyIds;
     }
     private String[] notifyIds;
