@@ -1,6 +1,6 @@
 package com.jalrorel.sdk.android;
 
-final class PrepaidCardItem extends BasePaymentMethod {
+final class PrepaidCardMethod extends BasePaymentMethod {
     @Override
     final String getLabel() {
         return Localization.getString("IDS_SAPPS_BUTTON_PREPAID_CARD");
