@@ -8,12 +8,12 @@ public final class PurchaseScreen extends NodeContainer implements Paintable {
     private int imageY;
     private int descriptionY;
     private int buttonsY;
-    private int demoY;
+    private int downloadY;
     private int previewY;
     private int backY;
     private BackButton backButton;
-    private LinkButton buyButton;
-    private LinkButton demoButton;
+    private LinkButton downloadButton;
+    private LinkButton moreButton;
     private GImage[] previewImages;
     private long lastSwitch;
     private int totalHeight;
@@ -25,7 +25,7 @@ public final class PurchaseScreen extends NodeContainer implements Paintable {
     @Override
     public final void draw(Graphics g) {
         int x;
-        int y;
+        int moreX;
         this.parent.setSize(this.parent.getWidth(), this.totalHeight);
         this.setSize(this.getWidth(), this.totalHeight);
 
@@ -45,28 +45,28 @@ public final class PurchaseScreen extends NodeContainer implements Paintable {
         this.descriptionText.draw(g);
         this.buttonsY = this.descriptionY + this.descriptionText.getHeight() + 20;
         if (this.getWidth() > 432) {
-            y = (this.getWidth() - 432) / 2;
-            x = this.demoButton != null ? y + 200 + 16 : y;
-            this.demoY = this.buttonsY;
+            moreX = (this.getWidth() - 432) / 2;
+            x = this.moreButton != null ? moreX + 200 + 16 : moreX;
+            this.downloadY = this.buttonsY;
         } else {
-            this.demoY = this.demoButton != null ? this.buttonsY + 38 + 16 : this.buttonsY;
-            y = 15;
+            this.downloadY = this.moreButton != null ? this.buttonsY + 38 + 16 : this.buttonsY;
+            moreX = 15;
             x = 15;
         }
         if (this.getChild("BTN_BUY") != null) {
             this.removeChild("BTN_BUY");
-            this.addChild("BTN_BUY", this.demoButton, y, this.buttonsY);
+            this.addChild("BTN_BUY", this.moreButton, moreX, this.buttonsY);
         }
         if (this.getChild("BTN_DEMO") != null) {
             this.removeChild("BTN_DEMO");
-            this.addChild("BTN_DEMO", this.buyButton, x, this.demoY);
+            this.addChild("BTN_DEMO", this.downloadButton, x, this.downloadY);
         }
-        this.previewY = this.demoY + 34 + 12;
-        int i1;
+        this.previewY = this.downloadY + 34 + 12;
+        int i;
         if (this.previewImages != null) {
             int maxPreviewHeight = this.previewImages[0].getHeight();
-            for (i1 = 1; i1 < this.previewImages.length; ++i1) {
-                maxPreviewHeight = Math.max(maxPreviewHeight, this.previewImages[i1].getHeight());
+            for (i = 1; i < this.previewImages.length; ++i) {
+                maxPreviewHeight = Math.max(maxPreviewHeight, this.previewImages[i].getHeight());
             }
             this.backY = this.previewY + maxPreviewHeight + 8;
             // one preview image per second, cycling through all of them
@@ -74,11 +74,11 @@ public final class PurchaseScreen extends NodeContainer implements Paintable {
             long elapsed = currentTime - this.lastSwitch;
             if (elapsed >= 1000 * this.previewImages.length) {
                 this.lastSwitch = currentTime;
-                elapsed %= (long) (1000 * this.previewImages.length);
+                elapsed %= 1000 * this.previewImages.length;
             }
-            i1 = (int) (elapsed / 1000L);
-            x = Math.max(0, (this.getWidth() - this.previewImages[i1].getWidth()) / 2);
-            this.previewImages[i1].draw(g, x, this.previewY, 0);
+            i = (int) (elapsed / 1000L);
+            x = Math.max(0, (this.getWidth() - this.previewImages[i].getWidth()) / 2);
+            this.previewImages[i].draw(g, x, this.previewY, 0);
         } else {
             this.backY = this.previewY + 8;
         }
@@ -110,46 +110,46 @@ public final class PurchaseScreen extends NodeContainer implements Paintable {
         descHeight = 16 + TextWidget.measureHeight(this.info.description, mainFont, this.getWidth() - 16);
         this.descriptionText = new TextWidget(this.info.description, mainFont, 14, this.descriptionY, this.getWidth() - 16, descHeight, 2);
         this.buttonsY = this.descriptionY + descHeight + 20;
-        this.demoButton = null;
+        this.moreButton = null;
         if (this.info.moreText != null && !this.info.moreText.equals("")) {
-            this.demoButton = new LinkButton(202, 34, AnimatedImage.loadFromAnimation(0, 0), AnimatedImage.loadFromAnimation(1, 0), AnimatedImage.loadFromAnimation(2, 0), new TextWidget(this.info.moreText, droidFont, 26, 7, 154, 30, 32), AnimatedImage.loadFromAnimation(3, 0), 8, -15, this.info.moreAction);
+            this.moreButton = new LinkButton(202, 34, AnimatedImage.loadFromAnimation(0, 0), AnimatedImage.loadFromAnimation(1, 0), AnimatedImage.loadFromAnimation(2, 0), new TextWidget(this.info.moreText, droidFont, 26, 7, 154, 30, 32), AnimatedImage.loadFromAnimation(3, 0), 8, -15, this.info.moreAction);
         }
-        this.buyButton = null;
+        this.downloadButton = null;
         if (this.info.downloadText != null && !this.info.downloadText.equals("")) {
-            this.buyButton = new LinkButton(202, 34, AnimatedImage.loadFromAnimation(0, 0), AnimatedImage.loadFromAnimation(1, 0), AnimatedImage.loadFromAnimation(2, 0), new TextWidget(this.info.downloadText, droidFont, 16, 2, 154, 30, 96), AnimatedImage.loadFromAnimation(4, 0), 0, -17, this.info.downloadAction);
+            this.downloadButton = new LinkButton(202, 34, AnimatedImage.loadFromAnimation(0, 0), AnimatedImage.loadFromAnimation(1, 0), AnimatedImage.loadFromAnimation(2, 0), new TextWidget(this.info.downloadText, droidFont, 16, 2, 154, 30, 96), AnimatedImage.loadFromAnimation(4, 0), 0, -17, this.info.downloadAction);
         }
-        int buyHeight;
+        int buttonsHeight;
         if (this.getWidth() > 416) {
             int startX = (this.getWidth() - 416) / 2;
-            if (this.demoButton != null) {
-                this.addChild("BTN_BUY", this.demoButton, startX, this.buttonsY);
+            if (this.moreButton != null) {
+                this.addChild("BTN_BUY", this.moreButton, startX, this.buttonsY);
             }
-            this.demoY = this.buttonsY;
-            if (this.buyButton != null) {
-                this.addChild("BTN_DEMO", this.buyButton, startX + 200 + 16, this.buttonsY);
+            this.downloadY = this.buttonsY;
+            if (this.downloadButton != null) {
+                this.addChild("BTN_DEMO", this.downloadButton, startX + 200 + 16, this.buttonsY);
             }
-            buyHeight = 38;
+            buttonsHeight = 38;
         } else {
-            if (this.demoButton != null) {
-                this.addChild("BTN_BUY", this.demoButton, 15, this.buttonsY);
-                this.demoY = this.buttonsY + 38 + 16;
+            if (this.moreButton != null) {
+                this.addChild("BTN_BUY", this.moreButton, 15, this.buttonsY);
+                this.downloadY = this.buttonsY + 38 + 16;
             } else {
-                this.demoY = this.buttonsY;
+                this.downloadY = this.buttonsY;
             }
-            if (this.buyButton != null) {
-                this.addChild("BTN_DEMO", this.buyButton, 15, this.demoY);
+            if (this.downloadButton != null) {
+                this.addChild("BTN_DEMO", this.downloadButton, 15, this.downloadY);
             }
-            buyHeight = 88;
+            buttonsHeight = 88;
         }
         if (this.info.screenshotsUrl != null && !this.info.screenshotsUrl.equals("")) {
             this.previewImages = new DownloadableImage[this.info.screenshotCount];
-            for (int i1 = 0; i1 < this.info.screenshotCount; ++i1) {
-                char digit = String.valueOf((int) (i1 + 1)).charAt(0);
+            for (int i = 0; i < this.info.screenshotCount; ++i) {
+                char digit = String.valueOf(i + 1).charAt(0);
                 String imageUrl = this.info.screenshotsUrl.replace('#', digit);
                 String altText = this.info.screenshotsCache.replace('#', digit);
-                this.previewImages[i1] = DownloadableImage.create(imageUrl, altText, 32, 32);
+                this.previewImages[i] = DownloadableImage.create(imageUrl, altText, 32, 32);
             }
-            this.previewY = this.buttonsY + buyHeight + 12;
+            this.previewY = this.buttonsY + buttonsHeight + 12;
             this.backY = this.previewY + this.previewImages[0].getHeight() + 8;
         } else {
             this.backY = this.previewY + 8;
