@@ -11,9 +11,9 @@ final class TextBoxListener implements MessageHandler {
     }
 
     @Override
-    public final void handleMessage(NodeContainer c, Hashtable m) {
+    public final void handleMessage(NodeContainer container, Hashtable params) {
         if (owner.text != null && owner.text.length() != 0) {
-            int width = c.getWidth();
+            int width = container.getWidth();
             if (owner.wrapText) {
                 Geometry.wrapText(owner.text, width - owner.marginLeft - owner.marginRight - 4, owner.font);
             }
