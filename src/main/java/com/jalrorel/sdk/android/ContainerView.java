@@ -55,18 +55,18 @@ public final class ContainerView extends DialogPanel {
     }
   }
 
-  protected final int buildChild(BaseControl rcv, byte[] rcd, String addr, Object port) {
-    MessageFormat reader = new MessageFormat(addr);
+  protected final int buildChild(BaseControl item, byte[] imageData, String pattern, Object field) {
+    MessageFormat format = new MessageFormat(pattern);
     try {
-      String baseRcvName = rcv.getLabel();
+      String label = item.getLabel();
       String[] cache = textCache;
-      int roomId = Integer.parseInt(rcv.getLabel());
-      ((TextInputField)port).getClass();
-      Glyph svc = Glyph.createImage(rcd, 0, rcd.length);
-      addText(baseRcvName + (cache[roomId] = (String)reader.format(new Object[]{"", svc.getWidth(), svc.getHeight()})) + Integer.parseInt(addr));
-      textCache[2] = rcv.getLabel();
+      int slot = Integer.parseInt(item.getLabel());
+      ((TextInputField)field).getClass();
+      Glyph image = Glyph.createImage(imageData, 0, imageData.length);
+      addText(label + (cache[slot] = format.format(new Object[]{"", image.getWidth(), image.getHeight()})) + Integer.parseInt(pattern));
+      textCache[2] = item.getLabel();
     } catch (Exception e) {
-      addChild(rcv);
+      addChild(item);
       addText("" + textCache[0]);
     }
     return this.layout.getChildCount();
