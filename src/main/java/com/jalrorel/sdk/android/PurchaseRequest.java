@@ -30,7 +30,7 @@ final class PurchaseRequest extends BillingRequest {
         if (developerPayload != null) {
             request.putString("DEVELOPER_PAYLOAD", developerPayload);
         }
-        long r;
+        long requestId;
 
         Bundle response = BillingService.marketService.sendBillingRequest(request);
         int responseCode = response.getInt("RESPONSE_CODE");
@@ -38,16 +38,16 @@ final class PurchaseRequest extends BillingRequest {
 
         if (intent == null) {
             setResponseCode(ResponseCode.fromInt(responseCode));
-            r = TimeHolder.lastTime;
+            requestId = TimeHolder.lastTime;
         } else {
             Intent sendIntent = new Intent();
 
             BillingManager.sendIntent(intent, sendIntent);
 
             SystemClock.sleep(1500);
-            r = response.getLong("REQUEST_ID", TimeHolder.lastTime);
+            requestId = response.getLong("REQUEST_ID", TimeHolder.lastTime);
         }
-        return r;
+        return requestId;
     }
 
     @Override

@@ -1,5 +1,5 @@
 package com.jalrorel.sdk.android;
 
 public interface ResponseCallback {
-   void onResponse(int code, ProductInfo product);
+   void onResponse(int result, ProductInfo product);
 }

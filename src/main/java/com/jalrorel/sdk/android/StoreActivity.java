@@ -55,20 +55,20 @@ public final class StoreActivity extends Activity implements ResponseCallback {
 
 	// the engine answered a request: its code, the result and the engine's message go to the UI thread
 	@Override
-	public final void onResponse(int code, ProductInfo product) {
+	public final void onResponse(int result, ProductInfo product) {
 		ListResult answer = bridge.engine.result;
-		handler.obtainMessage(answer.getCode(), code, 0, answer.getMessage()).sendToTarget();
+		handler.obtainMessage(answer.getCode(), result, 0, answer.getMessage()).sendToTarget();
 	}
 
 	// an answer: anything but success is shown; cancelling the dialog ends the request; the found methods are listed
-	final void onMessage(int what, int arg1, String text) {
-		if (arg1 == 0 && what == 6007) {
+	final void onMessage(int requestCode, int result, String text) {
+		if (result == 0 && requestCode == 6007) {
 			methods.addAll(bridge.engine.result.getItems());
 			adapter.notifyDataSetChanged();
-		} else if (arg1 != 0) {
+		} else if (result != 0) {
 			AlertDialog alert = new AlertDialog.Builder(this).setMessage(text).create();
 			alert.setOnDismissListener(new DismissListener(this));
-			alert.setOnCancelListener(new CancelListener(this, what));
+			alert.setOnCancelListener(new CancelListener(this, requestCode));
 			dialog = alert;
 			alert.show();
 		}
