@@ -66,10 +66,10 @@ public abstract class DialogPanel extends BaseComponent {
     }
 
     @Override
-    public void onEvent(Command c) {
+    public void onEvent(Command command) {
         synchronized (bottomLayout) {
-            super.onEvent(c);
-            postAndWait((byte) 5, c);
+            super.onEvent(command);
+            postAndWait((byte) 5, command);
         }
     }
 
