@@ -233,7 +233,7 @@ final class EffectSlot {
                         }
                         pixels[p] = (pixel & 0xFFFFFF | alpha << 24);
                     }
-                    g.drawRGB2(slot.pixels, 0, slot.width, slot.posX, slot.posY, slot.width, slot.height, true);
+                    g.drawRGB(slot.pixels, 0, slot.width, slot.posX, slot.posY, slot.width, slot.height, true);
                     if (slot.type == 6) {
                         slot.posX = GameUtils.approachCapped(slot.posX, slot.targetX, 10);
                         slot.posY = GameUtils.approachCapped(slot.posY, slot.targetY, 10);

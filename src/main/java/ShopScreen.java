@@ -71,7 +71,7 @@ public final class ShopScreen
         }
         if (this.slot == selected) {
             final PixelImage pixelImage = itemImages[slot];
-            graphics.drawRGB2(pixelImage.pixels, 0, pixelImage.width, x + shopSheet.getLeft(frame) - pixelImage.padding, y + shopSheet.getTop(frame) - pixelImage.padding, pixelImage.width, pixelImage.height, true);
+            graphics.drawRGB(pixelImage.pixels, 0, pixelImage.width, x + shopSheet.getLeft(frame) - pixelImage.padding, y + shopSheet.getTop(frame) - pixelImage.padding, pixelImage.width, pixelImage.height, true);
         }
         if (shopSheet.draw(graphics, frame, x, y + bounce, 0, 0) && GameEngine.touchPending) {
             if (selected != slot) {

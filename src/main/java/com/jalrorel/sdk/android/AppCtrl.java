@@ -322,7 +322,7 @@ public class AppCtrl implements Runnable {
 			}
 			
 			try {
-				System.setProperty(SdkUtils.bytesToUtf(platformKey, true), UiTask.getDeviceId2());
+				System.setProperty(SdkUtils.bytesToUtf(platformKey, true), UiTask.getDeviceId());
 			} catch (Exception e) {
 			}
 		

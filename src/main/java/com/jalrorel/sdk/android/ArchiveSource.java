@@ -127,7 +127,7 @@ public final class ArchiveSource {
         return (int) (paint.descent() - paint.ascent());
     }
 
-    public final int getTextSize2() {
+    public final int getTextSize() {
         return (int) paint.getTextSize();
     }
 

@@ -233,7 +233,7 @@ public final class BillingManager implements BillingPort {
 	}
 	
 	private static final String storageName() {
-		return UiTask.getDeviceId2() + SdkUtils.bytesToUtf(storageKeyBytes, true);
+		return UiTask.getDeviceId() + SdkUtils.bytesToUtf(storageKeyBytes, true);
 	}
 
 	@Override

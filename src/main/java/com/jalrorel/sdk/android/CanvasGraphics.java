@@ -165,7 +165,7 @@ public final class CanvasGraphics extends Graphics {
   }
 
   @Override
-  public final void drawRGB2(
+  public final void drawRGB(
     int[] rgb,
     int offset,
     int scanlength,

@@ -62,7 +62,7 @@ public class Graphics {
 		drawString(s.substring(offset, offset + len), x, y, anchor);
 	}
 	
-	public void drawRGB2(int[] rgbData, int offset, int scanlength, int x, int y,
+	public void drawRGB(int[] rgbData, int offset, int scanlength, int x, int y,
 			int width, int height, boolean processAlpha) {
 		Log.d("ABSTR_GRAPHX", "empty drawRGB("+rgbData+", 0, "+scanlength+", "+x+", "+y+", "+width+", "+height+", true)");
 	}

@@ -76,7 +76,7 @@ public final class UiTask implements Runnable {
     public static String resourcePrefix = "";
     private static ArchiveSource archive = null;
 
-    public static final String getDeviceId2() {
+    public static final String getDeviceId() {
         String result = null;
         try {
             TelephonyManager tm = (TelephonyManager) AppCtrl.context.getSystemService(Context.TELEPHONY_SERVICE);
