@@ -46,7 +46,7 @@ public final class RecordStore {
             throw rethrow(new ApplicationException("constr " + exception.getMessage()));
         }
         if (!createIfMissing)
-            throw rethrow(new AppView());
+            throw rethrow(new RecordStoreNotFoundException());
         saveHeader();
     }
 
