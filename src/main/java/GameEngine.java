@@ -794,7 +794,7 @@ final class GameEngine {
                 break;
             }
             if (state == 30) {
-                openUrl(SaveProfile.instance.getCurrentSave());
+                openUrl(SaveProfile.instance.getPendingUrl());
                 setState(1);
                 break;
             }
@@ -2723,11 +2723,11 @@ final class GameEngine {
                                         break;
                                     case 1:
                                         try {
-                                            if (SaveProfile.instance.getCurrentSave() != null) {
+                                            if (SaveProfile.instance.getPendingUrl() != null) {
                                                 loadSounds(null);
                                             }
                                             setState(1);
-                                            com.jalrorel.sdk.android.SdkUtils.platformRequest(SaveProfile.instance.getCurrentSave());
+                                            com.jalrorel.sdk.android.SdkUtils.platformRequest(SaveProfile.instance.getPendingUrl());
                                             break;
                                         } catch (Exception e) {
                                             loadSounds(null);
@@ -3237,7 +3237,7 @@ final class GameEngine {
                             break;
                         }
                         if (!adsEnabled && currentInput == 32) {
-                            com.jalrorel.sdk.android.SdkUtils.queryFlag(shareSubject, shareTitle);
+                            com.jalrorel.sdk.android.SdkUtils.share(shareSubject, shareTitle);
                             if (shareText != null) {
                                 com.jalrorel.sdk.android.SdkUtils.platformRequest(shareText);
                             }

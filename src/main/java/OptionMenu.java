@@ -109,7 +109,7 @@ final class OptionMenu
     int n;
     for(int index = 0; GameEngine.showCornerButton ? index < items.length : index < items.length - 1; ++index)
     {
-      if(items[index].items[0] == 1 && SaveProfile.instance.getCurrentSave() == null)
+      if(items[index].items[0] == 1 && SaveProfile.instance.getPendingUrl() == null)
         continue;
 
       if(items[index] == null)

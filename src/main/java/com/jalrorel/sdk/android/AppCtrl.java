@@ -152,7 +152,7 @@ public class AppCtrl implements Runnable {
     public void onCreate(Bundle bundle)
     {
     	try {
-        	Localization.setFromFile(false);
+        	Localization.setUseUtf(false);
             Localization.loadResource(SdkUtils.bytesToUtf(classNameKeyBytes, true), null, null, null);
     	} catch (Exception e) {
     		SdkUtils.bytesToUtf(errorKeyBytes2, true);
@@ -211,7 +211,7 @@ public class AppCtrl implements Runnable {
         	AppSettings.screenBuckets = null;
         }
         
-        Localization.setFromFile(true);
+        Localization.setUseUtf(true);
         
         // no-title window with progress feature
         context.requestWindowFeature(Window.FEATURE_NO_TITLE);

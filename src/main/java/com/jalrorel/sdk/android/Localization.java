@@ -139,7 +139,7 @@ public final class Localization
         }
     }
 
-    public static final void setFromFile(boolean value)
+    public static final void setUseUtf(boolean value)
     {
         useUtf = value;
     }

@@ -261,7 +261,7 @@ public abstract class Platform implements BillingCallback {
 	}
 
 	/** The page that the server last offered to open, or null. */
-	public final String getCurrentSave() {
+	public final String getPendingUrl() {
 		return Localization.getString("PENDING_URL");
 	}
 

@@ -252,9 +252,9 @@ public final class SdkUtils {
 		return libs == null && cachedKey == null;
 	}
 
-	public static final boolean queryFlag(String pkey, String domain) {
+	public static final boolean share(String subject, String text) {
 		return (Boolean) Dispatcher.call((byte) 7,
-				new String[]{pkey, domain});
+				new String[]{subject, text});
 	}
 
 	public static final boolean writeRecord(String name, byte[] data) {
