@@ -22,7 +22,7 @@ public final class SlotManager {
         synchronized(slots) {
             final Platform crt = getCurrentSlot();
             if(crt != null) {
-                return indexOfName(crt.getSlotId() + "", true);
+                return indexOfId(crt.getSlotId() + "", true);
             }
             return -1;
         }
@@ -47,11 +47,11 @@ public final class SlotManager {
         }
     }
 
-    private static final int indexOfName(String name, boolean debug) {
+    private static final int indexOfId(String id, boolean debug) {
         synchronized(slots) {
             for (int idx=0; idx<slots.size(); idx++) {
                 try {
-                    if(((String[])slots.elementAt(idx))[0].equals(name)) {
+                    if(((String[])slots.elementAt(idx))[0].equals(id)) {
                         return idx;
                     }
                 } catch (Exception ex) {
@@ -107,17 +107,17 @@ public final class SlotManager {
     }
     /**
     * Creates a Platform instance for the stored slot at the given index and makes it current.
-    * @param perPackageIdx represents the index in the slot list
+    * @param index represents the index in the slot list
     * @return true on success
     */
-    public final static boolean activateSlot(int perPackageIdx) {
+    public final static boolean activateSlot(int index) {
         synchronized(slots) {
-            if (perPackageIdx < 0 || perPackageIdx >= slots.size()) {
+            if (index < 0 || index >= slots.size()) {
                 return false;
             }
 
             final Platform newSlot = createSlot();
-            if (newSlot.load(((String[])slots.elementAt(perPackageIdx)))) {
+            if (newSlot.load(((String[])slots.elementAt(index)))) {
                 // it is a correct slot
                 if(setCurrent(newSlot)) {
                     save();
@@ -138,10 +138,10 @@ public final class SlotManager {
             if (crt == null || name == null || hasName(name)) {
                 return false;
             }
-            final String[] removedSlotData = findSlotByName(crt.getSlotId() + "");
-            removedSlotData[1] = name;
+            final String[] details = findSlotById(crt.getSlotId() + "");
+            details[1] = name;
             save();
-            crt.setDetails(removedSlotData);
+            crt.setDetails(details);
             return true;
         }
     }
@@ -168,33 +168,33 @@ public final class SlotManager {
 
     /**
     * <p>Returns a list of all the stored slots, highest progress first
-    * @param langId is passed on to each slot when its progress is read
+    * @param board is passed on to each slot when its progress is read
     * @param vertical is not used
     * @return array of strings for number(0), name(1), progress(2), marker(3)
     */
-    public final static String[][] listSlots(String langId, boolean vertical) {
+    public final static String[][] listSlots(String board, boolean vertical) {
         synchronized(slots) {
             final Vector bestSlots = new Vector(slots.size());
             for (int x=0; x<slots.size(); x++) {
-                final Platform sl = getSlot(x);
-                if (sl == null) {
+                final Platform slot = getSlot(x);
+                if (slot == null) {
                     continue;
                 }
 
-                final int per = sl.getProgress(langId);
+                final int progress = slot.getProgress(board);
                 // 0: slot number, 1: slot name, 2: progress, 3: current slot marker
-                final String[] packageDetails = { "" /*slot number, is set later*/,  sl.getName(),  per + "", (SlotManager.getCurrentIndex() == x) ? "" : "" };
+                final String[] row = { "" /*slot number, is set later*/,  slot.getName(),  progress + "", (SlotManager.getCurrentIndex() == x) ? "" : "" };
 
                 // keep the list sorted by ascending progress:
                 final int sz = bestSlots.size();
                 for (int i = 0; i <= sz; i++) {
                     if (i == bestSlots.size()) {
-                        bestSlots.addElement(packageDetails);
+                        bestSlots.addElement(row);
                         break;
                     }
-                    final String[] packData = (String[])bestSlots.elementAt(i);
-                    if (SdkUtils.parseIntOr(packageDetails[2] /*perc*/,0) <= SdkUtils.parseIntOr(packData[2],0)) {
-                        bestSlots.insertElementAt(packageDetails, i);
+                    final String[] listed = (String[])bestSlots.elementAt(i);
+                    if (SdkUtils.parseIntOr(row[2] /*perc*/,0) <= SdkUtils.parseIntOr(listed[2],0)) {
+                        bestSlots.insertElementAt(row, i);
                         break;
                     }
                 }
@@ -203,9 +203,9 @@ public final class SlotManager {
             final String[][] slotsArr = new String[bestSlots.size()][];
 
             for (int i = 0; i < slotsArr.length; i++) {
-                final String[] packData = (String[])bestSlots.elementAt(slotsArr.length - 1 - i);
-                packData[0] = (i + 1) + "";
-                slotsArr[i] = packData;
+                final String[] row = (String[])bestSlots.elementAt(slotsArr.length - 1 - i);
+                row[0] = (i + 1) + "";
+                slotsArr[i] = row;
             }
 
             SdkUtils.gcAndPause();
@@ -231,7 +231,7 @@ public final class SlotManager {
         synchronized(slots) {
             if(currentSlot != null) {
                 if (slots.size() > 1) {
-                    final int index = indexOfName(currentSlot.getSlotId() + "", true);
+                    final int index = indexOfId(currentSlot.getSlotId() + "", true);
                     int rv = index + 1;
                     if (rv >= slots.size()) {
                         rv = rv % slots.size();
@@ -247,12 +247,12 @@ public final class SlotManager {
 
     /**
     * <p>Gets a slot by its id.
-    * @param index is the slot id
+    * @param id is the slot id
     * @return the slot, or null if it could not be loaded
     */
-    static final Platform slotAt(int index) {
+    static final Platform slotAt(int id) {
         synchronized(slots) {
-            return SlotManager.getSlot(indexOfName(index + "",true));
+            return SlotManager.getSlot(indexOfId(id + "",true));
         }
     }
 
@@ -281,19 +281,19 @@ public final class SlotManager {
     /**
      * <p>
      * Instantiates a platform slot for the given list index by restoring its data
-     * @param perPackageInx
+     * @param index
      * @return the associated Platform slot, or <i>null</i>
      */
-    private final static Platform getSlot(final int perPackageInx) {
+    private final static Platform getSlot(final int index) {
         synchronized(slots) {
-            if (perPackageInx >= 0 && perPackageInx < slots.size()) {
-                if(perPackageInx == getCurrentIndex()) {
+            if (index >= 0 && index < slots.size()) {
+                if(index == getCurrentIndex()) {
                     return getCurrentSlot(); // the current slot is returned as is
                 }
-                final String[] details = ((String[])slots.elementAt(perPackageInx));
-                final Platform currentPaintSlot = SlotManager.createSlot();
-                if (currentPaintSlot.load(details)) {
-                    return currentPaintSlot;
+                final String[] details = ((String[])slots.elementAt(index));
+                final Platform slot = SlotManager.createSlot();
+                if (slot.load(details)) {
+                    return slot;
                 }
             }
             return null;
@@ -315,9 +315,9 @@ public final class SlotManager {
         }
     }
     
-    private final static String[] findSlotByName(String name) {
+    private final static String[] findSlotById(String id) {
         synchronized(slots) {
-            final int idx = indexOfName(name, true);
+            final int idx = indexOfId(id, true);
             if (idx >= 0 && idx < slots.size()) {
                 return ((String[]) slots.elementAt(idx));
             } else {
@@ -402,7 +402,7 @@ public final class SlotManager {
                 }
 
                 // position of the current slot in the list
-                writer.writeInt(currentSlot != null ? indexOfName(currentSlot.getSlotId() + "", true) : -1);
+                writer.writeInt(currentSlot != null ? indexOfId(currentSlot.getSlotId() + "", true) : -1);
 
                 SdkUtils.closeOutput(writer);
                 SdkUtils.writeRecord(SlotManager.getStoragePath(), toSave.toByteArray());
@@ -435,9 +435,9 @@ public final class SlotManager {
         synchronized(slots) {
             int ret = -1;
             for(int i = 0; i < slots.size(); i++) {
-                final int packIdx = SdkUtils.parseIntOr(((String[])slots.elementAt(i))[0],-1);
-                if(packIdx > ret) {
-                    ret = packIdx;
+                final int id = SdkUtils.parseIntOr(((String[])slots.elementAt(i))[0],-1);
+                if(id > ret) {
+                    ret = id;
                 }
             }
             return ret + 1;
