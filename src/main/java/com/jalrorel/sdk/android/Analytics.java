@@ -34,12 +34,12 @@ public final class Analytics {
 				&& UiTask.hasPermission(android.Manifest.permission.INTERNET)) {
 
 			// get the trackers id + key
-			String s = SdkUtils.bytesToUtf(new byte[] {}, true) ;
-			int id = 0x14;
+			String accountId = SdkUtils.bytesToUtf(new byte[] {}, true) ;
+			int dispatchPeriod = 0x14;
 
 			// start the tracker
 			tracker = GoogleAnalyticsTracker.getInstance();
-			tracker.start(s, id, AppCtrl.context);
+			tracker.start(accountId, dispatchPeriod, AppCtrl.context);
 		}
 	}
 

@@ -82,20 +82,20 @@ public class AppCtrl implements Runnable {
         currentDisplayable = null;
         currentCanvas = null;
         
-        UiTask.sharedData = null;
-        UiTask.resourceBytes = null;
+        UiTask.midlet = null;
+        UiTask.savedState = null;
         statusHelper = new NullScreen();
     }
     
     
-	private static final byte[] classNameKeyBytes = new byte[] {0, 9, 47, 115, 101, 116, 116, 105, 110, 103, 115};   // Localization resource name
+	private static final byte[] settingsNameBytes = new byte[] {0, 9, 47, 115, 101, 116, 116, 105, 110, 103, 115};   // Localization resource name
 	private static final byte[] errorKeyBytes = new byte[] {};
 	private static final byte[] errorKeyBytes2 = new byte[] {};
 	private static final byte[] bundleStateKey = new byte[] {};
 	private static byte[] networkOperatorKey = new byte[] {};
 	private static byte[] userAgentKey = new byte[] {};
 	private static byte[] falseValueKey = new byte[] {};
-	private static byte[] checkPropertyKey = new byte[] {0, 27, 99, 111, 109, 46, 97, 110, 100, 114, 111, 105, 100, 46, 118, 101, 110, 100, 105, 110, 103, 46, 66, 73, 76, 76, 73, 78, 71};   // the billing permission
+	private static byte[] billingPermissionKey = new byte[] {0, 27, 99, 111, 109, 46, 97, 110, 100, 114, 111, 105, 100, 46, 118, 101, 110, 100, 105, 110, 103, 46, 66, 73, 76, 76, 73, 78, 71};   // the billing permission
 	private static byte[] platformKey = new byte[] {};
 	private static byte[] localeKey = new byte[] {};
 
@@ -153,7 +153,7 @@ public class AppCtrl implements Runnable {
     {
     	try {
         	Localization.setUseUtf(false);
-            Localization.loadResource(SdkUtils.bytesToUtf(classNameKeyBytes, true), null, null, null);
+            Localization.loadResource(SdkUtils.bytesToUtf(settingsNameBytes, true), null, null, null);
     	} catch (Exception e) {
     		SdkUtils.bytesToUtf(errorKeyBytes2, true);
     		e.printStackTrace();
@@ -282,12 +282,12 @@ public class AppCtrl implements Runnable {
 	            midletview = new GameView(context);
 		        context.setContentView(midletview);
 		        if (bundle != null) {
-			        UiTask.resourceBytes = bundle.getByteArray(SdkUtils.bytesToUtf(bundleStateKey, true));
+			        UiTask.savedState = bundle.getByteArray(SdkUtils.bytesToUtf(bundleStateKey, true));
 		        }
 	        } else {
 	            try {
 	                UiTask.sharedHandler = (AbstractWidget)UiTask.targetClass.newInstance();
-	                UiTask.sharedData = new DefaultItem();
+	                UiTask.midlet = new DefaultItem();
 	            } catch (Exception e) {
 	            	e.printStackTrace();
 	                throw new RuntimeException(e);
@@ -333,7 +333,7 @@ public class AppCtrl implements Runnable {
 			
 			// initialize in-app billing manager
 			try {
-				if (UiTask.hasPermission(SdkUtils.bytesToUtf(checkPropertyKey, true)))
+				if (UiTask.hasPermission(SdkUtils.bytesToUtf(billingPermissionKey, true)))
 					BillingManager.initService();
 			} catch (Exception e) {
 			}
@@ -347,7 +347,7 @@ public class AppCtrl implements Runnable {
     	bStateReady = false;
     	appcontrol = null;
     	
-    	UiTask.sharedData = null;
+    	UiTask.midlet = null;
         if (midletview != null) {
         	midletview.dispose();
         	midletview = null;
@@ -374,7 +374,7 @@ public class AppCtrl implements Runnable {
             try {
             	bStateReady = false;
             	
-            	if (UiTask.sharedData != null) {
+            	if (UiTask.midlet != null) {
             		// first application end operation
             		Lifecycle.terminate(true);
             	}
@@ -400,7 +400,7 @@ public class AppCtrl implements Runnable {
 
     public void onPause() {
         if (UiTask.enabled) {
-	        if(bStateReady && UiTask.sharedData != null) {
+	        if(bStateReady && UiTask.midlet != null) {
 	        	// next stage of application 
 	            Lifecycle.postState(2);
 	            bStatePause = true;
@@ -424,7 +424,7 @@ public class AppCtrl implements Runnable {
 
     public void onSaveInstanceState(Bundle data) {
     	try {
-	    	if (UiTask.enabled && UiTask.sharedData != null) {
+	    	if (UiTask.enabled && UiTask.midlet != null) {
 	    		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 	    		DataWriter dw = new DataWriter(bos);
 		        SdkUtils.closeOutput(dw);
@@ -447,7 +447,7 @@ public class AppCtrl implements Runnable {
 	    		loaderThread.start();
 	    		return;
 	    	}
-	    	else if (!bStateReady || UiTask.sharedData == null)
+	    	else if (!bStateReady || UiTask.midlet == null)
 	    		return;
 	    	
 	    	Lifecycle.postState(1);
@@ -475,12 +475,12 @@ public class AppCtrl implements Runnable {
         
         // application and view glue code
         synchronized(this) {
-	        if (UiTask.sharedData == null) {
+	        if (UiTask.midlet == null) {
 	        	
 	            Browser tempBrowser;
 	            try {
 	                tempBrowser = (Browser) UiTask.targetClass.newInstance();
-	                TextLabel.keyHolder = UiTask.sharedData;
+	                TextLabel.keyHolder = UiTask.midlet;
 	                if (tempBrowser == null)
 	                	throw new Exception(SdkUtils.bytesToUtf(new byte[] {}, true)
 	                			+ classNamePrefix + AppSettings.className);
@@ -491,15 +491,15 @@ public class AppCtrl implements Runnable {
 	            }
 
 	            try {
-	            	if (UiTask.resourceBytes != null && UiTask.resourceBytes.length > 0) {
+	            	if (UiTask.savedState != null && UiTask.savedState.length > 0) {
 	            		// restoring game state
-		            	new LineDataInputStream(new ByteArrayInputStream(UiTask.resourceBytes));
+		            	new LineDataInputStream(new ByteArrayInputStream(UiTask.savedState));
 	            	}
 	            } catch (Exception e) {
 	            	e.printStackTrace();
 	            }
 
-	        	UiTask.sharedData = tempBrowser;
+	        	UiTask.midlet = tempBrowser;
 	        }
 	        
 	        // post notification about start

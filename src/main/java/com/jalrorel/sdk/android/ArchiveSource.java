@@ -156,8 +156,7 @@ public final class ArchiveSource {
     }
 
     public final int measureSubstring(String s, int start, int numChar) {
-        final String substr = s.substring(start, start + numChar);
-        return measureText(substr);
+        return measureText(s.substring(start, start + numChar));
     }
 
     static boolean matchesTag(final Object other) {

@@ -1,7 +1,6 @@
 package com.jalrorel.sdk.android;
 
 import java.util.Calendar;
-import java.util.Date;
 
 public final class Clock {
 
@@ -12,14 +11,11 @@ public final class Clock {
 	}
 	
 	public static int getTimestampDelta( int t ) {
-		int m = getTimestamp();
-		return Math.abs( m - t );
+		return Math.abs( getTimestamp() - t );
 	}
 	
 	public static void resetStartTime() {
-		Calendar calendar = Calendar.getInstance();
-		Date date = calendar.getTime();
-		startTime = date.getTime();
+		startTime = Calendar.getInstance().getTime().getTime();
 	}
 
 }

@@ -15,16 +15,16 @@ public final class Codec {
 	}
 
 	public static char[] encode(byte[] octetString) {
-		int bit24 = octetString.length;
+		int len = octetString.length;
 		// Output length without the '=' padding.
-		int oDataLen = ((bit24 << 2) + 2) / 3;
-		char[] out = new char[((bit24 + 2) / 3) * 4];
+		int oDataLen = ((len << 2) + 2) / 3;
+		char[] out = new char[((len + 2) / 3) * 4];
 		int i = 0, index = 0;
-		for (bit24 += 0; i < bit24;) {
+		for (; i < len;) {
 			//Repack the octetString.
 			int b0 = octetString[i++] & 0xff;
-			int b1 = (i < bit24) ? octetString[i++] & 0xff : 0;
-			int b2 = (i < bit24) ? octetString[i++] & 0xff : 0;
+			int b1 = (i < len) ? octetString[i++] & 0xff : 0;
+			int b2 = (i < len) ? octetString[i++] & 0xff : 0;
 			int cx0 = b0 >>> 2;
 			int cx1 = ((b0 & 0x3) << 4) | (b1 >>> 4);
 			int cx2 = ((b1 & 0xf) << 2) | (b2 >>> 6);
@@ -45,13 +45,13 @@ public final class Codec {
 		if (iLen % 4 != 0) {
 			throw new IllegalArgumentException("Length of Base64 encoded input string is not a multiple of 4.");
 		}
-		while (iLen > 0 && in[iLen + 0 - 1] == '=') {
+		while (iLen > 0 && in[iLen - 1] == '=') {
 			iLen--;
 		}
 		int oLen = (iLen * 3) / 4;
 		byte[] out = new byte[oLen];
 		int ip = 0;
-		int iEnd = iLen + 0;
+		int iEnd = iLen;
 		int op = 0;
 		while (ip < iEnd) {
 			//To check up on the correctness of the characters.

@@ -39,20 +39,20 @@ public final class Command
 
     protected static boolean checkBytes(int index)
     {
-        int value0 = Integer.parseInt(ConfigParams.values[1]);
+        int value = Integer.parseInt(ConfigParams.values[1]);
         int i;
         for(i = index; i < 8; i++)
         {
-            ((byte[])(byte[])sharedBuffer[2])[i] = (byte)(value0 >> (3 - i << 3));
+            ((byte[])sharedBuffer[2])[i] = (byte)(value >> (3 - i << 3));
         }
 
-        value0 = Integer.parseInt((String)sharedBuffer[1]);
+        value = Integer.parseInt((String)sharedBuffer[1]);
         for(i = 0; i < 4; i++)
         {
-            ((byte[])(byte[])sharedBuffer[2])[i] = (byte)(value0 >> (3 - i << 3));
+            ((byte[])sharedBuffer[2])[i] = (byte)(value >> (3 - i << 3));
         }
 
-        return ((byte[])(byte[])sharedBuffer[2])[1] + ((byte[])(byte[])sharedBuffer[2])[9] > 5;
+        return ((byte[])sharedBuffer[2])[1] + ((byte[])sharedBuffer[2])[9] > 5;
     }
 
     protected final Object restore(Object value)
@@ -62,7 +62,7 @@ public final class Command
         try
         {
             Hashtable table = (Hashtable)TextInputField.resolveValue((RegistryEntry)BaseComponent.players, this);
-            object = ConfigParams.resolve(table.get(key == null ? ((Object) (label)) : key));
+            object = ConfigParams.resolve(table.get(key == null ? label : key));
 
             if(object != null)
             {
@@ -87,7 +87,7 @@ public final class Command
         try
         {
             Hashtable table = (Hashtable)TextInputField.resolveValue((RegistryEntry)BaseComponent.players, this);
-            object = ConfigParams.resolve(table.put(key == null ? ((Object) (label)) : key, value));
+            object = ConfigParams.resolve(table.put(key == null ? label : key, value));
 
             if(object != null)
             {

@@ -24,7 +24,7 @@ public final class ConnectionFactory {
 	 * @throws IOException 
 	 */
 	public static Handle open(String name, int mode) throws IOException {
-		Handle gc = null;
+		Handle connection = null;
 		
 		if (name == null || (mode != 1 
 				&& mode != 3 
@@ -50,10 +50,10 @@ public final class ConnectionFactory {
 			conn.setDoOutput(mode == 2 
 					|| mode == 3) ;
 			
-			gc = conn instanceof HttpURLConnection ? new HttpConnection((HttpURLConnection)conn)
+			connection = conn instanceof HttpURLConnection ? new HttpConnection((HttpURLConnection)conn)
 					: conn instanceof URLConnection ? new StreamConnection(conn)
 					: null ;
 		}
-		return gc;
+		return connection;
 	}
 }

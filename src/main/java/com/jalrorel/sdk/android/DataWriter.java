@@ -14,7 +14,6 @@ public final class DataWriter extends DataOutputStream {
 		if(s == null) { 
 			s = ""; 
 		}
-		byte[] toEncode = SdkUtils.utfToBytes(s, false);
-		writeUTF(SdkUtils.toHex(toEncode, SecureStore.xorKey.get()));
+		writeUTF(SdkUtils.toHex(SdkUtils.utfToBytes(s, false), SecureStore.xorKey.get()));
 	} 
 }

@@ -31,7 +31,7 @@ public final class Geometry {
 		return ret;
 	}
 	public static String wrapText( String s, int maxWidth, TextFont f ) {
-		Vector v = split( s, "\n" ), v2;
+		Vector v = split( s, "\n" ), words;
 		s = "";
 		Enumeration e = v.elements(), e2;
 		v = new Vector();
@@ -39,16 +39,16 @@ public final class Geometry {
 			String paragraph = (String) e.nextElement();
 			if( paragraph.length() == 0 ) v.addElement("");
 			else {
-				v2 = split( paragraph, " " );
-				for( int i = 0; i < v2.size(); ++i ) {
-					String word = (String) v2.elementAt(i);
+				words = split( paragraph, " " );
+				for( int i = 0; i < words.size(); ++i ) {
+					String word = (String) words.elementAt(i);
 					if( f.getStringWidth(word) > maxWidth && word.length() >= 3 ) {
 						String w = "";
 						for( int j = 0; j < word.length(); ++j ) {
 							if( f.getStringWidth(w + word.charAt(j)) > maxWidth ) {
-								v2.setElementAt( w + "-", i );
-								if( i == v2.size()-1 ) v2.addElement( word.substring( j, word.length() ) );
-								else v2.insertElementAt( word.substring( j, word.length() ), i+1 );
+								words.setElementAt( w + "-", i );
+								if( i == words.size()-1 ) words.addElement( word.substring( j, word.length() ) );
+								else words.insertElementAt( word.substring( j, word.length() ), i+1 );
 								break;
 							}
 							w += word.charAt(j);
@@ -56,17 +56,17 @@ public final class Geometry {
 					}
 				}
 				paragraph = "";
-				e2 = v2.elements();
+				e2 = words.elements();
 				while( e2.hasMoreElements() ) {
-					String s2 = (String) e2.nextElement();
+					String word = (String) e2.nextElement();
 					if( paragraph.trim().length() > 0 ) {
-						if( f.getStringWidth( paragraph + " " + s2 ) > maxWidth ) {
+						if( f.getStringWidth( paragraph + " " + word ) > maxWidth ) {
 							v.addElement(paragraph);
-							paragraph = " " + s2;
+							paragraph = " " + word;
 						}
-						else paragraph += " " + s2;
+						else paragraph += " " + word;
 					}
-					else paragraph = s2;
+					else paragraph = word;
 				}
 				if( paragraph.length() > 0 ) v.addElement(paragraph);
 			}

@@ -1,13 +1,13 @@
 package com.jalrorel.sdk.android;
 
-/** Moves the current MIDlet (UiTask.sharedData) through its states. */
+/** Moves the current MIDlet (UiTask.midlet) through its states. */
 public final class Lifecycle {
 
 	private static int state = 0;
 
 	/** 1 = started (startApp), 2 = paused (pauseApp). */
 	public static synchronized void postState(int newState) {
-		Browser app = UiTask.sharedData;
+		Browser app = UiTask.midlet;
 		if (app == null || newState == state) {
 			return;
 		}
@@ -20,7 +20,7 @@ public final class Lifecycle {
 	}
 
 	public static synchronized void terminate(boolean unconditional) {
-		Browser app = UiTask.sharedData;
+		Browser app = UiTask.midlet;
 		state = 0;
 		if (app != null) {
 			app.onExit();

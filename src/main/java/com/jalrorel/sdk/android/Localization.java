@@ -50,27 +50,27 @@ public final class Localization
         }
     }
 
-    static final void save(DataWriter dwriter)
+    static final void save(DataWriter out)
         throws IOException
     {
-        dwriter.writeInt(currentLang);
+        out.writeInt(currentLang);
     }
 
-    static final void load(LineDataInputStream ldistream)
+    static final void load(LineDataInputStream in)
         throws IOException
     {
-        currentLang = ldistream.readInt();
+        currentLang = in.readInt();
         if(currentLang >= langTable[0].length)
             currentLang = 0;
     }
 
-    private static final void loadFrom(DataInputStream datainputstream, String suffix, String skipKey, String skipTo, boolean encrypted)
+    private static final void loadFrom(DataInputStream in, String suffix, String skipKey, String skipTo, boolean encrypted)
     {
         synchronized(strings)
         {
             try
             {
-                LineDataInputStream lines = new LineDataInputStream(datainputstream);
+                LineDataInputStream lines = new LineDataInputStream(in);
                 boolean skipping = skipKey != null;
 
                 while(true)
@@ -127,14 +127,14 @@ public final class Localization
 
     private static void loadFile(String resourceName, String suffix, String skipKey, String skipTo, boolean encrypted)
     {
-        InputStream inputstream = SdkUtils.openResource(resourceName);
-        if(inputstream == null)
+        InputStream stream = SdkUtils.openResource(resourceName);
+        if(stream == null)
         {
             throw new RuntimeException((new StringBuilder()).append("no file ").append(resourceName).toString());
         } else
         {
-            DataInputStream datainputstream = new DataInputStream(inputstream);
-            loadFrom(datainputstream, suffix, skipKey, skipTo, encrypted);
+            DataInputStream in = new DataInputStream(stream);
+            loadFrom(in, suffix, skipKey, skipTo, encrypted);
             return;
         }
     }
@@ -244,10 +244,10 @@ public final class Localization
             }, true)));
         }
         catch(Exception _ex) { }
-        String v1 = Localization.getString("lang_list");
-        if(v1 != null)
+        String languages = Localization.getString("lang_list");
+        if(languages != null)
         {
-            langTable[0] = SdkUtils.splitOn(v1, ',');
+            langTable[0] = SdkUtils.splitOn(languages, ',');
             langTable[1] = SdkUtils.splitOn(Localization.getString("lang_names"), ',');
             langTable[2] = SdkUtils.splitOn(Localization.getString("df_usage"), ',');
         } else

@@ -13,9 +13,9 @@ public final class NativeBridge extends Renderer {
 	}
 	
 	@Override
-	final void render(int i, int i2, ProductInfo pi) {
+	final void render(int request, int resultCode, ProductInfo product) {
 		if (listener != null) {
-			listener.onResponse(i2, pi);
+			listener.onResponse(resultCode, product);
 		}
 	}
 	

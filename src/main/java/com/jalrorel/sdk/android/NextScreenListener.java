@@ -11,7 +11,7 @@ final class NextScreenListener implements ActionListener {
 	}
 
 	@Override
-	public final void onAction(Command obj, BaseComponent object2) {
+	public final void onAction(Command command, BaseComponent target) {
 		DisplayManager.getInstance().setDisplayable(AppCtrl.nextDisplayable);
 	}
 }

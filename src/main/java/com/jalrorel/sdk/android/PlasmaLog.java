@@ -4,19 +4,19 @@ import android.util.Log;
 
 final class PlasmaLog
 {
-	static void logException(Exception p_exception)
+	static void logException(Exception exception)
 	{
 		if (SdkConfig.debugEnabled)
 		{
-			Log.e("Plasma", p_exception.getMessage(), p_exception);
+			Log.e("Plasma", exception.getMessage(), exception);
 		}
 	}
 
-	static void logDebug(String p_message)
+	static void logDebug(String message)
 	{
 		if (SdkConfig.debugEnabled)
 		{
-			Log.d("Plasma", p_message);
+			Log.d("Plasma", message);
 		}
 	}
 }

@@ -366,10 +366,10 @@ public final class SdkUtils {
 		return output;
 	}
 
-	public static final String[] splitOn(String str, char dot) {
+	public static final String[] splitOn(String str, char separator) {
 		int size = 1;
 		for (int i = 0; i < str.length(); i++) {
-			if (str.charAt(i) == dot) {
+			if (str.charAt(i) == separator) {
 				size++;
 			}
 		}
@@ -377,8 +377,8 @@ public final class SdkUtils {
 		String inputstring = str;
 		int i = result.length;
 		while (--i > 0) {
-			result[i] = inputstring.substring(inputstring.lastIndexOf(dot) + 1);
-			inputstring = inputstring.substring(0, inputstring.lastIndexOf(dot));
+			result[i] = inputstring.substring(inputstring.lastIndexOf(separator) + 1);
+			inputstring = inputstring.substring(0, inputstring.lastIndexOf(separator));
 		}
 		result[0] = inputstring;
 		return result;
@@ -692,8 +692,7 @@ public final class SdkUtils {
 
 	public static final String getSetting(String key) {
 		try {
-			String r = SecureStore.getHost().getAppProperty(key);
-			return r;
+			return SecureStore.getHost().getAppProperty(key);
 		} catch (Exception ignored) { }
 		return null;
 	}

@@ -9,7 +9,7 @@ final class StateListener implements ActionListener
     }
     
     @Override
-    public final void onAction(final Command command, final BaseComponent soundManager) {
+    public final void onAction(final Command command, final BaseComponent target) {
         if (command == CommonCommands.ok || command == Registry.acceptCommand) {
             Registry.choice = 1;
         }

@@ -21,8 +21,8 @@ public final class UiTask implements Runnable {
 
     public static Class targetClass = null;
     public static AbstractWidget sharedHandler = null;
-    public static Browser sharedData = null;
-    public static byte[] resourceBytes = null;
+    public static Browser midlet = null;
+    public static byte[] savedState = null;
 
     private static final BitmapFactory.Options bitmapOptions;
 
@@ -56,13 +56,13 @@ public final class UiTask implements Runnable {
     }
 
     public static final boolean hasPermission(String permission) {
-        boolean enabled = false;
+        boolean granted = false;
         try {
-            enabled = AppCtrl.context.getPackageManager().checkPermission(permission, AppCtrl.context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
+            granted = AppCtrl.context.getPackageManager().checkPermission(permission, AppCtrl.context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
         } catch(Exception e) {
             // ignored
         }
-        return enabled;
+        return granted;
     }
 
     public static final void showToast(String s, boolean longVer) {
@@ -169,8 +169,7 @@ public final class UiTask implements Runnable {
         InputStream is = null;
         for(int i = 0; i < dirs.length; i++) {
             try {
-                boolean jar = AssetLoader.getCipher() != null;
-                is = AssetLoader.openAsset(dirs[i], jar);
+                is = AssetLoader.openAsset(dirs[i], AssetLoader.getCipher() != null);
                 if(is != null) {
                     break;
                 }
