@@ -7,7 +7,7 @@ import java.util.Hashtable;
 
 public final class ArchiveSource {
     private final static Hashtable cache = new Hashtable();
-    private static final int defaultTextSize = (int) (new Paint(Paint.ANTI_ALIAS_FLAG).getTextSize() + SdkConfig.maxRetries);
+    private static final int defaultTextSize = (int) (new Paint(Paint.ANTI_ALIAS_FLAG).getTextSize() + SdkConfig.extraTextSize);
     private final static int smallTextSize = defaultTextSize - 2;
     private final static int largeTextSize = defaultTextSize + 2;
 

@@ -6,7 +6,7 @@ public final class SdkConfig {
 	public static String appId = null;
 	public static boolean debugEnabled = true;
 	public static boolean loggingEnabled = true;
-	public static int maxRetries = 6;
+	public static int extraTextSize = 6;
 	public static int[][] tileMap = null;
 	public static String[] labels = null;
 	public static String[] names = null;
