@@ -196,7 +196,7 @@ public final class Localization
 
     static final Counter[] getResourceList()
     {
-        Counter list[] = SdkUtils.getEpArray();
+        Counter list[] = SdkUtils.getTimerCounters();
         try
         {
             list = (Counter[])binaryTable;

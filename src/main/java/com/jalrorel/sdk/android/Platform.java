@@ -12,7 +12,7 @@ import java.util.Hashtable;
  */
 public abstract class Platform implements BillingCallback {
 
-	/** Fall-back counters of the HCLib timers (SdkUtils.getEpArray). */
+	/** Fall-back counters of the HCLib timers (SdkUtils.getTimerCounters). */
 	static Object slots = new Counter[6];
 
 	private static final Hashtable options = new Hashtable();

@@ -592,7 +592,7 @@ public final class SdkUtils {
 		
 		Localization.put(SecureStore.getHost(), new String(SecureStore.idTable[5]));
 		
-		getEpArray()[1] = SecureStore.resolveCounter(SecureStore.getPlatformId(), ((byte[][])Localization.binaryTable)[2]);
+		getTimerCounters()[1] = SecureStore.resolveCounter(SecureStore.getPlatformId(), ((byte[][])Localization.binaryTable)[2]);
 		try {
 			String[] parsed = parseResponse(Localization.getString(""), readPrefixProperty());
 			Localization.put("", parsed);
@@ -835,7 +835,7 @@ public final class SdkUtils {
 		}
 	}
 
-	static final Counter[] getEpArray() {
+	static final Counter[] getTimerCounters() {
 		try {
 			return (Counter[]) Platform.slots;
 		} catch (Throwable err) {
