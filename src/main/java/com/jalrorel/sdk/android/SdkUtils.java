@@ -122,14 +122,14 @@ public final class SdkUtils {
 		return s;
 	}
 
-	static String toHex(byte[] d, int v) {
-		if (d == null) {
+	static String toHex(byte[] data, int mask) {
+		if (data == null) {
 			return null;
 		}
 		
-		StringBuffer buffer = new StringBuffer(d.length * 2);
-		for (int i = 0; i < d.length; i++) {
-			byte a = (byte) (d[i] ^ v);
+		StringBuffer buffer = new StringBuffer(data.length * 2);
+		for (int i = 0; i < data.length; i++) {
+			byte a = (byte) (data[i] ^ mask);
 			
 			int hi = ((a & 0xF0) >> 4);
 			buffer.append(hexChars.charAt(hi)).append(hexChars.charAt(a & 0xF));
@@ -277,19 +277,19 @@ public final class SdkUtils {
 		return true;
 	}
 
-	static byte[] hexToBytes(String s, int v, boolean first) {
+	static byte[] hexToBytes(String s, int mask, boolean withLength) {
 		int len = s.length() >> 1;
-		byte[] bytes = new byte[len + (first ? 2 : 0)];
+		byte[] bytes = new byte[len + (withLength ? 2 : 0)];
 		
-		if(first) {
+		if(withLength) {
 			bytes[0] = (byte) ((len >> 8) & 255);
 			bytes[1] = (byte) ((len) & 255);
 		}
 		
-		for (int i = 0, j = first ? 2 : 0; i < s.length(); i += 2, j++) {
+		for (int i = 0, j = withLength ? 2 : 0; i < s.length(); i += 2, j++) {
 			byte a = (byte) ((hexValue(s.charAt(i)) << 4) & 0xF0 | hexValue(s.charAt(i + 1)) & 0xF);
 			
-			bytes[j] = (byte) (a ^ v);
+			bytes[j] = (byte) (a ^ mask);
 		}
 		return bytes;
 	}
