@@ -29,13 +29,13 @@ public abstract class BaseComponent {
 		return globalToken == null ? cachedToken : globalToken;
 	}
 
-	public void onEvent(Command event) {
-		if (event == null) {
+	public void addCommand(Command command) {
+		if (command == null) {
 			throw new NullPointerException();
 		}
 	}
 
-	public void onInput(Command inputEvent) {
+	public void removeCommand(Command command) {
 	}
 
 	public void setName(String componentName) {

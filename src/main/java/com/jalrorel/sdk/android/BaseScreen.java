@@ -43,13 +43,13 @@ public abstract class BaseScreen extends NodeContainer {
     protected final void setCommands(Command[] newCommands, ActionListener commandListener) {
         if (commands != null) {
             for (int i = 0; i < commands.length; i++) {
-                menu.onInput(commands[i]);
+                menu.removeCommand(commands[i]);
             }
         }
         commands = newCommands;
         if (commands != null) {
             for (int i = 0; i < commands.length; i++) {
-                menu.onEvent(commands[i]);
+                menu.addCommand(commands[i]);
             }
         }
         menu.setListener(commandListener);

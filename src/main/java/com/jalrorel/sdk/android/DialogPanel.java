@@ -66,17 +66,17 @@ public abstract class DialogPanel extends BaseComponent {
     }
 
     @Override
-    public void onEvent(Command command) {
+    public void addCommand(Command command) {
         synchronized (bottomLayout) {
-            super.onEvent(command);
+            super.addCommand(command);
             postAndWait((byte) 5, command);
         }
     }
 
     @Override
-    public void onInput(Command command) {
+    public void removeCommand(Command command) {
         synchronized (bottomLayout) {
-            super.onInput(command);
+            super.removeCommand(command);
             postAndWait((byte) 6, command);
         }
     }

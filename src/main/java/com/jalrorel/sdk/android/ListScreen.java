@@ -33,7 +33,7 @@ public final class ListScreen extends DialogPanel
     }
     
     @Override
-    public final void onEvent(final Command command) {
-        super.onEvent(command);
+    public final void addCommand(final Command command) {
+        super.addCommand(command);
     }
 }

@@ -25,15 +25,15 @@ public final class MessageBox extends DialogPanel {
 
 		this.alertType = null;
 
-		onEvent(dismissCommand);
+		addCommand(dismissCommand);
 		setListener(defaultListener);
 	}
 
 	@Override
-	public final void onEvent(Command event) {
+	public final void addCommand(Command event) {
 		if(bottomLayout.getChildCount() == 1)
-			super.onInput(dismissCommand);
-		super.onEvent(event);
+			super.removeCommand(dismissCommand);
+		super.addCommand(event);
 	}
 
 	@Override
@@ -44,10 +44,10 @@ public final class MessageBox extends DialogPanel {
 	}
 
 	@Override
-	public final void onInput(Command event) {
-		super.onInput(event);
+	public final void removeCommand(Command event) {
+		super.removeCommand(event);
 		if(bottomLayout.getChildCount() == 0)
-			super.onEvent(dismissCommand);
+			super.addCommand(dismissCommand);
 	}
 
 }

@@ -109,7 +109,7 @@ public class FormScreenTest {
             name[0] = new TextInputField("Name", "", 12, 0);
             form[0].addText("Who plays?");
             form[0].addChild(name[0]);
-            form[0].onEvent(ok);
+            form[0].addCommand(ok);
             form[0].setListener(listener);
             DisplayManager.getInstance().setDisplayable(form[0]);
         });
@@ -141,7 +141,7 @@ public class FormScreenTest {
         };
         onMidletThread(() -> {
             list[0] = new ListScreen("Level", 3, new String[] {"Easy", "Normal", "Hard"}, null);
-            list[0].onEvent(select);
+            list[0].addCommand(select);
             list[0].setListener(listener);
             DisplayManager.getInstance().setDisplayable(list[0]);
         });
