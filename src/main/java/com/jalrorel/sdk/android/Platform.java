@@ -61,7 +61,7 @@ public abstract class Platform implements BillingCallback {
 	}
 
 	final boolean getFlag(String key, boolean def) {
-		return values.containsKey(key) ? getProgress(key) != 0 : def;
+		return values.containsKey(key) ? getValue(key) != 0 : def;
 	}
 
 	final void setFlag(String key, boolean value, boolean save) {
@@ -102,7 +102,7 @@ public abstract class Platform implements BillingCallback {
 		values.put(key, new Integer(value));
 	}
 
-	final int getProgress(String key) {
+	final int getValue(String key) {
 		Integer v = (Integer) values.get(key);
 		return v == null ? 0 : v.intValue();
 	}
@@ -254,7 +254,7 @@ public abstract class Platform implements BillingCallback {
 
 	/** Keeps the best score of a board. */
 	public final void submitScore(String board, int score) {
-		if (score > getProgress(board)) {
+		if (score > getValue(board)) {
 			setValue(board, score);
 			store();
 		}
@@ -313,7 +313,7 @@ public abstract class Platform implements BillingCallback {
 
 	/** Sends the best score of a board and the award flags to the server. */
 	public final void uploadScore(String board) throws HeroException {
-		request("/score" + query(board) + "&score=" + getProgress(board), awards);
+		request("/score" + query(board) + "&score=" + getValue(board), awards);
 	}
 
 	/**

@@ -181,7 +181,7 @@ public final class SlotManager {
                     continue;
                 }
 
-                final int progress = slot.getProgress(board);
+                final int progress = slot.getValue(board);
                 // 0: slot number, 1: slot name, 2: progress, 3: current slot marker
                 final String[] row = { "" /*slot number, is set later*/,  slot.getName(),  progress + "", (SlotManager.getCurrentIndex() == x) ? "" : "" };
 
