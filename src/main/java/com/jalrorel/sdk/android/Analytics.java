@@ -59,10 +59,10 @@ public final class Analytics {
 		try {
 			GoogleAnalyticsTracker t = tracker;
 			if(t != null) {
-				boolean first = false;
+				boolean tracked = false;
 				// use the cached state if already read
 				if(trackingMode > 0) {
-					first = trackingMode == 1;
+					tracked = trackingMode == 1;
 				} else {	// read the state from the preferences
 					SharedPreferences prefs = AppCtrl.context.getPreferences(Context.MODE_PRIVATE) ;
 					if(prefs != null) {
@@ -72,10 +72,10 @@ public final class Analytics {
 						else
 							trackingMode = 2;
 					}
-					first = trackingMode == 1;
+					tracked = trackingMode == 1;
 				}
 
-				if(!first) {
+				if(!tracked) {
 					// get version name
 					String version = null;
 					try {
