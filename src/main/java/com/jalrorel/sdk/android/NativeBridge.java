@@ -19,14 +19,14 @@ public final class NativeBridge extends Renderer {
 		}
 	}
 	
-	public final void notifyState(int productCode) {
+	public final void notifyState(int state) {
 		if (engine != null) {
 			engine.notifyState(1);
 		}
 	}
 	
-	public final void setListener(ResponseCallback lst) {
-		listener = lst;
+	public final void setListener(ResponseCallback listener) {
+		this.listener = listener;
 	}
 	
 	
