@@ -30,7 +30,7 @@ public final class ArchiveSource {
 
     protected Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    private int style = 0;
+    private int face = 0;
 
     private int flags = 0;
 
@@ -44,14 +44,14 @@ public final class ArchiveSource {
         return getInstance(0, 0, 0);
     }
 
-    public static ArchiveSource getInstance(int style, int flags, int size) {
+    public static ArchiveSource getInstance(int face, int flags, int size) {
 
-        if (((style != 0 && style != 32 && style != 64) ||
+        if (((face != 0 && face != 32 && face != 64) ||
                 (flags < 0 || flags > 7))) {
             throw new IllegalArgumentException(); // unknown styles are not allowed
         }
 
-        final int hash = style | flags;
+        final int hash = face | flags;
 
         cacheKey = (hash != 0) ? String.valueOf(hash) :
                 defaultKey;
@@ -61,19 +61,19 @@ public final class ArchiveSource {
 
         if (out == null) { // nothing in cache
             // the size is not part of the cache key, fonts are always created with the normal size
-            out = new ArchiveSource(style, flags, 0);
+            out = new ArchiveSource(face, flags, 0);
             ArchiveSource.cache.put(mergedKey, out);
         }
 
         return out;
     }
 
-    private ArchiveSource(int style, int flags, int size) {
-        this.style = style;
+    private ArchiveSource(int face, int flags, int size) {
+        this.face = face;
         this.flags = flags;
         this.size = size;
 
-        Typeface face = (style == 32) ?
+        Typeface typeface = (face == 32) ?
                 Typeface.MONOSPACE :
                 Typeface.DEFAULT;
 
@@ -102,7 +102,7 @@ public final class ArchiveSource {
             Command.sharedBuffer = new Object[3];
         }
 
-        paint.setTypeface(Typeface.create(face, fontStyleFlags));
+        paint.setTypeface(Typeface.create(typeface, fontStyleFlags));
         if ((flags & 4) != 0) {
             paint.setUnderlineText(true);
         }
