@@ -128,12 +128,12 @@ public class AppCtrl implements Runnable {
             while ((cls = cls.getSuperclass()) != null) {
             	if (cls.equals(AbstractWidget.class)) {
             		check = true;
-            		UiTask.enabled = false;
+            		UiTask.runsMidlet = false;
             		break;
             	} else 
             	if (cls.equals(Browser.class)) {
             		check = true;
-            		UiTask.enabled = true;
+            		UiTask.runsMidlet = true;
             		break;
             	}
             }
@@ -277,7 +277,7 @@ public class AppCtrl implements Runnable {
         
         if (UiTask.targetClass != null) {
 	        // create information view
-	        if (UiTask.enabled) {
+	        if (UiTask.runsMidlet) {
 	        	// create canvas-aware game view
 	            midletview = new GameView(context);
 		        context.setContentView(midletview);
@@ -370,7 +370,7 @@ public class AppCtrl implements Runnable {
     }
     
     public void onDestroy() {
-        if(UiTask.enabled) {
+        if(UiTask.runsMidlet) {
             try {
             	bStateReady = false;
             	
@@ -399,7 +399,7 @@ public class AppCtrl implements Runnable {
     }
 
     public void onPause() {
-        if (UiTask.enabled) {
+        if (UiTask.runsMidlet) {
 	        if(bStateReady && UiTask.midlet != null) {
 	        	// next stage of application 
 	            Lifecycle.postState(2);
@@ -416,7 +416,7 @@ public class AppCtrl implements Runnable {
     }
 
     public void onResume() {
-    	if (UiTask.enabled) {
+    	if (UiTask.runsMidlet) {
     		// same sequence as for start
     		onStart();
     	}
@@ -424,7 +424,7 @@ public class AppCtrl implements Runnable {
 
     public void onSaveInstanceState(Bundle data) {
     	try {
-	    	if (UiTask.enabled && UiTask.midlet != null) {
+	    	if (UiTask.runsMidlet && UiTask.midlet != null) {
 	    		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 	    		DataWriter dw = new DataWriter(bos);
 		        SdkUtils.closeOutput(dw);
@@ -440,7 +440,7 @@ public class AppCtrl implements Runnable {
 
     public void onStart()
     {
-    	if (UiTask.enabled) {
+    	if (UiTask.runsMidlet) {
 	        if (loaderThread == null) {
 	        	loaderThread = new Thread(this);
 	    		loaderThread.setPriority(Thread.MAX_PRIORITY);
@@ -459,7 +459,7 @@ public class AppCtrl implements Runnable {
 
     
     public void onStop() {
-    	if (UiTask.enabled) {
+    	if (UiTask.runsMidlet) {
     		// same sequence as for pause
     		onPause();
     	}

@@ -15,7 +15,7 @@ import java.io.InputStream;
 
 public final class UiTask implements Runnable {
 
-    public static boolean enabled = false;
+    public static boolean runsMidlet = false;
     private int taskType = -1;
     private Object taskArgs = null;
 
