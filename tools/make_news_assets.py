@@ -36,8 +36,8 @@ ANIMS = [
     (10, 40, LIGHT),    # 0  button left cap   (NewsWindow close bar, LinkButton, BackButton)
     (10, 40, LIGHT),    # 1  button tile; its height is the close bar's height (NewsWindow.setSize)
     (10, 40, LIGHT),    # 2  button right cap
-    (24, 24, GREEN),    # 3  "more" button icon (PurchaseScreen)
-    (24, 24, BLUE),     # 4  "download" button icon (PurchaseScreen)
+    (24, 24, GREEN),    # 3  "more" button icon (NewsPage)
+    (24, 24, BLUE),     # 4  "download" button icon (NewsPage)
     (32, 32, GREY),     # 5  row spinner (NewsRow)
     (8, 8, GREY),       # 6  (not used)
     (32, 32, GREY),     # 7  picture-loading spinner (DownloadableImage)

@@ -245,7 +245,7 @@ public final class NewsWindow extends BaseScreen implements Paintable, Clickable
         {
             if(active)
             {
-                ((PurchaseScreen)getChild("NEWS_PAGE").container).setSize(w - 54, h);
+                ((NewsPage)getChild("NEWS_PAGE").container).setSize(w - 54, h);
                 closeButton.hide();
             } else
             {

@@ -2,7 +2,7 @@ package com.jalrorel.sdk.android;
 
 import java.util.Calendar;
 
-public final class PurchaseScreen extends NodeContainer implements Paintable {
+public final class NewsPage extends NodeContainer implements Paintable {
     private NewsItem info;
     private GImage titleImage;
     private int imageY;
@@ -159,7 +159,7 @@ public final class PurchaseScreen extends NodeContainer implements Paintable {
         this.totalHeight = this.backY + 40 + 4;
     }
 
-    protected PurchaseScreen() {
+    protected NewsPage() {
         super(0, 0);
     }
 }
