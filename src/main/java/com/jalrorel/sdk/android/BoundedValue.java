@@ -1,6 +1,6 @@
 package com.jalrorel.sdk.android;
 
-// Tamper residue: a value kept between bounds, held in ValueHolder's slots. Nothing is signed, so
+// APK self-check: a value kept between bounds, held in ValueHolder's slots. Nothing is signed, so
 // checkSignature gives no holder. Must not throw.
 final class BoundedValue {
 

@@ -2,7 +2,7 @@ package com.jalrorel.sdk.android;
 
 import java.io.InputStream;
 
-// Tamper residue: the codec view of a form item (BaseControl implements it). Used by ArchiveSource
+// APK self-check: the codec view of a form item (BaseControl implements it). Used by ArchiveSource
 // (getText, decode(String), encode(Object)), AssetLoader (keyFor, decode(byte,byte), wrap) and
 // LicenseStatusView (resolveApkPath, loadString).
 public interface Cipher2 {

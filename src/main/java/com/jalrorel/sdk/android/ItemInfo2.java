@@ -1,7 +1,7 @@
 package com.jalrorel.sdk.android;
 
-// Tamper residue: shared slots of the APK self-check (TextInputField.resolveValue/resolveApkPath/loadString).
-// subtitle = {apk path, entry name, text}; count is a blanked string. Must not throw: TextLabel takes the instance.
+// Shared slots of the APK self-check (TextInputField.resolveValue/resolveApkPath/loadString).
+// subtitle = {apk path, entry name, text}; count is empty. Must not throw: TextLabel takes the instance.
 final class ItemInfo2 {
 
 	static Object id = null;

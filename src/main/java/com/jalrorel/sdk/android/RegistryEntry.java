@@ -2,7 +2,7 @@ package com.jalrorel.sdk.android;
 
 import java.util.Hashtable;
 
-// Tamper residue: a keyed entry of the self-check registry; tableFor gives the table kept under a key.
+// A keyed entry of the APK self-check's registry; tableFor gives the table kept under a key.
 // Must not throw (TextInputField.resolveValue builds one outside its try).
 final class RegistryEntry {
 

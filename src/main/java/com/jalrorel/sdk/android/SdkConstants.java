@@ -1,6 +1,6 @@
 package com.jalrorel.sdk.android;
 
-// Tamper residue: the marker byte of TextLabel.keyBytes (value not known).
+// APK self-check: the marker byte of TextLabel.keyBytes.
 final class SdkConstants {
 
 	static final int markerByte = 0;
