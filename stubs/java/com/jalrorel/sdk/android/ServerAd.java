@@ -1,7 +1,7 @@
 package com.jalrorel.sdk.android;
 
 /**
- * Stand-in for the ServerAd ad service (the game's obfuscated `bc`), because the ad service and its
+ * Stand-in for the ServerAd ad service, because the ad service and its
  * server can't be had. It only lets the game's calls run: no ads are fetched or shown.
  */
 public final class ServerAd {

@@ -17,7 +17,7 @@ public final class ImageSlide extends BaseControl {
 		setAlignment(layout);
 	}
 
-	// tamper residue: whether the text is the entry at index of the list
+	// APK self-check: whether the text is the entry at index of the list
 	static boolean matches(int index, String text, String[] list) {
 		return text.equals(list[index]);
 	}

@@ -130,7 +130,7 @@ public abstract class Platform implements BillingCallback {
 		}
 	}
 
-	/** Persists the current state (the game's r()). */
+	/** Persists the current state. */
 	public final void save() {
 		store();
 	}
