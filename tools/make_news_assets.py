@@ -33,23 +33,23 @@ BORDER, LIGHT, BLUE, RED, YELLOW, GREEN, GREY, BLACK = range(1, 9)
 
 # animation id -> (width, height, fill) at the small size; one frame each.  Users (src/main/java/...):
 ANIMS = [
-    (10, 40, LIGHT),    # 0  button left cap   (NewsWindow close bar, LinkButton, BackButton)
-    (10, 40, LIGHT),    # 1  button tile; its height is the close bar's height (NewsWindow.setSize)
+    (10, 40, LIGHT),    # 0  button left cap   (NewsTabs close bar, LinkButton, BackButton)
+    (10, 40, LIGHT),    # 1  button tile; its height is the close bar's height (NewsTabs.setSize)
     (10, 40, LIGHT),    # 2  button right cap
-    (24, 24, GREEN),    # 3  "more" button icon (NewsPage)
-    (24, 24, BLUE),     # 4  "download" button icon (NewsPage)
-    (32, 32, GREY),     # 5  row spinner (NewsRow)
+    (24, 24, GREEN),    # 3  "more" button icon (PurchaseScreen)
+    (24, 24, BLUE),     # 4  "download" button icon (PurchaseScreen)
+    (32, 32, GREY),     # 5  row spinner (UrlButton)
     (8, 8, GREY),       # 6  (not used)
     (32, 32, GREY),     # 7  picture-loading spinner (DownloadableImage)
-    (24, 24, YELLOW),   # 8  link arrow of an expanded row (NewsRow)
-    (80, 80, BLUE),     # 9  the logo window (LogoWindow)
-    (24, 24, RED),      # 10 unread badge (LogoWindow)
+    (24, 24, YELLOW),   # 8  link arrow of an expanded row (UrlButton)
+    (80, 80, BLUE),     # 9  the logo window (ImageWidget)
+    (24, 24, RED),      # 10 unread badge (ImageWidget)
     (8, 8, GREY),       # 11 (not used)
     (8, 8, GREY),       # 12 (not used)
-    (60, 18, GREY),     # 13 tab strip (NewsWindow)
+    (60, 18, GREY),     # 13 tab strip (NewsTabs)
 ]
 
-# ScreenConfig's fonts: name -> (line height at the small size, colour)
+# Engine's fonts: name -> (line height at the small size, colour)
 FONTS = {'YCLogoCounter': (12, LIGHT), 'YCMain': (12, BLACK), 'YCHeadlineRed': (14, RED), 'DroidSans': (12, BLACK)}
 FONT_CHARS = [chr(c) for c in range(32, 127)] + [chr(c) for c in range(0x410, 0x450)] + ['\u0401', '\u0451']
 

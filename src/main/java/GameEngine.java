@@ -65,7 +65,7 @@ final class GameEngine {
     private static VirtualKeyboard nameEntry;
     private static SpriteSheet backStripe;
     private static SpriteSheet splashSprites;
-    private static MovingPoint[] splashOffsets;
+    private static Box[] splashOffsets;
     private static Glyph splashImage;
     private static int messageOkState;
     private static int messageBackState;
@@ -173,7 +173,7 @@ final class GameEngine {
     static GameTimer timer;
     private static final byte[] reservedBytes;
     private static Vector messageQueue;
-    static MovingPoint springOffset;
+    static Box springOffset;
 
     // Reference resolutions as width/height pairs
     private static int[] screenAnchors;
@@ -204,7 +204,7 @@ final class GameEngine {
         timer = new GameTimer();
         reservedBytes = new byte[]{};
         messageQueue = new Vector<>();
-        springOffset = new MovingPoint();
+        springOffset = new Box();
         screenAnchors = new int[]{320, 240, 480, 320, 640, 360, 800, 480, 854, 480, 1024, 600, 1280, 800};
         particles = new short[48];
         awardStack = new IntRingBuffer(10);
@@ -222,9 +222,9 @@ final class GameEngine {
             if (splashSprites == null) {
                 splashSprites = SpriteSheet.load("/splash", screenHeight, 800, false);
             }
-            splashOffsets = new MovingPoint[splashSprites.animRanges.length >> 1];
+            splashOffsets = new Box[splashSprites.animRanges.length >> 1];
             for (int i = 0; i < splashOffsets.length; i++) {
-                splashOffsets[i] = new MovingPoint();
+                splashOffsets[i] = new Box();
             }
             splashOffsets[0].x = -1000;
             splashOffsets[1].x = 1000;
@@ -239,9 +239,9 @@ final class GameEngine {
             if (splashSprites == null) {
                 splashSprites = SpriteSheet.load("/splash", screenHeight, 800, false);
             }
-            splashOffsets = new MovingPoint[splashSprites.animRanges.length >> 1];
+            splashOffsets = new Box[splashSprites.animRanges.length >> 1];
             for (int i = 0; i < splashOffsets.length; i++) {
-                splashOffsets[i] = new MovingPoint();
+                splashOffsets[i] = new Box();
             }
             for (int i = 6; i < splashSprites.animRanges.length >> 1; i++) {
                 splashOffsets[i].y = 1000;
@@ -1606,7 +1606,7 @@ final class GameEngine {
         return false;
     }
 
-    static boolean stepPhysics(MovingPoint point, int stiffnessX, int stiffnessY, int limitX, int limitY, int dampingX, int dampingY) {
+    static boolean stepPhysics(Box point, int stiffnessX, int stiffnessY, int limitX, int limitY, int dampingX, int dampingY) {
         short oldX = point.x;
         short oldY = point.y;
         int targetX = GameUtils.approachCapped(point.x, 0, 30);
@@ -2187,7 +2187,7 @@ final class GameEngine {
         if (particleSprites == null) {
             particleSprites = SpriteSheet.load(screenHeight < 400 ? "/back_small" : "/back_medium");
         }
-        splashOffsets = new MovingPoint[1];
+        splashOffsets = new Box[1];
         if (GameUtils.getProperty("lang_list", null) != null) {
             if (languageId != null) {
                 try {

@@ -10,7 +10,7 @@ final class Match3Board {
     private int cellHeight;
     private int screenWidth;
     private int screenHeight;
-    private Match3Cell[] cells;
+    private HitBox[] cells;
     private int columns;
     private int rows;
     private int gemKinds;
@@ -174,13 +174,13 @@ final class Match3Board {
         this.cellHeight = this.boxSprite.getFrameHeight(8);
         this.buffer = new TiledScroller(GameEngine.screenWidth, GameEngine.screenHeight);
         this.clearBuffer();
-        this.cells = new Match3Cell[this.columns * this.rows];
+        this.cells = new HitBox[this.columns * this.rows];
         this.swapTargetIndex = -1;
         this.selectedIndex = -1;
         // refill the field until at least one move is possible
         do {
             for (settings = 0; settings < this.cells.length; ++settings) {
-                Match3Cell cell = new Match3Cell();
+                HitBox cell = new HitBox();
                 cell.type = (byte) GameUtils.randomInRange(0, this.gemKinds);
                 cell.visible = true;
                 this.cells[settings] = cell;
@@ -191,7 +191,7 @@ final class Match3Board {
         for (int row = 0; row < this.rows; ++row) {
             int cellX = 0;
             for (int col = 0; col < this.columns; ++col) {
-                Match3Cell cell = this.cells[cellIndex];
+                HitBox cell = this.cells[cellIndex];
                 cell.homeX = (short) cellX;
                 cell.homeY = (short) cellY;
                 cellX += this.cellWidth;
@@ -200,7 +200,7 @@ final class Match3Board {
             cellY += this.cellHeight;
         }
         for (settings = 0; settings < this.cells.length; ++settings) {
-            Match3Cell cell = this.cells[settings];
+            HitBox cell = this.cells[settings];
             cell.posX = cell.homeX;
             cell.posY = cell.homeY;
         }
@@ -293,7 +293,7 @@ final class Match3Board {
         int cellIndex = 0;
         for (int row = 0; row < this.rows; ++row) {
             for (int col = 0; col < this.columns; ++col) {
-                Match3Cell cell = cells[cellIndex];
+                HitBox cell = cells[cellIndex];
                 switch (layer) {
                     case 1:
                         if (cell.visible) {
@@ -415,7 +415,7 @@ final class Match3Board {
             for (int count = GameUtils.randomInRange(1, 5); count-- > 0; ) {
                 int randomCol = GameUtils.randomInRange(0, this.columns);
                 int randomRow = GameUtils.randomInRange(0, this.rows);
-                Match3Cell cell;
+                HitBox cell;
                 if (!this.isInside(randomCol, randomRow)) {
                     cell = null;
                 } else {
@@ -495,7 +495,7 @@ final class Match3Board {
         if (this.idleTimer >= 0) {
             int delay = 30;
             for (int idx = 0; idx < this.cells.length; ++idx) {
-                Match3Cell cell = this.cells[idx];
+                HitBox cell = this.cells[idx];
                 if (cell.idleAnimated) {
                     int fade = this.idleTimer - delay;
                     int frame = fade < 0 ? 0 : fade;
@@ -522,7 +522,7 @@ final class Match3Board {
             int lastFrame = shakeFrames + boomFrames - 1;
 
             for (int idx = 0; idx < this.cells.length; ++idx) {
-                Match3Cell cell = this.cells[idx];
+                HitBox cell = this.cells[idx];
                 if (cell.marked) {
                     int shakeX;
                     int shakeY;
@@ -557,12 +557,12 @@ final class Match3Board {
 
                     for (int row = this.rows - 1; row >= 0; --row) {
                         int index = row * this.columns + col;
-                        Match3Cell upper = this.cells[index];
+                        HitBox upper = this.cells[index];
                         if (upper.marked) {
                             ++gap;
                         } else if (gap != 0) {
                             int lowerIndex = this.columns * gap + index;
-                            Match3Cell lower = this.cells[lowerIndex];
+                            HitBox lower = this.cells[lowerIndex];
                             this.cells[index] = lower;
                             this.cells[lowerIndex] = upper;
                             lower.visible = false;
@@ -581,7 +581,7 @@ final class Match3Board {
 
                     for (int row = gap - 1; row >= 0; --row) {
                         int index = this.columns * row + col;
-                        Match3Cell cell = this.cells[index];
+                        HitBox cell = this.cells[index];
                         cell.type = (byte) GameUtils.randomInRange(0, this.gemKinds);
                         cell.posX = cell.homeX;
                         cell.posY = (short) (cell.homeY - this.cellHeight * gap);
@@ -599,7 +599,7 @@ final class Match3Board {
                 int moving = 0;
 
                 for (int idx = 0; idx < this.cells.length; ++idx) {
-                    Match3Cell cell = this.cells[idx];
+                    HitBox cell = this.cells[idx];
                     if (cell.marked) {
                         if (cell.posX != cell.homeX || cell.posY != cell.homeY) {
                             ++moving;
@@ -627,12 +627,12 @@ final class Match3Board {
 
         if (this.selectedIndex >= 0) {
             if (this.swapTargetIndex < 0) {
-                Match3Cell selected = this.cells[this.selectedIndex];
+                HitBox selected = this.cells[this.selectedIndex];
                 this.drawGem(g, selected.type, boardOffsetX + selected.posX, boardOffsetY + selected.posY, 0, 0, GameUtils.pingPong(GameEngine.frameTicks >> 1, 2));
                 GameEngine.requestRedraw();
             } else {
-                Match3Cell first = this.cells[this.selectedIndex];
-                Match3Cell second = this.cells[this.swapTargetIndex];
+                HitBox first = this.cells[this.selectedIndex];
+                HitBox second = this.cells[this.swapTargetIndex];
                 int centerX = first.posX + second.posX >> 1;
                 int centerY = first.posY + second.posY >> 1;
                 int firstDx = first.posX - centerX;
@@ -822,7 +822,7 @@ final class Match3Board {
 
     private void resetIdleTimer() {
         for (int idx = 0; idx < this.cells.length; ++idx) {
-            Match3Cell cell = this.cells[idx];
+            HitBox cell = this.cells[idx];
             if (cell.idleAnimated) {
                 cell.idleAnimated = false;
                 cell.visible = true;

@@ -95,12 +95,12 @@ public class MiniGameMatch3Test {
         game.runFor(40);
     }
 
-    private static Match3Cell[] cells(Match3Board board) {
-        return (Match3Cell[]) GameHarness.field(board, "cells");
+    private static HitBox[] cells(Match3Board board) {
+        return (HitBox[]) GameHarness.field(board, "cells");
     }
 
     private static byte[] types(Match3Board board) {
-        Match3Cell[] cells = cells(board);
+        HitBox[] cells = cells(board);
         byte[] t = new byte[cells.length];
         for (int i = 0; i < t.length; i++) {
             t[i] = cells[i].type;

@@ -3,7 +3,7 @@
  * NewsFetcher -> NewsFeed) asks for the latest news, and for the vendor host (vendor.example) GameThread pings
  * at start. The real hosts can't be had here; this small HTTP server on this machine answers the same calls:
  * GET /external/api/news/latest/?...&last_id=<n> gives the news XML (<newsList><item type="news_new_game_1">,
- * the tags NewsItem reads) holding the items newer than last_id, GET /img/<n>.png gives a small PNG (the
+ * the tags WindowInfo reads) holding the items newer than last_id, GET /img/<n>.png gives a small PNG (the
  * items' pictures), GET /game/<n> (the items' links) and GET / (the vendor ping) answer 200.
  * The SDK finds it through the system properties "news.url" and "vendor.url".
  */

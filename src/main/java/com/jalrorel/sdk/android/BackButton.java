@@ -1,6 +1,6 @@
 package com.jalrorel.sdk.android;
 
-public final class BackButton extends BarButton {
+public final class BackButton extends MessageBus {
 
 	public BackButton(int w, int h, GImage leftCap, GImage tile, GImage rightCap, TextWidget label) {
 		super(w, h, leftCap, tile, rightCap, label);
@@ -8,7 +8,7 @@ public final class BackButton extends BarButton {
 
 	@Override
 	public final void onClick(int x, int y) {
-		NewsWindow window = (NewsWindow)parent.parent;
+		NewsTabs window = (NewsTabs)parent.parent;
 		ScrollPanel menu = window.menu;
 		window.setSize(window.getWidth(), menu.getHeight());
 		menu.setViewport(window);

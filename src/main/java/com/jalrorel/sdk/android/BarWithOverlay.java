@@ -1,6 +1,6 @@
 package com.jalrorel.sdk.android;
 
-public abstract class BarWithOverlay extends BarButton implements Paintable,
+public abstract class BarWithOverlay extends MessageBus implements Paintable,
 		Clickable {
 	//-> Fields
 	private GImage overlay;

@@ -12,7 +12,7 @@ final class ClickMessageHandler implements MessageHandler {
 
   @Override
   public final void handleMessage(NodeContainer container, Hashtable params) {
-    UiMessage msg = (UiMessage) params.get("ARG_MSG");
+    CellSpec msg = (CellSpec) params.get("ARG_MSG");
 
     if (msg.type == 2) {
       ((Clickable) container).onClick(msg.x, msg.y);

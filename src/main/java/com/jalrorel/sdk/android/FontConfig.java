@@ -1,8 +1,8 @@
 package com.jalrorel.sdk.android;
 
-public final class FontConfig extends ScreenConfig {
+public final class FontConfig extends Engine {
 	public static void install() {
-		ScreenConfig.instance = new FontConfig();
+		Engine.instance = new FontConfig();
 	}
 
 	@Override

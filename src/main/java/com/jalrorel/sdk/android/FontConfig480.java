@@ -1,6 +1,6 @@
 package com.jalrorel.sdk.android;
 
-public final class FontConfig480 extends ScreenConfig {
+public final class FontConfig480 extends Engine {
    public static void createInstance() {
       instance = new FontConfig480();
    }

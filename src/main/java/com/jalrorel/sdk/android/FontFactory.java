@@ -2,18 +2,18 @@ package com.jalrorel.sdk.android;
 
 import java.util.Hashtable;
 
-/** Loads the YC bitmap fonts once, by path or by the ids of the current {@link ScreenConfig}. */
+/** Loads the YC bitmap fonts once, by path or by the ids of the current {@link Engine}. */
 public final class FontFactory {
     private static Hashtable fonts = new Hashtable();
 
     public static TextFont getFont(int id) {
-        ScreenConfig config = ScreenConfig.getInstance();
+        Engine config = Engine.getInstance();
         switch (id) {
-            case ScreenConfig.FONT_COUNTER:
+            case Engine.FONT_COUNTER:
                 return getFont(config.getCounterPath());
-            case ScreenConfig.FONT_MAIN:
+            case Engine.FONT_MAIN:
                 return getFont(config.getMainPath());
-            case ScreenConfig.FONT_HEADLINE:
+            case Engine.FONT_HEADLINE:
                 return getFont(config.getHeadlinePath());
             default:
                 return getFont(config.getDroidSansPath());

@@ -20,8 +20,8 @@ public final class GameThread extends Thread
     private Vector logLines;
     private int userId;
     private ScrollPanel display;
-    private LogoWindow logoWindow;
-    private NewsWindow newsWindow;
+    private ImageWidget logoWindow;
+    private NewsTabs newsWindow;
     private int gameId;
     private int platformId;
     private int screenId;
@@ -219,9 +219,9 @@ public final class GameThread extends Thread
             FontConfig.install();
             SpriteAnimation.load("/yourcraft/anims", 0);
         }
-        (this.logoWindow = new LogoWindow("ID_WINDOW_LOGO", this.display)).place(this.logoX, this.logoY, this.logoAnchor);
+        (this.logoWindow = new ImageWidget("ID_WINDOW_LOGO", this.display)).place(this.logoX, this.logoY, this.logoAnchor);
         this.logoWindow.setVisible(true);
-        (this.newsWindow = new NewsWindow("ID_WINDOW_NEWS", this.display)).hide();
+        (this.newsWindow = new NewsTabs("ID_WINDOW_NEWS", this.display)).hide();
         this.display.addLayer(this.logoWindow);
         this.display.addLayer(this.newsWindow);
         (GameThread.storage = new NewsStorage()).init();

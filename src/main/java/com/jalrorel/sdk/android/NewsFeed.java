@@ -67,7 +67,7 @@ public final class NewsFeed implements DataStore {
                         String attrVal = parser.getAttributeValue(0);
                         if (attrName.equals("type")) {
                             if (attrVal.equals("news_new_game_1")) {
-                                newsEntries.addElement((new NewsItem()).parse(parser));
+                                newsEntries.addElement((new WindowInfo()).parse(parser));
                             } else if (attrVal.equals("local_news")) {
                                 newsEntries.addElement((new LocalNews((byte) 0)).parse(parser));
 

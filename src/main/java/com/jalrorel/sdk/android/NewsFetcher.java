@@ -55,7 +55,7 @@ public final class NewsFetcher extends Thread {
 
    public final void markRead(int id) {
       for(int i = 0; i < this.newsItems.size(); ++i) {
-         NewsItem item = (NewsItem)this.newsItems.elementAt(i);
+         WindowInfo item = (WindowInfo)this.newsItems.elementAt(i);
          if(item.newsId == id) {
             item.read = true;
             GameThread.storage.saveNews(this.newsKey, this.newsItems);
@@ -71,7 +71,7 @@ public final class NewsFetcher extends Thread {
          return 0;
       } else {
          for(int i = 0; i < this.newsItems.size(); ++i) {
-            NewsItem news = (NewsItem)this.newsItems.elementAt(i);
+            WindowInfo news = (WindowInfo)this.newsItems.elementAt(i);
             if(!news.read) {
                ++unread;
             }
@@ -88,7 +88,7 @@ public final class NewsFetcher extends Thread {
          int lastId = 0;
          if(this.newsItems != null) {
             for(int i = 0; i < this.newsItems.size(); ++i) {
-               NewsItem item = (NewsItem)this.newsItems.elementAt(i);
+               WindowInfo item = (WindowInfo)this.newsItems.elementAt(i);
                if(item.isValid()) {
                   lastId = item.newsId;
                   break;
@@ -109,7 +109,7 @@ public final class NewsFetcher extends Thread {
          return 0;
       } else {
          for(int i = 0; i < this.newsItems.size(); ++i) {
-            NewsItem item = (NewsItem)this.newsItems.elementAt(i);
+            WindowInfo item = (WindowInfo)this.newsItems.elementAt(i);
             if(item.isValid()) {
                ++validCount;
             }

@@ -141,7 +141,7 @@ public final class NewsStorage {
             DataOutputStream dos = new DataOutputStream(bo);
 
             for (int i = 0; i < newsEntries.size(); i++) {
-                NewsItem wi = (NewsItem) newsEntries.elementAt(i);
+                WindowInfo wi = (WindowInfo) newsEntries.elementAt(i);
                 wi.writeTo(dos);
             }
 
@@ -260,7 +260,7 @@ public final class NewsStorage {
             for (int i = 0; i < maxCount; i++) {
                 try {
                     int formatVersion = dis.readInt();
-                    NewsItem wi = new NewsItem(dis);
+                    WindowInfo wi = new WindowInfo(dis);
                     newsEntries.addElement(wi);
                 } catch (Exception x) {
                     // keep the entries read so far

@@ -447,7 +447,7 @@ public class NodeContainer implements ViewHost, Paintable {
                 node.container.paint( g, cull );
                 g.translate( -(this.scrollX + oldLeft), -(this.scrollY + oldTop) );
                 if (node.left != oldLeft || node.top != oldTop || node.container.width != oldWidth || node.container.height != oldHeight) {
-                    dispatchMessage( new UiMessage( this, null, null, true, 7, 0, 0, 0 ) );
+                    dispatchMessage( new CellSpec( this, null, null, true, 7, 0, 0, 0 ) );
                 }
             }
         }
@@ -463,7 +463,7 @@ public class NodeContainer implements ViewHost, Paintable {
         }
     }
 
-    public void handleMessage( UiMessage message ) {
+    public void handleMessage( CellSpec message ) {
         if (message.bubbles) {
             if (this.parent != null) {
                 this.parent.dispatchMessage( message );
@@ -509,7 +509,7 @@ public class NodeContainer implements ViewHost, Paintable {
     }
 
 
-    public final void dispatchMessage( UiMessage message ) {
+    public final void dispatchMessage( CellSpec message ) {
         if (message.target == this) {
             Hashtable args = new Hashtable();
             args.put( "ARG_MSG", message );
@@ -519,7 +519,7 @@ public class NodeContainer implements ViewHost, Paintable {
         }
     }
 
-    public final void route( UiMessage message ) {
+    public final void route( CellSpec message ) {
         Vector nodes = children.list();
         if (message.type == 1 || message.type == 2 || message.type == 3) {
             for (int i = nodes.size() - 1; i >= 0; i--) {

@@ -16,7 +16,7 @@ final class PaymentMethodFactory {
 
 		methodClasses.put("CreditCard", CreditCardMethod.class);
 		methodClasses.put("CyberCash", CyberCashMethod.class);
-		methodClasses.put("PrepaidCard", PrepaidCardMethod.class);
+		methodClasses.put("PrepaidCard", PrepaidCardItem.class);
 		methodClasses.put("MicroPurchase", MicroPurchaseMethod.class);
 	}
 

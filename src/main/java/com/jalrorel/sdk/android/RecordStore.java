@@ -46,7 +46,7 @@ public final class RecordStore {
             throw rethrow(new ApplicationException("constr " + exception.getMessage()));
         }
         if (!createIfMissing)
-            throw rethrow(new RecordStoreNotFoundException());
+            throw rethrow(new AppView());
         saveHeader();
     }
 

@@ -24,7 +24,7 @@ public final class ScrollPanel extends AssetBase implements ViewHost {
 
 	private NodeContainer hoveredItem = null;
 
-	private UiMessage lastEvent = null;
+	private CellSpec lastEvent = null;
 
 	private int maskColor = 0xFFFFFF;
 
@@ -51,7 +51,7 @@ public final class ScrollPanel extends AssetBase implements ViewHost {
 		if (viewport == null) {
 			return;
 		}
-		lastEvent = new UiMessage(this, viewport, null, false, 3, 0, 0, dx, dy,
+		lastEvent = new CellSpec(this, viewport, null, false, 3, 0, 0, dx, dy,
 				0);
 		if (viewport.scrollContent(dy) || dy == 0) {
 			return;
@@ -109,7 +109,7 @@ public final class ScrollPanel extends AssetBase implements ViewHost {
 					&& Geometry.pointInRect(nX, nY, w.rootNode.left, w.rootNode.top,
 							w.rootNode.left + w.getWidth(),
 							w.rootNode.top + w.getHeight())) {
-				UiMessage event = new UiMessage(this, w, null, false, 1, nX
+				CellSpec event = new CellSpec(this, w, null, false, 1, nX
 						- w.rootNode.left, nY - w.rootNode.top, 0);
 				lastEvent = event;
 				w.dispatchMessage(event);
@@ -136,7 +136,7 @@ public final class ScrollPanel extends AssetBase implements ViewHost {
 							w.getWidth(), w.getHeight())) {
 				continue;
 			}
-			UiMessage event = new UiMessage(this, w, focusedItem, false, 2, nX
+			CellSpec event = new CellSpec(this, w, focusedItem, false, 2, nX
 					- w.rootNode.left, nY - w.rootNode.top, 0);
 			if (lastEvent.type != 3) {
 				w.dispatchMessage(event);
@@ -175,7 +175,7 @@ public final class ScrollPanel extends AssetBase implements ViewHost {
 		}
 		lastX = x;
 		lastY = y;
-		UiMessage event = lastEvent = new UiMessage(this, w, null, false, 3,
+		CellSpec event = lastEvent = new CellSpec(this, w, null, false, 3,
 				x, y, dx, dy, 0);
 		totalDragX += Math.abs(dx);
 		totalDragY += Math.abs(dy);

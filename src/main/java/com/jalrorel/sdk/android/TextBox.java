@@ -21,7 +21,7 @@ public class TextBox extends NodeContainer {
     public TextBox(int width, int height, String text) {
         super(width, height);
         this.text = text;
-        font = FontFactory.getFont(ScreenConfig.getInstance().getFontId());
+        font = FontFactory.getFont(Engine.getInstance().getFontId());
 
         int align;
         int lineCount;

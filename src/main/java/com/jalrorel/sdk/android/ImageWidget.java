@@ -1,6 +1,6 @@
 package com.jalrorel.sdk.android;
 
-public final class LogoWindow extends BaseScreen implements Paintable, Clickable {
+public final class ImageWidget extends BaseScreen implements Paintable, Clickable {
    private boolean hasNews = false;
    private boolean showAnimation = true;
    private int lastRefresh = 0;
@@ -11,7 +11,7 @@ public final class LogoWindow extends BaseScreen implements Paintable, Clickable
    public final void onClick(int x, int y) {
       GameThread.current.log("EVENT_OPEN_NEWS triggered");
       this.hide();
-      NewsWindow newsLayout = (NewsWindow)this.menu.findByName("ID_WINDOW_NEWS");
+      NewsTabs newsLayout = (NewsTabs)this.menu.findByName("ID_WINDOW_NEWS");
       newsLayout.onActivate(false);
       this.menu.setViewport(newsLayout);
    }
@@ -26,7 +26,7 @@ public final class LogoWindow extends BaseScreen implements Paintable, Clickable
       // The unread badge blinks: shown only in the later part of each cycle.
       if(timer > 500 && GameThread.fetcher.countUnread() != 0) {
          this.overlay.draw(g, (int)((float)this.background.getWidth() * 0.8F), (int)((float)this.background.getHeight() * 0.75F), 0);
-         this.badge.setPosition(ScreenConfig.getInstance().getBadgeX(), ScreenConfig.getInstance().getBadgeY());
+         this.badge.setPosition(Engine.getInstance().getBadgeX(), Engine.getInstance().getBadgeY());
          this.badge.draw(g);
       }
 
@@ -45,10 +45,10 @@ public final class LogoWindow extends BaseScreen implements Paintable, Clickable
 
    public final void setNewsCount(int count) {
       this.hasNews = count != 0;
-      this.badge = new TextWidget(String.valueOf(count), FontFactory.getFont(ScreenConfig.getInstance().getCounterPath()), 26, 25, 16, 16, 96);
+      this.badge = new TextWidget(String.valueOf(count), FontFactory.getFont(Engine.getInstance().getCounterPath()), 26, 25, 16, 16, 96);
    }
 
-   public LogoWindow(String title, ScrollPanel menu) {
+   public ImageWidget(String title, ScrollPanel menu) {
       this.rootNode.label = title;
       this.menu = menu;
       this.background = AnimatedImage.loadFromAnimation(9, 0);

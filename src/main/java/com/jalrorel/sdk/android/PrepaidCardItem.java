@@ -1,6 +1,6 @@
 package com.jalrorel.sdk.android;
 
-final class PrepaidCardMethod extends BasePaymentMethod {
+final class PrepaidCardItem extends BasePaymentMethod {
     @Override
     final String getLabel() {
         return Localization.getString("IDS_SAPPS_BUTTON_PREPAID_CARD");

@@ -1,4 +1,4 @@
-final class Match3Cell {
+final class HitBox {
 
     short homeX;
     short homeY;

@@ -7,7 +7,7 @@ import java.io.IOException;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-public class NewsItem implements Marker {
+public class WindowInfo implements Marker {
    private int formatVersion = 256;
    public int newsId = -1;
    public String title = null;
@@ -160,10 +160,10 @@ public class NewsItem implements Marker {
       return true;
    }
 
-   public NewsItem() {
+   public WindowInfo() {
    }
 
-   public NewsItem(DataInputStream is) {
+   public WindowInfo(DataInputStream is) {
       try {
          this.newsId = is.readInt();
          this.title = is.readUTF();

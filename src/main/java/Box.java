@@ -1,4 +1,4 @@
-final class MovingPoint
+final class Box
 {
   short x;
   short y;

@@ -2,8 +2,8 @@ package com.jalrorel.sdk.android;
 
 import java.util.Calendar;
 
-public final class NewsPage extends NodeContainer implements Paintable {
-    private NewsItem info;
+public final class PurchaseScreen extends NodeContainer implements Paintable {
+    private WindowInfo info;
     private GImage titleImage;
     private int imageY;
     private int descriptionY;
@@ -159,7 +159,7 @@ public final class NewsPage extends NodeContainer implements Paintable {
         this.totalHeight = this.backY + 40 + 4;
     }
 
-    protected NewsPage() {
+    protected PurchaseScreen() {
         super(0, 0);
     }
 }

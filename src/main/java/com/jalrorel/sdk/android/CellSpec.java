@@ -2,7 +2,7 @@ package com.jalrorel.sdk.android;
 
 import java.util.Hashtable;
 
-public final class UiMessage {
+public final class CellSpec {
   public int type = 0;
   public int x;
   public int y;
@@ -16,11 +16,11 @@ public final class UiMessage {
   private BaseScreen screen;
   public boolean bubbles;
 
-  public UiMessage(ViewHost host, BaseScreen screen, ViewHost target, boolean bubbles, int type, int x, int y, int unused) {
+  public CellSpec(ViewHost host, BaseScreen screen, ViewHost target, boolean bubbles, int type, int x, int y, int unused) {
     this(host, screen, target, bubbles, type, x, y, 0, 0, 0);
   }
 
-  public UiMessage(ViewHost host, BaseScreen screen, ViewHost target, boolean bubbles, int type, int x, int y, int offsetX, int offsetY, int offsetZ) {
+  public CellSpec(ViewHost host, BaseScreen screen, ViewHost target, boolean bubbles, int type, int x, int y, int offsetX, int offsetY, int offsetZ) {
     this.viewHost = host;
     this.screen = screen;
     this.target = target;

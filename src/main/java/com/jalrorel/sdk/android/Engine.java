@@ -5,15 +5,15 @@ package com.jalrorel.sdk.android;
  * FontConfig480 (480 and up). Gives the badge position and the bitmap font paths; fonts are asked for by id
  * through {@link FontFactory#getFont(int)}.
  */
-public abstract class ScreenConfig {
-    static ScreenConfig instance = null;
+public abstract class Engine {
+    static Engine instance = null;
 
     public static final int FONT_COUNTER = 0;
     public static final int FONT_MAIN = 1;
     public static final int FONT_HEADLINE = 2;
     public static final int FONT_BODY = 3;
 
-    public static ScreenConfig getInstance() {
+    public static Engine getInstance() {
         return instance;
     }
 

@@ -2,7 +2,7 @@ package com.jalrorel.sdk.android;
 
 import java.util.Vector;
 
-public final class NewsWindow extends BaseScreen implements Paintable, Clickable
+public final class NewsTabs extends BaseScreen implements Paintable, Clickable
 {
     private Vector tabs;
     private GImage tabBackground;
@@ -15,7 +15,7 @@ public final class NewsWindow extends BaseScreen implements Paintable, Clickable
     private int visibleRows;
     private int columnCount;
 
-    public NewsWindow(String titleStr, ScrollPanel parentMenu)
+    public NewsTabs(String titleStr, ScrollPanel parentMenu)
     {
         scrollOffset = 0;
         tabBackground = null;
@@ -38,7 +38,7 @@ public final class NewsWindow extends BaseScreen implements Paintable, Clickable
             {
                 for(int i = 0; i < tabs.size(); i++)
                 {
-                    NewsRow s = (NewsRow)tabs.elementAt(i);
+                    UrlButton s = (UrlButton)tabs.elementAt(i);
                     if(py >= y0 && py <= y0 + s.getHeight())
                         return i;
                     y0 += s.getHeight();
@@ -58,7 +58,7 @@ public final class NewsWindow extends BaseScreen implements Paintable, Clickable
             {
                 for(int i = 0; i < tabs.size(); i++)
                 {
-                    NewsRow s = (NewsRow)tabs.elementAt(i);
+                    UrlButton s = (UrlButton)tabs.elementAt(i);
                     if(py >= y0 && py <= y0 + s.getHeight())
                         return y0;
                     y0 += s.getHeight();
@@ -77,7 +77,7 @@ public final class NewsWindow extends BaseScreen implements Paintable, Clickable
             synchronized(tabs)
             {
                 for(int i = 0; i < tabs.size(); i++)
-                    h += ((NewsRow)tabs.elementAt(i)).getHeight();
+                    h += ((UrlButton)tabs.elementAt(i)).getHeight();
 
             }
         }
@@ -93,7 +93,7 @@ public final class NewsWindow extends BaseScreen implements Paintable, Clickable
         {
             int ind = tabIndexAt(y);
             if(tabs != null && ind != -1)
-                ((NewsRow)tabs.elementAt(ind)).onClick(x, y - tabOffsetAt(y));
+                ((UrlButton)tabs.elementAt(ind)).onClick(x, y - tabOffsetAt(y));
         }
     }
 
@@ -114,7 +114,7 @@ public final class NewsWindow extends BaseScreen implements Paintable, Clickable
             {
                 for(int i = 0; i < tabs.size(); i++)
                 {
-                    NewsRow s = (NewsRow)tabs.elementAt(i);
+                    UrlButton s = (UrlButton)tabs.elementAt(i);
                     g.translate(0, y0);
                     s.paint(g, 0);
                     g.translate(0, -y0);
@@ -158,8 +158,8 @@ public final class NewsWindow extends BaseScreen implements Paintable, Clickable
             {
                 for(int i = 0; i < t.size(); i++)
                 {
-                    NewsItem item = (NewsItem)t.elementAt(i);
-                    NewsRow tabButton = new NewsRow(this, item);
+                    WindowInfo item = (WindowInfo)t.elementAt(i);
+                    UrlButton tabButton = new UrlButton(this, item);
                     tabs.insertElementAt(tabButton, 0);
                     tabButton.messageListeners.add("CLICK", new ClickMessageHandler(this));
                 }
@@ -178,7 +178,7 @@ public final class NewsWindow extends BaseScreen implements Paintable, Clickable
             synchronized(tabs)
             {
                 for(int i = 0; i < tabs.size(); i++)
-                    ((NewsRow)tabs.elementAt(i)).loadImages();
+                    ((UrlButton)tabs.elementAt(i)).loadImages();
 
             }
         }
@@ -194,12 +194,12 @@ public final class NewsWindow extends BaseScreen implements Paintable, Clickable
             synchronized(tabs)
             {
                 for(int i = 0; i < tabs.size(); i++)
-                    ((NewsRow)tabs.elementAt(i)).hide();
+                    ((UrlButton)tabs.elementAt(i)).hide();
 
             }
         }
         hide();
-        ((LogoWindow)menu.findByName("ID_WINDOW_LOGO")).setVisible(true);
+        ((ImageWidget)menu.findByName("ID_WINDOW_LOGO")).setVisible(true);
         menu.setViewport((BaseScreen)null);
         return true;
     }
@@ -230,7 +230,7 @@ public final class NewsWindow extends BaseScreen implements Paintable, Clickable
     {
         width = w;
         height = h;
-        TextFont f = FontFactory.getFont(ScreenConfig.getInstance().getFontId());
+        TextFont f = FontFactory.getFont(Engine.getInstance().getFontId());
         int backIconHeight = AnimatedImage.loadFromAnimation(1, 0).getHeight();
         int tabHeight = tabBackground.getHeight();
         headerY = (h - backIconHeight) - 4;
@@ -239,13 +239,13 @@ public final class NewsWindow extends BaseScreen implements Paintable, Clickable
         headerY = headerY - tabHeight;
         contentEnd = headerY + 4 + tabHeight;
         String closeText = GameThread.current.launchArgs[0];
-        closeButton = new CloseButton(this, getWidth() - 16, backIconHeight, AnimatedImage.loadFromAnimation(0, 0), AnimatedImage.loadFromAnimation(1, 0), AnimatedImage.loadFromAnimation(2, 0), new TextWidget(closeText, f, 2, 2, getWidth() - 8 - 2, backIconHeight - 6, 96));
+        closeButton = new ActionButton(this, getWidth() - 16, backIconHeight, AnimatedImage.loadFromAnimation(0, 0), AnimatedImage.loadFromAnimation(1, 0), AnimatedImage.loadFromAnimation(2, 0), new TextWidget(closeText, f, 2, 2, getWidth() - 8 - 2, backIconHeight - 6, 96));
         closeButton.setRootPosition(14, contentEnd);
         if(tabs != null)
         {
             if(active)
             {
-                ((NewsPage)getChild("NEWS_PAGE").container).setSize(w - 54, h);
+                ((PurchaseScreen)getChild("NEWS_PAGE").container).setSize(w - 54, h);
                 closeButton.hide();
             } else
             {
@@ -253,7 +253,7 @@ public final class NewsWindow extends BaseScreen implements Paintable, Clickable
                 {
                     for(int i = 0; i < tabs.size(); i++)
                     {
-                        NewsRow t = (NewsRow)tabs.elementAt(i);
+                        UrlButton t = (UrlButton)tabs.elementAt(i);
                         if(t != null)
                             t.setSize(w, 60);
                     }

@@ -1,7 +1,7 @@
 package com.jalrorel.sdk.android;
 
-public final class CloseButton extends BarButton {
-  public CloseButton(NodeContainer parent, int w, int h, 
+public final class ActionButton extends MessageBus {
+  public ActionButton(NodeContainer parent, int w, int h, 
       GImage leftCap, 
       GImage tile, 
       GImage rightCap, 
@@ -12,6 +12,6 @@ public final class CloseButton extends BarButton {
 
   @Override
   public final void onClick(int x, int y) {
-    ((NewsWindow)this.parent).close();
+    ((NewsTabs)this.parent).close();
   }
 }

@@ -1,12 +1,12 @@
 package com.jalrorel.sdk.android;
 
-public abstract class BarButton extends LabeledElement implements Paintable, Clickable {
+public abstract class MessageBus extends LabeledElement implements Paintable, Clickable {
 	private GImage leftCap;
 	private GImage tile;
 	private GImage rightCap;
 	public TextWidget label;
 
-	public BarButton(int w, int h, GImage leftCap, GImage tile, GImage rightCap, TextWidget label) {
+	public MessageBus(int w, int h, GImage leftCap, GImage tile, GImage rightCap, TextWidget label) {
 		super(w, h, "");
 		this.leftCap = leftCap;
 		this.tile = tile;

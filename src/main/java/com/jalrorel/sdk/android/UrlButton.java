@@ -1,13 +1,13 @@
 package com.jalrorel.sdk.android;
 
-public final class NewsRow extends NodeContainer implements Clickable {
+public final class UrlButton extends NodeContainer implements Clickable {
 
     private static int size = 60;
 
     private static int colorOn = 0xFFFFFFFF;
 	private static int colorOff = 0xFFDEDEDE;
 
-	private NewsItem info;
+	private WindowInfo info;
     private TextWidget footerWidget;
 	private boolean expanded;
     private TextWidget titleWidget;
@@ -16,7 +16,7 @@ public final class NewsRow extends NodeContainer implements Clickable {
     private GImage spinner;
     private GImage logo;
 
-	public NewsRow(NodeContainer parent, NewsItem info) {
+	public UrlButton(NodeContainer parent, WindowInfo info) {
         super(1,1);
         this.parent = parent;
 		this.info = info;
@@ -59,7 +59,7 @@ public final class NewsRow extends NodeContainer implements Clickable {
             try {
                 Browser.open(info.moreAction);
             } catch (Exception ex) {
-                GameThread.current.log("NewsRow::onClick: cannot connect to " + info.moreAction);
+                GameThread.current.log("UrlButton::onClick: cannot connect to " + info.moreAction);
             }
         } else {
             expanded = !expanded;
@@ -72,7 +72,7 @@ public final class NewsRow extends NodeContainer implements Clickable {
                 info.read = true;
                 GameThread.fetcher.markRead(info.newsId);
             }
-            ((LogoWindow)((NewsWindow)parent).menu.findByName("ID_WINDOW_LOGO")).setNewsCount(GameThread.fetcher.countUnread());
+            ((ImageWidget)((NewsTabs)parent).menu.findByName("ID_WINDOW_LOGO")).setNewsCount(GameThread.fetcher.countUnread());
         }
     }
 
@@ -188,8 +188,8 @@ public final class NewsRow extends NodeContainer implements Clickable {
 		this.width = width;
 		this.height = height;
 
-        TextFont big = FontFactory.getFont(ScreenConfig.getInstance().getTitleFontId());
-        TextFont small = FontFactory.getFont(ScreenConfig.getInstance().getTextFontId());
+        TextFont big = FontFactory.getFont(Engine.getInstance().getTitleFontId());
+        TextFont small = FontFactory.getFont(Engine.getInstance().getTextFontId());
 
         this.titleWidget = new TextWidget(info.title, big, 55, 23, getWidth() - 75, 17, 2);
 

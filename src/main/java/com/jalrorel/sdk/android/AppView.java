@@ -1,0 +1,5 @@
+package com.jalrorel.sdk.android;
+
+public final class AppView extends ApplicationException {
+
+}

@@ -1,5 +1,0 @@
-package com.jalrorel.sdk.android;
-
-public final class RecordStoreNotFoundException extends ApplicationException {
-
-}
