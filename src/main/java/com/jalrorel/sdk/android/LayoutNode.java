@@ -8,33 +8,33 @@ public final class LayoutNode {
 	public double coordY;
 	public double coordZ;
 	
-	public LayoutNode leftNode = null;
-	public LayoutNode rightNode = null;
+	public LayoutNode vCenterAnchor = null;
+	public LayoutNode hCenterAnchor = null;
 
-	public LayoutNode topNode = null;
-	public LayoutNode bottomNode = null;
+	public LayoutNode leftAnchor = null;
+	public LayoutNode topAnchor = null;
 
-	public LayoutNode parentNode = null;
-	public LayoutNode firstChild = null;
-	public LayoutNode lastChild = null;
+	public LayoutNode rightAnchor = null;
+	public LayoutNode bottomAnchor = null;
+	public LayoutNode rightEdgeAnchor = null;
 
 	private LayoutNode pendingNode = null;
 
-	public LayoutNode prevNode = null;
-	public LayoutNode nextNode = null;
-	public LayoutNode childNode = null;
+	public LayoutNode xPercentAnchor = null;
+	public LayoutNode yPercentAnchor = null;
+	public LayoutNode widthPercentAnchor = null;
 
 	private LayoutNode pendingPrev = null;
 	
-	public LayoutNode focusNode = null;
+	public LayoutNode leftAlignAnchor = null;
 	
-	public LayoutNode hoverNode = null;
+	public LayoutNode topAlignAnchor = null;
 	
-	public LayoutNode dragNode = null;
+	public LayoutNode widthAnchor = null;
 	
 	private LayoutNode pendingNext = null;
 
-	public LayoutNode selectedNode = null;
+	public LayoutNode orderAnchor = null;
 	
 	public int offsetLeft = 0;
 	
@@ -81,39 +81,39 @@ public final class LayoutNode {
 	/**
 	 * Finds the nearest node to the right whose vertical extent overlaps this one.
 	 */
-	public final LayoutNode findNodeAbove() {
+	public final LayoutNode findNodeOnRight() {
 
 		if (this.container == null || this.container.parent == null) {
 			return null;
 		}
 		
-		LayoutNode aboveNode = null;
+		LayoutNode nearest = null;
 		
-		Enumeration l = this.container.parent.children.list().elements();
+		Enumeration others = this.container.parent.children.list().elements();
 		
 				
-		while (l.hasMoreElements()) {
-			LayoutNode thisNode = (LayoutNode) l.nextElement();
+		while (others.hasMoreElements()) {
+			LayoutNode other = (LayoutNode) others.nextElement();
 		
 			
-			if (thisNode == null || thisNode == this) {
+			if (other == null || other == this) {
 				continue;
 			}
 			
-			if (Geometry.intersects(this.top, this.top + this.container.getHeight() - 1, thisNode.top, thisNode.top + thisNode.container.getHeight() - 1) && thisNode.left > this.left) {
-				if (aboveNode == null) {
-					aboveNode = thisNode;
+			if (Geometry.intersects(this.top, this.top + this.container.getHeight() - 1, other.top, other.top + other.container.getHeight() - 1) && other.left > this.left) {
+				if (nearest == null) {
+					nearest = other;
 					continue;
 				}				
 				
-				if (thisNode.left < aboveNode.left) {
-					aboveNode = thisNode;
+				if (other.left < nearest.left) {
+					nearest = other;
 					continue;
 				}
 			}
 		}
 		
-		return aboveNode;
+		return nearest;
 	}	
 	
 }

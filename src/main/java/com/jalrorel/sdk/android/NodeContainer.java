@@ -7,10 +7,10 @@ import java.util.Vector;
 public class NodeContainer implements ViewHost, Paintable {
     public int width;
     public int height;
-    public int shiftX = 0;
-    public int shiftY = 0;
-    public int shiftWidth = 0;
-    public int shiftHeight = 0;
+    public int shiftLeft = 0;
+    public int shiftRight = 0;
+    public int shiftTop = 0;
+    public int shiftBottom = 0;
     int scrollX = 0;
     int scrollY = 0;
     private GImage background = null;
@@ -149,10 +149,10 @@ public class NodeContainer implements ViewHost, Paintable {
                     int savedTop = node.offsetTop;
                     int savedBottom = node.offsetBottom;
                     if (node.shifted) {
-                        node.offsetLeft = node.offsetLeft + owner.shiftX;
-                        node.offsetRight = node.offsetRight + owner.shiftY;
-                        node.offsetTop = node.offsetTop + owner.shiftWidth;
-                        node.offsetBottom = node.offsetBottom + owner.shiftHeight;
+                        node.offsetLeft = node.offsetLeft + owner.shiftLeft;
+                        node.offsetRight = node.offsetRight + owner.shiftRight;
+                        node.offsetTop = node.offsetTop + owner.shiftTop;
+                        node.offsetBottom = node.offsetBottom + owner.shiftBottom;
                     }
                     // reorder the node among its siblings according to its priority
                     if (node.priority > -5) {
@@ -165,9 +165,9 @@ public class NodeContainer implements ViewHost, Paintable {
                         if (pos == -2) {
                             pos = 0;
                         } else if (node.priority == -3) {
-                            pos = siblings.contains( node.selectedNode ) ? siblings.positions( node.selectedNode )[0] : -1;
+                            pos = siblings.contains( node.orderAnchor ) ? siblings.positions( node.orderAnchor )[0] : -1;
                         } else if (node.priority == -4) {
-                            pos = siblings.contains( node.selectedNode ) ? siblings.positions( node.selectedNode )[0] + (siblings.positions( node.selectedNode )[0] == lastPos ? 0 : 1) : -1;
+                            pos = siblings.contains( node.orderAnchor ) ? siblings.positions( node.orderAnchor )[0] + (siblings.positions( node.orderAnchor )[0] == lastPos ? 0 : 1) : -1;
                         }
                         if (pos >= 0) {
                             if (pos == lastPos) {
@@ -192,8 +192,8 @@ public class NodeContainer implements ViewHost, Paintable {
                         node.priority = -5;
                     }
                     if (( node.layoutFlags & 1 ) != 0) {
-                        if (( node.relativeFlags & 1 ) != 0 && node.rightNode != null) {
-                            node.left = node.rightNode.left + node.rightNode.container.width / 2 - node.container.width / 2;
+                        if (( node.relativeFlags & 1 ) != 0 && node.hCenterAnchor != null) {
+                            node.left = node.hCenterAnchor.left + node.hCenterAnchor.container.width / 2 - node.container.width / 2;
                         } else if (node.scrollRelative) {
                             node.left = Math.abs( owner.scrollX ) + owner.width / 2 - node.container.width / 2;
                         } else {
@@ -204,8 +204,8 @@ public class NodeContainer implements ViewHost, Paintable {
                         }
                     }
                     if (( node.layoutFlags & 2 ) != 0) {
-                        if (( node.relativeFlags & 2 ) != 0 && node.leftNode != null) {
-                            node.top = node.leftNode.top + node.leftNode.container.height / 2 - node.container.height / 2;
+                        if (( node.relativeFlags & 2 ) != 0 && node.vCenterAnchor != null) {
+                            node.top = node.vCenterAnchor.top + node.vCenterAnchor.container.height / 2 - node.container.height / 2;
                         } else if (node.scrollRelative) {
                             node.top = Math.abs( owner.scrollY ) + owner.height / 2 - node.container.height / 2;
                         } else {
@@ -216,8 +216,8 @@ public class NodeContainer implements ViewHost, Paintable {
                         }
                     }
                     if (( node.layoutFlags & 256 ) != 0) {
-                        if (( node.relativeFlags & 256 ) != 0 && node.prevNode != null) {
-                            node.left = node.prevNode.left + (int) ((float) node.prevNode.container.width * node.coordX / 100.0D);
+                        if (( node.relativeFlags & 256 ) != 0 && node.xPercentAnchor != null) {
+                            node.left = node.xPercentAnchor.left + (int) ((float) node.xPercentAnchor.container.width * node.coordX / 100.0D);
                         } else if (node.scrollRelative) {
                             node.left = Math.abs( owner.scrollX ) + (int) ((float) owner.width * node.coordX / 100.0D);
                         } else {
@@ -225,8 +225,8 @@ public class NodeContainer implements ViewHost, Paintable {
                         }
                     }
                     if (( node.layoutFlags & 512 ) != 0) {
-                        if (( node.relativeFlags & 512 ) != 0 && node.nextNode != null) {
-                            node.top = node.nextNode.top + (int) ((float) node.nextNode.container.height * node.coordY / 100.0D);
+                        if (( node.relativeFlags & 512 ) != 0 && node.yPercentAnchor != null) {
+                            node.top = node.yPercentAnchor.top + (int) ((float) node.yPercentAnchor.container.height * node.coordY / 100.0D);
                         } else if (node.scrollRelative) {
                             node.top = Math.abs( owner.scrollY ) + (int) ((float) owner.height * node.coordY / 100.0D);
                         } else {
@@ -234,8 +234,8 @@ public class NodeContainer implements ViewHost, Paintable {
                         }
                     }
                     if (( node.layoutFlags & 1024 ) != 0) {
-                        if (( node.relativeFlags & 1024 ) != 0 && node.childNode != null) {
-                            node.container.setWidth( (int) ((float) node.childNode.container.width * node.coordZ / 100.0D) + node.extraWidth );
+                        if (( node.relativeFlags & 1024 ) != 0 && node.widthPercentAnchor != null) {
+                            node.container.setWidth( (int) ((float) node.widthPercentAnchor.container.width * node.coordZ / 100.0D) + node.extraWidth );
                         } else {
                             node.container.setWidth( (int) ((float) (node.scrollRelative ? owner.width : owner.width) * node.coordZ / 100.0D) + node.extraWidth );
                         }
@@ -243,8 +243,8 @@ public class NodeContainer implements ViewHost, Paintable {
                     LayoutNode neighbor;
                     if (( node.layoutFlags & 4 ) != 0) {
                         if (( node.relativeFlags & 4 ) != 0) {
-                            if (node.topNode != null) {
-                                neighbor = node.topNode;
+                            if (node.leftAnchor != null) {
+                                neighbor = node.leftAnchor;
                             } else if (node.container == null) {
                                 neighbor = null;
                             } else if (node.container.parent == null) {
@@ -275,10 +275,10 @@ public class NodeContainer implements ViewHost, Paintable {
                     }
                     if (( node.layoutFlags & 16 ) != 0) {
                         if (( node.relativeFlags & 16 ) != 0) {
-                            if (node.parentNode != null) {
-                                neighbor = node.parentNode;
+                            if (node.rightAnchor != null) {
+                                neighbor = node.rightAnchor;
                             } else {
-                                neighbor = node.findNodeAbove();
+                                neighbor = node.findNodeOnRight();
                             }
                             if (neighbor != null) {
                                 node.left = neighbor.left - node.container.width - node.offsetRight;
@@ -293,8 +293,8 @@ public class NodeContainer implements ViewHost, Paintable {
                     }
                     if (( node.layoutFlags & 8 ) != 0) {
                         if (( node.relativeFlags & 8 ) != 0) {
-                            if (node.bottomNode != null) {
-                                neighbor = node.bottomNode;
+                            if (node.topAnchor != null) {
+                                neighbor = node.topAnchor;
                             } else if (node.container == null) {
                                 neighbor = null;
                             } else if (node.container.parent == null) {
@@ -325,8 +325,8 @@ public class NodeContainer implements ViewHost, Paintable {
                     }
                     if (( node.layoutFlags & 32 ) != 0) {
                         if (( node.relativeFlags & 32 ) != 0) {
-                            if (node.firstChild != null) {
-                                neighbor = node.firstChild;
+                            if (node.bottomAnchor != null) {
+                                neighbor = node.bottomAnchor;
                             } else if (node.container == null) {
                                 neighbor = null;
                             } else if (node.container.parent == null) {
@@ -357,10 +357,10 @@ public class NodeContainer implements ViewHost, Paintable {
                     }
                     if (( node.layoutFlags & 64 ) != 0) {
                         if (( node.relativeFlags & 64 ) != 0) {
-                            if (node.lastChild != null) {
-                                neighbor = node.lastChild;
+                            if (node.rightEdgeAnchor != null) {
+                                neighbor = node.rightEdgeAnchor;
                             } else {
-                                neighbor = node.findNodeAbove();
+                                neighbor = node.findNodeOnRight();
                             }
                             if (neighbor != null) {
                                 if (neighbor.left - node.offsetRight > node.left) {
@@ -374,32 +374,32 @@ public class NodeContainer implements ViewHost, Paintable {
                         }
                     }
                     if (( node.relativeFlags & 4096 ) != 0) {
-                        if (node.focusNode == null) {
+                        if (node.leftAlignAnchor == null) {
                             if (node.scrollRelative) {
                                 node.left = Math.abs( owner.scrollX ) + node.offsetLeft;
                             } else {
                                 node.left = node.offsetLeft;
                             }
                         } else {
-                            node.left = node.focusNode.left + node.offsetLeft;
+                            node.left = node.leftAlignAnchor.left + node.offsetLeft;
                         }
                     }
                     if (( node.relativeFlags & 8192 ) != 0) {
-                        if (node.hoverNode == null) {
+                        if (node.topAlignAnchor == null) {
                             if (node.scrollRelative) {
                                 node.top = Math.abs( owner.scrollY ) + node.offsetTop;
                             } else {
                                 node.top = node.offsetTop;
                             }
                         } else {
-                            node.top = node.hoverNode.top + node.offsetTop;
+                            node.top = node.topAlignAnchor.top + node.offsetTop;
                         }
                     }
                     if (( node.relativeFlags & 16384 ) != 0) {
-                        if (node.dragNode == null) {
+                        if (node.widthAnchor == null) {
                             node.container.setWidth( (node.scrollRelative ? owner.width : owner.width) - node.offsetLeft - node.offsetRight + node.extraWidth );
                         } else {
-                            node.container.setWidth( node.dragNode.container.width - node.offsetLeft - node.offsetRight + node.extraWidth );
+                            node.container.setWidth( node.widthAnchor.container.width - node.offsetLeft - node.offsetRight + node.extraWidth );
                         }
                     }
                     if (( node.relativeFlags & 65536 ) != 0) {
