@@ -146,8 +146,8 @@ public final class PurchaseScreen extends NodeContainer implements Paintable {
             for (int i = 0; i < this.info.screenshotCount; ++i) {
                 char digit = String.valueOf(i + 1).charAt(0);
                 String imageUrl = this.info.screenshotsUrl.replace('#', digit);
-                String altText = this.info.screenshotsCache.replace('#', digit);
-                this.previewImages[i] = DownloadableImage.create(imageUrl, altText, 32, 32);
+                String cacheName = this.info.screenshotsCache.replace('#', digit);
+                this.previewImages[i] = DownloadableImage.create(imageUrl, cacheName, 32, 32);
             }
             this.previewY = this.buttonsY + buttonsHeight + 12;
             this.backY = this.previewY + this.previewImages[0].getHeight() + 8;
