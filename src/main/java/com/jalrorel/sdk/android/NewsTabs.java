@@ -137,13 +137,13 @@ public final class NewsTabs extends BaseScreen implements Paintable, Clickable
         g.translate(-closeButton.rootNode.left, -closeButton.rootNode.top);
     }
 
-    public final void setTabs(Vector t, boolean append)
+    public final void setTabs(Vector news, boolean append)
     {
-        if(!append && t == null)
+        if(!append && news == null)
             tabs = null;
-        if(t != null)
+        if(news != null)
         {
-            if(t.size() == 0)
+            if(news.size() == 0)
                 return;
             if(!append)
                 tabs = null;
@@ -151,14 +151,14 @@ public final class NewsTabs extends BaseScreen implements Paintable, Clickable
                 scrollOffset = 0;
             else
             if(tabs != null)
-                scrollOffset += t.size() * 60;
+                scrollOffset += news.size() * 60;
             if(tabs == null)
                 tabs = new Vector();
             synchronized(tabs)
             {
-                for(int i = 0; i < t.size(); i++)
+                for(int i = 0; i < news.size(); i++)
                 {
-                    WindowInfo item = (WindowInfo)t.elementAt(i);
+                    WindowInfo item = (WindowInfo)news.elementAt(i);
                     UrlButton tabButton = new UrlButton(this, item);
                     tabs.insertElementAt(tabButton, 0);
                     tabButton.messageListeners.add("CLICK", new ClickMessageHandler(this));
@@ -205,15 +205,15 @@ public final class NewsTabs extends BaseScreen implements Paintable, Clickable
     }
 
     @Override
-    public final boolean scrollContent(int key)
+    public final boolean scrollContent(int dy)
     {
-        int summHeight;
-        if(key <= 0)
-            scrollOffset = Math.max(0, scrollOffset + key);
+        int maxOffset;
+        if(dy <= 0)
+            scrollOffset = Math.max(0, scrollOffset + dy);
         else
         {
-            summHeight = (totalHeight() - headerY) - 18;
-            scrollOffset = Math.min(summHeight >= 0 ? summHeight : 0, scrollOffset + key);
+            maxOffset = (totalHeight() - headerY) - 18;
+            scrollOffset = Math.min(maxOffset >= 0 ? maxOffset : 0, scrollOffset + dy);
         }
         return true;
     }
