@@ -86,14 +86,14 @@ public final class ScrollPanel extends AssetBase implements ViewHost {
 		g.translate(scrollX, scrollY);
 	}
 
-	public final void setViewport(BaseScreen b) {
-		viewport = b;
+	public final void setViewport(BaseScreen screen) {
+		viewport = screen;
 		scrollX = 0;
 		scrollY = 0;
 	}
 
-	public final void addLayer(BaseScreen l) {
-		layers.push(l);
+	public final void addLayer(BaseScreen layer) {
+		layers.push(layer);
 	}
 
 	@Override
