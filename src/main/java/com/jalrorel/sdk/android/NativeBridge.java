@@ -13,9 +13,9 @@ public final class NativeBridge extends Renderer {
 	}
 	
 	@Override
-	final void render(int request, int resultCode, ProductInfo product) {
+	final void render(int requestCode, int result, ProductInfo product) {
 		if (listener != null) {
-			listener.onResponse(resultCode, product);
+			listener.onResponse(result, product);
 		}
 	}
 	

@@ -1,5 +1,5 @@
 package com.jalrorel.sdk.android;
 
 abstract class Renderer {
-	abstract void render(int request, int resultCode, ProductInfo product);
+	abstract void render(int requestCode, int result, ProductInfo product);
 }
