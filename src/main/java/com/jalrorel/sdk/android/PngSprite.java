@@ -111,8 +111,7 @@ public final class PngSprite {
 		long a = (long) x << 32;
 		long b = y;
 		long c = a / b;
-		int ret = (int) (c >> 16);
-		return ret;
+		return (int) (c >> 16);
 	}
 
 	private static int fixedMul(int x, int y) {
