@@ -1,9 +1,9 @@
 package com.jalrorel.sdk.android;
 
 public interface DataStore {
-   void saveData(byte[] data, String name);
+   void saveData(byte[] data, String status);
 
-   String getStoragePath();
+   String getCacheName();
 
-   String getStorageName();
+   String getUrl();
 }

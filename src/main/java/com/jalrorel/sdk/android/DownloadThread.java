@@ -31,8 +31,8 @@ public final class DownloadThread extends Thread {
 
     private static void download(DataStore store) {
         byte[] data = null;
-        if (store.getStoragePath() != null)
-            data = GameThread.storage.loadBytes(store.getStoragePath());
+        if (store.getCacheName() != null)
+            data = GameThread.storage.loadBytes(store.getCacheName());
         String status;
         if (data == null) {
             Handle handle = null;
@@ -41,7 +41,7 @@ public final class DownloadThread extends Thread {
             boolean completed = false;
             try {
                 try {
-                    TimestampedSource source = (TimestampedSource) ConnectionFactory.open(store.getStorageName());
+                    TimestampedSource source = (TimestampedSource) ConnectionFactory.open(store.getUrl());
                     handle = source;
                     input = source.openDataStream();
                     long length;
@@ -72,13 +72,13 @@ public final class DownloadThread extends Thread {
                 } catch (Exception closeException) {
                 }
                 // on an unexpected error, cache what was read before the error propagates
-                if (!completed && (data != null) && (store.getStoragePath() != null))
-                    GameThread.storage.saveBytes(store.getStoragePath(), data);
+                if (!completed && (data != null) && (store.getCacheName() != null))
+                    GameThread.storage.saveBytes(store.getCacheName(), data);
             }
             if (data != null) {
                 status = "Ok(downloaded)";
-                if (store.getStoragePath() != null)
-                    GameThread.storage.saveBytes(store.getStoragePath(), data);
+                if (store.getCacheName() != null)
+                    GameThread.storage.saveBytes(store.getCacheName(), data);
             } else {
                 status = "Failed (ok but 0 bytes)";
             }
@@ -107,7 +107,7 @@ public final class DownloadThread extends Thread {
                 }
             }
             if (store != null) {
-                GameThread.current.log(new StringBuffer().append("dl ").append(store.getStoragePath()).append(" from ").append(store.getStorageName()).toString());
+                GameThread.current.log(new StringBuffer().append("dl ").append(store.getCacheName()).append(" from ").append(store.getUrl()).toString());
                 download(store);
             }
         }

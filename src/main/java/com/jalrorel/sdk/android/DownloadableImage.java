@@ -28,9 +28,9 @@ public final class DownloadableImage extends GImage implements DataStore {
     }
 
     @Override
-    public final void saveData(byte[] imageBytes, String dlState) {
-        if (imageBytes != null && dlState.startsWith("Ok")) {
-            GameThread.current.log("Img(" + this.cacheName + ") dl: " + dlState);
+    public final void saveData(byte[] imageBytes, String status) {
+        if (imageBytes != null && status.startsWith("Ok")) {
+            GameThread.current.log("Img(" + this.cacheName + ") dl: " + status);
             try {
                 synchronized (this) {
                     this.data = Glyph.createImage(imageBytes, 0, imageBytes.length);
@@ -40,7 +40,7 @@ public final class DownloadableImage extends GImage implements DataStore {
                 GameThread.current.log("DlImg::onDlCmplt: invalid image received (" + this.cacheName + ", " + this.url + " " + exception.getMessage());
             }
         } else {
-            GameThread.current.log("Img(" + this.cacheName + ") dl: failed/" + dlState);
+            GameThread.current.log("Img(" + this.cacheName + ") dl: failed/" + status);
         }
     }
 
@@ -63,12 +63,12 @@ public final class DownloadableImage extends GImage implements DataStore {
     }
 
     @Override
-    public final String getStorageName() {
+    public final String getUrl() {
         return this.url;
     }
 
     @Override
-    public final String getStoragePath() {
+    public final String getCacheName() {
         return this.cacheName;
     }
 

@@ -99,12 +99,12 @@ public final class NewsFeed implements DataStore {
     }
 
     @Override
-    public final String getStoragePath() {
+    public final String getCacheName() {
         return null;
     }
 
     @Override
-    public final String getStorageName() {
+    public final String getUrl() {
         return url;
     }
 }

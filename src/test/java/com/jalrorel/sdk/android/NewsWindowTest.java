@@ -269,11 +269,11 @@ public class NewsWindowTest {
                 done[0] = true;
             }
 
-            public String getStoragePath() {
+            public String getCacheName() {
                 return null;
             }
 
-            public String getStorageName() {
+            public String getUrl() {
                 return server.url();
             }
         });
