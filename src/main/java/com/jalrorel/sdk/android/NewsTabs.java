@@ -38,10 +38,10 @@ public final class NewsTabs extends BaseScreen implements Paintable, Clickable
             {
                 for(int i = 0; i < tabs.size(); i++)
                 {
-                    UrlButton s = (UrlButton)tabs.elementAt(i);
-                    if(py >= y0 && py <= y0 + s.getHeight())
+                    UrlButton tab = (UrlButton)tabs.elementAt(i);
+                    if(py >= y0 && py <= y0 + tab.getHeight())
                         return i;
-                    y0 += s.getHeight();
+                    y0 += tab.getHeight();
                 }
 
             }
@@ -58,10 +58,10 @@ public final class NewsTabs extends BaseScreen implements Paintable, Clickable
             {
                 for(int i = 0; i < tabs.size(); i++)
                 {
-                    UrlButton s = (UrlButton)tabs.elementAt(i);
-                    if(py >= y0 && py <= y0 + s.getHeight())
+                    UrlButton tab = (UrlButton)tabs.elementAt(i);
+                    if(py >= y0 && py <= y0 + tab.getHeight())
                         return y0;
-                    y0 += s.getHeight();
+                    y0 += tab.getHeight();
                 }
 
             }
@@ -114,11 +114,11 @@ public final class NewsTabs extends BaseScreen implements Paintable, Clickable
             {
                 for(int i = 0; i < tabs.size(); i++)
                 {
-                    UrlButton s = (UrlButton)tabs.elementAt(i);
+                    UrlButton tab = (UrlButton)tabs.elementAt(i);
                     g.translate(0, y0);
-                    s.paint(g, 0);
+                    tab.paint(g, 0);
                     g.translate(0, -y0);
-                    y0 += s.getHeight();
+                    y0 += tab.getHeight();
                 }
 
             }
@@ -253,9 +253,9 @@ public final class NewsTabs extends BaseScreen implements Paintable, Clickable
                 {
                     for(int i = 0; i < tabs.size(); i++)
                     {
-                        UrlButton t = (UrlButton)tabs.elementAt(i);
-                        if(t != null)
-                            t.setSize(w, 60);
+                        UrlButton tab = (UrlButton)tabs.elementAt(i);
+                        if(tab != null)
+                            tab.setSize(w, 60);
                     }
 
                 }
