@@ -12,13 +12,13 @@ final class FormEventHandler implements ViewListener, ActionListener {
     }
 
     @Override
-    public final void onAction(Command event, BaseComponent screen) {
+    public final void onAction(Command command, BaseComponent screen) {
         if (screen == host.activeForm) {
-            if (event == host.okCommand) {
+            if (command == host.okCommand) {
                 if (Platform.loginField.getText().trim().length() > 0 && (host.formMode == 2 || Platform.passwordField.getText().trim().length() > 0) && (host.formMode == 2 || !host.getFlag(Platform.optionKey, true) || Platform.passwordField.getText().equals(Platform.confirmField.getText()))) {
                     host.formResult = 1;
                 }
-            } else if (event == host.cancelCommand) {
+            } else if (command == host.cancelCommand) {
                 host.formResult = 2;
             }
         }

@@ -30,10 +30,10 @@ public final class MessageBox extends DialogPanel {
 	}
 
 	@Override
-	public final void addCommand(Command event) {
+	public final void addCommand(Command command) {
 		if(bottomLayout.getChildCount() == 1)
 			super.removeCommand(dismissCommand);
-		super.addCommand(event);
+		super.addCommand(command);
 	}
 
 	@Override
@@ -44,8 +44,8 @@ public final class MessageBox extends DialogPanel {
 	}
 
 	@Override
-	public final void removeCommand(Command event) {
-		super.removeCommand(event);
+	public final void removeCommand(Command command) {
+		super.removeCommand(command);
 		if(bottomLayout.getChildCount() == 0)
 			super.addCommand(dismissCommand);
 	}
