@@ -1669,21 +1669,21 @@ final class GameEngine {
         for (int i = 0; i < titles.length; i++) {
             if (flags[i].indexOf(105) >= 0) {
                 items[index] = new TextItem(helpSprites, i, null, null, 0);
-                items[index].enabled = true;
+                items[index].keepWithNext = true;
                 items[index].padding = 4;
-                items[index].selected = !isInHelpCategory(category, i);
+                items[index].hidden = !isInHelpCategory(category, i);
                 index++;
                 items[index] = new TextItem(null, 0, font, titles[i], 0);
                 items[index].padding = 4;
-                items[index].selected = !isInHelpCategory(category, i);
+                items[index].hidden = !isInHelpCategory(category, i);
                 index++;
             } else {
                 items[index] = new TextItem(helpSprites, i, font, titles[i], 0);
                 items[index].padding = 4;
                 if (flags[i].indexOf(110) >= 0) {
-                    items[index].enabled = true;
+                    items[index].keepWithNext = true;
                 }
-                items[index].selected = !isInHelpCategory(category, i);
+                items[index].hidden = !isInHelpCategory(category, i);
                 index++;
             }
         }

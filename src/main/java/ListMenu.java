@@ -97,7 +97,7 @@ final class ListMenu {
                 index += step;
                 left -= step;
                 if (index >= 0 && index < this.items.length) {
-                    if (this.items[index].selected || this.items[index].focused) {
+                    if (this.items[index].hidden || this.items[index].disabled) {
                         continue;
                     }
                     this.selected = index;
@@ -148,7 +148,7 @@ final class ListMenu {
         for (int i = 0; i < this.items.length; ++i) {
             final TextItem textItem = this.items[i];
             textItem.layout(width);
-            if (!textItem.selected) {
+            if (!textItem.hidden) {
                 this.contentHeight += this.gap + textItem.height;
             }
         }
@@ -162,9 +162,9 @@ final class ListMenu {
                 int pageHeight = -this.gap;
                 int next = j;
                 for (int l = j; l < this.items.length; ++l) {
-                    if (!this.items[l].selected) {
+                    if (!this.items[l].hidden) {
                         pageHeight += this.gap + this.items[l].height;
-                        if (pageHeight <= height && !this.items[l].enabled) {
+                        if (pageHeight <= height && !this.items[l].keepWithNext) {
                             next = l + 1;
                         }
                         if (pageHeight >= height) {
@@ -197,7 +197,7 @@ final class ListMenu {
     }
     
     final void setItemDisabled(final int index, final boolean disabled) {
-        this.items[index].focused = disabled;
+        this.items[index].disabled = disabled;
     }
     
     final void paint(final Graphics graphics) {
@@ -210,7 +210,7 @@ final class ListMenu {
             end = this.pageBounds[this.pageIndex + 1];
             int pageHeight = -this.gap;
             for (int i = first; i < end; ++i) {
-                if (!this.items[i].selected) {
+                if (!this.items[i].hidden) {
                     pageHeight += this.gap + this.items[i].height;
                 }
             }
@@ -221,7 +221,7 @@ final class ListMenu {
             this.lastVisible = end;
         }
         for (int j = first; j < end; ++j) {
-            if (!this.items[j].selected) {
+            if (!this.items[j].hidden) {
                 if (this.trackPositions) {
                     this.itemOffsets[j] = (short)y;
                 }
@@ -256,7 +256,7 @@ final class ListMenu {
                         final int inset = this.width >> 4;
                         EffectSlot.drawProgressBar(graphics, this.originX + inset, y + height, this.width - inset - inset, this.selectTimer, 15);
                     }
-                    if (GameEngine.touchPending && SpriteSheet.inView(this.originX, y, this.width, height) && SpriteSheet.inView(this.originX, this.originY, this.width, this.height) && !this.items[j].focused) {
+                    if (GameEngine.touchPending && SpriteSheet.inView(this.originX, y, this.width, height) && SpriteSheet.inView(this.originX, this.originY, this.width, this.height) && !this.items[j].disabled) {
                         if (this.selected >= 0) {
                             GameEngine.touchPending = false;
                             this.selected = j;
@@ -270,7 +270,7 @@ final class ListMenu {
                         graphics.fillRect(this.originX + inset, y + height, this.width - inset - inset, this.gap);
                     }
                     this.items[j].paint(graphics, this.originX, y, this.width);
-                    if (this.shadeDisabled && this.items[j].focused) {
+                    if (this.shadeDisabled && this.items[j].disabled) {
                         GameEngine.commonSprites.drawAnim(graphics, 0, this.originX, y, this.width, height, 0);
                     }
                     y += this.gap + height;

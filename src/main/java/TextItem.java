@@ -13,9 +13,9 @@ final class TextItem {
     int height;
     int minHeight;
     int padding = 2;
-    boolean focused;
-    boolean enabled;
-    boolean selected;
+    boolean disabled;
+    boolean keepWithNext;
+    boolean hidden;
 
     TextItem(SpriteSheet ss, int iconIndex) {
         this(ss, iconIndex, null, null, 0);

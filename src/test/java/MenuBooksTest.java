@@ -42,11 +42,11 @@ public class MenuBooksTest {
         boolean shown = false;
         for (TextItem item : book.items) {
             if (GameUtils.getPropertyOrKey("help9").equals(item.text)) {
-                assertFalse("topic of the chosen category shown", item.selected);
+                assertFalse("topic of the chosen category shown", item.hidden);
                 shown = true;
             }
             if (GameUtils.getPropertyOrKey("help1").equals(item.text)) {
-                assertTrue("topic of another category hidden", item.selected);
+                assertTrue("topic of another category hidden", item.hidden);
             }
         }
         assertTrue(shown);

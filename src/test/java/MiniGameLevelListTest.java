@@ -33,8 +33,8 @@ public class MiniGameLevelListTest {
         game.waitForState(10, 20000);
         game.runFor(1000);
         ListMenu list = (ListMenu) GameHarness.get(GameEngine.class, "activeMenu");
-        assertTrue("level 1 open", !list.items[0].focused);
-        assertTrue("level 2 not yet", list.items[1].focused);
+        assertTrue("level 1 open", !list.items[0].disabled);
+        assertTrue("level 2 not yet", list.items[1].disabled);
         for (int i = 0; i < 3 && GameHarness.state() == 10; i++) {
             game.tap(list.originX + list.width / 2, list.itemOffsets[0] + list.items[0].height / 2);
             game.runFor(1000);
