@@ -493,8 +493,8 @@ final class GameEngine {
                             for (int i = 0; i < SaveProfile.instance.seenFlags.length; i++) {
                                 SaveProfile.instance.seenFlags[i] = false;
                             }
-                            SaveProfile.instance.seenFlags[SaveProfile.instance.restartIndex] = true;
-                            log("seq", "map " + SaveProfile.instance.restartIndex + " " + targetLocationA + " " + targetLocationB);
+                            SaveProfile.instance.seenFlags[SaveProfile.instance.mapLocation] = true;
+                            log("seq", "map " + SaveProfile.instance.mapLocation + " " + targetLocationA + " " + targetLocationB);
                             break;
                         }
                     case 'c':
@@ -1976,7 +1976,7 @@ final class GameEngine {
             DataWriter output = new DataWriter(stream);
             if ((parts & 4) != 0) {
                 log("save", "saving restart info ...");
-                output.writeByte(SaveProfile.instance.restartIndex);
+                output.writeByte(SaveProfile.instance.mapLocation);
                 GameUtils.writeBooleans(output, SaveProfile.instance.restartFlags);
             }
             if ((parts & 8) != 0) {
@@ -2076,7 +2076,7 @@ final class GameEngine {
         try {
             if ((parts & 4) != 0) {
                 log("save", "loading restart info ...");
-                SaveProfile.instance.restartIndex = input.readByte();
+                SaveProfile.instance.mapLocation = input.readByte();
                 SaveProfile.instance.restartFlags = GameUtils.readBooleans(input);
             }
             if ((parts & 8) != 0) {
@@ -2574,19 +2574,19 @@ final class GameEngine {
         int originY = -mapScrollY;
         mapBackground.draw(graphics, 0, originX, originY, 0, 0);
         for (int i = 0; i < 11; i++) {
-            if (SaveProfile.instance.lockedFlags[i] || SaveProfile.instance.seenFlags[i]) {
+            if (SaveProfile.instance.visitedFlags[i] || SaveProfile.instance.seenFlags[i]) {
                 mapBase.draw(graphics, 10 - i, originX, originY, 0, 0);
             }
             SpriteSheet nodes;
             if (SaveProfile.instance.seenFlags[i]) {
                 nodes = (frameTicks & 0x10) == 0 ? mapNodeDone : mapNodeOn;
-            } else if (SaveProfile.instance.lockedFlags[i]) {
+            } else if (SaveProfile.instance.visitedFlags[i]) {
                 nodes = mapNodeOn;
             } else {
                 nodes = mapNodeOff;
             }
             if (nodes != null && nodes.draw(graphics, 10 - i, originX, originY, 0, 0) && touchPending) {
-                SaveProfile.instance.restartIndex = i;
+                SaveProfile.instance.mapLocation = i;
                 nextInput = 16;
             }
             if (SaveProfile.instance.seenFlags[i]) {
@@ -2594,7 +2594,7 @@ final class GameEngine {
             }
         }
         mapBase.draw(graphics, 11, originX, originY, 0, 0);
-        int frame = 10 - SaveProfile.instance.restartIndex;
+        int frame = 10 - SaveProfile.instance.mapLocation;
         mapFocusX = mapNodeOn.getLeft(frame);
         mapFocusY = mapNodeOn.getTop(frame);
     }
@@ -2915,16 +2915,16 @@ final class GameEngine {
                             }
                             if (frameTicks >= delay) {
                                 if (frameTicks == delay) {
-                                    SaveProfile.instance.seenFlags[SaveProfile.instance.restartIndex] = false;
+                                    SaveProfile.instance.seenFlags[SaveProfile.instance.mapLocation] = false;
                                     if (targetLocationB >= 0) {
                                         SaveProfile.instance.seenFlags[targetLocationB] = true;
-                                        SaveProfile.instance.lockedFlags[targetLocationB] = true;
-                                        SaveProfile.instance.restartIndex = targetLocationB;
+                                        SaveProfile.instance.visitedFlags[targetLocationB] = true;
+                                        SaveProfile.instance.mapLocation = targetLocationB;
                                     }
                                     if (targetLocationA >= 0) {
                                         SaveProfile.instance.seenFlags[targetLocationA] = true;
-                                        SaveProfile.instance.lockedFlags[targetLocationA] = true;
-                                        SaveProfile.instance.restartIndex = targetLocationA;
+                                        SaveProfile.instance.visitedFlags[targetLocationA] = true;
+                                        SaveProfile.instance.mapLocation = targetLocationA;
                                     }
                                     requestRedraw();
                                 }
@@ -2933,13 +2933,13 @@ final class GameEngine {
                                     case 32:
                                         playSound("map_click");
                                         flushSound();
-                                        if (SaveProfile.instance.restartIndex == targetLocationA) {
+                                        if (SaveProfile.instance.mapLocation == targetLocationA) {
                                             SaveProfile.instance.sequenceIndex = targetSeqA;
                                             beginLoading();
                                             advanceSequence();
                                             break states;
                                         }
-                                        if (SaveProfile.instance.restartIndex == targetLocationB) {
+                                        if (SaveProfile.instance.mapLocation == targetLocationB) {
                                             SaveProfile.instance.sequenceIndex = targetSeqB;
                                             beginLoading();
                                             advanceSequence();
@@ -2952,7 +2952,7 @@ final class GameEngine {
                                     default:
                                         break;
                                 }
-                                SaveProfile.instance.restartIndex = GameUtils.clamp(SaveProfile.instance.restartIndex, 0, 10);
+                                SaveProfile.instance.mapLocation = GameUtils.clamp(SaveProfile.instance.mapLocation, 0, 10);
                             }
                             break;
                         }
@@ -3420,7 +3420,7 @@ final class GameEngine {
         SaveProfile.instance.levelVitamins = new byte[SaveProfile.instance.unlockedFlags.length];
         SaveProfile.instance.replays = new byte[SaveProfile.instance.unlockedFlags.length];
         SaveProfile.instance.bestTimes = new int[SaveProfile.instance.unlockedFlags.length];
-        SaveProfile.instance.lockedFlags = new boolean[11];
+        SaveProfile.instance.visitedFlags = new boolean[11];
         SaveProfile.instance.seenFlags = new boolean[11];
         SaveProfile.instance.restartFlags = new boolean[SaveProfile.instance.sequence.length];
         SaveProfile.instance.completed = new boolean[40];

@@ -183,8 +183,8 @@ final class LocationScreen {
         if (uiSprites == null) {
             uiSprites = SpriteSheet.load("/hog", GameEngine.screenHeight, 480, false);
         }
-        SaveProfile.instance.lockedFlags[location] = true;
-        if (GameUtils.countTrue(SaveProfile.instance.lockedFlags) >= SaveProfile.instance.lockedFlags.length) {
+        SaveProfile.instance.visitedFlags[location] = true;
+        if (GameUtils.countTrue(SaveProfile.instance.visitedFlags) >= SaveProfile.instance.visitedFlags.length) {
             GameEngine.giveAward(5);
         }
         done = false;

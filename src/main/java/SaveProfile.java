@@ -16,14 +16,14 @@ public class SaveProfile extends Platform
     byte[] levelVitamins;
     byte[] replays;
     int[] bestTimes;
-    boolean[] lockedFlags;
+    boolean[] visitedFlags;
     boolean[] seenFlags;
     boolean[] allVitaminsFound;
     short coins;
     boolean[] hintFree;
     boolean[] mistakeFree;
     short itemsBought;
-    int restartIndex;
+    int mapLocation;
     boolean[] earnedAwards;
     String[] itemStock;
     boolean[] completed;
@@ -71,7 +71,7 @@ public class SaveProfile extends Platform
         GameUtils.writeBytes(writer, this.levelVitamins);
         GameUtils.writeBytes(writer, this.replays);
         GameUtils.writeInts(writer, this.bestTimes);
-        GameUtils.writeBooleans(writer, this.lockedFlags);
+        GameUtils.writeBooleans(writer, this.visitedFlags);
         GameUtils.writeBooleans(writer, this.completed);
         writer.writeInt(MiniGamesMenu.collectedMask);
         GameUtils.writeBooleans(writer, this.earnedAwards);
@@ -81,7 +81,7 @@ public class SaveProfile extends Platform
         GameUtils.writeBooleans(writer, this.mistakeFree);
         writer.writeShort(this.itemsBought);
         GameEngine.saveLog("saveRestartInfo");
-        writer.writeByte(this.restartIndex);
+        writer.writeByte(this.mapLocation);
         GameUtils.writeBooleans(writer, this.restartFlags);
     }
     
@@ -101,8 +101,8 @@ public class SaveProfile extends Platform
         this.levelVitamins = GameUtils.readBytes(reader);
         this.replays = GameUtils.readBytes(reader);
         this.bestTimes = GameUtils.readInts(reader);
-        this.lockedFlags = GameUtils.readBooleans(reader);
-        this.seenFlags = new boolean[this.lockedFlags.length];
+        this.visitedFlags = GameUtils.readBooleans(reader);
+        this.seenFlags = new boolean[this.visitedFlags.length];
         this.completed = GameUtils.readBooleans(reader);
         MiniGamesMenu.collectedMask = reader.readInt();
         this.earnedAwards = GameUtils.readBooleans(reader);
@@ -112,7 +112,7 @@ public class SaveProfile extends Platform
         this.mistakeFree = GameUtils.readBooleans(reader);
         this.itemsBought = reader.readShort();
         GameEngine.saveLog("loadRestartInfo");
-        this.restartIndex = reader.readByte();
+        this.mapLocation = reader.readByte();
         this.restartFlags = GameUtils.readBooleans(reader);
     }
     
