@@ -54,7 +54,6 @@ final class BitmapFont {
 	}
 
 	private void load(String name, PixelFilter transform) {
-		String key = "font " + name;
 		nativeMode = false;
 		for (int iter = 0, stop = 0; stop == 0; iter++) {
 			InputStream is = Main.openStream(name + iter + ".dat");

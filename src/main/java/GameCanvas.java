@@ -50,7 +50,6 @@ public final class GameCanvas extends AssetBase implements ActionListener {
     @Override
     public final void onKeyPressed(int keyCode) {
         int mapped = getGameAction(keyCode);
-        String dbgStr = "keyPressed " + keyCode + " " + mapped;
         if (cheatSequence[cheatIndex] == keyCode) {
             cheatIndex++;
             if (cheatIndex == cheatSequence.length) {
@@ -97,7 +96,6 @@ public final class GameCanvas extends AssetBase implements ActionListener {
                             debugOverlay = !debugOverlay;
                         }
                     }
-                    String dbgStr2 = "menuClicks " + menuClicks;
                     return;
                 }
             }
@@ -227,7 +225,6 @@ public final class GameCanvas extends AssetBase implements ActionListener {
     public final void onKeyReleased(int keyCode) {
         keyMask = 0;
         int mapped = getGameAction(keyCode);
-        String dbgStr = "keyReleased " + keyCode + " " + mapped;
         switch (mapped) {
             case 1:
                 upHeld = false;

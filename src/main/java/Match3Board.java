@@ -118,7 +118,6 @@ final class Match3Board {
                 GameEngine.frameTicks = 0;
             }
         }
-        String debugText = "recalcField " + totalMatches;
         if (totalMatches > 0 && GameUtils.countRecent(matchTimes, matchCounts, GameEngine.getAwardParamB(25) * 1000, totalMatches) >= GameEngine.getAwardParamA(25)) {
             GameEngine.giveAward(25);
         }

@@ -61,7 +61,6 @@ final class SpriteSheet {
     }
 
     static Glyph loadImage(final String name, final PixelFilter pf, final int z) {
-        final String s = "loadImage " + name + " " + pf;
         GameEngine.tickLoading();
         Glyph img = loadImageFile(name + ".png", pf, z);
         if (img == null) {
@@ -102,7 +101,6 @@ final class SpriteSheet {
             Glyph result = null;
             if (debug) {
                 result = ImageDecoder.decodeImage(data);
-                final String s = "pngreader " + relPath + ((result != null) ? " ok" : " FAIL");
             }
             if (result == null) {
                 result = Glyph.createImage(data, 0, data.length);
@@ -306,7 +304,6 @@ final class SpriteSheet {
         this.loader = pf;
         final InputStream gis = ((z > 0) ? Main.openFile(fn + ".dat") : Main.openStream(fn + ".dat"));
         if (gis == null) {
-            final String s = this.baseName + " not found !";
             throw new IOException(this.baseName + " not found !");
         }
         final DataInputStream in = new DataInputStream(gis);
@@ -347,7 +344,6 @@ final class SpriteSheet {
     }
 
     final void markUsed(final int id, final int offset, final int len) {
-        final String msg = this.baseName + " markUsed id " + id + " " + offset + " " + len;
         this.collectBounds(id, offset, len, null, true);
     }
 
@@ -424,7 +420,6 @@ final class SpriteSheet {
             }
         }
         if (num != 0) {
-            final String msg = this.baseName + " " + num + " to load";
             ImageResampler scaler = null;
             if (nu != de) {
                 scaler = new ImageResampler(lanczos ? 0 : 1);
@@ -523,14 +518,12 @@ final class SpriteSheet {
         if (this.sourceImages == null || this.sourceImages[idx] == null) {
             return;
         }
-        final String s = this.baseName + " " + idx + " cut";
         final int w = this.sourceImages[idx].getWidth();
         final int h = this.sourceImages[idx].getHeight();
         for (int i = 0; i < this.images.length; ++i) {
             if (this.sourceIndex[i] == idx && this.pending[i]) {
                 final int clipIdx = i << 2;
                 if (this.clipRects[clipIdx + 0] == 0 && this.clipRects[clipIdx + 1] == 0 && this.clipRects[clipIdx + 2] == w && this.clipRects[clipIdx + 3] == h) {
-                    final String s2 = this.baseName + " full clip " + i;
                     this.images[i] = this.sourceImages[idx];
                 }
                 else {
@@ -707,7 +700,6 @@ final class SpriteSheet {
     }
 
     static SpriteSheet load(final String fn, final PixelFilter pf, final boolean rescale, final int newRes, final int oldRes, final boolean interpol) {
-        final String s = "load: " + fn + " " + pf + " " + rescale;
         SpriteSheet result = null;
         try {
             result = new SpriteSheet();
@@ -725,7 +717,6 @@ final class SpriteSheet {
     }
 
     private static SpriteSheet loadInternal(final String fn, final PixelFilter pf, final boolean rescale, final int newRes, final int oldRes, final boolean interpol, final int z) {
-        final String s = "load: " + fn + " " + pf + " " + rescale;
         SpriteSheet result = null;
         try {
             result = new SpriteSheet();

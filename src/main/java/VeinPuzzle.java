@@ -685,7 +685,6 @@ final class VeinPuzzle {
                 visited = null;
             }
         }
-        String dbg = "inacessible " + unreachableCount;
         boolean reachable;
         int limit = (columns * rows) / 5;
         if (unreachableCount > limit) {
@@ -850,7 +849,6 @@ final class VeinPuzzle {
 
             for (columns = maxCols; columns >= minCols; columns--) {
                 for (rows = maxRows; rows >= minRows; rows--) {
-                    String dbg = "field " + i + " " + columns + "x" + rows + " " + (columns * rows) + " " + targetCells;
                     int score = i * 20 + Math.abs((columns * rows) - targetCells) * 10 + Math.abs(columns - rows);
                     if (score < bestScore) {
                         bestCols = columns;
@@ -864,7 +862,6 @@ final class VeinPuzzle {
 
         columns = bestCols;
         rows = bestRows;
-        String dbg = "ij " + targetCells + " mi*mj " + (columns * rows) + " bestQ " + bestScaleIdx;
 
         GameEngine.loadSharedSprites();
         if (backdrop == null) {
