@@ -148,15 +148,15 @@ public final class ShopScreen
 
     private void drawStatusRow(final Graphics graphics) {
         if (SaveProfile.isReady() && SaveProfile.isUnlocked(1)) {
-            final int n = GameEngine.screenHeight - this.shopSheet.getFrameHeight(18);
-            if (this.shopSheet.draw(graphics, 18, 0, n, pulse, 0) && GameEngine.touchPending) {
+            final int statusY = GameEngine.screenHeight - this.shopSheet.getFrameHeight(18);
+            if (this.shopSheet.draw(graphics, 18, 0, statusY, pulse, 0) && GameEngine.touchPending) {
                 GameEngine.touchPending = false;
                 GameEngine.nextInput = 32;
                 GameEngine.cooldownTicks = 6;
                 ++pulse;
             }
             if (timer >= 0) {
-                this.shopSheet.draw(graphics, 19, 0, n, timer, 0);
+                this.shopSheet.draw(graphics, 19, 0, statusY, timer, 0);
             }
         }
         GameEngine.drawSoftButtons(graphics, -1, 1);
@@ -211,46 +211,46 @@ public final class ShopScreen
         SpriteSheet.viewRadius = shopSheet.getFrameWidth(47) >> 3;
         final int panel1X = this.scrollOffset + this.shopSheet.getFrameWidth(14);
         final int panel1Y = GameEngine.screenHeight - this.panelHeight(1) >> 1;
-        final int frameWidth = this.shopSheet.getFrameWidth(8);
+        final int panel1Half = this.shopSheet.getFrameWidth(8);
         this.shopSheet.draw(graphics, 0, panel1X, panel1Y, 0, 0);
-        this.shopSheet.draw(graphics, 1, panel1X + frameWidth, panel1Y, 0, 0);
+        this.shopSheet.draw(graphics, 1, panel1X + panel1Half, panel1Y, 0, 0);
         int headerY = panel1Y + this.shopSheet.getFrameHeight(0);
         this.shopSheet.draw(graphics, 2, panel1X, headerY, 0, 0);
-        this.shopSheet.draw(graphics, 3, panel1X + frameWidth, headerY, 0, 0);
+        this.shopSheet.draw(graphics, 3, panel1X + panel1Half, headerY, 0, 0);
         int rowY = headerY + this.shopSheet.getFrameHeight(0);
         for (int i = 0; i < 3; ++i) {
             this.shopSheet.draw(graphics, 14, panel1X, rowY, i, 0);
-            this.shopSheet.draw(graphics, 15, panel1X + frameWidth + frameWidth, rowY, i, 0);
-            final short[] sequence = this.shopSheet.getSequence(14, 0);
-            GameEngine.titleFont.drawString(graphics, this.quantityLabels[i], panel1X + sequence[0], rowY + sequence[1], 3);
-            final short[] sequence2 = this.shopSheet.getSequence(15, 0);
-            GameEngine.titleFont.drawString(graphics, this.quantityLabels[i], panel1X + frameWidth + frameWidth + sequence2[0], rowY + sequence2[1], 3);
+            this.shopSheet.draw(graphics, 15, panel1X + panel1Half + panel1Half, rowY, i, 0);
+            final short[] leftLabelAnchor = this.shopSheet.getSequence(14, 0);
+            GameEngine.titleFont.drawString(graphics, this.quantityLabels[i], panel1X + leftLabelAnchor[0], rowY + leftLabelAnchor[1], 3);
+            final short[] rightLabelAnchor = this.shopSheet.getSequence(15, 0);
+            GameEngine.titleFont.drawString(graphics, this.quantityLabels[i], panel1X + panel1Half + panel1Half + rightLabelAnchor[0], rowY + rightLabelAnchor[1], 3);
             this.shopSheet.draw(graphics, 8, panel1X, rowY, 0, 0);
-            this.shopSheet.draw(graphics, 9, panel1X + frameWidth, rowY, 0, 0);
+            this.shopSheet.draw(graphics, 9, panel1X + panel1Half, rowY, 0, 0);
             rowY += this.shopSheet.getFrameHeight(8);
             this.shopSheet.draw(graphics, 10, panel1X, rowY, i, 0);
-            this.shopSheet.draw(graphics, 11, panel1X + frameWidth, rowY, i, 0);
+            this.shopSheet.draw(graphics, 11, panel1X + panel1Half, rowY, i, 0);
             final int rowBottom = rowY + this.shopSheet.getFrameHeight(10);
             if (i != 2) {
                 this.shopSheet.draw(graphics, 12, panel1X, rowBottom, 0, 0);
-                this.shopSheet.draw(graphics, 13, panel1X + frameWidth, rowBottom, 0, 0);
+                this.shopSheet.draw(graphics, 13, panel1X + panel1Half, rowBottom, 0, 0);
             }
-            final short[] sequence3 = this.shopSheet.getSequence(10, 0);
-            this.drawItem(graphics, panel1X + sequence3[0], rowY + sequence3[1]);
-            this.drawItem(graphics, panel1X + sequence3[2], rowY + sequence3[3]);
-            this.drawItem(graphics, panel1X + frameWidth + frameWidth - sequence3[2], rowY + sequence3[3]);
-            this.drawItem(graphics, panel1X + frameWidth + frameWidth - sequence3[0], rowY + sequence3[1]);
+            final short[] rowItemAnchors = this.shopSheet.getSequence(10, 0);
+            this.drawItem(graphics, panel1X + rowItemAnchors[0], rowY + rowItemAnchors[1]);
+            this.drawItem(graphics, panel1X + rowItemAnchors[2], rowY + rowItemAnchors[3]);
+            this.drawItem(graphics, panel1X + panel1Half + panel1Half - rowItemAnchors[2], rowY + rowItemAnchors[3]);
+            this.drawItem(graphics, panel1X + panel1Half + panel1Half - rowItemAnchors[0], rowY + rowItemAnchors[1]);
             rowY = rowBottom;
             if (i != 2) {
                 rowY += this.shopSheet.getFrameHeight(12);
             }
         }
         this.shopSheet.draw(graphics, 4, panel1X, rowY, 0, 0);
-        this.shopSheet.draw(graphics, 5, panel1X + frameWidth, rowY, 0, 0);
+        this.shopSheet.draw(graphics, 5, panel1X + panel1Half, rowY, 0, 0);
         int footerY = rowY + this.shopSheet.getFrameHeight(4);
         for (int j = 0; j < 5; ++j) {
             this.shopSheet.draw(graphics, 6, panel1X, footerY, 0, 0);
-            this.shopSheet.draw(graphics, 7, panel1X + frameWidth, footerY, 0, 0);
+            this.shopSheet.draw(graphics, 7, panel1X + panel1Half, footerY, 0, 0);
             footerY += this.shopSheet.getFrameHeight(6);
         }
         final int panel1Center = panel1X + this.shopSheet.getFrameWidth(0);
@@ -263,24 +263,24 @@ public final class ShopScreen
         }
         final int panel2X = panel1Center + this.shopSheet.getFrameWidth(0) + this.shopSheet.getFrameWidth(14) + 200;
         final int panel2Y = GameEngine.screenHeight - this.panelHeight(2) >> 1;
-        final int frameWidth2 = this.shopSheet.getFrameWidth(20);
+        final int panel2Half = this.shopSheet.getFrameWidth(20);
         this.shopSheet.draw(graphics, 20, panel2X, panel2Y, 0, 0);
-        this.shopSheet.draw(graphics, 21, panel2X + frameWidth2, panel2Y, 0, 0);
+        this.shopSheet.draw(graphics, 21, panel2X + panel2Half, panel2Y, 0, 0);
         int panel2RowY = panel2Y + this.shopSheet.getFrameHeight(20);
         for (int k = 0; k < 2; ++k) {
             this.shopSheet.draw(graphics, 22, panel2X, panel2RowY, 0, 0);
-            this.shopSheet.draw(graphics, 23, panel2X + frameWidth2, panel2RowY, 0, 0);
-            final short[] sequence4 = this.shopSheet.getSequence(22, 0);
-            this.drawItem(graphics, panel2X + sequence4[0], panel2RowY + sequence4[1]);
-            this.drawItem(graphics, panel2X + frameWidth2 + frameWidth2 - sequence4[0], panel2RowY + sequence4[1]);
+            this.shopSheet.draw(graphics, 23, panel2X + panel2Half, panel2RowY, 0, 0);
+            final short[] panel2ItemAnchors = this.shopSheet.getSequence(22, 0);
+            this.drawItem(graphics, panel2X + panel2ItemAnchors[0], panel2RowY + panel2ItemAnchors[1]);
+            this.drawItem(graphics, panel2X + panel2Half + panel2Half - panel2ItemAnchors[0], panel2RowY + panel2ItemAnchors[1]);
             panel2RowY += this.shopSheet.getFrameHeight(22);
         }
-        this.shopSheet.draw(graphics, 24, panel2X + frameWidth2, panel2RowY, 0, 8);
-        this.shopSheet.draw(graphics, 25, panel2X + frameWidth2, panel2RowY, 0, 0);
+        this.shopSheet.draw(graphics, 24, panel2X + panel2Half, panel2RowY, 0, 8);
+        this.shopSheet.draw(graphics, 25, panel2X + panel2Half, panel2RowY, 0, 0);
         int panel2FooterY = panel2RowY + this.shopSheet.getFrameHeight(24);
         for (int l = 0; l < 6; ++l) {
-            this.shopSheet.draw(graphics, 26, panel2X + frameWidth2, panel2FooterY, 0, 8);
-            this.shopSheet.draw(graphics, 27, panel2X + frameWidth2, panel2FooterY, 0, 0);
+            this.shopSheet.draw(graphics, 26, panel2X + panel2Half, panel2FooterY, 0, 8);
+            this.shopSheet.draw(graphics, 27, panel2X + panel2Half, panel2FooterY, 0, 0);
             panel2FooterY += this.shopSheet.getFrameHeight(26);
         }
         final int panel3X = panel2X + this.shopSheet.getFrameWidth(28) + this.shopSheet.getFrameWidth(28);
@@ -288,26 +288,26 @@ public final class ShopScreen
             pageCenter = panel3X - this.scrollOffset;
         }
         final int panel3Y = GameEngine.screenHeight - this.panelHeight(3) >> 1;
-        final int frameWidth3 = this.shopSheet.getFrameWidth(28);
+        final int panel3Half = this.shopSheet.getFrameWidth(28);
         this.shopSheet.draw(graphics, 28, panel3X, panel3Y, 0, 0);
-        this.shopSheet.draw(graphics, 29, panel3X + frameWidth3, panel3Y, 0, 0);
-        final short[] sequence5 = this.shopSheet.getSequence(28, 0);
-        this.drawItem(graphics, panel3X + sequence5[0], panel3Y + sequence5[1]);
+        this.shopSheet.draw(graphics, 29, panel3X + panel3Half, panel3Y, 0, 0);
+        final short[] panel3TopAnchor = this.shopSheet.getSequence(28, 0);
+        this.drawItem(graphics, panel3X + panel3TopAnchor[0], panel3Y + panel3TopAnchor[1]);
         int panel3RowY = panel3Y + this.shopSheet.getFrameHeight(28);
         for (int row = 0; row < 2; ++row) {
             this.shopSheet.draw(graphics, 30, panel3X, panel3RowY, 0, 0);
-            this.shopSheet.draw(graphics, 31, panel3X + frameWidth3, panel3RowY, 0, 0);
-            final short[] sequence6 = this.shopSheet.getSequence(30, 0);
-            this.drawItem(graphics, panel3X + sequence6[0], panel3RowY + sequence6[1]);
-            this.drawItem(graphics, panel3X + frameWidth3 + frameWidth3 - sequence6[0], panel3RowY + sequence6[1]);
+            this.shopSheet.draw(graphics, 31, panel3X + panel3Half, panel3RowY, 0, 0);
+            final short[] panel3ItemAnchors = this.shopSheet.getSequence(30, 0);
+            this.drawItem(graphics, panel3X + panel3ItemAnchors[0], panel3RowY + panel3ItemAnchors[1]);
+            this.drawItem(graphics, panel3X + panel3Half + panel3Half - panel3ItemAnchors[0], panel3RowY + panel3ItemAnchors[1]);
             panel3RowY += this.shopSheet.getFrameHeight(30);
         }
-        this.shopSheet.draw(graphics, 32, panel3X + frameWidth3, panel3RowY, 0, 8);
-        this.shopSheet.draw(graphics, 33, panel3X + frameWidth3, panel3RowY, 0, 0);
+        this.shopSheet.draw(graphics, 32, panel3X + panel3Half, panel3RowY, 0, 8);
+        this.shopSheet.draw(graphics, 33, panel3X + panel3Half, panel3RowY, 0, 0);
         int panel3FooterY = panel3RowY + this.shopSheet.getFrameHeight(32);
         for (int part = 0; part < 6; ++part) {
-            this.shopSheet.draw(graphics, 34, panel3X + frameWidth3, panel3FooterY, 0, 8);
-            this.shopSheet.draw(graphics, 35, panel3X + frameWidth3, panel3FooterY, 0, 0);
+            this.shopSheet.draw(graphics, 34, panel3X + panel3Half, panel3FooterY, 0, 8);
+            this.shopSheet.draw(graphics, 35, panel3X + panel3Half, panel3FooterY, 0, 0);
             panel3FooterY += this.shopSheet.getFrameHeight(34);
         }
         SpriteSheet.viewRadius = 0;
