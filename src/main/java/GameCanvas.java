@@ -159,12 +159,6 @@ public final class GameCanvas extends AssetBase implements ActionListener {
         pointerDownPending = false;
         stylusReleased = pointerUpPending;
         pointerUpPending = false;
-        if (stylusPressed) {
-            String dbgStr = GameEngine.frameTicks + " stylusPressed";
-        }
-        if (stylusReleased) {
-            String dbgStr2 = GameEngine.frameTicks + " stylusReleased";
-        }
         try {
             GameEngine.renderFrame(g);
             GameEngine.endFrame(g);
