@@ -171,12 +171,12 @@ public final class ShopScreen
         this.timer = -20;
         this.page = 0;
         this.scrollOffset = this.shopSheet.getFrameWidth(14) + this.shopSheet.getFrameWidth(0);
-        final PixelImage pixelImage = new PixelImage(this.shopSheet.getFrame(47, 0), 16777215);
+        final PixelImage headImage = new PixelImage(this.shopSheet.getFrame(47, 0), 16777215);
         this.itemImages = new PixelImage[21];
         int i = 0;
         int item = 0;
         while (i < 12) {
-            this.itemImages[item] = pixelImage;
+            this.itemImages[item] = headImage;
             ++i;
             ++item;
         }
@@ -184,11 +184,11 @@ public final class ShopScreen
             this.itemImages[item] = new PixelImage(this.shopSheet.getFrame(mapIndex(item) + 47, 0), 16777215);
             ++item;
         }
-        final PixelImage pixelImage2 = new PixelImage(this.shopSheet.getFrame(mapIndex(item) + 47, 0), 16777215);
+        final PixelImage tailImage = new PixelImage(this.shopSheet.getFrame(mapIndex(item) + 47, 0), 16777215);
         int k = 0;
         int tailItem = item;
         while (k < 4) {
-            this.itemImages[tailItem] = pixelImage2;
+            this.itemImages[tailItem] = tailImage;
             ++k;
             ++tailItem;
         }
