@@ -156,7 +156,7 @@ final class GameEngine {
     private static boolean hintsEnabled = false;
     private static boolean firstRun = true;
     public static boolean cheatsEnabled = false;
-    public static boolean musicOn = false;
+    public static boolean lowResSprites = false;
     // Shows the 9th main-menu button (OptionMenu); no menu choice handles it, so it stays hidden
     public static boolean showCornerButton = false;
 
@@ -2117,7 +2117,7 @@ final class GameEngine {
         beginLoading();
         GameUtils.properties = GameUtils.loadProperties(null, "/translate", ':');
         cheatsEnabled = GameUtils.getPropertyOrKey("").equals("1");
-        musicOn = GameUtils.getPropertyOrKey("").equals("1");
+        lowResSprites = GameUtils.getPropertyOrKey("").equals("1");
         if (backStripe == null) {
             backStripe = SpriteSheet.load("/back_stripe", screenHeight, 800, false);
         }

@@ -265,7 +265,7 @@ final class GameScene {
         this.viewHeight = 800;
         this.scrollSpeed = scaleByView(this.scrollSpeed);
         if (this.sprites == null) {
-            this.sprites = SpriteSheet.load("/ukol", GameEngine.musicOn ? 320 : this.viewWidth, this.viewHeight, true);
+            this.sprites = SpriteSheet.load("/ukol", GameEngine.lowResSprites ? 320 : this.viewWidth, this.viewHeight, true);
         }
         resetLevel();
     }

@@ -342,8 +342,8 @@ final class RaceScene
 
     final void initRace() {
         GameUtils.random.setSeed(System.currentTimeMillis());
-        this.sprites = SpriteSheet.load("/raceA", GameEngine.musicOn ? 320 : GameEngine.screenWidth, 1000, true);
-        this.hudSprites = SpriteSheet.load("/raceB", GameEngine.musicOn ? 320 : GameEngine.screenWidth, 800, true);
+        this.sprites = SpriteSheet.load("/raceA", GameEngine.lowResSprites ? 320 : GameEngine.screenWidth, 1000, true);
+        this.hudSprites = SpriteSheet.load("/raceB", GameEngine.lowResSprites ? 320 : GameEngine.screenWidth, 800, true);
         this.tileWidth = this.sprites.getFrameWidth(11);
         this.tileHeight = this.sprites.getFrameHeight(11);
         this.halfTileWidth = this.tileWidth >> 1;
