@@ -109,14 +109,17 @@ public class MiniGameMatch3Test {
     }
 
     /**
-     * Waits until no swap, clearing or falling runs: twice, as a cascade may start a frame after a clearing ends, and
-     * long enough for a long cascade.
+     * Waits until no swap, clearing or falling runs and no line stands: twice, as a cascade may start a frame after a
+     * clearing ends (the game thread may be between the two as the test reads), and long enough for a long cascade.
      */
     private static void waitIdle(GameHarness game, Match3Board board) {
+        int columns = (Integer) GameHarness.field(board, "columns");
+        int rows = (Integer) GameHarness.field(board, "rows");
         for (int i = 0; i < 2; i++) {
             game.waitFor(() -> GameHarness.state() != 3 || (Boolean) GameHarness.field(board, "solved")
                     || (Integer) GameHarness.field(board, "swapStep") < 0 && (Integer) GameHarness.field(board, "clearTimer") < 0
-                    && (Integer) GameHarness.field(board, "selectedIndex") < 0, 30000, "idle board");
+                    && (Integer) GameHarness.field(board, "selectedIndex") < 0 && lines(types(board), columns, rows) == 0,
+                    30000, "idle board");
             game.runFor(200);
         }
     }
