@@ -6,6 +6,8 @@ import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.os.Environment;
 
+import com.jalrorel.sdk.android.AppCtrl;
+
 import java.util.Hashtable;
 
 import org.junit.Test;
@@ -113,7 +115,7 @@ public class MenuSoundTest {
         // and resume (with the window's focus, as Android gives it back) plays it again, also when the game thread's
         // next frame comes before the main looper tells the players loaded again that they are prepared
         game.controller.resume();
-        com.jalrorel.sdk.android.AppCtrl.midletview.onWindowFocusChanged(true);
+        AppCtrl.midletview.onWindowFocusChanged(true);
         GameEngine.updateAudio();
         game.waitFor(() -> musicPlaying(), 10000, "music again after resume");
         cdn.stop();
