@@ -74,6 +74,14 @@ public class StoreTest {
     }
 
     @Test
+    public void theLoginFormStandsBelowTheActionBar() {
+        openStore();
+        int[] at = new int[2];
+        find(((ViewGroup) list.getParent()).getChildAt(0), EditText.class).get(0).getLocationInWindow(at);
+        assertTrue("account field at y " + at[1], at[1] >= store.getActionBar().getHeight());
+    }
+
+    @Test
     public void cardPaymentIsSentToTheEngineAndItsAnswerNotPurchasedIsShown() {
         openStore();
         ViewGroup form = openForm(0);
