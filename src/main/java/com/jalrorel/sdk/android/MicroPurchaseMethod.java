@@ -45,7 +45,9 @@ final class MicroPurchaseMethod extends PaymentMethod {
 		EditText contactField = new EditText(context);
 		contactField.setInputType(InputType.TYPE_CLASS_PHONE);
 		Button sendButton = new Button(context);
+		sendButton.setText("Send");
 		CheckBox agreeBox = new CheckBox(context);
+		agreeBox.setText("I agree to the terms");
 		Button submitButton = new Button(context);
 		submitButton.setText(getLabel());
 		Button keySubmitButton = new Button(context);
