@@ -14,7 +14,8 @@ from the readable sources in src/main/assets-src/ (translate.txt, seq.txt, items
 config.txt) plus the sheet layouts defined below.
 
 Missing art is replaced by plain placeholder images (boxes with a border) whose sizes make the
-layouts work; the frame/animation/sequence counts are the ones the code indexes.  Fonts are a
+layouts work, in colours that tell neighbours apart; a button that shows by its image alone carries
+its word.  The frame/animation/sequence counts are the ones the code indexes.  Fonts are a
 5x7 pixel font scaled up.  Python 3 standard library only; the output is deterministic.
 
 Readers mirrored here (src/main/java):
@@ -91,12 +92,37 @@ def rgba(rgb, a=255):
     return ((rgb >> 16) & 255, (rgb >> 8) & 255, rgb & 255, a)
 
 
-def box_png(w, h, rgb, a=255, border_a=None):
+def write_label(px, w, h, label, index, top=False):
+    """Writes a label (lines split on '\\n') into the w x h palette indices px with the index, in the 5x7 font at
+    the largest scale up to 3 that fits inside the border (clipped where even scale 1 does not), in the middle
+    of the box or at its top."""
+    lines = label.split('\n')
+    for scale in (3, 2, 1):
+        tw, th = max(len(t) for t in lines) * 6 * scale - scale, len(lines) * 9 * scale - 2 * scale
+        if tw <= w - 2 and th <= h - 2:
+            break
+    for n, text in enumerate(lines):
+        x0, y0 = (w - len(text) * 6 * scale + scale) // 2, (3 if top else (h - th) // 2) + n * 9 * scale
+        for k, ch in enumerate(text):
+            glyph, gw, gh = glyph_pixels(ch, scale)
+            for i in range(gw * gh):
+                x, y = x0 + k * 6 * scale + i % gw, y0 + i // gw
+                if glyph[i] and 0 < x < w - 1 and 0 < y < h - 1:
+                    px[y * w + x] = index
+
+
+def box_png(w, h, rgb, a=255, border_a=None, label=None):
+    """A placeholder box; a label is written in its middle, dark on a light fill, white on a dark one."""
     fill = rgba(rgb, a)
     if border_a is None:
         border_a = 0 if a == 0 else max(a, 200)
     dark = rgba(((rgb >> 1) & 0x7F7F7F), border_a)
-    return png(box_pixels(w, h), w, h, [(0, 0, 0, 0), fill, dark])
+    px = box_pixels(w, h)
+    if not label:
+        return png(px, w, h, [(0, 0, 0, 0), fill, dark])
+    write_label(px, w, h, label, 3)
+    ink = rgba(GLYPH_RGB if 3 * (rgb >> 16) + 6 * (rgb >> 8 & 255) + (rgb & 255) > 1400 else C_WHITE)
+    return png(px, w, h, [(0, 0, 0, 0), fill, dark, ink])
 
 
 def short_array(values):
@@ -191,6 +217,7 @@ C_RED = 0xE05050
 C_WHITE = 0xFFFFFF
 C_GREY = 0xA0A0A0
 C_DARK = 0x404040
+C_VITAMIN = 0xF0A000   # the vitamins of the hidden-object scenes
 
 
 class Sheet:
@@ -201,18 +228,18 @@ class Sheet:
         self.image_keys = {}
         self.seqs = {}         # anim -> list of short lists
 
-    def image(self, w, h, rgb, a=255):
+    def image(self, w, h, rgb, a=255, label=None, border_a=None):
         w = max(8, int(round(w)))
         h = max(8, int(round(h)))
-        key = (w, h, rgb, a)
+        key = (w, h, rgb, a, label, border_a)
         if key not in self.image_keys:
             self.image_keys[key] = len(self.images)
-            self.images.append((w, h, box_png(w, h, rgb, a)))
+            self.images.append((w, h, box_png(w, h, rgb, a, border_a, label)))
         return self.image_keys[key]
 
-    def box(self, w, h, anchor='tl', rgb=C_PANEL, a=255, frames=1, dur=1):
-        """Adds one animation: `frames` frames of `dur` ticks, each one placeholder box."""
-        idx = self.image(w, h, rgb, a)
+    def box(self, w, h, anchor='tl', rgb=C_PANEL, a=255, frames=1, dur=1, label=None, border_a=None):
+        """Adds one animation: `frames` frames of `dur` ticks, each one placeholder box (with the label's word)."""
+        idx = self.image(w, h, rgb, a, label, border_a)
         w, h = self.images[idx][0], self.images[idx][1]
         fx, fy = ANCHORS[anchor]
         cell = (int(math.floor(fx * w)), int(math.floor(fy * h)), 0, idx)
@@ -224,12 +251,12 @@ class Sheet:
             self.box(*args, **kw)
 
     def anim_frames(self, frames):
-        """frames: list of (duration, [(dx, dy, w, h, rgb, a)])"""
+        """frames: list of (duration, [(dx, dy, w, h, rgb, a[, label])])"""
         out = []
         for dur, cells in frames:
             cs = []
-            for dx, dy, w, h, rgb, a in cells:
-                cs.append((dx, dy, 0, self.image(w, h, rgb, a)))
+            for dx, dy, w, h, rgb, a, *label in cells:
+                cs.append((dx, dy, 0, self.image(w, h, rgb, a, *label)))
             out.append((dur, cs))
         self.anims.append(out)
         return len(self.anims) - 1
@@ -518,7 +545,7 @@ def start_assets():
 
     # /icons: TextItem icons 0..5 (results list), 1 (award toast), 4 = '^' glyph of the title font.
     s = Sheet('/icons')
-    for rgb in (C_BUTTON, C_ICON, C_PLAY, C_RED, C_ICON, C_GREY, C_BUTTON, C_PLAY):
+    for rgb in (C_BUTTON, C_ICON, C_PLAY, C_RED, C_VITAMIN, C_GREY, C_BUTTON, C_PLAY):
         s.box(48, 48, 'c', rgb)
     emit(s)
 
@@ -535,8 +562,9 @@ def start_assets():
     # /buttons: soft keys 0..5, drawn at (0|screenWidth, screenHeight) -> cells above the anchor point.
     # 0 ok/yes, 1 no/close, 2 back, 3 next, 4 share, 5 upload/support  (loaded 3/4 on <= 480 px wide)
     s = Sheet('/buttons')
-    for rgb in (C_PLAY, C_RED, C_BUTTON, C_BUTTON, C_ICON, C_ICON):
-        s.box(96, 64, 'bl', rgb)
+    for rgb, word in ((C_PLAY, 'OK'), (C_RED, 'Cancel'), (C_BUTTON, 'Back'), (C_BUTTON, 'Next'), (C_ICON, 'Share'),
+                      (C_ICON, 'Online')):
+        s.box(96, 64, 'bl', rgb, label=word)
     emit(s)
 
     # /effects: 0..4 sparkles (3 = shop particles, animated), 5/6/7 progress bar left cap/middle/right cap
@@ -569,16 +597,17 @@ def start_assets():
     # 11 help, 12 high scores, 13 awards, 14 glow shape of the strip items, 15/16 social links,
     # 17 share, 18 cloud awards
     s = Sheet('/menu')
-    s.box(120, 90, 'tc', C_ICON)            # 0
-    s.box(90, 90, 'tc', C_BUTTON)           # 1
-    s.box(100, 100, 'tc', C_BUTTON)         # 2
-    s.box(100, 100, 'tc', C_BUTTON)         # 3
-    s.box(100, 100, 'tc', C_BUTTON)         # 4
-    s.box(100, 100, 'tc', C_BUTTON)         # 5
-    s.box(140, 140, 'tc', C_PLAY)           # 6
-    s.box(80, 80, 'tc', C_GREY)             # 7
-    for i in range(8, 19):
-        s.box(100, 70, 'tc', 0x80C0F0 if i != 14 else C_WHITE)
+    s.box(120, 90, 'tc', C_ICON, label='Shop')              # 0
+    s.box(90, 90, 'tc', C_BUTTON, label='News')             # 1
+    s.box(100, 100, 'tc', C_BUTTON, label='Settings')       # 2
+    s.box(100, 100, 'tc', C_BUTTON, label='Social')         # 3
+    s.box(100, 100, 'tc', C_BUTTON, label='Scores')         # 4
+    s.box(100, 100, 'tc', C_BUTTON, label='Game')           # 5
+    s.box(140, 140, 'tc', C_PLAY, label='Play')             # 6
+    s.box(80, 80, 'tc', C_GREY)                             # 7
+    for i, word in enumerate(('Levels', 'Mini\ngames', 'About', 'Help', 'High\nscores', 'Awards', None, 'Link 2',
+                              'Link 1', 'Share', 'Cloud\nawards'), 8):
+        s.box(100, 70, 'tc', 0x80C0F0 if i != 14 else C_WHITE, label=word)
     emit(s)
 
     # /book: book pages for level list / help / about / scores (loaded screenWidth/1280).
@@ -588,8 +617,8 @@ def start_assets():
     nine_slice(s, 48, 48, C_FRAME, 0x6A4A2A, fill_bottom=True)
     nine_slice(s, 24, 24, C_PANEL, 0xD8C090)
     s.box(160, 64, 'tl', C_ICON)            # 21
-    s.box(64, 96, 'tl', C_BUTTON)           # 22
-    s.box(64, 96, 'tl', C_BUTTON)           # 23
+    s.box(64, 96, 'tl', C_BUTTON, label='Up')       # 22
+    s.box(64, 96, 'tl', C_BUTTON, label='Down')     # 23
     s.box(64, 64, 'tl', C_FRAME, 0)         # 24 (only its height is used)
     s.box(32, 24, 'tl', 0xB89860)           # 25
     s.box(32, 32, 'tl', 0xC8A870)           # 26
@@ -598,16 +627,16 @@ def start_assets():
 
     # /help: one picture per help item (frame = item index; 0 = header picture)
     s = Sheet('/help')
-    s.box(480, 160, 'c', C_PANEL)
+    s.box(480, 160, 'c', C_ICON)
     for i in range(1, 20):
-        s.box(320, 200, 'c', 0xD0E0F0)
+        s.box(320, 200, 'c', [0xD0E0F0, 0xF0C8C8, 0xC8E8C8, 0xE0D0F0][i % 4])
     emit(s)
 
     # /panel: in-game HUD (loaded clamp(width,480,850)/850). 0 bar (tiled), 1 back button (top left),
     # 9/10/11 score box caps+middle, 15/16/17 timer box, 28 timer icon; the others are unused.
     s = Sheet('/panel')
     s.box(32, 56, 'tl', C_FRAME, 230)       # 0
-    s.box(64, 56, 'tl', C_RED)              # 1
+    s.box(64, 56, 'tl', C_RED, label='Back')  # 1
     for i in range(2, 9):
         s.box(16, 16, 'tl', C_GREY)
     s.box(16, 48, 'tl', C_PANEL)            # 9
@@ -629,12 +658,12 @@ def start_assets():
     s = Sheet('/keyboard')
     nine_slice(s, 24, 24, C_PANEL, C_FRAME)
     s.box(24, 56, 'tl', C_FRAME)            # 9
-    s.box(24, 56, 'tl', C_ICON)             # 10
+    s.box(24, 56, 'tl', C_ICON, border_a=0)  # 10 (drawn at every pixel of the bar: no border)
     s.box(24, 56, 'tl', C_FRAME)            # 11
     s.box(64, 64, 'tl', 0xF0F0F0)           # 12
     s.box(64, 64, 'tl', C_ICON)             # 13
     s.box(64, 64, 'tl', C_GREY)             # 14
-    s.box(64, 64, 'tl', C_RED, 160)         # 15
+    s.box(64, 64, 'tl', C_RED, 160, label='Del')   # 15
     emit(s)
 
     # level-list medals (GameEngine medalSprites; loaded screenHeight/1600, also HAZE-tinted):
@@ -654,7 +683,7 @@ def start_assets():
     for folder, aw, ah, f in RES_FOLDERS:
         # <res>/scroll: message box (nine slices 0..8), DAWN-tinted
         s = Sheet(folder + '/scroll')
-        nine_slice(s, sc(40, f), sc(40, f), C_PANEL, C_FRAME)
+        nine_slice(s, sc(40, f), sc(40, f), C_PANEL, 0xD8C090)
         emit(s)
         # <res>/oblako: speech cloud. 0..8 nine slices, 9/10/11/12 tails (left/left-quiz/right/right-quiz,
         # drawn with "top" anchor), 13/14 scroll arrows up (bottom-centre anchored) / down;
@@ -663,8 +692,8 @@ def start_assets():
         nine_slice(s, sc(40, f), sc(40, f), C_WHITE, C_GREY, a=240)
         for anchor in ('tr', 'tr', 'tl', 'tl'):
             s.box(sc(48, f), sc(48, f), anchor, C_WHITE, 240)
-        s.box(sc(64, f), sc(40, f), 'tl', C_BUTTON)
-        s.box(sc(64, f), sc(40, f), 'tl', C_BUTTON)
+        s.box(sc(64, f), sc(40, f), 'tl', C_BUTTON, label='Up')
+        s.box(sc(64, f), sc(40, f), 'tl', C_BUTTON, label='Down')
         s.seq(0, [[sc(24, f), sc(24, f)]])
         emit(s)
         # <res>/splash_combined.png: the picture at the bottom centre of the main menu; the news logo stands a
@@ -770,9 +799,9 @@ def race_assets():
     s = Sheet('/ping_points')
     s.box(240, 140, 'bc', C_DARK, 200)
     for k in range(4):
-        s.anim_frames([(2, [(-100, -120, 60, 80, C_BUTTON, 255)]), (2, [(-100, -120, 60, 80, C_WHITE, 255)])] * 2)
+        s.anim_frames([(2, [(-100, -120, 60, 80, rgb, 255, str(k))]) for rgb in (C_BUTTON, C_WHITE)] * 2)
     for k in range(4):
-        s.anim_frames([(2, [(40, -120, 60, 80, C_RED, 255)]), (2, [(40, -120, 60, 80, C_WHITE, 255)])] * 2)
+        s.anim_frames([(2, [(40, -120, 60, 80, rgb, 255, str(k))]) for rgb in (C_RED, C_WHITE)] * 2)
     emit(s)
 
 
@@ -941,8 +970,8 @@ def quiz_assets():
     nine_slice(s, 120, 120, C_WHITE, C_GREY, a=240)
     for anchor in ('tr', 'tr', 'tl', 'tl'):
         s.box(144, 144, anchor, C_WHITE, 240)
-    s.box(192, 120, 'tl', C_BUTTON)
-    s.box(192, 120, 'tl', C_BUTTON)
+    s.box(192, 120, 'tl', C_BUTTON, label='Up')
+    s.box(192, 120, 'tl', C_BUTTON, label='Down')
     s.seq(0, [[72, 72]])
     emit(s)
     # faces (QuizDialog codes {[R]<face A..H><mouth 1..9><eye 1..9>}, MiniGamesMenu faces 0..5, frames
@@ -979,8 +1008,8 @@ def comic_assets():
 
 def shop_and_res_assets():
     for folder, aw, ah, f in RES_FOLDERS:
-        def b(w, h, anchor='tl', rgb=C_PANEL, a=255, frames=1):
-            s.box(sc(w, f), sc(h, f), anchor, rgb, a, frames)
+        def b(w, h, anchor='tl', rgb=C_PANEL, a=255, frames=1, label=None):
+            s.box(sc(w, f), sc(h, f), anchor, rgb, a, frames, label=label)
 
         # ShopScreen <res>/shop: page 1 shelf (0..15: frame pairs left/right half, 8/10/12 rows, 14/15
         # quantity labels with seq (14|15, 0) = label centre, seq (10, 0) = item x0,y0,x1,y1), 16 item
@@ -1007,7 +1036,7 @@ def shop_and_res_assets():
         b(100, 120, rgb=0xF8F0E0)                   # 16 item slot
         b(100, 30, rgb=C_ICON)                      # 17 price tag (moved by its cell)
         s.anims[17] = [(1, [(0, sc(90, f), 0, s.anims[17][0][1][0][3])])]
-        b(200, 60, rgb=C_PLAY, frames=2)            # 18 buy-vitamins button
+        b(200, 60, rgb=C_PLAY, frames=2, label='Buy\nvitamins')   # 18 buy-vitamins button
         b(200, 60, rgb=C_WHITE, a=100, frames=4)    # 19 its flash
         for i in range(2):
             b(200, 40, rgb=C_FRAME)                 # 20, 21
@@ -1029,8 +1058,8 @@ def shop_and_res_assets():
                        for k in range(21)])         # 36 item overlay
         for i in range(37, 41):
             b(16, 16, rgb=C_GREY)                   # 37..40 unused
-        b(80, 120, 'cl', C_BUTTON)                  # 41 page back
-        b(80, 120, 'cr', C_BUTTON)                  # 42 page forward
+        b(80, 120, 'cl', C_BUTTON, label='Page\n1')  # 41 page back
+        b(80, 120, 'cr', C_BUTTON, label='Page\n2')  # 42 page forward
         b(24, 60, rgb=C_FRAME)                      # 43 counter left
         b(24, 60, rgb=C_PANEL)                      # 44 counter middle
         b(24, 60, rgb=C_FRAME)                      # 45 counter right
@@ -1134,13 +1163,13 @@ def hog_assets():
             if kind == 'o':
                 s.box(56, 56, 'c', OBJECT_RGB[i % len(OBJECT_RGB)])
             elif kind == 'v':
-                s.box(28, 28, 'c', 0xF0A000)
+                s.box(28, 28, 'c', C_VITAMIN)
             else:
                 s.box(24, 24, 'c', C_WHITE, 120)
         emit(s)
     s = Sheet('/hog')
     s.box(32, 60, 'tl', C_PANEL, 230)
-    s.box(72, 60, 'bl', C_ICON)
+    s.box(72, 60, 'bl', C_ICON, label='Hint')
     s.box(90, 90, 'c', C_WHITE, 120)
     emit(s)
 
