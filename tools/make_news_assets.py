@@ -9,8 +9,10 @@ Writes src/main/assets/yourcraft/ (and nothing else):
   images/no_image.png                                          GImage's fall-back image
   local_news_<lang>.xml                                        NewsFeed's bundled local news, copied from
                                                                src/main/assets-src/yourcraft/
-The art is missing: every sprite is a plain box (fill + border) whose size makes the layout work, every glyph a
-plain block. The animation ids are the ones the code asks for (AnimatedImage.loadFromAnimation). The folder
+The art is missing: every sprite is a plain box (fill + border) whose size makes the layout work (the logo window
+has the word "News" at its top, clear of the unread count), every ASCII glyph is the 5x7 pixel font of
+make_assets.py (scaled by line height / 9), any other glyph a plain block. The animation ids are the ones the code
+asks for (AnimatedImage.loadFromAnimation). The folder
 "480" is the one GameThread picks for screens of 640x480 and up; its sizes are 1.5 times the small ones.
 Python 3 standard library only; the output is deterministic.
 """
@@ -20,7 +22,7 @@ import struct
 import sys
 import zlib
 
-from make_assets import png as paletted_png, varint
+from make_assets import glyph_pixels, png as paletted_png, varint, write_label
 
 ROOT = os.path.abspath(sys.argv[1] if len(sys.argv) > 1 else os.path.join(os.path.dirname(os.path.abspath(__file__)), '..'))
 OUT = os.path.join(ROOT, 'src', 'main', 'assets', 'yourcraft')
@@ -108,7 +110,13 @@ def anims(prefix, scale):
     frames = []
     for i, (w, h, fill) in enumerate(ANIMS):
         dat += bytes((1, 0, 1)) + struct.pack('>i', len(frames) << 23)
-        frames.append(box(round(w * scale), round(h * scale), fill))
+        w, h = round(w * scale), round(h * scale)
+        rows = box(w, h, fill)
+        if i == 9:
+            px = bytearray(b''.join(rows))
+            write_label(px, w, h, 'News', LIGHT, top=True)
+            rows = [bytes(px[y * w:(y + 1) * w]) for y in range(h)]
+        frames.append(rows)
     put(prefix + 'anims0.dat', bytes(dat))
     put(prefix + 'anims0.pak', pack(frames))
 
@@ -117,11 +125,17 @@ def font(prefix, name, height, colour):
     """BitmapFont.loadFont (SDK): <path>0.dat = byte count; per char: char, x offset, y offset, advance;
     byte line height.  <path>0.pak holds one frame per char in the same order."""
     gw, gh = max(2, height // 2), max(3, height * 3 // 5)
+    scale = max(1, height // 9)
     dat = bytearray([len(FONT_CHARS)])
     frames = []
     for ch in FONT_CHARS:
-        dat += struct.pack('>Hbbb', ord(ch), 0, height - gh - height // 5, gw + 1)
-        frames.append(box(1, 1, 0, False) if ch == ' ' else box(gw, gh, colour, False))
+        if ch < '\x7f':
+            px, w, h = glyph_pixels(ch, scale)
+            frames.append([bytes(colour * v for v in px[y * w:(y + 1) * w]) for y in range(h)])
+            dat += struct.pack('>Hbbb', ord(ch), 0, height - h - height // 5, w + scale)
+        else:
+            frames.append(box(gw, gh, colour, False))
+            dat += struct.pack('>Hbbb', ord(ch), 0, height - gh - height // 5, gw + 1)
     dat += struct.pack('>b', height)
     path = prefix + 'fonts/' + name + '/1'
     put(path + '0.dat', bytes(dat))
