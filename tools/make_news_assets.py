@@ -12,8 +12,8 @@ Writes src/main/assets/yourcraft/ (and nothing else):
 The art is missing: every sprite is a plain box (fill + border) whose size makes the layout work (the logo window
 has the word "News" at its top, clear of the unread count), every ASCII glyph is the 5x7 pixel font of
 make_assets.py (scaled by line height / 9), any other glyph a plain block. The animation ids are the ones the code
-asks for (AnimatedImage.loadFromAnimation). The folder
-"480" is the one GameThread picks for screens of 640x480 and up; its sizes are 1.5 times the small ones.
+asks for (AnimatedImage.loadFromAnimation). The folder "480" is the one GameThread picks for screens of 640x480 and
+up; its sizes are 1.5 times the small ones.
 Python 3 standard library only; the output is deterministic.
 """
 import os
